@@ -1,0 +1,7 @@
+package com.sysator.cicada.base.mvp;
+
+/**
+ * data source
+ */
+public interface BaseModule {
+}

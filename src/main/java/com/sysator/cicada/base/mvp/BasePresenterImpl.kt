@@ -1,0 +1,55 @@
+package com.sysator.cicada.base.mvp
+
+import android.util.SparseArray
+import com.sysator.cicada.utils.LogUtils
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.internal.functions.ObjectHelper
+
+abstract class BasePresenterImpl<V : BaseView, M : BaseModule> : BasePresenter {
+
+    constructor(view: V, module: M) {
+        this.view = ObjectHelper.requireNonNull(view, "view is null")
+        this.module = ObjectHelper.requireNonNull(module, "module is null")
+    }
+
+    private val resources = CompositeDisposable()
+    var view : V
+        protected set // the getter is public
+
+    var module : M
+        protected set // the getter is public
+
+    private val cache = SparseArray<Disposable>()
+
+    /**
+     * Keyed by hashCode. For a DisposableSubscriberAdapter that is its creating Presenter stack
+     * frame, so a new request from the same call site disposes the earlier one. The log fires on
+     * every first use of a key.
+     */
+    fun addDisposable(disposable: Disposable) {
+        val result = cache.get(disposable.hashCode())
+        if (result != null) {
+            result.dispose()
+        }else {
+            LogUtils.e(this::class.java.simpleName, "${disposable.hashCode()} not found")
+        }
+        cache.put(disposable.hashCode(), disposable)
+        resources.delete(disposable)
+        resources.add(disposable)
+    }
+
+    /**
+     * clear() disposes the tracked work but leaves the composite usable. unSubscribe's dispose()
+     * makes later adds get disposed at once.
+     */
+    fun unSubscribePrevious() {
+        cache.clear()
+        resources.clear()
+    }
+
+    override fun unSubscribe() {
+        cache.clear()
+        resources.dispose()
+    }
+}

@@ -1,0 +1,47 @@
+package com.sysator.cicada.bean
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+/**
+ * 标案查询参数
+ */
+data class CaseSourceQueryVO(
+
+    /**
+     * 业务范围
+     */
+    @SerializedName("businessScope")
+    var businessScope: MutableList<String>? = null,
+
+    /**
+     * 市code
+     */
+    @SerializedName("cityCode")
+    var cityCode: MutableList<String> = mutableListOf(),
+
+    /**
+     * 当前页
+     */
+    @SerializedName("current")
+    var current: Int = 1,
+
+    /**
+     * 区县code
+     */
+    @SerializedName("districtCode")
+    var districtCode: MutableList<String> = mutableListOf(),
+
+    /**
+     * 省code
+     */
+    @SerializedName("provinceCode")
+    var provinceCode: MutableList<String> = mutableListOf(),
+
+    /**
+     * 每页数据数量
+     */
+    @SerializedName("size")
+    var size: Int? = null
+) : Serializable

@@ -1,0 +1,12 @@
+package com.sysator.cicada.bean
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * exists defaults to true, so a missing value reads as an existing customer.
+ */
+data class CheckCustomerExistResponse(
+    var exists: Boolean? = true,
+    @SerializedName("customer_repeat_infos")
+    var customerRepeatInfoList: ArrayList<CustomerRepeatInfo>? = null
+)

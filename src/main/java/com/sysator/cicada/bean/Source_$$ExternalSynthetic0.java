@@ -1,0 +1,7 @@
+package com.sysator.cicada.bean;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+public class Source_$$ExternalSynthetic0 {
+}

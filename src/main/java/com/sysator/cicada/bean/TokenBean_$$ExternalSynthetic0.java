@@ -1,0 +1,7 @@
+package com.sysator.cicada.bean;
+
+/**
+ * Declares no fields or methods; it is an empty type.
+ */
+public class TokenBean_$$ExternalSynthetic0 {
+}

@@ -1,0 +1,8 @@
+package com.sysator.cicada.cooperate.activity.projectdetail.file
+
+object SingleFileOperateUtils {
+
+    fun moveFile() {
+
+    }
+}

@@ -1,0 +1,52 @@
+package com.sysator.cicada.cooperate.activity.projectdetail.time
+
+import com.sysator.cicada.base.mvp.BasePresenterImpl
+import com.sysator.cicada.base.mvp.DisposableSubscriberAdapter
+import com.sysator.cicada.cooperate.entity.ProjectTimeListResponse
+import com.sysator.cicada.cooperate.entity.ProjectTimeOverviewInfo
+
+class ProjectTimePresenter(view: ProjectTimeContract.View, module: ProjectTimeContract.Module) :
+        BasePresenterImpl<ProjectTimeContract.View, ProjectTimeContract.Module>(view, module),
+        ProjectTimeContract.Presenter {
+
+    /**
+     * Every list request uses this page size, and page numbers start at 1.
+     */
+    private val pageSize = 20
+    private var pageIndex = 1
+
+    override fun loadTimeOverview(projectId: String?) {
+        module.loadTimeOverview(projectId, object : DisposableSubscriberAdapter<ProjectTimeOverviewInfo>(getView()) {
+            override fun onNext(t: ProjectTimeOverviewInfo?) {
+                view.onOverviewDataLoaded(t)
+            }
+        }.also { addDisposable(it) })
+    }
+
+    override fun loadProjectTimeList(projectId: String?) {
+        // A fresh load always restarts at page 1. For example, after pages 1 to 3 were shown, a
+        // reload asks for page 1 again.
+        pageIndex = 1
+        module.loadTimeList(projectId, pageIndex, pageSize, object : DisposableSubscriberAdapter<ProjectTimeListResponse>(getView()) {
+            override fun onNext(t: ProjectTimeListResponse?) {
+                view.onTimeListLoad(t)
+            }
+        }.also { addDisposable(it) })
+    }
+
+    override fun loadMoreTimeList(projectId: String?) {
+        // The index goes up before the request. With pageSize 20, the first call after a reload
+        // fetches page 2, items 21 to 40.
+        pageIndex++
+        module.loadTimeList(projectId, pageIndex, pageSize, object : DisposableSubscriberAdapter<ProjectTimeListResponse>(getView()) {
+            override fun onNext(t: ProjectTimeListResponse?) {
+                view.onMoreTimeListLoad(t)
+            }
+        }.also { addDisposable(it) })
+    }
+
+    override fun subscribe() {
+        // do nothing
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.sysator.cicada.cooperate.entity
+
+/**
+ * Has no fields, so instances differ only by their type and identity.
+ */
+class CreateProjectScopeChangeEvent {
+}

@@ -1,0 +1,30 @@
+package com.sysator.cicada.cooperate.entity
+
+import com.sysator.cicada.cooperate.activity.projectdetail.finance.ProjectFinanceFragment
+import com.sysator.cicada.utils.StringUtils
+
+data class FinancePay(
+    val amount:String?=null,
+    val expenditureId:String?=null,
+    val expenditureName:String?=null,
+
+):FinanceItem(){
+    override fun getName(): String {
+        return  expenditureName ?: ""
+    }
+
+    override fun getValue(): String {
+        return "金额："+StringUtils.formatAmount2String(amount)
+    }
+
+    override fun getType(): ProjectFinanceFragment.FinanceType {
+        return ProjectFinanceFragment.FinanceType.PAY
+    }
+
+    /**
+     * A null expenditureId becomes an empty string, so every item missing one reports the same id.
+     */
+    override fun getId(): String {
+        return expenditureId ?: ""
+    }
+}

@@ -1,0 +1,4 @@
+package com.sysator.cicada.todo;
+
+class TodoModule implements TodoContract.Module {
+}

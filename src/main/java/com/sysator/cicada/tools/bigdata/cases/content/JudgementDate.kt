@@ -1,0 +1,4 @@
+package com.sysator.cicada.tools.bigdata.cases.content
+
+class JudgementDate(
+        val sec: Long)

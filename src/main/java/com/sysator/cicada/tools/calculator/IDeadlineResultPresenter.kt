@@ -1,0 +1,10 @@
+package com.sysator.cicada.tools.calculator
+
+import com.sysator.cicada.bean.CalendarCreateBean
+
+interface IDeadlineResultPresenter : CalculateResultContract.Presenter {
+    /**
+     * Adds calendar bean creation on top of the shared result presenter contract.
+     */
+    fun getCalenderCreateBean(): CalendarCreateBean
+}

@@ -1,0 +1,31 @@
+package com.sysator.cicada.tools.calculator.agencyfee.location
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.sysator.cicada.view.NewSideBar
+
+import java.lang.ref.WeakReference
+
+class OnScrollListener2(
+    private val adapterRef: WeakReference<LocationListAdapter>,
+    private val sideBarRef: WeakReference<NewSideBar>
+) : RecyclerView.OnScrollListener() {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        // Needs a GridLayoutManager, or the cast throws.
+        val manager = recyclerView.layoutManager as GridLayoutManager
+        adapterRef.get()?.apply {
+            val groupPosition = getGroupPositionForPosition(manager.findFirstVisibleItemPosition())
+            // The selected key lags the group by two. Group 5 selects the data key at index 3, and
+            // groups 0 and 1 select nothing.
+            val groupPosition0 = groupPosition - 2
+
+            val indexes = sideBarRef.get()?.indexes?.size ?: 0
+            if (groupPosition in 0 until indexes) {
+                val size = adapterRef.get()?.getData()?.size ?: 0
+                if (groupPosition0 in 0 until size) sideBarRef.get()
+                    ?.setSelectedIndex(adapterRef.get()?.getData()?.keyAt(groupPosition0))
+            }
+        }
+    }
+}

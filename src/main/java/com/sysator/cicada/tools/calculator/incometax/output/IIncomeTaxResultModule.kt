@@ -1,0 +1,10 @@
+package com.sysator.cicada.tools.calculator.incometax.output
+
+import com.sysator.cicada.tools.calculator.CalculateResultContract
+
+/**
+ * Income-tax marker for the result module contract; it adds no members.
+ */
+interface IIncomeTaxResultModule : CalculateResultContract.Module {
+
+}

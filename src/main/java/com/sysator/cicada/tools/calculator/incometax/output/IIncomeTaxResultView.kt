@@ -1,0 +1,8 @@
+package com.sysator.cicada.tools.calculator.incometax.output
+
+import com.sysator.cicada.tools.calculator.CalculateResultContract
+
+/**
+ * Income-tax marker for the result view contract; it adds no members.
+ */
+interface IIncomeTaxResultView : CalculateResultContract.View

@@ -1,0 +1,17 @@
+package com.sysator.cicada.tools.customer.create
+
+import android.view.View
+import android.widget.EditText
+
+import com.sysator.cicada.openInputMethod
+
+class ViewHolderCreatedApplyLambda2(
+        private val text: EditText,
+        private val adapter: CreateCustomerAdapter
+) : (View) -> Unit {
+    override fun invoke(v: View) {
+        // Clears the name error flag on tap, then opens the input method.
+        adapter.errorCustomerName = false
+        text.openInputMethod()
+    }
+}

@@ -1,0 +1,15 @@
+package com.sysator.cicada.tools.customer.edit
+
+import android.view.View
+import android.widget.EditText
+import com.sysator.cicada.openInputMethod
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Ignores the clicked view and always opens the input method for editText.
+ */
+internal class OpenInputOnViewHolderCreated2_8_1(private val editText: EditText) : Lambda<Unit>(1), Function1<View, Unit> {
+    override fun invoke(it: View) {
+        openInputMethod(editText)
+    }
+}

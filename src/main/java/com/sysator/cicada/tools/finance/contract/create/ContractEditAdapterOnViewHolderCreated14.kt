@@ -1,0 +1,32 @@
+package com.sysator.cicada.tools.finance.contract.create
+
+import android.text.Editable
+import android.widget.EditText
+import com.branezo.recyclerviewhelper.adapter.CacheViewHolder
+import com.sysator.cicada.R
+import com.sysator.cicada.base.adapter.TextWatcherAdapter
+import com.sysator.cicada.utils.FormatNumber
+
+/**
+ * Regroups the contract amount with thousand separators as the user types.
+ */
+class ContractEditAdapterOnViewHolderCreated14(private val holder: CacheViewHolder) : TextWatcherAdapter() {
+    override fun afterTextChanged(s: Editable?) {
+        val temp = s.toString()
+        // A lone "." is left as it is.
+        if (temp == ".") {
+            return
+        }
+        // setText runs this watcher again, so this check must be false once the text is already
+        // grouped.
+        if (FormatNumber.touzi_ed_values22 != FormatNumber.removeThousandSeparator(temp) || temp.length != FormatNumber.addComm(temp).length) {
+            val str = FormatNumber.addComm(temp)
+            val selectionEnd = holder.containerView.findViewById<EditText>(R.id.editContractAmountValue).selectionEnd
+            // Maps the caret from the raw text to the grouped text, so it stays next to the same
+            // digit.
+            val index = FormatNumber.insertPosition(selectionEnd, temp, str)
+            holder.containerView.findViewById<EditText>(R.id.editContractAmountValue).setText(str)
+            holder.containerView.findViewById<EditText>(R.id.editContractAmountValue).setSelection(index)
+        }
+    }
+}
