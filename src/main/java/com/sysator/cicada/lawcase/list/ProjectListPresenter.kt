@@ -11,8 +11,9 @@ import com.sysator.cicada.bean.ProjectBean
 import com.sysator.cicada.bean.ProjectFilterBean
 import com.sysator.cicada.bean.ProjectVersionGuidanceBean
 import com.sysator.cicada.lawcase.filter.CaseFilter
-
 import io.reactivex.subscribers.DisposableSubscriber
+import java.util.ArrayList
+import java.util.HashMap
 
 /**
  * Instances of this class are responsible for retrieving the list of cases to display.
@@ -303,4 +304,30 @@ class ProjectListPresenter
         // against.
         filter = defaultFilter.copy()
     }
+}
+
+var isFirst: Boolean = false
+
+var followDatas: ArrayList<ProjectBean> = arrayListOf()
+
+var createProjectFromDetails: ArrayList<ProjectBean> = arrayListOf()
+
+var allMembers = ArrayList<NormalFilter>()
+
+/**
+ * Keeps one bean per id, the last one seen; the result follows HashMap iteration order, not the
+ * input order.
+ */
+fun duplicateRemoval(datas: ArrayList<ProjectBean>): ArrayList<ProjectBean> {
+    val map = HashMap<String, ProjectBean>()
+    for (bean in datas) {
+        map[bean.id] = bean
+    }
+
+    val newDatas = ArrayList<ProjectBean>()
+    for (key in map.values) {
+        newDatas.add(key)
+    }
+
+    return newDatas
 }
