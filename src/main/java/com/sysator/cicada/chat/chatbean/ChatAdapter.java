@@ -2,6 +2,7 @@ package com.sysator.cicada.chat.chatbean;
 
 import android.content.Context;
 
+import com.sysator.cicada.chat.itemViewDelegate.CollectCaseEvidenceMaterialItemDelegate;
 import com.sysator.cicada.chat.itemViewDelegate.LawFirmEleganceRightItemViewDelegate;
 import com.sysator.cicada.chat.itemViewDelegate.PermanentProblemRightItemViewDelegate;
 import com.sysator.cicada.chat.itemViewDelegate.ProjectProgressRightItemViewDelegate;
@@ -32,6 +33,7 @@ public abstract class ChatAdapter extends MultiItemTypeAdapter<ImMessage> {
     protected static final int PERMANENT_PROBLEM_RIGHT_MSG = 5;
     protected static final int REIMBURSEMENT_RIGHT_MSG = 6;
     protected static final int PROJECT_PROGRESS_RIGHT_MSG = 7;
+    protected static final int COLLECT_CASE_EVIDENCE_MATERIAL_MSG = 8;
 
 
     public ChatAdapter(Context context, List<ImMessage> datas) {
@@ -90,6 +92,15 @@ public abstract class ChatAdapter extends MultiItemTypeAdapter<ImMessage> {
                 return getType(item) == PROJECT_PROGRESS_RIGHT_MSG;
             }
         });
+
+        CollectCaseEvidenceMaterialItemDelegate collectDelegate = new CollectCaseEvidenceMaterialItemDelegate() {
+            @Override
+            public boolean isForViewType(ImMessage item, int position) {
+                return getType(item) == COLLECT_CASE_EVIDENCE_MATERIAL_MSG;
+            }
+        };
+        collectDelegate.setContext(mContext);
+        addItemViewDelegate(collectDelegate);
     }
 
     /**

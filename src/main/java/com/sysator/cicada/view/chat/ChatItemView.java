@@ -78,7 +78,8 @@ public class ChatItemView extends FrameLayout {
         viewHelper.setText(id, text);
     }
 
-    public View getView(int id) {
-        return viewHelper.getView(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(int id) {
+        return (T) viewHelper.getView(id);
     }
 }
