@@ -138,6 +138,19 @@ ROOT.update({'footer_legal_search_condition': 'EditText', 'fragment_path_indicat
 MOVE = {'item_selected_invoice': 'fragment_coop_edit_finance_invoice_base_info', 'item_contact_project_list': 'activity_contact_details',
         'item_legal_content_diretory': 'activity_case_content', 'popup_list_left_item_single_choice': 'layout_common_warp_popup',
         'footer_legal_search_condition': None}
+# synthetic uses the table does not list (found by compiling), and ids of an item layout it put into the activity's
+RV, IFT, CTL = 'androidx.recyclerview.widget.RecyclerView', 'com.sysator.cicada.view.iconfont.IconFontTextView', 'com.flyco.tablayout.CommonTabLayout'
+EXTRA = {'activity_approval_list': {'tabLayout': CTL}, 'activity_upload': {'tabLayout': CTL},
+         'activity_all_result': {'tabLayout': 'com.sysator.cicada.xtablayout.XTabLayout'}, 'item_link': {'txtName': 'TextView'},
+         'activity_file_image_preview': {'recyclerView': RV}, 'activity_project_member': {'recyclerView': RV},
+         'activity_case_introduce_service': {'recyclerView': RV}, 'layout_calendar_pop_window_filter': {'recyclerViewFilter': RV},
+         'activity_password_update': {'iftActionLeft': IFT, 'iftActionRight': IFT, 'iftTitle': IFT, 'txtGetCode': 'TextView',
+                                      'txtHintContent': 'TextView', 'txtWarning': 'TextView'},
+         'activity_legal_search': {'iftSearch': IFT}, 'activity_legal_cost': {'txtChineseNumber': 'TextView'},
+         'footer_bs_edit_text': {'editValue': 'androidx.appcompat.widget.AppCompatEditText'}, 'activity_main_guide': {'rootView': 'View'},
+         'fragment_home': {'mCaseSource': 'View'}, 'activity_week_calendar': {'calendarLayout': 'LinearLayout'},
+         'activity_legal_cost_result': {'layout1': 'LinearLayout'}, 'activity_case_search': {'editText': 'EditText'}}
+RELOCATE = {('activity_link', 'imgIcon'): 'item_link', ('activity_link', 'txtTime'): 'item_link'}
 MENUS = {'chat_attachment_menu': [('menuTakePhoto', '拍照'), ('menuOpenFile', '本地文件'), ('menuSelectFile', '项目文件')]}
 MENU_IDS = {i for items in MENUS.values() for i, _ in items}
 
@@ -162,6 +175,13 @@ for row in load_tsv():
         if not lay:
             continue
     LAYOUT_IDS[lay].setdefault(vid, view_class(cls))
+
+for (src, vid), dst in RELOCATE.items():
+    if vid in LAYOUT_IDS[src]:
+        LAYOUT_IDS[dst].setdefault(vid, LAYOUT_IDS[src].pop(vid))
+for lay, kids in EXTRA.items():
+    for vid, cls in kids.items():
+        LAYOUT_IDS[lay].setdefault(vid, cls)
 
 layouts = sorted((REFS['layout'] | SYNTH) - LIB['layout'])
 PLACED = set()
