@@ -18,7 +18,7 @@ public abstract class AbsAdapterWrapper<VH extends RecyclerView.ViewHolder> exte
      */
     public static final Object CHANGE_NONE_CONTENT = new Object();
 
-    private RecyclerView.Adapter<VH> client;
+    private RecyclerView.Adapter<VH> mClient;
 
     private final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
@@ -58,18 +58,18 @@ public abstract class AbsAdapterWrapper<VH extends RecyclerView.ViewHolder> exte
     };
 
     public RecyclerView.Adapter<VH> getClient() {
-        return client;
+        return mClient;
     }
 
     public void setClient(RecyclerView.Adapter<VH> client) {
-        if (this.client != null) this.client.unregisterAdapterDataObserver(observer);
-        this.client = client;
+        if (this.mClient != null) this.mClient.unregisterAdapterDataObserver(observer);
+        this.mClient = client;
         if (client != null) client.registerAdapterDataObserver(observer);
         notifyDataSetChanged();
     }
 
     public RecyclerView.Adapter<VH> getWrappedAdapter() {
-        return client;
+        return mClient;
     }
 
     /**
@@ -91,33 +91,33 @@ public abstract class AbsAdapterWrapper<VH extends RecyclerView.ViewHolder> exte
 
     @Override
     public int getItemCount() {
-        return client == null ? 0 : client.getItemCount();
+        return mClient == null ? 0 : mClient.getItemCount();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return client.getItemViewType(getWrappedPosition(position));
+        return mClient.getItemViewType(getWrappedPosition(position));
     }
 
     @Override
     public long getItemId(int position) {
-        return client.getItemId(getWrappedPosition(position));
+        return mClient.getItemId(getWrappedPosition(position));
     }
 
     @NonNull
     @Override
     public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return client.onCreateViewHolder(parent, viewType);
+        return mClient.onCreateViewHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
-        client.onBindViewHolder(holder, getWrappedPosition(position));
+        mClient.onBindViewHolder(holder, getWrappedPosition(position));
     }
 
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position, @NonNull List<Object> payloads) {
         if (payloads.isEmpty()) onBindViewHolder(holder, position);
-        else client.onBindViewHolder(holder, getWrappedPosition(position), payloads);
+        else mClient.onBindViewHolder(holder, getWrappedPosition(position), payloads);
     }
 }

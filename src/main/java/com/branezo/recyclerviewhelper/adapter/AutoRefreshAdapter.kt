@@ -5,29 +5,35 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * A list adapter that notifies itself on every change of its items.
  */
-abstract class AutoRefreshAdapter<VH : RecyclerView.ViewHolder, T> private constructor(private val items: NotifyingList<T>) :
-    MutableListAdapter<VH, T>(), MutableList<T> by items {
+abstract class AutoRefreshAdapter<VH : RecyclerView.ViewHolder, T> private constructor(private val notifyingList: NotifyingList<T>) :
+    MutableListAdapter<VH, T>(), MutableList<T> by notifyingList {
 
     constructor() : this(NotifyingList())
 
     init {
-        items.adapter = this
+        notifyingList.adapter = this
     }
 
-    override fun getItemCount() = items.size
+    override fun getItemCount() = notifyingList.size
+
+    /** The items themselves; changes made through it are not notified. */
+    val data: MutableList<T>
+        @JvmName("dataList") get() = notifyingList.data
+
+    fun getData(): MutableList<T> = notifyingList.data
 
     @JvmName("sizeOf")
-    fun size() = items.size
+    fun size() = notifyingList.size
 
     val isEmpty: Boolean
-        @JvmName("isEmptyValue") get() = items.isEmpty()
+        @JvmName("isEmptyValue") get() = notifyingList.isEmpty()
 
     /**
      * Replaces all items with [newList] (null clears) and redraws the list.
      */
     fun refresh(newList: Collection<T>?, identityCheck: ((T, T) -> Boolean)?) {
-        items.data.clear()
-        newList?.let { items.data.addAll(it) }
+        notifyingList.data.clear()
+        newList?.let { notifyingList.data.addAll(it) }
         notifyDataSetChanged()
     }
 

@@ -31,11 +31,11 @@ internal class CompleteToggleClick(private val holder: CacheViewHolder, private 
         }
         var clientWrapper = owner.recyclerView.adapter ?: return
         // Unwrap down to the AutoRefreshAdapter holding the items
-        while (clientWrapper is AbsAdapterWrapper<*> && clientWrapper !is AutoRefreshAdapter<*>) {
+        while (clientWrapper is AbsAdapterWrapper<*> && clientWrapper !is AutoRefreshAdapter<*, *>) {
             clientWrapper = clientWrapper.wrappedAdapter
         }
         // Throws IllegalStateException if the adapter chain holds no AutoRefreshAdapter.
-        val client = clientWrapper as? AutoRefreshAdapter<*> ?: error("there are less than 1 ${AutoRefreshAdapter::class} instance")
+        val client = clientWrapper as? AutoRefreshAdapter<*, *> ?: error("there are less than 1 ${AutoRefreshAdapter::class} instance")
         // A position outside 0 until itemCount is dropped silently. The request flips the state:
         // completeStatus 1 sends false, any other value sends true.
         owner.recyclerView.adapter?.getWrappedPosition(client, holder.adapterPosition)

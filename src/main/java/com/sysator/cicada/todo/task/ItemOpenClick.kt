@@ -16,11 +16,11 @@ internal class ItemOpenClick(private val holder: CacheViewHolder, private val ow
         // AutoRefreshAdapter.
         var clientWrapper: RecyclerView.Adapter<*> = owner
         // Unwrap down to the AutoRefreshAdapter holding the items
-        while (clientWrapper is AbsAdapterWrapper<*> && clientWrapper !is AutoRefreshAdapter<*>) {
+        while (clientWrapper is AbsAdapterWrapper<*> && clientWrapper !is AutoRefreshAdapter<*, *>) {
             clientWrapper = clientWrapper.wrappedAdapter
         }
         // Throws IllegalStateException when the chain ends without an AutoRefreshAdapter.
-        val client = clientWrapper as? AutoRefreshAdapter<*> ?: error("there are less than 1 ${AutoRefreshAdapter::class} instance")
+        val client = clientWrapper as? AutoRefreshAdapter<*, *> ?: error("there are less than 1 ${AutoRefreshAdapter::class} instance")
         // The holder position is mapped into the client's coordinates, and an out-of-range result
         // opens nothing.
         owner.recyclerView.adapter?.getWrappedPosition(

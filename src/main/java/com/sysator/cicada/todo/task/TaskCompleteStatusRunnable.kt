@@ -25,7 +25,7 @@ internal class TaskCompleteStatusRunnable(
 		var adapter = view.adapter ?: return
 		
 		// unwrap adapter wrappers until the StatusWrapper is reached
-		while (adapter is AbsAdapterWrapper<*, *> && adapter !is StatusWrapper) {
+		while (adapter is AbsAdapterWrapper<*> && adapter !is StatusWrapper) {
 			adapter = adapter.wrappedAdapter
 		}
 		

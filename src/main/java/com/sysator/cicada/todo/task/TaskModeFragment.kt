@@ -114,7 +114,7 @@ class TaskModeFragment : PresenterFragment<TaskModeContract.Presenter>(),
             override fun onLoading(listLoader: AbsRefreshLayout) {
                 // The current item count is passed as the offset for the next page, or 0 when no
                 // adapter is found.
-                presenter.onLoadMore(recyclerView.adapterOrThrowable<AutoRefreshAdapter<*>>()?.itemCount ?: 0)
+                presenter.onLoadMore(recyclerView.adapterOrThrowable<AutoRefreshAdapter<*, *>>()?.itemCount ?: 0)
             }
         })
 
@@ -167,7 +167,7 @@ class TaskModeFragment : PresenterFragment<TaskModeContract.Presenter>(),
             clear()
             putAll(map)
         }
-        recyclerView.adapterOrThrowable<AutoRefreshAdapter<TodoBean>>()?.refresh(tasks, null)
+        recyclerView.adapterOrThrowable<AutoRefreshAdapter<*, TodoBean>>()?.refresh(tasks, null)
     }
 
     override fun showLoadMoreList(tasks: ArrayList<TodoBean>, map: HashMap<String, TaskPermission>) {
@@ -176,11 +176,11 @@ class TaskModeFragment : PresenterFragment<TaskModeContract.Presenter>(),
             clear()
             putAll(map)
         }
-        recyclerView.adapterOrThrowable<AutoRefreshAdapter<TodoBean>>()?.addAll(tasks)
+        recyclerView.adapterOrThrowable<AutoRefreshAdapter<*, TodoBean>>()?.addAll(tasks)
     }
 
     override fun showStatusViewIfNeed(status: Int, force: Boolean) {
-        val adapter = recyclerView.adapterOrThrowable<AutoRefreshAdapter<TodoBean>>()
+        val adapter = recyclerView.adapterOrThrowable<AutoRefreshAdapter<*, TodoBean>>()
         val statusAdapter = recyclerView.adapterOrThrowable<StatusWrapper<CacheViewHolder>>()
         when (status) {
             -5 ->
@@ -193,7 +193,7 @@ class TaskModeFragment : PresenterFragment<TaskModeContract.Presenter>(),
     }
 
     override fun showTaskCompleteStatusChanged(s: String) {
-        recyclerView.adapterOrThrowable<AutoRefreshAdapter<TodoBean>>()?.run {
+        recyclerView.adapterOrThrowable<AutoRefreshAdapter<*, TodoBean>>()?.run {
             // indexOfFirst gives -1 for an unknown id, so such a call changes nothing.
             indexOfFirst { it.id == s }.takeIf { it in 0 until itemCount }?.let { index ->
                 set(index, get(index).apply {
@@ -214,7 +214,7 @@ class TaskModeFragment : PresenterFragment<TaskModeContract.Presenter>(),
     }
 
     override fun showTaskDelete(s: String) {
-        recyclerView.adapterOrThrowable<AutoRefreshAdapter<TodoBean>>()?.run {
+        recyclerView.adapterOrThrowable<AutoRefreshAdapter<*, TodoBean>>()?.run {
             val index = indexOfFirst { it.id == s }
             // The range check skips removal for an unknown id, but the empty-status check below
             // still runs.

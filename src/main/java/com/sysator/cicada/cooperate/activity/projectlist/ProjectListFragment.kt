@@ -175,10 +175,10 @@ class ProjectListFragment : PresenterFragment<ProjectListPresenter>(), ProjectLi
                 (necessary ||
                         (rvProject.adapter?.let {
                             var wrapped: RecyclerView.Adapter<*>? = it
-                            while (wrapped is AbsAdapterWrapper<*> && wrapped !is AutoRefreshAdapter<*>) {
+                            while (wrapped is AbsAdapterWrapper<*> && wrapped !is AutoRefreshAdapter<*, *>) {
                                 wrapped = wrapped.wrappedAdapter
                             }
-                            (wrapped as? AutoRefreshAdapter<*>
+                            (wrapped as? AutoRefreshAdapter<*, *>
                                     ?: throw IllegalStateException("there are less than 1 ${AutoRefreshAdapter::class} instance"))
                                     .isEmpty()
                         } ?: false))

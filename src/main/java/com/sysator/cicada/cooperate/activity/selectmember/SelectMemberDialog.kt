@@ -153,7 +153,7 @@ class SelectMemberDialog : PresenterDialogFragment(), SelectMemberContract.View 
         if (force) {
             memberAdapter.clear()
         }
-        statusWrapper.setCurrentStatusIf(status, checker = {
+        statusWrapper.setCurrentStatusIf(status, {
             memberAdapter.isEmpty()
         })
     }
@@ -353,7 +353,7 @@ class SelectMemberDialog : PresenterDialogFragment(), SelectMemberContract.View 
         memberAdapter.refresh(handleList, null)
 
         // The empty view only appears when the loaded list has no rows.
-        statusWrapper.setCurrentStatusIf(-2, checker = {
+        statusWrapper.setCurrentStatusIf(-2, {
             memberAdapter.isEmpty()
         })
 

@@ -10,7 +10,7 @@ import com.branezo.recyclerviewhelper.adapter.StatusWrapper
  * 状态适配器检查
  */
 class StatusAdapterCheck(
-        private val wrapper: StatusWrapper,
+        private val wrapper: StatusWrapper<*>,
         private val fragment: FileListFragment,
         private val status: Int,
         private val force: Boolean

@@ -198,7 +198,7 @@ class GroupProjectRelationActivity : PresenterActivity<IGroupProjectRelationPres
         // The status changes only when forced or when the list holds no items, so failures during
         // paging or refresh keep already loaded rows on screen.
         recyclerView.adapter?.findWrapped<StatusWrapper<*>>()?.setCurrentStatusIf(status) {
-            force || recyclerView.adapter?.findWrapped<AutoRefreshAdapter<*>>()?.isEmpty() == true
+            force || recyclerView.adapter?.findWrapped<AutoRefreshAdapter<*, *>>()?.isEmpty() == true
         }
     }
 

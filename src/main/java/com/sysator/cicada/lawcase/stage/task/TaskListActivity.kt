@@ -261,7 +261,7 @@ class TaskListActivity : PresenterActivity<TaskListContract.Presenter>(), TaskLi
 
         adapter.refresh(taskList, null)
         // The empty status -2 applies only when the new list has no tasks.
-        statusWrapper.currentStatusIf(-2) {
+        statusWrapper.setCurrentStatusIf(-2) {
             taskList.isEmpty()
         }
         findViewById<RecyclerView>(R.id.recyclerView)?.scrollToPosition(0)
@@ -330,7 +330,7 @@ class TaskListActivity : PresenterActivity<TaskListContract.Presenter>(), TaskLi
             adapter.clear()
         }
         //当且仅当，列表为空的时候，切换状态
-        statusWrapper.currentStatusIf(status) {
+        statusWrapper.setCurrentStatusIf(status) {
             adapter.isEmpty()
         }
     }

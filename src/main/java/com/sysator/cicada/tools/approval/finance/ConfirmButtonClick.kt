@@ -74,13 +74,13 @@ class ConfirmButtonClick(
         var adapter: RecyclerView.Adapter<*>? = rlAccessoryFile.adapter
         if (adapter != null) {
             // unwrap wrapper adapters until the auto refresh adapter is reached
-            while (adapter is AbsAdapterWrapper<*> && adapter !is AutoRefreshAdapter<*>) {
+            while (adapter is AbsAdapterWrapper<*> && adapter !is AutoRefreshAdapter<*, *>) {
                 adapter = adapter.wrappedAdapter
             }
             // After unwrapping, the adapter must be an AutoRefreshAdapter; anything else throws
             // IllegalStateException.
             @Suppress("UNCHECKED_CAST")
-            val autoRefreshAdapter = adapter as? AutoRefreshAdapter<Any?>
+            val autoRefreshAdapter = adapter as? AutoRefreshAdapter<*, Any?>
                 ?: throw IllegalStateException("there are less than 1 ${AutoRefreshAdapter::class} instance")
             // Refills the attachment list with the activity's current files each time the dialog
             // opens.

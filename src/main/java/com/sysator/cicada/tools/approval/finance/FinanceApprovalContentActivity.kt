@@ -120,7 +120,7 @@ class FinanceApprovalContentActivity :
                                         files[index] = file
                                         viewHolderDialog?.let {
                                             val rvFile = it.containerView.findViewById<RecyclerView>(R.id.rlAccessoryFile)
-                                            rvFile.adapter?.findSubAdapter<AutoRefreshAdapter<CacheViewHolder>>()
+                                            rvFile.adapter?.findSubAdapter<AutoRefreshAdapter<CacheViewHolder, FileBean>>()
                                                 ?.refresh(files, null)
                                         }
                                     }
@@ -152,7 +152,7 @@ class FinanceApprovalContentActivity :
                             }
                             viewHolderDialog?.let {
                                 val rvFile = it.containerView.findViewById<RecyclerView>(R.id.rlAccessoryFile)
-                                rvFile.adapter?.findSubAdapter<AutoRefreshAdapter<CacheViewHolder>>()
+                                rvFile.adapter?.findSubAdapter<AutoRefreshAdapter<CacheViewHolder, FileBean>>()
                                     ?.refresh(child, null)
                             }
                             files.remove(file)
@@ -487,7 +487,7 @@ class FinanceApprovalContentActivity :
         viewHolder.containerView.findViewById<RecyclerView>(R.id.rlAccessoryFile).also {
             it.layoutManager = LinearLayoutManager(it.context)
             it.adapter = accessoryAdapter
-            it.adapter?.findSubAdapter<AutoRefreshAdapter<CacheViewHolder>>()
+            it.adapter?.findSubAdapter<AutoRefreshAdapter<CacheViewHolder, FileBean>>()
                 ?.refresh(files, null)
         }
         // Kept so attachment edits and removals can refresh this dialog's file list.
@@ -500,7 +500,7 @@ class FinanceApprovalContentActivity :
         if (index >= 0) {
 
             files[index] = it
-            accessoryAdapter.findSubAdapter<AutoRefreshAdapter<CacheViewHolder>>()
+            accessoryAdapter.findSubAdapter<AutoRefreshAdapter<CacheViewHolder, FileBean>>()
                 .refresh(files, null)
         }
     }

@@ -77,15 +77,15 @@ class CaseIntroduceServiceActivity : PresenterActivity<CaseIntroduceServiceContr
     }
 
     // Unwraps the adapter chain until the AutoRefreshAdapter is reached
-    private fun findAutoRefreshAdapter(): AutoRefreshAdapter<CaseIntroduceService> {
+    private fun findAutoRefreshAdapter(): AutoRefreshAdapter<*, CaseIntroduceService> {
         var wrapped: RecyclerView.Adapter<*> = serviceAdapter
         // Stops at an AutoRefreshAdapter or at the first adapter that is not a wrapper; the latter
         // throws below.
-        while (wrapped is AbsAdapterWrapper<*> && wrapped !is AutoRefreshAdapter<*>) {
+        while (wrapped is AbsAdapterWrapper<*> && wrapped !is AutoRefreshAdapter<*, *>) {
             wrapped = wrapped.wrappedAdapter
         }
         @Suppress("UNCHECKED_CAST")
-        return wrapped as? AutoRefreshAdapter<CaseIntroduceService>
+        return wrapped as? AutoRefreshAdapter<*, CaseIntroduceService>
                 ?: throw IllegalStateException("there are less than 1 ${AutoRefreshAdapter::class} instance")
     }
 

@@ -162,7 +162,7 @@ class SearchProjectToRelationActivity : PresenterActivity<ISearchProjectToRelati
         recyclerView.apply {
             layoutManager = LinearLayoutManager(this@SearchProjectToRelationActivity)
             addItemDecoration(object : RecyclerView.ItemDecoration() {})
-            adapter = StatusWrapper().apply {
+            adapter = StatusWrapper<CacheViewHolder>().apply {
                 setClient(this@SearchProjectToRelationActivity.adapter)
                 //无网络状态的viewHolder
                 GlobeStatusViewHolder.globalSingleActionHolder2(recyclerView).apply {
@@ -298,16 +298,16 @@ class SearchProjectToRelationActivity : PresenterActivity<ISearchProjectToRelati
     override fun showStatus(status: Int, force: Boolean) {
 
         // Walks down the wrapper chain to the first StatusWrapper; throws if the chain has none.
-        val statusWrapper: StatusWrapper? = recyclerView.adapter?.let {
+        val statusWrapper: StatusWrapper<*>? = recyclerView.adapter?.let {
             var adapter = it
 
-            while (adapter is AbsAdapterWrapper) {
-                if (adapter is StatusWrapper) {
+            while (adapter is AbsAdapterWrapper<*>) {
+                if (adapter is StatusWrapper<*>) {
                     break
                 }
                 adapter = adapter.getWrappedAdapter()
             }
-            adapter as? StatusWrapper
+            adapter as? StatusWrapper<*>
                 ?: throw IllegalStateException("there are less than 1 ${StatusWrapper::class} instance")
         }
 
@@ -318,15 +318,15 @@ class SearchProjectToRelationActivity : PresenterActivity<ISearchProjectToRelati
             // 强制显示或没有数据时才切换状态
             if (!force && recyclerView.adapter?.let {
                     var adapter = it
-                    while (adapter is AbsAdapterWrapper) {
-                        if (adapter is AutoRefreshAdapter<*>) {
+                    while (adapter is AbsAdapterWrapper<*>) {
+                        if (adapter is AutoRefreshAdapter<*, *>) {
                             break
                         }
                         adapter = adapter.getWrappedAdapter()
                     }
 
                     // Throws if no AutoRefreshAdapter is found in the wrapper chain.
-                    val autoRefreshAdapter = adapter as? AutoRefreshAdapter<*>
+                    val autoRefreshAdapter = adapter as? AutoRefreshAdapter<*, *>
                         ?: throw IllegalStateException("there are less than 1 ${AutoRefreshAdapter::class} instance")
 
                     autoRefreshAdapter.isEmpty()

@@ -224,12 +224,12 @@ class UploadListActivity: PresenterActivity<UploadListContract.Presenter>(), Upl
                 // the AutoRefreshAdapter holding the FileBeans is reached.
                 val srcAdapter = recyclerView.adapter ?: return
                 var targetAdapter: RecyclerView.Adapter<*>? = srcAdapter
-                while (targetAdapter is AbsAdapterWrapper<*> && targetAdapter !is AutoRefreshAdapter<*>) {
+                while (targetAdapter is AbsAdapterWrapper<*> && targetAdapter !is AutoRefreshAdapter<*, *>) {
                     targetAdapter = targetAdapter.wrappedAdapter
                 }
                 // Reaching the end of the chain without an AutoRefreshAdapter is an error, not a
                 // silent return.
-                if (targetAdapter !is AutoRefreshAdapter<*>) throw IllegalStateException("there are less than 1 ${AutoRefreshAdapter::class} instance")
+                if (targetAdapter !is AutoRefreshAdapter<*, *>) throw IllegalStateException("there are less than 1 ${AutoRefreshAdapter::class} instance")
                 val autoRefreshAdapter = targetAdapter as AutoRefreshAdapter<CacheViewHolder, FileBean> ?: return
                 //所有可预览的图片文件
                 val imagePreviewList = ArrayList(autoRefreshAdapter.filter {

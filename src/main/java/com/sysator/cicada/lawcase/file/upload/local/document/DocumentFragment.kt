@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.branezo.recyclerviewhelper.adapter.CacheViewHolder
 import com.branezo.recyclerviewhelper.adapter.StatusWrapper
 import com.sysator.cicada.GlobeStatusViewHolder
 import com.sysator.cicada.R
@@ -30,7 +31,7 @@ class DocumentFragment : BaseFragment(), ChoiceInterface.ChoiceInterfaceHolder<S
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.addItemDecoration(DocumentDecoration())
-        val wrapper: StatusWrapper<Any> = StatusWrapper()
+        val wrapper: StatusWrapper<CacheViewHolder> = StatusWrapper()
         wrapper.client = documentAdapter
         GlobeStatusViewHolder.globalEmptyHolder(requireView().findViewById(R.id.recyclerView)).run {
             containerView.findViewById<IconFontTextView>(R.id.iftEmpty)

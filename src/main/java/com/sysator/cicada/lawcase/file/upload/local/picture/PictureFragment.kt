@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.branezo.media_store_helper.utils.WindowUtils
 import com.branezo.recyclerviewhelper.adapter.AbsAdapterWrapper
+import com.branezo.recyclerviewhelper.adapter.CacheViewHolder
 import com.branezo.recyclerviewhelper.adapter.StatusWrapper
 import com.sysator.cicada.GlobeStatusViewHolder
 import com.sysator.cicada.R
@@ -40,7 +41,7 @@ class PictureFragment : BaseFragment(), ChoiceInterface.ChoiceInterfaceHolder<St
             val gap = WindowUtils.dip2Px(context, 6f)
             addItemDecoration(PictureItemDecoration(gap, gap, gap, gap))
 
-            val statusWrapper = StatusWrapper<Any>().apply { client = pictureAdapter }
+            val statusWrapper = StatusWrapper<CacheViewHolder>().apply { client = pictureAdapter }
             val emptyHolder = GlobeStatusViewHolder.globalEmptyHolder(this).apply {
                 containerView.findViewById<IconFontTextView>(R.id.iftEmpty).setIcon(
                     0,
