@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
  * row in [wrapperAdapter], a client somewhere down the chain; NO_POSITION when the row is not one
  * of its rows or the chain does not hold it.
  */
+@JvmName("getWrappedPositionIn")
 fun <VH : RecyclerView.ViewHolder> RecyclerView.Adapter<*>.getWrappedPosition(wrapperAdapter: RecyclerView.Adapter<VH>, adapterPosition: Int): Int =
     getWrappedPosition(this, wrapperAdapter, adapterPosition)
 

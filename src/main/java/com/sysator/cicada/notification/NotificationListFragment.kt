@@ -11,6 +11,7 @@ import cn.appsdream.nestrefresh.base.AbsRefreshLayout
 import cn.appsdream.nestrefresh.base.OnPullListener
 import com.branezo.recyclerviewhelper.adapter.AbsAdapterWrapper
 import com.branezo.recyclerviewhelper.adapter.AutoRefreshAdapter
+import com.branezo.recyclerviewhelper.adapter.CacheViewHolder
 import com.branezo.recyclerviewhelper.adapter.StatusWrapper
 import com.sysator.cicada.GlobeStatusViewHolder
 import com.sysator.cicada.R
@@ -83,7 +84,7 @@ class NotificationListFragment : PresenterFragment<NotificationListContract.Pres
         requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(activity)
             addItemDecoration(NotificationItemDecoration())
-            StatusWrapper<Any>().also {
+            StatusWrapper<CacheViewHolder>().also {
                 it.setClient(NotificationAdapterClient(it, this, this@NotificationListFragment))
                 it.addStatusView(
                     -3,

@@ -142,7 +142,7 @@ class CaseResourceTransportActivity :
     }
 
     // 沿包装链向内查找 AutoRefreshAdapter
-    private fun autoRefreshAdapter(): AutoRefreshAdapter<com.sysator.cicada.bean.CaseResourceKeyValue, *> {
+    private fun autoRefreshAdapter(): AutoRefreshAdapter<*, com.sysator.cicada.bean.CaseResourceKeyValue> {
         // Walks the wrapper chain from the outer StatusWrapper inward. It stops at the first
         // AutoRefreshAdapter, or at an adapter that wraps nothing. If the chain holds no
         // AutoRefreshAdapter, this throws instead of returning null.
@@ -151,7 +151,7 @@ class CaseResourceTransportActivity :
             wrapped = wrapped.wrappedAdapter
         }
         @Suppress("UNCHECKED_CAST")
-        return wrapped as? AutoRefreshAdapter<com.sysator.cicada.bean.CaseResourceKeyValue, *>
+        return wrapped as? AutoRefreshAdapter<*, com.sysator.cicada.bean.CaseResourceKeyValue>
             ?: throw IllegalStateException("there are less than 1 ${AutoRefreshAdapter::class} instance")
     }
 
