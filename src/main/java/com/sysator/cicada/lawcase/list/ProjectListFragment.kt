@@ -65,7 +65,7 @@ class ProjectListFragment : PresenterFragment<ProjectListContract.Presenter>(), 
     override fun initView() {
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.addItemDecoration(ProjectListItemDecoration())
-        val wrapper = StatusWrapper()
+        val wrapper = StatusWrapper<CacheViewHolder>()
         wrapper.client = adapter
         // -4: no project yet, offers creating one
         wrapper.addStatusView(-4, GlobeStatusViewHolder.globalSingleActionHolder2(recyclerView).apply {
@@ -161,7 +161,7 @@ class ProjectListFragment : PresenterFragment<ProjectListContract.Presenter>(), 
     }
 
     override fun showStatus(status: Int, force: Boolean) {
-        val statusAdapter = recyclerView.findAdapter<StatusWrapper>()
+        val statusAdapter = recyclerView.findAdapter<StatusWrapper<*>>()
         statusAdapter?.setCurrentStatusIf(status) {
             // The new status is applied only when forced or when the list adapter holds no items,
             // so loaded rows are never replaced by an empty, error or loading view.
