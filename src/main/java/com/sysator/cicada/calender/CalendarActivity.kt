@@ -85,7 +85,7 @@ class CalendarActivity : PresenterActivity<CalenderContract.Presenter>(), Calend
     private val newTask by lazy { intent.getBooleanExtra(NEW_TASK, false) }
     private val gestureDetectorHolder by lazy { GestureDetectorHolder(this) }
 
-    override val contentViewLayoutId: Int = R.layout.activity_calendar_case
+    override fun getContentViewLayoutId(): Int = R.layout.activity_calendar_case
 
     /**
      * The theme has to be applied before super.onCreate so that the window picks up the slide

@@ -113,7 +113,7 @@ class CaseSourceFrag : PresenterFragment<CaseSourceContract.Presenter>(), CaseSo
      */
     var caseSourceQueryVO = CaseSourceQueryVO()
 
-    override val layoutId: Int = R.layout.fragment_case_resource
+    override fun getLayoutId(): Int = R.layout.fragment_case_resource
 
     private var caseSourceDialog: CaseSourceFilterDialog? = null
 

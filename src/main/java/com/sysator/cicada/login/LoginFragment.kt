@@ -66,7 +66,7 @@ class LoginFragment : PresenterFragment<LoginContract.Presenter>(), LoginContrac
         }
     }
     private var isPasswordEdited: Boolean = false
-    override val layoutId: Int = R.layout.fragment_login
+    override fun getLayoutId(): Int = R.layout.fragment_login
 
     private var loginByPassword: Boolean = true
 

@@ -407,7 +407,7 @@ class MainActivity : PresenterActivity<MainContract.Presenter>(), View.OnClickLi
         return MainPresenter(this, MainModule())
     }
 
-    override val contentViewLayoutId: Int = R.layout.activity_main
+    override fun getContentViewLayoutId(): Int = R.layout.activity_main
 
     override fun getCurrentTime(currentTimeBean: CurrentTimeBean) {
     }

@@ -79,7 +79,7 @@ class SpecialVersionBigDataHomeActivity :
         return SpecialVersionBigDataHomePresenter(this, SpecialVersionBigDataHomeModule())
     }
 
-    override val contentViewLayoutId = R.layout.activity_retrieval_home_yuandian_special_version_big_data
+    override fun getContentViewLayoutId() = R.layout.activity_retrieval_home_yuandian_special_version_big_data
 
     override fun initView() {
         matchWaterDropScreen(this)

@@ -14,7 +14,7 @@ class TodoFragment : PresenterFragment<TodoContract.Presenter>(), TodoContract.V
         return TodoPresenter(this, TodoModule())
     }
 
-    override val layoutId: Int = R.layout.fragment_todo
+    override fun getLayoutId(): Int = R.layout.fragment_todo
 
     override fun initView() {
 

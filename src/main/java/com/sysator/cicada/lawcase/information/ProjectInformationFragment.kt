@@ -58,7 +58,7 @@ class ProjectInformationFragment : PresenterFragment<ProjectInformationContract.
         }
     }
 
-    override val layoutId = R.layout.fragment_case_information
+    override fun getLayoutId() = R.layout.fragment_case_information
 
     override fun initView() {
         msv_context.viewState = MultiStateView.VIEW_STATE_CONTENT

@@ -49,7 +49,7 @@ class ProjectListFragment : PresenterFragment<ProjectListContract.Presenter>(), 
     }
     private val filterPopWindow by lazy { createFilterWindow() }
 
-    override val layoutId: Int = R.layout.fragment_law_case_list
+    override fun getLayoutId(): Int = R.layout.fragment_law_case_list
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

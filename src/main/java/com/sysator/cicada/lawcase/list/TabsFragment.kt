@@ -67,7 +67,7 @@ class TabsFragment : BaseFragment(), View.OnClickListener {
         )
     }
 
-    override val layoutId: Int = R.layout.fragment_tabs
+    override fun getLayoutId(): Int = R.layout.fragment_tabs
 
     private val disposable by lazy { CompositeDisposable() }
 

@@ -83,8 +83,8 @@ class RecordListFragment : PresenterFragment<RecordContract.Presenter>(), Record
         useLazy = false
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_record_list
+    override fun getLayoutId(): Int
+        = R.layout.fragment_record_list
 
     override fun initView() {
 

@@ -37,7 +37,7 @@ import kotlinx.android.synthetic.main.fragment_stage_list.*
 import kotlinx.android.synthetic.main.layout_dialog_new_directory_new_stage.*
 
 class StageListFragment : PresenterFragment<StageContract.Presenter>(), StageContract.View, OnProjectStatusChangedListener {
-    override val layoutId: Int = R.layout.fragment_stage_list
+    override fun getLayoutId(): Int = R.layout.fragment_stage_list
 
     // A missing argument becomes an empty string, not null.
     val projectId by lazy {

@@ -73,8 +73,8 @@ class VisitorActivity : PresenterActivity<VisitorContract.Presenter>(), VisitorC
         }
     }
 
-    override val contentViewLayoutId: Int
-        get() = R.layout.activity_visitor
+    override fun getContentViewLayoutId(): Int
+        = R.layout.activity_visitor
 
     override fun createPresenter(): VisitorContract.Presenter = VisitorPresenter(this, VisitorModule())
 

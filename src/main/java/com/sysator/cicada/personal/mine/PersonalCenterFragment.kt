@@ -35,7 +35,7 @@ import kotlinx.android.synthetic.main.fragment_home_slide_menu.*
 
 class PersonalCenterFragment : PresenterFragment<PersonalCenterPresenter>(), PersonalCenterContract.View {
 
-  override val layoutId = R.layout.fragment_home_slide_menu
+  override fun getLayoutId() = R.layout.fragment_home_slide_menu
 
   override fun initView() {
     /** 点击更改头像 */

@@ -192,7 +192,7 @@ class ProjectMoreFragment : PresenterFragment<ProjectMoreContract.Presenter>(), 
         useLazy = false
     }
 
-    override val layoutId: Int = R.layout.fragment_project_more
+    override fun getLayoutId(): Int = R.layout.fragment_project_more
 
     override fun initView() {
         showOrHideState()

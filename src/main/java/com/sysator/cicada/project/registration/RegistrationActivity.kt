@@ -294,8 +294,8 @@ class RegistrationActivity : PresenterActivity<TemplateContract.Presenter>(),
 
     }
 
-    override val contentViewLayoutId: Int
-        get() = R.layout.activity_registration
+    override fun getContentViewLayoutId(): Int
+        = R.layout.activity_registration
     // Assigning the initial value here never runs the setter, so nothing loads until initView
     // assigns filter. The setter touches views, the header, the empty holder and the presenter, so
     // it must only run once those exist.

@@ -45,7 +45,7 @@ class CreateTaskActivity : PresenterActivity<CreateTaskContract.Presenter>(), Cr
 
     override fun createPresenter(): CreateTaskContract.Presenter = CreateTaskPresenter(this, CreateTaskModule())
     private val gestureDetectorHolder by lazy { GestureDetectorHolder(this) }
-    override val contentViewLayoutId: Int = R.layout.activity_create_task
+    override fun getContentViewLayoutId(): Int = R.layout.activity_create_task
     private val adapter by lazy { CreateTaskAdapter(this) }
 
     override fun initView() {

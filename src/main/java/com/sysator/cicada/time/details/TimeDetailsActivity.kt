@@ -25,7 +25,7 @@ class TimeDetailsActivity : PresenterActivity<TimeDetailsContract.Presenter>(), 
         return TimeDetailsPresenter(this, TimeDetailsModule(), intent.getStringExtra(KEY_TIME_ID))
     }
 
-    override val contentViewLayoutId = R.layout.activity_time_details
+    override fun getContentViewLayoutId() = R.layout.activity_time_details
 
     override fun initView() {
         iftTitle.text = "计时详情"

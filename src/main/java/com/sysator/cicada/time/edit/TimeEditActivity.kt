@@ -119,7 +119,7 @@ class TimeEditActivity : PresenterActivity<TimeEditContract.Presenter>(), TimeEd
     override fun createPresenter(): TimeEditContract.Presenter =
             TimeEditPresenter(this, TimeEditModule(), fromTask, fromSave, isEditTime, timeId)
 
-    override val contentViewLayoutId = R.layout.activity_time_edit
+    override fun getContentViewLayoutId() = R.layout.activity_time_edit
 
     private val adapter: TimeEditAdapter by lazy {
         // editInstance never sets KEY_TIME, so edit screens start the adapter at "00:01:00".

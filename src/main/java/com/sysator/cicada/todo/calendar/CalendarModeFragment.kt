@@ -52,7 +52,7 @@ class CalendarModeFragment :
 
     val map = hashMapOf<String, TaskPermission>()
 
-    override val layoutId: Int = R.layout.fragment_calendar_mode
+    override fun getLayoutId(): Int = R.layout.fragment_calendar_mode
 
     override fun createPresenter(): CalendarModeContract.Presenter {
         return CalendarModePresenter(this, CalendarModeModule())

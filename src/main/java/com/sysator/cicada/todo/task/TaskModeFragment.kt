@@ -57,7 +57,7 @@ class TaskModeFragment : PresenterFragment<TaskModeContract.Presenter>(),
         }
     }
 
-    override val layoutId: Int = R.layout.fragment_task_mode
+    override fun getLayoutId(): Int = R.layout.fragment_task_mode
 
     private fun setGroupTitle(value: String) {
         activityOrThrowable.apply {

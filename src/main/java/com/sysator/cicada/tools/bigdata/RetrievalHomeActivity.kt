@@ -39,8 +39,8 @@ class RetrievalHomeActivity : PresenterActivity<RetrievalHomeContract.Presenter>
         }
     }
 
-    override val contentViewLayoutId: Int
-        get() = R.layout.activity_retrieval_home
+    override fun getContentViewLayoutId(): Int
+        = R.layout.activity_retrieval_home
 
     override fun initView() {
         val iftActionLeft = findViewById<IconFontTextView>(R.id.iftActionLeft)

@@ -36,8 +36,8 @@ abstract class CalculateResultActivity<T : CalculateResultContract.Presenter> : 
      */
     private var snapshot: Uri? = null
 
-    override val contentViewLayoutId: Int
-        get() = R.layout.activity_legal_cost_result
+    override fun getContentViewLayoutId(): Int
+        = R.layout.activity_legal_cost_result
 
     override fun initView() {
         iftActionLeft.singleClick {

@@ -16,7 +16,7 @@ import java.io.InputStreamReader
  */
 class CalculateRuleActivity : PresenterActivity<ICalculateRulePresenter>(), ICalculateRuleView {
 
-    override val contentViewLayoutId: Int = R.layout.activity_calculate_rule
+    override fun getContentViewLayoutId(): Int = R.layout.activity_calculate_rule
 
     override fun initView() {
         iftActionLeft.setIcon(0, 14, R.string.icon_left_allow)

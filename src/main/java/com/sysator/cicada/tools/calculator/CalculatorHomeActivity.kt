@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_calculator_home.*
 
 class CalculatorHomeActivity : BaseActivity() {
 
-    override val contentViewLayoutId: Int = R.layout.activity_calculator_home
+    override fun getContentViewLayoutId(): Int = R.layout.activity_calculator_home
 
     override fun initView() {
         iftActionLeft.setIcon(0, 14, R.string.icon_left_allow)

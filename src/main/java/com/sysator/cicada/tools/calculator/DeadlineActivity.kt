@@ -23,7 +23,7 @@ import java.util.Locale
 
 class DeadlineActivity : PresenterActivity<IDeadlinePresenter>(),
     IDeadlineView {
-    override val contentViewLayoutId: Int = R.layout.activity_deadline
+    override fun getContentViewLayoutId(): Int = R.layout.activity_deadline
 
     override fun initView() {
         iftActionLeft.setIcon(0, 14, R.string.icon_left_allow)

@@ -51,7 +51,7 @@ class DelayInterestActivity : PresenterActivity<IDelayInterestPresenter>(), IDel
      */
     private val gestureDetectorHolder by lazy { GestureDetectorHolder(this) }
 
-    override val contentViewLayoutId: Int = R.layout.activity_delay_interest
+    override fun getContentViewLayoutId(): Int = R.layout.activity_delay_interest
 
     override fun initView() {
         findViewById<IconFontTextView>(R.id.iftActionLeft).setIcon(0, 14, R.string.icon_left_allow)

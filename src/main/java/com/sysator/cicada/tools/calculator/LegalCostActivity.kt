@@ -39,7 +39,7 @@ class LegalCostActivity : PresenterActivity<ILegalCostPresenter>(), ILegalCostVi
         GestureDetectorHolder(this)
     }
 
-    override val contentViewLayoutId: Int = R.layout.activity_legal_cost
+    override fun getContentViewLayoutId(): Int = R.layout.activity_legal_cost
 
     override fun initView() {
         iftActionLeft.setIcon(

@@ -56,7 +56,7 @@ class RetrievalHomeActivity : PresenterActivity<RetrievalHomeContract.Presenter>
     var legalUrl = ""
     private var firstLoad = true
 
-    override val contentViewLayoutId: Int = R.layout.activity_retrieval_home_yuandian
+    override fun getContentViewLayoutId(): Int = R.layout.activity_retrieval_home_yuandian
 
     /**
      * The first resume skips the token fetch. Every later resume, such as coming back from a web

@@ -25,7 +25,7 @@ class CustomerChatFragment : PresenterFragment<CustomerChatContact.Presenter>(),
         return CustomerChatPresenter(this, CustomerChatModule(), project_id)
     }
 
-    override val layoutId = R.layout.fragment_customer_chat
+    override fun getLayoutId() = R.layout.fragment_customer_chat
 
     companion object {
         private const val KEY_PROJECT_ID = "project_id"

@@ -16,8 +16,8 @@ import com.sysator.cicada.base.BaseFragment
 
 class ReadFragment : BaseFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_read_list
+    override fun getLayoutId(): Int
+        = R.layout.fragment_read_list
 
     companion object {
 

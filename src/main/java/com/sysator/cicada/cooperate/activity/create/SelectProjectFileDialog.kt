@@ -41,8 +41,8 @@ class SelectProjectFileDialog : PresenterDialogFragment() {
             }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_coop_select_project_file
+    override fun getLayoutId(): Int
+        = R.layout.fragment_coop_select_project_file
 
     private val projectId: String by lazy {
         // This throws if the dialog was created without newInstance, because then the id argument

@@ -32,7 +32,7 @@ import com.sysator.cicada.view.iconfont.IconFontTextView
 
 class EditFragment : PresenterFragment<EditContract.Presenter>(), EditContract.View {
 
-    override val layoutId = R.layout.fragment_file_edit
+    override fun getLayoutId() = R.layout.fragment_file_edit
     private val projectId: String by lazy { arguments?.getString(KEY_PROJECT_ID).orEmpty() }
     private val files: ArrayList<FileBean> by lazy {
         arguments?.getParcelableArrayList<FileBean>(KEY_FILE_BEEN) ?: arrayListOf()

@@ -42,8 +42,8 @@ class GroupProjectRelationActivity : PresenterActivity<IGroupProjectRelationPres
         }
     }
 
-    override val contentViewLayoutId: Int
-        get() = R.layout.activity_group_project_relation
+    override fun getContentViewLayoutId(): Int
+        = R.layout.activity_group_project_relation
     internal val selectedProject = arrayListOf<String>()
     private var page = 1
     private var groupBean: GroupBean? = null

@@ -87,7 +87,7 @@ class GroupActivity : PresenterActivity<GroupContract.Presenter>(), GroupContrac
             )
     }
 
-    override val contentViewLayoutId = R.layout.activity_group_list
+    override fun getContentViewLayoutId() = R.layout.activity_group_list
 
     override fun initView() {
         findViewById<IconFontTextView>(R.id.iftActionLeft).apply {

@@ -47,7 +47,7 @@ private inline fun <reified T : RecyclerView.Adapter<*>> RecyclerView.findAdapte
 
 class ProjectListFragment : PresenterFragment<ProjectListContract.Presenter>(), ProjectListContract.View,
     View.OnClickListener {
-    override val layoutId: Int = R.layout.fragment_law_case_list
+    override fun getLayoutId(): Int = R.layout.fragment_law_case_list
 
     private var clickSearch = false
 

@@ -81,7 +81,7 @@ class TimeListActivity : PresenterActivity<TimeListContract.Presenter>(),
 
     override fun createPresenter(): TimeListContract.Presenter = TimeListPresenter(this, TimeListModule(), taskId, false, isPower)
 
-    override val contentViewLayoutId = R.layout.activity_time_list
+    override fun getContentViewLayoutId() = R.layout.activity_time_list
 
     private val filterPopWindow: FilterTimePopWindow by lazy { createFilterWindow() }
 

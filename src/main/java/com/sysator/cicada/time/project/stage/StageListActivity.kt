@@ -210,7 +210,7 @@ class StageListActivity : PresenterActivity<StageContract.Presenter>(), StageCon
     override fun createPresenter(): StageContract.Presenter =
         StageListPresenter(this, StageListModule(), projectId)
 
-    override val contentViewLayoutId: Int = R.layout.activity_stage_list
+    override fun getContentViewLayoutId(): Int = R.layout.activity_stage_list
 
     override fun initView() {
 

@@ -29,8 +29,8 @@ class WeekCalendarActivity : PresenterActivity<WeekCalendarContract.Presenter>()
         )
     }
 
-    override val contentViewLayoutId: Int
-        get() = R.layout.activity_week_calendar
+    override fun getContentViewLayoutId(): Int
+        = R.layout.activity_week_calendar
 
     companion object {
         private const val KEY_CALENDAR = "calendar"

@@ -31,8 +31,8 @@ class ConflictInfoActivity : BaseActivity() {
         }
     }
 
-    override val contentViewLayoutId: Int
-        get() = R.layout.activity_conflict_infio
+    override fun getContentViewLayoutId(): Int
+        = R.layout.activity_conflict_infio
 
     override fun initView() {
         findViewById<IconFontTextView>(R.id.iftActionLeft).apply {

@@ -87,7 +87,7 @@ class OperationReasonActivity : PresenterActivity<OperationReasonContract.Presen
         }
     }
 
-    override val contentViewLayoutId = R.layout.activity_operation_reason
+    override fun getContentViewLayoutId() = R.layout.activity_operation_reason
 
     override fun initView() {
         val actionLeft = findViewById<IconFontTextView>(R.id.iftActionLeft)

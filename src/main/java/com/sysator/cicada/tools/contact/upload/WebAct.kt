@@ -33,7 +33,7 @@ import com.sysator.cicada.view.WebViewProgressBar
 import com.sysator.cicada.view.iconfont.IconFontTextView
 
 class WebAct : BaseActivity(), PersonalCenterContract.View {
-    override val contentViewLayoutId: Int = R.layout.activity_old_web
+    override fun getContentViewLayoutId(): Int = R.layout.activity_old_web
 
     override fun initView() {
         findViewById<MultiStateView>(R.id.msv_context).viewState = MultiStateView.VIEW_STATE_CONTENT

@@ -73,7 +73,7 @@ class CommentOrReplyActivity : PresenterActivity<CommentOrReplyContract.Presente
 
     override fun createPresenter() = CommentOrReplyPresenter(this, CommentOrReplyModule())
 
-    override val contentViewLayoutId = R.layout.activity_comment_or_reply
+    override fun getContentViewLayoutId() = R.layout.activity_comment_or_reply
 
     override fun initView() {
         val type = intent.getIntExtra(KEY_TYPE, TYPE_COMMENT)

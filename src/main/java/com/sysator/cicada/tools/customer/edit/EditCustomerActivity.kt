@@ -97,7 +97,7 @@ class EditCustomerActivity : PresenterActivity<EditCustomerContract.Presenter>()
         adapter.setOrganizationData(t)
     }
 
-    override val contentViewLayoutId: Int = R.layout.activity_create_customer
+    override fun getContentViewLayoutId(): Int = R.layout.activity_create_customer
     // An HttpResultException with a null message shows nothing and does not fall through to super.
     override fun showError(t: Throwable?) {
         if (t is HttpResultException) {

@@ -26,7 +26,7 @@ class CustomerSearchActivity : PresenterActivity<CustomerSearchContract.Presente
 
     private val gestureDetectorHolder by lazy { GestureDetectorHolder(this) }
 
-    override val contentViewLayoutId = R.layout.activity_customer_search
+    override fun getContentViewLayoutId() = R.layout.activity_customer_search
 
     /**
      * 创建Presenter

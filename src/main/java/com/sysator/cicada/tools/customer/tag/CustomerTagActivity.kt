@@ -102,7 +102,7 @@ class CustomerTagActivity : PresenterActivity<CustomerTagContract.Presenter>(),
     }
     private val statusWrapper by lazy(CustomerTagStatusWrapperInit(this))
 
-    override val contentViewLayoutId: Int = R.layout.activity_case_customer_tag_list
+    override fun getContentViewLayoutId(): Int = R.layout.activity_case_customer_tag_list
 
     override fun initView() {
         findViewById<IconFontTextView>(R.id.iftActionLeft).apply {

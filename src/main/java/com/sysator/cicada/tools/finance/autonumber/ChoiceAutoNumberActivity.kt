@@ -47,7 +47,7 @@ class ChoiceAutoNumberActivity : PresenterActivity<ChoiceAutoNumberContract.Pres
         ChoiceAutoNumberAdapter(this, true, this)
     }
 
-    override val contentViewLayoutId: Int = R.layout.activity_choice_auto_number
+    override fun getContentViewLayoutId(): Int = R.layout.activity_choice_auto_number
 
     /**
      * Both extras are non-null when the activity is started through newInstance, which always puts

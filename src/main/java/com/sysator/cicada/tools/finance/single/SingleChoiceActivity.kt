@@ -24,7 +24,7 @@ import com.sysator.cicada.view.iconfont.IconFontTextView
 
 class SingleChoiceActivity : PresenterActivity<ISingleChoicePresenter>(),ISingleChoiceView {
 
-    override val contentViewLayoutId: Int = R.layout.activity_recycler_view
+    override fun getContentViewLayoutId(): Int = R.layout.activity_recycler_view
 
     companion object {
         const val RESPONSE_SINGLE="single_choice"

@@ -68,7 +68,7 @@ class ApprovalListFragmentV2 : PresenterFragment<ApprovalListContractV2.Presente
     internal val listPresenter: ApprovalListContractV2.Presenter
         get() = presenter
 
-    override val layoutId = R.layout.fragment_approval_list
+    override fun getLayoutId() = R.layout.fragment_approval_list
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Only type 1 loads as soon as it is created; every other type defers loading through the

@@ -74,7 +74,7 @@ class HomeApprovalListFragmentV2 : PresenterFragment<ApprovalListContractV2.Pres
         }
     }
 
-    override val layoutId: Int = R.layout.fragment_approval_list
+    override fun getLayoutId(): Int = R.layout.fragment_approval_list
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

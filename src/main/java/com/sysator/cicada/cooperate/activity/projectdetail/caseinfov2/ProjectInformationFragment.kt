@@ -42,7 +42,7 @@ class ProjectInformationFragment : PresenterFragment<ProjectInformationContract.
     // from its old parent so it can be added to the new layoutContent after the view is recreated.
     private val emptyHolder: CacheViewHolder by lazy { initEmptyHolder() }
 
-    override val layoutId: Int = R.layout.fragment_case_information
+    override fun getLayoutId(): Int = R.layout.fragment_case_information
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -73,7 +73,7 @@ class ConflictActivity : PresenterActivity<ConflictContract.Presenter>(), Confli
     }
 
 
-    override val contentViewLayoutId = R.layout.fragment_conflict
+    override fun getContentViewLayoutId() = R.layout.fragment_conflict
 
     override fun initView() {
 

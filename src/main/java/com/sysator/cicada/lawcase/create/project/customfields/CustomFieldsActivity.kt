@@ -44,8 +44,8 @@ class CustomFieldsActivity : PresenterActivity<CustomFieldsContract.Presenter>()
                 && super.dispatchTouchEvent(ev)
     }
 
-    override val contentViewLayoutId: Int
-        get() = R.layout.activity_custom_fields
+    override fun getContentViewLayoutId(): Int
+        = R.layout.activity_custom_fields
 
     override fun createPresenter(): CustomFieldsContract.Presenter {
         return CustomFieldsPresenter(this, CustomFieldsModul())

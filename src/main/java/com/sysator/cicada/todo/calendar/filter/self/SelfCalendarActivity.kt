@@ -115,7 +115,7 @@ class SelfCalendarActivity : PresenterActivity<SelfCalendarContract.Presenter>()
         }
     }
 
-    override val contentViewLayoutId: Int = R.layout.activity_self_calendar
+    override fun getContentViewLayoutId(): Int = R.layout.activity_self_calendar
 
     override fun initView() {
         findViewById<IconFontTextView>(R.id.iftTitle).text = getString(R.string.calendar_self)

@@ -47,7 +47,7 @@ class ShareCalendarActivity:PresenterActivity<ShareCalendarContract.Presenter>()
         // and never reaches the normal view dispatch.
         return gestureDetectorHolder.dispatchMotionEvent(ev,iftActionLeft)&&super.dispatchTouchEvent(ev)
     }
-    override val contentViewLayoutId=R.layout.activity_share_calendar
+    override fun getContentViewLayoutId()=R.layout.activity_share_calendar
     override fun createPresenter():ShareCalendarContract.Presenter=ShareCalendarPresenter(this,ShareCalendarModule())
     override fun initView(){
         iftTitle.text=getString(R.string.calendar_share)

@@ -28,7 +28,7 @@ class ContentActivity : PresenterActivity<ContentContract.Presenter>(), ContentC
         }
     }
 
-    override val contentViewLayoutId: Int = R.layout.activity_case_content
+    override fun getContentViewLayoutId(): Int = R.layout.activity_case_content
 
     private val adapter: ContentAdapter by lazy { ContentAdapter(this@ContentActivity) }
 

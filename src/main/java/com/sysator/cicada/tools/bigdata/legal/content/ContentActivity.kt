@@ -33,7 +33,7 @@ class ContentActivity : PresenterActivity<ContentContract.Presenter>(), ContentC
      */
     override fun createPresenter() = ContentPresenter(this, ContentModule(), intent.getStringExtra("id") ?: "")
 
-    override val contentViewLayoutId = R.layout.activity_legal_content
+    override fun getContentViewLayoutId() = R.layout.activity_legal_content
 
     /**
      * Created eagerly because the floating button and ContentDirectoryAdapter call its

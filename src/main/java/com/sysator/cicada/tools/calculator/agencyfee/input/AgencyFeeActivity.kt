@@ -43,8 +43,8 @@ class AgencyFeeActivity : PresenterActivity<IAgencyFeePresenter>(), IAgencyFeeVi
 
     private val gestureDetectorHolder by lazy { GestureDetectorHolder(this) }
 
-    override val contentViewLayoutId: Int
-        get() = R.layout.activity_agency_fee
+    override fun getContentViewLayoutId(): Int
+        = R.layout.activity_agency_fee
 
     @SuppressLint("SetTextI18n")
     override fun initView() {

@@ -34,7 +34,7 @@ class LoanInterestActivity : PresenterActivity<ILoanInterestPresenter>(), ILoanI
         GestureDetectorHolder(this)
     }
 
-    override val contentViewLayoutId: Int = R.layout.activity_loan_interest
+    override fun getContentViewLayoutId(): Int = R.layout.activity_loan_interest
 
     override fun initView() {
         iftActionLeft.setIcon(0, 14, R.string.icon_left_allow)

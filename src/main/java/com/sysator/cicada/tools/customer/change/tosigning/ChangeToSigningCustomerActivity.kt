@@ -55,7 +55,7 @@ class ChangeToSigningCustomerActivity : PresenterActivity<ChangeToSigningCustome
     }
     private var scopeList: ProjectCreateListBean? = null
 
-    override val contentViewLayoutId: Int = R.layout.activity_change_to_signing_customer
+    override fun getContentViewLayoutId(): Int = R.layout.activity_change_to_signing_customer
 
     override fun createPresenter(): ChangeToSigningCustomerContract.Presenter {
         // If projectScope is still null when the presenter is built, the presenter receives the

@@ -49,7 +49,7 @@ class CreateOrEditContactsActivity :
      */
     private val position by lazy { intent.getIntExtra(KEY_POSITION_CONTACT, 0) }
     private val gestureDetectorHolder by lazy { GestureDetectorHolder(this) }
-    override val contentViewLayoutId: Int = R.layout.activity_contacts_create_edit
+    override fun getContentViewLayoutId(): Int = R.layout.activity_contacts_create_edit
 
     override fun createPresenter(): CreateOrEditContactsContract.Presenter =
             CreateOrEditContactsPresenter(this, CreateOrEditContactsModule())

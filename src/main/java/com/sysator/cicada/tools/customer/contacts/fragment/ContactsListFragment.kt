@@ -29,7 +29,7 @@ class ContactsListFragment : PresenterFragment<ContactsListContract.Presenter>()
     internal var isParticipation: Boolean = false
     private val adapter: ContactsAdapter by lazy { ContactsAdapter(this) }
 
-    override val layoutId: Int = R.layout.fragment_contacts_list
+    override fun getLayoutId(): Int = R.layout.fragment_contacts_list
 
     /**
      * 拨打电话（跳转到拨号界面）

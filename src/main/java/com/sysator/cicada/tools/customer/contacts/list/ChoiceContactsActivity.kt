@@ -107,7 +107,7 @@ class ChoiceContactsActivity : PresenterActivity<ChoiceContactsContract.Presente
 //==================================================================================================
 // Implementations
 //==================================================================================================
-    override val contentViewLayoutId = R.layout.activity_choice_contact
+    override fun getContentViewLayoutId() = R.layout.activity_choice_contact
 
     override fun createPresenter(): ChoiceContactsContract.Presenter {
         return ChoiceContactsPresenter(this, ChoiceContactsModule())

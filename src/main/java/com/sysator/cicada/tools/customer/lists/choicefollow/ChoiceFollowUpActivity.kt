@@ -47,8 +47,8 @@ class ChoiceFollowUpActivity : PresenterActivity<ChoiceFollowUpContract.Presente
     override fun createPresenter(): ChoiceFollowUpContract.Presenter =
         ChoiceFollowUpPresenter(this, ChoiceFollowUpModule())
 
-    override val contentViewLayoutId: Int
-        get() = R.layout.activity_choice_follow_up
+    override fun getContentViewLayoutId(): Int
+        = R.layout.activity_choice_follow_up
 
     val adapter by lazy { CustomerAdapter(this@ChoiceFollowUpActivity, "4") }
 

@@ -59,7 +59,7 @@ class ContractedCustomersActivity : PresenterActivity<ContractedCustomersContrac
     override fun createPresenter(): ContractedCustomersContract.Presenter =
             ContractedCustomersPresenter(this, ContractedCustomersModule())
 
-    override val contentViewLayoutId: Int = R.layout.activity_develop_contracted_list
+    override fun getContentViewLayoutId(): Int = R.layout.activity_develop_contracted_list
 
     override fun initView() {
         iftActionLeft.apply {

@@ -60,7 +60,7 @@ class DevelopCustomersActivity : PresenterActivity<DevelopCustomersContract.Pres
         createStatusWrapper(this)
     }
 
-    override val contentViewLayoutId: Int = R.layout.activity_develop_contracted_list
+    override fun getContentViewLayoutId(): Int = R.layout.activity_develop_contracted_list
 
     override fun createPresenter():DevelopCustomersContract.Presenter {
 

@@ -151,7 +151,7 @@ class FollowUpRecordActivity : PresenterActivity<FollowUpRecordContract.Presente
     }
 
 
-    override val contentViewLayoutId = R.layout.activity_follow_record_high_seas_customer
+    override fun getContentViewLayoutId() = R.layout.activity_follow_record_high_seas_customer
 
     override fun createPresenter(): FollowUpRecordContract.Presenter {
         return FollowUpRecordPresenter(this, FollowUpRecordModule())

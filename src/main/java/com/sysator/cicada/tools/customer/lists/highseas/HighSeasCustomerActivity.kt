@@ -38,7 +38,7 @@ import kotlinx.android.synthetic.main.activity_follow_record_high_seas_customer.
 class HighSeasCustomerActivity : PresenterActivity<HighSeasCustomerContract.Presenter>(), HighSeasCustomerContract.View {
 
 
-    override val contentViewLayoutId: Int = R.layout.activity_follow_record_high_seas_customer
+    override fun getContentViewLayoutId(): Int = R.layout.activity_follow_record_high_seas_customer
 
     override fun createPresenter(): HighSeasCustomerContract.Presenter {
         return HighSeasCustomerPresenter(this, HighSeasCustomerModule())

@@ -68,7 +68,7 @@ class ContractEditActivity : PresenterActivity<ContractEditContract.Presenter>()
         ContractEditAdapter(this)
     }
 
-    override val contentViewLayoutId = R.layout.activity_recycler_view
+    override fun getContentViewLayoutId() = R.layout.activity_recycler_view
 
     override fun initView() {
         iftActionLeft.setIcon(0, 14, R.string.icon_close)

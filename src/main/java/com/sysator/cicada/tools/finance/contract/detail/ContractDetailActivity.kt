@@ -35,7 +35,7 @@ class ContractDetailActivity : PresenterActivity<ContractDetailContract.Presente
         }
     }
 
-    override val contentViewLayoutId = R.layout.activity_recycler_view
+    override fun getContentViewLayoutId() = R.layout.activity_recycler_view
     /**
      * Reads the same extra that getIntent stores under KEY_LAW_FIRM_ID. It is resolved lazily, on
      * first use.

@@ -33,7 +33,7 @@ class AssociatedReceiptsActivity : PresenterActivity<AssociatedReceiptsContract.
      */
     private val selectedIds by lazy { intent.getParcelableArrayListExtra<AssociatedReceiptsBean>(KEY_SELECTED_IDS) }
 
-    override val contentViewLayoutId: Int = R.layout.activity_recycler_view
+    override fun getContentViewLayoutId(): Int = R.layout.activity_recycler_view
 
     private val adapter = object : AutoRefreshAdapter<CacheViewHolder, AssociatedReceiptsBean>() {
         override fun onCreateViewHolder(parent: ViewGroup, type: Int): CacheViewHolder = CacheViewHolder(layoutInflater.inflate(R.layout.item_associated_receipts, parent, false))

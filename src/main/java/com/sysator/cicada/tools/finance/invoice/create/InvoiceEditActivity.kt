@@ -55,7 +55,7 @@ class InvoiceEditActivity : PresenterActivity<IInvoiceEditPresenter>(), IInvoice
         }
     }
 
-    override val contentViewLayoutId: Int = R.layout.activity_recycler_view
+    override fun getContentViewLayoutId(): Int = R.layout.activity_recycler_view
 
     private val gestureDetectorHolder by lazy { GestureDetectorHolder(this) }
 

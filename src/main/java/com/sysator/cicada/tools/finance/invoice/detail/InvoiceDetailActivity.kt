@@ -24,8 +24,8 @@ import com.sysator.cicada.view.popupwindow.BottomActionPopupWindow
 
 class InvoiceDetailActivity : PresenterActivity<IInvoiceDetailPresenter>(), IInvoiceDetailView {
 
-    override val contentViewLayoutId: Int
-        get() = R.layout.activity_recycler_view
+    override fun getContentViewLayoutId(): Int
+        = R.layout.activity_recycler_view
 
     /**
      * Built on first use in initView. Its invoiceBean is what every menu action reads, so actions

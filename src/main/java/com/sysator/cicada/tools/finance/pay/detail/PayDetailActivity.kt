@@ -41,7 +41,7 @@ class PayDetailActivity : PresenterActivity<IPayDetailPresenter>(), IPayDetailVi
 
 
 
-    override val contentViewLayoutId: Int = R.layout.activity_recycler_view
+    override fun getContentViewLayoutId(): Int = R.layout.activity_recycler_view
 
     // The pay id comes from the launching intent, so start this screen via getIntent.
     override fun createPresenter(): PayDetailPresenter =

@@ -56,7 +56,7 @@ class AssociatedInvoiceActivity : PresenterActivity<AssociatedInvoiceContract.Pr
         return AssociatedInvoicePresenter(this, AssociatedInvoiceModule(), intent.getStringExtra(KEY_PROJECT_ID), intent.getStringExtra(KEY_INCOME_ID))
     }
 
-    override val contentViewLayoutId = R.layout.activity_recycler_view
+    override fun getContentViewLayoutId() = R.layout.activity_recycler_view
 
     override fun initView() {
         iftActionLeft.setIcon(0, 14, R.string.icon_close)

@@ -58,7 +58,7 @@ class ReceiptEditActivity : PresenterActivity<ReceiptEditContract.Presenter>(), 
         )
     }
 
-    override val contentViewLayoutId: Int = R.layout.activity_recycler_view
+    override fun getContentViewLayoutId(): Int = R.layout.activity_recycler_view
 
     /**
      * When the extra is missing, the project field is not editable. The receipt-based getIntent

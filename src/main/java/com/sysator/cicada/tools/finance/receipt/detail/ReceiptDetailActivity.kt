@@ -167,7 +167,7 @@ class ReceiptDetailActivity : PresenterActivity<IReceiptPresenter>(), IReceiptVi
     }
 
 
-    override val contentViewLayoutId: Int = R.layout.activity_recycler_view
+    override fun getContentViewLayoutId(): Int = R.layout.activity_recycler_view
 
     override fun showError(t: Throwable?) {
         when {

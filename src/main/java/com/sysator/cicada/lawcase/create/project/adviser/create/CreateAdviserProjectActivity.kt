@@ -32,7 +32,7 @@ class CreateAdviserProjectActivity : PresenterActivity<CreateAdviserProjectContr
     private val projectInfo by lazy { intent.getParcelableExtra<ProjectInfos>(KEY_PROJECT_INFO) }
     private val adapter by lazy { CreateAdviserAdapter(this, presenter) }
     private val gestureDetectorHolder by lazy { GestureDetectorHolder(this) }
-    override val contentViewLayoutId: Int = R.layout.activity_create_project
+    override fun getContentViewLayoutId(): Int = R.layout.activity_create_project
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // Touches reach the views only when the gesture holder returns true; because of the
         // short-circuit, super is then skipped entirely.

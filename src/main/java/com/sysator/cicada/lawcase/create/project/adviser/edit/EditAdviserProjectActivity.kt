@@ -82,7 +82,7 @@ class EditAdviserProjectActivity : PresenterActivity<EditAdviserProjectContract.
         GestureDetectorHolder(this)
     }
 
-    override val contentViewLayoutId: Int = R.layout.activity_create_project
+    override fun getContentViewLayoutId(): Int = R.layout.activity_create_project
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // Touches reach the views only when the gesture holder returns true; because of the

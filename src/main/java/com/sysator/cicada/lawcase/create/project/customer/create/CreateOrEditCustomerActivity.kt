@@ -58,7 +58,7 @@ class CreateOrEditCustomerActivity : PresenterActivity<CreateOrEditCustomerContr
     override fun createPresenter(): CreateOrEditCustomerContract.Presenter =
         CreateOrEditCustomerPresenter(this, CreateOrEditCustomerModule())
 
-    override val contentViewLayoutId: Int = R.layout.activity_create_edit_customer
+    override fun getContentViewLayoutId(): Int = R.layout.activity_create_edit_customer
 
     override fun initView() {
         findViewById<IconFontTextView>(R.id.iftTitle).text = if (isCreate) "新建客户" else "编辑客户"

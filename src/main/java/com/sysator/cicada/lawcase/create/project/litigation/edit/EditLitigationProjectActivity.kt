@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.activity_create_project.*
 
 class EditLitigationProjectActivity : PresenterActivity<EditLitigationProjectContract.Presenter>(), EditLitigationProjectContract.View {
     @get:LayoutRes
-    override val contentViewLayoutId = R.layout.activity_create_project
+    override fun getContentViewLayoutId() = R.layout.activity_create_project
 
     private val gestureDetectorHolder: GestureDetectorHolder by lazy {
         GestureDetectorHolder(this)

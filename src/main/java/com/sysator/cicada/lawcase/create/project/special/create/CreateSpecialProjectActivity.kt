@@ -68,7 +68,7 @@ class CreateSpecialProjectActivity : PresenterActivity<CreateSpecialProjectContr
     }
 
     override fun createPresenter(): CreateSpecialProjectContract.Presenter = CreateSpecialProjectPresenter(this, CreateSpecialProjectModule())
-    override val contentViewLayoutId = R.layout.activity_create_project
+    override fun getContentViewLayoutId() = R.layout.activity_create_project
     override fun initView() {
         findViewById<IconFontTextView>(R.id.iftTitle).text = "新建专项项目"
         findViewById<IconFontTextView>(R.id.iftActionLeft).apply {

@@ -79,7 +79,7 @@ class EditSpecialProjectActivity : PresenterActivity<EditSpecialProjectContract.
         return EditSpecialProjectPresenter(this, EditSpecialProjectModule())
     }
 
-    override val contentViewLayoutId = R.layout.activity_create_project
+    override fun getContentViewLayoutId() = R.layout.activity_create_project
 
     override fun initView() {
         findViewById<IconFontTextView>(R.id.iftTitle)

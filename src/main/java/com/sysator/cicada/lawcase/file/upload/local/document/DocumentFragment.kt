@@ -14,7 +14,7 @@ import com.sysator.cicada.singleClick
 import com.sysator.cicada.view.iconfont.IconFontTextView
 
 class DocumentFragment : BaseFragment(), ChoiceInterface.ChoiceInterfaceHolder<String> {
-    override val layoutId = R.layout.fragment_case_file_document
+    override fun getLayoutId() = R.layout.fragment_case_file_document
     var currentFirstGroup = -1
     /**
      * Must be set through setChoiceInterface before initView runs, because the adapter is built

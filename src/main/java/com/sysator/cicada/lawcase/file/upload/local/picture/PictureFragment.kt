@@ -18,7 +18,7 @@ import com.sysator.cicada.view.iconfont.IconFontTextView
 import kotlin.reflect.KClass
 
 class PictureFragment : BaseFragment(), ChoiceInterface.ChoiceInterfaceHolder<String>, PictureAdapter.DataNullLisenter {
-    override val layoutId = R.layout.fragment_case_file_picture
+    override fun getLayoutId() = R.layout.fragment_case_file_picture
 
     private var currentFirstGroup = -1
 

@@ -74,7 +74,7 @@ class ResultFragment : PresenterFragment<ResultFragmentContract.Presenter>(), Re
         }
     }
 
-    override val layoutId: Int = R.layout.fragment_result
+    override fun getLayoutId(): Int = R.layout.fragment_result
 
     override fun createPresenter(): ResultFragmentContract.Presenter = ResultFragmentPresenter(this, ResultFragmentModule(), customerType, keyword)
 

@@ -154,7 +154,7 @@ class SearchFollowUpRecordActivity : PresenterActivity<SearchFollowUpRecordContr
         return SearchFollowUpRecordPresenter(this, SearchFollowUpRecordModule())
     }
 
-    override val contentViewLayoutId: Int = R.layout.activity_customer_search_no_choice
+    override fun getContentViewLayoutId(): Int = R.layout.activity_customer_search_no_choice
 
     @SuppressLint("ClickableViewAccessibility")
     override fun initView() {
