@@ -63,7 +63,7 @@ inline fun <E> MutableList<E>.removeElementIf(action: (element: E) -> Boolean): 
     } else false
 }
 
-inline fun View.singleClick(crossinline onClick: (View) -> Unit) {
+inline infix fun View.singleClick(crossinline onClick: (View) -> Unit) {
     RxView.setOnClickListeners(object : RxView.Action1<View> {
         override fun onClick(v: View) {
             onClick.invoke(v)
@@ -153,9 +153,9 @@ fun Activity.showNoPermission() {
             .apply {
                 this.findViewById<IconFontTextView>(R.id.iftActLeft).run {
                     setIcon(
-                        color = 0,
+                        position = 0,
                         size = 14,
-                        string = R.string.icon_left_allow
+                        res = R.string.icon_left_allow
                     )
                     singleClick {
                         onBackPressed()
@@ -172,6 +172,7 @@ fun TokenBean.cacheSession() {
         update("refresh_token", refreshToken)
         update("expire_in", expireTime)
         update("token_type", tokenType)
+        update("client_logo", clientLogo)
     }
     SessionProvider.get().run {
         update("is_supper", userInfo?.isSuper ?: false)
@@ -184,7 +185,7 @@ fun TokenBean.cacheSession() {
         update("organization", userInfo?.orgName ?: "")
         update("organization_id", userInfo?.orgId ?: "")
         // Without user info the session is stored as a visitor with color flag 6.
-        update("isVisitor", userInfo?.isVisitor ?: true)//是否是访客
+        update("isVisitor", userInfo?.isVisitor() ?: true)//是否是访客
         update("colorFlag", userInfo?.headColor ?: 6)
     }
     // Each source code is stored with whether the user owns it.
@@ -290,3 +291,49 @@ fun ExpandTextView.setClick(click: () -> Unit) {
         }
     })
 }
+
+@JvmName("isNetWorkErrorOf")
+fun isNetWorkError(t: Throwable) = t.isNetWorkError()
+
+val Throwable.isNetWorkError: Boolean @JvmName("isNetWorkErrorValue") get() = isNetWorkError()
+
+@JvmName("singleClickOf")
+fun singleClick(view: View, onClick: (View) -> Unit) = view.singleClick { onClick(it) }
+
+@JvmName("openInputMethodOf")
+fun openInputMethod(view: View, force: Boolean = false) = view.openInputMethod(force)
+
+@JvmName("closeInputMethodOf")
+fun closeInputMethod(view: View) = view.closeInputMethod()
+
+@JvmName("closeInputMethodAndClearFocusOf")
+fun closeInputMethodAndClearFocus(editText: EditText) = editText.closeInputMethodAndClearFocus()
+
+@JvmName("getKeyStringOf")
+fun String.getKeyString(error: Boolean): SpannableString = getKeyString(this, error)
+
+@JvmName("showNoPermissionOf")
+fun showNoPermission(activity: Activity) = activity.showNoPermission()
+
+@JvmName("cacheSessionOf")
+fun cacheSession(tokenBean: TokenBean) = tokenBean.cacheSession()
+
+fun Activity.startHomePage(isFinishTask: Boolean = false): Intent? = startHomePage(this, isFinishTask)
+
+/**
+ * From the launcher: opens the home page on tabIndex, passing on a push message that arrived while
+ * the app was killed.
+ */
+fun startHomePage(context: Context, tabIndex: Int, messagePushKilled: String, fromLauncher: Boolean) {
+    if (StoredUserSources.isBigDataUser()) SpecialVersionBigDataHomeActivity.open(context)
+    else context.startActivity(MainActivity.getIntentString(context, messagePushKilled, fromLauncher).putExtra("tab", tabIndex))
+}
+
+/** An intent for the home page on tabIndex, with the tools page toolsIndex. */
+fun startHomePage(context: Context, tabIndex: Int, toolsIndex: Int): Intent? =
+    MainActivity.getIntent(context, tabIndex).putExtra("tools_index", toolsIndex)
+
+/** An intent for the home page's case-source tab, with its sort and status filter. */
+fun startHomePage(context: Context, caseSource: Int, sortType: Int, status: Int = 0, isFollow: Int = 2): Intent? =
+    MainActivity.getIntent(context, 3, 0, isFollow).putExtra("case_source", caseSource)
+        .putExtra("sort_type", sortType).putExtra("status", status)

@@ -21,7 +21,9 @@ class AccessTokenInterceptor : Interceptor {
 
     companion object {
         // Shared single instance.
-        val instance = AccessTokenInterceptor()
+        private val instance = AccessTokenInterceptor()
+
+        fun getInstance() = instance
     }
 
     init {

@@ -276,6 +276,8 @@ class PushJump {
     }
 
     companion object {
-        val instance by lazy { PushJump() }
+        private val instance by lazy { PushJump() }
+
+        fun getInstance() = instance
     }
 }

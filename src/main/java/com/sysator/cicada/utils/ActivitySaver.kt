@@ -39,8 +39,8 @@ class ActivitySaver : Application.ActivityLifecycleCallbacks {
          * the resumed one. The list is shared by every registered instance.
          */
         private val activities = LinkedList<Activity>()
-        val isLoginActivityTop: Boolean
-            get() = activities.isNotEmpty() && activities.last().javaClass.simpleName == LoginActivity::class.java.simpleName
+        fun isLoginActivityTop(): Boolean
+            = activities.isNotEmpty() && activities.last().javaClass.simpleName == LoginActivity::class.java.simpleName
 
         /**
          * Throws NoSuchElementException when no activity is alive.

@@ -14,11 +14,17 @@ abstract class BasePresenterImpl<V : BaseView, M : BaseModule> : BasePresenter {
     }
 
     private val resources = CompositeDisposable()
+    @get:JvmName("view")
     var view : V
         protected set // the getter is public
 
+    @get:JvmName("module")
     var module : M
         protected set // the getter is public
+
+    fun getView(): V = view
+
+    fun getModule(): M = module
 
     private val cache = SparseArray<Disposable>()
 

@@ -1,9 +1,9 @@
 package com.sysator.cicada.base.mvp
 
-import io.reactivex.subscribers.DisposableSubscriber
+abstract class DisposableSubscriberAdapter<T>(private val view: BaseView?, showProgress: Boolean = true):
+        ViewErrorSubscriber<T>(view) {
 
-abstract class DisposableSubscriberAdapter<T>(private val view: BaseView?, val showLoading: Boolean = true):
-        DisposableSubscriber<T>() {
+    val showLoading = showProgress
 
     private var hashCode = 0
 
@@ -28,12 +28,9 @@ abstract class DisposableSubscriberAdapter<T>(private val view: BaseView?, val s
     }
 
     /**
-     * Both terminal callbacks hide the loading view even when showLoading was false.
+     * Both terminal callbacks (onError in ViewErrorSubscriber) hide the loading view even when
+     * showLoading was false.
      */
-    override fun onError(t: Throwable?) {
-        view?.showLoadingView(false)
-        view?.showError(t)
-    }
 
     override fun onComplete() {
         view?.showLoadingView(false)

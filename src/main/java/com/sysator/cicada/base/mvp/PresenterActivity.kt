@@ -12,7 +12,10 @@ abstract class PresenterActivity<T : BasePresenter> : BaseActivity(), BaseView {
     /**
      * Created on first access, which onCreate forces right after super.onCreate.
      */
+    @get:JvmName("presenter")
     val presenter by lazy { createPresenter() }
+
+    fun getPresenter(): T = presenter
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -16,7 +16,10 @@ abstract class PresenterFragment<T : BasePresenter> : BaseFragment(), BaseView {
     val presenter by lazy { createPresenter() }
 
     // 懒加载
+    @set:JvmName("useLazy")
     protected var useLazy = true
+
+    protected fun setUseLazy(use: Boolean) { useLazy = use }
 
     private var initialized = false
 

@@ -21,9 +21,9 @@ interface PwdProvider : Provider {
         }
     }
 
-    val phoneNumber: String
+    fun getPhoneNumber(): String
 
-    val pwd: String
+    fun getPwd(): String
 
-    val saveSelected: Boolean
+    fun getSaveSelected(): Boolean
 }

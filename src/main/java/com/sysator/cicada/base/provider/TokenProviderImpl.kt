@@ -28,7 +28,7 @@ internal class TokenProviderImpl private constructor() : TokenProvider {
          */
         private const val FILE_NAME = "sysator_token"
 
-        internal val tokenProvider by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        val tokenProvider by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             TokenProviderImpl()
         }
     }
@@ -67,8 +67,7 @@ internal class TokenProviderImpl private constructor() : TokenProvider {
      * Both values are in seconds. With an update time of 1000 and expire_in of 3600, this reports
      * expired from second 4600 on. A missing expire_in counts as 0, so the token reads as expired.
      */
-    override val isExpired: Boolean
-        get() {
+    override fun isExpired(): Boolean {
             val currentTime = System.currentTimeMillis() / 1000
             val tokenUpdateTime =
                 memorySerializer["token_update_time"] as? Long ?: 0L

@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken
 import com.sysator.cicada.http.MapTypeAdapter
 import com.sysator.cicada.http.NobodyConverterFactory
 import com.sysator.cicada.http.SerializationIgnoreStrategy
+import com.sysator.cicada.http.ServiceFactory
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -32,7 +33,7 @@ object NetRequestFactory {
     private val coopRetrofit by lazy {
         Retrofit.Builder()
             .client(getHttpClient())
-            .baseUrl("https://api.cooperate.example")
+            .baseUrl(ServiceFactory.baseUrl)
             .addConverterFactory(NobodyConverterFactory.create())
             .addConverterFactory(
                 GsonConverterFactory.create(
