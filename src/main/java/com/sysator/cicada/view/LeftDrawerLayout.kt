@@ -62,7 +62,7 @@ class LeftDrawerLayout @JvmOverloads constructor(context: Context, attrs: Attrib
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     isOpened = target == 1f
-                    listeners.forEach {
+                    this@LeftDrawerLayout.listeners.forEach {
                         it.onDrawerStateChanged(contentView, drawerView, STATE_IDLE)
                         if (isOpened) it.onDrawerOpened(contentView, drawerView) else it.onDrawerClosed(contentView, drawerView)
                     }

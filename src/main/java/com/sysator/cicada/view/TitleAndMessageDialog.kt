@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
 
 /**
  * A confirm dialog: title, message and two buttons, reported to [onClickListener] as
@@ -18,6 +19,9 @@ class TitleAndMessageDialog : BaseDialogFragment() {
         onClickListener = listener
         return this
     }
+
+    /** Shows the dialog as a child of [fragment]. */
+    fun show(fragment: Fragment, tag: String?) = show(fragment.childFragmentManager, tag)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val args = requireArguments()

@@ -66,7 +66,7 @@ class TaskModeFragment : PresenterFragment<TaskModeContract.Presenter>(),
             // This undoes the 180° turn applied to the arrow when the group dropdown opens.
             findViewById<IconFontTextView>(R.id.iftDropDown).rotation = 0f
             findViewById<IconFontTextView>(R.id.iftActionFirst).visibility = View.VISIBLE
-            ViewCompat.animate(findViewById<View>(R.id.toolbar)).translationZ(WindowUtils.dip2Px(2F)).setDuration(200)
+            ViewCompat.animate(findViewById<View>(R.id.toolbar)).translationZ(WindowUtils.dip2Px(2F).toFloat()).setDuration(200)
                 .start()
         }
         groupTitle = value

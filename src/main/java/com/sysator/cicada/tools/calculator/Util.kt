@@ -42,8 +42,8 @@ fun genScreenSnapShot(view:View, file: File): Uri {
     }
     var context = view.context
 
-    val SHADOW_SIZE = WindowUtils.dip2Px(10F)
-    val RADIUS_SIZE = WindowUtils.dip2Px(8F)
+    val SHADOW_SIZE = WindowUtils.dip2Px(10F).toFloat()
+    val RADIUS_SIZE = WindowUtils.dip2Px(8F).toFloat()
 
     val createSrcBitmap = {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

@@ -56,7 +56,7 @@ class OfficeStatisticsActivity : PresenterActivity<OfficeStatisticsPresenter>(),
             setOnClickListener { onBackPressed() }
         }
         // One 6dp corner radius is shared by the three icon badges below.
-        val roundLessRadius = WindowUtils.dip2Px(6f)
+        val roundLessRadius = WindowUtils.dip2Px(6f).toFloat()
         findViewById<IconFontTextView>(R.id.iftTotalTime).apply {
             setIcon(0, 12, getString(R.string.icon_statistics_task_total_time))
             val roundBg = GradientDrawable()

@@ -22,10 +22,10 @@ class BottomActionItemClickListener(
                         var adapter: RecyclerView.Adapter<*> = rootAdapter
                         // Stops at the first AutoRefreshAdapter, or at an adapter that wraps
                         // nothing.
-                        while (adapter is AbsAdapterWrapper<*> && adapter !is AutoRefreshAdapter<*>) {
+                        while (adapter is AbsAdapterWrapper<*> && adapter !is AutoRefreshAdapter<*, *>) {
                             adapter = adapter.wrappedAdapter
                         }
-                        val autoRefreshAdapter = adapter as? AutoRefreshAdapter<*>
+                        val autoRefreshAdapter = adapter as? AutoRefreshAdapter<*, *>
                                 ?: throw IllegalStateException("there are less than 1 ${AutoRefreshAdapter::class} instance")
                         // Maps the outer adapter's position to the matching position inside the
                         // AutoRefreshAdapter.

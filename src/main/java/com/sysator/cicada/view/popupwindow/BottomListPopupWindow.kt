@@ -46,15 +46,15 @@ abstract class BottomListPopupWindow(val context: Context) {
         bind(recyclerView, inflater, root.findViewById(R.id.popupTitle), root.findViewById(R.id.popupCancel))
         root.findViewById<View>(R.id.popupCancel).setOnClickListener { dismiss() }
         root.setOnClickListener { dismiss() }
-        panel = root.findViewById(R.id.popupPanel)
+        panel = root.findViewById<View>(R.id.popupPanel).apply { setOnClickListener(NoOpClickListener) }
         popupWindow = PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
         popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0)
         panel?.let { view ->
-            view.post {
+            view.post(RunnableWrapper {
                 view.translationY = view.height.toFloat()
                 ViewCompat.animate(view).translationY(0f).setDuration(ANIMATION_DURATION).start()
-            }
+            })
         }
     }
 

@@ -28,12 +28,12 @@ internal class DismissAndCheckedAction(
                 // Unwrap the adapter chain down to the AutoRefreshAdapter; reaching a non-wrapper
                 // first throws.
                 while (wrappedAdapter is AbsAdapterWrapper<*> &&
-                    wrappedAdapter !is AutoRefreshAdapter<*>
+                    wrappedAdapter !is AutoRefreshAdapter<*, *>
                 ) {
                     wrappedAdapter = wrappedAdapter.wrappedAdapter
                 }
-                val autoRefreshAdapter: AutoRefreshAdapter<*> =
-                    wrappedAdapter as? AutoRefreshAdapter<*>
+                val autoRefreshAdapter: AutoRefreshAdapter<*, *> =
+                    wrappedAdapter as? AutoRefreshAdapter<*, *>
                         ?: throw IllegalStateException("there are less than 1 ${AutoRefreshAdapter::class} instance")
                 // The position is taken relative to the AutoRefreshAdapter, so rows added by outer
                 // wrappers don't shift it. It is -1 when there is no adapter or no mapping.

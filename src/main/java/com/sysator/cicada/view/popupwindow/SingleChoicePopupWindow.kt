@@ -35,6 +35,21 @@ class SingleChoicePopupWindow(val offsetX: Float = 0f, val offsetY: Float = 0f) 
     var onDismissListener: (() -> Unit)? = null
     var checkedPosition = 0
 
+    @JvmName("setCheckedIndex")
+    fun setCheckedPosition(position: Int) {
+        checkedPosition = position
+    }
+
+    @JvmName("setCheckedListener")
+    fun setItemCheckedListener(listener: ((position: Int) -> Unit)?) {
+        itemCheckedListener = listener
+    }
+
+    @JvmName("setDismissListener")
+    fun setOnDismissListener(listener: (() -> Unit)?) {
+        onDismissListener = listener
+    }
+
 
     fun create(context: Context, items: ArrayList<String>): SingleChoicePopupWindow {
         val inflater = LayoutInflater.from(context)

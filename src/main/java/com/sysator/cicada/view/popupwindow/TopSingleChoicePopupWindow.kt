@@ -21,8 +21,8 @@ import com.sysator.cicada.R
  */
 class TopSingleChoicePopupWindow {
     private lateinit var popupWindow: PopupWindow
-    private var itemCheckedListener: ((Int) -> Unit)? = null
-    private var onDismissListener: (() -> Unit)? = null
+    var itemCheckedListener: ((Int) -> Unit)? = null
+    var onDismissListener: (() -> Unit)? = null
     var checkedPosition = 0
 
     @JvmName("setCheckedIndex")
@@ -30,10 +30,12 @@ class TopSingleChoicePopupWindow {
         checkedPosition = position
     }
 
+    @JvmName("setCheckedListener")
     fun setItemCheckedListener(listener: ((Int) -> Unit)?) {
         itemCheckedListener = listener
     }
 
+    @JvmName("setDismissListener")
     fun setOnDismissListener(listener: (() -> Unit)?) {
         onDismissListener = listener
     }
