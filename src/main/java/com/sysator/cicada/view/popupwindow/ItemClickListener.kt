@@ -14,7 +14,7 @@ internal class ItemClickListener(private val window: BottomActionPopupWindow, pr
     override fun invoke(view: RecyclerView, holder: RecyclerView.ViewHolder) {
         // A click on a header row returns without dismissing; a null adapter skips this check.
         if (holder is CacheViewHolder && view.adapter?.run {
-            val headerFooterWrapper: HeaderAndFooterWrapper
+            val headerFooterWrapper: HeaderAndFooterWrapper<*>
             var temp: RecyclerView.Adapter<out RecyclerView.ViewHolder>? = this
             // Unwrap the adapter chain until a HeaderAndFooterWrapper is reached.
             var escape = false

@@ -18,7 +18,7 @@ internal class PopupWindowRef constructor(
         window.popupWindow = value as PopupWindow
     }
 
-    override fun getName(): String = "popupWindow"
+    override val name: String get() = "popupWindow"
 
     override fun getOwner(): KDeclarationContainer = BottomSingleActionPopupWindow::class
 

@@ -72,7 +72,7 @@ class SingleChoicePopupWindow(val offsetX: Float = 0f, val offsetY: Float = 0f) 
                 )
             }
         }
-        val multipleChoiceWrapper = MultipleChoiceWrapper<CacheViewHolder, String>()
+        val multipleChoiceWrapper = MultipleChoiceWrapper<CacheViewHolder>()
         val wrappedAdapter = object : AutoRefreshAdapter<CacheViewHolder, String>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CacheViewHolder {
                 return CacheViewHolder(
