@@ -33,7 +33,7 @@ object StoredUserSources {
                 val userSources =
                     GsonBuilder().create().fromJson<ArrayList<Source>>(
                         jsonString,
-                        object : TypeToken<ArrayList<UserSource>>() {
+                        object : TypeToken<ArrayList<Source>>() {
 
                         }.type
                     )

@@ -1,0 +1,14 @@
+package com.sysator.cicada.bean
+
+import com.flyco.tablayout.listener.CustomTabEntity
+
+/**
+ * A text-only tab of CommonTabLayout.
+ */
+class TabEntity(private val title: String) : CustomTabEntity {
+    override fun getTabTitle(): String = title
+
+    override fun getTabSelectedIcon(): Int = 0
+
+    override fun getTabUnselectedIcon(): Int = 0
+}
