@@ -8,4 +8,7 @@ import java.io.Serializable
 data class CityReqVO(
     val proCode: String? = null,
     val cityCode: String? = null
-) : Serializable
+) : Serializable {
+    /** The cities of a province are asked for by its code. */
+    constructor(parentCode: String?) : this(proCode = parentCode)
+}

@@ -10,4 +10,10 @@ data class FeedbackReqVO(
     val caseSourceId: String?,
     val content: String,
     val feedbackDate: String
-):Serializable
+):Serializable {
+    companion object {
+        /** Callers name caseSourceId, content and feedbackDate caseId, feedbackContent and feedbackTime. */
+        operator fun invoke(applyId: String?, caseId: String?, feedbackContent: String, feedbackTime: String) =
+            FeedbackReqVO(applyId, caseId, feedbackContent, feedbackTime)
+    }
+}

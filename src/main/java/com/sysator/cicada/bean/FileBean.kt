@@ -72,6 +72,44 @@ data class FileBean(
     var showTitle: Boolean = false,
     var fileId: String = ""
 ) : Parcelable {
+    /**
+     * Takes the other names callers use when they wrap a local file for upload; the first non-null
+     * value of each group wins. groupId, legalPersonId and businessType have no field and are not
+     * kept.
+     */
+    constructor(
+        id: String? = null, name: String? = null, size: String? = null, suffix: String? = null, path: String? = null,
+        projectId: String? = null, icon: String? = null, fileType: String? = null, fileId: String? = null,
+        uploadInfo: UploadInfo? = null, sortInfo: SortInfo? = null,
+        originalFileName: String? = null, uploadName: String? = null, fileName: String? = null,
+        fileSize: String? = null, length: String? = null, extra: String? = null, uploadSize: String? = null,
+        originalFileSize: String? = null,
+        fileSuffix: String? = null, fileExt: String? = null, suffixType: String? = null, extension: String? = null,
+        localPath: String? = null, filePath: String? = null, uri: String? = null, downloadPath: String? = null,
+        absoluteUrl: String? = null, uuid: String? = null, md5: String? = null, uploadPath: String? = null,
+        uploadId: String? = null, fileUrl: String? = null, customLabel: String? = null, cloudFileUrl: String? = null,
+        originalFileAddress: String? = null,
+        folderId: String? = null, relationId: String? = null,
+        fileIcon: String? = null, type: String? = null,
+        fileSource: String? = null, originalFileType: String? = null, folderFile: String? = null,
+        fileMakedate: String? = null, absolute: String? = null,
+        someInfo: UploadInfo? = null,
+        groupId: String? = null, legalPersonId: String? = null, businessType: String? = null
+    ) : this(
+        id = id ?: "",
+        name = name ?: originalFileName ?: uploadName ?: fileName ?: "",
+        size = size ?: fileSize ?: length ?: extra ?: uploadSize ?: originalFileSize ?: "",
+        suffix = suffix ?: fileSuffix ?: fileExt ?: suffixType ?: extension ?: "",
+        path = path ?: localPath ?: filePath ?: uri ?: downloadPath ?: absoluteUrl ?: uuid ?: md5 ?: uploadPath
+            ?: uploadId ?: fileUrl ?: customLabel ?: cloudFileUrl ?: originalFileAddress ?: "",
+        projectId = projectId ?: folderId ?: relationId ?: "",
+        icon = icon ?: fileIcon ?: type ?: "1000",
+        fileType = fileType ?: fileSource ?: originalFileType ?: folderFile ?: "",
+        createTime = fileMakedate ?: absolute ?: "",
+        uploadInfo = uploadInfo ?: someInfo ?: UploadInfo(),
+        sortInfo = sortInfo ?: SortInfo(),
+        fileId = fileId ?: ""
+    )
 
     // Needs both the OSS file type and the icon code; either one alone is not enough.
     val isImage: Boolean
@@ -121,6 +159,15 @@ data class FileBean(
                           var host: String = "example-doc-public",        //域名地址(带后缀)
                           val uploadSourceType: Int = 2 //上传来源
     ) : Parcelable {
+        /**
+         * relationId is the upload target. The local-path names callers pass are not kept here:
+         * the file's path is FileBean.path.
+         */
+        constructor(
+            relationId: String? = null, localPath: String? = null, imgPath: String? = null,
+            handleFileCompress: String? = null, filePath: String? = null, path: String? = null,
+            diskFilePath: String? = null, uploadProgress: String? = null
+        ) : this(targetId = relationId)
 
         val bucketName: String
             get() {

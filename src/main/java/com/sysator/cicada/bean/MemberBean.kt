@@ -71,6 +71,32 @@ data class MemberBean(
     @SerializedName(value = "lawFirmId", alternate = ["law_firm_id"])
     var lawFirmId: String = ""
 ) : Parcelable, InsertData, NewSideBar.Indexable<String> {
+    /**
+     * Takes the other names callers use for id, username, avatar, colorFlag, workForce and isCoWork;
+     * the first non-null one of each group wins.
+     */
+    constructor(
+        id: String? = null, username: String? = null, avatar: String? = null, phone: String? = null, colorFlag: Int? = null,
+        userId: String? = null, peopleId: String? = null,
+        name: String? = null, userName: String? = null, nick: String? = null, nickname: String? = null,
+        peopleName: String? = null, displayName: String? = null,
+        icon: String? = null, headImage: String? = null, headImagePath: String? = null, picImage: String? = null,
+        avatarPicUrl: String? = null, image: String? = null, headImg: String? = null, url: String? = null,
+        color: Int? = null, colourFlag: Int? = null, headColorFlag: Int? = null, userColorFlag: Int? = null,
+        headColorIndex: Int? = null, userHeadColor: Int? = null, memberColor: Int? = null, projectRole: Int? = null,
+        type: Int? = null, iconRes: Int? = null,
+        workforce: Boolean? = null, working: Boolean? = null, isCoworker: Boolean? = null
+    ) : this(
+        id = id ?: userId ?: peopleId ?: "",
+        username = username ?: name ?: userName ?: nick ?: nickname ?: peopleName ?: displayName,
+        avatar = avatar ?: icon ?: headImage ?: headImagePath ?: picImage ?: avatarPicUrl ?: image ?: headImg ?: url,
+        phone = phone,
+        colorFlag = colorFlag ?: color ?: colourFlag ?: headColorFlag ?: userColorFlag ?: headColorIndex
+            ?: userHeadColor ?: memberColor ?: projectRole ?: type ?: iconRes ?: 0,
+        workForce = workforce ?: working ?: true,
+        isCoWork = isCoworker ?: false
+    )
+
     companion object {
         /**
          * Android looks up the static CREATOR field by reflection, so it must stay a JvmField.

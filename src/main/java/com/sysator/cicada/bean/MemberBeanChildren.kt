@@ -19,6 +19,10 @@ class MemberBeanChildren(
     val workForce: Boolean,
     val phone: String? = null
 ) : Parcelable {
+    /** Callers that name name and imageUrl username and avatar. */
+    constructor(username: String?, avatar: String?, colorFlag: Int, workForce: Boolean, phone: String? = null) :
+            this("", username, colorFlag, avatar, workForce, phone)
+
     override fun describeContents(): Int {
         return 0
     }

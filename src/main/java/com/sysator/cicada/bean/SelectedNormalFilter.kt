@@ -13,4 +13,6 @@ data class SelectedNormalFilter(
     var fakeMore: Boolean = false,
     var isMember:Boolean = false,
     var type: Int = 0
-) : FilterItem()
+) : FilterItem() {
+    constructor(id: String, name: String, isSelected: Boolean) : this(id, name, selected = isSelected)
+}

@@ -13,6 +13,10 @@ data class ApprovalRecords(
         var approveUser: MemberBean? = null,
         var remark: String? = null){
 
+        /** From an ApprovalRecord: its userList is the node's members, approvalUsers the handler. */
+        constructor(userList: ArrayList<MemberBean>?, approvalUsers: MemberBean?, result: Int?, stage: Int?,
+                    updateDate: String?, remark: String?) : this(result, stage, updateDate, userList, approvalUsers, remark)
+
         fun getStatusName(): String {
                 // Stage 0 is the initiating entry, so its result is ignored.
                 if (stage == 0) {

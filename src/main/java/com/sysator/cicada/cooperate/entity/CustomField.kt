@@ -37,6 +37,9 @@ data class CustomField(
     }
 
     companion object {
+        /** Callers that call the field's name its key. */
+        operator fun invoke(key: String, value: String): CustomField = CustomField(key, value)
+
         @JvmField
         val CREATOR: Parcelable.Creator<CustomField> = Creator()
     }

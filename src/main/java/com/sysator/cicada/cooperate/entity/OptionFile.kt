@@ -22,6 +22,26 @@ data class OptionFile(
     var showName: String = "",
     var showTitle: Boolean = false,
 ) : Parcelable {
+    /**
+     * Takes the other names callers use; the first non-null value of each group wins. showDelete
+     * has no field and is not kept.
+     */
+    constructor(
+        fileExt: String? = null, fileId: String? = null, imageThumbnail: String? = null, imageUrl: String? = null,
+        showName: String? = null, size: String? = null,
+        suffix: String? = null, fileType: String? = null, extension: String? = null, id: String? = null,
+        thumbnail: String? = null, thumbnailUrl: String? = null, path: String? = null, filePath: String? = null,
+        url: String? = null, name: String? = null, fileName: String? = null, fileSize: String? = null,
+        showDelete: Int? = null
+    ) : this(
+        fileExt = fileExt ?: suffix ?: fileType ?: extension ?: "",
+        fileId = fileId ?: id,
+        imageThumbnail = imageThumbnail ?: thumbnail ?: thumbnailUrl,
+        imageUrl = imageUrl ?: path ?: filePath ?: url,
+        showName = showName ?: name ?: fileName ?: "",
+        size = size ?: fileSize
+    )
+
     //是否是文档
     fun isDocument(): Boolean = FileIconUtils.isDocument(this.fileExt)
 

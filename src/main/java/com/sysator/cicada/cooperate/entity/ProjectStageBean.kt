@@ -5,6 +5,7 @@ import android.os.Parcelable
 
 data class ProjectStageBean(var stageId: String, var stageName: String? = null, var stageOrder: Int? = null,
                             var taskList: ArrayList<ProjectStageTaskInfo>? = null): Parcelable {
+    constructor(stageId: String, stageName: String?, list: ArrayList<ProjectStageTaskInfo>?) : this(stageId, stageName, null, list)
 
     override fun describeContents(): Int {
         return 0

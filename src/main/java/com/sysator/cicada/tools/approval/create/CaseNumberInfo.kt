@@ -15,4 +15,12 @@ data class CaseNumberInfo(
         var id: String? = "",
 
         var content: String? = null
-) : Parcelable
+) : Parcelable {
+    /**
+     * Builds a typed number with no rule id; callers name the number text in several ways.
+     */
+    constructor(
+        number: String? = null, contractNumber: String? = null, customNumber: String? = null,
+        caseNumber: String? = null, caseNumberText: String? = null
+    ) : this("", number ?: contractNumber ?: customNumber ?: caseNumber ?: caseNumberText)
+}
