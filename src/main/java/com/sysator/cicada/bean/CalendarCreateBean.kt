@@ -29,6 +29,15 @@ data class CalendarCreateBean(
     @SerializedName("custom_remind_time")
     var customRemindTime: String = ""
 ) : Cloneable, Parcelable {
+    /**
+     * A new event from a calculation result: desc is the title and prioritizedKnowledge the reminder
+     * code ("N/A" for none). isRemind and type have no field and are not kept.
+     */
+    constructor(
+        desc: String?, startDate: String?, endDate: String?, isAllDay: Boolean,
+        isRemind: Boolean = false, prioritizedKnowledge: String? = null, type: Int = 0
+    ) : this(title = desc, startTime = startDate, endTime = endDate, isAllday = isAllDay, reminder = prioritizedKnowledge)
+
     @Throws(CloneNotSupportedException::class)
     override fun clone(): CalendarCreateBean {
         // super.clone copies fields shallowly. The share list is copied below so that changing

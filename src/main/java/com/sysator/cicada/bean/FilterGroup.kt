@@ -14,4 +14,8 @@ data class FilterGroup(
     //常规筛选
     val filterItem: List<SelectedNormalFilter>,
     val moreData: List<SingleItemBean>? = null
-)
+) {
+    /** The same first four values under the names some callers use. */
+    constructor(type: String, groupName: String, mutipleSelectable: Boolean, childList: List<SelectedNormalFilter>) :
+            this(type, groupName, mutipleSelectable, childList, null)
+}

@@ -66,7 +66,7 @@ object StoredUserSources {
                         }.type
                     )
                 // Every role check returns false when nothing is stored or parsing throws.
-                return userInfo?.isSuper() ?: false
+                return userInfo?.isSuper ?: false
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -87,7 +87,7 @@ object StoredUserSources {
 
                         }.type
                     )
-                return userInfo?.isTimingAdmin() ?: false
+                return userInfo?.isTimingAdmin ?: false
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -109,7 +109,7 @@ object StoredUserSources {
                     )
                 // Only the exact string "1" marks a trial account. Any other value or null gives
                 // false.
-                return userInfo?.isTrial() == "1"
+                return userInfo?.isTrial == "1"
             }
         } catch (e: Exception) {
         }
@@ -128,7 +128,7 @@ object StoredUserSources {
 
                         }.type
                     )
-                return userInfo.isBigDataUser()
+                return userInfo.isBigDataUser
             }
         } catch (e: Exception) {
         }
@@ -151,7 +151,7 @@ object StoredUserSources {
 
                     }.type
                 )
-            return userInfo?.getExpireDate()
+            return userInfo?.expireDate
         }
         return ""
     }
