@@ -274,7 +274,7 @@ class MainActivity : PresenterActivity<MainContract.Presenter>(), View.OnClickLi
         }
         val session = SessionProvider.get()
         loadAvatar(findViewById(R.id.iftAvatar),
-                MemberBean(userId = session.userId, name = session.userName, avatar = session.avatar, colorFlag = session.colorFlag))
+                MemberBean(id = session.userId, username = session.userName, avatar = session.avatar, colorFlag = session.colorFlag))
         // The tag here is the one clickTimerButton looks up.
         supportFragmentManager.beginTransaction().replace(R.id.fl_timer, TimerButtonFragment.newInstance(), TimerButtonFragment::class.java.simpleName).commit()
         // Runs after the tab is selected, so a push jump opens on top of the chosen tab.

@@ -4,7 +4,7 @@ import com.branezo.recyclerviewhelper.adapter.AutoRefreshAdapter
 import com.branezo.recyclerviewhelper.adapter.CacheViewHolder
 
 internal class AdapterEmptyPredicate(
-        private val adapter: AutoRefreshAdapter
+        private val adapter: AutoRefreshAdapter<*, *>
 ) : Function1<CacheViewHolder, Boolean> {
 
     /**

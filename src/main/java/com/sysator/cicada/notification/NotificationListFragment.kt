@@ -221,13 +221,13 @@ class NotificationListFragment : PresenterFragment<NotificationListContract.Pres
         // Any other status id is ignored.
         when (status) {
             -3 -> {
-                statusWrapper?.setCurrentStatusIf(status, NotificationLoadingStatus())
+                statusWrapper?.setCurrentStatusIf(status, AlwaysFalsePredicate)
             }
             -2 -> {
-                statusWrapper?.setCurrentStatusIf(status, NotificationEmptyStatus(adapter, force))
+                statusWrapper?.setCurrentStatusIf(status, StatusViewPredicate(adapter, force))
             }
             -5 -> {
-                statusWrapper?.setCurrentStatusIf(status, NotificationNetworkStatus(adapter, force))
+                statusWrapper?.setCurrentStatusIf(status, StatusViewPredicateAlt(adapter, force))
             }
         }
     }
@@ -282,7 +282,7 @@ class NotificationListFragment : PresenterFragment<NotificationListContract.Pres
         }
         val statusWrapper = requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter.findAdapter<StatusWrapper<*>>()
         // After removals the list may be empty, so the empty status is checked again.
-        statusWrapper?.setCurrentStatusIf(-2, NotificationMarkReadStatus(dataAdapter))
+        statusWrapper?.setCurrentStatusIf(-2, AdapterEmptyPredicate(dataAdapter))
 
     }
 
@@ -316,13 +316,13 @@ class NotificationListFragment : PresenterFragment<NotificationListContract.Pres
                     else -> 0
                 }
                 windowNotification.create(requireActivity(), notificationType)
-                windowNotification.setItemCheckedListener(NotificationFilterChecked(notificationType, this))
+                windowNotification.setItemCheckedListener(ReadFlagSelectionHandler(notificationType, this))
                 windowNotification.setOnDismissListener {
                     ViewCompat.animate(requireActivity().findViewById<IconFontTextView>(R.id.iftDropDown)).rotation(0f)
                         .setDuration(200)
                         .start()
                 }
-                ViewCompat.animate(requireActivity().findViewById<IconFontTextView>(R.id.iftDropDown)).withStartAction(NotificationDropDownStart(windowNotification, this))
+                ViewCompat.animate(requireActivity().findViewById<IconFontTextView>(R.id.iftDropDown)).withStartAction(ToolbarPopupRunnable(windowNotification, this))
                     .rotation(180f).setDuration(200).start()
             }
             R.id.iftActionFirst -> {
@@ -335,7 +335,7 @@ class NotificationListFragment : PresenterFragment<NotificationListContract.Pres
                         window.setCancel("取消")
                         window.setItems(arrayListOf("全部标记为已读"))
                         window.setColor(R.color.colorDarkGray)
-                        window.setItemCheckedListener(NotificationMarkAllRead(this))
+                        window.setItemCheckedListener(MarkAllReadDialogHandler(this))
                     }
                     1 -> {
                         window.setTitle("请谨慎操作")

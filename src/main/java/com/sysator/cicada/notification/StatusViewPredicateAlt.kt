@@ -4,7 +4,7 @@ import com.branezo.recyclerviewhelper.adapter.AutoRefreshAdapter
 import com.branezo.recyclerviewhelper.adapter.CacheViewHolder
 
 internal class StatusViewPredicateAlt(
-        private val autoRefreshAdapter: AutoRefreshAdapter?,
+        private val autoRefreshAdapter: AutoRefreshAdapter<*, *>?,
         private val force: Boolean
 ) : Function1<CacheViewHolder, Boolean> {
 
