@@ -16,7 +16,7 @@ interface NotificationListContract {
         fun markAsRead(id: String)
         fun delete(id: String)
         fun deleteMessage(id: String, adapterPosition: Int, isUnreadItem: Boolean)
-        fun showFilter(data: List<List<FilterItem>>?, selector: Array<FilterItem>?, headers: Array<String>?)
+        fun showFilter(data: List<List<FilterItem>>, selector: Array<FilterItem>, headers: Array<String>)
         fun getFilterItem(): Array<FilterItem>
         companion object {
             // The empty string means "all" and matches Module.markAsRead, where "" marks every
@@ -44,7 +44,7 @@ interface NotificationListContract {
         fun showLoadMoreList(notifications: MutableList<out MessageBean>?)
         fun showStatusViewIfNeed(status: Int, force: Boolean)
         fun showUnreadCount(unreadCount: Int)
-        fun getPopBaseView(): ViewGroup?
+        fun getPopBaseView(): ViewGroup
         fun showDeleteNotification(id : String, position:Int)
         fun showMarkAsRead(id: String)
     }

@@ -11,6 +11,7 @@ import cn.appsdream.nestrefresh.base.AbsRefreshLayout
 import cn.appsdream.nestrefresh.base.OnPullListener
 import com.branezo.recyclerviewhelper.adapter.AbsAdapterWrapper
 import com.branezo.recyclerviewhelper.adapter.AutoRefreshAdapter
+import com.branezo.recyclerviewhelper.adapter.CacheViewHolder
 import com.branezo.recyclerviewhelper.adapter.StatusWrapper
 import com.sysator.cicada.GlobeStatusViewHolder
 import com.sysator.cicada.R
@@ -83,7 +84,7 @@ class NotificationListFragment : PresenterFragment<NotificationListContract.Pres
         requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(activity)
             addItemDecoration(NotificationItemDecoration())
-            StatusWrapper<Any>().also {
+            StatusWrapper<CacheViewHolder>().also {
                 it.setClient(NotificationAdapterClient(it, this, this@NotificationListFragment))
                 it.addStatusView(
                     -3,
@@ -197,9 +198,9 @@ class NotificationListFragment : PresenterFragment<NotificationListContract.Pres
         }
     }
 
-    override fun showRefreshList(notifications: List<MessageBean>) {
+    override fun showRefreshList(notifications: MutableList<out MessageBean>?) {
         requireActivity().findViewById<IconFontTextView>(R.id.iftActionFirst).apply {
-            visibility = if (notifications.isNotEmpty() && (readFlag == 0 || readFlag == 2)) {
+            visibility = if (!notifications.isNullOrEmpty() && (readFlag == 0 || readFlag == 2)) {
                 View.VISIBLE
             } else View.GONE
         }
@@ -208,9 +209,9 @@ class NotificationListFragment : PresenterFragment<NotificationListContract.Pres
         }
     }
 
-    override fun showLoadMoreList(notifications: List<MessageBean>) {
+    override fun showLoadMoreList(notifications: MutableList<out MessageBean>?) {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
-            adapter.findAdapter<AutoRefreshAdapter<*, MessageBean>>()?.addAll(notifications)
+            adapter.findAdapter<AutoRefreshAdapter<*, MessageBean>>()?.addAll(notifications ?: return)
         }
     }
 

@@ -14,7 +14,7 @@ interface UserInformationContract {
         /**
          * showContent defaults to empty, so callers may omit the message.
          */
-        fun showRegisterFailure(loginByPassword: Boolean, showContent: String = "")
+        fun showRegisterFailure(loginByPassword: Boolean, showContent: String? = "")
 
         fun openHome()
         fun openVisitor()

@@ -37,7 +37,7 @@ class VisitorModule : VisitorContract.Module {
 
     override fun book(subscriber: DisposableSubscriber<Boolean>) {
         // The user id is read from the session at call time, not when the module is built.
-        val params = hashMapOf("user_id" to SessionProvider.get().userId)
+        val params = hashMapOf<String, Any>("user_id" to SessionProvider.get().userId)
         service.book(params)
                 .retryWhen(RetryFilterFun())
                 .map(HttpCodeBooleanFun())
