@@ -198,9 +198,9 @@ class NotificationListFragment : PresenterFragment<NotificationListContract.Pres
         }
     }
 
-    override fun showRefreshList(notifications: List<MessageBean>) {
+    override fun showRefreshList(notifications: MutableList<out MessageBean>?) {
         requireActivity().findViewById<IconFontTextView>(R.id.iftActionFirst).apply {
-            visibility = if (notifications.isNotEmpty() && (readFlag == 0 || readFlag == 2)) {
+            visibility = if (!notifications.isNullOrEmpty() && (readFlag == 0 || readFlag == 2)) {
                 View.VISIBLE
             } else View.GONE
         }
@@ -209,9 +209,9 @@ class NotificationListFragment : PresenterFragment<NotificationListContract.Pres
         }
     }
 
-    override fun showLoadMoreList(notifications: List<MessageBean>) {
+    override fun showLoadMoreList(notifications: MutableList<out MessageBean>?) {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
-            adapter.findAdapter<AutoRefreshAdapter<*, MessageBean>>()?.addAll(notifications)
+            adapter.findAdapter<AutoRefreshAdapter<*, MessageBean>>()?.addAll(notifications ?: return)
         }
     }
 
@@ -222,13 +222,13 @@ class NotificationListFragment : PresenterFragment<NotificationListContract.Pres
         // Any other status id is ignored.
         when (status) {
             -3 -> {
-                statusWrapper?.setCurrentStatusIf(status, NotificationLoadingStatus())
+                statusWrapper?.setCurrentStatusIf(status, AlwaysFalsePredicate)
             }
             -2 -> {
-                statusWrapper?.setCurrentStatusIf(status, NotificationEmptyStatus(adapter, force))
+                statusWrapper?.setCurrentStatusIf(status, StatusViewPredicate(adapter, force))
             }
             -5 -> {
-                statusWrapper?.setCurrentStatusIf(status, NotificationNetworkStatus(adapter, force))
+                statusWrapper?.setCurrentStatusIf(status, StatusViewPredicateAlt(adapter, force))
             }
         }
     }
@@ -283,7 +283,7 @@ class NotificationListFragment : PresenterFragment<NotificationListContract.Pres
         }
         val statusWrapper = requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter.findAdapter<StatusWrapper<*>>()
         // After removals the list may be empty, so the empty status is checked again.
-        statusWrapper?.setCurrentStatusIf(-2, NotificationMarkReadStatus(dataAdapter))
+        statusWrapper?.setCurrentStatusIf(-2, AdapterEmptyPredicate(dataAdapter))
 
     }
 
@@ -317,13 +317,13 @@ class NotificationListFragment : PresenterFragment<NotificationListContract.Pres
                     else -> 0
                 }
                 windowNotification.create(requireActivity(), notificationType)
-                windowNotification.setItemCheckedListener(NotificationFilterChecked(notificationType, this))
+                windowNotification.setItemCheckedListener(ReadFlagSelectionHandler(notificationType, this))
                 windowNotification.setOnDismissListener {
                     ViewCompat.animate(requireActivity().findViewById<IconFontTextView>(R.id.iftDropDown)).rotation(0f)
                         .setDuration(200)
                         .start()
                 }
-                ViewCompat.animate(requireActivity().findViewById<IconFontTextView>(R.id.iftDropDown)).withStartAction(NotificationDropDownStart(windowNotification, this))
+                ViewCompat.animate(requireActivity().findViewById<IconFontTextView>(R.id.iftDropDown)).withStartAction(ToolbarPopupRunnable(windowNotification, this))
                     .rotation(180f).setDuration(200).start()
             }
             R.id.iftActionFirst -> {
@@ -336,7 +336,7 @@ class NotificationListFragment : PresenterFragment<NotificationListContract.Pres
                         window.setCancel("取消")
                         window.setItems(arrayListOf("全部标记为已读"))
                         window.setColor(R.color.colorDarkGray)
-                        window.setItemCheckedListener(NotificationMarkAllRead(this))
+                        window.setItemCheckedListener(MarkAllReadDialogHandler(this))
                     }
                     1 -> {
                         window.setTitle("请谨慎操作")
