@@ -218,7 +218,7 @@ class NotificationListFragment : PresenterFragment<NotificationListContract.Pres
     override fun showStatusViewIfNeed(status: Int, force: Boolean) {
         val adapter =
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter.findAdapter<AutoRefreshAdapter<*, MessageBean>>()
-        val statusWrapper = requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter.findAdapter<StatusWrapper<*>>()
+        val statusWrapper = requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter.findAdapter<StatusWrapper<CacheViewHolder>>()
         // Any other status id is ignored.
         when (status) {
             -3 -> {
@@ -281,7 +281,7 @@ class NotificationListFragment : PresenterFragment<NotificationListContract.Pres
                 }
             }
         }
-        val statusWrapper = requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter.findAdapter<StatusWrapper<*>>()
+        val statusWrapper = requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter.findAdapter<StatusWrapper<CacheViewHolder>>()
         // After removals the list may be empty, so the empty status is checked again.
         statusWrapper?.setCurrentStatusIf(-2, AdapterEmptyPredicate(dataAdapter))
 
