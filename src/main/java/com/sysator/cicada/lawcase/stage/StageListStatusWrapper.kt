@@ -20,7 +20,7 @@ import com.sysator.cicada.view.iconfont.IconFontTextView
  * Each invoke builds a new wrapper with its own status views, so callers should keep the result
  * rather than call it repeatedly.
  */
-class StageListStatusWrapper(private val fragment: StageListFragment) : () -> StatusWrapper<CacheViewHolder> {
+class StageListStatusWrapper(val fragment: StageListFragment) : () -> StatusWrapper<CacheViewHolder> {
     override fun invoke(): StatusWrapper<CacheViewHolder> {
         return StatusWrapper<CacheViewHolder>().apply {
             // The adapter is wrapped with the footer first, and that wrapper becomes the status

@@ -610,13 +610,13 @@ class CreateSynthesizeAdapter(private val activity: Activity,
         when (viewType) {
             R.layout.header_edit_contract_options_create_litigation -> {
                 val txtFileKey = holder.containerView.findViewById<TextView>(R.id.txtFileKey)
-                txtFileKey.singleClick(FileKeyClickListener(this))
+                txtFileKey.singleClick(AttachmentMenuClickFunction(this))
             }
             R.layout.item_comment_option_upload -> {
                 val tvName = holder.containerView.findViewById<TextView>(R.id.txtName)
                 tvName.paint?.isFakeBoldText = true
                 val iftDelete = holder.containerView.findViewById<IconFontTextView>(R.id.iftDelete)
-                iftDelete.setOnClickListener(DeleteClickListener(holder, this))
+                iftDelete.setOnClickListener(DeleteAttachmentClickListener(holder, this))
             }
             R.layout.create_project_header_item_appprove -> {
                 val tvApproveKey = holder.containerView.findViewById<TextView>(R.id.txtApprovalKey)
@@ -669,7 +669,7 @@ class CreateSynthesizeAdapter(private val activity: Activity,
                     val editCauseActionValue = holder.containerView.findViewById<EditText>(R.id.editCauseActionValue)
                     editCauseActionValue.setText(projectInfo.projectReason)
                     //状态数据处理
-                    editCauseActionValue.singleClick(CauseActionClickListener(editCauseActionValue))
+                    editCauseActionValue.singleClick(OpenInputMethodOnClick(editCauseActionValue))
                     //焦点处理
                     editCauseActionValue.setOnFocusChangeListener { v, hasFocus ->
                         if (!hasFocus) {
@@ -684,7 +684,7 @@ class CreateSynthesizeAdapter(private val activity: Activity,
                 txtProjectNameKey.text = getKeyString("项目名称*", isErrorProjectName)
                 val editProjectNameValue = holder.containerView.findViewById<EditText>(R.id.editProjectNameValue)
                 editProjectNameValue.setText(projectInfo.projectName)
-                editProjectNameValue.singleClick(ProjectNameClickListener(editProjectNameValue, this))
+                editProjectNameValue.singleClick(ProjectNameClickFunction(editProjectNameValue, this))
                 //项目名称的记录只需要焦点的模式处理
                 editProjectNameValue.setOnFocusChangeListener { v, hasFocus ->
                     if (!hasFocus) {
@@ -759,18 +759,18 @@ class CreateSynthesizeAdapter(private val activity: Activity,
                 // null, shows team visibility.
                 txtProjectAuthorityValue.text = if ("2" == projectInfo.visibleRange) "项目成员可见" else "团队成员可见"
                 val txtProjectAuthorityKey = holder.containerView.findViewById<TextView>(R.id.txtProjectAuthorityKey)
-                txtProjectAuthorityKey.singleClick(AuthorityClickOne(holder, this))
+                txtProjectAuthorityKey.singleClick(VisibleRangeClick(holder, this))
 
                 val editProjectMatterValue = holder.containerView.findViewById<LastInputEditText>(R.id.editProjectMatterValue)
                 //事项设置和状态变化
-                editProjectMatterValue.singleClick(MatterClickListener)
+                editProjectMatterValue.singleClick(OpenInputClearZeroListener)
                 editProjectMatterValue.filters = arrayOf(InputFilterLast())
-                editProjectMatterValue.addTextChangedListener(MatterTextWatcher(holder, df, this))
-                editProjectMatterValue.onFocusChangeListener = MatterFocusListener(holder, df, this)
+                editProjectMatterValue.addTextChangedListener(MatterAmountTextWatcher(holder, df, this))
+                editProjectMatterValue.onFocusChangeListener = MatterAmountFocusListener(holder, df, this)
 
 
                 val layoutPriorityValue = holder.containerView.findViewById<LinearLayout>(R.id.layoutPriorityValue)
-                layoutPriorityValue.setOnClickListener(PriorityClickOne(holder,
+                layoutPriorityValue.setOnClickListener(PriorityClickListener(holder,
                         this))
             }
             R.layout.create_project_header_item_4_1 -> {
@@ -807,10 +807,10 @@ class CreateSynthesizeAdapter(private val activity: Activity,
                 val txtProjectAuthorityValue = holder.containerView.findViewById<TextView>(R.id.txtProjectAuthorityValue)
                 txtProjectAuthorityValue.text = if ("2" == projectInfo.visibleRange) "项目成员可见" else "团队成员可见"
                 val txtProjectAuthorityKey = holder.containerView.findViewById<TextView>(R.id.txtProjectAuthorityKey)
-                txtProjectAuthorityKey.singleClick(AuthorityClickTwo(holder, this))
+                txtProjectAuthorityKey.singleClick(VisibleRangeClickAction(holder, this))
 
                 val layoutPriorityValue = holder.containerView.findViewById<LinearLayout>(R.id.layoutPriorityValue)
-                layoutPriorityValue.setOnClickListener(PriorityClickTwo(holder,
+                layoutPriorityValue.setOnClickListener(PriorityDialogClickListener(holder,
                         this))
 
                 //服务范围处理
@@ -825,7 +825,7 @@ class CreateSynthesizeAdapter(private val activity: Activity,
                 //邮箱
                 val editMailboxValue = holder.containerView.findViewById<EditText>(R.id.editMailboxValue)
                 //邮箱设置和状态变化
-                editMailboxValue.singleClick(MailboxClickListener(editMailboxValue))
+                editMailboxValue.singleClick(EditTextOpenInputFunction(editMailboxValue))
                 //焦点的数据处理
                 editMailboxValue.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
                     if (!hasFocus) {
@@ -835,7 +835,7 @@ class CreateSynthesizeAdapter(private val activity: Activity,
                 }
                 //地址设置和状态变化
                 val editAddressValue = holder.containerView.findViewById<EditText>(R.id.editAddressValue)
-                editAddressValue.singleClick(AddressClickListener(editAddressValue))
+                editAddressValue.singleClick(OpenInputMethodClickAction(editAddressValue))
                 editAddressValue.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
                     if (!hasFocus) {
                         val address = (v as EditText).editableText.toString()
@@ -1141,7 +1141,7 @@ class CreateSynthesizeAdapter(private val activity: Activity,
                     val txtTypeRoleKey1 = holder.containerView.findViewById<TextView>(R.id.txtTypeRoleKey)
                     // The click listener is rebuilt on every bind, so it always holds the stage
                     // matching the current selection.
-                    txtTypeRoleKey1.singleClick(BindHeaderRoleClick(trailStage, this))
+                    txtTypeRoleKey1.singleClick(SelectRoleClickAction(trailStage, this))
                 }
             }
             R.layout.create_project_header_item_2 -> {
@@ -1179,10 +1179,10 @@ class CreateSynthesizeAdapter(private val activity: Activity,
                         // Each opposite party is limited to 50 characters after
                         // OppositePersonalFilter.
                         editOtherPartyValue.filters = arrayOf(OppositePersonalFilter(), InputFilter.LengthFilter(50))
-                        editOtherPartyValue.singleClick(OppositePartyClickListener(editOtherPartyValue))
+                        editOtherPartyValue.singleClick(OpenInputMethodOnFocus(editOtherPartyValue))
                         // The watcher gets the row index so that typing writes into the matching
                         // oppositePartys slot.
-                        editOtherPartyValue.addTextChangedListener(OppositePartyWatcher(
+                        editOtherPartyValue.addTextChangedListener(OppositePartyTextWatcher(
                                 oppositeParty, index, holder, this))
                     }
                 }
@@ -1303,7 +1303,7 @@ class CreateSynthesizeAdapter(private val activity: Activity,
                 txtCustomFieldsValue.text = bean.content
                 //自定义字段的显示和处理
 
-                holder.itemView.singleClick(BindChildCustomFieldClick(bean, this, childPosition))
+                holder.itemView.singleClick(CustomFieldClickAction(bean, this, childPosition))
             }
             R.layout.create_project_child_customer -> {
                 //客户列表信息的处理和显示
@@ -1319,7 +1319,7 @@ class CreateSynthesizeAdapter(private val activity: Activity,
                 txtContactInformationValue.text = contactsInfo.contactPhone
 
                 val txtCustomerNameKey = holder.containerView.findViewById<TextView>(R.id.txtCustomerNameKey)
-                txtCustomerNameKey.singleClick(BindChildCustomerNameClick(customerInfoDetailsBean, this, childPosition))
+                txtCustomerNameKey.singleClick(ChildCustomerClickAction(customerInfoDetailsBean, this, childPosition))
                 //点击删除的时候删除之前保存的数据
                 holder.containerView.findViewById<IconFontTextView>(R.id.iftCustomerDelete).singleClick {
                     // This relies on allCustomerInfo holding every chosen customer first and every
@@ -1581,7 +1581,7 @@ class CreateSynthesizeAdapter(private val activity: Activity,
             }
             changeGroup(4)
         }
-        datePickerDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, "取消", CancelClickListener)
+        datePickerDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, "取消", DismissDialogListener)
         datePickerDialog.setMessage("请选择日期")
         datePickerDialog.show()
     }

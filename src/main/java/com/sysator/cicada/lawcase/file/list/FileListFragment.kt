@@ -110,7 +110,7 @@ class FileListFragment : PresenterFragment<FileExplorerContract.Presenter>(), Fi
 
     private val layoutId = R.layout.fragment_file_explorer
 
-    internal val adapter by lazy { createAdapter(this) }
+    internal val adapter by lazy(FileListAdapterFactory(this))
 
     internal lateinit var holder: CacheViewHolder
 
@@ -429,7 +429,7 @@ class FileListFragment : PresenterFragment<FileExplorerContract.Presenter>(), Fi
                 items.add("删除")
             }
             setColor(R.color.colorDarkGray)
-            setItemCheckedListener(singleOperationChecked(this, this@FileListFragment, fileBean))
+            setItemCheckedListener(SingleOperationAction(this, this@FileListFragment, fileBean))
             show(requireView().recyclerView)
         }
     }
@@ -466,11 +466,11 @@ class FileListFragment : PresenterFragment<FileExplorerContract.Presenter>(), Fi
             // Folder names are capped at 100 characters and file names at 20.
             it.filters = arrayOf(InputFilter.LengthFilter(if (isFolder) 100 else 20))
             it.singleClick(renameEditClick)
-            it.addTextChangedListener(renameTextWatcher(holder, this, isFolder, fileBean))
+            it.addTextChangedListener(RenameTextWatcher(holder, this, isFolder, fileBean))
         }
-        holder.txtNegative.singleClick(renameNegativeClick(holder, this, isFolder, fileBean))
+        holder.txtNegative.singleClick(RenameCancelClickListener(holder, this, isFolder, fileBean))
         holder.txtPositive.also {
-            it.singleClick(renamePositiveClick(holder, this, isFolder, fileBean))
+            it.singleClick(RenameConfirmClickListener(holder, this, isFolder, fileBean))
             // Confirm starts disabled even though the field is pre-filled with the current name;
             // the text watcher is the only thing that enables it.
             it.isEnabled = false
@@ -527,7 +527,7 @@ class FileListFragment : PresenterFragment<FileExplorerContract.Presenter>(), Fi
                 it.items.add("拍照上传")
             }
             it.setColor(R.color.colorDarkGray)
-            it.setItemCheckedListener(fileAddChecked(it, this))
+            it.setItemCheckedListener(FileAddActionSelection(it, this))
             it.show(requireView().recyclerView)
         }
     }
@@ -551,21 +551,21 @@ class FileListFragment : PresenterFragment<FileExplorerContract.Presenter>(), Fi
             it.hint = "请输入文件夹名称"
             it.filters = arrayOf(InputFilter.LengthFilter(100))
             it.singleClick(newDirectoryEditClick)
-            it.addTextChangedListener(newDirectoryTextWatcher(holder))
+            it.addTextChangedListener(FileNameWatcher(holder))
         }
-        holder.txtNegative.singleClick(newDirectoryNegativeClick(holder, this, dialog))
+        holder.txtNegative.singleClick(NewDirectoryCancelClick(holder, this, dialog))
         holder.txtPositive.also {
-            it.singleClick(newDirectoryPositiveClick(holder, this, dialog))
+            it.singleClick(NewDirectoryConfirmClick(holder, this, dialog))
             it.isEnabled = false
         }
         dialog.show()
-        requireView().recyclerView.postDelayed(newDirectoryFocus(holder), 250)
+        requireView().recyclerView.postDelayed(NewDirectoryFocusTask(holder), 250)
     }
 
     override fun showStatusIf(status: Int, force: Boolean) {
         requireView().recyclerView?.also { recyclerView ->
             recyclerView.adapter.unwrapped<StatusWrapper<*>>()?.also { wrapper ->
-                wrapper.setCurrentStatusIf(status, statusChanged(wrapper, this, status, force))
+                wrapper.setCurrentStatusIf(status, StatusAdapterCheck(wrapper, this, status, force))
                 // Only status -1 shows the right action. initView never registers a view for -1,
                 // so the icon stays hidden on the empty, loading, no-template and network-error
                 // views.

@@ -330,7 +330,7 @@ class CreateLitigationAdapter constructor(private val activity: Activity, val pr
                 holder.containerView.findViewById<EditText>(R.id.editCauseActionValue).apply {
                     setText(projectInfo.projectReason)
 
-                    singleClick(this, causeActionClick(this))
+                    singleClick(this, TextInputClickListener(this))
 
                     // Edited text reaches projectInfo only when the field loses focus; typing
                     // alone leaves projectReason unchanged.
@@ -354,7 +354,7 @@ class CreateLitigationAdapter constructor(private val activity: Activity, val pr
                 holder.containerView.findViewById<EditText>(R.id.editProjectNameValue).apply {
                     setText(projectInfo.projectName)
 
-                    singleClick(this, projectNameClick(this, this@CreateLitigationAdapter))
+                    singleClick(this, ProjectNameClickListener(this, this@CreateLitigationAdapter))
 
                     onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
                         if (!hasFocus) {
@@ -478,7 +478,7 @@ class CreateLitigationAdapter constructor(private val activity: Activity, val pr
                     holder.containerView.findViewById<TextView>(R.id.txtProjectAuthorityKey).apply {
                         singleClick(
                             this,
-                            projectAuthorityClick(holder, this@CreateLitigationAdapter)
+                            VisibleRangeClickAction(holder, this@CreateLitigationAdapter)
                         )
                     }
 
@@ -494,15 +494,15 @@ class CreateLitigationAdapter constructor(private val activity: Activity, val pr
 
                             )
                         )
-                        addTextChangedListener(matterTextWatcher(holder, format, this@CreateLitigationAdapter))
-                        onFocusChangeListener = matterFocusListener(holder, format, this@CreateLitigationAdapter)
+                        addTextChangedListener(ProjectMatterTextWatcher(holder, format, this@CreateLitigationAdapter))
+                        onFocusChangeListener = ProjectMatterFocusListener(holder, format, this@CreateLitigationAdapter)
                     }
 
                 //优先级
                 holder.containerView.findViewById<LinearLayout>(R.id.layoutPriorityValue)
                     .apply {
                         setOnClickListener(
-                            priorityClickListener(
+                            PriorityClickListener(
                                 holder,
                                 this@CreateLitigationAdapter
                             )
@@ -580,7 +580,7 @@ class CreateLitigationAdapter constructor(private val activity: Activity, val pr
             R.layout.header_edit_contract_options_create_litigation -> {
                 singleClick(
                     holder.containerView.findViewById<TextView>(R.id.txtFileKey),
-                    fileKeyClick(this@CreateLitigationAdapter)
+                    AttachmentButtonClickListener(this@CreateLitigationAdapter)
                 )
             }
 
@@ -732,7 +732,7 @@ class CreateLitigationAdapter constructor(private val activity: Activity, val pr
                 holder.containerView.findViewById<IconFontTextView>(R.id.iftDelete)
                     .apply {
                         setOnClickListener(
-                            itemDeleteClickListener(
+                            DeleteAttachmentClickListener(
                                 holder,
                                 this@CreateLitigationAdapter
                             )
@@ -821,9 +821,9 @@ class CreateLitigationAdapter constructor(private val activity: Activity, val pr
                         setText(s)
                         // Input is limited to 50 characters on top of OppositePersonalFilter.
                         filters = arrayOf<InputFilter>(OppositePersonalFilter(), InputFilter.LengthFilter(50))
-                        singleClick(this, otherPartyClick(this))
+                        singleClick(this, OpenInputMethodAction(this))
                         onFocusChangeListener =
-                            otherPartyFocusListener(s, index, holder, this@CreateLitigationAdapter)
+                            OppositePartyFocusListener(s, index, holder, this@CreateLitigationAdapter)
                     }
                 }
             }
@@ -963,7 +963,7 @@ class CreateLitigationAdapter constructor(private val activity: Activity, val pr
                  holder.containerView.findViewById<TextView>(R.id.txtCustomerNameKey).apply {
                      singleClick(
                          this,
-                         customerNameClick(customerInfo1, this@CreateLitigationAdapter, childPosition)
+                         ChildInfoClickAction(customerInfo1, this@CreateLitigationAdapter, childPosition)
                      )
                  }
 
@@ -1046,7 +1046,7 @@ class CreateLitigationAdapter constructor(private val activity: Activity, val pr
 
                 singleClick(
                     holder.itemView,
-                    customFieldClick(customField, this@CreateLitigationAdapter, childPosition)
+                    ChildFieldClickAction(customField, this@CreateLitigationAdapter, childPosition)
                 )
             }
             R.layout.item_project_perfect_process//审批

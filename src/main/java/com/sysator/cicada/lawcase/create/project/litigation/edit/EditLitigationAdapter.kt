@@ -209,12 +209,12 @@ class EditLitigationAdapter(context: Context, val projectInfo: ProjectDetailBean
                 txtTypeIdentityValue.text = "${projectInfo.projectCategoryName}-${projectInfo.roleName}"
                 // 委托身份
                 val txtTypeRoleKey = holder.containerView.findViewById<TextView>(R.id.txtTypeRoleKey)
-                singleClick(txtTypeRoleKey, RoleClickHandler(txtTypeRoleKey, this))
+                singleClick(txtTypeRoleKey, EditLitigationAdapterRoleClick(txtTypeRoleKey, this))
 
                 //案由
                 val editCauseActionValue = holder.containerView.findViewById<EditText>(R.id.editCauseActionValue)
                 editCauseActionValue.setText(projectInfo.summary)
-                singleClick(editCauseActionValue, CauseActionClickHandler(editCauseActionValue))
+                singleClick(editCauseActionValue, EditLitigationAdapterInputClick(editCauseActionValue))
                 // The cause of action is saved, trimmed, only when the field loses focus.
                 editCauseActionValue.setOnFocusChangeListener { v: View, hasFocus: Boolean ->
                     if (!hasFocus) {
@@ -229,7 +229,7 @@ class EditLitigationAdapter(context: Context, val projectInfo: ProjectDetailBean
                 txtProjectNameKey.text = getKeyString("项目名称*",isErrorProjectName)
                 val editProjectNameValue = holder.containerView.findViewById<EditText>(R.id.editProjectNameValue)
                 editProjectNameValue.setText(projectInfo.name)
-                singleClick(editProjectNameValue, ProjectNameClickHandler(editProjectNameValue, this))
+                singleClick(editProjectNameValue, EditLitigationAdapterNameInputClick(editProjectNameValue, this))
                 // The name is saved trimmed when focus leaves. changeGroup(2) rebinds the header,
                 // so the field shows the trimmed value.
                 editProjectNameValue.setOnFocusChangeListener { v: View, hasFocus: Boolean ->
@@ -306,18 +306,18 @@ class EditLitigationAdapter(context: Context, val projectInfo: ProjectDetailBean
                 // value, including null, shows team-member visibility.
                 txtProjectAuthorityValue.text = if ("2" == projectInfo.visibleRange) "项目成员可见" else "团队成员可见"
                 val projectAuthority = holder.containerView.findViewById<TextView>(R.id.txtProjectAuthorityKey)
-                singleClick(projectAuthority, AuthorityClickHandler(holder, this))
+                singleClick(projectAuthority, EditLitigationAdapterPermissionClick(holder, this))
 
                 //项目事项
                 val editProjectMatterValue = holder.containerView.findViewById<LastInputEditText>(R.id.editProjectMatterValue)
-                editProjectMatterValue.addTextChangedListener(SubjectMatterWatcher(holder, this))
+                editProjectMatterValue.addTextChangedListener(EditLitigationAdapterMatterTextWatcher(holder, this))
                 editProjectMatterValue.filters = arrayOf<InputFilter>(InputFilterLast())
-                editProjectMatterValue.onFocusChangeListener = SubjectMatterFocusListener(editProjectMatterValue)
-                editProjectMatterValue.setOnClickListener(SubjectMatterClickListener)
+                editProjectMatterValue.onFocusChangeListener = EditLitigationAdapterAmountFocusListener(editProjectMatterValue)
+                editProjectMatterValue.setOnClickListener(ZeroAmountClearListener)
 
                 //优先级
                 val layoutPriorityValue = holder.containerView.findViewById<LinearLayout>(R.id.layoutPriorityValue)
-                layoutPriorityValue.setOnClickListener(PriorityClickListener(holder, this))
+                layoutPriorityValue.setOnClickListener(EditLitigationAdapterPriorityClick(holder, this))
 
             } //case 5end
 
@@ -592,7 +592,7 @@ class EditLitigationAdapter(context: Context, val projectInfo: ProjectDetailBean
 
                 //客户姓名
                 val txtCustomerNameKey = holder.containerView.findViewById<TextView>(R.id.txtCustomerNameKey)
-                singleClick(txtCustomerNameKey, CustomerNameClickHandler(customerInfoDetailsBean, this, childPosition))
+                singleClick(txtCustomerNameKey, EditLitigationAdapterChildClick(customerInfoDetailsBean, this, childPosition))
                 val iftCustomerDelete = holder.containerView.findViewById<IconFontTextView>(R.id.iftCustomerDelete)
                 // The listener captures childPosition at bind time. notifyDataSetChanged rebinds
                 // every row, so the surviving rows get their new positions before the next tap.
@@ -618,7 +618,7 @@ class EditLitigationAdapter(context: Context, val projectInfo: ProjectDetailBean
                 txtCustomFieldsName.text = customInfosBean.name
                 val txtCustomFieldsContent = holder.containerView.findViewById<TextView>(R.id.txtCustomFieldsValue)
                 txtCustomFieldsContent.text = customInfosBean.content
-                singleClick(holder.itemView, CustomFieldClickHandler(customInfosBean, this, childPosition))
+                singleClick(holder.itemView, EditLitigationAdapterFieldClick(customInfosBean, this, childPosition))
             } //自定义字段区 end
             R.layout.create_project_child_other_party -> { //对方当事人
                 val txtOtherPartyKey = holder.containerView.findViewById<TextView>(R.id.txtOtherPartyKey)
@@ -627,7 +627,7 @@ class EditLitigationAdapter(context: Context, val projectInfo: ProjectDetailBean
                 txtOtherPartyKey.setText( getKeyString("对方当事人*", isErrorOppositePersonal && (projectInfo.oppositeInfos[childPosition].isNullOrEmpty())))
                 val editOtherPartyValue = holder.containerView.findViewById<EditText>(R.id.editOtherPartyValue)
                 editOtherPartyValue.setText(projectInfo.oppositeInfos[childPosition])
-                singleClick(editOtherPartyValue, OtherPartyClickHandler(editOtherPartyValue))
+                singleClick(editOtherPartyValue, EditLitigationAdapterChildInputClick(editOtherPartyValue))
 
                 editOtherPartyValue.setOnFocusChangeListener { v, hasFocus ->
                     if (!hasFocus) {

@@ -329,7 +329,7 @@ class EditSpecialAdapter constructor(
                 holder.containerView.findViewById<TextView>(R.id.txtProjectAuthorityKey)
                     .singleClick(projectAuthorityClick(holder, this))
                 holder.containerView.findViewById<LinearLayout>(R.id.layoutPriorityValue)
-                    .setOnClickListener(projectPriorityClick(holder, this@EditSpecialAdapter))
+                    .setOnClickListener(PriorityClick(holder, this@EditSpecialAdapter))
             }
             R.layout.create_project_header_item_5 -> {
                 holder.itemView.singleClick {

@@ -1,0 +1,5 @@
+package com.sysator.cicada.lawcase
+
+interface OnProjectStatusChangedListener {
+    fun onStatusChanged(newStatus: Int)
+}
