@@ -148,7 +148,7 @@ class CaseSourceDetailAct : PresenterActivity<CaseSourceContract.Presenter>(), C
                     mDetailVO?.applyId?.let { presenter.getFeedbackRecord(it, 3) }
                 }
                 feedbackRecordDialog.show(supportFragmentManager, "FeedbackRecordDialog")
-                feedbackRecordDialog.setDetailVO(mDetailVO)
+                feedbackRecordDialog.detailVO = mDetailVO
             }
         }
 

@@ -19,7 +19,7 @@ class ProjectDetailPresenter(view: IProjectDetailView, module: IProjectDetailMod
             override fun onNext(lawsuitDetailBean: ProjectDetailBean) {
                 // Permissions are recorded before the view is shown, so the view can already query
                 // them for this project.
-                Permissions.setProjectId(barristerId)
+                Permissions.projectId = barristerId
                 Permissions.setStatus(barristerId, lawsuitDetailBean.status)
                 // The id is overwritten with the requested id, so the view gets the id it asked
                 // for whatever the body held.

@@ -267,7 +267,7 @@ class ProjectListPresenter
             filter.updateTimeId = (this.getOrNull(4) as? NormalFilter)?.id?:""
             filter.orderId = (this.getOrNull(5) as? NormalFilter)?.id?:""
             // Only type 3 asks for co-operative projects.
-            filter.getCo = if (this@ProjectListPresenter.type == 3) 1 else 0
+            filter.isGetCo = if (this@ProjectListPresenter.type == 3) 1 else 0
             filter.sourceId = (this.getOrNull(6) as? NormalFilter)?.id?:""
             filter.priority = (this.getOrNull(7) as? NormalFilter)?.id?:""
             filter.members = (this.getOrNull(8) as? NormalFilter)?.id?:""
@@ -298,7 +298,7 @@ class ProjectListPresenter
             3 -> "2"
             else -> ""
         }
-        caseFilter.favorite = if (type==2) 1 else 0
+        caseFilter.isFavorite = if (type==2) 1 else 0
         defaultFilter = caseFilter
         // Later steps change filter; defaultFilter stays the baseline that onRefresh compares
         // against.

@@ -126,3 +126,15 @@ fun loadFileIcon(target: ImageView, url: String, placeHolder: Int, error: Int) {
             )
             .into(target)
 }
+
+@JvmName("loadAvatarExt")
+fun IconFontTextView.loadAvatar(memberBean: MemberBean, useCache: Boolean = true) = loadAvatar(this, memberBean, useCache)
+
+@JvmName("loadAvatarExt")
+fun IconFontTextView.loadAvatar(memberBean: MemberBeanChildren, useCache: Boolean = true) = loadAvatar(this, memberBean, useCache)
+
+@JvmName("loadFileIconExt")
+fun ImageView.loadFileIcon(fileBean: FileBean) = loadFileIcon(this, fileBean)
+
+@JvmName("loadFileIconExt")
+fun ImageView.loadFileIcon(url: String, placeHolder: Int, error: Int) = loadFileIcon(this, url, placeHolder, error)

@@ -38,6 +38,10 @@ public class TagLayout extends ViewGroup {
         typedArray.recycle();
     }
 
+    public int getOrientation() {
+        return orientation;
+    }
+
     public void setOrientation(int orientation) {
         this.orientation = orientation;
         requestLayout();

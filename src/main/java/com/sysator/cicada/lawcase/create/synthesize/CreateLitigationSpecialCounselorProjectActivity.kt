@@ -169,7 +169,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                         KEY_CREATE_CUSTOMER -> {
                             val bean: CustomerInfoDetailsBean? = it.getParcelableExtra("customer_info")
                             if (bean != null) {
-                                setErrorCustomerInfo(false)
+                                isErrorCustomerInfo = false
                                 newCustomerList.add(bean)
                                 allCustomerInfo.add(bean)
                                 autoCreateProjectName()
@@ -179,7 +179,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                         KEY_CHOICE_CUSTOMER -> {
                             val customer_list: ArrayList<CustomerInfoDetailsBean>? = it.getParcelableArrayListExtra("customer_list")
                             customer_list?.let { customers ->
-                                setErrorCustomerInfo(false)
+                                isErrorCustomerInfo = false
                                 choiceCustomerInfos.clear()
                                 choiceCustomerInfos.addAll(customers)
                                 // Rebuild in the order chosen then created, which the offset
@@ -227,7 +227,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                         }
                         KEY_DESCRIBE -> {
                             it.getStringExtra("description")?.let { des ->
-                                projectInfo?.setDescription(des)
+                                projectInfo?.description = des
                             }
                             changeHeader(if (isNotLawsuit) 7 else 8)
                         }
@@ -283,7 +283,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                         }
                         KEY_AUTO_NUMBER -> {
                             val numberInfo: CaseNumberInfo? = it.getParcelableExtra<CaseNumberInfo>("new_select_auto_number")
-                            projectInfo?.setCaseNumberInfo(numberInfo)
+                            projectInfo?.caseNumberInfo = numberInfo
                             changeHeader(2)
                         }
                     }
@@ -425,7 +425,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
     }
 
     override fun showProjectScope(t: ProjectCreateListBean) {
-        adapter.setScopeList(t)
+        adapter.scopeList = t
         adapter.initProjectScope()
         val projectCreateBean = ProjectCreateUtil.findProjectCreateBean(projectCreateId ,t)
         // This replaces the title set in initView with the name of the matching create entry, or

@@ -84,12 +84,12 @@ import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 
 @Suppress("DEPRECATION")
-class CreateSynthesizeAdapter(private val activity: Activity,
+class CreateSynthesizeAdapter(val activity: Activity,
                               val presenter: CreateSynthesizeContract.Presenter,
                               val projectType: String,
                               val projectCreateId: String?) : GroupedRecyclerViewAdapter(activity) {
     //上传文件
-    private lateinit var binder: OptionsUploadService.OptionsBinder
+    lateinit var binder: OptionsUploadService.OptionsBinder
     val connection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             binder = service as OptionsUploadService.OptionsBinder

@@ -15,7 +15,7 @@ class ProjectNameClickFunction(private val editText: EditText,
      * as invalid while being edited.
      */
     override fun invoke(p1: View) {
-        adapter.setErrorProjectName(false)
+        adapter.isErrorProjectName = false
         editText.openInputMethod()
     }
 }

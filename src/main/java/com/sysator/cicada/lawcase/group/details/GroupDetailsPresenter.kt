@@ -23,7 +23,7 @@ class GroupDetailsPresenter(view: IGroupDetailsView, module: IGroupDetailsModule
         it.page = 1
         it.pageLimit = LIMIT
         it.sourceId = ""
-        it.favorite = 0
+        it.isFavorite = 0
     }
     /**
      * Requests change only this copy, so defaultFilter keeps its starting page, page size, source

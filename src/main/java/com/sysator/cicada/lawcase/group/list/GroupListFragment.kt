@@ -96,7 +96,7 @@ class GroupListFragment : PresenterFragment<IGroupListPresenter>() ,
         }
         refreshLayout.setOnLoadingListener(object: OnPullListener{
             override fun onRefresh(listLoader: AbsRefreshLayout) {
-                adapter.setNotDeleat(true)
+                adapter.isNotDeleat = true
                 // In search mode a refresh empties the list first, so old results are not shown
                 // during the reload.
                 if(isSearch){
@@ -106,7 +106,7 @@ class GroupListFragment : PresenterFragment<IGroupListPresenter>() ,
             }
 
             override fun onLoading(listLoader: AbsRefreshLayout) {
-                adapter.setNotDeleat(true)
+                adapter.isNotDeleat = true
                 // The current item count is passed as the offset for the next page.
                 presenter.onLoadMore(adapter.itemCount)
             }
@@ -183,7 +183,7 @@ class GroupListFragment : PresenterFragment<IGroupListPresenter>() ,
     override fun responseClickDelete(group: GroupBean) {
         // This is the only place that sets false. Every reload, hide and returned result sets
         // true.
-        adapter.setNotDeleat(false)
+        adapter.isNotDeleat = false
         // indexOfFirst gives -1 when the group is not in the list, and the range check then skips
         // the removal.
         val position = adapter.indexOfFirst { it.id == group.id }
@@ -284,7 +284,7 @@ class GroupListFragment : PresenterFragment<IGroupListPresenter>() ,
     override fun onHiddenChanged(hidden: Boolean) {
         setUseLazy(true)
         if(hidden) {
-            adapter.setNotDeleat(true)
+            adapter.isNotDeleat = true
             adapter.notifyDataSetChanged()
         }else{
             requireView().findViewById<IconFontTextView>(R.id.iftFloatingAction).visibility =
@@ -302,11 +302,11 @@ class GroupListFragment : PresenterFragment<IGroupListPresenter>() ,
         // Only successful results are handled, and requestCode picks create, detail or edit.
         if(resultCode == Activity.RESULT_OK){
             if(requestCode == TYPE_CREATE){
-                adapter.setNotDeleat(true)
+                adapter.isNotDeleat = true
                 // A created group is picked up by reloading the whole list.
                 presenter.onRefresh()
             }else if(requestCode == TYPE_DETAIL){
-                adapter.setNotDeleat(true)
+                adapter.isNotDeleat = true
                 adapter.notifyDataSetChanged()
                 /** 此时为分组下的项目*/
                 val bundle = data?.extras
@@ -325,14 +325,14 @@ class GroupListFragment : PresenterFragment<IGroupListPresenter>() ,
                     // Only the group whose id matches the returned id gets the new project ids.
                     adapter.forEachIndexed { index, groupBean ->
                         if(groupBean.id == id){
-                            groupBean.setProjectIds(ids)
+                            groupBean.projectIds = ids
 
                         }
                     }
                     adapter.notifyDataSetChanged()
                 }
             }else if(requestCode == TYPE_EDIT){
-                adapter.setNotDeleat(true)
+                adapter.isNotDeleat = true
                 adapter.notifyDataSetChanged()
                 data?.extras?.apply {
                     getParcelable<GroupBean>("GROUP_BEAN")?.let {

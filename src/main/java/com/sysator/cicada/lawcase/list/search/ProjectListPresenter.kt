@@ -28,7 +28,7 @@ class ProjectListPresenter(view: ProjectListContract.View, module: ProjectListCo
         page = 1
         pageLimit = LIMIT
         sourceId = if (type == 1) "" else if (type == 3) "2" else ""
-        favorite = if (type == 2) 1 else 0
+        isFavorite = if (type == 2) 1 else 0
     }
 
     /**
@@ -226,7 +226,7 @@ class ProjectListPresenter(view: ProjectListContract.View, module: ProjectListCo
         this.filter.updateTimeId = (this.filterItems.getOrNull(4) as? NormalFilter)?.id ?: ""
         this.filter.orderId = (this.filterItems.getOrNull(5) as? NormalFilter)?.id ?: ""
         // getCo is 1 only for type 3.
-        this.filter.getCo = if (type == 3) 1 else 0
+        this.filter.isGetCo = if (type == 3) 1 else 0
         this.filter.sourceId = (this.filterItems.getOrNull(6) as? NormalFilter)?.id ?: ""
         this.filter.priority = (this.filterItems.getOrNull(7) as? NormalFilter)?.id?:""
     }

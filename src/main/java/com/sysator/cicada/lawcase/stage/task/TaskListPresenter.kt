@@ -122,7 +122,7 @@ class TaskListPresenter constructor(
                 if (t?.taskListBean != null) {
                     val taskListBean = t.taskListBean!!
                     // The project id is set before its status is recorded under that id.
-                    Permissions.setProjectId(projectId)
+                    Permissions.projectId = projectId
                     Permissions.setStatus(projectId, taskListBean.status)
                     val tasks = taskListBean.tasks
                     val stageName = taskListBean.stage_name

@@ -107,7 +107,7 @@ class ConflictActivity : PresenterActivity<ConflictContract.Presenter>(), Confli
     }
 
     override fun showConflict(conflictBean: ConflictBean) {
-        adapter.setConflictBean(conflictBean)
+        adapter.conflictBean = conflictBean
         adapter.notifyDataSetChanged()
         statusWrapper.setCurrentStatusIf(-3) { false }
 

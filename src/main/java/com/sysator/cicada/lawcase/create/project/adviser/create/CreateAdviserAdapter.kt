@@ -80,14 +80,14 @@ import org.joda.time.format.DateTimeFormat
  * hasApprove. Group 4, for example, is the approval block when collapsed and the extra-info block
  * when expanded.
  */
-class CreateAdviserAdapter(private val activity: Activity,
+class CreateAdviserAdapter(val activity: Activity,
                            val presenter: CreateAdviserProjectContract.Presenter) : GroupedRecyclerViewAdapter(activity) {
 
     /**
      * Assigned only in onServiceConnected. handleUploadFile before the service connects throws,
      * because the lateinit property is still unset.
      */
-    private lateinit var binder: OptionsUploadService.OptionsBinder
+    lateinit var binder: OptionsUploadService.OptionsBinder
     // 拍照上传
     var file: File? = null
     /**

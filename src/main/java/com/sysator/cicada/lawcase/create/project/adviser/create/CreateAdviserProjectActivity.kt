@@ -263,7 +263,7 @@ class CreateAdviserProjectActivity : PresenterActivity<CreateAdviserProjectContr
                 adapter.changeHeader(4)
             }
             KEY_CREATE_CUSTOMER -> {
-                adapter.setErrorCustomerInfo(false)
+                adapter.isErrorCustomerInfo = false
                 val addCustomerInfo = data.getParcelableExtra<CustomerInfoDetailsBean>("customer_info")
                 adapter.newCustomerList.add(addCustomerInfo)
                 adapter.allCustomerInfo.add(addCustomerInfo)
@@ -285,7 +285,7 @@ class CreateAdviserProjectActivity : PresenterActivity<CreateAdviserProjectContr
                 }
             }
             KEY_CHOICE_CUSTOMER -> {
-                adapter.setErrorCustomerInfo(false)
+                adapter.isErrorCustomerInfo = false
                 val choiceCustomer = data.getParcelableArrayListExtra<CustomerInfoDetailsBean>("customer_list")
                 adapter.choiceCustomerInfos.clear()
                 adapter.choiceCustomerInfos.addAll(choiceCustomer)

@@ -8,7 +8,7 @@ import com.sysator.cicada.openInputMethod
 class ProjectNameClickAction(private val text: EditText, private val adapter: CreateAdviserAdapter): (View) -> Unit {
     override fun invoke(view: View) {
         // Clears the error mark on the name before the keyboard opens.
-        adapter.setErrorProjectName(false)
+        adapter.isErrorProjectName = false
         text.openInputMethod()
     }
 }

@@ -207,7 +207,7 @@ class EditAdviserProjectActivity : PresenterActivity<EditAdviserProjectContract.
     }
 
     override fun showProjectScope(t: ProjectCreateListBean) {
-        adapter.setScopeList(t)
+        adapter.scopeList = t
         val scopeBean = ProjectCreateUtil.findProjectCreateBean(
             projectDetailBean.projectScope,
             t
@@ -312,7 +312,7 @@ class EditAdviserProjectActivity : PresenterActivity<EditAdviserProjectContract.
                     adapter.changeHeader(4)
                 }
                 KEY_CREATE_CUSTOMER -> {
-                    adapter.errorCustomerInfo = false
+                    adapter.isErrorCustomerInfo = false
                     val customerInfo = data.getParcelableExtra<CustomerInfoDetailsBean>("customer_info")
                     // New customers go to the end of both lists, which keeps allCustomerInfo as
                     // chosen followed by new.
@@ -336,7 +336,7 @@ class EditAdviserProjectActivity : PresenterActivity<EditAdviserProjectContract.
                     }
                 }
                 KEY_CHOICE_CUSTOMER -> {
-                    adapter.errorCustomerInfo = false
+                    adapter.isErrorCustomerInfo = false
                     val customerList = data.getParcelableArrayListExtra<CustomerInfoDetailsBean>("customer_list")
                     adapter.choiceCustomerInfos.clear()
                     adapter.choiceCustomerInfos.addAll(customerList)

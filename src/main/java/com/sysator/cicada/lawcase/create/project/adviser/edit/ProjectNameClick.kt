@@ -14,7 +14,7 @@ class ProjectNameClick(
 ) : (View) -> Unit {
     override fun invoke(it: View) {
         // A tap clears the name error flag first, then focuses the field.
-        adapter.errorProjectName = false
+        adapter.isErrorProjectName = false
         text.openInputMethod()
     }
 }

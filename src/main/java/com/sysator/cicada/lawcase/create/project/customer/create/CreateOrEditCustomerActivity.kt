@@ -80,7 +80,7 @@ class CreateOrEditCustomerActivity : PresenterActivity<CreateOrEditCustomerContr
             }
         }
 
-        adapter.setCreate(isCreate)
+        adapter.isCreate = isCreate
         customerInfoDetailBean?.let {
             adapter.customerInfoBean = it
             // One false flag per contact keeps contactsNameList and contactsPhoneList the same
@@ -114,7 +114,7 @@ class CreateOrEditCustomerActivity : PresenterActivity<CreateOrEditCustomerContr
         confirm.singleClick {
             if (adapter.customerInfoBean.name.isEmpty()) {
                 ToastUtils.showToast("客户名称不能为空")
-                adapter.setErrorCustomerName(true)
+                adapter.isErrorCustomerName = true
                 adapter.notifyDataSetChanged()
                 return@singleClick
             }
@@ -150,14 +150,14 @@ class CreateOrEditCustomerActivity : PresenterActivity<CreateOrEditCustomerContr
 
             if (adapter.customerInfoBean.statusId.isNullOrEmpty()) {
                 ToastUtils.showToast("请选择客户状态")
-                adapter.setErrorCustomerType(true)
+                adapter.isErrorCustomerType = true
                 adapter.changeHeader(0)
                 return@singleClick
             }
 
             if (adapter.chargePerson.isNullOrEmpty()) {
                 ToastUtils.showToast("请选择负责人")
-                adapter.setErrorChargePerson(true)
+                adapter.isErrorChargePerson = true
                 adapter.changeHeader(1)
                 return@singleClick
             }
@@ -237,7 +237,7 @@ class CreateOrEditCustomerActivity : PresenterActivity<CreateOrEditCustomerContr
             // Copies the matched enterprise's fields into the existing organizationSearchBean.
             // Nothing is copied if either that bean or the matched item is null.
             this@CreateOrEditCustomerActivity.customerInfoDetailBean?.let {
-                it.setOrganizationId(organizationDetailBeanItem?.id)
+                it.organizationId = organizationDetailBeanItem?.id
 
                 val organizationSearchBean = it.organizationSearchBean
                 organizationDetailBeanItem?.let { bean ->
@@ -313,7 +313,7 @@ class CreateOrEditCustomerActivity : PresenterActivity<CreateOrEditCustomerContr
             when (requestCode) {
                 REQUEST_CUSTOMER_TYPE -> {//客户状态
                     val single = data.getParcelableExtra<SingleItemBean>("single_choice")!!
-                    adapter.setCustomerStatusName(single.name)
+                    adapter.customerStatusName = single.name
                     adapter.customerInfoBean.statusId = single.id
                     adapter.changeHeader(0)
                 }
@@ -360,7 +360,7 @@ class CreateOrEditCustomerActivity : PresenterActivity<CreateOrEditCustomerContr
                     adapter.insertChildren(2)
                 }
                 REQUEST_REMARK -> {//备注
-                    adapter.customerInfoBean.setRemark(data.getStringExtra("description"))
+                    adapter.customerInfoBean.remark = data.getStringExtra("description")
                     adapter.changeHeader(3)
                 }
                 // A RESULT_OK reply is assumed to always carry "selectedTag". Both the adapter's

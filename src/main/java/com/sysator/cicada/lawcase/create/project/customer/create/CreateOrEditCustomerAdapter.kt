@@ -52,7 +52,7 @@ class CreateOrEditCustomerAdapter(cntext: Context) : GroupedRecyclerViewAdapter(
     //客户状态是否异常
     var isErrorCustomerType = false
 
-    private lateinit var recyclerView: RecyclerView
+    lateinit var recyclerView: RecyclerView
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)

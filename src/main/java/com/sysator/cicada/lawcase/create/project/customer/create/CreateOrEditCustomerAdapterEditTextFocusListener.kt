@@ -27,31 +27,31 @@ class CreateOrEditCustomerAdapterEditTextFocusListener(
                 val organizationSearchBean =
                     adapter.customerInfoBean.organizationSearchBean
                 // When organizationSearchBean is null, the trimmed value is silently dropped.
-                organizationSearchBean?.setRegist_mobile((v as EditText).editableText.toString().trim())
+                organizationSearchBean?.regist_mobile = (v as EditText).editableText.toString().trim()
             } else if (et == thisApply.findViewById<EditText>(R.id.editCustomerOrganizationInfoAddressValue)) {
                 val organizationSearchBean =
                     adapter.customerInfoBean.organizationSearchBean
-                organizationSearchBean?.setAddress((v as EditText).editableText.toString().trim())
+                organizationSearchBean?.address = (v as EditText).editableText.toString().trim()
             } else if (et == thisApply.findViewById<EditText>(R.id.editCustomerOrganizationInfoLawPersonValue)) {
                 val organizationSearchBean =
                     adapter.customerInfoBean.organizationSearchBean
-                organizationSearchBean?.setOper_name((v as EditText).editableText.toString().trim())
+                organizationSearchBean?.oper_name = (v as EditText).editableText.toString().trim()
             } else if (et == thisApply.findViewById<EditText>(R.id.editCustomerOrganizationInfoEmailValue)) {
                 // Email goes onto customerInfoBean itself, so it is kept even when
                 // organizationSearchBean is null.
-                adapter.customerInfoBean.setEmail((v as EditText).editableText.toString().trim())
+                adapter.customerInfoBean.email = (v as EditText).editableText.toString().trim()
             } else if (et == thisApply.findViewById<EditText>(R.id.editCustomerOrganizationInfoUnifiedSocialCreditCodeValue)) {
                 val organizationSearchBean =
                     adapter.customerInfoBean.organizationSearchBean
-                organizationSearchBean?.setCredit_no((v as EditText).editableText.toString().trim())
+                organizationSearchBean?.credit_no = (v as EditText).editableText.toString().trim()
             } else if (et == thisApply.findViewById<EditText>(R.id.editCustomerOrganizationInfoRegisteredCapitalValue)) {
                 val organizationSearchBean =
                     adapter.customerInfoBean.organizationSearchBean
-                organizationSearchBean?.setRegist_capi((v as EditText).editableText.toString().trim())
+                organizationSearchBean?.regist_capi = (v as EditText).editableText.toString().trim()
             } else if (et == thisApply.findViewById<EditText>(R.id.editCustomerOrganizationInfoBusinessScopeValue)) {
                 val organizationSearchBean =
                     adapter.customerInfoBean.organizationSearchBean
-                organizationSearchBean?.setScope((v as EditText).editableText.toString().trim())
+                organizationSearchBean?.scope = (v as EditText).editableText.toString().trim()
             }
         }
     }

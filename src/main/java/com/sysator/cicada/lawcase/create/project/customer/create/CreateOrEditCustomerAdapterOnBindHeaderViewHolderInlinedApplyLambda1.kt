@@ -12,7 +12,7 @@ class CreateOrEditCustomerAdapterOnBindHeaderViewHolderInlinedApplyLambda1(
    * Clears errorCustomerName on the adapter before opening the keyboard on editText.
    */
   override fun invoke(it: View) {
-    adapter.errorCustomerName = false
+    adapter.isErrorCustomerName = false
     openInputMethod(editText)
   }
 }

@@ -15,7 +15,7 @@ class CreateOrEditCustomerAdapterOnViewHolderCreatedInlinedApplyLambda5(
    * are not read here.
    */
   override fun invoke(it: View) {
-    adapter.errorCustomerName = false
+    adapter.isErrorCustomerName = false
     openInputMethod(editText)
   }
 }

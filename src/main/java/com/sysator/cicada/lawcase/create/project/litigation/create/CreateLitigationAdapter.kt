@@ -72,10 +72,10 @@ import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-class CreateLitigationAdapter constructor(private val activity: Activity, val presenter: CreateLitigationProjectContract.Presenter) :
+class CreateLitigationAdapter constructor(val activity: Activity, val presenter: CreateLitigationProjectContract.Presenter) :
     GroupedRecyclerViewAdapter(activity) {
 
-    private lateinit var binder: OptionsUploadService.OptionsBinder
+    lateinit var binder: OptionsUploadService.OptionsBinder
 
     var file: File? = null
     var isShowAll: Boolean = false
@@ -313,9 +313,9 @@ class CreateLitigationAdapter constructor(private val activity: Activity, val pr
                     (mContext as BaseActivity).startActivityWithTransition(
                         ScopeAndRoleActivity.open(
                             mContext, projectInfo.projectScope ?: "",
-                            projectList = scopeList?.litigation,
-                            projectCategory = projectInfo.projectCategory,
-                            roleId = projectInfo.roleId
+                            scopeList?.litigation,
+                            projectInfo.projectCategory,
+                            projectInfo.roleId
                         ), 1
                     )
 

@@ -340,7 +340,7 @@ class CreateLitigationProjectActivity :
                         adapter.insertChildren(KEY_TEAM_AFFILIATED)
                     }
                     KEY_CREATE_CUSTOMER -> {//创建客户
-                        adapter.errorCustomerInfo = false
+                        adapter.isErrorCustomerInfo = false
                         val customerInfoDetailsBean =
                             data.getParcelableExtra<CustomerInfoDetailsBean>("customer_info")
                         adapter.newCustomerList.add(customerInfoDetailsBean)
@@ -373,7 +373,7 @@ class CreateLitigationProjectActivity :
                         }
                     }
                     KEY_CHOICE_CUSTOMER -> {//选择客户
-                        adapter.errorCustomerInfo = false
+                        adapter.isErrorCustomerInfo = false
                         val choicedList =
                             data.getParcelableArrayListExtra<CustomerInfoDetailsBean>("customer_list")
                         adapter.choiceCustomerInfos.clear()

@@ -46,7 +46,7 @@ class CreateLitigationProjectModule : CreateLitigationProjectContract.Module {
         // When an existing case number is picked by id, its content is nulled before sending. This
         // mutates the caller's bean.
         if (!addCaseBean.caseNumberInfo?.id.isNullOrEmpty()) {
-            addCaseBean.caseNumberInfo?.setContent(null)
+            addCaseBean.caseNumberInfo?.content = null
         }
         toolsService.createApproval(addCaseBean)
             .retryWhen(RetryFilterFun())
@@ -62,7 +62,7 @@ class CreateLitigationProjectModule : CreateLitigationProjectContract.Module {
     override fun createProject(addCaseBean: ProjectCreateTempBean, subscriber: DisposableSubscriber<String>) {
         // Same clearing as in createApproval, also on the caller's bean.
         if (!addCaseBean.caseNumberInfo?.id.isNullOrEmpty()) {
-            addCaseBean.caseNumberInfo?.setContent(null)
+            addCaseBean.caseNumberInfo?.content = null
         }
         projectService.createProject(addCaseBean)
             .retryWhen(RetryFilterFun())

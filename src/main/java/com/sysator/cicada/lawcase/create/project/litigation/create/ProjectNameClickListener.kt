@@ -9,7 +9,7 @@ internal class ProjectNameClickListener(private val text: EditText, private val 
 
     override fun invoke(it: View) {
         // Clears the error mark on the name before the keyboard opens.
-        adapter.setErrorProjectName(false)
+        adapter.isErrorProjectName = false
         text.openInputMethod()
     }
 }

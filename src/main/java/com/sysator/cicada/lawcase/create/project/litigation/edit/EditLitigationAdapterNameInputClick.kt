@@ -18,7 +18,7 @@ class EditLitigationAdapterNameInputClick(
     override fun invoke(p1: View) {
         // The project name error flag is cleared first, then the keyboard opens on the wrapped
         // field.
-        adapter.setErrorProjectName(false)
+        adapter.isErrorProjectName = false
         editText.openInputMethod()
     }
 }

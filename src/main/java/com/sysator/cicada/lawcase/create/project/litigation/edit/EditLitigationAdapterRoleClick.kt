@@ -14,7 +14,7 @@ class EditLitigationAdapterRoleClick(
 
     override fun invoke(p1: View) {
         // The role error is cleared on every tap, before any lookup.
-        adapter.setErrorRoleInfo(false)
+        adapter.isErrorRoleInfo = false
         // Scope, then category, then trial stage are looked up in turn. If any step finds nothing,
         // or the context is not EditLitigationProjectActivity, the tap only clears the error.
         val bean = ProjectCreateUtil.findProjectCreateBean(adapter.projectInfo.projectScope, adapter.scopeList)

@@ -191,7 +191,7 @@ class EditLitigationProjectActivity : PresenterActivity<EditLitigationProjectCon
                 adapter.changeGroup(KEY_CUSTOM_FIELDS)
             }
             KEY_CREATE_CUSTOMER -> {
-                adapter.errorCustomerInfo = false
+                adapter.isErrorCustomerInfo = false
                 val customerInfo = data.getParcelableExtra<CustomerInfoDetailsBean>("customer_info")
                 adapter.newCustomerList.add(customerInfo)
                 adapter.allCustomerInfo.add(customerInfo)
@@ -214,7 +214,7 @@ class EditLitigationProjectActivity : PresenterActivity<EditLitigationProjectCon
                 }
             }
             KEY_CHOICE_CUSTOMER -> {
-                adapter.errorCustomerInfo = false
+                adapter.isErrorCustomerInfo = false
                 val customerList = data.getParcelableArrayListExtra<CustomerInfoDetailsBean>("customer_list")
                 with(adapter) {
                     choiceCustomerInfos.clear()

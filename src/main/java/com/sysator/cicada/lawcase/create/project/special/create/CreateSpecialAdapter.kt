@@ -66,7 +66,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 
 class CreateSpecialAdapter(
-    private val activity: Activity,
+    val activity: Activity,
     val presenter: CreateSpecialProjectContract.Presenter
 ) :
     GroupedRecyclerViewAdapter(activity) {
@@ -1309,7 +1309,7 @@ class CreateSpecialAdapter(
      * Assigned only in onServiceConnected. Reading it earlier, from handleUploadFile or an
      * attachment delete, throws UninitializedPropertyAccessException.
      */
-    private lateinit var binder: OptionsUploadService.OptionsBinder
+    lateinit var binder: OptionsUploadService.OptionsBinder
     val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             binder = service as OptionsUploadService.OptionsBinder

@@ -243,7 +243,7 @@ class CreateSpecialProjectActivity : PresenterActivity<CreateSpecialProjectContr
                     //发起人
                     adapter.sponsor.clear()
                     adapter.removeChildren(3)
-                    adapter.setSponsor(data.getParcelableArrayListExtra("users")!!)
+                    adapter.sponsor = data.getParcelableArrayListExtra("users")!!
                     adapter.insertChildren(3)
                 }
 
@@ -259,14 +259,14 @@ class CreateSpecialProjectActivity : PresenterActivity<CreateSpecialProjectContr
                     //原律师团队
                     adapter.sourceLawyers.clear()
                     adapter.removeChildren(5)
-                    adapter.setSourceLawyers(data.getParcelableArrayListExtra("users")!!)
+                    adapter.sourceLawyers = data.getParcelableArrayListExtra("users")!!
                     adapter.insertChildren(5)
                 }
                 KEY_MEMBER -> {
                     //添加成员
                     adapter.member.clear()
                     adapter.removeChildren(6)
-                    adapter.setMember(data.getParcelableArrayListExtra("users")!!)
+                    adapter.member = data.getParcelableArrayListExtra("users")!!
                     adapter.insertChildren(6)
                 }
                 KEY_DESCRIBE -> {

@@ -13,7 +13,7 @@ class ProjectNameClickListener(
      * Clears the name error first, then opens the keyboard on this field.
      */
     override fun invoke(view: View) {
-        adapter.setErrorProjectName(false)
+        adapter.isErrorProjectName = false
         text.openInputMethod()
     }
 }

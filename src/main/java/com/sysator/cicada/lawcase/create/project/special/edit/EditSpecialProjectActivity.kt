@@ -232,7 +232,7 @@ class EditSpecialProjectActivity : PresenterActivity<EditSpecialProjectContract.
                 adapter.updateCategoryAndStage(index)
             }
             KEY_CREATE_CUSTOMER -> {
-                adapter.errorCustomerInfo = false
+                adapter.isErrorCustomerInfo = false
                 val customer = data.getParcelableExtra<CustomerInfoDetailsBean>("customer_info")
                 adapter.newCustomerList.add(customer)
                 adapter.allCustomerInfo.add(customer)
@@ -254,7 +254,7 @@ class EditSpecialProjectActivity : PresenterActivity<EditSpecialProjectContract.
                 }
             }
             KEY_CHOICE_CUSTOMER -> {
-                adapter.errorCustomerInfo = false
+                adapter.isErrorCustomerInfo = false
                 val customerList = data.getParcelableArrayListExtra<CustomerInfoDetailsBean>("customer_list")
                 adapter.choiceCustomerInfos.clear()
                 adapter.choiceCustomerInfos.addAll(customerList)

@@ -14,7 +14,7 @@ internal class ProjectNameClick(
      * Clears the project name error state before opening the keyboard on the field.
      */
     override fun invoke(it: View) {
-        adapter.setErrorProjectName(false)
+        adapter.isErrorProjectName = false
         text.openInputMethod()
 
     }
