@@ -77,7 +77,7 @@ interface CaseSourceContract {
         /**
          * Maps to Module.loadProjectFilterItem, whose name differs from this method's.
          */
-        fun loadFilterItem(query: ProjectFilter)
+        fun loadFilterItem(query: ProjectFilter?)
     }
 
     interface Module : BaseModule {
@@ -107,7 +107,7 @@ interface CaseSourceContract {
 
         fun addFeedback(vo:FeedbackReqVO,subscriber: DisposableSubscriberAdapter<Boolean>)
 
-        fun loadProjectFilterItem(query: ProjectFilter, subscriber: DisposableSubscriberAdapter<ArrayList<ArrayList<SelectedNormalFilter>>>)
+        fun loadProjectFilterItem(query: ProjectFilter?, subscriber: DisposableSubscriberAdapter<ArrayList<ArrayList<SelectedNormalFilter>>>)
 
     }
 }

@@ -48,7 +48,11 @@ class FilterPopWindow private constructor(private val parent: ViewGroup) : View.
     private val adapter: FilterAdapter
     var filterSelectedListener: OnFilterSelectedListener? = null
     internal var onFilterClickListener: OnFilterClickListener? = null
-    var onDismissListener: PopupWindow.OnDismissListener? = null
+    private var onDismissListener: PopupWindow.OnDismissListener? = null
+
+    fun setOnDismissListener(listener: PopupWindow.OnDismissListener?) {
+        onDismissListener = listener
+    }
 
     init {
         val layout = LayoutInflater.from(parent.context).inflate(R.layout.layout_pop_window_filter,
@@ -80,19 +84,14 @@ class FilterPopWindow private constructor(private val parent: ViewGroup) : View.
         adapter = recyclerView.adapter as FilterAdapter
     }
 
-    interface OnFilterSelectedListener {
+    fun interface OnFilterSelectedListener {
 
-        fun onFilterSelected(filter: Array<FilterItem?>)
+        fun onFilterSelected(filter: Array<FilterItem>)
     }
 
-    interface OnFilterClickListener {
+    fun interface OnFilterClickListener {
 
-        /**
-         * By default every click is let through.
-         */
-        fun onClickIsResponse(childName: String = "", groupPosition: Int): Boolean {
-            return true
-        }
+        fun onClickIsResponse(childName: String, groupPosition: Int): Boolean
     }
 
     fun setFilterSelectedListener(filterSelectedListener: OnFilterSelectedListener) {
@@ -113,7 +112,7 @@ class FilterPopWindow private constructor(private val parent: ViewGroup) : View.
         return this
     }
 
-    fun setSelector(selector: Array<FilterItem?>): FilterPopWindow {
+    fun setSelector(selector: Array<FilterItem>): FilterPopWindow {
         adapter.setSelector(selector)
         return this
     }
@@ -172,6 +171,7 @@ class FilterPopWindow private constructor(private val parent: ViewGroup) : View.
     inner class FilterAdapter(context: Context) : GroupedRecyclerViewAdapter(context) {
 
         private lateinit var headers: Array<String>
+        internal val popWindow get() = this@FilterPopWindow
         private val data = ArrayList<List<FilterItem>>()
         private val selected: SparseIntArray = SparseIntArray(10)
         // Person filter chosen outside the listed children; a selected index of -1 refers to it
@@ -273,7 +273,7 @@ class FilterPopWindow private constructor(private val parent: ViewGroup) : View.
             changeDataSet()
         }
 
-        fun getSelector(): Array<FilterItem?> {
+        fun getSelector(): Array<FilterItem> {
             val groupCount = groupCount
 
             val filterItems = arrayOfNulls<FilterItem>(groupCount)
@@ -300,7 +300,7 @@ class FilterPopWindow private constructor(private val parent: ViewGroup) : View.
                 }
                 filterItems[group] = filterItem
             }
-            return filterItems
+            return filterItems.requireNoNulls()
         }
 
         internal fun reset() {
@@ -322,7 +322,7 @@ class FilterPopWindow private constructor(private val parent: ViewGroup) : View.
             }
         }
 
-        internal fun setSelector(selector: Array<FilterItem?>) {
+        internal fun setSelector(selector: Array<FilterItem>) {
             if (this.data.size != selector.size) {
                 throw IllegalArgumentException("数据不符")
             }

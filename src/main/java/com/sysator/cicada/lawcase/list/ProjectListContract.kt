@@ -50,7 +50,7 @@ interface ProjectListContract {
         /**
          * The types allow null entries in both data and selector.
          */
-        fun showFilter(data: List<List<FilterItem>?>, selector: Array<FilterItem?>, headers: Array<String>)
+        fun showFilter(data: List<List<FilterItem>>, selector: Array<FilterItem>, headers: Array<String>)
 
 
         fun showRefreshList(lawCases: List<ProjectBean>)

@@ -398,7 +398,7 @@ class ProjectListFragment : PresenterFragment<ProjectListContract.Presenter>(), 
             .apply {
                 setOnDismissListener(PopupWindow.OnDismissListener { presenter.onFilterWindowDismiss() })
                 filterSelectedListener = FilterPopWindow.OnFilterSelectedListener { presenter.onClickFilter(it) }
-                filterClickListener =
+                onFilterClickListener =
                     FilterPopWindow.OnFilterClickListener { childName, groupPos ->
                         return@OnFilterClickListener presenter.onClickShowMore(childName!!, groupPos)
                     }

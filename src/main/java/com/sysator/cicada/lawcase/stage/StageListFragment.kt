@@ -50,9 +50,7 @@ class StageListFragment : PresenterFragment<StageContract.Presenter>(), StageCon
     val adapter by lazy {
         StageListAdapter(this)
     }
-    private val statusWrapper by lazy {
-        StageListStatusWrapper(this)
-    }
+    private val statusWrapper by lazy(StageListStatusWrapper(this))
     private val itemTouchHelper by lazy {
         StageItemTouchHelper(this)
     }

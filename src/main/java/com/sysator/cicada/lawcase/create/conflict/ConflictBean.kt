@@ -86,13 +86,13 @@ class ConflictBean(
                 // Counting down from count - 1 to 0 still runs count times, and add appends, so
                 // items keep their written order; a count of 0 reads nothing.
                 for (i in customerCount - 1 downTo 0) {
-                    add(CustomerConflictInfo.createFromParcel(source))
+                    add(CustomerConflictInfo.CREATOR.createFromParcel(source))
                 }
             }
             val projectCount = source.readInt()
             val projectConflict = ArrayList<ProjectConflictInfo>(projectCount).apply {
                 for (i in projectCount - 1 downTo 0) {
-                    add(ProjectConflictInfo.createFromParcel(source))
+                    add(ProjectConflictInfo.CREATOR.createFromParcel(source))
                 }
             }
             return ConflictBean(id, scope, projectScopeType, customerConflict, projectConflict)

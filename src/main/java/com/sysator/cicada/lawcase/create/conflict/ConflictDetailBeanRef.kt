@@ -20,7 +20,7 @@ internal class ConflictDetailBeanRef(presenter: ConflictPresenter) : MutableProp
      */
     override fun get(): Any? = (receiver as ConflictPresenter).conflictBean
 
-    override fun getName() = "conflictBean"
+    override val name get() = "conflictBean"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(ConflictPresenter::class.java)
     /**
      * JVM getter name and descriptor. Keep these in step if the property is renamed or retyped.

@@ -77,7 +77,7 @@ class ConflictDetailInfo(
             val projectCount = source.readInt()
             val projects = ArrayList<ProjectInfo>(projectCount).apply {
                 for (i in projectCount - 1 downTo 0) {
-                    add(ProjectInfo.createFromParcel(source))
+                    add(ProjectInfo.CREATOR.createFromParcel(source))
                 }
             }
             return ConflictDetailInfo(hostName, conflictType, addDate, projects)

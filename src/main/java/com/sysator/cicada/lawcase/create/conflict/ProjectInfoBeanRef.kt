@@ -20,7 +20,7 @@ internal class ProjectInfoBeanRef(presenter: ConflictPresenter) : MutablePropert
      */
     override fun get(): Any? = (receiver as ConflictPresenter).conflictBean
 
-    override fun getName() = "conflictBean"
+    override val name get() = "conflictBean"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(ConflictPresenter::class.java)
     /**
      * Must match the getter's JVM name and return type.

@@ -127,19 +127,19 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                             // The KEY_ constants double as request codes and as adapter section
                             // positions. When isNotLawsuit every later section sits one lower, so
                             // members live at 6 and source lawyers at 5.
-                            removeChildren(if (isNotLawsuit) KEY_SOURCE_LAWYERS else KEY_MEMBER)
+                            removeChildren(if (isNotLawsuit()) KEY_SOURCE_LAWYERS else KEY_MEMBER)
                             it.getParcelableArrayListExtra<UserInfoBean>("users")?.apply {
                                 member = this
                             }
-                            insertChildren(if (isNotLawsuit) KEY_SOURCE_LAWYERS else KEY_MEMBER)
+                            insertChildren(if (isNotLawsuit()) KEY_SOURCE_LAWYERS else KEY_MEMBER)
                         }
                         KEY_SOURCE_LAWYERS -> {
                             sourceLawyers.clear()
-                            removeChildren(if (isNotLawsuit) KEY_GROUP else KEY_SOURCE_LAWYERS)
+                            removeChildren(if (isNotLawsuit()) KEY_GROUP else KEY_SOURCE_LAWYERS)
                             it.getParcelableArrayListExtra<UserInfoBean>("users")?.apply {
                                 sourceLawyers = this
                             }
-                            insertChildren(if (isNotLawsuit) KEY_GROUP else KEY_SOURCE_LAWYERS)
+                            insertChildren(if (isNotLawsuit()) KEY_GROUP else KEY_SOURCE_LAWYERS)
                         }
                         KEY_SPONSOR -> {
                             sponsor.clear()
@@ -205,14 +205,14 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                                 groups.clear()
                                 groups.addAll(this)
                                 tagAdapter.set(this)
-                                changeHeader(if (isNotLawsuit) 4 else 5)
+                                changeHeader(if (isNotLawsuit()) 4 else 5)
                             }
                         }
                         KEY_TYPE_IDENTITY -> {
                             // Non-lawsuit projects only return a scope. Lawsuit projects also
                             // carry a role, which defaults to 0.
                             val scope = it.getIntExtra("scope", 0)
-                            if (isNotLawsuit)
+                            if (isNotLawsuit())
                                 adapter.updateScopeAndRole(scope)
                             else {
                                 val role = it.getIntExtra("role", 0)
@@ -229,7 +229,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                             it.getStringExtra("description")?.let { des ->
                                 projectInfo?.description = des
                             }
-                            changeHeader(if (isNotLawsuit) 7 else 8)
+                            changeHeader(if (isNotLawsuit()) 7 else 8)
                         }
                         KEY_CUSTOM_FIELDS -> {
                             val field: CustomFieldBean? = it.getParcelableExtra("CustomFieldBean")
@@ -242,7 +242,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                                 } else {
                                     customFields.add(field)
                                 }
-                                changeGroup(if (isNotLawsuit) 8 else 9)
+                                changeGroup(if (isNotLawsuit()) 8 else 9)
                             }
                         }
                         KEY_APPROVE -> {
@@ -251,12 +251,12 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                             // sits at 9 or 10 when isShowAll holds, otherwise at 4.
                             approvalProcessBean.members.clear()
                             if (isShowAll) {
-                                removeChildren(if (isNotLawsuit) 9 else 10)
+                                removeChildren(if (isNotLawsuit()) 9 else 10)
                                 it.getParcelableExtra<ApprovalProcessBean>("process")?.let { bean ->
                                     approvalProcessBean = bean
                                 }
-                                insertChildren(if (isNotLawsuit) 9 else 10)
-                                changeHeader(if (isNotLawsuit) 9 else 10)
+                                insertChildren(if (isNotLawsuit()) 9 else 10)
+                                changeHeader(if (isNotLawsuit()) 9 else 10)
                             } else {
                                 removeChildren(4)
                                 it.getParcelableExtra<ApprovalProcessBean>("process")?.let { bean ->
@@ -475,7 +475,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
         val index = adapter.projectInfo.files.indexOf(it)
         if (index >= 0) {
             adapter.projectInfo.files[index] = it
-            adapter.changeChild(if (adapter.isNotLawsuit) 10 else 11, index)
+            adapter.changeChild(if (adapter.isNotLawsuit()) 10 else 11, index)
         }
     }
 

@@ -90,9 +90,9 @@ class CreateSynthesizeModule internal constructor() : CreateSynthesizeContract.M
     override fun getCallback(name: String, isOffice: Boolean, subscriber: DisposableSubscriber<UploadCallbackBean>) {
         // officeVersion is 1 for office files and 2 otherwise, and type is always 15.
         projectService.getOptionsCallback(
-                filenames = name,
-                officeVersion = if (isOffice) 1 else 2,
-                type = 15)
+                fileName = name,
+                fileType = if (isOffice) 1 else 2,
+                uploadSourceType = 15)
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .compose(SchedulersTransformer())

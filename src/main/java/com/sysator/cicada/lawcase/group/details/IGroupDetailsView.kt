@@ -19,5 +19,5 @@ interface IGroupDetailsView : BaseView {
     // 显示状态
     fun showStatus(status: Int, force: Boolean)
     // 显示筛选条件
-    fun showFilter(data: List<List<FilterItem>>, selector: Array<FilterItem?>, headers: Array<String>)
+    fun showFilter(data: List<List<FilterItem>>, selector: Array<FilterItem>, headers: Array<String>)
 }

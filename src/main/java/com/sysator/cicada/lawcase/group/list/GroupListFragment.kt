@@ -24,7 +24,7 @@ import com.sysator.cicada.singleClick
 import com.sysator.cicada.lawcase.filter.FilterPopWindow
 import com.sysator.cicada.lawcase.group.select.GroupBean
 import com.sysator.cicada.lawcase.list.createProjectFromDetails
-import com.sysator.cicada.lawcase.list.first
+import com.sysator.cicada.lawcase.list.isFirst
 import com.sysator.cicada.view.TitleAndMessageDialog
 import com.sysator.cicada.view.iconfont.IconFontTextView
 import com.sysator.cicada.view.refresh.RefreshLayout
@@ -317,9 +317,9 @@ class GroupListFragment : PresenterFragment<IGroupListPresenter>() ,
                     // An empty project list sets first to false. Otherwise first is set to true
                     // and the projects are appended to createProjectFromDetails.
                     if (projects?.size == 0){
-                        first = false
+                        isFirst = false
                     }else {
-                        first = true
+                        isFirst = true
                         createProjectFromDetails.addAll(projects!!)
                     }
                     // Only the group whose id matches the returned id gets the new project ids.

@@ -82,7 +82,7 @@ class CreateAdviserProjectModule : CreateAdviserProjectContract.Module {
 
     override fun getCallback(name: String, isOffice: Boolean, subscriber: DisposableSubscriber<UploadCallbackBean>) {
         // fileType is 1 for office files and 2 for everything else; module is always 15.
-        service1.getOptionsCallback(fileType = if (isOffice) 1 else 2, fileName = name, module = 15)
+        service1.getOptionsCallback(fileType = if (isOffice) 1 else 2, fileName = name, uploadSourceType = 15)
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .compose(SchedulersTransformer())

@@ -281,7 +281,7 @@ class EditLitigationAdapter(context: Context, val projectInfo: ProjectDetailBean
                             return@singleClick
                         }
                         (mContext as BaseActivity).startActivityWithTransition(
-                                ProjectMemberActivity.open(mContext, Params(null, null, "设置主办", 1, false, projectInfo.mainMemberList, false)),
+                                ProjectMemberActivity.open(mContext, Params("", "", "设置主办", 1, false, projectInfo.mainMemberList, false)),
                                 4)
                     }
                 }
@@ -329,7 +329,7 @@ class EditLitigationAdapter(context: Context, val projectInfo: ProjectDetailBean
                         return@singleClick
                     }
                     (mContext as BaseActivity).startActivityWithTransition(
-                            ProjectMemberActivity.open(mContext, Params(null, null, "设置案源律师", 7, false, projectInfo.sourceLawyers, false, false, false, false)),
+                            ProjectMemberActivity.open(mContext, Params("", "", "设置案源律师", 7, false, projectInfo.sourceLawyers, false, false, false, false)),
                             6)
                 }
             } //case 6 end
@@ -341,7 +341,7 @@ class EditLitigationAdapter(context: Context, val projectInfo: ProjectDetailBean
                         return@singleClick
                     }
                     (mContext as BaseActivity).startActivityWithTransition(
-                            ProjectMemberActivity.open(mContext, Params(null, null, "设置成员", 2, false, projectInfo.memberList, false)),
+                            ProjectMemberActivity.open(mContext, Params("", "", "设置成员", 2, false, projectInfo.memberList, false)),
                             7)
                 }
             } //case 7 end

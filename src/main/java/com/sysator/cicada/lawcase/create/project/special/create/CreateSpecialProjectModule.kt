@@ -68,7 +68,7 @@ class CreateSpecialProjectModule : CreateSpecialProjectContract.Module {
 
     override fun getCallback(name: String, isOffice: Boolean, subscriber: DisposableSubscriber<UploadCallbackBean>) {
         // Office-online files ask for file type 1; all others ask for type 2.
-        projectService.getOptionsCallback(fileType = if (isOffice) 1 else 2, name = name, safe = 15)
+        projectService.getOptionsCallback(fileType = if (isOffice) 1 else 2, fileName = name, uploadSourceType = 15)
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .compose(SchedulersTransformer())
