@@ -41,7 +41,7 @@ interface ProjectListContract {
 
         fun showFABVisible(visible: Boolean)
 
-        fun showCreateProjectBottomSheet(businessCategoryList: List<BusinessCategory>)
+        fun showCreateProjectBottomSheet(businessCategoryList: List<BusinessCategory>?)
 
         fun replaceGroupData(groupPosition: Int, groupData: List<FilterItem>)
 
@@ -62,11 +62,11 @@ interface ProjectListContract {
          */
         fun showStarStatus(projectId: String, favorite: Boolean)
 
-        fun showGuidance(t: ProjectVersionGuidanceBean)
+        fun showGuidance(t: ProjectVersionGuidanceBean?)
 
         fun showGuidancePutSuccess()
 
-        fun showSpecialExist(t: ArrayList<ProjectBean>)
+        fun showSpecialExist(t: ArrayList<ProjectBean>?)
 
         fun showStatus(status: Int, force: Boolean)
     }

@@ -48,7 +48,7 @@ class ProjectMoreContract{
         fun updateProject(projectUpdateBean : ProjectUpdateBean, subscriber: DisposableSubscriber<Boolean>)
         /* 修改项目人员信息 */
         fun updateMemberList(projectId:String, memberRole : Int,
-                             members : List<String>?, subscriber: DisposableSubscriber<Boolean>)
+                             members : List<String>, subscriber: DisposableSubscriber<Boolean>)
 
         /**
          * The subscriber gets a Boolean result, as with the other update calls.

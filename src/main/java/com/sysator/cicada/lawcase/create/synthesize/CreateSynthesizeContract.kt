@@ -26,7 +26,7 @@ class CreateSynthesizeContract {
 
         fun showProjectScope(projectListBean: ProjectCreateListBean)
 
-        fun showGuidance(projectVersionGuidance: ProjectVersionGuidanceBean)
+        fun showGuidance(projectVersionGuidance: ProjectVersionGuidanceBean?)
         fun showGuidancePutSuccess()
     }
 

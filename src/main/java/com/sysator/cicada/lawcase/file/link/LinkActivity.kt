@@ -310,7 +310,7 @@ class LinkActivity : PresenterActivity<LinkContract.Presenter>(), LinkContract.V
         )
     }
 
-    override fun showLinkSuccess(fileIds: ArrayList<FileBean>) {
+    override fun showLinkSuccess(fileIds: ArrayList<FileBean>?) {
         // The linked files go back to the caller under RESPONSE_FILES.
         setResult(Activity.RESULT_OK, Intent().putParcelableArrayListExtra(RESPONSE_FILES, fileIds))
         goBack()

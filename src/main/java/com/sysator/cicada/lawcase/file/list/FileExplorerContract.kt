@@ -53,7 +53,7 @@ interface FileExplorerContract {
         /**
          * 列表排序
          */
-        fun onSortFileList(files: List<FileBean>, order: String)
+        fun onSortFileList(files: MutableList<FileBean>, order: String)
         /**
          * 新建文件夹
          */

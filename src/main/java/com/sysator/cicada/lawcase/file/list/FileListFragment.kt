@@ -160,7 +160,7 @@ class FileListFragment : PresenterFragment<FileExplorerContract.Presenter>(), Fi
         }
     }
 
-    override fun showCurrentFileDirectory(list: MutableList<FileBean>, folderCount: Int, fileCount: Int) {
+    override fun showCurrentFileDirectory(list: List<FileBean>, folderCount: Int, fileCount: Int) {
         showAction()
         requireView().recyclerView.adapter.unwrapped<AutoRefreshAdapter<CacheViewHolder, FileBean>>()?.refresh(list, null)
         showStatusIf(-2, false)

@@ -46,7 +46,7 @@ interface ProjectListContract {
         /**
          * filter may be null.
          */
-        fun onClickFilter(filter: Array<FilterItem>?)
+        fun onClickFilter(filter: Array<FilterItem>)
         fun onFilterWindowDismiss()
     }
 }

@@ -10,7 +10,7 @@ interface ISearchProjectToRelationView : BaseView{
     /**
      * The presenter passes isMoreRequest as true only for the first page.
      */
-    fun responseSearchProject(projects:List<ProjectBean>?,isMoreRequest:Boolean)
+    fun responseSearchProject(projects:List<ProjectBean>,isMoreRequest:Boolean)
 
     fun responseRelationProjectToGroup(isRelation:Boolean)
 }

@@ -34,7 +34,7 @@ interface CreateAdviserProjectContract {
         /**
          * id is an approval id or a project id, depending on the approval setting.
          */
-        fun showApprovalCreated(id: String?)
+        fun showApprovalCreated(id: String)
         fun showProjectScope(t: ProjectCreateListBean)
         fun handleUploadFile(it: FileBean)
         /**

@@ -58,7 +58,7 @@ interface CreateLitigationProjectContract {
         /**
          * Takes a whole list, and each file reports back separately.
          */
-        fun onUploadFile(files: ArrayList<FileBean>)
+        fun onUploadFile(files: ArrayList<FileBean>?)
 
         fun useApproval(): Boolean
 

@@ -18,7 +18,7 @@ interface EditSpecialProjectContract {
         /**
          * projectInfo may be null on success, so the view must handle that.
          */
-        fun showUpdateSuccess(projectInfo: ProjectDetailBean?)
+        fun showUpdateSuccess(projectInfo: ProjectDetailBean)
 
     }
 
@@ -28,7 +28,7 @@ interface EditSpecialProjectContract {
          * Accepts a nullable bean, but Module.updateBusinessInfo requires a non-null one, so null
          * has to be handled first.
          */
-        fun updateBusinessInfo(projectUpdateBean: ProjectUpdateBean?)
+        fun updateBusinessInfo(projectUpdateBean: ProjectUpdateBean)
 
         fun onLoadCaseType()
 
