@@ -28,6 +28,8 @@ abstract class BaseActivity : AppCompatActivity() {
     /** Called by ActivityPermissionObserver after a "permission_changed" broadcast. */
     open fun onPermissionChanged() {}
 
+    fun isLoading() = loadingDialog.isShowing
+
     open fun showLoadingView(showOrHide: Boolean) {
         if (showOrHide) loadingDialog.show() else if (loadingDialog.isShowing) loadingDialog.dismiss()
     }

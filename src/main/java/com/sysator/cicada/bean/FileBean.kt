@@ -45,7 +45,7 @@ data class FileBean(
     )
     val updateTime: String = "",
     @SerializedName("project_id")
-    val projectId: String = "",
+    var projectId: String = "",
     @SerializedName(
         value = "img_url",
         alternate = ["path", "ImageUrl", "image_url"]

@@ -34,7 +34,7 @@ class BannerSignedAdapter : BannerAdapter<NewestSignatureCaseVO, BannerSignedAda
         // A null userName prints as "null" in this template.
         holder?.mTvTitle?.text = "${data?.userName}已成功签单！"
         // A null signatureTime makes let return null, so the text becomes "null".
-        holder?.mTvTime?.text = "${data?.signatureTime?.let { DateUtils.format(it, format = "HH:mm") }}"
+        holder?.mTvTime?.text = "${data?.signatureTime?.let { DateUtils.format(it, newFormat = "HH:mm") }}"
     }
 
     class BannerViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -23,6 +23,6 @@ class CaseSourceApplyAdapter : AutoRefreshAdapter<CacheViewHolder, ApplyRecord>(
 
         holder.containerView.mTvTalk.text = vo.userName
         // Only hours and minutes are shown, e.g. "14:05", and the date part is dropped.
-        holder.containerView.mTvTime.text = DateUtils.format(vo.applyTime, pattern = "HH:mm").toString()
+        holder.containerView.mTvTime.text = DateUtils.format(vo.applyTime, newFormat = "HH:mm").toString()
     }
 }

@@ -280,7 +280,7 @@ class ProjectDetailActivity : PresenterActivity<IProjectDetailPresenter>(), IPro
                     }
                     6 -> {
                         titles.add("设置")
-                        fragments.add(ProjectMoreFragment.newInstance(projectId = projectId, type = type))
+                        fragments.add(ProjectMoreFragment.newInstance(projectId = projectId, projectScope = type))
                     }
                 }
             }

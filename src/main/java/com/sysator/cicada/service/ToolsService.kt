@@ -207,7 +207,7 @@ interface ToolsService {
 
     @GET("auto_number/has_auto_number")
     fun getAutoRule(@Query("type") type: Int,
-                    @Query("project_id") projectId: String): Flowable<Response<AutoNumberBody>>
+                    @Query("project_id") projectId: String?): Flowable<Response<AutoNumberBody>>
 
     @POST("case/ocr/similarpro")
     fun checkProjectSimilar(@Body body: HashMap<String, Any>): Flowable<Response<CaseSimilarListBean>>

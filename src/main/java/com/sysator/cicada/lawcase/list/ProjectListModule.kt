@@ -87,7 +87,7 @@ class ProjectListModule : ProjectListContract.Module {
         // true stars the project by sending project_id in a map body. false unstars it by passing
         // the id directly.
         if(favorite){
-            val map = hashMapOf<String, String>()
+            val map = hashMapOf<String, Any>()
             map["project_id"] = projectId
             projectService.starProject(map)
                 .retryWhen(RetryFilterFun())

@@ -61,7 +61,7 @@ class BusinessInfoModule : BusinessInfoContract.Module {
                     }
                 }
             }
-        })
+        } as HashMap<String, Any>)
                 .retryWhen(RetryFilterFun())
                 .map(HttpCodeBooleanFun())
                 .compose(SchedulersTransformer())

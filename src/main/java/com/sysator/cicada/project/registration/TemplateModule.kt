@@ -19,7 +19,7 @@ class TemplateModule : TemplateContract.Module {
     override fun loadTemplateList(filter: String, subscriber: DisposableSubscriber<List<ProjectTemplateBean>>) {
         // The filter is sent unchanged as "is_official". Callers pass TEAM_TEMPLATE or
         // BUILD_IN_TEMPLATE.
-        service.loadRegistrationList(HashMap<String, String>().apply {
+        service.loadRegistrationList(HashMap<String, Any>().apply {
             put("is_official", filter)
         }).retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())

@@ -24,7 +24,11 @@ class ListDialog(private val context: Context) {
      * Entries are color resource IDs, one per item in order, since each is passed to
      * ContextCompat.getColor.
      */
-    var textColor: Array<Int>? = null
+    private var textColor: Array<Int>? = null
+
+    fun setTextColor(colors: Array<Int>) {
+        textColor = colors
+    }
 
     fun setTitle(title: CharSequence): ListDialog {
         builder.setTitle(title)

@@ -66,7 +66,7 @@ data class CustomerInfoDetailsBean(
                 val enterpriseInfos = ArrayList<OrganizationDetailBeanItem>().apply {
                     val count = parcel.readInt()
                     repeat(count) {
-                        add(OrganizationDetailBeanItem.CREATOR.createFromParcel(parcel))
+                        add((OrganizationDetailBeanItem::class.java.getField("CREATOR").get(null) as android.os.Parcelable.Creator<OrganizationDetailBeanItem>).createFromParcel(parcel))
                     }
                 }
                 val customType = parcel.readString()

@@ -18,7 +18,7 @@ class EditModule : EditContract.Module {
                             fileIds: ArrayList<String>,
                             subscriber: DisposableSubscriber<Boolean>) {
         // Sized for the three keys below.
-        val param: MutableMap<String, Any> = HashMap(3)
+        val param: HashMap<String, Any> = HashMap(3)
         param["is_real"] = false
         param["folders"] = folderIds
         param["files"] = fileIds

@@ -12,7 +12,7 @@ import io.reactivex.subscribers.DisposableSubscriber
 
 import org.json.JSONObject
 
-class FileExplorerModule: FileExplorerContract.Module {
+open class FileExplorerModule: FileExplorerContract.Module {
 
     private val service = ServiceFactory.create(ProjectService::class.java)
 

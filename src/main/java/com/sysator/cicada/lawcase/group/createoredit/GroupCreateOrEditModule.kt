@@ -28,7 +28,7 @@ class GroupCreateOrEditModule : IGroupCreateOrEditModule {
         map["label_type"] = labelType
         // retryWhen sits before map, so a retry re-issues the request itself. The subscriber only
         // receives the Boolean from HttpCodeBooleanFun.
-        service.addProjectGroup(map)
+        service.addProjectGroup(map as HashMap<String, Any>)
                 .retryWhen(RetryFilterFun())
                 .map(HttpCodeBooleanFun())
                 .compose(SchedulersTransformer())
@@ -45,7 +45,7 @@ class GroupCreateOrEditModule : IGroupCreateOrEditModule {
         map["label_name"] = groupName
         map["description"] = description
         map["label_type"] = labelType
-        service.getEditProjectGroup(map)
+        service.getEditProjectGroup(map as HashMap<String, Any>)
                 .retryWhen(RetryFilterFun())
                 .map(HttpCodeBooleanFun())
                 .compose(SchedulersTransformer())

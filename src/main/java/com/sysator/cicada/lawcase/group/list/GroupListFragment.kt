@@ -36,9 +36,9 @@ class GroupListFragment : PresenterFragment<IGroupListPresenter>() ,
 
     companion object {
         private const val FROM_SEARCH = "FROM_SEARCH"
-        private const val TYPE_CREATE = 9
-        private const val TYPE_DETAIL = 16
-        private const val TYPE_EDIT = 17
+        internal const val TYPE_CREATE = 9
+        internal const val TYPE_DETAIL = 16
+        internal const val TYPE_EDIT = 17
         /**
          * mode defaults to 2, and createPresenter falls back to the same 2 when the argument is
          * missing.
@@ -53,9 +53,9 @@ class GroupListFragment : PresenterFragment<IGroupListPresenter>() ,
         }
     }
 
-    private var isSearch = false
+    internal var isSearch = false
     private var keyword = ""
-    private val adapter: GroupListAdapter by lazy {
+    internal val adapter: GroupListAdapter by lazy {
         newAdapter(this)
     }
 

@@ -27,7 +27,7 @@ class GroupListModule : IGroupListModule {
 
     override fun getGroupList(keyword: String, pageNumber: Int, sort: String, showRange: String, subscriber: DisposableSubscriber<ListResponse<GroupBean>>) {
         // the second and third parameters keep their default values
-        service.getProjectGroupListByPag(keyword, pageNumber = pageNumber, sort = sort, showRange = showRange)
+        service.getProjectGroupListByPag(keyword, page_num = pageNumber, sort = sort, showRange = showRange)
             .retryWhen(RetryFilterFun())
             .map(HttpBodyFun())
             .compose(SchedulersTransformer())

@@ -234,7 +234,7 @@ class GroupActivity : PresenterActivity<GroupContract.Presenter>(), GroupContrac
     /**
      * 切换状态（确保空数据的情况下，切换不同的状态页）
      */
-    private fun showStatus(status: Int, force: Boolean = false) {
+    internal fun showStatus(status: Int, force: Boolean = false) {
         // force empties the list first, so the empty condition below holds and the status always
         // applies.
         if (force) adapter.clear()

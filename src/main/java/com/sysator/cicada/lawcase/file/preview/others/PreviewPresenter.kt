@@ -16,7 +16,7 @@ class PreviewPresenter(
     }
 
     override fun onGetPreviewUrl() {
-        if (fileBean != null && fileBean.isOfficeOnline()) {
+        if (fileBean != null && fileBean.isOfficeOnline) {
             val subscriber = object : DisposableSubscriberAdapter<OfficeUrl>(view) {
                 override fun onNext(result: OfficeUrl) {
                     view.showOfficePreview(result)

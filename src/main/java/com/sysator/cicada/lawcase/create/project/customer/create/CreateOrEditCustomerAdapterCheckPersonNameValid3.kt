@@ -14,6 +14,6 @@ class CreateOrEditCustomerAdapterCheckPersonNameValid3 (receiver: CreateOrEditCu
      * Null passes through; a non-RecyclerView value throws ClassCastException.
      */
     override fun set(value: Any?) {
-        (receiver as CreateOrEditCustomerAdapter).recyclerView = value as RecyclerView?
+        (receiver as CreateOrEditCustomerAdapter).recyclerView = value as RecyclerView
     }
 }

@@ -9,7 +9,7 @@ import com.sysator.cicada.openInputMethod
  * Click handler that ignores the clicked view and opens the input method for the wrapped field.
  */
 class CreateOrEditCustomerAdapterOpenInputMethod(private val editText: EditText) :
-    ((v: View) -> Unit) {
+    ((View) -> Unit) {
     override fun invoke(v: View) {
         editText.openInputMethod()
     }

@@ -25,7 +25,7 @@ import com.sysator.cicada.view.popupwindow.BottomActionPopupWindow
 import kotlinx.android.synthetic.main.activity_create_project.*
 
 class EditLitigationProjectActivity : PresenterActivity<EditLitigationProjectContract.Presenter>(), EditLitigationProjectContract.View {
-    @get:LayoutRes
+    @LayoutRes
     override fun getContentViewLayoutId() = R.layout.activity_create_project
 
     private val gestureDetectorHolder: GestureDetectorHolder by lazy {
