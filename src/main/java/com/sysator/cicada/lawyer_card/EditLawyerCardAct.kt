@@ -44,6 +44,8 @@ class EditLawyerCardAct:PresenterActivity<LawyerCardContract.Presenter>(),Lawyer
     }
 
 
+    override fun getContentViewLayoutId() = R.layout.act_edit_lawyer_card
+
     override fun initView() {
         findViewById<IconFontTextView>(R.id.iftTitle).text = getString(R.string.case_source_apply)
         findViewById<IconFontTextView>(R.id.iftActionLeft).apply {

@@ -91,7 +91,7 @@ class TeamActivity : PresenterActivity<TeamContract.Presenter>(), TeamContract.V
     }
 
     override fun showError(t: Throwable?) {
-        if (t?.isNetWorkError == true) {
+        if (t?.isNetWorkError() == true) {
             // Network failures get their own state. Other errors go to base handling and switch
             // status only while a search keyword is entered.
             showStatus(-5)

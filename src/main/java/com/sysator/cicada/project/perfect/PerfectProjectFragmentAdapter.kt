@@ -27,7 +27,7 @@ import com.sysator.cicada.utils.glide.loadAvatar
 import com.sysator.cicada.view.iconfont.IconFontTextView
 import com.sysator.cicada.singleClick
 
-class PerfectProjectFragmentAdapter(private val fragment: PerfectProjectFragment, context: Context) :
+class PerfectProjectFragmentAdapter(internal val fragment: PerfectProjectFragment, context: Context) :
     GroupedRecyclerViewAdapter(context) {
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)

@@ -20,7 +20,7 @@ import com.sysator.cicada.view.iconfont.IconFontTextView
  * showStar is fixed per adapter: when false the star icon stays hidden for every row, because only
  * onCreateViewHolder sets its visibility.
  */
-class ProjectListAdapter(private val showStar: Boolean) : AutoRefreshAdapter<CacheViewHolder, ProjectBean>() {
+open class ProjectListAdapter(private val showStar: Boolean) : AutoRefreshAdapter<CacheViewHolder, ProjectBean>() {
     private val groupLock by lazy { SwipeLayout.GroupLock() }
 
     override fun onBindViewHolder(holder: CacheViewHolder, position: Int) {
