@@ -127,19 +127,19 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                             // The KEY_ constants double as request codes and as adapter section
                             // positions. When isNotLawsuit every later section sits one lower, so
                             // members live at 6 and source lawyers at 5.
-                            removeChildren(if (isNotLawsuit) KEY_SOURCE_LAWYERS else KEY_MEMBER)
+                            removeChildren(if (isNotLawsuit()) KEY_SOURCE_LAWYERS else KEY_MEMBER)
                             it.getParcelableArrayListExtra<UserInfoBean>("users")?.apply {
                                 member = this
                             }
-                            insertChildren(if (isNotLawsuit) KEY_SOURCE_LAWYERS else KEY_MEMBER)
+                            insertChildren(if (isNotLawsuit()) KEY_SOURCE_LAWYERS else KEY_MEMBER)
                         }
                         KEY_SOURCE_LAWYERS -> {
                             sourceLawyers.clear()
-                            removeChildren(if (isNotLawsuit) KEY_GROUP else KEY_SOURCE_LAWYERS)
+                            removeChildren(if (isNotLawsuit()) KEY_GROUP else KEY_SOURCE_LAWYERS)
                             it.getParcelableArrayListExtra<UserInfoBean>("users")?.apply {
                                 sourceLawyers = this
                             }
-                            insertChildren(if (isNotLawsuit) KEY_GROUP else KEY_SOURCE_LAWYERS)
+                            insertChildren(if (isNotLawsuit()) KEY_GROUP else KEY_SOURCE_LAWYERS)
                         }
                         KEY_SPONSOR -> {
                             sponsor.clear()
@@ -169,7 +169,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                         KEY_CREATE_CUSTOMER -> {
                             val bean: CustomerInfoDetailsBean? = it.getParcelableExtra("customer_info")
                             if (bean != null) {
-                                setErrorCustomerInfo(false)
+                                isErrorCustomerInfo = false
                                 newCustomerList.add(bean)
                                 allCustomerInfo.add(bean)
                                 autoCreateProjectName()
@@ -179,7 +179,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                         KEY_CHOICE_CUSTOMER -> {
                             val customer_list: ArrayList<CustomerInfoDetailsBean>? = it.getParcelableArrayListExtra("customer_list")
                             customer_list?.let { customers ->
-                                setErrorCustomerInfo(false)
+                                isErrorCustomerInfo = false
                                 choiceCustomerInfos.clear()
                                 choiceCustomerInfos.addAll(customers)
                                 // Rebuild in the order chosen then created, which the offset
@@ -205,14 +205,14 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                                 groups.clear()
                                 groups.addAll(this)
                                 tagAdapter.set(this)
-                                changeHeader(if (isNotLawsuit) 4 else 5)
+                                changeHeader(if (isNotLawsuit()) 4 else 5)
                             }
                         }
                         KEY_TYPE_IDENTITY -> {
                             // Non-lawsuit projects only return a scope. Lawsuit projects also
                             // carry a role, which defaults to 0.
                             val scope = it.getIntExtra("scope", 0)
-                            if (isNotLawsuit)
+                            if (isNotLawsuit())
                                 adapter.updateScopeAndRole(scope)
                             else {
                                 val role = it.getIntExtra("role", 0)
@@ -227,9 +227,9 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                         }
                         KEY_DESCRIBE -> {
                             it.getStringExtra("description")?.let { des ->
-                                projectInfo?.setDescription(des)
+                                projectInfo?.description = des
                             }
-                            changeHeader(if (isNotLawsuit) 7 else 8)
+                            changeHeader(if (isNotLawsuit()) 7 else 8)
                         }
                         KEY_CUSTOM_FIELDS -> {
                             val field: CustomFieldBean? = it.getParcelableExtra("CustomFieldBean")
@@ -242,7 +242,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                                 } else {
                                     customFields.add(field)
                                 }
-                                changeGroup(if (isNotLawsuit) 8 else 9)
+                                changeGroup(if (isNotLawsuit()) 8 else 9)
                             }
                         }
                         KEY_APPROVE -> {
@@ -251,12 +251,12 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                             // sits at 9 or 10 when isShowAll holds, otherwise at 4.
                             approvalProcessBean.members.clear()
                             if (isShowAll) {
-                                removeChildren(if (isNotLawsuit) 9 else 10)
+                                removeChildren(if (isNotLawsuit()) 9 else 10)
                                 it.getParcelableExtra<ApprovalProcessBean>("process")?.let { bean ->
                                     approvalProcessBean = bean
                                 }
-                                insertChildren(if (isNotLawsuit) 9 else 10)
-                                changeHeader(if (isNotLawsuit) 9 else 10)
+                                insertChildren(if (isNotLawsuit()) 9 else 10)
+                                changeHeader(if (isNotLawsuit()) 9 else 10)
                             } else {
                                 removeChildren(4)
                                 it.getParcelableExtra<ApprovalProcessBean>("process")?.let { bean ->
@@ -283,7 +283,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                         }
                         KEY_AUTO_NUMBER -> {
                             val numberInfo: CaseNumberInfo? = it.getParcelableExtra<CaseNumberInfo>("new_select_auto_number")
-                            projectInfo?.setCaseNumberInfo(numberInfo)
+                            projectInfo?.caseNumberInfo = numberInfo
                             changeHeader(2)
                         }
                     }
@@ -425,7 +425,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
     }
 
     override fun showProjectScope(t: ProjectCreateListBean) {
-        adapter.setScopeList(t)
+        adapter.scopeList = t
         adapter.initProjectScope()
         val projectCreateBean = ProjectCreateUtil.findProjectCreateBean(projectCreateId ,t)
         // This replaces the title set in initView with the name of the matching create entry, or
@@ -475,7 +475,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
         val index = adapter.projectInfo.files.indexOf(it)
         if (index >= 0) {
             adapter.projectInfo.files[index] = it
-            adapter.changeChild(if (adapter.isNotLawsuit) 10 else 11, index)
+            adapter.changeChild(if (adapter.isNotLawsuit()) 10 else 11, index)
         }
     }
 

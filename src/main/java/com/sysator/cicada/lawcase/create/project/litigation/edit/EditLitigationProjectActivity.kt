@@ -25,7 +25,7 @@ import com.sysator.cicada.view.popupwindow.BottomActionPopupWindow
 import kotlinx.android.synthetic.main.activity_create_project.*
 
 class EditLitigationProjectActivity : PresenterActivity<EditLitigationProjectContract.Presenter>(), EditLitigationProjectContract.View {
-    @get:LayoutRes
+    @LayoutRes
     override fun getContentViewLayoutId() = R.layout.activity_create_project
 
     private val gestureDetectorHolder: GestureDetectorHolder by lazy {
@@ -191,7 +191,7 @@ class EditLitigationProjectActivity : PresenterActivity<EditLitigationProjectCon
                 adapter.changeGroup(KEY_CUSTOM_FIELDS)
             }
             KEY_CREATE_CUSTOMER -> {
-                adapter.errorCustomerInfo = false
+                adapter.isErrorCustomerInfo = false
                 val customerInfo = data.getParcelableExtra<CustomerInfoDetailsBean>("customer_info")
                 adapter.newCustomerList.add(customerInfo)
                 adapter.allCustomerInfo.add(customerInfo)
@@ -214,7 +214,7 @@ class EditLitigationProjectActivity : PresenterActivity<EditLitigationProjectCon
                 }
             }
             KEY_CHOICE_CUSTOMER -> {
-                adapter.errorCustomerInfo = false
+                adapter.isErrorCustomerInfo = false
                 val customerList = data.getParcelableArrayListExtra<CustomerInfoDetailsBean>("customer_list")
                 with(adapter) {
                     choiceCustomerInfos.clear()
