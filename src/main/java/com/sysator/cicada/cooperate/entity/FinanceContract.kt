@@ -11,22 +11,22 @@ data class FinanceContract(
     /**
      * A missing contract name or id yields an empty string, never null.
      */
-    override fun getName(): String {
+    override val name: String get() {
         return contractName ?: ""
     }
 
     /**
      * The raw amount goes to StringUtils unchanged, even when null.
      */
-    override fun getValue(): String {
+    override val value: String get() {
         return "合同金额：${StringUtils.formatAmount2String(amount)}"
     }
 
-    override fun getType(): ProjectFinanceFragment.FinanceType {
+    override val type: ProjectFinanceFragment.FinanceType get() {
         return ProjectFinanceFragment.FinanceType.CONTRACT
     }
 
-    override fun getId(): String {
+    override val id: String get() {
         return contractId ?: ""
     }
 }

@@ -11,11 +11,11 @@ data class FinanceInvoice(
     val invoiceId: String? = null,
     val invoiceType: Int? = null
 ) : FinanceItem() {
-    override fun getName(): String = FinanceInvoiceDetail(invoiceType = invoiceType).getInvoiceTypeName()
+    override val name: String get() = FinanceInvoiceDetail(invoiceType = invoiceType).getInvoiceTypeName()
 
-    override fun getValue(): String = "金额：" + StringUtils.formatAmount2String(amount)
+    override val value: String get() = "金额：" + StringUtils.formatAmount2String(amount)
 
-    override fun getType(): ProjectFinanceFragment.FinanceType = ProjectFinanceFragment.FinanceType.INVOICE
+    override val type: ProjectFinanceFragment.FinanceType get() = ProjectFinanceFragment.FinanceType.INVOICE
 
-    override fun getId(): String = invoiceId ?: ""
+    override val id: String get() = invoiceId ?: ""
 }

@@ -9,9 +9,9 @@ abstract class FinanceItem {
 
     var edit:Int? =null
     var projectId:String? =null
-    abstract fun getName():String
-    abstract fun getValue():String
-    abstract fun getType(): ProjectFinanceFragment.FinanceType
+    abstract val name: String
+    abstract val value: String
+    abstract val type: ProjectFinanceFragment.FinanceType
 
-    abstract fun getId():String
+    abstract val id: String
 }

@@ -9,22 +9,22 @@ data class FinancePay(
     val expenditureName:String?=null,
 
 ):FinanceItem(){
-    override fun getName(): String {
+    override val name: String get() {
         return  expenditureName ?: ""
     }
 
-    override fun getValue(): String {
+    override val value: String get() {
         return "金额："+StringUtils.formatAmount2String(amount)
     }
 
-    override fun getType(): ProjectFinanceFragment.FinanceType {
+    override val type: ProjectFinanceFragment.FinanceType get() {
         return ProjectFinanceFragment.FinanceType.PAY
     }
 
     /**
      * A null expenditureId becomes an empty string, so every item missing one reports the same id.
      */
-    override fun getId(): String {
+    override val id: String get() {
         return expenditureId ?: ""
     }
 }

@@ -18,7 +18,7 @@ interface ProjectCustomerInfoContract {
     }
 
     interface View : BaseView {
-        fun updateConflictResult(t: ConflictBean)
+        fun updateConflictResult(t: ConflictBean?)
     }
 
     interface Module : BaseModule {

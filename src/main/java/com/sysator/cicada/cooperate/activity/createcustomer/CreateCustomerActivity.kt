@@ -279,7 +279,7 @@ class CreateCustomerActivity : PresenterActivity<CreateCustomerPresenter>(),
     }
 
     override fun onCreateCustomerSuccess(
-        customerId: String,
+        customerId: String?,
         createCustomerBean: CreateCustomerBean
     ) {
         val customerName = createCustomerBean.name

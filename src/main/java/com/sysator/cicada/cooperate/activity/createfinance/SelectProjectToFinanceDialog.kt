@@ -202,7 +202,7 @@ class SelectProjectToFinanceDialog : PresenterDialogFragment() {
         }
     }
 
-    override fun showError(error: Throwable) {
+    override fun showError(error: Throwable?) {
         super.showError(error)
         // The empty view replaces the status only when no items are held, so earlier results
         // survive a failed request.

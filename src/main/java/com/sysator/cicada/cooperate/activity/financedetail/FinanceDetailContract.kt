@@ -30,13 +30,13 @@ interface FinanceDetailContract {
          * Delete, recall and urge take the whole FinanceDetail, while urgeProject needs only an
          * approval id.
          */
-        fun deleteApproval(financeDetail: FinanceDetail)
+        fun deleteApproval(financeDetail: FinanceDetail?)
 
-        fun recallApproval(financeDetail: FinanceDetail)
+        fun recallApproval(financeDetail: FinanceDetail?)
 
-        fun urgeApproval(financeDetail: FinanceDetail)
+        fun urgeApproval(financeDetail: FinanceDetail?)
 
-        fun urgeProject(approvalId: String)
+        fun urgeProject(approvalId: String?)
 
         /**
          * The result arrives through onUserProjectAccessLoaded as a list of strings.
@@ -98,16 +98,16 @@ interface FinanceDetailContract {
         )
 
         fun recallApproval(
-            financeDetail: FinanceDetail,
+            financeDetail: FinanceDetail?,
             subscriber: DisposableSubscriberAdapter<EmptyApiResponse>
         )
 
         fun urgeApproval(
-            financeDetail: FinanceDetail,
+            financeDetail: FinanceDetail?,
             subscriber: DisposableSubscriberAdapter<EmptyApiResponse>
         )
 
-        fun urgeProject(approvalId: String, subscriber: DisposableSubscriberAdapter<EmptyApiResponse>)
+        fun urgeProject(approvalId: String?, subscriber: DisposableSubscriberAdapter<EmptyApiResponse>)
 
         fun fetchUserProjectAccess(
             projectId: String,
@@ -118,7 +118,7 @@ interface FinanceDetailContract {
          * Result is reported to View through onFinanceProjectDetailLoad.
          */
         fun loadFinanceProjectDetail(id:String, subscriber: DisposableSubscriberAdapter<FinanceProjectDetail>)
-        fun deleteApproval(financeDetail: FinanceDetail,subscriber: DisposableSubscriberAdapter<EmptyApiResponse>)
+        fun deleteApproval(financeDetail: FinanceDetail?,subscriber: DisposableSubscriberAdapter<EmptyApiResponse>)
 
     }
 }

@@ -20,7 +20,7 @@ interface ProjectDetailContract {
          * pairs defaults to null but comes before subscriber. Callers who leave it out must pass
          * subscriber by name.
          */
-        fun submitPrePreateProject(projectId: String, pairs: List<Pair<String, Any>>? = null, subscriber: DisposableSubscriberAdapter<EmptyApiResponse>)
+        fun submitPrePreateProject(projectId: String, pairs: List<Pair<String, Any?>>? = null, subscriber: DisposableSubscriberAdapter<EmptyApiResponse>)
         fun fetchUserProjectAccess(projectId: String, subscriber: DisposableSubscriberAdapter<ArrayList<String>>)
         /**
          * Here apply is the subscriber that receives the result.
@@ -29,7 +29,7 @@ interface ProjectDetailContract {
     }
 
     interface View : BaseView {
-        fun onProjectModuleLoad(modules: ArrayList<Int>)
+        fun onProjectModuleLoad(modules: ArrayList<Int>?)
         fun onProjectDetailLoaded(projectDetailInfo: ProjectDetailInfo)
         fun onDeleteSuccess()
         /**

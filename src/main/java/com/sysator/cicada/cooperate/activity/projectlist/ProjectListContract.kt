@@ -20,19 +20,19 @@ interface ProjectListContract {
      * Callbacks the presenter makes on the screen to deliver loaded results.
      */
     interface View : BaseView {
-        fun refreshData(t: RecordListResponse)
-        fun addMoreData(t: RecordListResponse)
-        fun onSimpleProjectLoaded(t: ArrayList<ProjectRecordBean>)
+        fun refreshData(t: RecordListResponse?)
+        fun addMoreData(t: RecordListResponse?)
+        fun onSimpleProjectLoaded(t: ArrayList<ProjectRecordBean>?)
         fun linkSuccess()
-        fun showGroupStatistics(t: GroupStatisticsResponse)
+        fun showGroupStatistics(t: GroupStatisticsResponse?)
     }
 
     interface Presenter : BasePresenter {
         fun loadProject(filter: ProjectFilter, projectStatus: Int?)
         fun onLoadMore(filter: ProjectFilter, projectStatus: Int?)
         fun loadSimpleProject(groupId: String)
-        fun linkProject(groupId: String, add: ArrayList<String>, delete: ArrayList<String>)
-        fun loadGroupStatistics(groupId: String)
+        fun linkProject(groupId: String?, add: ArrayList<String>, delete: ArrayList<String>)
+        fun loadGroupStatistics(groupId: String?)
     }
 
     /**
@@ -54,6 +54,6 @@ interface ProjectListContract {
             apply: DisposableSubscriberAdapter<ApiResponse<Any>>
         )
 
-        fun loadGroupStatistics(groupId: String, apply: DisposableSubscriberAdapter<GroupStatisticsResponse>)
+        fun loadGroupStatistics(groupId: String?, apply: DisposableSubscriberAdapter<GroupStatisticsResponse>)
     }
 }

@@ -17,7 +17,7 @@ import com.sysator.cicada.http.ApiResponse
 interface ProjectTabContract {
 
     interface Presenter : BasePresenter {
-        fun loadFilterItem(filter: ProjectFilter)
+        fun loadFilterItem(filter: ProjectFilter?)
 
         fun addNewGroup(name: String)
     }
@@ -25,12 +25,12 @@ interface ProjectTabContract {
     interface Model : BaseModule {
 
         fun fetchCustomGroup(
-            searchVal: String,
-            subscriber: DisposableSubscriberAdapter<@JvmSuppressWildcards Triple<ArrayList<ProjectGroupInfo>, Boolean, ArrayList<ProjectBean>>>
+            searchVal: String?,
+            subscriber: DisposableSubscriberAdapter<@JvmSuppressWildcards Triple<ArrayList<ProjectGroupInfo>, Boolean, ArrayList<ProjectBean>?>>
         )
 
         fun loadProjectFilterItem(
-            filter: ProjectFilter,
+            filter: ProjectFilter?,
             subscriber: DisposableSubscriberAdapter<@JvmSuppressWildcards ArrayList<ArrayList<SelectedNormalFilter>>>
         )
 
@@ -49,9 +49,9 @@ interface ProjectTabContract {
             fromRefresh: Boolean
         )
 
-        fun onGroupAddSuccess(groupId: String, name: String)
+        fun onGroupAddSuccess(groupId: String?, name: String)
 
-        fun onProjectScopeLoaded(scopeList: ArrayList<ProjectCreateBean>)
+        fun onProjectScopeLoaded(scopeList: ArrayList<ProjectCreateBean>?)
     }
 
 }

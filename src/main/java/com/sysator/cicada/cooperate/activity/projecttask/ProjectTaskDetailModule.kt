@@ -292,7 +292,7 @@ class ProjectTaskDetailModule : ProjectTaskDetailContract.Module {
         projectId: String,
         files: ArrayList<String>,
         taskId: String,
-        ats: ArrayList<Pair<String, Any?>>,
+        ats: ArrayList<Pair<String, Any>>,
         subscriber: DisposableSubscriberAdapter<ApiResponse<Any>>
     ) {
         coopProjectService.sendComment(HashMap<String, Any?>().apply {

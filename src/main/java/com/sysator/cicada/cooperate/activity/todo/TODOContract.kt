@@ -31,11 +31,11 @@ interface TODOContract {
         /**
          * The counts are nullable because the response may leave them out.
          */
-        fun onTodoListloadMore(results: java.util.ArrayList<TodoBean>,
-                               map: HashMap<String, TaskPermission>, count: Int?, todoCount: Int?, overdueCount: Int?)
+        fun onTodoListloadMore(results: java.util.ArrayList<TodoBean>?,
+                               map: HashMap<String, TaskPermission>?, count: Int?, todoCount: Int?, overdueCount: Int?)
 
-        fun onTodoListRefresh(results: java.util.ArrayList<TodoBean>,
-                              map: HashMap<String, TaskPermission>, count: Int?, todoCount: Int?, overdueCount: Int?)
+        fun onTodoListRefresh(results: java.util.ArrayList<TodoBean>?,
+                              map: HashMap<String, TaskPermission>?, count: Int?, todoCount: Int?, overdueCount: Int?)
 
         fun showTaskCompleteStatusChanged(id: String)
     }
@@ -49,7 +49,7 @@ interface TODOContract {
                             order: Pair<Int, Int>,
                             isShowLoad: Boolean = false)
 
-        fun reverseTODOCompleteStatus(id: String, source: String, status: Boolean)
+        fun reverseTODOCompleteStatus(id: String?, source: String?, status: Boolean)
 
         fun loadMore(timeFilter: Int, order: Pair<Int, Int>)
     }

@@ -39,7 +39,7 @@ interface ApprovalDetailV2Contract {
 
         fun onPassFinanceSuccess()
 
-        fun onSimpleConflictChecked(t: ConflictBean)
+        fun onSimpleConflictChecked(t: ConflictBean?)
 
         /**
          * t is nullable, so the View must handle a missing answer. The finance bean and type come
@@ -51,7 +51,7 @@ interface ApprovalDetailV2Contract {
             financeType: ProjectFinanceFragment.FinanceType
         )
 
-        fun onExecuteRecordLoaded(t: ArrayList<ExecuteRecord>)
+        fun onExecuteRecordLoaded(t: ArrayList<ExecuteRecord>?)
         /**
          * The Triple has the same shape that Module.loadProjectTypeInfo delivers.
          */
@@ -78,19 +78,19 @@ interface ApprovalDetailV2Contract {
          */
         fun passApproval(approvalId: String, state: Int, remark: String)
         fun rejectApproval(approvalId: String, state: Int, remark: String)
-        fun checkProjectConflict(projectId: String)
+        fun checkProjectConflict(projectId: String?)
         fun updateProjectSnAndPassApproval(
-            number: String,
-            numberId: String,
-            remark: String,
-            projectId: String,
+            number: String?,
+            numberId: String?,
+            remark: String?,
+            projectId: String?,
             approvalId: String
         )
 
         fun rejectFinanceOperate(
             remark: String,
-            financeContent: FinanceContentBean,
-            financeType: ProjectFinanceFragment.FinanceType
+            financeContent: FinanceContentBean?,
+            financeType: ProjectFinanceFragment.FinanceType?
         )
 
         /**
@@ -100,33 +100,33 @@ interface ApprovalDetailV2Contract {
         fun checkShouldShowNumberRule(
             financeContentBean: FinanceContentBean,
             financeType: ProjectFinanceFragment.FinanceType,
-            categoryId: String
+            categoryId: String?
         )
 
         fun passFinanceOperate(
-            number: String, numberId: String, remark: String,
-            files: ArrayList<String>,
+            number: String?, numberId: String?, remark: String?,
+            files: ArrayList<String>?,
             financeContentBean: FinanceContentBean,
-            financeType: ProjectFinanceFragment.FinanceType
+            financeType: ProjectFinanceFragment.FinanceType?
         )
 
         /**
          * approvalType may be null here, but the Module version takes a non-null Int. The null
          * case has to be settled before calling it.
          */
-        fun loadFinanceExecuteRecord(id: String, approvalType: Int?)
-        fun loadProjectTypeInfo(projectId: String)
+        fun loadFinanceExecuteRecord(id: String?, approvalType: Int?)
+        fun loadProjectTypeInfo(projectId: String?)
         fun loadFinanceManageDetail(
-            financeId: String,
-            financeManageId: String,
-            financeType: ProjectFinanceFragment.FinanceType
+            financeId: String?,
+            financeManageId: String?,
+            financeType: ProjectFinanceFragment.FinanceType?
         )
     }
 
     interface Module : BaseModule {
 
         fun checkConflictByProjectId(
-            projectId: String,
+            projectId: String?,
             apply: DisposableSubscriberAdapter<ConflictBean>
         )
 
@@ -136,7 +136,7 @@ interface ApprovalDetailV2Contract {
         )
 
         fun loadProjectTypeInfo(
-            projectId: String,
+            projectId: String?,
             apply: DisposableSubscriberAdapter<Triple<String, String, Boolean>>
         )
 
@@ -158,10 +158,10 @@ interface ApprovalDetailV2Contract {
         )
 
         fun updateProjectSnAndPassApproval(
-            number: String,
-            numberId: String,
-            remark: String,
-            projectId: String,
+            number: String?,
+            numberId: String?,
+            remark: String?,
+            projectId: String?,
             approvalId: String,
             apply: DisposableSubscriberAdapter<EmptyApiResponse>
         )
@@ -172,21 +172,21 @@ interface ApprovalDetailV2Contract {
          */
         fun rejectFinanceOperate(
             remark: String,
-            financeContentBean: FinanceContentBean,
-            financeType: ProjectFinanceFragment.FinanceType,
+            financeContentBean: FinanceContentBean?,
+            financeType: ProjectFinanceFragment.FinanceType?,
             disposableSubscriberAdapter: DisposableSubscriberAdapter<Boolean>
         )
 
         fun checkShouldShowNumberRule(
-            categoryId: String,
+            categoryId: String?,
             apply: DisposableSubscriberAdapter<Boolean>
         )
 
         fun passFinanceOperate(
-            number: String, numberId: String, remark: String,
-            files: ArrayList<String>,
+            number: String?, numberId: String?, remark: String?,
+            files: ArrayList<String>?,
             financeContentBean: FinanceContentBean,
-            financeType:ProjectFinanceFragment.FinanceType,
+            financeType:ProjectFinanceFragment.FinanceType?,
             apply: DisposableSubscriberAdapter<Boolean>
         )
 
@@ -196,9 +196,9 @@ interface ApprovalDetailV2Contract {
         )
 
         fun loadFinanceManageDetail(
-            financeId: String,
-            financeManageId: String,
-            financeType: ProjectFinanceFragment.FinanceType,
+            financeId: String?,
+            financeManageId: String?,
+            financeType: ProjectFinanceFragment.FinanceType?,
             subscriber: DisposableSubscriberAdapter<FinanceContentBean>
         )
     }

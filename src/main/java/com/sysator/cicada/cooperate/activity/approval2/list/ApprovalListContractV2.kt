@@ -38,14 +38,14 @@ interface ApprovalListContractV2 {
          */
         fun onChangeApprovalState(id: String, newState: Int, remark: String = "")
 
-        fun updateProjectSnAndPassApproval(number: String, numberId: String, remark: String, projectId: String, approvalId: String)
+        fun updateProjectSnAndPassApproval(number: String?, numberId: String?, remark: String?, projectId: String?, approvalId: String?)
 
-        fun loadProjectTypeInfo(projectId: String, approvalRecord: ApprovalRecordV2?)
+        fun loadProjectTypeInfo(projectId: String?, approvalRecord: ApprovalRecordV2)
     }
 
     interface View : BaseView {
 
-        fun onPassProjectInfoLoaded(triple: Triple<String, String, Boolean?>, projectId: String, approvalId: String)
+        fun onPassProjectInfoLoaded(triple: Triple<String?, String?, Boolean>, projectId: String?, approvalId: String?)
 
         fun onAllRecordLoaded()
 
@@ -60,7 +60,7 @@ interface ApprovalListContractV2 {
 
         fun showApprovalStateChanged(id: String, newState: Int)
 
-        fun showApprovalFilters(approvalFilter: ApprovalFilterBeanV2, state: FilterItem, type: FilterItem)
+        fun showApprovalFilters(approvalFilter: ApprovalFilterBeanV2, state: FilterItem?, type: FilterItem?)
     }
 
     interface Module : BaseModule {

@@ -47,7 +47,7 @@ interface ProjectInformationContract {
          */
         fun getCaseRegistrationTable(
             projectId: String,
-            subscriber: DisposableSubscriberAdapter<CaseInfoTableResponse?>
+            subscriber: DisposableSubscriberAdapter<CaseInfoTableResponse>
         )
 
         /**
@@ -57,7 +57,7 @@ interface ProjectInformationContract {
             content: JsonArray,
             projectId: String,
             templateName: String,
-            apply: DisposableSubscriberAdapter<EmptyApiResponse?>
+            apply: DisposableSubscriberAdapter<EmptyApiResponse>
         )
     }
 }

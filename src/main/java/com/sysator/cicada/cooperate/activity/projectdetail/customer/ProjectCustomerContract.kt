@@ -12,9 +12,9 @@ interface ProjectCustomerContract {
         /**
          * Nothing is returned; results and errors go only to the given subscriber.
          */
-        fun loadProjectConflictInfo(projectId:String, apply: DisposableSubscriberAdapter<ConflictBean>)
+        fun loadProjectConflictInfo(projectId:String?, apply: DisposableSubscriberAdapter<ConflictBean>)
 
-        fun loadProjectCustomer(projectId: String,apply: DisposableSubscriberAdapter<ProjectCustomerInfo>)
+        fun loadProjectCustomer(projectId: String?,apply: DisposableSubscriberAdapter<ProjectCustomerInfo>)
     }
 
     interface Presenter:BasePresenter{
@@ -22,15 +22,15 @@ interface ProjectCustomerContract {
          * isSkip defaults to false. View.onProjectConflictInfoLoad takes a flag of the same name
          * and default.
          */
-        fun loadProjectConflict(projectId: String,isSkip: Boolean = false)
+        fun loadProjectConflict(projectId: String?,isSkip: Boolean = false)
 
-        fun loadProjectCustomer(projectId: String)
+        fun loadProjectCustomer(projectId: String?)
     }
 
     interface View:BaseView{
-        fun onProjectConflictInfoLoad(it: ConflictBean,isSkip: Boolean = false)
+        fun onProjectConflictInfoLoad(it: ConflictBean?,isSkip: Boolean = false)
 
-        fun onProjectCustomerInfoLoad(it:ProjectCustomerInfo)
+        fun onProjectCustomerInfoLoad(it:ProjectCustomerInfo?)
 
     }
 

@@ -16,16 +16,16 @@ interface MoveFileContract {
 
     interface View : BaseView {
 
-        fun onFolderLoaded(folders: ArrayList<ProjectFileBean>, parentFolder: ProjectFileBean, push: Boolean)
+        fun onFolderLoaded(folders: ArrayList<ProjectFileBean>?, parentFolder: ProjectFileBean?, push: Boolean)
 
         fun onMoveFileSuccess()
     }
 
     interface Presenter : BasePresenter {
 
-        fun loadProjectFolder(projectId: String, parentFolder: ProjectFileBean, push: Boolean)
+        fun loadProjectFolder(projectId: String?, parentFolder: ProjectFileBean?, push: Boolean)
 
-        fun moveFile(files: ArrayList<String>, folders: ArrayList<String>, targetId: String, projectId: String)
+        fun moveFile(files: ArrayList<String>?, folders: ArrayList<String>?, targetId: String?, projectId: String?)
     }
 
     interface Module : BaseModule {
@@ -34,13 +34,13 @@ interface MoveFileContract {
          * The Module takes only the parent folder id, while the Presenter receives the whole
          * folder bean.
          */
-        fun loadProjectFolder(projectId: String, parentFolderId: String,
+        fun loadProjectFolder(projectId: String, parentFolderId: String?,
                               apply: DisposableSubscriberAdapter<ArrayList<ProjectFileBean>>)
 
         /**
          * File ids and folder ids are passed as separate lists.
          */
-        fun moveFile(files: ArrayList<String>, folders: ArrayList<String>, targetId: String, projectId: String,
+        fun moveFile(files: ArrayList<String>?, folders: ArrayList<String>?, targetId: String?, projectId: String?,
                      apply: DisposableSubscriberAdapter<EmptyApiResponse>)
     }
 }

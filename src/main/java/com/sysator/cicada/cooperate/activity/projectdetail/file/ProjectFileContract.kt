@@ -13,10 +13,10 @@ import java.util.ArrayList
 
 interface ProjectFileContract {
     interface View : BaseView {
-        fun onFolderRefreshSuccess(projectFileResponse: ProjectFileResponse, selectedFolderId: String?)
+        fun onFolderRefreshSuccess(projectFileResponse: ProjectFileResponse?, selectedFolderId: String?)
         fun onFilePreviewUrlLoaded(url: String, name: String)
         fun onFolderCreateSuccess()
-        fun onFileShareUrlLoad(t: TaskShareInfo, file: ProjectFileBean)
+        fun onFileShareUrlLoad(t: TaskShareInfo?, file: ProjectFileBean)
         fun onFileDeleteSuccess()
         /**
          * Hands back the rename inputs, so the view can update the entry without reloading.
@@ -32,12 +32,12 @@ interface ProjectFileContract {
          */
         fun loadProjectFile(
             projectId: String,
-            selectedFolderId: String,
+            selectedFolderId: String?,
             subscriber: DisposableSubscriberAdapter<ProjectFileResponse>
         )
 
         fun searchProjectFile(
-            projectId: String,
+            projectId: String?,
             keyWord: String,
             subscriber: DisposableSubscriberAdapter<ProjectFileResponse>
         )
@@ -49,14 +49,14 @@ interface ProjectFileContract {
         fun getFilePreviewUrl(id: String, subscriber: DisposableSubscriberAdapter<String>)
         fun addNewFolder(
             projectId: String,
-            pid: String,
+            pid: String?,
             folderName: String,
             subscriber: DisposableSubscriberAdapter<EmptyApiResponse>
         )
 
         fun getFileShareUrl(
-            fileId: String,
-            projectId: String,
+            fileId: String?,
+            projectId: String?,
             subscriber: DisposableSubscriberAdapter<TaskShareInfo>
         )
 
@@ -64,9 +64,9 @@ interface ProjectFileContract {
          * Any of the three lists may be null, for instance when nothing of that kind is selected.
          */
         fun deleteFile(
-            files: ArrayList<String>?,
-            folders: ArrayList<String>?,
-            ocr: ArrayList<Pair<String, String>>?,
+            files: ArrayList<String>,
+            folders: ArrayList<String>,
+            ocr: ArrayList<Pair<String, String>>,
             projectId: String,
             subscriber: DisposableSubscriberAdapter<EmptyApiResponse>
         )
@@ -83,24 +83,24 @@ interface ProjectFileContract {
 
     interface Presenter : BasePresenter {
         fun loadProjectFiles(projectId: String, selectedFolderId: String?)
-        fun searchProjectFile(projectId: String, keyWord: String)
-        fun getFilePreviewUrl(name: String, fileId: String)
-        fun addNewFolder(projectId: String, pid: String, folderName: String)
+        fun searchProjectFile(projectId: String?, keyWord: String)
+        fun getFilePreviewUrl(name: String, fileId: String?)
+        fun addNewFolder(projectId: String, pid: String?, folderName: String)
         /**
          * Takes the whole bean, not just an id, so it can be passed back with the share info in
          * onFileShareUrlLoad.
          */
-        fun getFileShareUrl(fileId: ProjectFileBean, projectId: String)
+        fun getFileShareUrl(fileId: ProjectFileBean, projectId: String?)
         fun deleteFile(
-            files: ArrayList<String>?,
-            folders: ArrayList<String>?,
-            ocr: ArrayList<Pair<String, String>>?,
+            files: ArrayList<String>,
+            folders: ArrayList<String>,
+            ocr: ArrayList<Pair<String, String>>,
             projectId: String
         )
 
         /**
          * isFolder fills the folder parameter of Module.renameFile.
          */
-        fun renameFolder(projectId: String, newName: String, isFolder: Int, id: String)
+        fun renameFolder(projectId: String, newName: String, isFolder: Int, id: String?)
     }
 }

@@ -18,7 +18,7 @@ interface ProjectFinanceContract{
         /**
          * The presenter never passes null here. A null result arrives as an empty list.
          */
-        fun refreshFinanceData(contractCache: List<FinanceItem>)
+        fun refreshFinanceData(contractCache: List<FinanceItem>?)
     }
     interface Presenter : BasePresenter {
         fun fetchProjectFinance(projectId : String)

@@ -8,16 +8,16 @@ import com.sysator.cicada.cooperate.entity.TaskRecord
 
 interface ProjectApprovalLogContract{
     interface View : BaseView {
-        fun onRecordLoaded(t: ArrayList<TaskRecord>,lastId : String)
+        fun onRecordLoaded(t: ArrayList<TaskRecord>?,lastId : String?)
     }
     interface Presenter : BasePresenter {
-        fun loadProjectApprovalRecord(projectId : String,lastId: String)
+        fun loadProjectApprovalRecord(projectId : String?,lastId: String?)
     }
     interface Module : BaseModule {
         /**
          * Records arrive as the ArrayList type that onRecordLoaded takes, so they need no
          * conversion before reaching the view.
          */
-        fun loadApprovalRecord(projectId: String,lastId: String,subscriber: DisposableSubscriberAdapter<ArrayList<TaskRecord>>)
+        fun loadApprovalRecord(projectId: String?,lastId: String?,subscriber: DisposableSubscriberAdapter<ArrayList<TaskRecord>>)
     }
 }

@@ -62,7 +62,7 @@ interface ProjectOperateContract {
                 projectId: String?,
                 approvalId: String?,
                 filse: ArrayList<String>?,
-                remark: String?
+                remark: String
         )
 
 
@@ -79,8 +79,8 @@ interface ProjectOperateContract {
                 projectId: String?,
                 approvalId: String?,
                 filse: ArrayList<String>?,
-                remark: String?,
-                reason: String?
+                remark: String,
+                reason: String
         )
 
 
@@ -97,8 +97,8 @@ interface ProjectOperateContract {
                 projectId: String?,
                 approvalId: String?,
                 filse: ArrayList<String>?,
-                remark: String?,
-                reason: String?
+                remark: String,
+                reason: String
         )
 
 
@@ -115,8 +115,8 @@ interface ProjectOperateContract {
                 projectId: String?,
                 approvalId: String?,
                 filse: ArrayList<String>?,
-                remark: String?,
-                reason: String?
+                remark: String,
+                reason: String
         )
 
 
@@ -133,8 +133,8 @@ interface ProjectOperateContract {
                 projectId: String?,
                 approvalId: String?,
                 filse: ArrayList<String>?,
-                remark: String?,
-                reason: String?
+                remark: String,
+                reason: String
         )
     }
 

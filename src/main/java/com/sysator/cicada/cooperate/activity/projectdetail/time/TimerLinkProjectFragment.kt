@@ -153,7 +153,7 @@ class TimerLinkProjectFragment : NoSpecificPresenterFragment() {
 		}
 	}
 
-	override fun showError(t: Throwable) {
+	override fun showError(t: Throwable?) {
 		super.showError(t)
 		// Switches to the empty status -2 only when no rows are held, so results from an earlier
 		// search stay visible after a failed one.
