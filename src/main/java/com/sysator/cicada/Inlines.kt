@@ -264,6 +264,8 @@ fun Group.setAllOnClickListener(listener: View.OnClickListener?) {
 fun String?.orPlaceHolder(): String = if (this == null || this.isEmpty()) "-" else this
 
 fun String?.orPlaceHolderWUString(): String = if (this == null || this.isEmpty()) "无" else this
+fun orPlaceHolder(s: String?): String = s.orPlaceHolder()
+fun orPlaceHolderWUString(s: String?): String = s.orPlaceHolderWUString()
 
 
 fun DialogFragment.setDialogMargin() {

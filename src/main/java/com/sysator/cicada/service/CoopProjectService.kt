@@ -137,9 +137,9 @@ interface CoopProjectService {
         @Query("keyword") keyword: String,
         @Query("page_size") pageSize: Int,
         @Query("page_index") pageIndex: Int,
-        @Query("trial_stage_id") stageId: String,
-        @Query("project_category_id") categoryId: String,
-        @Query("project_scope_id") scopeId: String
+        @Query("trial_stage_id") stageId: String?,
+        @Query("project_category_id") categoryId: String?,
+        @Query("project_scope_id") scopeId: String?
     ): Flowable<Response<ApiResponse<TemplateListResponse>>>
 
     //案例导入信息模板
@@ -191,7 +191,7 @@ interface CoopProjectService {
 
     //删除项目任务
     @GET("/project-api/project/task/{taskId}/delete")
-    fun deleteTask(@Path("taskId") taskId: String, @Query("projectId") projectId: String): Flowable<Response<ApiResponse<Any>>>
+    fun deleteTask(@Path("taskId") taskId: String, @Query("projectId") projectId: String?): Flowable<Response<ApiResponse<Any>>>
 
     //加载阶段和任务
     @GET("/project-api/project/stage/stageAndTaskList")
@@ -202,7 +202,7 @@ interface CoopProjectService {
      * project scope is always sent with the lookup.
      */
     @GET("/project-api/project/task/{taskId}")
-    fun loadTaskDetail(@Path("taskId") taskId: String, @Query("projectId") projectId: String): Flowable<Response<ApiResponse<ProjectStageTaskInfo>>>
+    fun loadTaskDetail(@Path("taskId") taskId: String, @Query("projectId") projectId: String?): Flowable<Response<ApiResponse<ProjectStageTaskInfo>>>
 
     //加载任务记录
     @GET("/project-api/project/{projectId}/getTaskLog")
@@ -221,24 +221,24 @@ interface CoopProjectService {
      * calls.
      */
     @GET("/project-api/project/task/check/{checkId}/delete")
-    fun deleteCheckItem(@Path("checkId") checkId: String, @Query("projectId") projectId: String): Flowable<Response<ApiResponse<Any>>>
+    fun deleteCheckItem(@Path("checkId") checkId: String?, @Query("projectId") projectId: String?): Flowable<Response<ApiResponse<Any>>>
 
     /**
      * The Kotlin name is checkedStatus but the wire key is checkStatus. Renaming the parameter is
      * harmless; changing the annotation value changes the request.
      */
     @GET("/project-api/project/task/check/{checkId}/done")
-    fun reverseCheckItemStatus(@Path("checkId") checkId: String, @Query("projectId") projectId: String, @Query("checkStatus") checkedStatus: Int): Flowable<Response<ApiResponse<Any>>>
+    fun reverseCheckItemStatus(@Path("checkId") checkId: String?, @Query("projectId") projectId: String?, @Query("checkStatus") checkedStatus: Int): Flowable<Response<ApiResponse<Any>>>
 
     @GET("/project-api/project/task/check/{checkId}/removeHeader")
-    fun clearCheckItemExecutor(@Path("checkId") checkId: String, @Query("projectId") projectId: String): Flowable<Response<ApiResponse<Any>>>
+    fun clearCheckItemExecutor(@Path("checkId") checkId: String, @Query("projectId") projectId: String?): Flowable<Response<ApiResponse<Any>>>
 
     /**
      * The type argument selects which time is cleared. Its values are defined by the server, not
      * by this interface.
      */
     @GET("/project-api/project/task/check/{checkId}/removeTime")
-    fun clearCheckItemTime(@Path("checkId") checkId: String, @Query("projectId") projectId: String, @Query("type") type: Int): Flowable<Response<ApiResponse<Any>>>
+    fun clearCheckItemTime(@Path("checkId") checkId: String, @Query("projectId") projectId: String?, @Query("type") type: Int): Flowable<Response<ApiResponse<Any>>>
 
     /**
      * This is the task-level counterpart of clearCheckItemTime, with the same type parameter and
@@ -281,7 +281,7 @@ interface CoopProjectService {
     /// 加载项目分组信息
     @FormUrlEncoded
     @POST("/project-api/project/group/list")
-    fun fetchProjectGroup(@Field("searchVal") searchVal:String): Flowable<Response<ApiResponse<ArrayList<ProjectGroupInfo>>>>
+    fun fetchProjectGroup(@Field("searchVal") searchVal:String?): Flowable<Response<ApiResponse<ArrayList<ProjectGroupInfo>>>>
 
     /// 创建新的分组
     @POST("/project-api/project/group/add")
@@ -361,12 +361,12 @@ interface CoopProjectService {
     ///删除评论
 
     @GET("/project-api/project/task/comment/{commentId}/delete")
-    fun deleteComment(@Path("commentId") commentId: String, @Query("projectId") projectId: String): Flowable<Response<ApiResponse<Any>>>
+    fun deleteComment(@Path("commentId") commentId: String?, @Query("projectId") projectId: String?): Flowable<Response<ApiResponse<Any>>>
 
     ///评论点赞
 
     @GET("/project-api/project/task/comment/{commentId}/like")
-    fun likeComment(@Path("commentId") commentId: String, @Query("projectId") projectId: String): Flowable<Response<ApiResponse<LikeCommentResult>>>
+    fun likeComment(@Path("commentId") commentId: String?, @Query("projectId") projectId: String?): Flowable<Response<ApiResponse<LikeCommentResult>>>
     
 
     ///检查项目升级状态
@@ -397,11 +397,11 @@ interface CoopProjectService {
 
     /// 获取项目趋势
     @GET("/project-api/project/{projectId}/getProjectLog")
-    fun loadProjectTrend(@Path("projectId") projectId: String, @Query("lastId") lastId: String, @Query("userId") userId:String): Flowable<Response<ApiResponse<ArrayList<TaskRecord>>>>
+    fun loadProjectTrend(@Path("projectId") projectId: String, @Query("lastId") lastId: String?, @Query("userId") userId:String): Flowable<Response<ApiResponse<ArrayList<TaskRecord>>>>
         
     /// 获取项目审批记录
     @GET("/project-api/project/{projectId}/getApprovalLog")
-    fun loadProjectApprovalRecord(@Path("projectId") projectId: String, @Query("lastId") lastId: String): Flowable<Response<ApiResponse<ArrayList<TaskRecord>>>>
+    fun loadProjectApprovalRecord(@Path("projectId") projectId: String?, @Query("lastId") lastId: String?): Flowable<Response<ApiResponse<ArrayList<TaskRecord>>>>
 
     ///项目编号修改
     @POST("/project-api/project/updateProjectSn")
@@ -464,7 +464,7 @@ interface CoopProjectService {
 
     /// 加载项目客户信息
     @GET("/project-api/project/{projectId}/getCustomer")
-    fun loadProjectCustomerInfo(@Path("projectId") projectId: String): Flowable<Response<ApiResponse<ProjectCustomerInfo>>>
+    fun loadProjectCustomerInfo(@Path("projectId") projectId: String?): Flowable<Response<ApiResponse<ProjectCustomerInfo>>>
 
     ///获取案源统计
     @GET("/caseSource/getCaseSourceStatistics")
@@ -709,8 +709,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/withdrawContractApproval")
     fun withdrawContract(
-        @Query("contractId") contractId: String,
-        @Query("projectId") projectId: String
+        @Query("contractId") contractId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -718,8 +718,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/urgeContractApproval")
     fun urgeContract(
-        @Query("contractId") contractId: String,
-        @Query("projectId") projectId: String
+        @Query("contractId") contractId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -727,7 +727,7 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/approval/{approvalId}")
     fun urgeProject(
-        @Path("approvalId") approvalId: String
+        @Path("approvalId") approvalId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -741,8 +741,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/deleteContract")
     fun deleteContract(
-        @Query("contractId") contractId: String,
-        @Query("projectId") projectId: String
+        @Query("contractId") contractId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -756,8 +756,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/withdrawIncomeApproval")
     fun withdrawIncome(
-        @Query("incomeId") incomeId: String,
-        @Query("projectId") projectId: String
+        @Query("incomeId") incomeId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -765,8 +765,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/urgeIncomeApproval")
     fun urgeIncome(
-        @Query("incomeId") incomeId: String,
-        @Query("projectId") projectId: String
+        @Query("incomeId") incomeId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -775,8 +775,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/deleteIncome")
     fun deleteIncome(
-        @Query("incomeId") incomeId: String,
-        @Query("projectId") projectId: String
+        @Query("incomeId") incomeId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -790,8 +790,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/withdrawInvoiceApproval")
     fun withdrawInvoice(
-        @Query("invoiceId") invoiceId: String,
-        @Query("projectId") projectId: String
+        @Query("invoiceId") invoiceId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -799,8 +799,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/urgeInvoiceApproval")
     fun urgeInvoice(
-        @Query("invoiceId") invoiceId: String,
-        @Query("projectId") projectId: String
+        @Query("invoiceId") invoiceId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -808,8 +808,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/deleteInvoice")
     fun deleteInvoice(
-        @Query("invoiceId") invoiceId: String,
-        @Query("projectId") projectId: String
+        @Query("invoiceId") invoiceId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -824,8 +824,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/withdrawExpenditureApproval")
     fun withdrawPay(
-        @Query("expenditureId") expenditureId: String,
-        @Query("projectId") projectId: String
+        @Query("expenditureId") expenditureId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -833,8 +833,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/urgeExpenditureApproval")
     fun urgePay(
-        @Query("expenditureId") expenditureId: String,
-        @Query("projectId") projectId: String
+        @Query("expenditureId") expenditureId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -843,8 +843,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/deleteExpenditure")
     fun deletePay(
-        @Query("expenditureId") expenditureId: String,
-        @Query("projectId") projectId: String
+        @Query("expenditureId") expenditureId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -859,8 +859,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/withdrawSealApproval")
     fun withdrawStamp(
-        @Query("sealId") sealId: String,
-        @Query("projectId") projectId: String
+        @Query("sealId") sealId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -868,8 +868,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/urgeSealApproval")
     fun urgeStamp(
-        @Query("sealId") sealId: String,
-        @Query("projectId") projectId: String
+        @Query("sealId") sealId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -878,8 +878,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/deleteSeal")
     fun deleteStamp(
-        @Query("sealId") sealId: String,
-        @Query("projectId") projectId: String
+        @Query("sealId") sealId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
 
