@@ -31,6 +31,7 @@ abstract class BaseFragment : Fragment() {
 
     fun getActivityOrThrowable(): FragmentActivity = activity ?: throw
     IllegalStateException("fragment$this was detached, activity is null")
+    val activityOrThrowable: FragmentActivity @JvmName("activityOrThrowableProp") get() = getActivityOrThrowable()
 
     fun startActivityWithTransition(intent: Intent) {
         startActivity(intent)

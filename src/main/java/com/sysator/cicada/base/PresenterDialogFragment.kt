@@ -215,6 +215,7 @@ abstract class PresenterDialogFragment : DialogFragment(), BaseView {
 
     fun getActivityOrThrowable(): FragmentActivity = activity ?: throw
     IllegalStateException("fragment$this was detached, activity is null")
+    val activityOrThrowable: FragmentActivity @JvmName("activityOrThrowableProp") get() = getActivityOrThrowable()
 
     fun startActivityWithTransition(intent: Intent) {
         super.startActivity(intent)

@@ -126,3 +126,8 @@ fun loadFileIcon(target: ImageView, url: String, placeHolder: Int, error: Int) {
             )
             .into(target)
 }
+
+@JvmName("loadAvatarExt")
+fun IconFontTextView.loadAvatar(memberBean: MemberBean, useCache: Boolean = true) = loadAvatar(this, memberBean, useCache)
+@JvmName("loadAvatarExtChildren")
+fun IconFontTextView.loadAvatar(memberBean: MemberBeanChildren, useCache: Boolean = true) = loadAvatar(this, memberBean, useCache)

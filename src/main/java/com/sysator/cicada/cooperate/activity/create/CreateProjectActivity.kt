@@ -75,8 +75,8 @@ class CreateProjectActivity : PresenterActivity<CreateProjectContract.Presenter>
 
     private val gestureDetectorHolder by lazy {
         GestureDetectorHolder(this).apply {
-            setCloseWhenScroll(true)
-            setShouldClearFocus(false)
+            closeWhenScroll = true
+            shouldClearFocus = false
         }
     }
 
@@ -116,7 +116,7 @@ class CreateProjectActivity : PresenterActivity<CreateProjectContract.Presenter>
         // Deleting a custom field re-runs the show path, so the custom field card is hidden once
         // customFieldCount drops to 0.
         val cardCustomField = ProjectCustomFieldFragment.newInstance()
-        cardCustomField.setDeleteCallBack {
+        cardCustomField.deleteCallBack = {
             handleDetailInfoShowHide(true)
         }
 
@@ -189,7 +189,7 @@ class CreateProjectActivity : PresenterActivity<CreateProjectContract.Presenter>
             val customDialog = EditCustomFieldDialog.newInstance()
             // A saved field expands the detail section, so the custom field card becomes visible
             // with a count above 0.
-            customDialog.setSaveListener { pair ->
+            customDialog.saveListener = { pair ->
                 val fragment =
                     supportFragmentManager.findFragmentByTag(ProjectCustomFieldFragment::class.java.simpleName)
                 if (fragment is ProjectCustomFieldFragment) {

@@ -752,7 +752,7 @@ class FileUploadFragment : NoSpecificPresenterFragment(), UploadFileView {
     private fun showSelectLinkFileDialog() {
         projectId?.also {
             SelectProjectFileDialog.newInstance(it).also { dialog ->
-                dialog.setResultListener { files ->
+                dialog.resultListener = { files ->
                     if (linkIntercept) {
                         // In intercept mode linkRecord is not updated here; linkFileSuccess
                         // records each id once the caller accepts it.

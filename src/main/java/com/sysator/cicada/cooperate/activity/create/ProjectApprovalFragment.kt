@@ -45,7 +45,7 @@ class ProjectApprovalFragment : NoSpecificPresenterFragment() {
     internal var approval: ApprovalDetail? = null
     private val coopProjectService = NetRequestFactory.createCooperateProjectService()
     private val approvalNodeAdapter = ApprovalNodeAdapter().apply {
-        setClickBlock {
+        clickBlock = {
             // While the fragment is detached, fragmentManager is null and the member dialog is not
             // shown.
             fragmentManager?.run {

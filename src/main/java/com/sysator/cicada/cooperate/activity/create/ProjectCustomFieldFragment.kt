@@ -121,7 +121,7 @@ class ProjectCustomFieldFragment : BaseFragment() {
             holder.itemView.singleClick {
                 EditCustomFieldDialog.newInstance(true, get(holder.adapterPosition).first, get(holder.adapterPosition).second)
                         .apply {
-                            setEditListener {
+                            editListener = {
                                 // Removes and re-inserts at the same position, replacing the pair
                                 // in place. Here `it` is the edited pair passed to the listener.
                                 removeAt(holder.adapterPosition).run {

@@ -212,7 +212,7 @@ class ProjectDetailInfoFragment : BaseFragment() {
             // The picker is limited to 1970-01-01..2050-12-31. It opens on the date currently
             // shown, or on today when the label is blank.
             SelectDateDialog.newInstance("1970-01-01", "2050-12-31", currentDateValue, "选择开始时间").apply {
-                setResultListener { year: Int, month: Int, day: Int ->
+                resultListener = { year: Int, month: Int, day: Int ->
                     startDate = Calendar.getInstance().apply {
                         set(Calendar.YEAR, year)
                         set(Calendar.MONTH, month - 1)
@@ -243,7 +243,7 @@ class ProjectDetailInfoFragment : BaseFragment() {
             val currentDate = if (endDateText.isNullOrBlank()) null else endDateText.toString()
             val currentDateValue = currentDate ?: sdf.format(Date())
             SelectDateDialog.newInstance("1970-01-01", "2050-12-31", currentDateValue, "选择截止时间").apply {
-                setResultListener { year: Int, month: Int, day: Int ->
+                resultListener = { year: Int, month: Int, day: Int ->
                     endDate = Calendar.getInstance().apply {
                         set(Calendar.YEAR, year)
                         set(Calendar.MONTH, month - 1)

@@ -88,8 +88,8 @@ class CreateCustomerActivity : PresenterActivity<CreateCustomerPresenter>(),
 
     private val gestureDetectorHolder by lazy {
         GestureDetectorHolder(this).apply {
-            setCloseWhenScroll(true)
-            setShouldClearFocus(false)
+            closeWhenScroll = true
+            shouldClearFocus = false
         }
     }
 
@@ -408,8 +408,8 @@ class CreateCustomerActivity : PresenterActivity<CreateCustomerPresenter>(),
                     if (contactVO.contactName.isNullOrEmpty()) {
                         // The message numbers contacts from 1, so index 0 shows as 联系人1.
                         ToastUtils.showToast("请输入联系人${i + 1}的姓名")
-                        adapter.setErrorIndex(i)
-                        adapter.setHintName(true)
+                        adapter.errorIndex = i
+                        adapter.hintName = true
                         adapter.notifyItemChanged(i)
                         // Posted so the scroll and focus run after the notifyItemChanged rebind.
                         // If the view holder is not laid out, focus is skipped.
@@ -430,8 +430,8 @@ class CreateCustomerActivity : PresenterActivity<CreateCustomerPresenter>(),
                     }
                     if (contactVO.contactPhone.isNullOrEmpty()) {
                         ToastUtils.showToast("请输入联系人${i + 1}的联系电话")
-                        adapter.setErrorIndex(i)
-                        adapter.setHintName(false)
+                        adapter.errorIndex = i
+                        adapter.hintName = false
                         adapter.notifyItemChanged(i)
                         it.post {
                             val toScrollY = it.top + WindowUtils.dip2Px(137f) * (i - 1)

@@ -179,7 +179,7 @@ class EditContractFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
                 sdf.format(date?.let { sdf.parse(it) } ?: Date()),
                 "选择起始日期"
             ).apply {
-                setResultListener { year, month, day ->
+                resultListener = { year, month, day ->
                     val c = Calendar.getInstance()
                     c.set(Calendar.YEAR, year)
                     // The dialog's months start at 1 but Calendar.MONTH starts at 0, so month 3
@@ -215,7 +215,7 @@ class EditContractFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
                 sdf.format(date?.let { sdf.parse(it) } ?: Date()),
                 "选择起始日期"
             ).apply {
-                setResultListener { year, month, day ->
+                resultListener = { year, month, day ->
                     val c = Calendar.getInstance()
                     c.set(Calendar.YEAR, year)
                     c.set(Calendar.MONTH, month - 1)

@@ -138,7 +138,7 @@ class EditIncomeFragment  : NoSpecificPresenterFragment() {
             val minTime = "1970-01-01"
             val maxTime = "2050-12-31"
             val dialog = SelectDateDialog.newInstance(minTime, maxTime, defTimeText, "选择收款日期")
-            dialog.setResultListener{year, month, day ->
+            dialog.resultListener = {year, month, day ->
                 val calendar = Calendar.getInstance()
                 calendar.set(Calendar.YEAR, year)
                 // Calendar months are zero-based, while the dialog's month is shifted down by one
@@ -165,7 +165,7 @@ class EditIncomeFragment  : NoSpecificPresenterFragment() {
                     it.invoiceId ?: ""
                 })
             })
-            dialog.setResultListener {
+            dialog.resultListener = {
                 updateRelatedInvoice(it)
             }
             dialog.show(childFragmentManager, ChooseInvoiceDialog::class.java.simpleName)
@@ -189,7 +189,7 @@ class EditIncomeFragment  : NoSpecificPresenterFragment() {
             tvStampRelateProjectTitle.text = getKeyString(getString(R.string.select_project_flag), false)
             tvStampRelateProject.singleClick {
                 val dialog = SelectProjectToFinanceDialog.newInstance(relatedProject?.projectId)
-                dialog.setResultListener{
+                dialog.resultListener = {
                     // After the project check passes, the upload fragment is also moved to the new
                     // project so later uploads target it.
                     ProjectDetailInterceptor.checkProjectUpdate(requireContext(), it.projectId){
@@ -359,7 +359,7 @@ class EditIncomeFragment  : NoSpecificPresenterFragment() {
             }
         }
         val dialog = SelectTypeDialog.newInstance("选择收款类型", (t.toCollection(ArrayList())), selectIncomeType)
-        dialog.setResultListener{
+        dialog.resultListener = {
             selectIncomeType = it
             updateIncomeType()
         }

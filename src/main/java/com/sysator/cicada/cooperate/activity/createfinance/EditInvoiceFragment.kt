@@ -289,7 +289,7 @@ class EditInvoiceFragment : BaseFragment() {
                 ArrayList( relatedIncome.map { it.incomeId?:"" })
             )
                 .apply {
-                    this.setResultListener(::updateRelatedIncome)
+                    this.resultListener = ::updateRelatedIncome
                 }
                 .show(childFragmentManager, ChooseInvoiceDialog::class.java.simpleName)
         }
@@ -327,7 +327,7 @@ class EditInvoiceFragment : BaseFragment() {
                 SelectProjectToFinanceDialog.newInstance(
                     relatedProject?.projectId,
                 ).apply {
-                    this.setResultListener {
+                    this.resultListener = {
                         // The selection is applied only inside the checkProjectUpdate callback.
                         // The upload fragment is given the new project id as well. Validity is
                         // rechecked because tool mode requires a project.
@@ -670,8 +670,8 @@ class EditInvoiceFragment : BaseFragment() {
             }
             // In edit mode, deletes and links go through the interceptors below. They record
             // changes in newFiles and deleteFiles for createInvoiceBean.
-            fileUploadFragment.setInterceptDelete(true)
-            fileUploadFragment.setDeleteInterceptor {
+            fileUploadFragment.interceptDelete = true
+            fileUploadFragment.deleteInterceptor = {
                 // A file added during this edit is simply dropped from newFiles. Only a file that
                 // existed before the edit goes to deleteFiles.
                 newFiles.indexOfFirst {item-> item.fileId == it.fileId }.let { index ->
@@ -683,15 +683,15 @@ class EditInvoiceFragment : BaseFragment() {
                 }
                 fileUploadFragment.deleteFileSuccess(it)
             }
-            fileUploadFragment.setLinkIntercept(true)
-            fileUploadFragment.setLinkInterceptor { files ->
+            fileUploadFragment.linkIntercept = true
+            fileUploadFragment.linkInterceptor = { files ->
                 files.forEach {
                     newFiles.add(it)
                     fileUploadFragment.linkFileSuccess(it)
                 }
             }
             // Uploads finished while editing join newFiles as well.
-            fileUploadFragment.setUploadSuccessCallback {
+            fileUploadFragment.uploadSuccessCallback = {
                 newFiles.add(it)
             }
         }

@@ -335,7 +335,7 @@ class EditPayFragment : NoSpecificPresenterFragment() {
         }
 
         val dialog = SelectTypeDialog.newInstance("选择支出类型", ArrayList(list), curSelect)
-        dialog.setResultListener {
+        dialog.resultListener = {
             // The tag is read again inside the callback and the chosen type is written into the
             // row bean, which createPayBean sends as is.
             val dataBean = containerView.tag
@@ -444,27 +444,27 @@ class EditPayFragment : NoSpecificPresenterFragment() {
         val bean = EditFinancePayBean()
         // Only an edit sends the existing expenditure id. A create leaves it unset.
         if (editMode) {
-            bean.setExpenditureId(payDetail?.expenditureId)
+            bean.expenditureId = payDetail?.expenditureId
         }
         // The project id is sent only from the tool. Otherwise the project comes from the
         // surrounding context.
         if (fromTool) {
-            bean.setProjectId(projectId)
+            bean.projectId = projectId
         }
-        bean.setExpenditureName(requireView().findViewById<EditText>(R.id.etPayName).text.toString())
+        bean.expenditureName = requireView().findViewById<EditText>(R.id.etPayName).text.toString()
         // The total is sent without grouping commas and is left unset while the total field is
         // blank.
         if (!requireView().findViewById<TextView>(R.id.etTotalPayAmount).text.isBlank()) {
-            bean.setAmount(
+            bean.amount = (
                 requireView().findViewById<TextView>(R.id.etTotalPayAmount).text.toString().replace(",", "")
             )
         }
 
         // The date is sent as the displayed text produced by dateFormatter, the same formatter
         // used to parse echoed dates.
-        bean.setExpenditureDate(requireView().findViewById<TextView>(R.id.tvPayDate).text.toString())
+        bean.expenditureDate = requireView().findViewById<TextView>(R.id.tvPayDate).text.toString()
 
-        bean.setExpenditureDetail(ArrayList())
+        bean.expenditureDetail = ArrayList()
         for (index in 0 until requireView().findViewById<LinearLayoutCompat>(R.id.llPayDetailContainer).childCount) {
             val v = requireView().findViewById<LinearLayoutCompat>(R.id.llPayDetailContainer).getChildAt(index)
             if (v.tag is EditFinancePayItemDetail) {
@@ -477,13 +477,13 @@ class EditPayFragment : NoSpecificPresenterFragment() {
         // In edit mode only the changes tracked by the interceptors are sent. When creating, every
         // file id held by the upload fragment is sent. A null fileId is sent as an empty string.
         if (editMode) {
-            bean.setNewFiles(ArrayList(newFiles.map { it.fileId ?: "" }))
-            bean.setDeleteFiles(ArrayList(deleteFiles.map { it.fileId ?: "" }))
+            bean.newFiles = ArrayList(newFiles.map { it.fileId ?: "" })
+            bean.deleteFiles = ArrayList(deleteFiles.map { it.fileId ?: "" })
         } else {
             childFragmentManager.findFragmentByTag(FileUploadFragment::class.java.simpleName)
                 ?.let {
                     if (it is FileUploadFragment) {
-                        bean.setNewFiles(it.getFileIds())
+                        bean.newFiles = it.getFileIds()
                     }
                 }
         }
@@ -529,8 +529,8 @@ class EditPayFragment : NoSpecificPresenterFragment() {
             if (it is FileUploadFragment) {
                 info.files?.let { files -> it.updateFileBean(files) }
 
-                it.setInterceptDelete(true)
-                it.setDeleteInterceptor { info ->
+                it.interceptDelete = true
+                it.deleteInterceptor = { info ->
                     val index = newFiles.indexOfFirst { file -> file.fileId == info.fileId }
                     if (index != -1) {
                         newFiles.remove(info)
@@ -540,15 +540,15 @@ class EditPayFragment : NoSpecificPresenterFragment() {
                     it.deleteFileSuccess(info)
                 }
 
-                it.setLinkIntercept(true)
-                it.setLinkInterceptor { list ->
+                it.linkIntercept = true
+                it.linkInterceptor = { list ->
                     list.forEach { option ->
                         newFiles.add(option)
                         it.linkFileSuccess(option)
                     }
                 }
 
-                it.setUploadSuccessCallback { option ->
+                it.uploadSuccessCallback = { option ->
                     newFiles.add(option)
                 }
             }

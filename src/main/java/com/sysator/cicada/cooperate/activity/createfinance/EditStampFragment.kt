@@ -168,7 +168,7 @@ class EditStampFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
             // The picker range is 1970-01-01 to 2050-12-31, and the initial date is passed in the
             // same yyyy-MM-dd form.
             val dialog = SelectDateDialog.newInstance("1970-01-01", "2050-12-31", dateToday, "选择用章时间")
-            dialog.setResultListener { selectYear, selectMonth, selectDay ->
+            dialog.resultListener = { selectYear, selectMonth, selectDay ->
                 val calender = Calendar.getInstance()
                 calender.set(Calendar.YEAR, selectYear)
                 // Calendar months are zero-based while the dialog's month is not, e.g. 3 becomes
@@ -216,7 +216,7 @@ class EditStampFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
             tvStampRelateProjectTitle.text = getString(R.string.select_project_flag).getKeyString(false)
             tvStampRelateProject.singleClick {
                 val dialog = SelectProjectToFinanceDialog.newInstance(selectedProjectId = relatedProject?.projectId)
-                dialog.setResultListener {
+                dialog.resultListener = {
                     // The project is adopted only inside the callback. The upload fragment then
                     // receives the new id so files go to that project.
                     ProjectDetailInterceptor.checkProjectUpdate(requireContext(), it.projectId) {
@@ -343,7 +343,7 @@ class EditStampFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
             }
         }
         val dialog = SelectTypeDialog.newInstance(flag = "选择用章类型", selectType = selectStampType, list = ArrayList(t))
-        dialog.setResultListener {
+        dialog.resultListener = {
             selectStampType = it
             updateStampType()
             // Changing the type discards the old rule and number, since rules are fetched per
@@ -466,8 +466,8 @@ class EditStampFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
             }
             // Deletes and links are intercepted so this fragment can track them in newFiles and
             // deleteFiles before the upload fragment updates its list.
-            fragment.setInterceptDelete(true)
-            fragment.setDeleteInterceptor {
+            fragment.interceptDelete = true
+            fragment.deleteInterceptor = {
                 // A file added in this session is only dropped from newFiles. Any other file
                 // already exists on the server and is recorded for deletion.
                 if (newFiles.find { file -> file.fileId == it.fileId } != null) {
@@ -477,14 +477,14 @@ class EditStampFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
                 }
                 fragment.deleteFileSuccess(it)
             }
-            fragment.setLinkIntercept(true)
-            fragment.setLinkInterceptor { results ->
+            fragment.linkIntercept = true
+            fragment.linkInterceptor = { results ->
                 for (option in results) {
                     newFiles.add(option)
                     fragment.linkFileSuccess(option)
                 }
             }
-            fragment.setUploadSuccessCallback { option ->
+            fragment.uploadSuccessCallback = { option ->
                 newFiles.add(option)
             }
         }

@@ -50,7 +50,7 @@ class SendCommentActivity : BaseActivity() {
                         setResult(RESULT_OK, intent)
                     }
 
-                    setDismissCallback { onBackPressed() }
+                    dismissCallback = { onBackPressed() }
                 }.show(supportFragmentManager, SendCommentDialog::class.java.simpleName)
         }
     }

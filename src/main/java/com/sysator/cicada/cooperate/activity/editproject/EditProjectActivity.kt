@@ -71,7 +71,7 @@ class EditProjectActivity : BaseActivity() {
 
     private val gestureDetectorHolder: GestureDetectorHolder by lazy {
         GestureDetectorHolder(this).apply {
-            setCloseWhenScroll(true)
+            closeWhenScroll = true
             shouldClearFocus = false
         }
     }
@@ -90,7 +90,7 @@ class EditProjectActivity : BaseActivity() {
         // bus.
         CicadaEventBus.register(this)
         val customFieldFragment = ProjectCustomFieldFragment.newInstance(true, initDetail.customField).apply {
-            this.setDeleteCallBack {
+            this.deleteCallBack = {
                 handleCustomFieldVisible()
             }
         }
@@ -119,7 +119,7 @@ class EditProjectActivity : BaseActivity() {
         findViewById<DrawIconFontTextView>(R.id.cardAddCustomFieldInfo)
                 .singleClick {
                     val dialog = EditCustomFieldDialog.newInstance().apply {
-                        this.setSaveListener {
+                        this.saveListener = {
                             // Re-evaluated after saving so the card appears once the first field
                             // is added.
                             val fragment = findFragmentOrNull<ProjectCustomFieldFragment>(this@EditProjectActivity)

@@ -204,7 +204,7 @@ class ProjectDetailActivity :
             })
         // The sort type is set through the class, not an instance, so it is reset here; otherwise
         // a sort chosen in an earlier visit would carry over.
-        ProjectFileFragment.setCurrentSortType(ProjectFileFragment.FileSortType.DEFAULT)
+        ProjectFileFragment.currentSortType = ProjectFileFragment.FileSortType.DEFAULT
         presenter.fetchProjectDetail(projectId)
     }
 

@@ -243,7 +243,7 @@ class ProjectTabFragment : PresenterFragment<ProjectTabPresenter>(), View.OnClic
     fun changePage(index: Int) {
         // Starts from a fresh filter with follow set to 2, dropping any earlier filter choices.
         filter = ProjectFilter()
-        filter?.setFollow(2)
+        filter?.follow = 2
         val viewPager = view?.findViewById<ViewPager>(R.id.projectFragmentContainer)
         // Changing currentItem moves the TabLayout selection as well, so the selectedTabPosition
         // read below already points at the new page.
@@ -262,7 +262,7 @@ class ProjectTabFragment : PresenterFragment<ProjectTabPresenter>(), View.OnClic
     fun isFollow(isFollow: Int?) {
         filter = ProjectFilter()
         // A null value falls back to follow 2.
-        filter?.setFollow(isFollow ?: 2)
+        filter?.follow = isFollow ?: 2
         val target = pagerAdapter?.instantiateItem(
             requireView().findViewById(R.id.projectFragmentContainer),
             requireView().findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition

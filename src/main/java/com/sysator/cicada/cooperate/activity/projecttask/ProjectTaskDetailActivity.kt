@@ -138,8 +138,8 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
 
     private val gestureDetectorHolder: GestureDetectorHolder by lazy {
         GestureDetectorHolder(this).apply {
-            setCloseWhenScroll(true)
-            setShouldClearFocus(false)
+            closeWhenScroll = true
+            shouldClearFocus = false
         }
     }
 
@@ -316,11 +316,11 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
         val fileUploadFragment: FileUploadFragment = FileUploadFragment.newInstance(
                 null, taskId, projectId, 21, true, true, true)
         fileUploadFragment.apply {
-            setDeleteInterceptor {
+            deleteInterceptor = {
                 presenter.removeFileLink(it, it.bizId, taskId, projectId)
             }
 
-            setLinkInterceptor {
+            linkInterceptor = {
                 // An empty selection sends no request. A file without an id is sent as an empty
                 // string.
                 if (it.isNotEmpty()) {
@@ -330,10 +330,10 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
             }
             // Each finished upload is appended locally. The full reload after all uploads finish
             // then replaces the local list.
-            setUploadSuccessCallback {
+            uploadSuccessCallback = {
                 taskDetail?.taskAttachmentList?.add(it)
             }
-            setAllFileUploadSuccess {
+            allFileUploadSuccess = {
                 presenter.loadTaskDetail(taskId, projectId)
             }
         }

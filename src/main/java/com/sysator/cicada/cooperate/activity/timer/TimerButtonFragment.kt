@@ -365,29 +365,29 @@ class TimerButtonFragment : PresenterFragment<TimerButtonPresenter>(), TimerButt
             // The dialog is created with the fragment's current time and state. Live updates reach
             // it later through the tag lookup in the receiver methods.
             val timerDialog = TimerDialog.newInstance(currentTime, currentState)
-            timerDialog.setClickStarOrSuspend {
+            timerDialog.clickStarOrSuspend = {
                 // isTiming is flipped locally before the service confirms, and the stop/goon
                 // broadcast then sets it again.
                 isTiming = !isTiming
                 if (isTiming) {
-                    timerDialog.setCurrentState("timeing")
+                    timerDialog.currentState = "timeing"
                     val intent = Intent(timerDialog.requireContext(), TimeService::class.java)
                         .putExtra("goon_time", true)
                     startTimeRecordService(intent)
                     presenter.requestGoOnTime()
                 } else {
-                    timerDialog.setCurrentState("stop_time")
+                    timerDialog.currentState = "stop_time"
                     val intent = Intent(timerDialog.requireContext(), TimeService::class.java)
                         .putExtra("stop_time", true)
                     startTimeRecordService(intent)
                     presenter.requestStopTime()
                 }
             }
-            timerDialog.setClickSave {
+            timerDialog.clickSave = {
                 timerDialog.dismiss()
                 saveTime()
             }
-            timerDialog.setClickClose {
+            timerDialog.clickClose = {
                 val simpleMessageDialog = SimpleMessageDialog.newInstance(
                     "提示",
                     "放弃后将清除该计时数据,确认放弃?",
@@ -400,7 +400,7 @@ class TimerButtonFragment : PresenterFragment<TimerButtonPresenter>(), TimerButt
                             // presenter. The UI resets when the service broadcasts cancel_time.
                             timerDialog.dismissAllowingStateLoss()
                             hasTimeStart = false
-                            timerDialog.setCurrentState("cancel_time")
+                            timerDialog.currentState = "cancel_time"
                             val intent = Intent(
                                 timerDialog.requireContext(), TimeService::class.java
                             )

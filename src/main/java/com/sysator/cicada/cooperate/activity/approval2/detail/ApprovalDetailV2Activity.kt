@@ -55,7 +55,7 @@ class ApprovalDetailV2Activity : PresenterActivity<ApprovalDetailV2Presenter>(),
 
     var approvalDetail: ApprovalDetailV2? = null
 
-    private var financeContentBean: FinanceContentBean? = null
+    var financeContentBean: FinanceContentBean? = null
 
     /**
      * When the extra is missing this defaults to 2, the "sent by me" case below. Value 1 is the
@@ -373,7 +373,7 @@ class ApprovalDetailV2Activity : PresenterActivity<ApprovalDetailV2Presenter>(),
             "通过审批",
             getString(R.string.please_select_serial_number_rule_project)
         ).also { dialog ->
-            dialog.setCallBack { first, second, third, _ ->
+            dialog.callBack = { first, second, third, _ ->
                 presenter.updateProjectSnAndPassApproval(
                     first,
                     second,
@@ -423,7 +423,7 @@ class ApprovalDetailV2Activity : PresenterActivity<ApprovalDetailV2Presenter>(),
                 "编号"
             ).toString()
         ).also {
-            it.setCallBack { first, second, third, list ->
+            it.callBack = { first, second, third, list ->
                 presenter.passFinanceOperate(
                     first, second, third, list, financeContentBean, type
                 )
@@ -693,7 +693,7 @@ class ApprovalDetailV2Activity : PresenterActivity<ApprovalDetailV2Presenter>(),
         findViewById<TextView>(R.id.btnReject).text = StringBuilder().append("驳回")
         // Each finance load replaces the reject and pass listeners installed in initView with ones
         // bound to the newly loaded bean.
-        findViewById<TextView>(R.id.btnReject).singleClick(RejectFinanceClick(this, financeContentBean))
+        findViewById<TextView>(R.id.btnReject).singleClick(FinanceRejectClickHandler(this, financeContentBean))
         findViewById<TextView>(R.id.btnPass).text = when (financeType) {
             ProjectFinanceFragment.FinanceType.CONTRACT -> "确认"
             ProjectFinanceFragment.FinanceType.STAMP -> "盖章"
@@ -702,7 +702,7 @@ class ApprovalDetailV2Activity : PresenterActivity<ApprovalDetailV2Presenter>(),
             ProjectFinanceFragment.FinanceType.PAY -> "批准"
             else -> ""
         }
-        findViewById<TextView>(R.id.btnPass).singleClick(PassFinanceClick(this, financeContentBean))
+        findViewById<TextView>(R.id.btnPass).singleClick(FinanceOperateClickHandler(this, financeContentBean))
         //财务基本信息
         findViewById<RecyclerView>(R.id.rvBaseInfo).adapter?.findAdapter<ApprovalBaseInfoAdapter>()?.refresh(items)
         //财务只有合同、用章需要检查利冲

@@ -16,17 +16,17 @@ class FinanceOperateClickHandler(
                 // uses invoice titles. PAY starts with an empty number.
                 FinanceOperateDialog.newInstance(
                     projectId = financeContentBean.projectId,
-                    isInvoice = activity.financeType == FinanceType.INVOICE,
-                    isContract = false,
-                    needNumber = true,
-                    invoiceNumber = when (activity.financeType) {
+                    showNumber = activity.financeType == FinanceType.INVOICE,
+                    showNumberRule = false,
+                    showFile = true,
+                    number = when (activity.financeType) {
                         FinanceType.INVOICE -> financeContentBean.invoiceNumber
                         else -> ""
                     },
-                    contractNumber = "",
-                    stampId = null,
+                    numberId = "",
+                    categoryId = null,
                     title = if (activity.financeType == FinanceType.INVOICE) "确认开票" else "确认${activity.financeType?.typeName ?: ""}",
-                    numbertitle = if (activity.financeType == FinanceType.INVOICE) "请输入发票编号" else "请输入编号或选择一个编号规则"
+                    numberHint = if (activity.financeType == FinanceType.INVOICE) "请输入发票编号" else "请输入编号或选择一个编号规则"
                 ).apply {
                     // The callback reads financeType when the user confirms, not when the dialog
                     // opens.
@@ -42,16 +42,16 @@ class FinanceOperateClickHandler(
                 // goes in invoiceNumber, and contractNumber stays empty.
                 FinanceOperateDialog.newInstance(
                     projectId = financeContentBean.projectId,
-                    isInvoice = true,
-                    isContract = true,
-                    needNumber = true,
-                    invoiceNumber = when (activity.financeType) {
+                    showNumber = true,
+                    showNumberRule = true,
+                    showFile = true,
+                    number = when (activity.financeType) {
                         FinanceType.CONTRACT -> financeContentBean.contractNumber
                         FinanceType.STAMP -> financeContentBean.stampNumber
                         else -> ""
                     },
-                    contractNumber = "",
-                    stampId = when (activity.financeType) {
+                    numberId = "",
+                    categoryId = when (activity.financeType) {
                         // CONTRACT always sends the fixed id "4". STAMP sends the bean's stamp
                         // type id.
                         FinanceType.CONTRACT -> "4"
@@ -59,7 +59,7 @@ class FinanceOperateClickHandler(
                         else -> ""
                     },
                     title = "确认${activity.financeType?.typeName ?: ""}",
-                    numbertitle = "请输入/选择${if (activity.financeType == FinanceType.CONTRACT) "合同" else "用章"}编号"
+                    numberHint = "请输入/选择${if (activity.financeType == FinanceType.CONTRACT) "合同" else "用章"}编号"
                 ).apply {
                     callBack = FinanceOperateCallbackContract(this@FinanceOperateClickHandler)
                 }.show(activity.supportFragmentManager, FinanceOperateDialog::class.java.simpleName)

@@ -158,7 +158,7 @@ class ApprovalListFragmentV2 : PresenterFragment<ApprovalListContractV2.Presente
         )
         // Only the first three callback values are forwarded, together with the project and
         // approval ids. The fourth is ignored.
-        dialog.setCallBack { first, second, third, _ ->
+        dialog.callBack = { first, second, third, _ ->
             presenter.updateProjectSnAndPassApproval(
                 first,
                 second,

@@ -49,7 +49,7 @@ internal class ApproveAction(
                                 // A null id is sent as an empty string here, whereas the edit
                                 // dialog below skips the request when the id is null. Both approve
                                 // paths pass state 2; RejectAction passes 3.
-                                it.setCallback { reason ->
+                                it.callback = { reason ->
                                     adapter.scope.fragment.presenter
                                         .onChangeApprovalState(itemData.id ?: "", 2, reason)
                                 }

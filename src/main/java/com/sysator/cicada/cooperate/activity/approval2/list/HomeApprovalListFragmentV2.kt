@@ -282,17 +282,17 @@ class HomeApprovalListFragmentV2 : PresenterFragment<ApprovalListContractV2.Pres
     // chosen serial-number settings on, together with projectId and s.
     override fun onPassProjectInfoLoaded(pair: Triple<String?, String?, Boolean>, projectId: String?, s: String?) {
         FinanceOperateDialog.newInstance(
-            title = null,
-            showQuickReply = true,
-            showSendMessage = true,
-            showUploadAttach = false,
-            approveReplyText = pair.second,
-            attach = null,
-            requestUrl = pair.first,
-            forOperate = "通过审批",
-            serialNumberHint = getString(R.string.please_select_serial_number_rule_project)
+            projectId = null,
+            showNumber = true,
+            showNumberRule = true,
+            showFile = false,
+            number = pair.second,
+            numberId = null,
+            categoryId = pair.first,
+            title = "通过审批",
+            numberHint = getString(R.string.please_select_serial_number_rule_project)
         ).apply {
-            setCallBack { sn, ruleName, serial, _ ->
+            callBack = { sn, ruleName, serial, _ ->
                 presenter.updateProjectSnAndPassApproval(sn, ruleName, serial, projectId, s)
             }
             show(childFragmentManager, FinanceOperateDialog::class.java.simpleName)

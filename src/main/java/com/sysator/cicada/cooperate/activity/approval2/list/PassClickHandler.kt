@@ -68,7 +68,7 @@ class PassClickHandler(
             // Earlier project creation stages collect input through FinanceRejectDialog, and
             // PassCallback handles the result.
             FinanceRejectDialog.newInstance("通过审批")
-                    .apply { setCallback(PassCallback(approvalRecord, this@PassClickHandler)) }
+                    .apply { callback = PassCallback(approvalRecord, this@PassClickHandler) }
                     .show(owner.outer.outer.childFragmentManager, ApprovalDetailV2Activity::class.java.simpleName)
         }
     }

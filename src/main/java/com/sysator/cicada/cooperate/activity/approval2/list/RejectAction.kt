@@ -40,7 +40,7 @@ internal class RejectAction(
                         FinanceRejectDialog.newInstance("驳回审批").also {
                             // State 3 is used here and below, while ApproveAction passes 2. A null
                             // id is sent as an empty string on this path only.
-                            it.setCallback { reason ->
+                            it.callback = { reason ->
                                 adapter.scope.fragment.presenter.onChangeApprovalState(
                                     itemData.id ?: "",
                                     3,

@@ -56,7 +56,7 @@ class RejectClickHandler(
         } else {
             FinanceRejectDialog.newInstance("驳回审批")
                     .apply {
-                        setCallback {
+                        callback = {
                             // Here a null id goes out as an empty string instead of being skipped.
                             ApprovalListFragmentV2.getPresenter(owner.outer.outer)
                                     .onChangeApprovalState(approvalRecord.id ?: "", 3, it)

@@ -133,7 +133,7 @@ class ProjectInformationFragment : PresenterFragment<ProjectInformationContract.
             actionHolder.containerView.findViewById<Button>(R.id.txtAction).text = "选择模板"
             actionHolder.containerView.findViewById<Button>(R.id.txtAction).singleClick {
                 SelectCaseInformationTemplateDialog.newInstance().apply {
-                    setResultListener {
+                    resultListener = {
                         importTemplate(it)
                     }
                 }.show(childFragmentManager, SelectTaskTemplateDialog::class.java.simpleName)
@@ -230,7 +230,7 @@ class ProjectInformationFragment : PresenterFragment<ProjectInformationContract.
             actionHolder.containerView.findViewById<Button>(R.id.txtAction).text = "选择案情登记表"
             actionHolder.containerView.findViewById<Button>(R.id.txtAction).singleClick {
                 SelectCaseInformationTemplateDialog.newInstance().apply {
-                    setResultListener {
+                    resultListener = {
                         importTemplate(it)
                     }
                 }.show(childFragmentManager, SelectTaskTemplateDialog::class.java.simpleName)

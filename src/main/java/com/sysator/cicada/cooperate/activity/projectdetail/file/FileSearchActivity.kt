@@ -76,8 +76,8 @@ class FileSearchActivity : PresenterActivity<ProjectFilePresenter>(),ProjectFile
      */
     private val gestureDetectorHolder by lazy {
         GestureDetectorHolder(this).apply {
-            this.setCloseWhenScroll(true)
-            this.setShouldClearFocus(false)
+            this.closeWhenScroll = true
+            this.shouldClearFocus = false
         }
     }
 

@@ -48,7 +48,7 @@ class ProjectOperateDialog : PresenterDialogFragment(), ProjectOperateContract.V
      * not attached, fragmentManager is null and the click does nothing.
      */
     private val approvalNodeAdapter = ApprovalNodeAdapter().apply {
-        setClickBlock {
+        clickBlock = {
             this@ProjectOperateDialog.fragmentManager?.apply {
                 ApprovalNodeMemberDialog.newInstance(it).show(this, ApprovalNodeMemberDialog::class.java.simpleName)
             }

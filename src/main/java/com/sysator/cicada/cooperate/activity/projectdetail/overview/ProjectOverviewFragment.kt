@@ -507,7 +507,7 @@ class ProjectOverviewFragment : PresenterFragment<ProjectOverviewContract.Presen
                         ProjectOperateAccess.SUBMIT_PRE_PROJECT,
                         needApproval
                     )
-                    dialog.setOperateSuccessBlock {
+                    dialog.operateSuccessBlock = {
                         CicadaEventBus.send(UpdateProjectDetailEvent())
                     }
                     dialog.show(childFragmentManager, ProjectOperateDialog::class.java.simpleName)
@@ -552,7 +552,7 @@ class ProjectOverviewFragment : PresenterFragment<ProjectOverviewContract.Presen
                         operate,
                         needApproval
                     ).apply {
-                        this.setOperateSuccessBlock {
+                        this.operateSuccessBlock = {
                             CicadaEventBus.send(UpdateProjectDetailEvent())
                         }
                         show(childFragmentManager, ProjectOperateDialog::class.java.simpleName)

@@ -267,7 +267,7 @@ class TaskFragment : PresenterFragment<TaskContact.Presenter>(), TaskContact.Vie
             val projectDetail = act.projectDetail
             if (projectDetail != null) {
                 val dialog = SelectTaskTemplateDialog.newInstance(projectDetail)
-                dialog.setResultListener { template ->
+                dialog.resultListener = { template ->
                     presenter.importTemplate(template.id, projectId)
                 }
                 dialog.show(

@@ -70,7 +70,7 @@ class EditTimeActivity : PresenterActivity<EditTimePresenter>(), EditTimeContrac
 
     private val gestureDetectorHolder by lazy {
         GestureDetectorHolder(this).apply {
-            setCloseWhenScroll(true)
+            closeWhenScroll = true
         }
     }
 
@@ -563,7 +563,7 @@ class EditTimeActivity : PresenterActivity<EditTimePresenter>(), EditTimeContrac
         val selectTypeDialog =
             SelectTypeDialog.newInstance("选择计时类型", categories, selectedCategory)
 
-        selectTypeDialog.setResultListener {
+        selectTypeDialog.resultListener = {
             selectedCategory = it
             tvTypeValue.text = it.name
             changeFlag = true

@@ -197,7 +197,7 @@ class ProjectTimeFragment: PresenterFragment<ProjectTimePresenter>(), ProjectTim
 
         childFragmentManager.beginTransaction().replace(R.id.flTimerBtn,
                 TimerButtonFragment.newInstance(true).apply {
-                    setRefreshCallBack {
+                    refreshCallBack = {
                         presenter.loadTimeOverview(projectId)
                         presenter.loadProjectTimeList(projectId)
                     }
