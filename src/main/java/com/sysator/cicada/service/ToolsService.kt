@@ -323,7 +323,7 @@ interface ToolsService {
      * 判断contact 是否存在
      */
     @POST("customer_manage/info/customer_exists")
-    fun checkContactExist(@Body body: HashMap<String, Any>): Flowable<Response<CheckCustomerExistResponse>>
+    fun checkContactExist(@Body body: HashMap<String, out Any?>): Flowable<Response<CheckCustomerExistResponse>>
 
     /**
      * 从指定地址获取试用注册信息

@@ -48,6 +48,10 @@ object FileIconUtils {
         return imageSuffix.any { suffix.endsWith(it, true) }
     }
 
+    fun isPicture(suffix: String) = isImage(suffix)
+    fun isOffice(suffix: String) = isDocument(suffix)
+    fun isAudio(suffix: String) = audioSuffix.any { suffix.endsWith(it, true) }
+
     /**
      * True for audio or video only. Images return false.
      */

@@ -82,6 +82,7 @@ class ApprovalRecordV2{
     @SerializedName("user_operation")
     var userCanOperate: Int? = null
 
+    val isUserCanOperate: Boolean @JvmName("isUserCanOperateProp") get() = isUserCanOperate()
     fun isUserCanOperate() = userCanOperate == 1
 
     fun shouldShowMoney() = approvalType != ApprovalType.STAMP.type

@@ -59,6 +59,7 @@ data class CustomerDetail(
 ) : Parcelable {
 
     /** 客户类型为 1 时为机构客户 */
+    val isOrganizationCustomer: Boolean @JvmName("isOrganizationCustomerProp") get() = isOrganizationCustomer()
     fun isOrganizationCustomer():Boolean{
         // A null customerType counts as not an organisation. Only the value 1 returns true.
         customerType?.let {

@@ -46,6 +46,7 @@ data class OptionFile(
     fun isDocument(): Boolean = FileIconUtils.isDocument(this.fileExt)
 
     //是否是图片
+    val isImage: Boolean @JvmName("isImageProp") get() = isImage()
     fun isImage(): Boolean = FileIconUtils.isImage(this.fileExt)
 
     //是否是多媒体文件

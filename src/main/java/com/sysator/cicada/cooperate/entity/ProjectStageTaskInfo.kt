@@ -42,18 +42,22 @@ data class ProjectStageTaskInfo(
     var user: TaskUser? = null,
 ) : Parcelable {
 
+    val isComplete: Boolean @JvmName("isCompleteProp") get() = isComplete()
     fun isComplete(): Boolean {
         return taskStatus == 1
     }
 
+    val isImportantTask: Boolean @JvmName("isImportantTaskProp") get() = isImportantTask()
     fun isImportantTask(): Boolean {
         return taskLevel == 2
     }
 
+    val isEmergentTask: Boolean @JvmName("isEmergentTaskProp") get() = isEmergentTask()
     fun isEmergentTask(): Boolean {
         return taskLevel == 3
     }
 
+    val isOutOfDate: Boolean @JvmName("isOutOfDateProp") get() = isOutOfDate()
     fun isOutOfDate(): Boolean {
         // A task with neither end date nor end time never counts as overdue.
         if (endTime.isNullOrEmpty() && endDate.isNullOrEmpty()) {

@@ -19,6 +19,7 @@ data class TaskCheckItem(
     /**
      * Only status 1 counts as complete, so null and any other value read as incomplete.
      */
+    val isComplete: Boolean @JvmName("isCompleteProp") get() = isComplete()
     fun isComplete(): Boolean {
         return checkStatus == 1
     }

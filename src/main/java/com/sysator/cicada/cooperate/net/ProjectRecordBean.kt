@@ -11,7 +11,7 @@ data class ProjectRecordBean(
     val cooperate: Int = 0,//是否协作组用户
     val follow: Int = 0,//是否关注此事务(1:关注；2:取消关注）
     val level: Int = 1,
-    val projectDesc: String,//事务说明
+    val projectDesc: String = "",//事务说明
     val projectId: String,
     val projectName: String,
     val projectType: String,

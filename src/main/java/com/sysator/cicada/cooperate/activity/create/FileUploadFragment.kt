@@ -649,6 +649,8 @@ class FileUploadFragment : NoSpecificPresenterFragment(), UploadFileView {
     /**
      * Ids come in adapter order; rows without a fileId are skipped.
      */
+    val fileIds: ArrayList<String> @JvmName("fileIdsProp") get() = getFileIds()
+
     fun getFileIds(): ArrayList<String> {
         val ids = arrayListOf<String>()
         adapter.forEach {

@@ -70,7 +70,7 @@ class ProjectCustomerInfoFragment : PresenterFragment<ProjectCustomerInfoPresent
      * the flag and the visibility of the result views stay in step.
      */
     private var isRetrieval = false
-    private var conflictInfo: ConflictBean? = null
+    var conflictInfo: ConflictBean? = null
 
     private var projectId: String? = null
 

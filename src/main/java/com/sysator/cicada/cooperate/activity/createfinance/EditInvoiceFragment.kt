@@ -311,7 +311,7 @@ class EditInvoiceFragment : BaseFragment() {
                 FileUploadFragment.newInstance(
                     null,
                     projectId = arguments?.getString(PROJECT_ID),
-                    folderId = 33
+                    uploadType = 33
                 ),
                 FileUploadFragment::class.java.simpleName
             )

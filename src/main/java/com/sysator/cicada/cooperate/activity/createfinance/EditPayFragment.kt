@@ -127,8 +127,8 @@ class EditPayFragment : NoSpecificPresenterFragment() {
         // createPayBean and setupPayBaseInfo, so the tag must match.
         childFragmentManager.beginTransaction().replace(
             R.id.selectFileContainer, FileUploadFragment.newInstance(
-                fileId = arguments?.getString("project_Id"),
-                type = 35
+                files = null, projectId = arguments?.getString("project_Id"),
+                uploadType = 35
             ), FileUploadFragment::class.java.simpleName
         ).commitAllowingStateLoss()
 

@@ -193,14 +193,14 @@ class EditStampFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
             (childFragmentManager.findFragmentByTag(
                 FileUploadFragment::class.java.simpleName
             ) as? FileUploadFragment)?.showSelectFileUploadTypeDialog(
-                isFilingFinance = true,
-                isFilingCaseFinance = true
+                showLink = true,
+                showTakePicture = true
             )
         }
         // The upload fragment is tagged with its class name, and every later lookup in this class
         // uses that tag.
         childFragmentManager.beginTransaction().replace(R.id.flFileUploadContainer, FileUploadFragment.newInstance(
-            parentId = null, uploadType = 32, projectId = arguments?.getString(PROJECT_ID)
+            files = null, uploadType = 32, projectId = arguments?.getString(PROJECT_ID)
         ), FileUploadFragment::class.java.simpleName).commitAllowingStateLoss()
 
         // The stamp user defaults to the signed-in user.
@@ -215,7 +215,7 @@ class EditStampFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
             dividerProject.visibility = View.VISIBLE
             tvStampRelateProjectTitle.text = getString(R.string.select_project_flag).getKeyString(false)
             tvStampRelateProject.singleClick {
-                val dialog = SelectProjectToFinanceDialog.newInstance(selectedProjectId = relatedProject?.projectId)
+                val dialog = SelectProjectToFinanceDialog.newInstance(projectId = relatedProject?.projectId)
                 dialog.resultListener = {
                     // The project is adopted only inside the callback. The upload fragment then
                     // receives the new id so files go to that project.
@@ -342,7 +342,7 @@ class EditStampFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
                 ToastUtils.showToast("原用章类型已被管理员删除，请选择其他用章类型")
             }
         }
-        val dialog = SelectTypeDialog.newInstance(flag = "选择用章类型", selectType = selectStampType, list = ArrayList(t))
+        val dialog = SelectTypeDialog.newInstance(title = "选择用章类型", selectItemBean = selectStampType, items = ArrayList(t))
         dialog.resultListener = {
             selectStampType = it
             updateStampType()

@@ -262,7 +262,7 @@ class SelectProjectToFinanceDialog : PresenterDialogFragment() {
         // retryWhen sits before the body is unwrapped, so a retry resubscribes the whole request.
         // The type name comes from projectScope.
         val obs = NetRequestFactory.createCooperateAdapterService()
-            .loadUserProject(key = key, filterApprovalData = this.filterApprovalData)
+            .loadUserProject(searchKey = key, filterPreCreate = this.filterApprovalData)
             .retryWhen(RetryFilterFun())
             .map(HttpBodyFun())
             .map { projects: ArrayList<ProjectBean> ->
@@ -271,9 +271,9 @@ class SelectProjectToFinanceDialog : PresenterDialogFragment() {
                         projectSn = "",
                         projectId = p.id,
                         projectName = p.name,
-                        projectScope = p.projectScope,
-                        projectScopeName = p.projectScopeName,
-                        projectTypeName = ProjectTypeRepo.mapScopeToInt(p.projectScope)
+                        projectType = p.projectScope,
+                        projectScopeName = p.projectScopeName.orEmpty(),
+                        projectScopeType = ProjectTypeRepo.mapScopeToInt(p.projectScope)
                     )
                 }.toCollection(ArrayList())
             }

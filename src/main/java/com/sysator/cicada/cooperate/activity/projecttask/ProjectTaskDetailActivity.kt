@@ -409,7 +409,7 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
                         return@singleClick
                     }
                     // A check item without an id is sent as an empty string.
-                    presenter.changeCheckItemStatus(item.checkId ?: "")
+                    presenter.updateCheckItemStatus(item.checkId ?: "", projectId, if (item.checkStatus == 1) 0 else 1)
                 }
             }
 
@@ -436,7 +436,7 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
                             // The delete request is sent only after confirmation, and only when
                             // the item has a non-blank id.
                             if (!item.checkId.isNullOrBlank()) {
-                                presenter.removeCheckItem(item.checkId!!)
+                                presenter.deleteCheckItem(item.checkId!!, projectId)
                             }
                         }
                     }
@@ -1036,7 +1036,7 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
                                     setListener {
                                         // Deletion needs a project id. Without one, the confirm
                                         // does nothing.
-                                        presenter.removeProjectTask(taskId, projectId ?: return@setListener)
+                                        presenter.deleteTask(taskId, projectId ?: return@setListener)
                                     }
                                 }.show(supportFragmentManager, ConfirmDialog::class.java.simpleName)
                             }
@@ -1156,7 +1156,7 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
                     setColor(ResourcesCompat.getColor(resources, R.color.cooperate_color_text_assist, theme))
                 }
                 singleClick {
-                    presenter.changeLikeCommentStatus(comment.commentId ?: "")
+                    presenter.likeComment(comment.commentId ?: "", projectId)
                 }
             }
             holder.containerView.findViewById<LinearLayout>(R.id.llCommentFile).apply {
@@ -1178,7 +1178,7 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
                                 text = file.size
                             }
                             singleClick {
-                                presenter.loadPreviewUrl(file, ArrayList())
+                                presenter.getFilePreviewUrl(file.showName ?: "", file.fileId)
                             }
                         }.also {
                             holder.containerView.findViewById<LinearLayout>(R.id.llCommentFile).addView(it)
@@ -1196,7 +1196,7 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
                         ConfirmDialog.newInstance(title = "确认删除评论吗？", rightBtnText = "删除", rightTextColor = Color.RED)
                                 .apply {
                                     setListener {
-                                        presenter.removeComment(comment.commentId ?: "", taskId, projectId ?: "")
+                                        presenter.deleteComment(comment.commentId ?: "", projectId ?: "")
                                     }
                                 }.show(supportFragmentManager, ConfirmDialog::class.java.simpleName)
                     }

@@ -247,7 +247,7 @@ class SelectTaskStartEndTimeDialog : PresenterDialogFragment() {
         ).apply {
             // The time is built on today's date with seconds set to zero, so the stored value
             // always formats as "HH:mm:00".
-            setResultListener { h, m ->
+            resultListener = { h, m ->
                 endTime = Calendar.getInstance().apply {
                     set(Calendar.HOUR_OF_DAY, h)
                     set(Calendar.MINUTE, m)
@@ -270,7 +270,7 @@ class SelectTaskStartEndTimeDialog : PresenterDialogFragment() {
             "00:00",
             "选择开始时间"
         ).apply {
-            setResultListener { h, m ->
+            resultListener = { h, m ->
                 startTime = Calendar.getInstance().apply {
                     set(Calendar.HOUR_OF_DAY, h)
                     set(Calendar.MINUTE, m)
@@ -296,7 +296,7 @@ class SelectTaskStartEndTimeDialog : PresenterDialogFragment() {
         SelectDateDialog.newInstance(
             "1970-01-01", "2050-12-31", currentEndDate, "选择截止日期"
         ).apply {
-            setResultListener { y, m, d ->
+            resultListener = { y, m, d ->
                 Calendar.getInstance().apply {
                     set(Calendar.YEAR, y)
                     set(Calendar.MONTH, m - 1)
@@ -321,7 +321,7 @@ class SelectTaskStartEndTimeDialog : PresenterDialogFragment() {
         SelectDateDialog.newInstance(
             "1970-01-01", "2050-12-31", currentStartDate,"选择开始日期"
         ).apply {
-            setResultListener { y, m, d ->
+            resultListener = { y, m, d ->
                 Calendar.getInstance().apply {
                     set(Calendar.YEAR, y)
                     set(Calendar.MONTH, m - 1)

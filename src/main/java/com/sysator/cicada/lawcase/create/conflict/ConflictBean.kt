@@ -38,6 +38,7 @@ class ConflictBean(
     /**
      * 是否利冲列表为空
      */
+    val isEmptyConflict: Boolean @JvmName("isEmptyConflictProp") get() = isEmptyConflict()
     fun isEmptyConflict(): Boolean {
         // Gson 可能把列表置为 null，所以按可空处理
         return customerConflict.isNullOrEmpty() && projectConflict.isNullOrEmpty()

@@ -224,6 +224,7 @@ class FinanceContentBean {
         else -> null
     }
 
+    val isRiskModeAll: Boolean @JvmName("isRiskModeAllProp") get() = isRiskModeAll()
     fun isRiskModeAll() = delegateType == "1"
 
     /**

@@ -58,6 +58,7 @@ data class FinanceFileBean(
     /**
      * 是否为图片
      */
+    val isImage: Boolean @JvmName("isImageProp") get() = isImage()
     fun isImage(): Boolean = isOssFile() && icon != null && icon == 2000
 
     /**

@@ -16,7 +16,10 @@ import com.sysator.cicada.base.exception.Http400Exception
 import com.sysator.cicada.base.mvp.PresenterFragment
 import com.sysator.cicada.bean.FilterItem
 import com.sysator.cicada.bean.NormalFilter
+import com.sysator.cicada.cooperate.activity.approval2.detail.ApprovalDetailV2Activity
 import com.sysator.cicada.cooperate.activity.approval2.detail.FinanceOperateDialog
+import com.sysator.cicada.cooperate.activity.approval2.detail.FinanceRejectDialog
+import com.sysator.cicada.cooperate.activity.create.ApprovalType
 import com.sysator.cicada.cooperate.activity.createfinance.CreateFinanceActivity
 import com.sysator.cicada.cooperate.activity.financedetail.FinanceDetailContract
 import com.sysator.cicada.cooperate.activity.financedetail.FinanceDetailModule
@@ -41,16 +44,16 @@ import kotlinx.android.synthetic.main.fragment_approval_list.*
 class HomeApprovalListFragmentV2 : PresenterFragment<ApprovalListContractV2.Presenter>(),
     ApprovalListContractV2.View, FinanceDetailContract.View, RefreshAgent {
 
-    private val financePresenter by lazy { FinanceDetailPresenter(this, FinanceDetailModule()) }
+    val financePresenter by lazy { FinanceDetailPresenter(this, FinanceDetailModule()) }
 
     // Decides what the next finance-detail callback does: open the editor, urge, recall, or
     // operate.
-    private var requestFinanceDetailFor = FOR_EDIT
+    var requestFinanceDetailFor = FOR_EDIT
     // A missing argument or missing arguments bundle both default to type 1.
     val sourceType by lazy { arguments?.getInt(EXTRA_TYPE, 1) ?: 1 }
 
-    val adapter: AutoRefreshAdapter<CacheViewHolder, ApprovalRecordV2> by lazy { AdapterInit(this).invoke() }
-    private val statusWrapper: StatusWrapper<CacheViewHolder> by lazy { StatusWrapperInit(this).invoke() }
+    val adapter: AutoRefreshAdapter<CacheViewHolder, ApprovalRecordV2> by lazy { ApprovalAdapterFactory(this).invoke() }
+    private val statusWrapper: StatusWrapper<CacheViewHolder> by lazy { StatusWrapperFactory(this).invoke() }
     private val filterPopWindow: FilterPopWindow by lazy { FilterPopWindowInit(this).invoke() }
 
     companion object {
@@ -238,7 +241,7 @@ class HomeApprovalListFragmentV2 : PresenterFragment<ApprovalListContractV2.Pres
     // Approval type codes map to a finance type and to the id field that type keeps in its
     // content. Project approvals (11) use the record id itself. An unknown type or a null record
     // falls back to CONTRACT with an empty id.
-    private fun loadFinanceDetail(approvalDetail: ApprovalRecordV2?) {
+    fun loadFinanceDetail(approvalDetail: ApprovalRecordV2?) {
         financePresenter.loadFinanceDetail(
             when (approvalDetail?.approvalType) {
                 11 -> FinanceType.PROJECT
@@ -373,7 +376,7 @@ class HomeApprovalListFragmentV2 : PresenterFragment<ApprovalListContractV2.Pres
     // With force set, the list is cleared first, so the status always replaces the rows. Without
     // force, the status is applied only when the list is already empty, so rows already shown are
     // kept.
-    private fun showStatusIf(status: Int, force: Boolean) {
+    fun showStatusIf(status: Int, force: Boolean) {
         if (force) {
             adapter.clear()
         }
@@ -389,4 +392,21 @@ class HomeApprovalListFragmentV2 : PresenterFragment<ApprovalListContractV2.Pres
     fun setRecyclerTop() {
         recyclerView.scrollToPosition(0)
     }
+
+    fun jumpToDetailPage(record: ApprovalRecordV2) {
+        startActivityWithTransition(ApprovalDetailV2Activity.buildIntent(requireContext(), record.id ?: "", sourceType), REQUEST_CONTENT)
+    }
+
+    /** operate 1 passes (a project creation at its last stage first asks for the number), 2 rejects. */
+    fun loadProcess(record: ApprovalRecordV2, operate: Int) {
+        val id = record.id ?: return
+        if (operate == 1 && record.approvalType == ApprovalType.CREATE_PROJECT.type && record.isCurrentLastStage()) {
+            presenter.loadProjectTypeInfo(record.parseProjectIdFromCallBack(), record)
+            return
+        }
+        FinanceRejectDialog.newInstance(if (operate == 1) "通过审批" else "驳回审批").apply {
+            callback = { presenter.onChangeApprovalState(id, if (operate == 1) 2 else 3, it) }
+        }.show(childFragmentManager, FinanceRejectDialog::class.java.simpleName)
+    }
+
 }

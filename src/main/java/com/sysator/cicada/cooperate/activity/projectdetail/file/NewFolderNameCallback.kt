@@ -2,7 +2,7 @@ package com.sysator.cicada.cooperate.activity.projectdetail.file
 
 import com.sysator.cicada.cooperate.activity.projecttab.SimpleInputDialog
 
-private class NewFolderNameCallback(
+internal class NewFolderNameCallback(
     private val handler: UploadChoiceHandler,
     private val dialog: SimpleInputDialog
 ) : (String) -> Unit {

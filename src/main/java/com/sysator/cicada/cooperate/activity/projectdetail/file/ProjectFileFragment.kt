@@ -496,7 +496,6 @@ class ProjectFileFragment : PresenterFragment<ProjectFilePresenter>(), ProjectFi
                 null,
                 projectId,
                 11,
-                createInfoOnly = true
             ),
             FileUploadFragment::class.java.simpleName
         ).commitAllowingStateLoss()

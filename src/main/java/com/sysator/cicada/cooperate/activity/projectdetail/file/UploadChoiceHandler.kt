@@ -6,7 +6,7 @@ import com.sysator.cicada.cooperate.activity.projectdetail.overview.ProjectOpera
 import com.sysator.cicada.cooperate.activity.projecttab.SimpleInputDialog
 import com.sysator.cicada.utils.ToastUtils
 
-private class UploadChoiceHandler(
+internal class UploadChoiceHandler(
     val fragment: ProjectFileFragment
 ) : (Int) -> Unit {
 

@@ -289,8 +289,8 @@ class ProjectOperateDialog : PresenterDialogFragment(), ProjectOperateContract.V
                 operatePresenter.submitProject(
                     projectId,
                     selectedApproval?.id,
-                    fileIds = fileIds,
-                    etApprovalDesc = requireView().findViewById<EditText>(R.id.etApprovalDesc).text.toString()
+                    filse = fileIds,
+                    remark = requireView().findViewById<EditText>(R.id.etApprovalDesc).text.toString()
                 )
             } else if (projectOperateAccess == ProjectOperateAccess.INVALID_PROJECT) {
                 // The fallback to "" only matters for a null text, since a blank reason was
@@ -298,8 +298,8 @@ class ProjectOperateDialog : PresenterDialogFragment(), ProjectOperateContract.V
                 operatePresenter.invalidProject(
                     projectId,
                     approvalId = selectedApproval?.id,
-                    fileIds = fileIds,
-                    etApprovalDesc = requireView().findViewById<EditText>(R.id.etApprovalDesc).text.toString(),
+                    filse = fileIds,
+                    remark = requireView().findViewById<EditText>(R.id.etApprovalDesc).text.toString(),
                     reason = requireView().findViewById<TextView>(R.id.tvReasonValue).text?.toString()
                         ?: ""
                 )
@@ -307,8 +307,8 @@ class ProjectOperateDialog : PresenterDialogFragment(), ProjectOperateContract.V
                 operatePresenter.activeProject(
                     projectId,
                     approvalId = selectedApproval?.id,
-                    fileIds = fileIds,
-                    etApprovalDesc = requireView().findViewById<EditText>(R.id.etApprovalDesc).text.toString(),
+                    filse = fileIds,
+                    remark = requireView().findViewById<EditText>(R.id.etApprovalDesc).text.toString(),
                     reason = requireView().findViewById<TextView>(R.id.tvReasonValue).text?.toString()
                         ?: ""
                 )
@@ -316,8 +316,8 @@ class ProjectOperateDialog : PresenterDialogFragment(), ProjectOperateContract.V
                 operatePresenter.stopProject(
                     projectId,
                     approvalId = selectedApproval?.id,
-                    fileIds = fileIds,
-                    etApprovalDesc = requireView().findViewById<EditText>(R.id.etApprovalDesc).text.toString(),
+                    filse = fileIds,
+                    remark = requireView().findViewById<EditText>(R.id.etApprovalDesc).text.toString(),
                     reason = requireView().findViewById<TextView>(R.id.tvReasonValue).text?.toString()
                         ?: ""
                 )
@@ -325,8 +325,8 @@ class ProjectOperateDialog : PresenterDialogFragment(), ProjectOperateContract.V
                 operatePresenter.archiveProject(
                     projectId,
                     approvalId = selectedApproval?.id,
-                    fileIds = fileIds,
-                    etApprovalDesc = requireView().findViewById<EditText>(R.id.etApprovalDesc).text.toString(),
+                    filse = fileIds,
+                    remark = requireView().findViewById<EditText>(R.id.etApprovalDesc).text.toString(),
                     reason = requireView().findViewById<TextView>(R.id.tvReasonValue).text?.toString()
                         ?: ""
                 )

@@ -170,7 +170,7 @@ class TimerLinkProjectFragment : NoSpecificPresenterFragment() {
 	private fun searchProject(key: String) {
 		compositeDisposable.add(
 			NetRequestFactory.createCooperateAdapterService()
-				.loadUserProject(key = key)
+				.loadUserProject(searchKey = key)
 				.retryWhen(RetryFilterFun())
 				.map(HttpBodyFun())
 				.map { projectList ->
@@ -181,9 +181,9 @@ class TimerLinkProjectFragment : NoSpecificPresenterFragment() {
 							projectSn = "",
 							projectId = it.id,
 							projectName = it.name,
-							projectScope = it.projectScope,
-							projectTypeName = it.projectScopeName,
-							projectType = ProjectTypeRepo.mapScopeToInt(it.projectScope)
+							projectType = it.projectScope,
+							projectScopeName = it.projectScopeName.orEmpty(),
+							projectScopeType = ProjectTypeRepo.mapScopeToInt(it.projectScope)
 						)
 					}.toCollection(arrayListOf())
 				}
