@@ -137,9 +137,9 @@ interface CoopProjectService {
         @Query("keyword") keyword: String,
         @Query("page_size") pageSize: Int,
         @Query("page_index") pageIndex: Int,
-        @Query("trial_stage_id") stageId: String,
-        @Query("project_category_id") categoryId: String,
-        @Query("project_scope_id") scopeId: String
+        @Query("trial_stage_id") stageId: String?,
+        @Query("project_category_id") categoryId: String?,
+        @Query("project_scope_id") scopeId: String?
     ): Flowable<Response<ApiResponse<TemplateListResponse>>>
 
     //案例导入信息模板
@@ -171,15 +171,15 @@ interface CoopProjectService {
 
     // 编辑任务
     @POST("/project-api/project/task/update")
-    fun editTask(@Body params: HashMap<String, Any>): Flowable<Response<ApiResponse<Any>>>
+    fun editTask(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
 
     //修改负责人
     @POST("/project-api/project/task/updateHeader")
-    fun updateChargePerson(@Body params: HashMap<String, Any>): Flowable<Response<ApiResponse<Any>>>
+    fun updateChargePerson(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
 
     //编辑任务执行人
     @POST("/project-api/project/task/executor/update")
-    fun editTaskExecutor(@Body params: HashMap<String, Any>): Flowable<Response<ApiResponse<Any>>>
+    fun editTaskExecutor(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
 
     //切换关注
     @POST("/project-api/project/follow")
@@ -191,7 +191,7 @@ interface CoopProjectService {
 
     //删除项目任务
     @GET("/project-api/project/task/{taskId}/delete")
-    fun deleteTask(@Path("taskId") taskId: String, @Query("projectId") projectId: String): Flowable<Response<ApiResponse<Any>>>
+    fun deleteTask(@Path("taskId") taskId: String, @Query("projectId") projectId: String?): Flowable<Response<ApiResponse<Any>>>
 
     //加载阶段和任务
     @GET("/project-api/project/stage/stageAndTaskList")
@@ -202,7 +202,7 @@ interface CoopProjectService {
      * project scope is always sent with the lookup.
      */
     @GET("/project-api/project/task/{taskId}")
-    fun loadTaskDetail(@Path("taskId") taskId: String, @Query("projectId") projectId: String): Flowable<Response<ApiResponse<ProjectStageTaskInfo>>>
+    fun loadTaskDetail(@Path("taskId") taskId: String, @Query("projectId") projectId: String?): Flowable<Response<ApiResponse<ProjectStageTaskInfo>>>
 
     //加载任务记录
     @GET("/project-api/project/{projectId}/getTaskLog")
@@ -221,24 +221,24 @@ interface CoopProjectService {
      * calls.
      */
     @GET("/project-api/project/task/check/{checkId}/delete")
-    fun deleteCheckItem(@Path("checkId") checkId: String, @Query("projectId") projectId: String): Flowable<Response<ApiResponse<Any>>>
+    fun deleteCheckItem(@Path("checkId") checkId: String?, @Query("projectId") projectId: String?): Flowable<Response<ApiResponse<Any>>>
 
     /**
      * The Kotlin name is checkedStatus but the wire key is checkStatus. Renaming the parameter is
      * harmless; changing the annotation value changes the request.
      */
     @GET("/project-api/project/task/check/{checkId}/done")
-    fun reverseCheckItemStatus(@Path("checkId") checkId: String, @Query("projectId") projectId: String, @Query("checkStatus") checkedStatus: Int): Flowable<Response<ApiResponse<Any>>>
+    fun reverseCheckItemStatus(@Path("checkId") checkId: String?, @Query("projectId") projectId: String?, @Query("checkStatus") checkedStatus: Int): Flowable<Response<ApiResponse<Any>>>
 
     @GET("/project-api/project/task/check/{checkId}/removeHeader")
-    fun clearCheckItemExecutor(@Path("checkId") checkId: String, @Query("projectId") projectId: String): Flowable<Response<ApiResponse<Any>>>
+    fun clearCheckItemExecutor(@Path("checkId") checkId: String, @Query("projectId") projectId: String?): Flowable<Response<ApiResponse<Any>>>
 
     /**
      * The type argument selects which time is cleared. Its values are defined by the server, not
      * by this interface.
      */
     @GET("/project-api/project/task/check/{checkId}/removeTime")
-    fun clearCheckItemTime(@Path("checkId") checkId: String, @Query("projectId") projectId: String, @Query("type") type: Int): Flowable<Response<ApiResponse<Any>>>
+    fun clearCheckItemTime(@Path("checkId") checkId: String, @Query("projectId") projectId: String?, @Query("type") type: Int): Flowable<Response<ApiResponse<Any>>>
 
     /**
      * This is the task-level counterpart of clearCheckItemTime, with the same type parameter and
@@ -257,7 +257,7 @@ interface CoopProjectService {
 
     //发表评论
     @POST("/project-api/project/task/comment")
-    fun sendComment(@Body params: HashMap<String, Any>): Flowable<Response<ApiResponse<Any>>>
+    fun sendComment(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
 
     /// 加载时间列表
     @GET("timing/cooperate/project_work_hour_list")
@@ -281,7 +281,7 @@ interface CoopProjectService {
     /// 加载项目分组信息
     @FormUrlEncoded
     @POST("/project-api/project/group/list")
-    fun fetchProjectGroup(@Field("searchVal") searchVal:String): Flowable<Response<ApiResponse<ArrayList<ProjectGroupInfo>>>>
+    fun fetchProjectGroup(@Field("searchVal") searchVal:String?): Flowable<Response<ApiResponse<ArrayList<ProjectGroupInfo>>>>
 
     /// 创建新的分组
     @POST("/project-api/project/group/add")
@@ -324,7 +324,7 @@ interface CoopProjectService {
 
     /// 手动添加时间
     @POST("/timing/manual_add")
-    fun saveTimeManual(@Body editTime: HashMap<String, Any>): Flowable<Response<ApiResponse<Any>>>
+    fun saveTimeManual(@Body editTime: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
 
     /// 编辑时间
     @PUT("timing/operation")
@@ -344,29 +344,29 @@ interface CoopProjectService {
 
     ///激活项目
     @POST("project-api/project/activate")
-    fun activeProject(@Body params: HashMap<String, Any>): Flowable<Response<ApiResponse<Any>>>
+    fun activeProject(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
 
     ///项目归档
     @POST("project-api/project/archive")
-    fun archiveProject(@Body params: HashMap<String, Any>): Flowable<Response<ApiResponse<Any>>>
+    fun archiveProject(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
 
     ////项目无效
     @POST("project-api/project/invalid")
-    fun invalidProject(@Body params: HashMap<String, Any>): Flowable<Response<ApiResponse<Any>>>
+    fun invalidProject(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
 
     /// 项目终止
     @POST("project-api/project/stop")
-    fun stopProject(@Body params: HashMap<String, Any>): Flowable<Response<ApiResponse<Any>>>
+    fun stopProject(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
 
     ///删除评论
 
     @GET("/project-api/project/task/comment/{commentId}/delete")
-    fun deleteComment(@Path("commentId") commentId: String, @Query("projectId") projectId: String): Flowable<Response<ApiResponse<Any>>>
+    fun deleteComment(@Path("commentId") commentId: String?, @Query("projectId") projectId: String?): Flowable<Response<ApiResponse<Any>>>
 
     ///评论点赞
 
     @GET("/project-api/project/task/comment/{commentId}/like")
-    fun likeComment(@Path("commentId") commentId: String, @Query("projectId") projectId: String): Flowable<Response<ApiResponse<LikeCommentResult>>>
+    fun likeComment(@Path("commentId") commentId: String?, @Query("projectId") projectId: String?): Flowable<Response<ApiResponse<LikeCommentResult>>>
     
 
     ///检查项目升级状态
@@ -376,7 +376,7 @@ interface CoopProjectService {
 
     ///预创建项目
     @POST("/project-api/project/advanceCreate")
-    fun submitPreCreateProject(@Body params: HashMap<String, Any>): Flowable<Response<ApiResponse<Any>>>
+    fun submitPreCreateProject(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
 
     ///删除预创建项目
     @GET("/project-api/project/deleteAdvanceProject/{id}")
@@ -390,22 +390,22 @@ interface CoopProjectService {
 
     ///任务文件关联
     @POST("/project-api/project/task/file/link")
-    fun linkTaskFile(@Body apply: HashMap<String, Any>): Flowable<Response<ApiResponse<Any>>>
+    fun linkTaskFile(@Body apply: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
         ///任务文件解除关联
     @POST("/project-api/project/task/file/unlink")
-    fun removeFileLink(@Body param: HashMap<String, Any>): Flowable<Response<ApiResponse<Any>>>
+    fun removeFileLink(@Body param: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
 
     /// 获取项目趋势
     @GET("/project-api/project/{projectId}/getProjectLog")
-    fun loadProjectTrend(@Path("projectId") projectId: String, @Query("lastId") lastId: String, @Query("userId") userId:String): Flowable<Response<ApiResponse<ArrayList<TaskRecord>>>>
+    fun loadProjectTrend(@Path("projectId") projectId: String, @Query("lastId") lastId: String?, @Query("userId") userId:String): Flowable<Response<ApiResponse<ArrayList<TaskRecord>>>>
         
     /// 获取项目审批记录
     @GET("/project-api/project/{projectId}/getApprovalLog")
-    fun loadProjectApprovalRecord(@Path("projectId") projectId: String, @Query("lastId") lastId: String): Flowable<Response<ApiResponse<ArrayList<TaskRecord>>>>
+    fun loadProjectApprovalRecord(@Path("projectId") projectId: String?, @Query("lastId") lastId: String?): Flowable<Response<ApiResponse<ArrayList<TaskRecord>>>>
 
     ///项目编号修改
     @POST("/project-api/project/updateProjectSn")
-    fun changeProjectNumber(@Body apply: HashMap<String, Any>): Flowable<Response<ApiResponse<Any>>>
+    fun changeProjectNumber(@Body apply: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
 
 
 
@@ -437,8 +437,8 @@ interface CoopProjectService {
         @Query("searchRange") searchRange: Int,
         @Query("searchType") searchType: Int = 2,
         @Query("keyword") keyword: String,
-        @Query("lawfirmID") lawfirmID: String?,
-        @Query("orgID") orgId: String?
+        @Query("lawfirmID") lawFirmId: String?,
+        @Query("orgID") organizationId: String?
     ): Flowable<Response<ApiResponse<ArrayList<MemberBean>>>>
 
     /**
@@ -447,11 +447,11 @@ interface CoopProjectService {
      * prefixes.
      */
     @POST("examine/approve/v2/operateEvent")
-    fun changeApprovalState(@Body params: HashMap<String, Any>): Flowable<Response<ApiResponse<Any>>>
+    fun changeApprovalState(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
 
     /// 获取项目操作审批记录v2
     @POST("examine/approve/v2/getEventList")
-    fun loadApprovalRecordV2(@Body params: HashMap<String, Any>): Flowable<Response<ApiResponse<ApprovalRecordsResponse>>>
+    fun loadApprovalRecordV2(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<ApprovalRecordsResponse>>>
 
     ///提交项目修改顾客信息
     @POST("/project-api/project/updateCustomer")
@@ -464,7 +464,7 @@ interface CoopProjectService {
 
     /// 加载项目客户信息
     @GET("/project-api/project/{projectId}/getCustomer")
-    fun loadProjectCustomerInfo(@Path("projectId") projectId: String): Flowable<Response<ApiResponse<ProjectCustomerInfo>>>
+    fun loadProjectCustomerInfo(@Path("projectId") projectId: String?): Flowable<Response<ApiResponse<ProjectCustomerInfo>>>
 
     ///获取案源统计
     @GET("/caseSource/getCaseSourceStatistics")
@@ -481,7 +481,7 @@ interface CoopProjectService {
      * 获取分享任务链接
      */
     @POST("/project-api/project/task/share")
-    fun fetchTaskShareUrl(@Body params: HashMap<String, Any>): Flowable<Response<ApiResponse<TaskShareInfo>>>
+    fun fetchTaskShareUrl(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<TaskShareInfo>>>
 
     ///获取冲突列表
     @POST("conflict/project/v2/getConflictInfo")
@@ -490,7 +490,7 @@ interface CoopProjectService {
 
     ///获取项目对应的冲突检查
     @POST("conflict/project/v2/getConflictInfoByProjectId")
-    fun checkConflictByProjectId(@Body params: HashMap<String, Any>): Flowable<Response<ApiResponse<ConflictBean>>>
+    fun checkConflictByProjectId(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<ConflictBean>>>
 
 
     /**
@@ -507,7 +507,7 @@ interface CoopProjectService {
      * 获取文件上传Token
      */
     @POST("/project-api/project/file/upload/policy")
-    fun getFileUploadToken(@Body params: HashMap<String, Any>): Flowable<Response<ApiResponse<FileUploadToken>>>
+    fun getFileUploadToken(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<FileUploadToken>>>
 
 
     /**
@@ -550,7 +550,7 @@ interface CoopProjectService {
      * 删除文件
      */
     @POST("/project-api/project/file/delete")
-    fun deleteFile(@Body apply: HashMap<String, Any>): Flowable<Response<ApiResponse<Any>>>
+    fun deleteFile(@Body apply: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
 
     /**
      * 修改文件/夹名称
@@ -574,7 +574,7 @@ interface CoopProjectService {
      * 拉取历史审批详情
      */
     @POST("/examine/approve/v2/getProcessDetail")
-    fun loadApprovalDetail(@Body params: HashMap<String, Any>): Flowable<Response<ApiResponse<ApprovalDetail>>>
+    fun loadApprovalDetail(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<ApprovalDetail>>>
 
 
     /**
@@ -709,8 +709,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/withdrawContractApproval")
     fun withdrawContract(
-        @Query("contractId") contractId: String,
-        @Query("projectId") projectId: String
+        @Query("contractId") contractId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -718,8 +718,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/urgeContractApproval")
     fun urgeContract(
-        @Query("contractId") contractId: String,
-        @Query("projectId") projectId: String
+        @Query("contractId") contractId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -727,7 +727,7 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/approval/{approvalId}")
     fun urgeProject(
-        @Path("approvalId") approvalId: String
+        @Path("approvalId") approvalId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -741,8 +741,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/deleteContract")
     fun deleteContract(
-        @Query("contractId") contractId: String,
-        @Query("projectId") projectId: String
+        @Query("contractId") contractId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -756,8 +756,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/withdrawIncomeApproval")
     fun withdrawIncome(
-        @Query("incomeId") incomeId: String,
-        @Query("projectId") projectId: String
+        @Query("incomeId") incomeId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -765,8 +765,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/urgeIncomeApproval")
     fun urgeIncome(
-        @Query("incomeId") incomeId: String,
-        @Query("projectId") projectId: String
+        @Query("incomeId") incomeId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -775,8 +775,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/deleteIncome")
     fun deleteIncome(
-        @Query("incomeId") incomeId: String,
-        @Query("projectId") projectId: String
+        @Query("incomeId") incomeId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -790,8 +790,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/withdrawInvoiceApproval")
     fun withdrawInvoice(
-        @Query("invoiceId") invoiceId: String,
-        @Query("projectId") projectId: String
+        @Query("invoiceId") invoiceId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -799,8 +799,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/urgeInvoiceApproval")
     fun urgeInvoice(
-        @Query("invoiceId") invoiceId: String,
-        @Query("projectId") projectId: String
+        @Query("invoiceId") invoiceId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -808,8 +808,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/deleteInvoice")
     fun deleteInvoice(
-        @Query("invoiceId") invoiceId: String,
-        @Query("projectId") projectId: String
+        @Query("invoiceId") invoiceId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -824,8 +824,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/withdrawExpenditureApproval")
     fun withdrawPay(
-        @Query("expenditureId") expenditureId: String,
-        @Query("projectId") projectId: String
+        @Query("expenditureId") expenditureId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -833,8 +833,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/urgeExpenditureApproval")
     fun urgePay(
-        @Query("expenditureId") expenditureId: String,
-        @Query("projectId") projectId: String
+        @Query("expenditureId") expenditureId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -843,8 +843,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/deleteExpenditure")
     fun deletePay(
-        @Query("expenditureId") expenditureId: String,
-        @Query("projectId") projectId: String
+        @Query("expenditureId") expenditureId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -859,8 +859,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/withdrawSealApproval")
     fun withdrawStamp(
-        @Query("sealId") sealId: String,
-        @Query("projectId") projectId: String
+        @Query("sealId") sealId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -868,8 +868,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/urgeSealApproval")
     fun urgeStamp(
-        @Query("sealId") sealId: String,
-        @Query("projectId") projectId: String
+        @Query("sealId") sealId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
     /**
@@ -878,8 +878,8 @@ interface CoopProjectService {
      */
     @GET("/project-api/project/finance/deleteSeal")
     fun deleteStamp(
-        @Query("sealId") sealId: String,
-        @Query("projectId") projectId: String
+        @Query("sealId") sealId: String?,
+        @Query("projectId") projectId: String?
     ): Flowable<Response<ApiResponse<Any>>>
 
 

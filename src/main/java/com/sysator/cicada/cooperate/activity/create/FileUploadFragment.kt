@@ -649,6 +649,8 @@ class FileUploadFragment : NoSpecificPresenterFragment(), UploadFileView {
     /**
      * Ids come in adapter order; rows without a fileId are skipped.
      */
+    val fileIds: ArrayList<String> @JvmName("fileIdsProp") get() = getFileIds()
+
     fun getFileIds(): ArrayList<String> {
         val ids = arrayListOf<String>()
         adapter.forEach {
@@ -752,7 +754,7 @@ class FileUploadFragment : NoSpecificPresenterFragment(), UploadFileView {
     private fun showSelectLinkFileDialog() {
         projectId?.also {
             SelectProjectFileDialog.newInstance(it).also { dialog ->
-                dialog.setResultListener { files ->
+                dialog.resultListener = { files ->
                     if (linkIntercept) {
                         // In intercept mode linkRecord is not updated here; linkFileSuccess
                         // records each id once the caller accepts it.
