@@ -39,7 +39,7 @@ data class CalendarCreateBean(
     ) : this(title = desc, startTime = startDate, endTime = endDate, isAllday = isAllDay, reminder = prioritizedKnowledge)
 
     @Throws(CloneNotSupportedException::class)
-    override fun clone(): CalendarCreateBean {
+    public override fun clone(): CalendarCreateBean {
         // super.clone copies fields shallowly. The share list is copied below so that changing
         // users on the copy leaves the original's list untouched.
         val bean = super.clone() as CalendarCreateBean

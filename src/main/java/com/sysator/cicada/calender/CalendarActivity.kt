@@ -324,7 +324,7 @@ class CalendarActivity : PresenterActivity<CalenderContract.Presenter>(), Calend
         val params = Params(
                 title = "共享给",
                 type = 3,
-                selectedList = shareUsers
+                selectedMember = shareUsers
         )
         startActivityWithTransition(ProjectMemberActivity.open(this, params), REQUEST_SHARE)
     }
@@ -593,11 +593,10 @@ class CalendarActivity : PresenterActivity<CalenderContract.Presenter>(), Calend
      * here and false is returned.
      */
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        gestureDetectorHolder.setExcludeViews(hashSetOf<View>(
+        gestureDetectorHolder.excludeViews = hashSetOf<View?>(
                 findViewById<EditText>(R.id.editAddress),
                 findViewById<EditText>(R.id.editNotes),
                 findViewById<EditText>(R.id.editEventContent))
-        )
         return gestureDetectorHolder.dispatchMotionEvent(ev,
                 findViewById<IconFontTextView>(R.id.iftActionLeft),
                 findViewById<IconFontTextView>(R.id.iftActionRight)

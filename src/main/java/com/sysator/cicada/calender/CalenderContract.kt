@@ -35,6 +35,8 @@ interface CalenderContract {
          */
         fun showTitleEmpty()
 
+        fun showTitle(title: String)
+
         /**
          * 显示分享列表
          * @param ids : from data to ui object
@@ -113,7 +115,7 @@ interface CalenderContract {
          *
          * @param remind : remind from server
          */
-        fun skipToRemindActivity(calendarId: String, remind: String)
+        fun skipToRemindActivity(calendarId: String?, remind: String)
 
         /**
          * 同步日程到所选日历
@@ -125,7 +127,7 @@ interface CalenderContract {
         /**
          * @see Module.netDeleteCalendar
          */
-        fun showDeleteCalendar(throwable: Throwable)
+        fun showDeleteCalendar(throwable: Throwable?)
 
         /**
          *  @see Module.netModifyNote
@@ -226,12 +228,12 @@ interface CalenderContract {
          * @param detailTime : detail remind time
          * 获取新的提醒时间
          */
-        fun updateRemind(remind: String, detailTime: String)
+        fun updateRemind(remind: String, detailTime: String?)
 
         /**
          * 获取消息提醒的详情时间
          */
-        fun getRemindDetailTime(): String
+        fun getRemindDetailTime(): String?
 
         /**
          * 跟新日程标题

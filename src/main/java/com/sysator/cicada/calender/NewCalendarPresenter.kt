@@ -5,6 +5,8 @@ import android.text.TextUtils
 import com.sysator.cicada.base.mvp.BasePresenterImpl
 import com.sysator.cicada.base.mvp.DisposableSubscriberAdapter
 import com.sysator.cicada.bean.CalendarCreateBean
+import com.sysator.cicada.calender.CalenderContract.Presenter.Companion.FORMAT_ALL_DAY
+import com.sysator.cicada.calender.CalenderContract.Presenter.Companion.FORMAT_NORMAL
 import com.sysator.cicada.bean.MemberBean
 import com.sysator.cicada.bean.UserCalendar
 import com.sysator.cicada.utils.ToastUtils
@@ -35,7 +37,7 @@ class NewCalendarPresenter(view: CalenderContract.View, module : CalenderContrac
 
     override fun subscribe() {
         module.getCalendarBooks( object :
-            DisposableSubscriberAdapter<List<UserCalendar>, CalenderContract.View>(view, false) {
+            DisposableSubscriberAdapter<List<UserCalendar>>(view, false) {
             override fun onNext(userCalendars: List<UserCalendar>) {
                 // With no calendar books, nothing else is shown and the bean is left without a
                 // book.
@@ -238,11 +240,11 @@ class NewCalendarPresenter(view: CalenderContract.View, module : CalenderContrac
         bean.shareUsers = (shareUsers?.map {
             it.id
         }) as ArrayList<String>
-        bean.showEndTime = true
+        bean.isShowEndTime = true
         bean.address = address
         bean.note = note
 
-        module.addCalendar(bean, object : DisposableSubscriberAdapter<Boolean, CalenderContract.View>(view, true) {
+        module.addCalendar(bean, object : DisposableSubscriberAdapter<Boolean>(view, true) {
             init {
                 // Registers this subscriber with the presenter so it is disposed along with it.
                 this@NewCalendarPresenter.addDisposable(this)
@@ -296,7 +298,7 @@ class NewCalendarPresenter(view: CalenderContract.View, module : CalenderContrac
         calendarCreateBean = createBean
                 ?: CalendarCreateBean().apply {
                     isAllday = false
-                    showEndTime = false
+                    isShowEndTime = false
                     reminder = "N/A"
                     telephoneNotify = 1
                     if (dateTime != null) {

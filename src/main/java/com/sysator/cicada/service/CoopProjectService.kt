@@ -415,7 +415,7 @@ interface CoopProjectService {
      * puts in.
      */
     @POST("/project-api/task/list")
-    fun getTaskList(@Body body: HashMap<String, Any>): Flowable<Response<ApiResponse<PageTaskResponse<TaskVO>>>>
+    fun getTaskList(@Body body: HashMap<String, Any?>): Flowable<Response<ApiResponse<PageTaskResponse<TaskVO>>>>
 
     @GET("/project-api/project/count")
     fun getProjectCount(): Flowable<Response<ApiResponse<ProjectCountVO>>>

@@ -555,7 +555,7 @@ interface ProjectService {
      * 返回增量评论
      */
     @GET("case/stage/task/comment")
-    fun getComments(@Query("task_id") taskId: String, @Query("before_id") lastCommentId: String): Flowable<Response<ListResponse<TaskCommentBean>>>
+    fun getComments(@Query("task_id") taskId: String, @Query("before_id") lastCommentId: String?): Flowable<Response<ListResponse<TaskCommentBean>>>
 
     /**
      * 添加评论
@@ -573,7 +573,7 @@ interface ProjectService {
      * 获取任务记录
      */
     @GET("case/stage/task/record")
-    fun getRecords(@Query("task_id") taskId: String, @Query("before_id") lastCommentId: String): Flowable<Response<ListResponse<TaskCommentBean>>>
+    fun getRecords(@Query("task_id") taskId: String, @Query("before_id") lastCommentId: String?): Flowable<Response<ListResponse<TaskCommentBean>>>
 
     /**
      * 返回增量记录

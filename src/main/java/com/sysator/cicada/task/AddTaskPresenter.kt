@@ -31,7 +31,7 @@ internal class AddTaskPresenter(view: TaskDetailContract.View,
         // The subscriber is registered with addDisposable, so it is disposed along with the
         // presenter's other subscriptions.
         module.addNewTask(projectId, stageId, taskDetailBean,
-                object : DisposableSubscriberAdapter<TaskBean>(view, forceOnNext = false) {
+                object : DisposableSubscriberAdapter<TaskBean>(view, false) {
                     override fun onNext(caseStageBean: TaskBean) {
                         view.showAddTaskComplete(caseStageBean)
                     }

@@ -27,7 +27,7 @@ class ChildTaskStatusClickListener(private val holder: CacheViewHolder,
             checkInfoBean?.let {
                 // Sends finish = false when completeStage is 1, true otherwise, toggling the
                 // state.
-                adapter.presenter.onUpdateChildStatus(taskId = it.id, finish = it.completeStage != 1)
+                adapter.presenter.onUpdateChildStatus(it.id, it.completeStage != 1)
             }
         }
     }

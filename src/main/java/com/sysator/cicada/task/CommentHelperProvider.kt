@@ -3,6 +3,6 @@ package com.sysator.cicada.task
 /**
  * Factory that returns a new CommentHelper on every call, never a shared instance.
  */
-object CommentHelperProvider : () -> CommentHelper{
+internal object CommentHelperProvider : () -> CommentHelper{
     override fun invoke(): CommentHelper = CommentHelper()
 }

@@ -23,8 +23,8 @@ internal class ExecutorClickAction(private val holder: CacheViewHolder, private 
 
         // Opens the member picker with the current assignee preselected, using request code 3. If
         // mContext isn't a BaseActivity, the safe cast means nothing opens.
-        val p = Params(projectId = adapter.projectId, title = "设置执行者", target = 5,
-                selectedId = adapter.taskDetailBean.assigned, showAll = false)
+        val p = Params(projectId = adapter.projectId, title = "设置执行者", type = 5,
+                selectedMember = adapter.taskDetailBean.assigned, showItemAll = false)
         (adapter.mContext as? BaseActivity)?.startActivityWithTransition(
                 ProjectMemberActivity.open(adapter.mContext, p), 3)
     }

@@ -49,7 +49,7 @@ constructor(private val holder: CacheViewHolder, private val adapter: TaskDetail
         if (fileBean.icon == "2000") {
             // The gallery spans the files of every comment, skipping deleted ones, so swiping
             // moves across the whole thread.
-            val datas = ArrayList(adapter.commentHelper.commentBeen.map { it.optionalFiles }
+            val datas = ArrayList(adapter.commentHelper.getCommentBeen().map { it.optionalFiles }
                     .flatten()
                     .filter { it.icon == "2000" }
                     .filter { it.deleteStatus != 1 }

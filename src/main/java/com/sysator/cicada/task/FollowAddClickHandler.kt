@@ -25,7 +25,7 @@ class FollowAddClickHandler(private val holder: CacheViewHolder,
         (adapter.mContext as? BaseActivity)?.let {
             it.startActivityWithTransition(
                     ProjectMemberActivity.open(adapter.mContext,
-                            Params(adapter.projectId, title = "添加关注人", params = 6, follows = adapter.taskDetailBean.focus)
+                            Params(adapter.projectId, title = "添加关注人", type = 6, selectedMember = adapter.taskDetailBean.focus)
                     ),
                     4
             )

@@ -32,7 +32,7 @@ internal class OptionsUploadManager {
     }
 
 
-    private val connection = object : ServiceConnection {
+    private val connection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             binder = service as OptionsUploadService.OptionsBinder
             binder!!.setStatusHandler(object : OptionsUploadService.StatusHandler() {

@@ -108,7 +108,7 @@ class TaskDetailActivity : PresenterActivity<TaskDetailContract.Presenter>(), Ta
         return (if (from == FROM_CREATE)
             AddTaskPresenter(this, taskModule, projectId, stageId) as TaskDetailContract.Presenter
         else TaskDetailPresenter(this, taskModule, projectId, stageId, taskId) as TaskDetailContract.Presenter)
-                .also { adapter.setPresenter(it) }
+                .also { adapter.presenter = it }
     }
 
     override fun initView() {
@@ -138,7 +138,7 @@ class TaskDetailActivity : PresenterActivity<TaskDetailContract.Presenter>(), Ta
                 it.singleClick {
                     // An empty name only flags the field. Nothing is sent to the presenter.
                     if (adapter.taskDetailBean.name.isEmpty()) {
-                        adapter.setEmptyName(true)
+                        adapter.isEmptyName = true
                     } else {
                         presenter.onDoneClick(adapter.taskDetailBean)
                     }
@@ -340,7 +340,7 @@ class TaskDetailActivity : PresenterActivity<TaskDetailContract.Presenter>(), Ta
     }
 
     override fun responseTaskPermission(taskPermission: TaskPermission) {
-        adapter.setTaskPermission(taskPermission)
+        adapter.taskPermission = taskPermission
         adapter.notifyDataSetChanged()
     }
 
@@ -438,7 +438,7 @@ class TaskDetailActivity : PresenterActivity<TaskDetailContract.Presenter>(), Ta
     override fun showRefreshComment(commentBeen: ArrayList<TaskCommentBean>) {
         // The helper and the bean each hold the comment list. Paging reads bean.comments, so both
         // are replaced together.
-        adapter.commentHelper.commentBeen = commentBeen
+        adapter.commentHelper.setCommentBeen(commentBeen)
         adapter.taskDetailBean.comments = commentBeen
         adapter.notifyDataSetChanged()
     }

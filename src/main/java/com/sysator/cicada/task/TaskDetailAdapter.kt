@@ -212,8 +212,8 @@ class TaskDetailAdapter(context: Context, val projectId: String, private val sta
                     editTaskNameValue.setPadding(WindowUtils.dip2Px(14F), editTaskNameValue.paddingTop, editTaskNameValue.paddingEnd, editTaskNameValue.paddingBottom)
                 }
                 editTaskNameValue.paint?.isFakeBoldText = true
-                editTaskNameValue.addTextChangedListener(TaskNameWatcher(editTaskNameValue))
-                singleClick(editTaskNameValue, TaskNameClick(editTaskNameValue, this))
+                editTaskNameValue.addTextChangedListener(ClearActivatedWatcher(editTaskNameValue))
+                singleClick(editTaskNameValue, EditTextClickAction(editTaskNameValue, this))
                 editTaskNameValue.setOnFocusChangeListener { v, hasFocus ->
                     if (!hasFocus) {
                         // The rename is sent only when focus leaves the field. The trim drops
@@ -242,7 +242,7 @@ class TaskDetailAdapter(context: Context, val projectId: String, private val sta
 
                 //描述
                 val txtDescriptionValue = holder.containerView.findViewById<TextView>(R.id.txtDescriptionValue)
-                txtDescriptionValue.viewTreeObserver.addOnPreDrawListener(DescriptionPreDrawListener(txtDescriptionValue, holder))
+                txtDescriptionValue.viewTreeObserver.addOnPreDrawListener(OpenCloseVisibilityPreDrawListener(txtDescriptionValue, holder))
                 singleClick(txtDescriptionValue) {
                     // Which permission is needed depends on whether a description exists: adding
                     // checks ADD_TASK_DESCRIPTION, changing checks EDIT_TASK_DESCRIPTION.
@@ -259,11 +259,11 @@ class TaskDetailAdapter(context: Context, val projectId: String, private val sta
 
                 //open or close
                 val iftOpenOrClose = holder.containerView.findViewById<IconFontTextView>(R.id.iftOpenOrClose)
-                singleClick(iftOpenOrClose, OpenOrCloseClick(iftOpenOrClose, holder, this))
+                singleClick(iftOpenOrClose, ToggleDescriptionClickAction(iftOpenOrClose, holder, this))
 
             }
             TYPE_HEADER_TWO -> {//第二组头部
-                singleClick(holder.itemView, HeaderItemClick(this))
+                singleClick(holder.itemView, AttachmentMenuClickAction(this))
             }
             TYPE_FOOTER_ONE -> {//第一组尾部
                 // Listeners for adding a check item are attached only with ADD_CHECKLIST, and
@@ -273,8 +273,8 @@ class TaskDetailAdapter(context: Context, val projectId: String, private val sta
                     val editAddChildTaskShow = holder.containerView.findViewById<EditText>(R.id.editAddChildTask)
                     editAddChildTaskShow.visibility = View.VISIBLE
                     val editAddChildTask = holder.containerView.findViewById<EditText>(R.id.editAddChildTask)
-                    singleClick(editAddChildTask, AddChildTaskClick())
-                    editAddChildTask.onFocusChangeListener = AddChildTaskFocusListener(editAddChildTask, this)
+                    singleClick(editAddChildTask, OpenInputMethodClick)
+                    editAddChildTask.onFocusChangeListener = ChildTaskFocusListener(editAddChildTask, this)
                 } else {
                     val editAddChildTaskShow = holder.containerView.findViewById<EditText>(R.id.editAddChildTask)
                     editAddChildTaskShow.visibility = View.GONE
@@ -288,7 +288,7 @@ class TaskDetailAdapter(context: Context, val projectId: String, private val sta
                     holder.containerView.findViewById<IconFontTextView>(R.id.layoutDispatch_icon).visibility = View.VISIBLE
                 else
                     holder.containerView.findViewById<IconFontTextView>(R.id.layoutDispatch_icon).visibility = View.GONE
-                singleClick(layoutDispatch, DispatchClick(holder, this))
+                singleClick(layoutDispatch, ExecutorClickAction(holder, this))
 
                 //结束时间
                 val layoutEndTime = holder.containerView.findViewById<LinearLayout>(R.id.layoutEndTime)
@@ -296,7 +296,7 @@ class TaskDetailAdapter(context: Context, val projectId: String, private val sta
                     holder.containerView.findViewById<IconFontTextView>(R.id.txtEndTimeValue_icon).visibility = View.VISIBLE
                 else
                     holder.containerView.findViewById<IconFontTextView>(R.id.txtEndTimeValue_icon).visibility = View.GONE
-                singleClick(layoutEndTime, EndTimeClick(holder, this))
+                singleClick(layoutEndTime, ProjectDatetimeClickHandler(holder, this))
 
                 //总计
                 val layoutTotalTime = holder.containerView.findViewById<LinearLayout>(R.id.layoutTotalTime)
@@ -312,7 +312,7 @@ class TaskDetailAdapter(context: Context, val projectId: String, private val sta
                 // The switch gets its click listener only with SET_DATETIME. The row's visibility
                 // is decided at bind time in bindTelephoneNotify.
                 if (Permissions.hasWritePermission(projectId, "SET_DATETIME"))
-                    holder.containerView.findViewById<SwitchButton>(R.id.switchTelephoneNotify).setOnClickListener(TelNotifyClick(holder, this))
+                    holder.containerView.findViewById<SwitchButton>(R.id.switchTelephoneNotify).setOnClickListener(TelephoneNotifyClickListener(holder, this))
 
                 //关注
                 val layoutFocus = holder.containerView.findViewById<LinearLayout>(R.id.layoutFocus)
@@ -321,7 +321,7 @@ class TaskDetailAdapter(context: Context, val projectId: String, private val sta
                 else
                     holder.containerView.findViewById<IconFontTextView>(R.id.layoutFocus_icon).visibility = View.GONE
 
-                singleClick(layoutFocus, FocusClick(holder, this))
+                singleClick(layoutFocus, FollowAddClickHandler(holder, this))
             }
             TYPE_FOOTER_TWO -> {//第二组尾部
                 //自动通知
@@ -353,21 +353,21 @@ class TaskDetailAdapter(context: Context, val projectId: String, private val sta
                 })
             }
             TYPE_ITEM_ONE -> {//第一组Items
-                holder.containerView.findViewById<IconFontTextView>(R.id.iftCheckBoxChild).setOnClickListener(ChildCheckClick(holder, this))
+                holder.containerView.findViewById<IconFontTextView>(R.id.iftCheckBoxChild).setOnClickListener(ChildTaskStatusClickListener(holder, this))
                 val editChildTask = holder.containerView.findViewById<EditText>(R.id.editChildTask)
-                singleClick(editChildTask, ChildTextClick(editChildTask, holder, this))
-                editChildTask.setOnFocusChangeListener(ChildTextFocusListener(holder, this))
+                singleClick(editChildTask, ChildTaskEditClickHandler(editChildTask, holder, this))
+                editChildTask.setOnFocusChangeListener(ChildTaskTitleFocusListener(holder, this))
             }
             TYPE_ITEM_TWO -> {//第二组Items
-                singleClick(holder.itemView, ChildItemClick(holder, this))
+                singleClick(holder.itemView, FileUnlinkClickHandler(holder, this))
             }
             // Only type 9 gets a long-click handler; type 10 gets a single click only.
             9 -> {
-                singleClick(holder.itemView, LongItemClick(holder, this))
-                holder.itemView.setOnLongClickListener(LongItemLongClick(holder, this))
+                singleClick(holder.itemView, DeleteCommentClickAction(holder, this))
+                holder.itemView.setOnLongClickListener(CopyCommentLongClickListener(holder, this))
             }
             10 -> {
-                singleClick(holder.itemView, RunClick(holder, this))
+                singleClick(holder.itemView, FileItemClickHandler(holder, this))
             }
         }
     }
@@ -462,7 +462,7 @@ class TaskDetailAdapter(context: Context, val projectId: String, private val sta
         //open or close状态恢复
         val layoutDescription = holder.containerView.findViewById<IconFontTextView>(R.id.iftOpenOrClose)
         // Posted so the expand/collapse state is restored after the view has been laid out.
-        layoutDescription.post(HeaderOpenOrCloseRunnable(layoutDescription, holder, this))
+        layoutDescription.post(BindFirstHeaderRunnable(layoutDescription, holder, this))
     }
 
     //绑定尾部
@@ -517,7 +517,7 @@ class TaskDetailAdapter(context: Context, val projectId: String, private val sta
         txtOptionName.text = optionBean.name
         //附件图标
         val txtOption = holder.containerView.findViewById<ImageView>(R.id.iftTaskOption)
-        txtOption.loadFileIcon(optionBean)
+        loadFileIcon(txtOption, optionBean)
     }
 
     private fun bindThirdItemView(holder: CacheViewHolder, childPosition: Int, taskCommentBeen: ArrayList<TaskCommentBean>) {
@@ -660,7 +660,7 @@ class TaskDetailAdapter(context: Context, val projectId: String, private val sta
         if (shouldEdit)
             window.items.add("取消关联")
         window.cancel = "取消"
-        window.setItemCheckedListener(UnlinkItemClick(window, this, optionBean, shouldEdit))
+        window.setItemCheckedListener(UnlinkOptionClick(window, this, optionBean, shouldEdit))
         window.show((mContext as Activity).window.decorView)
     }
 
@@ -704,7 +704,7 @@ class TaskDetailAdapter(context: Context, val projectId: String, private val sta
             dateTime = dateTime.withDate(picker.year, picker.month + 1, picker.dayOfMonth)
             timePicker.show()
         })
-        datePicker.setButton(DatePickerDialog.BUTTON_NEGATIVE, "取消", TimeCancelClick())
+        datePicker.setButton(DatePickerDialog.BUTTON_NEGATIVE, "取消", DismissClickListener)
         datePicker.setMessage("请选择日期")
         datePicker.show()
     }

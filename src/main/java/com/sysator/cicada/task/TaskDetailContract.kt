@@ -33,10 +33,10 @@ interface TaskDetailContract {
          * Paged: load-more passes the last id already loaded as the cursor, while refresh passes
          * none.
          */
-        fun getTaskComment(taskId: String, lastRecordId: String,
+        fun getTaskComment(taskId: String, lastRecordId: String?,
                            subscriber: DisposableSubscriber<ListResponse<TaskCommentBean>>)
 
-        fun getTaskRecord(taskId: String, lastCommentId: String,
+        fun getTaskRecord(taskId: String, lastCommentId: String?,
                           subscriber: DisposableSubscriber<ListResponse<TaskCommentBean>>)
 
         /**
@@ -115,7 +115,7 @@ interface TaskDetailContract {
 
         fun showTimeOut(time: String)
 
-        fun showTaskTimeUpdatedStatus(taskTime: String)
+        fun showTaskTimeUpdatedStatus(taskTime: String?)
 
         fun showTelephoneNotify(telephoneNotify: Int)
 
@@ -212,7 +212,7 @@ interface TaskDetailContract {
 
         fun onTabSelected(value: Int)
 
-        fun onTimeUpdate(time: String)
+        fun onTimeUpdate(time: String?)
 
         fun onTaskDelete()
 

@@ -412,7 +412,7 @@ class TaskDetailPresenter(
      */
     private val optionsUploadManager: OptionsUploadManager by lazy {
         OptionsUploadManager().apply {
-            callback = object : OptionsUploadManager.FinishCallback {
+            setCallback(object : OptionsUploadManager.FinishCallback {
                 override fun onStatusChanged(status: Int, fileBean: FileBean) {
                     // Status 4 reloads the whole options list from the server, and status 3 only
                     // shows a toast. Every other status is ignored here.
@@ -422,7 +422,7 @@ class TaskDetailPresenter(
                         ToastUtils.showToast("部分文件上传失败", false)
                     }
                 }
-            }
+            })
         }
     }
 

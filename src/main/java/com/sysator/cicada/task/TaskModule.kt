@@ -351,7 +351,7 @@ class TaskModule : TaskDetailContract.Module {
 
     override fun getCallback(projectId: String, taskId: String, name: String, isOffice: Boolean, subscriber: DisposableSubscriber<UploadCallbackBean>) {
         // The type is 1 for office files and 2 for everything else.
-        service.getOptionsCallback(projectId, taskId = taskId, name = name, type = if (isOffice) 1 else 2, clientType = 3)
+        service.getOptionsCallback(projectId, relationId = taskId, fileName = name, fileType = if (isOffice) 1 else 2, uploadSourceType = 3)
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .compose(SchedulersTransformer())

@@ -30,7 +30,7 @@ class UnlinkOptionClick constructor(private val window: BottomActionPopupWindow,
                         .map { Picture(adapter.projectId, it.id, it.path, it.name) }.let {
                             // An empty list opens nothing. If the tapped option was filtered out,
                             // indexOfFirst passes -1.
-                            if (it.isEmpty()) null else it
+                            if (it.isEmpty()) null else ArrayList(it)
                         }?.let {
                             (adapter.mContext as BaseActivity)
                                     .startActivityWithTransition(ImagePreviewActivity.open(adapter.mContext, it, it.indexOfFirst { it.id == optionBean.id }, projectId = adapter.projectId))

@@ -15,7 +15,7 @@ import io.reactivex.subscribers.DisposableSubscriber
 class CalenderBookModule : CalendarBookContract.Module {
     private val service = ServiceFactory.create<CalendarService>()
 
-    override fun loadBooks(subscriber: DisposableSubscriber<MutableList<UserCalendar>?>) {
+    override fun loadBooks(subscriber: DisposableSubscriber<List<UserCalendar>>) {
         // retryWhen sits before map, so only request failures are retried. Errors thrown while
         // unwrapping the body reach the subscriber directly.
         service.userCalendars
@@ -26,11 +26,11 @@ class CalenderBookModule : CalendarBookContract.Module {
     }
 
     override fun updateBook(
-        calendarId: String,
-        id: String,
+        calendarId: String?,
+        id: String?,
         subscriber: DisposableSubscriber<Boolean>
     ) {
-        val params = hashMapOf("calendar_id" to id, "id" to calendarId)
+        val params = hashMapOf<String, Any?>("calendar_id" to id, "id" to calendarId)
 
         service.changeCalendarBelong(params)
             .retryWhen(RetryFilterFun())

@@ -17,7 +17,7 @@ class RemindModule : RemindContract.Module {
         subscriber: DisposableSubscriber<Boolean>
     ) {
         // custom_remind_time is nullable, so the map's value type is String?.
-        val params = hashMapOf(
+        val params = hashMapOf<String, Any?>(
             "id" to calendarId,
             "reminder" to newRemind,
             "custom_remind_time" to detailTime

@@ -116,7 +116,7 @@ class TaskAdapter : AutoRefreshAdapter<CacheViewHolder, TaskVO>() {
 
             holder.containerView.findViewById<TextView>(R.id.tvTODOName).text = entity.taskName
             holder.containerView.findViewById<TextView>(R.id.tvRelateName).text = entity.projectName
-            holder.containerView.findViewById<TextView>(R.id.tvTime).text = entity.todoTime
+            holder.containerView.findViewById<TextView>(R.id.tvTime).text = entity.getTodoTime()
 
             // The clicked item is looked up from holder.adapterPosition when the click happens,
             // not from the bound position, so a click after rows are inserted or removed goes to

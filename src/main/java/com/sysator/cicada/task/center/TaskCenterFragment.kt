@@ -127,8 +127,8 @@ class TaskCenterFragment : PresenterFragment<TaskCenterPresenter>(), TaskCenterC
             // When embedded on the home screen, pull-to-refresh is off, but autoRefresh() below
             // still loads the list once.
             if (it.getBoolean(IS_HOME, false)) {
-                refreshLayout.pullRefreshEnable = false
-            } else refreshLayout.pullRefreshEnable = true
+                refreshLayout.setPullRefreshEnable(false)
+            } else refreshLayout.setPullRefreshEnable(true)
         }
 
         refreshLayout.autoRefresh()
@@ -198,7 +198,7 @@ class TaskCenterFragment : PresenterFragment<TaskCenterPresenter>(), TaskCenterC
                 it.taskId == taskId
 
             }.apply {
-                taskAdapter.remove(this)
+                taskAdapter.removeAt(this)
             }
         }
 

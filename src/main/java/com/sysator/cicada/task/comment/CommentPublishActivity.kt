@@ -153,7 +153,7 @@ class CommentPublishActivity : PresenterActivity<CommentPublishContract.Presente
     // @添加
     private fun at(byCharAt: Boolean) {
         this.byCharAt = byCharAt
-        startActivityWithTransition(ProjectMemberActivity.open(this, Params(projectId, null, "添加", 4, false, null, false, true)),
+        startActivityWithTransition(ProjectMemberActivity.open(this, Params(projectId, "", "添加", 4, false, ArrayList(), false, true)),
                 REQUEST_CODE_AT)
     }
 

@@ -39,7 +39,7 @@ class CommentPublishModule : CommentPublishContract.Module {
                              subscriber: DisposableSubscriber<UploadCallbackBean>) {
         // Office files are requested with type 1 and all others with type 2. No
         // SchedulersTransformer is applied here, unlike in publishComment.
-        service.getOptionsCallback(projectId, taskId = taskId, fileName = fileName, type = if (isOffice) 1 else 2, origin = 4)
+        service.getOptionsCallback(projectId, relationId = taskId, fileName = fileName, fileType = if (isOffice) 1 else 2, uploadSourceType = 4)
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun<UploadCallbackBean>())
                 .subscribe(subscriber)

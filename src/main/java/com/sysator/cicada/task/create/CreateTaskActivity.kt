@@ -62,19 +62,19 @@ class CreateTaskActivity : PresenterActivity<CreateTaskContract.Presenter>(), Cr
             // shown, and nothing is sent until all three pass.
             if (adapter.taskDetailBean.name.isEmpty()) {
                 // The error flag is set before the refresh call so the refreshed item can read it.
-                adapter.taskTitleError = true
+                adapter.isTaskTitleError = true
                 adapter.changeHeader(0)
                 ToastUtils.showToast("任务名称不能为空")
                 return@singleClick
             }
             if (adapter.projectId.isEmpty()) {
-                adapter.relationProjectError = true
+                adapter.isRelationProjectError = true
                 adapter.changeGroup(1)
                 ToastUtils.showToast("没有关联项目")
                 return@singleClick
             }
             if (adapter.stageId.isEmpty()) {
-                adapter.choiceStageError = true
+                adapter.isChoiceStageError = true
                 adapter.changeGroup(1)
                 ToastUtils.showToast("没有选择阶段")
                 return@singleClick

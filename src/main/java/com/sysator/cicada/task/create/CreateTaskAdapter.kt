@@ -162,7 +162,7 @@ class CreateTaskAdapter(context: Context) : GroupedRecyclerViewAdapter(context) 
                         )
                     // Stores all four values from the pick. The projectName and stageName setters
                     // also write into the bean. changeGroup(1) then redraws the row.
-                    chooseProjectStageTaskLinkDialog.setResultListener {
+                    chooseProjectStageTaskLinkDialog.resultListener = {
                         projectId = it.projectId.orEmpty()
                         projectName = it.projectName.orEmpty()
                         stageId = it.stageId.orEmpty()
@@ -200,7 +200,7 @@ class CreateTaskAdapter(context: Context) : GroupedRecyclerViewAdapter(context) 
                             projectName,
                             2
                         )
-                    chooseProjectStageTaskLinkDialog.setResultListener {
+                    chooseProjectStageTaskLinkDialog.resultListener = {
                         projectId = it.projectId.orEmpty()
                         projectName = it.projectName.orEmpty()
                         stageId = it.stageId.orEmpty()
@@ -239,11 +239,11 @@ class CreateTaskAdapter(context: Context) : GroupedRecyclerViewAdapter(context) 
                         (mContext as? BaseActivity)?.startActivityWithTransition(
                             ProjectMemberActivity.open(
                                 mContext, Params(
-                                    getId = projectId,
-                                    on = "设置执行者",
-                                    permission = 11,
-                                    selectedList = taskDetailBean.assigned,
-                                    isSingleChoice = false
+                                    projectId = projectId,
+                                    title = "设置执行者",
+                                    type = 11,
+                                    selectedMember = taskDetailBean.assigned,
+                                    singleChoice = false
                                 )
                             ), 276
                         )
@@ -272,11 +272,11 @@ class CreateTaskAdapter(context: Context) : GroupedRecyclerViewAdapter(context) 
                         (mContext as? BaseActivity)?.startActivityWithTransition(
                             ProjectMemberActivity.open(
                                 mContext, Params(
-                                    getId = projectId,
-                                    on = "添加关注人",
-                                    permission = 6,
-                                    selectedList = taskDetailBean.focus,
-                                    isSingleChoice = false
+                                    projectId = projectId,
+                                    title = "添加关注人",
+                                    type = 6,
+                                    selectedMember = taskDetailBean.focus,
+                                    singleChoice = false
                                 )
                             ), 277
                         )

@@ -18,7 +18,7 @@ class CreateTaskModule : CreateTaskContract.Module {
                 put("stage_id", stageId)
                 put("title", detailBean.name)
                 put("description", detailBean.description)
-                put("end_date", detailBean.formatTime)
+                put("end_date", detailBean.getFormatTime())
                 put("focuses", detailBean.focus.map { it.id })
                 put("assignee", detailBean.assigned.map { it.id })
             }

@@ -70,7 +70,7 @@ class TimeActivity : PresenterActivity<TimeContract.Presenter>(), TimeContract.V
 
     override fun createPresenter(): TimePresenter = TimePresenter(this, TimeModule(), intent.getStringExtra(EXTRA_TASK_ID))
 
-    override fun showMemberTaskTimes(times: MutableList<TaskTimeBean>) {
+    override fun showMemberTaskTimes(times: List<TaskTimeBean>) {
         adapter.refresh(times, null)
         var timeCount = 0.0
         adapter.forEach {

@@ -25,7 +25,7 @@ class TimeModule : TimeContract.Module {
     override fun updateTaskTime(taskId: String, times: ArrayList<Pair<String, String>>, subscriber: DisposableSubscriber<Boolean>) {
         // For example, times [("u1", "2.5")] gives {task_id, client_type: "3", update_info:
         // {working_hours: [{user_id: "u1", hours: "2.5"}]}}.
-        val map: HashMap<String, Any?> = hashMapOf(
+        val map: HashMap<String, Any> = hashMapOf(
                 Pair("task_id", taskId),
                 Pair("client_type", "3"),
                 Pair("update_info", hashMapOf(

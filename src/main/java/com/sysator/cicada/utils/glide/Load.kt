@@ -77,6 +77,12 @@ fun loadAvatar(target: IconFontTextView, memberBean: MemberBean, useCache: Boole
     )
 }
 
+@JvmName("loadAvatarInto")
+fun IconFontTextView.loadAvatar(memberBean: MemberBean, useCache: Boolean = true) = loadAvatar(this, memberBean, useCache)
+
+@JvmName("loadAvatarInto")
+fun IconFontTextView.loadAvatar(memberBean: MemberBeanChildren, useCache: Boolean = true) = loadAvatar(this, memberBean, useCache)
+
 private fun loadAvatar(target: IconFontTextView, avatar: String?, placeText: String?, placeColor: Int, useCache: Boolean) {
     val options = RequestOptions().circleCrop()
             .placeholder(R.drawable.icon_circle_place_holder)
