@@ -94,22 +94,22 @@ data class TimeRecord(
      * user id.
      */
     fun map2ResponseTaskBean(): ResponseTaskBean = ResponseTaskBean(
-        taskId = this.id ?: "",
-        self = this.userInfo?.id == SessionProvider.get().userId,
-        username = this.userInfo?.username ?: "",
-        personalTaskName = this.description,
+        timingId = this.id ?: "",
+        isOwner = this.userInfo?.id == SessionProvider.get().userId,
+        userName = this.userInfo?.username ?: "",
+        description = this.description,
         projectName = this.projectInfo?.projectName,
         taskName = this.taskInfo?.taskName,
         stageName = this.stageInfo?.stageName,
         beginTime = this.beginTime ?: "",
         endTime = this.endTime ?: "",
-        duration = this.workHour,
+        workHour = this.workHour,
         categoryName = this.categoryInfo?.categoryName ?: "",
         projectId = this.projectInfo?.projectId ?: "",
         stageId = this.stageInfo?.stageName ?: "",
-        taskSimpleId = this.taskInfo?.taskId ?: "",
+        taskId = this.taskInfo?.taskId ?: "",
         categoryId = this.categoryInfo?.categoryId ?: "",
-        recordDate = this.recordDate ?: "",
+        createDate = this.recordDate ?: "",
         createTime = this.createTime ?: ""
     )
 
@@ -128,16 +128,16 @@ data class TimeRecord(
                     MemberBean.CREATOR.createFromParcel(parcel) as MemberBean
                 else null,
                 if (parcel.readInt() != 0)
-                    TimeSimpleProjectInfo.CREATOR.createFromParcel(parcel) as TimeSimpleProjectInfo
+                    creatorOf<TimeSimpleProjectInfo>().createFromParcel(parcel) as TimeSimpleProjectInfo
                 else null,
                 if (parcel.readInt() != 0)
-                    TimeSimpleStageInfo.CREATOR.createFromParcel(parcel) as TimeSimpleStageInfo
+                    creatorOf<TimeSimpleStageInfo>().createFromParcel(parcel) as TimeSimpleStageInfo
                 else null,
                 if (parcel.readInt() != 0)
-                    TimeSimpleTaskInfo.CREATOR.createFromParcel(parcel) as TimeSimpleTaskInfo
+                    creatorOf<TimeSimpleTaskInfo>().createFromParcel(parcel) as TimeSimpleTaskInfo
                 else null,
                 if (parcel.readInt() != 0)
-                    TimeSimpleCategoryInfo.CREATOR.createFromParcel(parcel) as TimeSimpleCategoryInfo
+                    creatorOf<TimeSimpleCategoryInfo>().createFromParcel(parcel) as TimeSimpleCategoryInfo
                 else null,
                 parcel.readString()
             )
@@ -153,3 +153,6 @@ data class TimeRecord(
         val CREATOR = Creator()
     }
 }
+
+/** The CREATOR that @Parcelize generates, which Kotlin source cannot name. */
+private inline fun <reified T : Parcelable> creatorOf() = T::class.java.getField("CREATOR").get(null) as Parcelable.Creator<*>

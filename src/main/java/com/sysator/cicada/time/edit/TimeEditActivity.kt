@@ -264,7 +264,7 @@ class TimeEditActivity : PresenterActivity<TimeEditContract.Presenter>(), TimeEd
                 categoryName = adapter.addTimeBean.categoryName
                 // Records without user info report an empty user name.
                 userName = adapter.addTimeBean.userInfo?.username ?: ""
-                owner = isOwner
+                isOwner = this@TimeEditActivity.isOwner
             }
             intent.putExtra(KEY_TIME_BEAN, bean)
                     .putExtra(GROUP_POSITION, groupPosition)

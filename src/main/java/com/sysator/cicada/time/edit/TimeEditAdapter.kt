@@ -51,7 +51,7 @@ class TimeEditAdapter(
      * startTime holds today's date as "yyyy.MM.dd".
      */
     var addTimeBean =
-        TimeDetailsBean(startTime = DateTime.now().toString("yyyy.MM.dd"))
+        TimeDetailsBean(data = DateTime.now().toString("yyyy.MM.dd"))
 
     init {
         var handTime = time

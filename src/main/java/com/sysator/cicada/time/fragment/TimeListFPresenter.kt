@@ -51,8 +51,8 @@ class TimeListFPresenter(view: TimeListFContract.View,
     }
 
     override fun deleatTimes(group: Int, child: Int, timeIds: ArrayList<String>) {
-        module.getDeleat(timeIds, object : DisposableSubscriberAdapter<Boolean?>(view) {
-            override fun onNext(t: Boolean?) {
+        module.getDeleat(timeIds, object : DisposableSubscriberAdapter<Boolean>(view) {
+            override fun onNext(t: Boolean) {
                 // The returned value is not checked, so the view drops the entry at group and
                 // child on any emitted value, even false or null.
                 view.deleatTime(group, child)

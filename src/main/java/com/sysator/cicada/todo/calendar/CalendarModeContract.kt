@@ -15,10 +15,10 @@ interface CalendarModeContract {
         fun showStatusViewIfNeed(status: Int, force: Boolean)
         fun showTaskDelete(id: String)
         fun showTaskCompleteStatusChanged(taskId: String)
-        fun showTaskStatus(status: ArrayList<String>?)
+        fun showTaskStatus(status: ArrayList<String>)
         fun showLoadMoreList(tasks: ArrayList<TodoBean>, map: HashMap<String, TaskPermission>)
         fun changeToolbar(selectedDate: DateTime)
-        fun showContentOfHeader(dateTime: DateTime, content: String)
+        fun showContentOfHeader(dateTime: DateTime, content: String?)
     }
 
     /**

@@ -146,7 +146,7 @@ class CalendarModeFragment :
                             dateTime.takeIf { it.isNotEmpty() }?.let { DateTime.parse(it) }
                         text = when {
                             // All-day wins over any parsed time.
-                            todo.isallday -> { "全天" }
+                            todo.isallday() -> { "全天" }
                             formatDateTime == null -> { "" }
                             Utils.isToday(formatDateTime) -> { formatDateTime.toString("今天 HH:mm") }
                             // "Tomorrow" is the calendar day of now plus one day. Other dates show
@@ -237,7 +237,7 @@ class CalendarModeFragment :
                         }.singleClick {
                             var currentAdapter: RecyclerView.Adapter<*>? = this
                             while (currentAdapter is AbsAdapterWrapper<*> && currentAdapter !is AutoRefreshAdapter<*, *>) {
-                                currentAdapter = currentAdapter.wrappedAdapter
+                                currentAdapter = (currentAdapter as AbsAdapterWrapper<*>).wrappedAdapter
                             }
                             (currentAdapter as? AutoRefreshAdapter<CacheViewHolder, TodoBean>
                                 ?: throw IllegalStateException("there are less than 1 ${AutoRefreshAdapter::class} instance")).run {
@@ -377,7 +377,7 @@ class CalendarModeFragment :
                     recyclerView.adapter?.run {
                         var currentAdapter: RecyclerView.Adapter<*>? = this
                         while (currentAdapter is AbsAdapterWrapper<*> && currentAdapter !is AutoRefreshAdapter<*, *>) {
-                            currentAdapter = currentAdapter.wrappedAdapter
+                            currentAdapter = (currentAdapter as AbsAdapterWrapper<*>).wrappedAdapter
                         }
                         currentAdapter as? AutoRefreshAdapter<CacheViewHolder, TodoBean>
                             ?: throw IllegalStateException("there are less than 1 ${AutoRefreshAdapter::class} instance")
@@ -525,7 +525,7 @@ class CalendarModeFragment :
         val statusWrapper = recyclerView.adapter?.run {
             var currentAdapter: RecyclerView.Adapter<*>? = this
             while (currentAdapter is AbsAdapterWrapper<*> && currentAdapter !is StatusWrapper<*>) {
-                currentAdapter = currentAdapter.wrappedAdapter
+                currentAdapter = (currentAdapter as AbsAdapterWrapper<*>).wrappedAdapter
             }
             currentAdapter as? StatusWrapper<CacheViewHolder>
                 ?: throw IllegalStateException("there are less than 1 ${StatusWrapper::class} instance")
@@ -632,7 +632,7 @@ class CalendarModeFragment :
             recyclerView.adapter?.run {
                 var currentAdapter: RecyclerView.Adapter<*>? = this
                 while (currentAdapter is AbsAdapterWrapper<*> && currentAdapter !is StatusWrapper<*>) {
-                    currentAdapter = currentAdapter.wrappedAdapter
+                    currentAdapter = (currentAdapter as AbsAdapterWrapper<*>).wrappedAdapter
                 }
                 currentAdapter as? StatusWrapper<CacheViewHolder>
                     ?: throw IllegalStateException("there are less than 1 ${StatusWrapper::class} instance")

@@ -1,5 +1,6 @@
 package com.sysator.cicada.time.list.task
 
+import android.widget.PopupWindow
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -68,7 +69,7 @@ class TaskTimeListActivity : PresenterActivity<TaskTimeListContract.Presenter>()
     /**
      * Evaluated once, on first access, from the stored user roles.
      */
-    private val isPower by lazy { StoredUserSources.isSupper || StoredUserSources.isTimingAdmin }
+    private val isPower by lazy { StoredUserSources.isSupper() || StoredUserSources.isTimingAdmin() }
     private val filterPopWindow: FilterTaskTimePopWindow by lazy { createFilterWindow() }
     private var isSupper = false
     private var hasOperation = false
@@ -79,7 +80,7 @@ class TaskTimeListActivity : PresenterActivity<TaskTimeListContract.Presenter>()
      * The adapter takes `isSupper` on first access, while it is still false. getTimeList pushes
      * the value from the server afterwards.
      */
-    val adapter by lazy { TimeListAdapter(this, this, isSwipe = false, isSupper = this.isSupper) }
+    val adapter by lazy { TimeListAdapter(this, this, isProject = false, isSupper = this.isSupper) }
     private val statusWrapper: StatusWrapper<CacheViewHolder> by lazy {
         val statusWrapper: StatusWrapper<CacheViewHolder> = StatusWrapper<CacheViewHolder>().apply { client = adapter }
         //无网络处理
@@ -116,9 +117,9 @@ class TaskTimeListActivity : PresenterActivity<TaskTimeListContract.Presenter>()
             adapter = statusWrapper
         }
         tvTodayTime.typeface = Typeface.createFromAsset(assets, "DINCond-BoldRegular_0.ttf")
-        iftTime.setIcon(0, textSize = 21, textCodeRes = R.string.icon_todo)
+        iftTime.setIcon(0, 21, R.string.icon_todo)
         iftFloatingAction.run {
-            setIcon(0, textSize = 16, textCodeRes = R.string.icon_add)
+            setIcon(0, 16, R.string.icon_add)
             singleClick {
                 val started = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                 val currentTime = System.currentTimeMillis()
@@ -127,20 +128,20 @@ class TaskTimeListActivity : PresenterActivity<TaskTimeListContract.Presenter>()
                 // duration passed next. For example, 10:00:00 becomes 10:00:00 to 10:01:00.
                 val endDate = started.format(Date(currentTime+60_000))
                 startActivityForResult(EditTimeActivity.buildIntent(context, startDate, endDate, "00:01:00", projectId,
-                        stageId = stageId, taskId = taskId, analysis = false,
-                        lockTask = true, isListNewTime = true), CREATE_TIME_TASK)
+                        stageId = stageId, taskId = taskId,
+                        canChangeProject = false, fromTask = true), CREATE_TIME_TASK)
             }
         }
         iftTitle.text = "累积计时"
         timeTitle.text = "累积计时"
         iftActionLeft.run {
-            setIcon(0, textSize = 16, textCodeRes = R.string.icon_left_allow)
+            setIcon(0, 16, R.string.icon_left_allow)
             singleClick {
                 onBackPressed()
             }
         }
         iftActionRight.run {
-            setIcon(0, textSize = 16, textCodeRes = R.string.icon_home_filter)
+            setIcon(0, 16, R.string.icon_home_filter)
             singleClick {
                 presenter?.onGetFilters()
             }
@@ -172,7 +173,7 @@ class TaskTimeListActivity : PresenterActivity<TaskTimeListContract.Presenter>()
     }
 
     private fun createFilterWindow(): FilterTaskTimePopWindow = FilterTaskTimePopWindow.newInstance(refreshLayout, isPower).apply {
-        this.setOnDismissListener { presenter?.onFilterWindowDismiss() }
+        this.onDismissListener = PopupWindow.OnDismissListener { presenter?.onFilterWindowDismiss() }
         this.setFilterSelectedListener(object : FilterTaskTimePopWindow.OnFilterSelectedListener {
             override fun onFilterSelected(filter: Array<NormalFilter>) {
                 presenter?.onClickFilter(filter)

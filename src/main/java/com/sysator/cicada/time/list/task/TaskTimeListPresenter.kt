@@ -88,7 +88,7 @@ class TaskTimeListPresenter(view: TaskTimeListContract.View, module: TaskTimeLis
 
     private fun getFilter(ss: Array<String>) {
         val list = ArrayList<List<NormalFilter>>()
-        val listTimeRange: List<NormalFilter> = arrayListOf(NormalFilter("0", DateUtilsWarap.timeRangeThisMonth[0]), NormalFilter("1", DateUtilsWarap.timeRangeThisMonth[1]))
+        val listTimeRange: List<NormalFilter> = arrayListOf(NormalFilter("0", DateUtilsWarap.getTimeRangeThisMonth()[0]), NormalFilter("1", DateUtilsWarap.getTimeRangeThisMonth()[1]))
         val time = arrayListOf(NormalFilter("0", "全部"), NormalFilter("1", "今日"), NormalFilter("2", "本周"), NormalFilter("3", "本月"), NormalFilter("4", "本季度"), NormalFilter("5", "上季度"), NormalFilter("6", "去年"))
         list.add(listTimeRange)
         list.add(time)
@@ -136,8 +136,8 @@ class TaskTimeListPresenter(view: TaskTimeListContract.View, module: TaskTimeLis
         with(this) {
             categoryId = "0"
             userId = "0"
-            beginDate = DateUtilsWarap.timeRangeThisMonth[0]
-            endDate = DateUtilsWarap.timeRangeThisMonth[1]
+            beginDate = DateUtilsWarap.getTimeRangeThisMonth()[0]
+            endDate = DateUtilsWarap.getTimeRangeThisMonth()[1]
             pageIndex = 1
         }
     }

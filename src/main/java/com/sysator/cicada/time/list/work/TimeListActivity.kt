@@ -1,5 +1,6 @@
 package com.sysator.cicada.time.list.work
 
+import android.widget.PopupWindow
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -74,7 +75,7 @@ class TimeListActivity : PresenterActivity<TimeListContract.Presenter>(),
     private val stageId by lazy { intent.getStringExtra(KEY_STAGE_ID) }
     private val projectId by lazy { intent.getStringExtra(KEY_PROJECT_ID) }
     private val isPower: Boolean by lazy {
-        StoredUserSources.isSupper || StoredUserSources.isTimingAdmin
+        StoredUserSources.isSupper() || StoredUserSources.isTimingAdmin()
     }
     private var hasOperation = false
     private var isSupper = false
@@ -145,7 +146,7 @@ class TimeListActivity : PresenterActivity<TimeListContract.Presenter>(),
                 val currentTime = System.currentTimeMillis()
                 val startTime = serverTimeFormat.format(Date(currentTime))
                 val endTime = serverTimeFormat.format(Date(currentTime + 1000 * 60))
-                startActivityForResult(EditTimeActivity.buildIntent(context, startTime, endTime, "00:01:00", isTask = false, isWork = true), CREATE_TIME_TASK)
+                startActivityForResult(EditTimeActivity.buildIntent(context, startTime, endTime, "00:01:00"), CREATE_TIME_TASK)
             }
         }
 
@@ -202,7 +203,7 @@ class TimeListActivity : PresenterActivity<TimeListContract.Presenter>(),
         return FilterTimePopWindow
                 .newInstance(findViewById(R.id.refreshLayout), isPower)
                 .apply {
-                    setOnDismissListener {
+                    onDismissListener = PopupWindow.OnDismissListener {
                         presenter.onFilterWindowDismiss()
                     }
                     setFilterSelectedListener(object : FilterTimePopWindow.OnFilterSelectedListener {

@@ -43,13 +43,12 @@ class TimeListPresenter(view: TimeListContract.View, module: TimeListContract.Mo
     private val timeType = ArrayList<NormalFilter>()
     private val member = ArrayList<NormalFilter>()
     private val requestBean = RequestTimeListBean().apply {
-        setRelatedStatus(0)
-        setCategoryId("0")
-        setUserId("0")
-        setBeginDate(DateUtilsWarap.getTimeRangeThisMonth()[0])
-        setEndDate(DateUtilsWarap.getTimeRangeThisMonth()[1])
-        setPageIndex(1)
-
+        relatedStatus = 0
+        categoryId = "0"
+        userId = "0"
+        beginDate = DateUtilsWarap.getTimeRangeThisMonth()[0]
+        endDate = DateUtilsWarap.getTimeRangeThisMonth()[1]
+        pageIndex = 1
     }
 
     override fun subscribe() {
@@ -119,13 +118,13 @@ class TimeListPresenter(view: TimeListContract.View, module: TimeListContract.Mo
         filterItems = filter
         // Slots 0 and 1 carry the dates in their names. Slot 3 must hold a numeric id, or toInt
         // throws.
-        requestBean.setBeginDate(filter[0].name)
-        requestBean.setEndDate(filter[1].name)
-        requestBean.setRelatedStatus(filter[3].id.toInt())
-        requestBean.setCategoryId(filter[4].id)
+        requestBean.beginDate = filter[0].name
+        requestBean.endDate = filter[1].name
+        requestBean.relatedStatus = filter[3].id.toInt()
+        requestBean.categoryId = filter[4].id
         // Without the member filter, the list is always limited to the session user.
-        requestBean.setUserId(if (isPower) filter[5].id else SessionProvider.get().userId)
-        requestBean.setPageIndex(1)
+        requestBean.userId = if (isPower) filter[5].id else SessionProvider.get().userId
+        requestBean.pageIndex = 1
         getTimeList()
     }
 
@@ -140,9 +139,9 @@ class TimeListPresenter(view: TimeListContract.View, module: TimeListContract.Mo
     override fun getTimeList() {
         val all = isTask
         val requestBean = requestBean
-        requestBean.setPageIndex(1)
+        requestBean.pageIndex = 1
         if (isTask) {
-            requestBean.setTaskId(taskId)
+            requestBean.taskId = taskId
         }
         module.getTimeList(all, requestBean, object : DisposableSubscriberAdapter<ResponseTimeBean>(view) {
             override fun onNext(t: ResponseTimeBean) {
@@ -156,9 +155,9 @@ class TimeListPresenter(view: TimeListContract.View, module: TimeListContract.Mo
         val all = isTask
         val requestBean = requestBean
         // Advances the page on the shared bean. getTimeList resets it to 1.
-        requestBean.setPageIndex(requestBean.pageIndex + 1)
+        requestBean.pageIndex = requestBean.pageIndex + 1
         if (isTask) {
-            requestBean.setTaskId(taskId)
+            requestBean.taskId = taskId
         }
         module.getTimeList(all, requestBean, object : DisposableSubscriberAdapter<ResponseTimeBean>(view) {
             override fun onNext(t: ResponseTimeBean) {

@@ -239,7 +239,7 @@ class ProjectSearchActivity : PresenterActivity<SelectContract.Presenter>(), Sel
         showStatusIf(-2, false)
     }
 
-    override fun showFilter(data: List<List<FilterItem>?>, selector: Array<String>, headers: Array<String>) {
+    override fun showFilter(data: List<List<FilterItem>>, selector: Array<String>, headers: Array<String>) {
     }
 
     override fun showStatusIf(status: Int, force: Boolean) {

@@ -195,8 +195,8 @@ class SelectActivity : PresenterActivity<SelectContract.Presenter>(), SelectCont
     override fun showFilter(data: List<List<FilterItem>>, selector: Array<String>, headers: Array<String>) {
         FilterPopWindow.newInstance(findViewById(R.id.recyclerView))
                 .apply {
-                    filterSelectedListener = object : FilterPopWindow.OnFilterSelectedListener {
-                        override fun onFilterSelected(filter: Array<out FilterItem>) {
+                    setFilterSelectedListener(object : FilterPopWindow.OnFilterSelectedListener {
+                        override fun onFilterSelected(filter: Array<FilterItem?>) {
                             // Every selected item must be a NormalFilter, or this cast throws.
                             this@SelectActivity.filter = filter.map { (it as NormalFilter).id }.toTypedArray()
                             // The old rows are cleared and a blank placeholder is shown while the
@@ -204,7 +204,7 @@ class SelectActivity : PresenterActivity<SelectContract.Presenter>(), SelectCont
                             showStatusIf(-3, true)
                             presenter.onFilterClicked((filter[0] as NormalFilter).id)
                         }
-                    }
+                    })
                     setFilter(data, headers)
                     // The current selection is rebuilt from ids alone, with empty names, to
                     // preselect the filter entries.

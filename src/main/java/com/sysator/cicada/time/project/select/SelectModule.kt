@@ -26,7 +26,7 @@ class SelectModule : SelectContract.Module {
         // re-running the mapping. Keyword and scope are passed through unchanged, empty values
         // included.
         NetRequestFactory.createCooperateAdapterService()
-            .loadUserProject(1, keyword = keyword, scope = scope)
+            .loadUserProject(1, searchKey = keyword, projectScope = scope)
             .retryWhen(RetryFilterFun())
             .map(HttpBodyFun())
             .compose(SchedulersTransformer())

@@ -47,7 +47,7 @@ class TaskListActivity : PresenterActivity<TaskListContract.Presenter>(), TaskLi
 
 	internal val adapter : AutoRefreshAdapter<CacheViewHolder, TaskBean> by lazy { adapterInit(this) }
 
-	private val statusWrapper by lazy { statusWrapperInit(this) }
+	private val statusWrapper by lazy { TaskListActivityStatusWrapper(this).invoke() }
 
 	override fun initView() {
 		findViewById<IconFontTextView>(R.id.iftBottom).apply {

@@ -51,7 +51,7 @@ class TaskListActivityStatusWrapper(private val activity: TaskListActivity) :
                     text = activity.getString(R.string.retry_loading)
                 }.singleClick {
                     // Retry asks the view model to load the tasks again.
-                    activity.viewModel.getTasks(false)
+                    activity.presenter.getTaskList()
                 }
 
                 // The keys -2, -5 and -3 select these views, so callers switching status must use

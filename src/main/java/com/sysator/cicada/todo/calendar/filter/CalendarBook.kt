@@ -30,7 +30,7 @@ data class CalendarBook(
     var source:String="index"
 ) :Parcelable{
     // Reverses the color code into a palette index.
-    fun getColor():Int{
+    val color: Int get() {
         // For example, a calendarColor of 1 gives 8, and 9 gives 0.
         return 9 - calendarColor
     }

@@ -174,9 +174,9 @@ class CalendarFragment : PresenterFragment<CalendarContract.Presenter>(), Calend
     private fun createFilterWindow(): CalendarOperationPopWindow = CalendarOperationPopWindow
         .newInstance(calendarView as ViewGroup)
         .also { calendarOperationPopWindow ->
-            calendarOperationPopWindow.setOnDismissListener {
+            calendarOperationPopWindow.onDismissListener = android.widget.PopupWindow.OnDismissListener {
             }
-            calendarOperationPopWindow.setFilterSelectedListener(object :
+            calendarOperationPopWindow.filterSelectedListener = (object :
                 CalendarOperationPopWindow.OnFilterSelectedListener {
                 override fun onFilterSelected(filter: ArrayList<CalendarBook>) {
                     // The chosen filter is saved against the month currently shown.

@@ -53,12 +53,12 @@ class WeekCalendarActivity : PresenterActivity<WeekCalendarContract.Presenter>()
 
     private fun createFilterWindow() =
         CalendarOperationPopWindow.newInstance(calendarLayout).apply {
-            setOnDismissListener(object : PopupWindow.OnDismissListener {
+            onDismissListener = (object : PopupWindow.OnDismissListener {
                 override fun onDismiss() {
 
                 }
             })
-            setFilterSelectedListener(object : CalendarOperationPopWindow.OnFilterSelectedListener {
+            filterSelectedListener = (object : CalendarOperationPopWindow.OnFilterSelectedListener {
                 override fun onFilterSelected(filter: ArrayList<CalendarBook>) {
                     // Updates the local selection right away; the presenter call below saves it as
                     // the calendar config.

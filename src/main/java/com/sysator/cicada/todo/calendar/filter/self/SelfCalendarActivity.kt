@@ -184,10 +184,10 @@ class SelfCalendarActivity : PresenterActivity<SelfCalendarContract.Presenter>()
                     ProjectMemberActivity.open(
                             this@SelfCalendarActivity,
                             Params(
-                                    viewType = 7,
+                                    type = 7,
                                     title = "共享给",
                                     singleChoice = false,
-                                    checkedMembers = this@SelfCalendarActivity.shareToUser
+                                    selectedMember = this@SelfCalendarActivity.shareToUser
                             )
                     ),
                     REQUEST_SHARE

@@ -111,7 +111,7 @@ class SelectActivity : PresenterActivity<SelectContract.Presenter>(), SelectCont
         }
     }
 
-    internal val adapter by lazy {
+    internal val adapter: ProjectAdapter by lazy {
         object : ProjectAdapter() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CacheViewHolder {
                 val holder = super.onCreateViewHolder(parent, viewType)
@@ -183,8 +183,8 @@ class SelectActivity : PresenterActivity<SelectContract.Presenter>(), SelectCont
     override fun showFilter(data: List<List<FilterItem>>, selector: Array<String>, headers: Array<String>) {
         FilterPopWindow.newInstance(findViewById<RecyclerView>(R.id.recyclerView) as ViewGroup)
                 .apply {
-                    filterSelectedListener = object : FilterPopWindow.OnFilterSelectedListener {
-                        override fun onFilterSelected(filter: Array<FilterItem>) {
+                    setFilterSelectedListener(object : FilterPopWindow.OnFilterSelectedListener {
+                        override fun onFilterSelected(filter: Array<FilterItem?>) {
                             // Keeps the chosen ids so the search screen opens with the same scope
                             // and source; each item must be a NormalFilter, with at least two
                             // items.
@@ -194,7 +194,7 @@ class SelectActivity : PresenterActivity<SelectContract.Presenter>(), SelectCont
                             showStatusIf(-3, true)
                             presenter.onFilterClicked((filter[0] as NormalFilter).id, (filter[1] as NormalFilter).id)
                         }
-                    }
+                    })
                     setFilter(data, headers)
                     // Wraps the preselected ids as NormalFilter items with empty names.
                     setSelector(*selector.map<String, FilterItem> { NormalFilter(it, "") }.toTypedArray())
