@@ -22,8 +22,12 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getContentViewLayoutId())
+        setupStatusBar()
         initView()
     }
+
+    /** Status bar look of the screen; screens that draw under it override this. */
+    protected open fun setupStatusBar() {}
 
     /** Called by ActivityPermissionObserver after a "permission_changed" broadcast. */
     open fun onPermissionChanged() {}

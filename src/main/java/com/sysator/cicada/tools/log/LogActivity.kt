@@ -155,10 +155,10 @@ class LogActivity : PresenterActivity<LogContract.Presenter>(), LogContract.View
         calendarView.toToday()
         editable = intent.getBooleanExtra(EXTRA_EDITABLE, false)
         // An empty userId extra, the default from open(), means the signed-in user's own log.
-        userId = intent.getStringExtra(EXTRA_USER_ID).takeIf { it.isNotEmpty() } ?: SessionProvider.get().userId
+        userId = intent.getStringExtra(EXTRA_USER_ID)?.takeIf { it.isNotEmpty() } ?: SessionProvider.get().userId
     }
 
-    private val adapter by lazy {
+    private val adapter: AutoRefreshAdapter<CacheViewHolder, Comment> by lazy {
         object : AutoRefreshAdapter<CacheViewHolder, Comment>() {
             override fun onBindViewHolder(holder: CacheViewHolder, position: Int) {
                 this[position].run {
@@ -282,7 +282,7 @@ class LogActivity : PresenterActivity<LogContract.Presenter>(), LogContract.View
         private const val EXTRA_EDITABLE = "editable"
         private const val EXTRA_USER_ID = "userId"
 
-        fun open(context: Context, title: String, userId: String = "", editable: Boolean = false): Intent {
+        fun open(context: Context, title: String, userId: String? = "", editable: Boolean = false): Intent {
             return Intent(context, LogActivity::class.java).putExtra(EXTRA_TITLE, title).putExtra(EXTRA_USER_ID, userId).putExtra(EXTRA_EDITABLE, editable)
         }
     }

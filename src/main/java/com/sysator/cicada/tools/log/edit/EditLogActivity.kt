@@ -161,7 +161,7 @@ class EditLogActivity : PresenterActivity<EditContract.Presenter>(), EditContrac
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // The merge switch is excluded from the gesture holder. Touches reach normal dispatch only
         // when the holder returns true.
-        gestureDetectorHolder.excludeViews = hashSetOf<View>(switchMergeLog)
+        gestureDetectorHolder.excludeViews = hashSetOf<View?>(switchMergeLog)
         return gestureDetectorHolder.dispatchMotionEvent(ev, iftActionLeft, iftActionRight) && super.dispatchTouchEvent(ev)
     }
 

@@ -70,9 +70,9 @@ class OtherLogMemberActivity :
     override fun initView() {
         findViewById<IconFontTextView>(R.id.iftActionLeft).run {
             text = "  我的"
-            setIcon(0, 14, getString(R.string.icon_left_allow), isLeftIcon = true)
+            setIcon(0, 14, getString(R.string.icon_left_allow))
             singleClick {
-                val intent = LogActivity.open(this@OtherLogMemberActivity, "我的日志", hasRequestPermissions = true)
+                val intent = LogActivity.open(this@OtherLogMemberActivity, "我的日志", editable = true)
                 this@OtherLogMemberActivity.startActivityWithTransition(intent)
             }
         }
@@ -227,7 +227,7 @@ class OtherLogMemberActivity :
      * same target as the left title action.
      */
     override fun onBackPressed() {
-        val intent = LogActivity.open(this, "我的日志", hasRequestPermissions = true)
+        val intent = LogActivity.open(this, "我的日志", editable = true)
         startActivityWithTransition(intent)
     }
 }

@@ -20,6 +20,9 @@ data class Picture(
         val CREATOR: Parcelable.Creator<Picture> = Creator()
     }
 
+    /** The picture to show: the cropped file once there is one, else the original. */
+    val uri: android.net.Uri get() = android.net.Uri.fromFile(java.io.File(crop.takeIf { it.isNotEmpty() } ?: resource))
+
     /**
      * Equality uses only resource and crop, so copies that differ in rotation, canDelete or points
      * still count as the same picture.

@@ -65,7 +65,7 @@ class UploadListActivity: PresenterActivity<UploadListContract.Presenter>(), Upl
      */
     internal lateinit var service: OCRUploadService
     private val adapter: AutoRefreshAdapter<CacheViewHolder, FileBean> by lazy {
-        val adapter = UploadListAdapter(service, currentFile?.path)
+        val adapter = UploadListAdapter(service, currentFile?.path ?: "")
         // Every range change is routed to onChanged, so the empty view (status -2) is checked
         // again after any insert, remove or update.
         adapter.registerAdapterDataObserver(object :RecyclerView.AdapterDataObserver(){
@@ -88,7 +88,7 @@ class UploadListActivity: PresenterActivity<UploadListContract.Presenter>(), Upl
         // The adapter reports clicks with one of the two STATE_UPLOAD_* values as target. Any
         // other target is ignored.
         adapter.itemCLickDeleteOrPreview(object :UploadListAdapter.ClickPreviewOrDelete{
-            override fun ItemClick(target: Int?, fileBean: FileBean?, itemPosition: Int) {
+            override fun ItemClick(target: Int?, fileBean: FileBean, itemPosition: Int) {
                 when(target){
                     STATE_UPLOAD_DELETE->{
                         try {
@@ -96,7 +96,7 @@ class UploadListActivity: PresenterActivity<UploadListContract.Presenter>(), Upl
                             // stays in place. The row is removed only when the presenter reports
                             // success.
                             if (presenter.deleteFile(fileBean?.uploadInfo?.objectKey!!)){
-                                adapter.remove(itemPosition)
+                                adapter.removeAt(itemPosition)
                                 statusWrapper.setCurrentStatusIf(-2){ adapter.isEmpty() }
                             }
                         } catch (e: Exception) {
@@ -174,7 +174,7 @@ class UploadListActivity: PresenterActivity<UploadListContract.Presenter>(), Upl
         super.onDestroy()
         unbindService(connection)
     }
-    override fun showUploadList(fileBeen: MutableList<FileBean>) {
+    override fun showUploadList(fileBeen: List<FileBean>) {
         adapter.clear()
         //添加当前文件隶属文件项
         if (currentFile?.takeIf { it !== emptyFile }?.apply {

@@ -111,10 +111,7 @@ class PerfectInformationActivity : BaseActivity() {
             text = "退出"
             singleClick {
                 TitleAndMessageDialog
-                        .newInstance(title = "放弃上传",
-                                content = "确定放弃上传？",
-                                positiveButton = "确定",
-                                negativeButton = "取消")
+                        .newInstance("放弃上传", "确定放弃上传？", "确定", "取消")
                         .setOnClickListener(DialogInterface.OnClickListener { _, which ->
                             when (which) {
                                 DialogInterface.BUTTON_POSITIVE -> {
@@ -138,19 +135,18 @@ class PerfectInformationActivity : BaseActivity() {
 
         layoutProject.singleClick {
             val dialog = SelectProjectToFinanceDialog
-                    .newInstance(currentSelectedProjectId = projectId,
-                            cooperate = false)
+                    .newInstance(projectId = projectId)
 
-            dialog.setResultListener(resultListener = {
+            dialog.resultListener = {
                 ProjectDetailInterceptor.checkProjectUpdate(this,
-                        newProjectId = it.projectId) {
+                        it.projectId) {
                     projectId = it.projectId
 
                     txtProjectValue.text = it.projectName
                     txtProjectValue.setTextColor(ContextCompat.getColor(this, R.color.colorDarkGray))
                     setUploadButtonEnable()
                 }
-            })
+            }
 
             dialog.show(supportFragmentManager, SelectProjectToFinanceDialog::class.java.simpleName)
         }
@@ -182,8 +178,8 @@ class PerfectInformationActivity : BaseActivity() {
         // holder returns true.
         return gestureDetectorHolder.dispatchMotionEvent(
                 ev,
-                leftView = iftActionLeft,
-                rightView = iftActionRight) && super.dispatchTouchEvent(ev)
+                iftActionLeft,
+                iftActionRight) && super.dispatchTouchEvent(ev)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -232,10 +228,7 @@ class PerfectInformationActivity : BaseActivity() {
             checkNetWork()
         } else {
             TitleAndMessageDialog
-                    .newInstance(title = "提示",
-                            content = "还未创建文件名，是否使用默认？",
-                            positiveButton = "确认",
-                            negativeButton = "取消")
+                    .newInstance("提示", "还未创建文件名，是否使用默认？", "确认", "取消")
                     .setOnClickListener(DialogInterface.OnClickListener { _, which ->
                         when (which) {
                             DialogInterface.BUTTON_POSITIVE -> {
@@ -257,10 +250,7 @@ class PerfectInformationActivity : BaseActivity() {
         } else {
             // 给提示，让用户选择是否使用流量上传
             TitleAndMessageDialog
-                    .newInstance(title = "提示",
-                            content = "当前为数据流量，是否继续？",
-                            positiveButton = "确认",
-                            negativeButton = "取消")
+                    .newInstance("提示", "当前为数据流量，是否继续？", "确认", "取消")
                     .setOnClickListener(DialogInterface.OnClickListener { _, which ->
                         when (which) {
                             DialogInterface.BUTTON_POSITIVE -> {
@@ -374,10 +364,7 @@ class PerfectInformationActivity : BaseActivity() {
                                 onBackPressed()
                             } else {
                                 TitleAndMessageDialog
-                                        .newInstance(title = "继续上传",
-                                                content = "部分图片被删除，确认继续上传？",
-                                                positiveButton = "确定",
-                                                negativeButton = "取消")
+                                        .newInstance("继续上传", "部分图片被删除，确认继续上传？", "确定", "取消")
                                         .setOnClickListener(DialogInterface.OnClickListener { _, which ->
                                             when (which) {
                                                 DialogInterface.BUTTON_POSITIVE -> {
