@@ -19,10 +19,10 @@ internal class GroupListReference(fragment: TaskModeFragment) :
 	 * Casts to ArrayList, so any other value type throws ClassCastException.
 	 */
 	override fun set(value: Any?) {
-		(receiver as TaskModeFragment).groupList = value as ArrayList<*>
+		(receiver as TaskModeFragment).groupList = value as ArrayList<String>
 	}
 	
-	override fun getName(): String = "groupList"
+	override val name: String get() = "groupList"
 	
 	override fun getOwner(): KDeclarationContainer =
 		Reflection.getOrCreateKotlinClass(TaskModeFragment::class.java)

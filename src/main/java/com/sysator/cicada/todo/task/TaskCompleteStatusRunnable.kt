@@ -5,10 +5,11 @@ import com.branezo.recyclerviewhelper.adapter.AbsAdapterWrapper
 import com.branezo.recyclerviewhelper.adapter.AutoRefreshAdapter
 import com.branezo.recyclerviewhelper.adapter.StatusWrapper
 import com.sysator.cicada.R
+import com.sysator.cicada.bean.TodoBean
 
 internal class TaskCompleteStatusRunnable(
 	private val position: Int,
-	private val autoRefreshAdapter: AutoRefreshAdapter<Task, ListRowContentBinding>,
+	private val autoRefreshAdapter: AutoRefreshAdapter<*, TodoBean>,
 	private val fragment: TaskModeFragment,
 	private val id: String
 ) :
@@ -17,7 +18,7 @@ internal class TaskCompleteStatusRunnable(
 	override fun run() {
 		
 		// Removal comes first so the isEmpty check passed below sees the shortened list.
-		autoRefreshAdapter.remove(position)
+		autoRefreshAdapter.removeAt(position)
 		
 		val view: RecyclerView = fragment.requireView().findViewById(R.id.recyclerView)
 		
@@ -25,13 +26,13 @@ internal class TaskCompleteStatusRunnable(
 		var adapter = view.adapter ?: return
 		
 		// unwrap adapter wrappers until the StatusWrapper is reached
-		while (adapter is AbsAdapterWrapper<*> && adapter !is StatusWrapper) {
+		while (adapter is AbsAdapterWrapper<*> && adapter !is StatusWrapper<*>) {
 			adapter = adapter.wrappedAdapter
 		}
 		
 		// After the loop, adapter is either the StatusWrapper or the innermost non-wrapper
 		// adapter.
-		val statusWrapper = if (adapter is StatusWrapper) adapter else null
+		val statusWrapper = if (adapter is StatusWrapper<*>) adapter else null
 		
 		// Throws IllegalStateException when the wrapper chain holds no StatusWrapper.
 		checkNotNull(statusWrapper) { "there are less than 1 ${StatusWrapper::class} instance" }.setCurrentStatusIf(

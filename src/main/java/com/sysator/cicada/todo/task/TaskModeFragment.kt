@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.view.ViewCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -39,7 +40,7 @@ class TaskModeFragment : PresenterFragment<TaskModeContract.Presenter>(),
 
     private val titleItems = arrayListOf("开始时间正序        ", "开始时间倒序      ", "截止时间正序      ",
         "截止时间倒序       ")
-    private lateinit var groupList: ArrayList<String>
+    internal lateinit var groupList: ArrayList<String>
     private var taskStatus: Int = 0
     private var groupTitle: String = "全部"
     // The presenter gets this same preferences file, so both sides see one stored sort choice per
@@ -77,7 +78,7 @@ class TaskModeFragment : PresenterFragment<TaskModeContract.Presenter>(),
 
     override fun initView() {
         //show a notice dialog to trial accounts
-        if (StoredUserSources.isTrialAccount) {
+        if (StoredUserSources.isTrialAccount()) {
             initPopWindow()
         }
         recyclerView.apply {
@@ -219,7 +220,7 @@ class TaskModeFragment : PresenterFragment<TaskModeContract.Presenter>(),
             // The range check skips removal for an unknown id, but the empty-status check below
             // still runs.
             if (index in 0 until itemCount) {
-                remove(index)
+                removeAt(index)
             }
 
             //switch to the empty status view if needed
@@ -273,6 +274,31 @@ class TaskModeFragment : PresenterFragment<TaskModeContract.Presenter>(),
         //reload the task list
         if (requestCode == REQUEST_REFRESH) {
             presenter.loadTaskList(selectPreference.getInt(taskStatus.toString(), 2))
+        }
+    }
+
+    /** The group popup closed: the arrow turns back. */
+    private fun dismissListener(activity: FragmentActivity, fragment: TaskModeFragment): () -> Unit = {
+        ViewCompat.animate(activity.findViewById<View>(R.id.iftDropDown)).rotation(0F).setDuration(200).start()
+    }
+
+    /** A group was picked: it becomes the current one and its list loads. */
+    private fun topItemCheckedListener(activity: FragmentActivity, fragment: TaskModeFragment): (Int) -> Unit = { position ->
+        if (position in groupList.indices) {
+            taskStatus = position
+            presenter.onTaskStatusChanged(position)
+        }
+    }
+
+    /** Opens the group popup under the toolbar as the arrow starts turning. */
+    private fun startActionRunnable(popup: TopSingleChoicePopupWindow, activity: FragmentActivity, fragment: TaskModeFragment) =
+        Runnable { popup.show(activity.findViewById(R.id.toolbar)) }
+
+    /** A sort order was picked: it is kept for the current group and the list reloads in it. */
+    private fun singleChoiceListener(popup: SingleChoicePopupWindow, activity: FragmentActivity, fragment: TaskModeFragment): (Int) -> Unit = { position ->
+        if (position >= 0) {
+            selectPreference.edit().putInt(taskStatus.toString(), position).apply()
+            presenter.loadTaskList(position)
         }
     }
 
