@@ -48,7 +48,7 @@ internal class OptionsUploadManager {
                             bindService = false
                             if (binder!!.isAllJobFinished()) {
                                 CicadaApp.getMyApplicationContext()!!
-                                        .unbindService(connection)
+                                        .unbindService(this@OptionsUploadManager.connection)
                             }
                         }
                     }

@@ -174,7 +174,7 @@ class UploadListActivity: PresenterActivity<UploadListContract.Presenter>(), Upl
         super.onDestroy()
         unbindService(connection)
     }
-    override fun showUploadList(fileBeen: List<FileBean>) {
+    override fun showUploadList(fileBeen: MutableList<FileBean>) {
         adapter.clear()
         //添加当前文件隶属文件项
         if (currentFile?.takeIf { it !== emptyFile }?.apply {

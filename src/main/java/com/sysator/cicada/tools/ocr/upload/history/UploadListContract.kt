@@ -18,7 +18,7 @@ interface UploadListContract{
 
     interface View : BaseView{
 
-        fun showUploadList(fileBeen : List<FileBean>)
+        fun showUploadList(fileBeen : MutableList<FileBean>)
 
         fun showOCRStatus(fileBean : FileBean,action: Int,status: Int)
 

@@ -19,7 +19,7 @@ class UploadListPresenter(view: UploadListContract.View, module: UploadListContr
     override fun onLoadUploadList() {
         val subscriber = object : DisposableSubscriberAdapter<List<FileBean>>(view, false) {
             override fun onNext(t: List<FileBean>) {
-                view.showUploadList(t)
+                view.showUploadList(t.toMutableList())
             }
         }
         addDisposable(subscriber)
