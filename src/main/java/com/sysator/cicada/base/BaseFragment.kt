@@ -35,6 +35,9 @@ abstract class BaseFragment : Fragment() {
 
     val activityOrThrowable: FragmentActivity @JvmName("activityOrThrowable") get() = getActivityOrThrowable()
 
+    val activityOrThrowable: FragmentActivity
+        @JvmName("activityOrThrowableValue") get() = getActivityOrThrowable()
+
     fun startActivityWithTransition(intent: Intent) {
         startActivity(intent)
     }
