@@ -102,7 +102,7 @@ class PushJump {
                 } else {
                     FinanceApprovalContentActivity.getIntent(
                             context,
-                            isApprove = true,
+                            fromNotice = true,
                             financeType = 5,
                             manageId = msgEventBean.contractId
                     )
@@ -113,7 +113,7 @@ class PushJump {
                 } else {
                     FinanceApprovalContentActivity.getIntent(
                             context,
-                            isApprove = true,
+                            fromNotice = true,
                             financeType = 6,
                             manageId = msgEventBean.invoiceId
                     )
@@ -124,7 +124,7 @@ class PushJump {
                 } else {
                     FinanceApprovalContentActivity.getIntent(
                             context,
-                            isApprove = true,
+                            fromNotice = true,
                             financeType = 4,
                             manageId = msgEventBean.stampId
                     )
@@ -135,7 +135,7 @@ class PushJump {
                 } else {
                     FinanceApprovalContentActivity.getIntent(
                             context,
-                            isApprove = true,
+                            fromNotice = true,
                             financeType = 7,
                             financeId = msgEventBean.financeId,
                             manageId = msgEventBean.manageId
@@ -147,7 +147,7 @@ class PushJump {
                 } else {
                     FinanceApprovalContentActivity.getIntent(
                             context,
-                            isApprove = true,
+                            fromNotice = true,
                             financeType = 8,
                             manageId = msgEventBean.expendId
                     )
