@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity
 /**
  * Inflates getLayoutId() in onCreateView and runs initView() from onViewCreated.
  */
-abstract class BaseFragment : Fragment() {
+abstract class BaseFragment : ActivityFragment() {
 
     protected abstract fun getLayoutId(): Int
 
@@ -28,9 +28,6 @@ abstract class BaseFragment : Fragment() {
     }
 
     open fun onPermissionChanged() {}
-
-    fun getActivityOrThrowable(): FragmentActivity = activity ?: throw
-    IllegalStateException("fragment$this was detached, activity is null")
 
     fun startActivityWithTransition(intent: Intent) {
         startActivity(intent)

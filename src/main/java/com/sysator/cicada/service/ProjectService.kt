@@ -437,8 +437,8 @@ interface ProjectService {
     fun getOptionsCallback(
         @Query("project_id") projectId: String? = null,
         @Query("template_id") templateId: String? = null,
-        @Query("folder_id") targetId: String = "0",
-        @Query("relation_id") relationId: String = "0",
+        @Query("folder_id") targetId: String? = "0",
+        @Query("relation_id") relationId: String? = "0",
         @Query("is_over") isOverride: Boolean = false,
         @Query("file_name") fileName: String,
         @Query("file_type") fileType: Int = 2,

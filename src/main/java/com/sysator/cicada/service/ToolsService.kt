@@ -139,7 +139,7 @@ interface ToolsService {
      * exactly. Values are typed Any and cannot be null.
      */
     @POST("apiweb/approve/approve_operation")
-    fun changeApprovalState(@Body body: HashMap<String, Any>): Flowable<Response<ApproveOperation>>
+    fun changeApprovalState(@Body body: HashMap<String, Any?>): Flowable<Response<ApproveOperation>>
 
     @GET("apiweb/approve/fast_reply")
     fun getReasons(@Query("reply_type") operation: Int): Flowable<Response<NoBodyEntity>>
@@ -196,7 +196,7 @@ interface ToolsService {
     fun createApproval(@Body approval: ProjectCreateTempBean): Flowable<Response<NoBodyEntity>>
 
     @POST("apiweb/approve/new_approve")
-    fun createApproval(@Body approval: HashMap<String, Any>): Flowable<Response<NoBodyEntity>>
+    fun createApproval(@Body approval: HashMap<String, Any?>): Flowable<Response<NoBodyEntity>>
 
     /**
      * This call hits the same approve_config path but selects by "id" alone and parses a single

@@ -42,7 +42,7 @@ data class ApprovalRecordBean(val id: String,
     /**
      * processType 0 always yields 发起审批, whatever state or approveUser hold.
      */
-    fun getProcessStateName(): String {//处理状态
+    val processStateName: String get() {//处理状态
         var name: String
         if (processType==0){
             name="发起审批"

@@ -106,28 +106,28 @@ interface FinanceService {
      * 编辑合同
      */
     @PUT("apiweb/approve/contract")
-    fun editContract(@Body body: HashMap<String, Any>)
+    fun editContract(@Body body: HashMap<String, Any?>)
             : Flowable<Response<NobodyConverterFactory.NoBodyEntity>>
 
     /**
      * 创建合同
      */
     @POST("apiweb/approve/contract")
-    fun createContract(@Body body: HashMap<String, Any>)
+    fun createContract(@Body body: HashMap<String, Any?>)
             : Flowable<Response<NobodyConverterFactory.NoBodyEntity>>
 
     /**
      * 编辑用印申请
      */
     @PUT("apiweb/approve/stamp")
-    fun editStamp(@Body body: HashMap<String, Any>)
+    fun editStamp(@Body body: HashMap<String, Any?>)
             : Flowable<Response<NobodyConverterFactory.NoBodyEntity>>
 
     /**
      * 创建用印申请
      */
     @POST("apiweb/approve/stamp")
-    fun createStamp(@Body body: HashMap<String, Any>)
+    fun createStamp(@Body body: HashMap<String, Any?>)
             : Flowable<Response<NobodyConverterFactory.NoBodyEntity>>
 
     /**
@@ -153,14 +153,14 @@ interface FinanceService {
      * 编辑收入申请
      */
     @PUT("apiweb/approve/income")
-    fun editIncome(@Body body: HashMap<String, Any>)
+    fun editIncome(@Body body: HashMap<String, Any?>)
             : Flowable<Response<NobodyConverterFactory.NoBodyEntity>>
 
     /**
      * 创建收入申请
      */
     @POST("apiweb/approve/income")
-    fun createIncome(@Body body: HashMap<String, Any>)
+    fun createIncome(@Body body: HashMap<String, Any?>)
             : Flowable<Response<NobodyConverterFactory.NoBodyEntity>>
 
 
@@ -187,14 +187,14 @@ interface FinanceService {
      * 编辑发票申请
      */
     @PUT("apiweb/approve/invoice")
-    fun editInvoice(@Body body: HashMap<String, Any>)
+    fun editInvoice(@Body body: HashMap<String, Any?>)
             : Flowable<Response<NobodyConverterFactory.NoBodyEntity>>
 
     /**
      * 创建发票申请
      */
     @POST("apiweb/approve/invoice")
-    fun createInvoice(@Body body: HashMap<String, Any>)
+    fun createInvoice(@Body body: HashMap<String, Any?>)
             : Flowable<Response<NobodyConverterFactory.NoBodyEntity>>
 
 
@@ -221,14 +221,14 @@ interface FinanceService {
      * 编辑付款申请
      */
     @PUT("apiweb/approve/expend")
-    fun editPay(@Body body: HashMap<String, Any>)
+    fun editPay(@Body body: HashMap<String, Any?>)
             : Flowable<Response<NobodyConverterFactory.NoBodyEntity>>
 
     /**
      * 创建付款申请
      */
     @POST("apiweb/approve/expend")
-    fun createPay(@Body body: HashMap<String, Any>)
+    fun createPay(@Body body: HashMap<String, Any?>)
             : Flowable<Response<NobodyConverterFactory.NoBodyEntity>>
 
     /**
@@ -267,14 +267,14 @@ interface FinanceService {
      * path. Both send the body map as is and expect no body back.
      */
     @POST("/apiweb/approve/new_approve")
-    fun createWithApproveIncome(@Body body: HashMap<String, Any>
+    fun createWithApproveIncome(@Body body: HashMap<String, Any?>
     ): Flowable<Response<NobodyConverterFactory.NoBodyEntity>>
 
     /**
      * 统一处理审批
      */
     @POST("apiweb/approve/new_approve")
-    fun createFinanceWithApproval(@Body body: HashMap<String, Any>): Flowable<Response<NobodyConverterFactory.NoBodyEntity>>
+    fun createFinanceWithApproval(@Body body: HashMap<String, Any?>): Flowable<Response<NobodyConverterFactory.NoBodyEntity>>
 
 
     /**
@@ -287,6 +287,6 @@ interface FinanceService {
      * 催办
      */
     @POST("/apiweb/approve/urge")
-    fun requestUrge(@Body body: HashMap<String, Any>
+    fun requestUrge(@Body body: HashMap<String, Any?>
     ): Flowable<Response<NobodyConverterFactory.NoBodyEntity>>
 }

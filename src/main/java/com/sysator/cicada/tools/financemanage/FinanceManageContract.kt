@@ -15,8 +15,6 @@ import com.sysator.cicada.tools.financemanage.bean.PayManageBean
 import com.sysator.cicada.tools.financemanage.bean.StampManageBean
 
 import java.util.ArrayList
-import java.util.List
-import java.util.Map
 
 /**
  * Contract for the finance manage screens. Module fetches data, Presenter is driven by the list
@@ -33,7 +31,7 @@ interface FinanceManageContract {
         fun fetchStampList(
             currentPage: Int,
             pageSize: Int,
-            keyWord: String,
+            keyWord: String?,
             filters: Map<String, String>?,
             subscriber: DisposableSubscriberAdapter<ListResponse<StampManageBean>>
         )
@@ -41,7 +39,7 @@ interface FinanceManageContract {
         fun fetchContractList(
             currentPage: Int,
             pageSize: Int,
-            keyWord: String,
+            keyWord: String?,
             filters: Map<String, String>?,
             subscriber: DisposableSubscriberAdapter<ListResponse<ContractManageBean>>
         )
@@ -49,7 +47,7 @@ interface FinanceManageContract {
         fun fetchPayList(
             currentPage: Int,
             pageSize: Int,
-            keyWord: String,
+            keyWord: String?,
             filters: Map<String, String>?,
             subscriber: DisposableSubscriberAdapter<ListResponse<PayManageBean>>
         )
@@ -57,7 +55,7 @@ interface FinanceManageContract {
         fun fetchIncomeList(
             currentPage: Int,
             pageSize: Int,
-            keyWord: String,
+            keyWord: String?,
             filters: Map<String, String>?,
             subscriber: DisposableSubscriberAdapter<ListResponse<IncomeManageBean>>
         )
@@ -65,7 +63,7 @@ interface FinanceManageContract {
         fun fetchInvoiceList(
             currentPage: Int,
             pageSize: Int,
-            keyWord: String,
+            keyWord: String?,
             filters: Map<String, String>?,
             subscriber: DisposableSubscriberAdapter<ListResponse<InvoiceManageBean>>
         )
@@ -76,18 +74,18 @@ interface FinanceManageContract {
          */
         fun rejectFinanceOperate(
             remark: String,
-            id: String,
-            manageId: String,
-            financeType: ProjectFinanceFragment.FinanceType,
+            id: String?,
+            manageId: String?,
+            financeType: ProjectFinanceFragment.FinanceType?,
             apply: DisposableSubscriberAdapter<Boolean>,
             stampNumber: String
         )
 
         fun passFinanceOperate(
-            number: String,
-            numberId: String,
-            remark: String,
-            files: ArrayList<String>,
+            number: String?,
+            numberId: String?,
+            remark: String?,
+            files: ArrayList<String>?,
             id: String,
             manageId: String,
             financeType: ProjectFinanceFragment.FinanceType,
@@ -104,10 +102,10 @@ interface FinanceManageContract {
          * neither the plain pass nor the plain reject.
          */
         fun operateFinance(
-            number: String,
-            numberId: String,
-            remark: String,
-            files: ArrayList<String>,
+            number: String?,
+            numberId: String?,
+            remark: String?,
+            files: ArrayList<String>?,
             id: String,
             manageId: String,
             financeType: ProjectFinanceFragment.FinanceType,
@@ -133,10 +131,10 @@ interface FinanceManageContract {
         fun loadStampType()
 
         fun passFinanceOperate(
-            number: String,
-            numberId: String,
-            remark: String,
-            files: ArrayList<String>,
+            number: String?,
+            numberId: String?,
+            remark: String?,
+            files: ArrayList<String>?,
             id: String,
             manageId: String,
             financeType: ProjectFinanceFragment.FinanceType
@@ -144,17 +142,17 @@ interface FinanceManageContract {
 
         fun rejectFinanceOperate(
             remark: String,
-            id: String,
-            manageId: String,
-            financeType: ProjectFinanceFragment.FinanceType,
+            id: String?,
+            manageId: String?,
+            financeType: ProjectFinanceFragment.FinanceType?,
             stampNumber: String = ""
         )
 
         fun operateFinance(
-            number: String,
-            numberId: String,
-            remark: String,
-            files: ArrayList<String>,
+            number: String?,
+            numberId: String?,
+            remark: String?,
+            files: ArrayList<String>?,
             id: String,
             manageId: String,
             financeType: ProjectFinanceFragment.FinanceType,

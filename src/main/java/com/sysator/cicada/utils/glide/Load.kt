@@ -126,3 +126,9 @@ fun loadFileIcon(target: ImageView, url: String, placeHolder: Int, error: Int) {
             )
             .into(target)
 }
+
+fun IconFontTextView.loadAvatar(memberBean: MemberBean, useCache: Boolean = true) = loadAvatar(this, memberBean, useCache)
+
+fun IconFontTextView.loadAvatar(memberBean: MemberBeanChildren, useCache: Boolean = true) = loadAvatar(this, memberBean, useCache)
+
+fun ImageView.loadFileIcon(fileBean: FileBean) = loadFileIcon(this, fileBean)

@@ -215,13 +215,13 @@ class ApprovalContentActivity : PresenterActivity<ApprovalContentContract.Presen
             approvalBean.projectInfo.handleRecord?.status?.toIntOrNull()
         when (state) {
             3, 14 -> {
-                txtStatus.text = approvalBean.stateName
+                txtStatus.text = approvalBean.getStateName()
                 txtTime.text = applyTime
                 stampView.isActivated = false
             }
 
             2, 10, 11, 13, 15, 17, 19 -> {
-                txtStatus.text = approvalBean.stateName
+                txtStatus.text = approvalBean.getStateName()
                 // the handling time is shown only for handle records with status 2 or 3
                 txtTime.text =
                     if (status == null || status < 2 || status > 3 || approveTime == null)

@@ -238,7 +238,7 @@ class ApprovalContentAdapter constructor(context: Context) : GroupedRecyclerView
                     }
 
                     when {
-                        fileBean.isImage() -> {
+                        fileBean.isImage -> {
 
 
                             // The gallery holds only the viewable images with this icon code, so
@@ -262,8 +262,8 @@ class ApprovalContentAdapter constructor(context: Context) : GroupedRecyclerView
                         }
                         // Office-online files open in ExcelPreviewActivity and OSS files in
                         // PreviewActivity. Any other type does nothing on tap.
-                        fileBean.isOfficeOnline() || fileBean.isOssFile() -> {
-                            val intent = if (fileBean.isOfficeOnline()) ExcelPreviewActivity.open(mContext, fileBean)
+                        fileBean.isOfficeOnline || fileBean.isOssFile -> {
+                            val intent = if (fileBean.isOfficeOnline) ExcelPreviewActivity.open(mContext, fileBean)
                             else PreviewActivity.open(mContext, fileBean)
                             mContext.startActivity(intent)
                         }
@@ -291,7 +291,7 @@ class ApprovalContentAdapter constructor(context: Context) : GroupedRecyclerView
                         "${if (SessionProvider.get().userId == user.id) "我" else user.username}发起了${approvalBean.headInfo.typeName}"
 
 
-                holder.containerView.findViewById<TextView>(R.id.txtState).text = approvalBean.stateName
+                holder.containerView.findViewById<TextView>(R.id.txtState).text = approvalBean.getStateName()
 
                 // The state label is hidden for the listed headInfo.state codes and shown for all
                 // others.
@@ -403,7 +403,7 @@ class ApprovalContentAdapter constructor(context: Context) : GroupedRecyclerView
                                         holder.containerView.findViewById<IconFontTextView>(R.id.iftProcessAvatar).loadAvatar(this)
                                     }
 
-                            var financeState = approvalBean.financeState
+                            var financeState = approvalBean.getFinanceState()
                             holder.containerView.findViewById<TextView>(R.id.txtPass).visibility = if (isNextNodeSkipped) View.GONE else View.VISIBLE
                             holder.containerView.findViewById<TextView>(R.id.txtProcessState).visibility = View.GONE
                             holder.containerView.findViewById<TextView>(R.id.txtPass).text = financeState
@@ -733,7 +733,7 @@ class ApprovalContentAdapter constructor(context: Context) : GroupedRecyclerView
         users.forEach {
             val url = if (!it.workForce) {
                 "离职"+it.id
-            } else if (it.isCoWork()) {
+            } else if (it.isCoWork) {
                 "合作"+it.id
             } else {
                 // An empty avatar, or one containing either placeholder avatar address, is
@@ -746,14 +746,14 @@ class ApprovalContentAdapter constructor(context: Context) : GroupedRecyclerView
             val str = if (!it.workForce) {
                 "离职"
             } else {
-                if (it.isCoWork()) {
+                if (it.isCoWork) {
                     "合作"
                 } else it.username
             }
             val flag = if (!it.workForce) {
                 6
             } else {
-                if (it.isCoWork()) 5 else it.colorFlag
+                if (it.isCoWork) 5 else it.colorFlag
             }
 
             if (url.isNullOrEmpty()||(url!=null&&"https://storage.example/default_avatar.png" in url)||(url!=null&&"https://static.example/other/default_head.png" in url)) {
@@ -777,7 +777,7 @@ class ApprovalContentAdapter constructor(context: Context) : GroupedRecyclerView
         users?.forEach {
             val url = if (!it.workForce) {
                 "离职" + it.id
-            } else if (it.isCoWork()) {
+            } else if (it.isCoWork) {
                 "合作" + it.id
             } else {
                 if (!it.avatar.isNullOrEmpty()) {
@@ -787,14 +787,14 @@ class ApprovalContentAdapter constructor(context: Context) : GroupedRecyclerView
             val str = if (!it.workForce) {
                 "离职"
             } else {
-                if (it.isCoWork()) {
+                if (it.isCoWork) {
                     "合作"
                 } else it.username
             }
             val flag = if (!it.workForce) {
                 6
             } else {
-                if (it.isCoWork()) 5 else it.colorFlag
+                if (it.isCoWork) 5 else it.colorFlag
             }
 
             if (url.isNullOrEmpty() || (url != null && "https://storage.example/default_avatar.png" in url) || (url != null && "https://static.example/other/default_head.png" in url)) {

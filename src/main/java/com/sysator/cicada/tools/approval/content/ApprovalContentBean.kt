@@ -342,7 +342,7 @@ class ApprovalContentBean {
                     add(Pair("项目名称：", projectInfo.projectName))
                     add(Pair("收款类型：", projectInfo.useName?.takeIf { it.isNotEmpty() } ?: "无"))
                     add(Pair("收款金额：", FormatNumber.addThousandSeparator(projectInfo.incomeMoney).takeIf { it.isNotEmpty() } ?: "无"))
-                    add(Pair("支付方式：", projectInfo.payTypeName))
+                    add(Pair("支付方式：", projectInfo.getPayTypeName()))
                     add(Pair("付款方：", projectInfo.payName?.takeIf { it.isNotEmpty() } ?: "无"))
                     add(Pair("收款时间：", projectInfo.incomeTime?.replace("-", ".")?.substringBefore("T") ?: "无"))
                     // The bank rows are added only when the income type is "1".

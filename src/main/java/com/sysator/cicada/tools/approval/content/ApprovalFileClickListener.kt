@@ -23,7 +23,7 @@ private class ApprovalFileClickListener(
             ToastUtils.showToast(adapter.mContext.getString(R.string.file_is_deleted))
             return
         }
-        if (fileBean.isImage) {//取出本记录中可查看的图片
+        if (fileBean.isImage()) {//取出本记录中可查看的图片
             // Only viewable files from this record with icon 2000 are listed. The ids here must
             // match fileBean.id for the position search below.
             val taskPicData = ArrayList(handleRecord.fileList.filter { it.icon != null && it.icon == 2000 && it.canView }
@@ -38,10 +38,10 @@ private class ApprovalFileClickListener(
                 position++
             }
             adapter.mContext.startActivity(ImagePreviewActivity.open(adapter.mContext, taskPicData, position, ""))
-        } else if (fileBean.isOfficeOnline || fileBean.isOssFile) {
+        } else if (fileBean.isOfficeOnline() || fileBean.isOssFile()) {
             // When both flags are set, the Excel preview wins. Files matching none of the branches
             // do nothing on click.
-            val intent = if (fileBean.isOfficeOnline) {
+            val intent = if (fileBean.isOfficeOnline()) {
                 ExcelPreviewActivity.open(adapter.mContext, fileBean.fileBean)
             } else PreviewActivity.open(adapter.mContext, fileBean.fileBean)
             adapter.mContext.startActivity(intent)

@@ -332,7 +332,7 @@ class ProjectInfo {
         // messages A and B give "A\n\nB".
         val sb = StringBuilder()
         invoiceRecord.forEachIndexed { index, bean ->
-            sb.append(bean.message)
+            sb.append(bean.getMessage())
             // Only entries before the last one get the separator, so the text never ends with a
             // blank line.
             if(index != invoiceRecord.size-1){

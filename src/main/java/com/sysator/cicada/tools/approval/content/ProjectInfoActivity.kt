@@ -39,7 +39,7 @@ class ProjectInfoActivity : BaseActivity() {
      * Filled with orgInfosByTeam only when first touched, which happens at setAdapter in the team
      * section.
      */
-    private val tagTeamAdapter by lazy { MyTeamTagAdapter(this).apply { set(projectDetailBean.orgInfosByTeam) } }
+    private val tagTeamAdapter by lazy { MyTeamTagAdapter(this).apply { set(projectDetailBean.getOrgInfosByTeam()) } }
     /**
      * Only created if labelInfo is non-empty, because the group section reads it only in that
      * branch.

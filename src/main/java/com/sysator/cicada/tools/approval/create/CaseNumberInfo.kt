@@ -1,15 +1,13 @@
 package com.sysator.cicada.tools.approval.create
 
+import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
-import kotlinx.android.parcel.Parcelize
-
 /**
  * Gson fills id from either auto_number_id or id in the JSON.
  */
-@Parcelize
 data class CaseNumberInfo(
         @SerializedName(value = "auto_number_id", alternate = ["id"])
         var id: String? = "",
@@ -23,4 +21,16 @@ data class CaseNumberInfo(
         number: String? = null, contractNumber: String? = null, customNumber: String? = null,
         caseNumber: String? = null, caseNumberText: String? = null
     ) : this("", number ?: contractNumber ?: customNumber ?: caseNumber ?: caseNumberText)
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(id)
+        parcel.writeString(content)
+    }
+
+    override fun describeContents() = 0
+
+    companion object CREATOR : Parcelable.Creator<CaseNumberInfo> {
+        override fun createFromParcel(parcel: Parcel) = CaseNumberInfo(parcel.readString(), parcel.readString())
+        override fun newArray(size: Int) = arrayOfNulls<CaseNumberInfo>(size)
+    }
 }

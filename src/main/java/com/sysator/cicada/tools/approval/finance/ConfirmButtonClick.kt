@@ -37,7 +37,7 @@ class ConfirmButtonClick(
         }
         val confirmAction = ConfirmDialogAction(this)
         val holder = activity.showEditDialog { dialogHolder, dialog -> confirmAction(dialogHolder, dialog) }
-        holder.containerView.findViewById<TextView>(R.id.txtTitle).text = "确认${activity.name}"
+        holder.containerView.findViewById<TextView>(R.id.txtTitle).text = "确认${activity.getName()}"
         val editName = holder.containerView.findViewById<EditText>(R.id.editName)
         editName.hint = activity.getHint(false)
         // Only type 6 shows the name row, so for other types editName stays empty and confirms

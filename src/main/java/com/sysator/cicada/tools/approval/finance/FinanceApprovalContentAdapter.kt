@@ -600,7 +600,7 @@ class FinanceApprovalContentAdapter constructor(context: Context, val type: Int)
             if (!bean.workForce) {
                 //离职
                 placeText = "离职${bean.id}"
-            } else if (bean.isCoWork()) {
+            } else if (bean.isCoWork) {
                 //合作网络
                 placeText = "合作${bean.id}"
             } else {
@@ -618,7 +618,7 @@ class FinanceApprovalContentAdapter constructor(context: Context, val type: Int)
             //判断离职姓名
             val name: String? = if (!bean.workForce) {
                 "离职"
-            } else if (bean.isCoWork()) {
+            } else if (bean.isCoWork) {
                 "合作"
             } else {
                 bean.username
@@ -626,7 +626,7 @@ class FinanceApprovalContentAdapter constructor(context: Context, val type: Int)
             //离职｜合作
             colorFlag = if (!bean.workForce) {
                 6
-            } else if (bean.isCoWork()) {
+            } else if (bean.isCoWork) {
                 5
             } else {
                 bean.colorFlag
@@ -657,7 +657,7 @@ class FinanceApprovalContentAdapter constructor(context: Context, val type: Int)
             if (!bean.workForce) {
                 //离职
                 placeText = "离职${bean.id}"
-            } else if (bean.isCoWork()) {
+            } else if (bean.isCoWork) {
                 //合作网络
                 placeText = "合作${bean.id}"
             } else {
@@ -675,7 +675,7 @@ class FinanceApprovalContentAdapter constructor(context: Context, val type: Int)
             //判断离职姓名
             val name: String? = if (!bean.workForce) {
                 "离职"
-            } else if (bean.isCoWork()) {
+            } else if (bean.isCoWork) {
                 "合作"
             } else {
                 bean.username
@@ -683,7 +683,7 @@ class FinanceApprovalContentAdapter constructor(context: Context, val type: Int)
             //离职｜合作
             colorFlag = if (!bean.workForce) {
                 6
-            } else if (bean.isCoWork()) {
+            } else if (bean.isCoWork) {
                 5
             } else {
                 bean.colorFlag

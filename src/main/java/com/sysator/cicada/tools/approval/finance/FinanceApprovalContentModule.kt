@@ -2,7 +2,7 @@ package com.sysator.cicada.tools.approval.finance
 
 import com.sysator.cicada.bean.UploadCallbackBean
 import com.sysator.cicada.cooperate.net.NetRequestFactory
-import com.sysator.cicada.http.ApiRequestWrap
+import com.sysator.cicada.http.ApiResponse as ApiRequestWrap
 import com.sysator.cicada.http.ApiRequestWrapFun
 import com.sysator.cicada.http.HttpBodyFun
 import com.sysator.cicada.http.HttpCodeBooleanFun

@@ -26,7 +26,7 @@ class FinanceApproveRecord {
      * over any handle value. Type 1 with a handle outside 1–3, a null type, or any other type
      * gives "".
      */
-    fun getProcessStateName(): String {
+    val processStateName: String get() {
         type?.let {
             if (type == 0) {
                 return "发起审批"

@@ -316,7 +316,7 @@ class FinanceContentBean {
     fun getInvoiceName(): String {
         val s = StringBuilder()
         this.invoiceRecord.forEachIndexed { index, bean ->
-            s.append(bean.message)
+            s.append(bean.getMessage())
             if (index != this.invoiceRecord.size - 1)
                 s.append("\n\n")
         }

@@ -63,8 +63,8 @@ data class FinanceFileBean(
     /**
      * A null icon maps to "1000" and a null fileType maps to an empty string.
      */
-    fun getFileBean(): FileBean {
-        return FileBean(
+    val fileBean: FileBean
+        get() = FileBean(
             id,
             parentId,
             size,
@@ -83,7 +83,6 @@ data class FinanceFileBean(
             uploadInfo,
             sortInfo
         )
-    }
 
     /**
      * Equality looks only at id and only matches when the other object is a FileBean, so equal

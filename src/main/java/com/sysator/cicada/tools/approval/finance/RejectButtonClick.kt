@@ -22,7 +22,7 @@ class RejectButtonClick(
     override fun invoke(it: View) {
         val rejectAction = RejectDialogAction(this)
         activity.showEditDialog { dialogHolder, dialog -> rejectAction(dialogHolder, dialog) }.containerView.let {
-            it.findViewById<TextView>(R.id.txtTitle).text = "驳回${activity.name}"
+            it.findViewById<TextView>(R.id.txtTitle).text = "驳回${activity.getName()}"
             // With the name row hidden, the reject action sends only the remark.
             it.findViewById<LinearLayout>(R.id.llName).visibility = View.GONE
             it.findViewById<RecyclerView>(R.id.rvAutoNumber).visibility = View.GONE

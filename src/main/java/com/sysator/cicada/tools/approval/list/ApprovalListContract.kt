@@ -23,7 +23,7 @@ interface ApprovalListContract {
         /**
          * Takes state before type, while onFilterChanged takes type before state.
          */
-        fun showApprovalFilters(approvalFilter: ApprovalFilterBean, approvalState : FilterItem, approvalType: FilterItem)
+        fun showApprovalFilters(approvalFilter: ApprovalFilterBean, approvalState : FilterItem?, approvalType: FilterItem?)
         fun responseAutoNumberList(id:String, autoNumberList:ArrayList<CaseNumberInfo>)
     }
 
@@ -56,5 +56,7 @@ interface ApprovalListContract {
          */
         fun onFilterChanged(newApprovalType: FilterItem, newApprovalState: FilterItem)
         fun getAutoNumberList(id: String, categoryId: String, lawFirmId: String)
+        fun approveApproval(id: String, position: Int)
+        fun approveApprovalWithApprovalNumber(id: String, position: Int, number: String)
     }
 }

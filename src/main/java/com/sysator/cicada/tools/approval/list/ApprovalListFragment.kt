@@ -46,12 +46,12 @@ class ApprovalListFragment : PresenterFragment<ApprovalListContract.Presenter>()
         }
     }
 
-    private val sourceType: Int by lazy {
+    internal val sourceType: Int by lazy {
         // Falls back to type 1 when the fragment has no arguments.
         arguments?.getInt(EXTRA_TYPE, 1) ?: 1
     }
 
-    private val adapter by lazy {
+    internal val adapter by lazy {
         createAdapter()
     }
 
@@ -67,7 +67,7 @@ class ApprovalListFragment : PresenterFragment<ApprovalListContract.Presenter>()
         )
     }
 
-    private val headerAndFooterWrapper: HeaderAndFooterWrapper<CacheViewHolder> by lazy {
+    internal val headerAndFooterWrapper: HeaderAndFooterWrapper<CacheViewHolder> by lazy {
         HeaderAndFooterWrapper<CacheViewHolder>().apply {
             setClient(adapter)
             addHeader(2, headerHolder)
@@ -240,7 +240,9 @@ class ApprovalListFragment : PresenterFragment<ApprovalListContract.Presenter>()
         val index = adapter.indexOfFirst { it.id == id }
         if (index in 0 until adapter.itemCount) {
             val approval = adapter[index]
-            val holder = activityOrThrowable.showEditDialog(approval.customNumber ?: "") { _, number ->
+            val holder = activityOrThrowable.showEditDialog(approval.customNumber ?: "") { dialogHolder, dialog ->
+                val number = dialogHolder.containerView.findViewById<EditText>(R.id.editName).text.toString()
+                dialog.dismiss()
                 val position = adapter.indexOf(approval)
                 // With no auto numbers the approval goes through without a number. Otherwise the
                 // typed number is sent with all spaces removed, and it may be empty.

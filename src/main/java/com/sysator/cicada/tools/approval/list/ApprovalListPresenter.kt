@@ -30,7 +30,7 @@ class ApprovalListPresenter(view: ApprovalListContract.View, module: ApprovalLis
         module.getApprovals("", sourceType, approvalType?.id?.toInt() ?: 0,
                 approvalState?.id?.toInt() ?: 0, pageSize, object : DisposableSubscriberAdapter<ListResponse<ApprovalBean>>(view) {
             override fun onNext(t: ListResponse<ApprovalBean>) {
-                beforeId = t.beforeId
+                beforeId = t.beforeId ?: ""
                 // Each item is stamped with the list's sourceType, since the response doesn't set
                 // it.
                 t.results.forEach { it.sourceType = sourceType }
@@ -120,4 +120,10 @@ class ApprovalListPresenter(view: ApprovalListContract.View, module: ApprovalLis
                     }
                 })
     }
+
+    override fun approveApproval(id: String, position: Int) = onChangeApprovalState(id, 2)
+
+    // A typed number goes as a CaseNumberInfo without rule id.
+    override fun approveApprovalWithApprovalNumber(id: String, position: Int, number: String) =
+        onChangeApprovalState(id, 2, caseNumberInfo = CaseNumberInfo(number = number))
 }

@@ -10,7 +10,7 @@ abstract class Contract : FinanceDetailBean() {
     /**
      * Any status outside these seven shows "无".
      */
-    override fun getStatusName() = when (status) {
+    override val statusName get() = when (status) {
         STATUS_WAIT_APPROVED -> "待审批"
         STATUS_COMPLETE -> "已确认"
         STATUS_REBUT -> "已驳回"
@@ -24,7 +24,7 @@ abstract class Contract : FinanceDetailBean() {
     /**
      * Wait-approved, wait-confirm and unknown statuses all share colorAccent.
      */
-    override fun getStatusColor() = when (status) {
+    override val statusColor get() = when (status) {
         STATUS_COMPLETE, STATUS_WITHOUT_APPROVAL -> R.color.colorRight
         STATUS_REBUT, STATUS_DISCARD, STATUS_WITHDRAW -> R.color.colorError
         else -> R.color.colorAccent
@@ -33,7 +33,7 @@ abstract class Contract : FinanceDetailBean() {
     /**
      * 是否可以编辑
      */
-    override fun isEditable() = status != STATUS_COMPLETE
+    override val isEditable get() = status != STATUS_COMPLETE
 
     /**
      * These values are sent to the server (the module sends STATUS_WITHDRAW when deleting), so

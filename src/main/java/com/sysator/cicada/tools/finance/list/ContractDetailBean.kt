@@ -149,14 +149,14 @@ return ContractDetailBean (
     ArrayList<FileBean>().apply {
         // The count written just before the items decides how many are read.
         repeat(parcel.readInt()) {
-            this.add(FileBean.createFromParcel(parcel))
+            this.add(FileBean.CREATOR.createFromParcel(parcel))
         }
     },
     parcel.readString()!!,
     parcel.readString()!!,
     ArrayList<RecordInfo>().apply {
         repeat(parcel.readInt()) {
-            this.add(RecordInfo.createFromParcel(parcel))
+            this.add(RecordInfo.CREATOR.createFromParcel(parcel))
         }
     },
 )

@@ -12,6 +12,6 @@ abstract class FinanceBean {
     /**
      * Returns a color resource id; the adapter resolves it with ContextCompat.getColor before use.
      */
-    @ColorRes
-    abstract fun getStatusColor(): Int
+    @get:ColorRes
+    abstract val statusColor: Int
 }

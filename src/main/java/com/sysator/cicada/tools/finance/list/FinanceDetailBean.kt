@@ -5,5 +5,5 @@ abstract class FinanceDetailBean : FinanceBean() {
     /**
      * Subtypes must also report whether they may be edited.
      */
-    abstract fun isEditable(): Boolean
+    abstract val isEditable: Boolean
 }

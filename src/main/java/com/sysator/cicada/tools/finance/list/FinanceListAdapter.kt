@@ -130,6 +130,6 @@ class FinanceListAdapter(val lawFirmId: String) : AutoRefreshAdapter<CacheViewHo
     }
 
     private fun getSpanColor(context: Context, stamp: FinanceBean): Int {
-        return ContextCompat.getColor(context, stamp.getStatusColor())
+        return ContextCompat.getColor(context, stamp.statusColor)
     }
 }

@@ -35,7 +35,7 @@ interface FinanceListContract {
 
     interface Presenter : BasePresenter {
 
-        fun getProjectInfo(): ProjectInfo?
+        val projectInfo: ProjectInfo
 
         fun onRefresh()
 

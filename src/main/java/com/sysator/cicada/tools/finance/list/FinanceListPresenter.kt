@@ -117,7 +117,7 @@ class FinanceListPresenter(
      * Null project fields become empty strings. projectScope is interpolated, so a null scope
      * becomes the text "null".
      */
-    override fun getProjectInfo(): ProjectInfo {
+    override val projectInfo: ProjectInfo get() {
         return ProjectInfo(
             projectBean.id ?: "",
             // fall back to the custom number when the name is missing or empty

@@ -49,15 +49,15 @@ data class PayDetailBean(
     fun toPayBean(): PayBean {
         return PayBean(
                 id = id,
-                project = ProjectInfo(
+                projectInfo = ProjectInfo(
                         id = projectId,
                         name = projectName ?: ""
                 ),
                 name = expendName,
-                createTime = (createTime),
-                file = files,
-                approvalProcessBean = ApprovalProcessBean(approveProcess = approvalProcessBean ?: ""),
-                formatPayDetails = expendDetailList,
+                time = (createTime),
+                files = files,
+                approvalProcessBean = ApprovalProcessBean(id = approvalProcessBean ?: ""),
+                payDetailList = expendDetailList,
                 remark = remark
         )
     }

@@ -164,7 +164,7 @@ data class ReceiptDetailBean(
     fun getAssociatedInvoices(): String {
         val sb = StringBuilder()
         invoiceRecord.forEachIndexed { index, it ->
-            sb.append(it.message)
+            sb.append(it.getMessage())
             if (index != invoiceRecord.size - 1)
                 sb.append("\n\n")
         }

@@ -4,7 +4,7 @@ import com.sysator.cicada.R
 
 abstract class Stamp : FinanceDetailBean() {
 
-    override fun getStatusName(): String {
+    override val statusName: String get() {
         return when (status) {
             STATUS_WAIT_APPROVED -> "待审批"
             STATUS_WAIT_STAMP -> "待盖章"
@@ -18,7 +18,7 @@ abstract class Stamp : FinanceDetailBean() {
     /**
      * Returns a color resource id, not a resolved color value.
      */
-    override fun getStatusColor(): Int {
+    override val statusColor: Int get() {
         return when (status) {
             STATUS_WAIT_APPROVED, STATUS_WAIT_STAMP -> R.color.colorAccent
             STATUS_STAMP_COMPLETE -> R.color.colorRight
@@ -27,7 +27,7 @@ abstract class Stamp : FinanceDetailBean() {
         }
     }
 
-    override fun isEditable(): Boolean {
+    override val isEditable: Boolean get() {
         // Only a completed stamp is locked. Rejected and withdrawn records stay editable.
         return status != STATUS_STAMP_COMPLETE
     }

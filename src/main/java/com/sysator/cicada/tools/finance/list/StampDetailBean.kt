@@ -108,12 +108,12 @@ data class StampDetailBean(
     fun toStampBean(lawFirmId: String) = StampBean(
         id = id,
         project = project(),
-        stampType = stampType(),
+        type = stampType(),
         count = count,
         time = time ?: "",
         remark = remark ?: "",
         caseNumberInfo = caseNumberInfo,
-        approvalProcess = ApprovalProcessBean(
+        approvalProcessBean = ApprovalProcessBean(
             id = approvalProcessId ?: ""
         ),
         user = user(),

@@ -1,9 +1,9 @@
 package com.sysator.cicada.tools.finance.receipt
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import com.sysator.cicada.utils.FormatNumber
-import kotlinx.android.parcel.Parcelize
 
 /*
 id	ID
@@ -12,7 +12,6 @@ invoice_number	发票号码
 invoice_money	发票金额
 *
 * */
-@Parcelize
 data class AssociatedInvoiceBean(val id: String, @SerializedName("invoice_type") val invoiceType: String? = null,
                                  @SerializedName("invoice_money") val invoiceMoney: String? = null,
                                  @SerializedName("invoice_number") val invoiceNumber: String? = null,
@@ -35,5 +34,21 @@ data class AssociatedInvoiceBean(val id: String, @SerializedName("invoice_type")
             "3" -> "其他发票"
             else -> "普通发票"
         }
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(id)
+        parcel.writeString(invoiceType)
+        parcel.writeString(invoiceMoney)
+        parcel.writeString(invoiceNumber)
+        parcel.writeValue(checked)
+    }
+
+    override fun describeContents() = 0
+
+    companion object CREATOR : Parcelable.Creator<AssociatedInvoiceBean> {
+        override fun createFromParcel(parcel: Parcel) = AssociatedInvoiceBean(parcel.readString()!!, parcel.readString(),
+            parcel.readString(), parcel.readString(), parcel.readValue(null) as Boolean?)
+        override fun newArray(size: Int) = arrayOfNulls<AssociatedInvoiceBean>(size)
     }
 }

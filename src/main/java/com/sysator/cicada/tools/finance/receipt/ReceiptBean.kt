@@ -55,7 +55,7 @@ data class ReceiptBean(
     fun getIncomeList(): String {
         val builder = StringBuilder()
         invoiceRecord.forEachIndexed { index, associatedInvoiceBean ->
-            builder.append(associatedInvoiceBean.message)
+            builder.append(associatedInvoiceBean.getMessage())
             if (index != invoiceRecord.size - 1) {
                 builder.append("\n\n")
             }

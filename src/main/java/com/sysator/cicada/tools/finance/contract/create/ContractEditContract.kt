@@ -32,7 +32,7 @@ interface ContractEditContract {
          * Module calls return nothing; each result goes to the subscriber that is passed in.
          */
         fun getFinanceId(subscriber: DisposableSubscriber<FinanceIdBean>)
-        fun getCallback(projectId: String, id: String, name: String, isOffice: Boolean, subscriber: DisposableSubscriber<UploadCallbackBean>)
+        fun getCallback(projectId: String?, id: String?, name: String, isOffice: Boolean, subscriber: DisposableSubscriber<UploadCallbackBean>)
         fun editContract(contractBean: ContractBean, subscriber: DisposableSubscriber<Boolean>)
         fun createContract(contractBean: ContractBean, subscriber: DisposableSubscriber<Boolean>)
         /**
@@ -44,7 +44,7 @@ interface ContractEditContract {
          * approvalId may be null, and this call takes a FlowableSubscriber, unlike the other
          * calls.
          */
-        fun getApprovalDetail(approvalId: String?, subscriber: FlowableSubscriber<ApprovalProcessBean>)
+        fun getApprovalDetail(approvalId: String, subscriber: FlowableSubscriber<ApprovalProcessBean>)
     }
 
     interface Presenter : BasePresenter {

@@ -26,7 +26,7 @@ class ContractEditModule : ContractEditContract.Module {
     override fun getFinanceId(subscriber: DisposableSubscriber<FinanceIdBean>) {
         // Retry comes after HttpBodyFun here, so a failure raised while unwrapping the body also
         // passes through RetryFilterFun.
-        service.newFinanceId
+        service.getNewFinanceId()
             .map(HttpBodyFun())
             .retryWhen(RetryFilterFun())
             .compose(SchedulersTransformer())

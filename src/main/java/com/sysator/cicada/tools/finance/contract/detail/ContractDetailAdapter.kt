@@ -248,15 +248,15 @@ class ContractDetailAdapter(
                             ToastUtils.showToast(msg)
                             return@singleClick
                         }
-                        if (bean.isImage) {
+                        if (bean.isImage()) {
                             val pictureDataList = info.fileList.filter { it.icon == 2000 && it.canView }.map {
                                 Picture(contractBean.projectId, it.id, it.path, it.name)
                             }
                             // an unmatched picture points past the end of the list
                             val index = pictureDataList.indexOfFirst { it.id == bean.id }.takeIf { it >= 0 } ?: pictureDataList.size
                             mContext.startActivity(ImagePreviewActivity.open(mContext, ArrayList(pictureDataList.toList()), index, ""))
-                        } else if (bean.isOfficeOnline || bean.isOssFile) {
-                            mContext.startActivity(if (bean.isOfficeOnline) ExcelPreviewActivity.open(mContext, bean.fileBean) else PreviewActivity.open(mContext, bean.fileBean))
+                        } else if (bean.isOfficeOnline() || bean.isOssFile()) {
+                            mContext.startActivity(if (bean.isOfficeOnline()) ExcelPreviewActivity.open(mContext, bean.fileBean) else PreviewActivity.open(mContext, bean.fileBean))
                         }
                     }
                 }

@@ -23,7 +23,7 @@ class InvoiceEditModule : IInvoiceEditModule {
     override fun getFinanceId(subscriber: DisposableSubscriber<FinanceIdBean>) {
         // map runs before retryWhen here, so errors raised by HttpBodyFun are also passed to
         // RetryFilterFun.
-        service.newFinanceId
+        service.getNewFinanceId()
             .map(HttpBodyFun())
             .retryWhen(RetryFilterFun())
             .compose(SchedulersTransformer())

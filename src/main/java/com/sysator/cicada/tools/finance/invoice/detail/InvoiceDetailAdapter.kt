@@ -105,7 +105,7 @@ class InvoiceDetailAdapter(private val activity: Activity) : GroupedRecyclerView
                     }
 
                     when {
-                        bean.isImage() -> {
+                        bean.isImage -> {
                             // Only files whose icon is the string "2000" and that have canView set
                             // are offered to the image previewer.
                             val list = ArrayList(invoiceBean.files.filter { it.icon == "2000" && it.canView }
@@ -120,9 +120,9 @@ class InvoiceDetailAdapter(private val activity: Activity) : GroupedRecyclerView
 
                         // isOfficeOnline is tested first, so a file that is both goes to
                         // ExcelPreviewActivity. A file that is neither does nothing on click.
-                        bean.isOssFile() || bean.isOfficeOnline() -> {
+                        bean.isOssFile || bean.isOfficeOnline -> {
                             mContext.startActivity(when {
-                                bean.isOfficeOnline() -> ExcelPreviewActivity.open(mContext, bean)
+                                bean.isOfficeOnline -> ExcelPreviewActivity.open(mContext, bean)
                                 else -> PreviewActivity.open(mContext, bean)
                             })
                         }
@@ -237,7 +237,7 @@ class InvoiceDetailAdapter(private val activity: Activity) : GroupedRecyclerView
                 R.layout.header_invoice_detail_one -> {
                     txtTitle.text = invoiceBean.invoiceType().name
                     // The time and handler row is shown only when isFinanceHandle is true.
-                    if (invoiceBean.isFinanceHandle()){
+                    if (invoiceBean.isFinanceHandle){
                         group_time.visibility = View.VISIBLE
                         // Keeps only the date part: "yyyy-MM-ddTHH:mm:ss" becomes "yyyy.MM.dd". A
                         // null or empty value shows "无".
@@ -269,7 +269,7 @@ class InvoiceDetailAdapter(private val activity: Activity) : GroupedRecyclerView
                     // are otherwise listed as rows of group 0.
                     txtFileValue.visibility = if (isFileEmpty) View.VISIBLE else View.GONE
                     txtFileValue.text = "无"
-                    txtAssociatedReceiptsValue.text = invoiceBean.incomeList_2
+                    txtAssociatedReceiptsValue.text = invoiceBean.getIncomeList_2()
                 }
                 R.layout.header_stamp_detail_two -> {
                     val isEmpty = invoiceBean.files.isEmpty()

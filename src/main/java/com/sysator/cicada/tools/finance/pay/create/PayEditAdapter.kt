@@ -306,7 +306,7 @@ class PayEditAdapter(
 
                 holder.containerView.findViewById<TextView>(R.id.txtTotalPayKey).text = "总支出"
                 holder.containerView.findViewById<TextView>(R.id.txtTotalPayValue).text =
-                    payBean.payTotal
+                    payBean.getPayTotal()
             }
         }
     }

@@ -28,7 +28,7 @@ class PayEditModule : IPayEditModule {
     override fun getFinanceId(subscriber: DisposableSubscriber<FinanceIdBean>) {
         // retryWhen comes after map here, so an error raised while unwrapping the body with
         // HttpBodyFun is retried too.
-        service.newFinanceId
+        service.getNewFinanceId()
                 .map(HttpBodyFun())
                 .retryWhen(RetryFilterFun())
                 .compose(SchedulersTransformer())
@@ -118,7 +118,7 @@ class PayEditModule : IPayEditModule {
     override fun getCallback(projectId: String, id: String, name: String, isOffice: Boolean, subscriber: DisposableSubscriber<UploadCallbackBean>) {
         projectService.getOptionsCallback(
                 projectId = projectId,
-                financeId = id, name = name, preview = if (isOffice) 1 else 2, optionsType = 13
+                relationId = id, fileName = name, fileType = if (isOffice) 1 else 2, uploadSourceType = 13
         ).retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .subscribe(subscriber)

@@ -62,7 +62,7 @@ class PayDetailActivity : PresenterActivity<IPayDetailPresenter>(), IPayDetailVi
             showApprovalOrConfirmDialog(window)
             // Menu items depend on the detail's status: 1 or 2 offer urging, 3 to 5 offer
             // resubmission or deletion.
-            when (adapter.getPayDetailBean().status) {
+            when (adapter.payDetailBean.status) {
                 1, 2 -> {
                     showApprovalOrConfirmDialog(window)
                 }
@@ -99,7 +99,7 @@ class PayDetailActivity : PresenterActivity<IPayDetailPresenter>(), IPayDetailVi
                 0 -> {
                     // Urging sends approve type "8"; a missing approveId is sent as an empty
                     // string.
-                    presenter.requestUrge(adapter.getPayDetailBean().id, "8", adapter.getPayDetailBean().approveId?:"")
+                    presenter.requestUrge(adapter.payDetailBean.id, "8", adapter.payDetailBean.approveId?:"")
                 }
                 1 -> {
                     val dialog = TitleAndMessageDialog.newInstance(
@@ -127,7 +127,7 @@ class PayDetailActivity : PresenterActivity<IPayDetailPresenter>(), IPayDetailVi
         window.items.clear()
         // Resubmission is listed only with EDIT_EXPEND permission on the detail's project, so the
         // list holds at most this one item.
-        if (Permissions.hasWritePermission(adapter.getPayDetailBean().projectInfo().id,"EDIT_EXPEND")){
+        if (Permissions.hasWritePermission(adapter.payDetailBean.projectInfo().id,"EDIT_EXPEND")){
             window.items.add("重新提交")
         }
         window.setItemCheckedListener {
@@ -138,7 +138,7 @@ class PayDetailActivity : PresenterActivity<IPayDetailPresenter>(), IPayDetailVi
                         // onActivityResult.
                         startActivityForResult(
                             PayEditActivity.getIntent(
-                                this, adapter.getPayDetailBean().toPayBean()
+                                this, adapter.payDetailBean.toPayBean()
                             ), 1
                         )
                     }
@@ -151,7 +151,7 @@ class PayDetailActivity : PresenterActivity<IPayDetailPresenter>(), IPayDetailVi
                         )
                         dialog.setOnClickListener { _, which ->
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                presenter.requestDeleteContract( adapter.getPayDetailBean().id,adapter.getPayDetailBean().approveId?:"")
+                                presenter.requestDeleteContract( adapter.payDetailBean.id,adapter.payDetailBean.approveId?:"")
                             }
                         }
                         dialog.show(supportFragmentManager, null)
@@ -162,7 +162,7 @@ class PayDetailActivity : PresenterActivity<IPayDetailPresenter>(), IPayDetailVi
                 if (window.items.contains("重新提交")){
                     startActivityForResult(
                         PayEditActivity.getIntent(
-                            this, adapter.getPayDetailBean().toPayBean()
+                            this, adapter.payDetailBean.toPayBean()
                         ), 1
                     )
                 }else{
@@ -176,7 +176,7 @@ class PayDetailActivity : PresenterActivity<IPayDetailPresenter>(), IPayDetailVi
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             // Deletion runs only on the positive button; a missing approveId is
                             // sent as an empty string.
-                            presenter.requestDeleteContract( adapter.getPayDetailBean().id,adapter.getPayDetailBean().approveId?:"")
+                            presenter.requestDeleteContract( adapter.payDetailBean.id,adapter.payDetailBean.approveId?:"")
                         }
                     }
                     dialog.show(supportFragmentManager, null)
@@ -214,7 +214,7 @@ class PayDetailActivity : PresenterActivity<IPayDetailPresenter>(), IPayDetailVi
             )
             dialog.setOnClickListener { _, which ->
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    presenter.requestDeleteContract( adapter.getPayDetailBean().id,adapter.getPayDetailBean().approveId?:"")
+                    presenter.requestDeleteContract( adapter.payDetailBean.id,adapter.payDetailBean.approveId?:"")
                 }
             }
             dialog.show(supportFragmentManager, null)
@@ -224,7 +224,7 @@ class PayDetailActivity : PresenterActivity<IPayDetailPresenter>(), IPayDetailVi
 
     override fun showPayDetail(payDetailBean: PayDetailBean) {
         // The bean set here is what the more menu reads for status, ids and permissions.
-        adapter.setPayDetailBean(payDetailBean)
+        adapter.payDetailBean = payDetailBean
         iftActionRight.visibility = View.VISIBLE
     }
 

@@ -285,7 +285,7 @@ class PayDetailAdapter(private val activity: Activity) : GroupedRecyclerViewAdap
                     inflate.singleClick {
                         when {
                             (bean.deleteStatus == 1) -> ToastUtils.showToast(mContext.getString(R.string.file_is_deleted))
-                            bean.isImage -> {
+                            bean.isImage() -> {
                                 val list = ArrayList(
                                     info.fileList.filter { it.icon == 2000 && it.canView }
                                         .map {
@@ -307,9 +307,9 @@ class PayDetailAdapter(private val activity: Activity) : GroupedRecyclerViewAdap
                                     startActivity(ImagePreviewActivity.open(this, list, p, ""))
                                 }
                             }
-                            bean.isOfficeOnline || bean.isOssFile -> {
+                            bean.isOfficeOnline() || bean.isOssFile() -> {
                                 mContext.startActivity(
-                                    if (bean.isOfficeOnline) ExcelPreviewActivity.open(
+                                    if (bean.isOfficeOnline()) ExcelPreviewActivity.open(
                                         mContext,
                                         bean.fileBean
                                     ) else PreviewActivity.open(mContext, bean.fileBean)

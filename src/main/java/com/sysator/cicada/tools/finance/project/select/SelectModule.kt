@@ -19,7 +19,7 @@ class SelectModule: SelectContract.Module {
         // The filter's "全部" option has id "0". It is turned into null here so that no scope
         // restriction is sent with the request.
         val scope = if (scope == "0") null else scope
-        NetRequestFactory.createCooperateAdapterService().loadUserProject(scope = scope, keyword = keyword)
+        NetRequestFactory.createCooperateAdapterService().loadUserProject(projectScope = scope, searchKey = keyword)
             .retryWhen(RetryFilterFun())
             .map(HttpBodyFun())
             .flatMap { list ->

@@ -91,7 +91,7 @@ class AssociatedInvoiceActivity : PresenterActivity<AssociatedInvoiceContract.Pr
 
         override fun onBindViewHolder(holder: CacheViewHolder, position: Int) {
             val bean = this[position]
-            holder.containerView.txtName.text = bean.message
+            holder.containerView.txtName.text = bean.getMessage()
             // Selection matches by id, not by instance, so passed-in beans check the rows with the
             // same id.
             val hasId = hasId(bean.id)

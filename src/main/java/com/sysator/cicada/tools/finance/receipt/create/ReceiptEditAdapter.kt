@@ -260,7 +260,7 @@ class ReceiptEditAdapter constructor(
                         ) {
                             receiptBean.invoiceList.clear()
                             receiptBean.invoiceRecord.clear()
-                            viewHolder.txtAssociatedInvoiceValue.text = receiptBean.incomeList
+                            viewHolder.txtAssociatedInvoiceValue.text = receiptBean.getIncomeList()
                         }
                     }
                 })
@@ -459,7 +459,7 @@ class ReceiptEditAdapter constructor(
                 viewHolder.divider2.isActivated = isReceiptsTypesError
 
                 viewHolder.txtPayTypeKey.text = getKeyString("支付方式*", isPayTypeError)
-                viewHolder.txtPayTypeValue.text = receiptBean.payTypeName
+                viewHolder.txtPayTypeValue.text = receiptBean.getPayTypeName()
                 viewHolder.divider3.isActivated = isPayTypeError
                 // Bank name, account and serial number are shown only for incomeType 1.
                 if (receiptBean.incomeType == 1) {
@@ -474,9 +474,9 @@ class ReceiptEditAdapter constructor(
                     viewHolder.payGroup.visibility = View.GONE
                 }
                 viewHolder.txtAssociatedInvoiceKey.text = "关联发票"
-                viewHolder.txtAssociatedInvoiceValue.text = receiptBean.incomeList
+                viewHolder.txtAssociatedInvoiceValue.text = receiptBean.getIncomeList()
                 viewHolder.txtAmountKey.text = getKeyString("收款金额*",isAmountError)
-                viewHolder.editAmountValue.setText(receiptBean.incomeMoney_2?.let {
+                viewHolder.editAmountValue.setText(receiptBean.getIncomeMoney_2()?.let {
                     FormatNumber.addThousandSeparator(
                         receiptBean.incomeMoney
                     )

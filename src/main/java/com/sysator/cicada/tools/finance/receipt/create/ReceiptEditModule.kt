@@ -139,10 +139,10 @@ class ReceiptEditModule : ReceiptEditContract.Module {
         // thread the request emits on.
         projectService.getOptionsCallback(
             projectId = projectId,
-            id = id,
-            name = name,
-            type = if (isOffice) { 1 } else { 2 },
-            source = 12
+            relationId = id,
+            fileName = name,
+            fileType = if (isOffice) { 1 } else { 2 },
+            uploadSourceType = 12
         )
             .retryWhen(RetryFilterFun())
             .map(HttpBodyFun())

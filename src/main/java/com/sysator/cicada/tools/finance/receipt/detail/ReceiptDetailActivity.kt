@@ -45,7 +45,7 @@ class ReceiptDetailActivity : PresenterActivity<IReceiptPresenter>(), IReceiptVi
             val actionPopupWindow = BottomActionPopupWindow(this)
             // Statuses 1 and 2 offer urging, and 3, 4 and 6 offer resubmission; the listener maps
             // a tapped index to its action, so item order matters.
-            when(adapter.getReceiptBean().status){
+            when(adapter.receiptBean.status){
                 1,2->{
                     showApprovalOrConfirmDialog(actionPopupWindow)
                 }
@@ -69,8 +69,8 @@ class ReceiptDetailActivity : PresenterActivity<IReceiptPresenter>(), IReceiptVi
             alertDialog.setOnClickListener { _, which ->
                 when (which) {
                     DialogInterface.BUTTON_POSITIVE -> {
-                        val receiptId =adapter.getReceiptBean().id
-                        val approveId = adapter.getReceiptBean().approveId
+                        val receiptId =adapter.receiptBean.id
+                        val approveId = adapter.receiptBean.approveId
                         // A missing approve id is sent as an empty string.
                         presenter.requestDeleteContract(receiptId,approveId?:"")
                     }
@@ -84,7 +84,7 @@ class ReceiptDetailActivity : PresenterActivity<IReceiptPresenter>(), IReceiptVi
         window.items.clear()
         // Resubmit is listed only with EDIT_GATHERING write permission on the receipt's project; a
         // null project id is checked as an empty string.
-        if(Permissions.hasWritePermission(adapter.getReceiptBean().projectId?:"","EDIT_GATHERING")){
+        if(Permissions.hasWritePermission(adapter.receiptBean.projectId?:"","EDIT_GATHERING")){
             window.items.add("重新提交")
         }
         window.setItemCheckedListener {
@@ -94,7 +94,7 @@ class ReceiptDetailActivity : PresenterActivity<IReceiptPresenter>(), IReceiptVi
                 when (it) {
                     0 -> {
                         //重新提交
-                        startActivityForResult(ReceiptEditActivity.getIntent(this,adapter.getReceiptBean().receiptBean), 1)
+                        startActivityForResult(ReceiptEditActivity.getIntent(this,adapter.receiptBean.getReceiptBean()), 1)
                     }
                     1 -> {
                         //删除
@@ -102,8 +102,8 @@ class ReceiptDetailActivity : PresenterActivity<IReceiptPresenter>(), IReceiptVi
                         alertDialog.setOnClickListener { _, which ->
                             when (which) {
                                 DialogInterface.BUTTON_POSITIVE -> {
-                                    val receiptId =adapter.getReceiptBean().id
-                                    val approveId = adapter.getReceiptBean().approveId
+                                    val receiptId =adapter.receiptBean.id
+                                    val approveId = adapter.receiptBean.approveId
                                     presenter.requestDeleteContract(receiptId,approveId?:"")
                                 }
                             }
@@ -113,14 +113,14 @@ class ReceiptDetailActivity : PresenterActivity<IReceiptPresenter>(), IReceiptVi
                 }
             }else{
                 if(window.items.contains("重新提交")){
-                    startActivityForResult(ReceiptEditActivity.getIntent(this,adapter.getReceiptBean().receiptBean), 1)
+                    startActivityForResult(ReceiptEditActivity.getIntent(this,adapter.receiptBean.getReceiptBean()), 1)
                 }else{
                     val alertDialog = TitleAndMessageDialog.newInstance("提示", "收款删除后将无法恢复，请谨慎操作", "确定", "取消")
                     alertDialog.setOnClickListener { _, which ->
                         when (which) {
                             DialogInterface.BUTTON_POSITIVE -> {
-                                val receiptId =adapter.getReceiptBean().id
-                                val approveId = adapter.getReceiptBean().approveId
+                                val receiptId =adapter.receiptBean.id
+                                val approveId = adapter.receiptBean.approveId
                                 presenter.requestDeleteContract(receiptId,approveId?:"")
                             }
                         }
@@ -137,8 +137,8 @@ class ReceiptDetailActivity : PresenterActivity<IReceiptPresenter>(), IReceiptVi
             when (it) {
                 0 -> {
                     //催办
-                    val receiptId =adapter.getReceiptBean().id
-                    val approveId = adapter.getReceiptBean().approveId
+                    val receiptId =adapter.receiptBean.id
+                    val approveId = adapter.receiptBean.approveId
                     presenter.requestUrge(receiptId,"7",approveId?:"")
                 }
                 1 -> {
@@ -158,7 +158,7 @@ class ReceiptDetailActivity : PresenterActivity<IReceiptPresenter>(), IReceiptVi
     }
 
     override fun showReceiptDetail(receiptBean: ReceiptDetailBean) {
-        adapter.setReceiptBean(receiptBean)
+        adapter.receiptBean = receiptBean
         iftActionRight.visibility = View.VISIBLE
     }
 

@@ -132,7 +132,7 @@ class ReceiptDetailAdapter(private val activity: Activity) : GroupedRecyclerView
                         return@singleClick
                     }
 
-                    if (data.isImage()) {
+                    if (data.isImage) {
                         // Only files with icon "2000" that can be viewed go into the gallery, so
                         // the clicked image's index is counted within this filtered list, not
                         // within files.
@@ -146,12 +146,12 @@ class ReceiptDetailAdapter(private val activity: Activity) : GroupedRecyclerView
                             indexImage++
                         }
                         mContext.startActivity(ImagePreviewActivity.open(mContext, images, indexImage, ""))
-                    } else if (data.isOssFile() || data.isOfficeOnline()) {
+                    } else if (data.isOssFile || data.isOfficeOnline) {
                         // Office-online files open in ExcelPreviewActivity and other OSS files
                         // open in PreviewActivity. A file that matches no branch does nothing on
                         // click.
                         mContext.startActivity(
-                            if (data.isOfficeOnline()) {
+                            if (data.isOfficeOnline) {
                                 ExcelPreviewActivity.open(mContext, data)
                             } else {
                                 PreviewActivity.open(mContext, data)
@@ -169,7 +169,7 @@ class ReceiptDetailAdapter(private val activity: Activity) : GroupedRecyclerView
                 viewHolder.run {
                     containerView.apply {
                         // Bank details appear only when the payment method is exactly "转账".
-                        val isBankTransfer = receiptBean.paymentMethod == "转账"
+                        val isBankTransfer = receiptBean.getPaymentMethod() == "转账"
                         if (isBankTransfer) {
                             // 银行信息Group
                             findViewById<Group>(R.id.bankGroup).visibility = View.VISIBLE
@@ -188,7 +188,7 @@ class ReceiptDetailAdapter(private val activity: Activity) : GroupedRecyclerView
                         // 当前状态
                         findViewById<TextView>(R.id.txtStatus).text = "当前状态：${receiptBean.statusName}"
 
-                        if (receiptBean.isFinanceHandle()) {
+                        if (receiptBean.isFinanceHandle) {
                             findViewById<Group>(R.id.time_group).visibility = View.VISIBLE
                             // A value like "yyyy-MM-ddThh:mm:ss" is shown as "yyyy.MM.dd". A null
                             // or empty result shows "无".
@@ -214,13 +214,13 @@ class ReceiptDetailAdapter(private val activity: Activity) : GroupedRecyclerView
                             receiptBean.incomeMoney.let { if (it.isNullOrEmpty()) "无" else "${it}元" }
                         // 收款方式
                         findViewById<TextView>(R.id.txtPaymentMethodValue).text =
-                            receiptBean.paymentMethod.let { if (it.isNullOrEmpty()) "无" else it }
+                            receiptBean.getPaymentMethod().let { if (it.isNullOrEmpty()) "无" else it }
                         // 收款人
                         findViewById<TextView>(R.id.txtPayNameValue).text =
                             receiptBean.payName.let { if (it.isNullOrEmpty()) "无" else it }
                         // 关联发票
                         findViewById<TextView>(R.id.txtAssociatedInvoiceValue).text =
-                            receiptBean.associatedInvoices.let { if (it.isNullOrEmpty()) "无" else it }
+                            receiptBean.getAssociatedInvoices().let { if (it.isNullOrEmpty()) "无" else it }
 
                         // The "无" placeholder shows only when there are no files. Otherwise the
                         // files appear as children of group 0.

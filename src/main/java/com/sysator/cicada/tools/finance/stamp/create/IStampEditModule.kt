@@ -26,5 +26,5 @@ interface IStampEditModule : BaseModule {
     /**
      * The callback data is looked up by projectId, id, name and the isOffice flag together.
      */
-    fun getCallback(projectId: String, id: String, name: String, isOffice: Boolean, subscriber: DisposableSubscriber<UploadCallbackBean>)
+    fun getCallback(projectId: String?, id: String?, name: String, isOffice: Boolean, subscriber: DisposableSubscriber<UploadCallbackBean>)
 }

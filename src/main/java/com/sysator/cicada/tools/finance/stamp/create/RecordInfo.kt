@@ -27,7 +27,7 @@ data class RecordInfo(val id: String,
      * or false.
      */
     fun member(): MemberBean {
-        return MemberBean(userId, username, userAvatar, null, userColor, false, null, null, null, false, null, null, null, null)
+        return MemberBean(userId, username, userAvatar, null, userColor, false)
     }
 
     override fun describeContents(): Int {

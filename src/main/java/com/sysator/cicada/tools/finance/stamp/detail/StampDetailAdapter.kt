@@ -147,7 +147,7 @@ class StampDetailAdapter(private val context: Activity) : GroupedRecyclerViewAda
                         return@singleClick
                     }
 
-                    if (fileBean.isImage()) {
+                    if (fileBean.isImage) {
                         // Only viewable images go into the preview list, and the tapped file's
                         // position in that filtered list is the start index. If the file is not in
                         // the list, the index ends equal to the list size.
@@ -168,11 +168,11 @@ class StampDetailAdapter(private val context: Activity) : GroupedRecyclerViewAda
                             currentIndex++
                         }
                         mContext.startActivity(ImagePreviewActivity.open(mContext, ArrayList(list), currentIndex, ""))
-                    } else if (fileBean.isOssFile() || fileBean.isOfficeOnline()) {
+                    } else if (fileBean.isOssFile || fileBean.isOfficeOnline) {
                         // Office-online files open in ExcelPreviewActivity and other OSS files
                         // open in PreviewActivity. Any other kind of file does nothing on click.
                         mContext.startActivity(
-                            if (fileBean.isOfficeOnline()) ExcelPreviewActivity.open(
+                            if (fileBean.isOfficeOnline) ExcelPreviewActivity.open(
                                 mContext,
                                 fileBean
                             ) else PreviewActivity.open(mContext, fileBean)
