@@ -132,7 +132,7 @@ class ContractManageListFragment : FinanceManageListFragment<ContractManageBean>
         val rejectDialog = FinanceRejectDialog.newInstance("驳回合同")
         // The dialog's result is sent together with this contract's id, manageId and contract
         // number.
-        rejectDialog.setCallback {
+        rejectDialog.callback = {
             presenter.rejectFinanceOperate(
                 it,
                 contractManageBean.id,
@@ -156,7 +156,7 @@ class ContractManageListFragment : FinanceManageListFragment<ContractManageBean>
             "确认合同",
             "请输入/选择合同编号"
         )
-        passDialog.setCallBack { money, file, filePath, numbers ->
+        passDialog.callBack = { money, file, filePath, numbers ->
             presenter.passFinanceOperate(money, file, filePath, numbers, contractManageBean.id, contractManageBean.manageId, ProjectFinanceFragment.FinanceType.CONTRACT)
         }
         passDialog.show(childFragmentManager, FinanceOperateDialog::class.java.simpleName)

@@ -170,7 +170,7 @@ class IncomeManageListFragment : FinanceManageListFragment<IncomeManageBean>() {
      */
     private fun onIncomeReject(incomeManageBean: IncomeManageBean) {
         val dialog = FinanceRejectDialog.newInstance("驳回收款")
-        dialog.setCallback {
+        dialog.callback = {
             presenter.rejectFinanceOperate(it, incomeManageBean.id, incomeManageBean.manageId, ProjectFinanceFragment.FinanceType.INCOME)
         }
         dialog.show(childFragmentManager, FinanceRejectDialog::class.java.simpleName)

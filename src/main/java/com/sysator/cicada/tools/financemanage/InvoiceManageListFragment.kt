@@ -177,7 +177,7 @@ class InvoiceManageListFragment : FinanceManageListFragment<InvoiceManageBean>()
         holder.itemView.singleClick {
             with(data[holder.adapterPosition]) {
                 startActivityWithTransition(ApprovalDetailV2Activity.buildFinanceManageIntent(requireContext(),
-                    id, finalType = ProjectFinanceFragment.FinanceType.INVOICE), 1)
+                    id, financeType = ProjectFinanceFragment.FinanceType.INVOICE), 1)
             }
         }
 
@@ -237,7 +237,7 @@ class InvoiceManageListFragment : FinanceManageListFragment<InvoiceManageBean>()
             "确认开票",
             "请输入发票编号"
         )
-        dialog.setCallBack { remark, invoiceUrl, invoiceUrlForShow, invoiceNumber ->
+        dialog.callBack = { remark, invoiceUrl, invoiceUrlForShow, invoiceNumber ->
             presenter.passFinanceOperate(remark, invoiceUrl, invoiceUrlForShow, invoiceNumber,
                 invoiceManageBean.id, invoiceManageBean.manageId, ProjectFinanceFragment.FinanceType.INVOICE)
         }
@@ -246,7 +246,7 @@ class InvoiceManageListFragment : FinanceManageListFragment<InvoiceManageBean>()
 
     private fun onRejectInvoiceClick(invoiceManageBean: InvoiceManageBean) {
         val dialog = FinanceRejectDialog.newInstance("驳回发票")
-        dialog.setCallback {
+        dialog.callback = {
             // The reject reason from the dialog is sent along with the row's invoice number.
             presenter.rejectFinanceOperate(it, invoiceManageBean.id,
                 invoiceManageBean.manageId, ProjectFinanceFragment.FinanceType.INVOICE, invoiceManageBean.invoiceNumber)

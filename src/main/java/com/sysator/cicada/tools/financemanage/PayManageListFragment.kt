@@ -110,7 +110,7 @@ class PayManageListFragment : FinanceManageListFragment<PayManageBean>() {
                 val data = data[holder.adapterPosition]
                 startActivityWithTransition(
                     ApprovalDetailV2Activity.buildFinanceManageIntent(
-                        requireContext(), data.id, financeType = ProjectFinanceFragment.FinanceType.PAY), transitionCode = 1)
+                        requireContext(), data.id, financeType = ProjectFinanceFragment.FinanceType.PAY), 1)
             }
         }
     }
@@ -126,7 +126,7 @@ class PayManageListFragment : FinanceManageListFragment<PayManageBean>() {
 
     private fun onPayRejectClick(value: PayManageBean) {
         val dialog = FinanceRejectDialog.newInstance("驳回支出")
-        dialog.setCallback {
+        dialog.callback = {
             // The dialog's result is sent together with both the item id and its manageId.
             presenter.rejectFinanceOperate(it, value.id, value.manageId, ProjectFinanceFragment.FinanceType.PAY)
         }
@@ -139,7 +139,7 @@ class PayManageListFragment : FinanceManageListFragment<PayManageBean>() {
             "确认支出", "请输入编号或选择一个编号规则")
         // The four dialog values are passed through in order, followed by this item's ids and the
         // PAY type.
-        dialog.setCallBack { list, time, describe, ids ->
+        dialog.callBack = { list, time, describe, ids ->
             presenter.passFinanceOperate(
                 list,
                 time,

@@ -164,7 +164,7 @@ class StampManageListFragment : FinanceManageListFragment<StampManageBean>() {
     private fun onStampRejectClick(bean: StampManageBean)
     {
         val rejectRemarkDialog = FinanceRejectDialog.newInstance("驳回用章")
-        rejectRemarkDialog.setCallback {
+        rejectRemarkDialog.callback = {
             // The remark entered in the dialog is passed as the first argument.
             presenter.rejectFinanceOperate(it, bean.id, bean.manageId, ProjectFinanceFragment.FinanceType.STAMP, bean.stampNumber)
         }
@@ -179,7 +179,7 @@ class StampManageListFragment : FinanceManageListFragment<StampManageBean>() {
             bean.stampNumber, "", bean.stampTypeId,
             "确认用章", "请输入/选择用章编号"
         )
-        signNumberDialog.setCallBack {
+        signNumberDialog.callBack = {
                 number, remark, headImg, images ->
             presenter.passFinanceOperate(number, remark, headImg, images, bean.id, bean.manageId, ProjectFinanceFragment.FinanceType.STAMP)
         }

@@ -73,7 +73,7 @@ class SingleChoiceActivity : PresenterActivity<ISingleChoicePresenter>(),ISingle
     /**
      * The type comes from the "type" extra and is null if the caller left it out.
      */
-    override fun createPresenter(): SingleChoicePresenter =SingleChoicePresenter(view=this,module=SingleChoiceModule(),types=intent.getStringExtra("type"))
+    override fun createPresenter(): SingleChoicePresenter =SingleChoicePresenter(view=this,module=SingleChoiceModule(),type=intent.getStringExtra("type"))
 
 
 

@@ -802,11 +802,11 @@ class ApprovalDetailV2Activity : PresenterActivity<ApprovalDetailV2Presenter>(),
             context: Context,
             manageId: String? = "",
             financeId: String? = "",
-            type: ProjectFinanceFragment.FinanceType? = ProjectFinanceFragment.FinanceType.CONTRACT
+            financeType: ProjectFinanceFragment.FinanceType? = ProjectFinanceFragment.FinanceType.CONTRACT
         ): Intent = Intent(
             context, ApprovalDetailV2Activity::class.java
         ).putExtra(FINANCE_MANAGE_ID, manageId).putExtra(FINANCE_ID, financeId).putExtra(
-            FINANCE_TYPE, type
+            FINANCE_TYPE, financeType
         ).putExtra(PAGE_TYPE, TYPE_FINANCE_MANAGE)
 
         /**

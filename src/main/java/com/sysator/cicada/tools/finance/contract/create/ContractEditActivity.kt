@@ -1,5 +1,6 @@
 package com.sysator.cicada.tools.finance.contract.create
 
+import com.sysator.cicada.tools.finance.EditGridDecoration
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -82,14 +83,14 @@ class ContractEditActivity : PresenterActivity<ContractEditContract.Presenter>()
             // Checks run in a fixed order and stop at the first failure. Header 0 is refreshed so
             // the flagged field shows its error.
             if (adapter.contractBean.name.isEmpty()) {
-                adapter.nameError = true
+                adapter.isNameError = true
                 adapter.changeHeader(0)
                 ToastUtils.showToast("请输入合同名称")
                 return@singleClick
             }
 
             if (adapter.contractBean.client.isEmpty()) {
-                adapter.clientError = true
+                adapter.isClientError = true
                 adapter.changeHeader(0)
                 ToastUtils.showToast("请输入委托方")
                 return@singleClick
@@ -97,7 +98,7 @@ class ContractEditActivity : PresenterActivity<ContractEditContract.Presenter>()
 
             // A missing approval process only blocks submission when approval is enabled.
             if (adapter.useApproval && adapter.contractBean.approvalProcessBean == null) {
-                adapter.approvalError = true
+                adapter.isApprovalError = true
                 adapter.changeHeader(0)
                 ToastUtils.showToast("请选择审批流程")
                 return@singleClick
@@ -389,5 +390,12 @@ class ContractEditActivity : PresenterActivity<ContractEditContract.Presenter>()
         super.onDestroy()
         // Releases the service connection kept by the adapter.
         unbindService(adapter.connection)
+    }
+
+    private class ContractEditDecoration : EditGridDecoration()
+
+    // Upload options share one row; every other item takes the full width.
+    private inner class ContractEditSpanSizeLookup : GridLayoutManager.SpanSizeLookup() {
+        override fun getSpanSize(position: Int) = if (adapter.getItemViewType(position) == R.layout.item_comment_option_upload) 1 else 3
     }
 }

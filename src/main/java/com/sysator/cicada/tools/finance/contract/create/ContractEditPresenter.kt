@@ -33,7 +33,7 @@ class ContractEditPresenter(view: ContractEditContract.View,
      * runs from today to the same day one year later, both as yyyy.MM.dd.
      */
     var initContractBean = ContractBean(projectInfo = project,
-            description = (project?.name.orEmpty() + "委托合同"),
+            name = (project?.name.orEmpty() + "委托合同"),
             client = project?.client.orEmpty(),
             startTime = DateTime.now().toString("yyyy.MM.dd"),
             endTime = DateTime.now().plusYears(1).toString("yyyy.MM.dd"))

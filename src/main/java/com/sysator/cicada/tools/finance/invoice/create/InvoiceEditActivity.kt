@@ -82,34 +82,34 @@ class InvoiceEditActivity : PresenterActivity<IInvoiceEditPresenter>(), IInvoice
             // Checks run in form order. The first failure flags its field, refreshes header 0 so
             // the flag shows, and stops before submit.
             if (adapter.invoiceBean.projectInfo == null) {
-                adapter.setProjectError(true)
+                adapter.isProjectError = true
                 adapter.changeHeader(0)
                 ToastUtils.showToast("请选择项目")
                 return@singleClick
             }
             val info = adapter.invoiceBean.client
             if (info == null || info.isEmpty()) {
-                adapter.setClientError(true)
+                adapter.isClientError = true
                 adapter.changeHeader(0)
                 ToastUtils.showToast("请输入客户名称")
                 return@singleClick
             }
             if (adapter.invoiceBean.type == null) {
-                adapter.setTypeError(true)
+                adapter.isTypeError = true
                 adapter.changeHeader(0)
                 ToastUtils.showToast("请选择发票类型")
                 return@singleClick
             }
             val invoiceInfo = adapter.invoiceBean.title
             if (invoiceInfo == null || invoiceInfo.isEmpty()) {
-                adapter.setTitleError(true)
+                adapter.isTitleError = true
                 adapter.changeHeader(0)
                 ToastUtils.showToast("请选择发票抬头")
                 return@singleClick
             }
             val amount = adapter.invoiceBean.amount
             if (amount == null || amount.isEmpty()) {
-                adapter.setAmountError(true)
+                adapter.isAmountError = true
                 adapter.changeHeader(0)
                 ToastUtils.showToast("请输入发票金额")
                 return@singleClick
@@ -118,7 +118,7 @@ class InvoiceEditActivity : PresenterActivity<IInvoiceEditPresenter>(), IInvoice
                 // Only an amount that parses to exactly zero is rejected here; a parse exception
                 // falls through to the checks below.
                 if (adapter.invoiceBean.amount?.toDouble() == 0.toDouble()) {
-                    adapter.setAmountError(true)
+                    adapter.isAmountError = true
                     adapter.changeHeader(0)
                     ToastUtils.showToast("发票金额不能为零")
                     return@singleClick
@@ -128,7 +128,7 @@ class InvoiceEditActivity : PresenterActivity<IInvoiceEditPresenter>(), IInvoice
             }
             if (adapter.useApproval) {
                 if (adapter.invoiceBean.approvalProcessBean == null) {
-                    adapter.setApprovalError(true)
+                    adapter.isApprovalError = true
                     adapter.changeHeader(0)
                     ToastUtils.showToast("请选择审批流程")
                     return@singleClick

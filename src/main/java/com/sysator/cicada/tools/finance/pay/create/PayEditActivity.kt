@@ -1,5 +1,6 @@
 package com.sysator.cicada.tools.finance.pay.create
 
+import com.sysator.cicada.tools.finance.EditGridDecoration
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -85,13 +86,13 @@ class PayEditActivity : PresenterActivity<IPayEditPresenter>(), IPayEditView {
                 // matching error flag and refreshes only the affected header or child, so only one
                 // problem is shown per tap.
                 if (adapter.payBean.projectInfo == null) {
-                    adapter.projectError = true
+                    adapter.isProjectError = true
                     adapter.changeHeader(0)
                     ToastUtils.showToast("请选择项目")
                     return@singleClick
                 }
                 if (adapter.payBean.name.isNullOrEmpty()) {
-                    adapter.payNameError = true
+                    adapter.isPayNameError = true
                     adapter.changeHeader(0)
                     ToastUtils.showToast("请输入支出名称")
                     return@singleClick
@@ -122,7 +123,7 @@ class PayEditActivity : PresenterActivity<IPayEditPresenter>(), IPayEditView {
                     }
                 }
                 if (adapter.useApproval && adapter.payBean.approvalProcessBean == null) {
-                    adapter.approvalError = true
+                    adapter.isApprovalError = true
                     adapter.changeHeader(2)
                     ToastUtils.showToast("请选择审批流程")
                     return@singleClick
@@ -374,5 +375,12 @@ class PayEditActivity : PresenterActivity<IPayEditPresenter>(), IPayEditView {
         super.onDestroy()
         // The adapter's service connection is released when the screen is destroyed.
         unbindService(adapter.connection)
+    }
+
+    private class PayEditSpacingDecoration : EditGridDecoration()
+
+    // Upload options share one row; every other item takes the full width.
+    private inner class PayEditSpanSizeLookup : GridLayoutManager.SpanSizeLookup() {
+        override fun getSpanSize(position: Int) = if (adapter.getItemViewType(position) == R.layout.item_comment_option_upload) 1 else 3
     }
 }

@@ -155,9 +155,9 @@ class PayEditPresenter(view: IPayEditView, module: IPayEditModule, projectInfo: 
         // Null files do nothing; each file requests its own callback independently.
         files?.forEach { bean ->
             module.getCallback(projectId = projectId,
-                    financeId = if (editStatus) payBean?.id ?: "" else finiceId,
-                    callbackPathPrefix = bean.name,
-                    isOnline = bean.isOfficeOnline,
+                    id = if (editStatus) payBean?.id ?: "" else finiceId,
+                    name = bean.name,
+                    isOffice = bean.isOfficeOnline,
                     subscriber = object : DisposableSubscriberAdapter<UploadCallbackBean>(view = view) {
                         override fun onNext(pair: UploadCallbackBean) {
                             //获取objectkey host

@@ -1,5 +1,6 @@
 package com.sysator.cicada.tools.finance.receipt.create
 
+import com.sysator.cicada.tools.finance.EditGridDecoration
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -109,7 +110,7 @@ class ReceiptEditActivity : PresenterActivity<ReceiptEditContract.Presenter>(), 
             // one toast and stops, so only the first missing field is reported per tap.
             val projectId = adapter.receiptBean.projectId
             if (projectId == null) {
-                adapter.projectError = true
+                adapter.isProjectError = true
                 adapter.changeHeader(0)
                 ToastUtils.showToast("请选择项目")
                 return@singleClick
@@ -117,7 +118,7 @@ class ReceiptEditActivity : PresenterActivity<ReceiptEditContract.Presenter>(), 
 
             val useType = adapter.receiptBean.useType
             if (useType == null) {
-                adapter.receiptsTypesError = true
+                adapter.isReceiptsTypesError = true
                 adapter.changeHeader(0)
                 ToastUtils.showToast("请选择收款类型")
                 return@singleClick
@@ -125,7 +126,7 @@ class ReceiptEditActivity : PresenterActivity<ReceiptEditContract.Presenter>(), 
 
             val incomeType = adapter.receiptBean.incomeType
             if (incomeType == null) {
-                adapter.payTypeError = true
+                adapter.isPayTypeError = true
                 adapter.changeHeader(0)
                 ToastUtils.showToast("请选择支付方式")
                 return@singleClick
@@ -134,7 +135,7 @@ class ReceiptEditActivity : PresenterActivity<ReceiptEditContract.Presenter>(), 
             val incomeMoney = adapter.receiptBean.incomeMoney
 
             if (incomeMoney.isNullOrEmpty()) {
-                adapter.amountError = true
+                adapter.isAmountError = true
                 adapter.changeHeader(0)
                 ToastUtils.showToast("请输入收款金额")
                 return@singleClick
@@ -142,7 +143,7 @@ class ReceiptEditActivity : PresenterActivity<ReceiptEditContract.Presenter>(), 
 
             try {
                 if (adapter.receiptBean.incomeMoney?.toDouble() == 0.0) {
-                    adapter.amountError = true
+                    adapter.isAmountError = true
                     adapter.changeHeader(0)
                     ToastUtils.showToast("收款金额不能为零")
                     return@singleClick
@@ -154,7 +155,7 @@ class ReceiptEditActivity : PresenterActivity<ReceiptEditContract.Presenter>(), 
             val useApproval = adapter.useApproval
 
             if (useApproval && adapter.receiptBean.approvalProcessBean == null) {
-                adapter.approvalError = true
+                adapter.isApprovalError = true
                 adapter.changeHeader(0)
                 ToastUtils.showToast("请选择审批流程")
                 return@singleClick
@@ -457,5 +458,12 @@ class ReceiptEditActivity : PresenterActivity<ReceiptEditContract.Presenter>(), 
             return Intent(context, ReceiptEditActivity::class.java)
                 .putExtra(EXTRA_RECEIPT, receiptBean)
         }
+    }
+
+    private class ReceiptEditDecoration : EditGridDecoration()
+
+    // Upload options share one row; every other item takes the full width.
+    private inner class ReceiptEditSpanSizeLookup : GridLayoutManager.SpanSizeLookup() {
+        override fun getSpanSize(position: Int) = if (adapter.getItemViewType(position) == R.layout.item_comment_option_upload) 1 else 3
     }
 }

@@ -607,9 +607,9 @@ class ReceiptEditAdapter constructor(
                                     viewHolder.iftProcessAvatar_0.visibility = View.VISIBLE
                                     viewHolder.iftProcessAvatar.visibility = View.GONE
                                     viewHolder.iftProcessAvatar_0.setIcon(
-                                        color = 0,
+                                        position = 0,
                                         size = 14,
-                                        icon = R.string.icon_more
+                                        res = R.string.icon_more
                                     )
                                     viewHolder.txtProcessUsername.text = "更多"
                                 } else {

@@ -45,12 +45,12 @@ internal class ReceiptFilePopupAction(private val adapter: ReceiptEditAdapter) :
                                         // Requires the activity to be a FragmentActivity; the cast
                                         // throws otherwise.
                                         PermissionHelper.request(adapter.activity as FragmentActivity,
-                                                permissionCallback = object : PermissionHelper.PermissionCallback {
+                                                callback = object : PermissionHelper.PermissionCallback {
                                                     override fun onSuccess() {
                                                         adapter.takePicture()
                                                     }
                                                 },
-                                                permissions = *permissions)
+                                                permission = *permissions)
                                     }
                                 }
                                 // The linked file comes back to the activity's result handling

@@ -1,5 +1,6 @@
 package com.sysator.cicada.tools.finance.stamp.create
 
+import com.sysator.cicada.tools.finance.EditGridDecoration
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -90,26 +91,26 @@ class StampEditActivity : PresenterActivity<IStampEditPresenter>(), IStampEditVi
             // Required fields are checked in order and only the first missing one is flagged, so
             // one error shows at a time; each flag is read when the header is rebound.
             if (adapter.stampBean.project == null) {
-                adapter.projectEmpty = true
+                adapter.isProjectEmpty = true
                 adapter.changeHeader(0)
                 ToastUtils.showToast("请选择项目")
                 return@singleClick
             }
             if (adapter.stampBean.type == null) {
-                adapter.typeEmpty = true
+                adapter.isTypeEmpty = true
                 adapter.changeHeader(0)
                 ToastUtils.showToast("请选择用章类型")
                 return@singleClick
             }
             if (adapter.stampBean.count == null) {
-                adapter.countEmpty = true
+                adapter.isCountEmpty = true
                 adapter.changeHeader(0)
                 ToastUtils.showToast("请输入用章份数")
                 return@singleClick
             }
             // The approval process is required only when the project uses approval.
             if (adapter.useApproval && adapter.stampBean.approvalProcessBean == null) {
-                adapter.approvalEmpty = true
+                adapter.isApprovalEmpty = true
                 adapter.changeHeader(1)
                 ToastUtils.showToast("请选择审批流程")
                 return@singleClick
@@ -351,4 +352,11 @@ class StampEditActivity : PresenterActivity<IStampEditPresenter>(), IStampEditVi
         unbindService(adapter.connection)
     }
 
+
+    private class StampEditItemDecoration : EditGridDecoration()
+
+    // Upload options share one row; every other item takes the full width.
+    private inner class StampEditSpanSizeLookup : GridLayoutManager.SpanSizeLookup() {
+        override fun getSpanSize(position: Int) = if (adapter.getItemViewType(position) == R.layout.item_comment_option_upload) 1 else 3
+    }
 }

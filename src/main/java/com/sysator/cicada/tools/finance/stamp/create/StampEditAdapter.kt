@@ -229,12 +229,11 @@ class StampEditAdapter(val activity: Activity, private val projectEditable: Bool
               Params(
                 stampBean.project?.id ?: "",
                 title = "用章人",
-                mode = 8,
-                isDisableMyself = true,
-                selectedList = arrayListOf<MemberBean>().apply {
+                type = Params.TYPE_SOURCE_FINANCE,
+                selectedMember = arrayListOf<MemberBean>().apply {
                   add(stampBean.user)
                 },
-                isCheckBoxesEnable = false
+                singleChoice = true
               )
             )
             , 3
