@@ -65,6 +65,10 @@ public abstract class AbsRefreshLayout extends ViewGroup {
         mPullLoadEnable = enable;
     }
 
+    public boolean isPullRefreshEnable() { return mPullRefreshEnable; }
+
+    public boolean isPullLoadEnable() { return mPullLoadEnable; }
+
     public boolean isRefreshing() {
         return mRefreshing;
     }

@@ -31,7 +31,7 @@ import com.sysator.cicada.view.refresh.RefreshLayout
  */
 class ContractManageListFragment : FinanceManageListFragment<ContractManageBean>() {
 
-    override fun onContractLoaded(contracts: ListResponse<ContractManageBean>?, currentPage: Int) {
+    override fun onContractLoaded(contracts: ListResponse<ContractManageBean>, currentPage: Int) {
         // Page 1 replaces the list and later pages append to it. A null response adds nothing.
         if (currentPage == 1) {
             data.clear()

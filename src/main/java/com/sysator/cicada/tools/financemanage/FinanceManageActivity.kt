@@ -77,7 +77,7 @@ class FinanceManageActivity : PresenterActivity<FinanceManageContract.Presenter>
                         EditorInfo.IME_ACTION_SEARCH -> {
                             val viewPager = findViewById<ViewPager>(R.id.viewPager)
                             (viewPager.adapter as? FragmentStatePagerAdapter)?.getItem(viewPager.currentItem)?.let {
-                                if (it is FinanceManageListFragment) {
+                                if (it is FinanceManageListFragment<*>) {
                                     it.onKeyWordChange(textview.text.toString())
                                 }
                             }
@@ -176,10 +176,10 @@ class FinanceManageActivity : PresenterActivity<FinanceManageContract.Presenter>
             it.show(supportFragmentManager, "CommonFilterDialog_Contract")
             // The rules go to whichever page is current when they arrive, not the page current
             // when the dialog opened.
-            it.listener = { rules ->
+            it.setListener { rules ->
                 val viewPager = findViewById<ViewPager>(R.id.viewPager)
                 (viewPager.adapter as? FragmentStatePagerAdapter)?.getItem(viewPager.currentItem)?.let { fragment ->
-                    if (fragment is FinanceManageListFragment) {
+                    if (fragment is FinanceManageListFragment<*>) {
                         fragment.onFilterChange(rules)
                     }
                 }
@@ -190,7 +190,7 @@ class FinanceManageActivity : PresenterActivity<FinanceManageContract.Presenter>
         supportFragmentManager.executePendingTransactions()
         findViewById<ViewPager>(R.id.viewPager).let {
             (it.adapter as? FragmentStatePagerAdapter)?.getItem(it.currentItem)?.let {
-                if (it is FinanceManageListFragment) {
+                if (it is FinanceManageListFragment<*>) {
                     it.loadFilterData()
                 }
             }

@@ -34,8 +34,6 @@ import com.sysator.cicada.utils.WindowUtils
 import com.sysator.cicada.view.refresh.RefreshLayout
 
 import java.util.ArrayList
-import java.util.List
-import java.util.Map
 
 import kotlin.Pair
 
@@ -148,12 +146,12 @@ abstract class FinanceManageListFragment<E> :
             // whose id matches the filter value is reselected. Other groups keep their state.
             if (filters?.containsKey(group.type) == true) {
                 group.filterItem.forEach {
-                    it.setSelected(false)
+                    it.selected = false
                 }
                 val selected = group.filterItem.firstOrNull {
                     it.id == filters?.get(group.type)
                 }
-                selected?.setSelected(true)
+                selected?.selected = true
             }
         }
         // A date range is passed on only when both begin_date and end_date are present and

@@ -184,7 +184,7 @@ class IncomeManageListFragment : FinanceManageListFragment<IncomeManageBean>() {
         presenter.requestFinanceDetail(ProjectFinanceFragment.FinanceType.INCOME, incomeManageBean.id)
     }
 
-    override fun onIncomeLoaded(contracts: ListResponse<IncomeManageBean>?, currentPage: Int) {
+    override fun onIncomeLoaded(contracts: ListResponse<IncomeManageBean>, currentPage: Int) {
         // Page 1 replaces the list, later pages append to it. A null response counts as an empty
         // page.
         if (currentPage == 1) {

@@ -35,7 +35,7 @@ import com.sysator.cicada.view.refresh.RefreshLayout
 
 class InvoiceManageListFragment : FinanceManageListFragment<InvoiceManageBean>() {
 
-    override fun onInvoiceLoaded(contracts: ListResponse<InvoiceManageBean>?, currentPage: Int) {
+    override fun onInvoiceLoaded(contracts: ListResponse<InvoiceManageBean>, currentPage: Int) {
         // Page 1 replaces the list and any later page appends to it.
         if (currentPage == 1) {
             data.clear()

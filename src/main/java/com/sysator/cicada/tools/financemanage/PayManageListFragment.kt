@@ -37,7 +37,7 @@ class PayManageListFragment : FinanceManageListFragment<PayManageBean>() {
         typeFilter.add(SelectedNormalFilter("3", "已批准"))
         typeFilter.add(SelectedNormalFilter("4", "已驳回"))
         val typeTabBean = FilterGroup("status", "状态", false, typeFilter)
-        val filters = mutableListOf<FilterGroup>()
+        val filters = arrayListOf<FilterGroup>()
         filters.add(orderedTabBean)
         filters.add(typeTabBean)
 
@@ -153,7 +153,7 @@ class PayManageListFragment : FinanceManageListFragment<PayManageBean>() {
         dialog.show(childFragmentManager, FinanceOperateDialog::class.java.simpleName)
     }
 
-    override fun onPayLoaded(contracts: ListResponse<PayManageBean>?, currentPage: Int) {
+    override fun onPayLoaded(contracts: ListResponse<PayManageBean>, currentPage: Int) {
         // Page 1 replaces the list, while later pages append to it. A null response adds nothing.
         when (currentPage) {
             1 -> {

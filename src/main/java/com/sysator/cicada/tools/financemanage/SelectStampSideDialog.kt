@@ -97,7 +97,7 @@ class SelectStampSideDialog : PresenterDialogFragment(), ProjectTabContract.View
             dismissAllowingStateLoss()
         }
         rvMember.layoutManager =
-                LinearLayoutManager(activityOrThrowable)
+                LinearLayoutManager(getActivityOrThrowable())
         rvMember.adapter = statusWrapper
         rvMember.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -203,7 +203,7 @@ class SelectStampSideDialog : PresenterDialogFragment(), ProjectTabContract.View
 
             addStatusView(-5, errorViewHolder)
 
-            val loadingViewHolder = CacheViewHolder(Space(activityOrThrowable))
+            val loadingViewHolder = CacheViewHolder(Space(getActivityOrThrowable()))
 
             addStatusView(-3, loadingViewHolder)
 
@@ -229,8 +229,8 @@ class SelectStampSideDialog : PresenterDialogFragment(), ProjectTabContract.View
             params?.let {
                 // The id is stored as a Long to match the adapter's selected id set, and the bean
                 // goes into the member list so that confirming returns it even if nobody taps it.
-                groupAdapter.getSelectedIds().add(it.id.toLong())
-                groupAdapter.getSelectedMembers().add(it)
+                groupAdapter.selectedIds.add(it.id.toLong())
+                groupAdapter.selectedMembers.add(it)
             }
             initFlag = false
         }
@@ -257,13 +257,13 @@ class SelectStampSideDialog : PresenterDialogFragment(), ProjectTabContract.View
 
     }
 
-    override fun onGroupAddSuccess(groupId: String?, name: String) {
+    override fun onGroupAddSuccess(groupId: String, name: String) {
     }
 
     override fun onFilterLoaded(filterItem: ArrayList<ArrayList<SelectedNormalFilter>>) {
 
     }
 
-    override fun onProjectScopeLoaded(scopeList: ArrayList<ProjectCreateBean>?) {
+    override fun onProjectScopeLoaded(scopeList: ArrayList<ProjectCreateBean>) {
     }
 }

@@ -186,7 +186,7 @@ class StampManageListFragment : FinanceManageListFragment<StampManageBean>() {
         signNumberDialog.show(childFragmentManager, FinanceOperateDialog::class.java.simpleName)
     }
 
-    override fun onStampLoaded(stamps: ListResponse<StampManageBean>?, currentPage: Int) {
+    override fun onStampLoaded(stamps: ListResponse<StampManageBean>, currentPage: Int) {
         // Page 1 replaces the list and later pages append to it. A null response or null results
         // count as an empty page.
         if (currentPage == 1)

@@ -191,7 +191,7 @@ class ApprovalContentActivity : PresenterActivity<ApprovalContentContract.Presen
             presenter.onGetAutoNumberList(typeApprove)
         }
         txtRebut.singleClick {
-            showEditDialog(this, "") { holder, dialog ->
+            showEditDialog("") { holder, dialog ->
                 dialog.dismiss()
                 val remark = holder.containerView.findViewById<EditText>(R.id.editRemark).text.toString().trim()
                 // Rejection is state 3 and always sends an empty number.
@@ -282,7 +282,7 @@ class ApprovalContentActivity : PresenterActivity<ApprovalContentContract.Presen
     override fun responseAutoNumberList(autoNumberList: ArrayList<CaseNumberInfo>) {
         val approvalType = adapter.approvalBean.headInfo.type
         val custom = adapter.approvalBean.approvalInfo?.customNumber
-        var holder = showEditDialog(this, custom ?: "") { holder, dialog ->
+        var holder = showEditDialog(custom ?: "") { holder, dialog ->
             dialog.dismiss()
             val input = holder.containerView.findViewById<EditText>(R.id.editName).text.toString().trim()
             val remark = holder.containerView.findViewById<EditText>(R.id.editRemark).text.toString().trim()

@@ -32,7 +32,7 @@ class ConfirmButtonClick(
     override fun invoke(view: View) {
         if (activity.type == 4 || activity.type == 5) {
             activity.presenter
-                .getAutoNumberList(categoryId, SessionProvider.get().lawFirmId)
+                .getAutoNumberList(categoryId.orEmpty(), SessionProvider.get().lawFirmId)
             return
         }
         val confirmAction = ConfirmDialogAction(this)
@@ -86,6 +86,6 @@ class ConfirmButtonClick(
             // opens.
             autoRefreshAdapter.refresh(activity.files, null)
         }
-        activity.setViewHolderDialog(holder)
+        activity.viewHolderDialog = holder
     }
 }

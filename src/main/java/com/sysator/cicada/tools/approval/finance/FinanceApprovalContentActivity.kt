@@ -107,7 +107,7 @@ class FinanceApprovalContentActivity :
                             val title = file.description
                             // The description is saved and the dialog closed only when the trimmed
                             // text differs from the old one; otherwise the dialog stays open.
-                            val editDialog = showEditDialog(this, title) { viewHolder, dialog ->
+                            val editDialog = showEditDialog(title) { viewHolder, dialog ->
                                 val body = viewHolder.containerView.findViewById<EditText>(R.id.editName)
                                 val desc = body.text.toString().trim()
                                 if (desc != title) {
@@ -355,11 +355,7 @@ class FinanceApprovalContentActivity :
         projectId: String?
     ) {
         txtPass.singleClick {
-            presenter.showEditDialog(
-                this,
-                categoryId,
-                projectId
-            )
+            ConfirmButtonClick(this, categoryId, projectId)(it)
         }
         txtRebut.singleClick {
             val dialog = ConfirmDialog(
@@ -371,7 +367,7 @@ class FinanceApprovalContentActivity :
             )
             dialog.singleClick {
                 // 3 is the state passed when the approval is rejected.
-                presenter.showApprovalRemarkDialog(this, 3)
+                RejectButtonClick(this)(txtRebut)
             }
             dialog.show()
         }
@@ -390,7 +386,7 @@ class FinanceApprovalContentActivity :
             else -> ""
         } ?: ""
         val viewHolder =
-            showEditDialog(this, defaultName) { holder, dialog ->
+            showEditDialog(defaultName) { holder, dialog ->
                 dialog.dismiss()
                 val name = holder.containerView.findViewById<EditText>(R.id.editName).text.toString().trim()
                 val remark = holder.containerView.findViewById<EditText>(R.id.editRemark).text.toString().trim()
@@ -514,7 +510,7 @@ class FinanceApprovalContentActivity :
 
     }
 
-    private fun showStatus(status: Int, force: Boolean = false) {
+    internal fun showStatus(status: Int, force: Boolean = false) {
         statusWrapper.setCurrentStatusIf(status) { force }
     }
 

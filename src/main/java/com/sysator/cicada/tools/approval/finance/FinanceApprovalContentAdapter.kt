@@ -102,7 +102,7 @@ class FinanceApprovalContentAdapter constructor(context: Context, val type: Int)
         val layoutPosition = getPositionForGroupHeader(groupPosition)
         when (getItemViewType(layoutPosition)) {
             R.layout.header_approval_content_first -> {
-                val member = approvalBean.member
+                val member = approvalBean.getMember()
                 holder.containerView.iftAvatar.loadAvatar(member)
                 holder.containerView.txtUsername.text =
                     "${if (SessionProvider.get().userId == member.id) "我" else member.username}发起了${getTypeName()}审批"
@@ -324,13 +324,13 @@ class FinanceApprovalContentAdapter constructor(context: Context, val type: Int)
                                 if (processBean.approveUsers != null) {
                                     //设置头像
                                     holder.containerView.iftProcessAvatar.loadAvatar(
-                                        processBean.approveUsers.member
+                                        processBean.approveUsers!!.member
                                     )
                                     //用户名称
                                     holder.containerView.txtProcessUsername.text =
-                                        processBean.approveUsers.username
+                                        processBean.approveUsers!!.username
                                     //时间
-                                    holder.containerView.txtTime.text = processBean.approveUsers.time
+                                    holder.containerView.txtTime.text = processBean.approveUsers!!.time
                                         ?.replace("T", " ")?.replace("-", ".").let {
                                             // Keeps the first 16 characters, e.g. "yyyy.MM.dd
                                             // HH:mm:ss" becomes "yyyy.MM.dd HH:mm". Shorter
@@ -607,9 +607,9 @@ class FinanceApprovalContentAdapter constructor(context: Context, val type: Int)
                 //入职
                 placeText = if (bean.avatar.isNullOrEmpty()) {
                     bean.id
-                } else if (bean.avatar.contains("https://saas-assets.example/SaaS2017041914184771624.png")) {
+                } else if (bean.avatar!!.contains("https://saas-assets.example/SaaS2017041914184771624.png")) {
                     bean.id
-                } else if (bean.avatar.contains("https://static.example/other/default_head.png")) {
+                } else if (bean.avatar!!.contains("https://static.example/other/default_head.png")) {
                     bean.id
                 } else {
                     bean.avatar
@@ -638,7 +638,7 @@ class FinanceApprovalContentAdapter constructor(context: Context, val type: Int)
                 holder.containerView.fl_images.hashCode()
             }
             // The first field is always null here.
-            val item = MemberBeanChildren(null, name, colorFlag, placeText, bean.workForce, bean.phone)
+            val item = MemberBeanChildren("", name, colorFlag, placeText, bean.workForce, bean.phone)
             list.add(item)
         }
         return list
@@ -664,9 +664,9 @@ class FinanceApprovalContentAdapter constructor(context: Context, val type: Int)
                 //入职
                 placeText = if (bean.avatar.isNullOrEmpty()) {
                     bean.id
-                } else if (bean.avatar.contains("https://saas-assets.example/SaaS2017041914184771624.png")) {
+                } else if (bean.avatar!!.contains("https://saas-assets.example/SaaS2017041914184771624.png")) {
                     bean.id
-                } else if (bean.avatar.contains("https://static.example/other/default_head.png")) {
+                } else if (bean.avatar!!.contains("https://static.example/other/default_head.png")) {
                     bean.id
                 } else {
                     bean.avatar

@@ -33,7 +33,7 @@ interface FinanceApprovalContentContract {
          */
         fun getApprovalContent(manageId: String,
                                type: Int,
-                               financeId: String,
+                               financeId: String?,
                                subscriber: DisposableSubscriber<FinanceContentBean>)
 
         /**
@@ -173,7 +173,7 @@ interface FinanceApprovalContentContract {
         /**
          * Uploads the given files. Outcomes go to the View's per-file callbacks.
          */
-        fun onUploadFile(files: ArrayList<FileBean>)
+        fun onUploadFile(files: ArrayList<FileBean>?)
 
         /**
          * 用印审批处理

@@ -33,7 +33,7 @@ class FinanceApprovalContentModule : FinanceApprovalContentContract.Module {
     private val financeService = ServiceFactory.create<FinanceService>(FinanceService::class.java)
 
     override fun getApprovalContent(manageId: String,type: Int,
-                                    financeId: String,
+                                    financeId: String?,
                                     subscriber: DisposableSubscriber<FinanceContentBean>) {
 
         // Every request below runs in this order: retry with RetryFilterFun, unwrap the body,

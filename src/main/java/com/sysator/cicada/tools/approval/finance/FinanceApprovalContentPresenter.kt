@@ -76,7 +76,7 @@ class FinanceApprovalContentPresenter(view: FinanceApprovalContentContract.View,
             }
         }
         addDisposable(subscriber)
-        module.getApprovalContent(manageId, financeType, financeId, subscriber)
+        module.getApprovalContent(manageId ?: "", financeType, financeId, subscriber)
     }
 
     override fun onGetContractStampConflict(projectId: String) {
@@ -163,7 +163,7 @@ class FinanceApprovalContentPresenter(view: FinanceApprovalContentContract.View,
         module.changeInvoiceState(requestInvoice, subscriber)
     }
 
-    override fun onChangeStampApprovalState(state: Int, remark: String, caseNumberInfo: CaseNumberInfo, files: ArrayList<FileBean>) {
+    override fun onChangeStampApprovalState(state: Int, remark: String, caseNumberInfo: CaseNumberInfo?, files: ArrayList<FileBean>) {
         requestStamp.apply {
             this.remark = remark
             // The stamp request takes the state as a String, while the other requests take it as
@@ -187,7 +187,7 @@ class FinanceApprovalContentPresenter(view: FinanceApprovalContentContract.View,
         module.changeStampState(requestStamp, subscriber)
     }
 
-    override fun onChangeContractApprovalState(state: Int, remark: String, caseNumberInfo: CaseNumberInfo, files: ArrayList<FileBean>) {
+    override fun onChangeContractApprovalState(state: Int, remark: String, caseNumberInfo: CaseNumberInfo?, files: ArrayList<FileBean>) {
         requestContract.apply {
             operationStatus = state
             this.caseNumberInfo = caseNumberInfo

@@ -31,7 +31,7 @@ class ApprovalProcessActivity : PresenterActivity<ApprovalProcessContract.Presen
         ApprovalProcessContract.View {
 
     /* View相关------------------------------------ */
-    private val adapter by lazy {
+    private val adapter: AutoRefreshAdapter<CacheViewHolder, ApprovalProcessBean> by lazy {
         object : AutoRefreshAdapter<CacheViewHolder, ApprovalProcessBean>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CacheViewHolder {
                 val view = layoutInflater.inflate(R.layout.item_calendar_remind_list,

@@ -42,7 +42,7 @@ data class InvoiceBean(
         val data :StringBuilder = StringBuilder()
         incomeRecord.forEachIndexed { index, item->
             data.append("金额：${FormatNumber.addThousandSeparator(item.incomeMoney)}").append("元\n")
-            data.append("付款方：${if(item.payName.isNullOrEmpty())"无"else item.payName}")
+            data.append("付款方：${if(item.payName.isNullOrEmpty())"无" else item.payName}")
             if (index!=incomeRecord.size-1){
                 data.append("\n\n")
             }

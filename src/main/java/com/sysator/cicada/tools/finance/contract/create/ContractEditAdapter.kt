@@ -72,7 +72,7 @@ class ContractEditAdapter(val context: Activity) : GroupedRecyclerViewAdapter(co
      * Set only in onServiceConnected. handleUploadFile and attachment deletion must not run before
      * the service has connected, or this access throws.
      */
-    private lateinit var binder: OptionsUploadService.OptionsBinder
+    internal lateinit var binder: OptionsUploadService.OptionsBinder
 
     /**
      * Replacing the bean redraws every group, because both the headers and the child counts read

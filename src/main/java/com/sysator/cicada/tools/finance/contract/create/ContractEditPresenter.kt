@@ -18,7 +18,7 @@ class ContractEditPresenter(view: ContractEditContract.View,
                             bean: ContractBean?)
     : BasePresenterImpl<ContractEditContract.View, ContractEditContract.Module>(view, module), ContractEditContract.Presenter {
 
-    override fun getLawFirmId() = project?.lawFirmId.orEmpty()
+    override val lawFirmId get() = project?.lawFirmId.orEmpty()
 
     val isEditStatus = bean != null
 

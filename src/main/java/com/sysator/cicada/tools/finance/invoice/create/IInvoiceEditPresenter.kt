@@ -9,7 +9,7 @@ import com.sysator.cicada.tools.finance.invoice.InvoiceBean
  */
 interface IInvoiceEditPresenter : BasePresenter {
 
-    fun checkUseApproval(projectId: String, invoiceBean: InvoiceBean)
+    fun checkUseApproval(projectId: String, invoiceBean: InvoiceBean?)
 
     fun isEditStatus(): Boolean
 
@@ -17,5 +17,5 @@ interface IInvoiceEditPresenter : BasePresenter {
 
     fun onCreate(invoiceBean: InvoiceBean)
 
-    fun onUploadFile(projectId: String, files: ArrayList<FileBean>)
+    fun onUploadFile(projectId: String, files: ArrayList<FileBean>?)
 }

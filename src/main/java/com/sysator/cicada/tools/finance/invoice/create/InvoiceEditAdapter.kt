@@ -58,11 +58,11 @@ import kotlin.properties.Delegates
  * per approval step. Group 1 has the attachment header, one child per file, and the notes footer.
  */
 class InvoiceEditAdapter(
-        private val activity: Activity,
+        internal val activity: Activity,
         private val projectEditable: Boolean
 ) : GroupedRecyclerViewAdapter(activity) {
 
-    private lateinit var binder: OptionsUploadService.OptionsBinder
+    internal lateinit var binder: OptionsUploadService.OptionsBinder
 
     var file: File? = null
 
@@ -1022,7 +1022,7 @@ class InvoiceEditAdapter(
     /**
      * 拍照
      */
-    private fun takePicture() {
+    internal fun takePicture() {
         try {
             // Photos go to the app's external pictures folder when storage is mounted, otherwise
             // to internal files.

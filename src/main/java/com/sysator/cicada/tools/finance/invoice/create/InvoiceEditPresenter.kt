@@ -20,7 +20,7 @@ class InvoiceEditPresenter(view: IInvoiceEditView, module: IInvoiceEditModule, p
      * Baseline for change detection. For a new invoice it holds only the project and its client.
      * It is replaced by the edited invoice once checkUseApproval runs.
      */
-    private var initInvoiceBean: InvoiceBean =  InvoiceBean(null, projectInfo, projectInfo?.client, null, projectInfo?.client)
+    private var initInvoiceBean: InvoiceBean =  InvoiceBean("", projectInfo, projectInfo?.client, null, projectInfo?.client)
     /**
      * False until checkUseApproval emits, so onCreate called earlier takes the non-approval path.
      */

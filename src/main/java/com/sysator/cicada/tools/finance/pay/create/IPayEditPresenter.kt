@@ -10,7 +10,7 @@ import java.util.ArrayList
  */
 interface IPayEditPresenter : BasePresenter {
 
-    fun onUploadFile(projectId: String, files: ArrayList<FileBean>)
+    fun onUploadFile(projectId: String, files: ArrayList<FileBean>?)
 
     fun isPayChanged(payBean: PayBean): Boolean
 
@@ -18,5 +18,5 @@ interface IPayEditPresenter : BasePresenter {
 
     fun isEditStatus(): Boolean
 
-    fun checkUseApproval(projectId: String, payBean: PayBean)
+    fun checkUseApproval(projectId: String, payBean: PayBean?)
 }

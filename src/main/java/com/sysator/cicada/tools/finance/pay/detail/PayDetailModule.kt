@@ -41,7 +41,7 @@ class PayDetailModule : IPayDetailModule {
                              subscriber: DisposableSubscriber<Boolean>) {
         // The ids travel as map entries, so these key strings, not argument order, decide which
         // value goes where.
-        service.requestUrge(hashMapOf<String, String>("finance_id" to financeId,
+        service.requestUrge(hashMapOf<String, Any?>("finance_id" to financeId,
                 "approve_type" to approveType,
                 "approve_id" to approveId))
                 .retryWhen(RetryFilterFun())

@@ -35,7 +35,7 @@ class SelectActivity : PresenterActivity<SelectContract.Presenter>(), SelectCont
      */
     private var filter = arrayOf("")
 
-    private val adapter by lazy {
+    private val adapter: ProjectAdapter by lazy {
         object : ProjectAdapter() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CacheViewHolder {
                 return super.onCreateViewHolder(parent, viewType).apply {
@@ -116,7 +116,7 @@ class SelectActivity : PresenterActivity<SelectContract.Presenter>(), SelectCont
                             selector: Array<String>, headers: Array<String>) {
         FilterPopWindow.newInstance(findViewById<RecyclerView>(R.id.recyclerView)).apply {
             setFilterSelectedListener(object : FilterPopWindow.OnFilterSelectedListener {
-                override fun onFilterSelected(filter: Array<FilterItem>) {
+                override fun onFilterSelected(filter: Array<FilterItem?>) {
                     // Each selected item must be a NormalFilter or this cast throws; all ids are
                     // kept, but only the first is used as the scope.
                     this@SelectActivity.filter = filter.map { (it as NormalFilter).id }.toTypedArray()

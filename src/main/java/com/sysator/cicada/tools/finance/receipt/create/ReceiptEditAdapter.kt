@@ -41,6 +41,10 @@ import com.sysator.cicada.singleClick
 import kotlinx.android.synthetic.main.footer_edit_contract_notes.*
 import kotlinx.android.synthetic.main.header_edit_contract_options.*
 import kotlinx.android.synthetic.main.header_edit_receipt.*
+import kotlinx.android.synthetic.main.header_edit_receipt.divider1
+import kotlinx.android.synthetic.main.header_edit_receipt.divider2
+import kotlinx.android.synthetic.main.header_edit_receipt.groupApproval
+import kotlinx.android.synthetic.main.header_edit_receipt.txtApprovalValue
 import kotlinx.android.synthetic.main.item_comment_option_upload.*
 import kotlinx.android.synthetic.main.item_project_perfect_process.*
 
@@ -65,7 +69,7 @@ class ReceiptEditAdapter constructor(
      * Assigned only in onServiceConnected. handleUploadFile and the delete button read it, and
      * lateinit throws if it is read before the service has connected.
      */
-    private lateinit var binder: OptionsUploadService.OptionsBinder
+    internal lateinit var binder: OptionsUploadService.OptionsBinder
     /**
      * The default date uses the same yyyy.MM.dd pattern that the date picker parses and writes.
      * Assigning a new bean rebuilds the whole list.

@@ -37,8 +37,8 @@ interface ReceiptEditContract {
         fun isReceiptChanged(receiptBean: ReceiptBean): Boolean
         fun isEditStatus(): Boolean
         fun onCreate(receiptBean: ReceiptBean)
-        fun checkUseApproval(projectId: String, projectName: String)
-        fun onUploadFile(projectId: String, files: ArrayList<FileBean>)
+        fun checkUseApproval(projectId: String?, projectName: String?)
+        fun onUploadFile(projectId: String, files: ArrayList<FileBean>?)
     }
 
     /**

@@ -5,7 +5,7 @@ import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.tools.finance.contract.create.ProjectInfo
 
 interface IStampEditPresenter : BasePresenter {
-    fun onUploadFile(projectId: String, files: ArrayList<FileBean>)
+    fun onUploadFile(projectId: String, files: ArrayList<FileBean>?)
 
     //编辑模式中是否改动过
     fun isStampChanged(stamp: StampBean): Boolean
@@ -17,5 +17,5 @@ interface IStampEditPresenter : BasePresenter {
     /**
      * The answer for projectId reaches the view through showUseApproval.
      */
-    fun checkUseApproval(projectId: String, newProjectInfo: ProjectInfo)
+    fun checkUseApproval(projectId: String, newProjectInfo: ProjectInfo?)
 }

@@ -53,6 +53,8 @@ import kotlinx.android.synthetic.main.footer_edit_contract_notes.view.*
 import kotlinx.android.synthetic.main.header_edit_approval.view.*
 import kotlinx.android.synthetic.main.header_edit_contract_options.view.*
 import kotlinx.android.synthetic.main.header_edit_stamp.view.*
+import kotlinx.android.synthetic.main.header_edit_stamp.view.groupApproval
+import kotlinx.android.synthetic.main.header_edit_stamp.view.txtApprovalValue
 import kotlinx.android.synthetic.main.item_comment_option_upload.view.*
 import kotlinx.android.synthetic.main.item_project_perfect_process.view.*
 

@@ -39,7 +39,7 @@ class StampEditPresenter(view: IStampEditView,
         // A new request starts dated today, with the session user as applicant.
         val today = DateTime.now().toString("yyyy.MM.dd")
         val session = SessionProvider.get()
-        initStampBean = StampBean(null, projectInfo, null, null, today, null, null, null,
+        initStampBean = StampBean(null, projectInfo, null, null, today, "", null, null,
                 MemberBean(session.userId, session.userName, session.avatar, session.phoneNumber, session.colorFlag)
         )
     }
@@ -70,7 +70,7 @@ class StampEditPresenter(view: IStampEditView,
             val today = DateTime.now().toString("yyyy.MM.dd")
             val session = SessionProvider.get()
             initStampBean = StampBean(
-                    null, newProjectInfo, null, null, today, null, null, null,
+                    null, newProjectInfo, null, null, today, "", null, null,
                     MemberBean(session.userId, session.userName, session.avatar, session.phoneNumber, session.colorFlag)
             )
         }
