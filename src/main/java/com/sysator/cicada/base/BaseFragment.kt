@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity
 /**
  * Inflates getLayoutId() in onCreateView and runs initView() from onViewCreated.
  */
-abstract class BaseFragment : Fragment() {
+abstract class BaseFragment : ActivityFragment() {
 
     protected abstract fun getLayoutId(): Int
 
@@ -32,11 +32,6 @@ abstract class BaseFragment : Fragment() {
     fun getActivityOrThrowable(): FragmentActivity = activity ?: throw
     IllegalStateException("fragment$this was detached, activity is null")
     val activityOrThrowable: FragmentActivity @JvmName("activityOrThrowableProp") get() = getActivityOrThrowable()
-
-    val activityOrThrowable: FragmentActivity @JvmName("activityOrThrowable") get() = getActivityOrThrowable()
-
-    val activityOrThrowable: FragmentActivity
-        @JvmName("activityOrThrowableValue") get() = getActivityOrThrowable()
 
     fun startActivityWithTransition(intent: Intent) {
         startActivity(intent)

@@ -37,7 +37,7 @@ class PayManageListFragment : FinanceManageListFragment<PayManageBean>() {
         typeFilter.add(SelectedNormalFilter("3", "已批准"))
         typeFilter.add(SelectedNormalFilter("4", "已驳回"))
         val typeTabBean = FilterGroup("status", "状态", false, typeFilter)
-        val filters = mutableListOf<FilterGroup>()
+        val filters = arrayListOf<FilterGroup>()
         filters.add(orderedTabBean)
         filters.add(typeTabBean)
 
@@ -110,7 +110,7 @@ class PayManageListFragment : FinanceManageListFragment<PayManageBean>() {
                 val data = data[holder.adapterPosition]
                 startActivityWithTransition(
                     ApprovalDetailV2Activity.buildFinanceManageIntent(
-                        requireContext(), data.id, financeType = ProjectFinanceFragment.FinanceType.PAY), transitionCode = 1)
+                        requireContext(), data.id, financeType = ProjectFinanceFragment.FinanceType.PAY), 1)
             }
         }
     }
@@ -126,7 +126,7 @@ class PayManageListFragment : FinanceManageListFragment<PayManageBean>() {
 
     private fun onPayRejectClick(value: PayManageBean) {
         val dialog = FinanceRejectDialog.newInstance("驳回支出")
-        dialog.setCallback {
+        dialog.callback = {
             // The dialog's result is sent together with both the item id and its manageId.
             presenter.rejectFinanceOperate(it, value.id, value.manageId, ProjectFinanceFragment.FinanceType.PAY)
         }
@@ -139,7 +139,7 @@ class PayManageListFragment : FinanceManageListFragment<PayManageBean>() {
             "确认支出", "请输入编号或选择一个编号规则")
         // The four dialog values are passed through in order, followed by this item's ids and the
         // PAY type.
-        dialog.setCallBack { list, time, describe, ids ->
+        dialog.callBack = { list, time, describe, ids ->
             presenter.passFinanceOperate(
                 list,
                 time,
@@ -153,7 +153,7 @@ class PayManageListFragment : FinanceManageListFragment<PayManageBean>() {
         dialog.show(childFragmentManager, FinanceOperateDialog::class.java.simpleName)
     }
 
-    override fun onPayLoaded(contracts: ListResponse<PayManageBean>?, currentPage: Int) {
+    override fun onPayLoaded(contracts: ListResponse<PayManageBean>, currentPage: Int) {
         // Page 1 replaces the list, while later pages append to it. A null response adds nothing.
         when (currentPage) {
             1 -> {

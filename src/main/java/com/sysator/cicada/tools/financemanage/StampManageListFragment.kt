@@ -164,7 +164,7 @@ class StampManageListFragment : FinanceManageListFragment<StampManageBean>() {
     private fun onStampRejectClick(bean: StampManageBean)
     {
         val rejectRemarkDialog = FinanceRejectDialog.newInstance("驳回用章")
-        rejectRemarkDialog.setCallback {
+        rejectRemarkDialog.callback = {
             // The remark entered in the dialog is passed as the first argument.
             presenter.rejectFinanceOperate(it, bean.id, bean.manageId, ProjectFinanceFragment.FinanceType.STAMP, bean.stampNumber)
         }
@@ -179,14 +179,14 @@ class StampManageListFragment : FinanceManageListFragment<StampManageBean>() {
             bean.stampNumber, "", bean.stampTypeId,
             "确认用章", "请输入/选择用章编号"
         )
-        signNumberDialog.setCallBack {
+        signNumberDialog.callBack = {
                 number, remark, headImg, images ->
             presenter.passFinanceOperate(number, remark, headImg, images, bean.id, bean.manageId, ProjectFinanceFragment.FinanceType.STAMP)
         }
         signNumberDialog.show(childFragmentManager, FinanceOperateDialog::class.java.simpleName)
     }
 
-    override fun onStampLoaded(stamps: ListResponse<StampManageBean>?, currentPage: Int) {
+    override fun onStampLoaded(stamps: ListResponse<StampManageBean>, currentPage: Int) {
         // Page 1 replaces the list and later pages append to it. A null response or null results
         // count as an empty page.
         if (currentPage == 1)

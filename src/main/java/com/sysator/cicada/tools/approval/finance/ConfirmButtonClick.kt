@@ -32,12 +32,12 @@ class ConfirmButtonClick(
     override fun invoke(view: View) {
         if (activity.type == 4 || activity.type == 5) {
             activity.presenter
-                .getAutoNumberList(categoryId, SessionProvider.get().lawFirmId)
+                .getAutoNumberList(categoryId.orEmpty(), SessionProvider.get().lawFirmId)
             return
         }
         val confirmAction = ConfirmDialogAction(this)
         val holder = activity.showEditDialog { dialogHolder, dialog -> confirmAction(dialogHolder, dialog) }
-        holder.containerView.findViewById<TextView>(R.id.txtTitle).text = "确认${activity.name}"
+        holder.containerView.findViewById<TextView>(R.id.txtTitle).text = "确认${activity.getName()}"
         val editName = holder.containerView.findViewById<EditText>(R.id.editName)
         editName.hint = activity.getHint(false)
         // Only type 6 shows the name row, so for other types editName stays empty and confirms
@@ -86,6 +86,6 @@ class ConfirmButtonClick(
             // opens.
             autoRefreshAdapter.refresh(activity.files, null)
         }
-        activity.setViewHolderDialog(holder)
+        activity.viewHolderDialog = holder
     }
 }

@@ -2,7 +2,7 @@ package com.sysator.cicada.tools.approval.finance
 
 import com.sysator.cicada.bean.UploadCallbackBean
 import com.sysator.cicada.cooperate.net.NetRequestFactory
-import com.sysator.cicada.http.ApiRequestWrap
+import com.sysator.cicada.http.ApiResponse as ApiRequestWrap
 import com.sysator.cicada.http.ApiRequestWrapFun
 import com.sysator.cicada.http.HttpBodyFun
 import com.sysator.cicada.http.HttpCodeBooleanFun
@@ -33,7 +33,7 @@ class FinanceApprovalContentModule : FinanceApprovalContentContract.Module {
     private val financeService = ServiceFactory.create<FinanceService>(FinanceService::class.java)
 
     override fun getApprovalContent(manageId: String,type: Int,
-                                    financeId: String,
+                                    financeId: String?,
                                     subscriber: DisposableSubscriber<FinanceContentBean>) {
 
         // Every request below runs in this order: retry with RetryFilterFun, unwrap the body,

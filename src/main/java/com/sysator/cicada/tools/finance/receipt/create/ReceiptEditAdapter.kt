@@ -41,6 +41,10 @@ import com.sysator.cicada.singleClick
 import kotlinx.android.synthetic.main.footer_edit_contract_notes.*
 import kotlinx.android.synthetic.main.header_edit_contract_options.*
 import kotlinx.android.synthetic.main.header_edit_receipt.*
+import kotlinx.android.synthetic.main.header_edit_receipt.divider1
+import kotlinx.android.synthetic.main.header_edit_receipt.divider2
+import kotlinx.android.synthetic.main.header_edit_receipt.groupApproval
+import kotlinx.android.synthetic.main.header_edit_receipt.txtApprovalValue
 import kotlinx.android.synthetic.main.item_comment_option_upload.*
 import kotlinx.android.synthetic.main.item_project_perfect_process.*
 
@@ -65,7 +69,7 @@ class ReceiptEditAdapter constructor(
      * Assigned only in onServiceConnected. handleUploadFile and the delete button read it, and
      * lateinit throws if it is read before the service has connected.
      */
-    private lateinit var binder: OptionsUploadService.OptionsBinder
+    internal lateinit var binder: OptionsUploadService.OptionsBinder
     /**
      * The default date uses the same yyyy.MM.dd pattern that the date picker parses and writes.
      * Assigning a new bean rebuilds the whole list.
@@ -260,7 +264,7 @@ class ReceiptEditAdapter constructor(
                         ) {
                             receiptBean.invoiceList.clear()
                             receiptBean.invoiceRecord.clear()
-                            viewHolder.txtAssociatedInvoiceValue.text = receiptBean.incomeList
+                            viewHolder.txtAssociatedInvoiceValue.text = receiptBean.getIncomeList()
                         }
                     }
                 })
@@ -459,7 +463,7 @@ class ReceiptEditAdapter constructor(
                 viewHolder.divider2.isActivated = isReceiptsTypesError
 
                 viewHolder.txtPayTypeKey.text = getKeyString("支付方式*", isPayTypeError)
-                viewHolder.txtPayTypeValue.text = receiptBean.payTypeName
+                viewHolder.txtPayTypeValue.text = receiptBean.getPayTypeName()
                 viewHolder.divider3.isActivated = isPayTypeError
                 // Bank name, account and serial number are shown only for incomeType 1.
                 if (receiptBean.incomeType == 1) {
@@ -474,9 +478,9 @@ class ReceiptEditAdapter constructor(
                     viewHolder.payGroup.visibility = View.GONE
                 }
                 viewHolder.txtAssociatedInvoiceKey.text = "关联发票"
-                viewHolder.txtAssociatedInvoiceValue.text = receiptBean.incomeList
+                viewHolder.txtAssociatedInvoiceValue.text = receiptBean.getIncomeList()
                 viewHolder.txtAmountKey.text = getKeyString("收款金额*",isAmountError)
-                viewHolder.editAmountValue.setText(receiptBean.incomeMoney_2?.let {
+                viewHolder.editAmountValue.setText(receiptBean.getIncomeMoney_2()?.let {
                     FormatNumber.addThousandSeparator(
                         receiptBean.incomeMoney
                     )
@@ -607,9 +611,9 @@ class ReceiptEditAdapter constructor(
                                     viewHolder.iftProcessAvatar_0.visibility = View.VISIBLE
                                     viewHolder.iftProcessAvatar.visibility = View.GONE
                                     viewHolder.iftProcessAvatar_0.setIcon(
-                                        color = 0,
+                                        position = 0,
                                         size = 14,
-                                        icon = R.string.icon_more
+                                        res = R.string.icon_more
                                     )
                                     viewHolder.txtProcessUsername.text = "更多"
                                 } else {

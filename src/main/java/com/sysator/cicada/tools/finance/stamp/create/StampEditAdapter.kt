@@ -53,6 +53,8 @@ import kotlinx.android.synthetic.main.footer_edit_contract_notes.view.*
 import kotlinx.android.synthetic.main.header_edit_approval.view.*
 import kotlinx.android.synthetic.main.header_edit_contract_options.view.*
 import kotlinx.android.synthetic.main.header_edit_stamp.view.*
+import kotlinx.android.synthetic.main.header_edit_stamp.view.groupApproval
+import kotlinx.android.synthetic.main.header_edit_stamp.view.txtApprovalValue
 import kotlinx.android.synthetic.main.item_comment_option_upload.view.*
 import kotlinx.android.synthetic.main.item_project_perfect_process.view.*
 
@@ -229,12 +231,11 @@ class StampEditAdapter(val activity: Activity, private val projectEditable: Bool
               Params(
                 stampBean.project?.id ?: "",
                 title = "用章人",
-                mode = 8,
-                isDisableMyself = true,
-                selectedList = arrayListOf<MemberBean>().apply {
+                type = Params.TYPE_SOURCE_FINANCE,
+                selectedMember = arrayListOf<MemberBean>().apply {
                   add(stampBean.user)
                 },
-                isCheckBoxesEnable = false
+                singleChoice = true
               )
             )
             , 3
