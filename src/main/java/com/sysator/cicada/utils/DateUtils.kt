@@ -1,6 +1,8 @@
 package com.sysator.cicada.utils
 
 import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
 
 object DateUtils {
     val CURR_FORMAT = "yyyy-MM-dd HH:mm:ss"
@@ -21,5 +23,36 @@ object DateUtils {
         val sdf2 = SimpleDateFormat(newFormat)
         return sdf2.format(dateTime)
     }
+
+    private fun day(end: Boolean, block: Calendar.() -> Unit): Date = Calendar.getInstance().apply {
+        block()
+        set(Calendar.HOUR_OF_DAY, if (end) 23 else 0); set(Calendar.MINUTE, if (end) 59 else 0)
+        set(Calendar.SECOND, if (end) 59 else 0); set(Calendar.MILLISECOND, 0)
+    }.time
+
+    /** Monday of this week. */
+    fun getBeginDayOfWeek(): Date = day(false) { add(Calendar.DAY_OF_MONTH, -((get(Calendar.DAY_OF_WEEK) + 5) % 7)) }
+
+    /** Sunday of this week. */
+    fun getEndDayOfWeek(): Date = day(true) { add(Calendar.DAY_OF_MONTH, 6 - (get(Calendar.DAY_OF_WEEK) + 5) % 7) }
+
+    fun getBeginDayOfMonth(): Date = day(false) { set(Calendar.DAY_OF_MONTH, 1) }
+
+    fun getEndDayOfMonth(): Date = day(true) { set(Calendar.DAY_OF_MONTH, getActualMaximum(Calendar.DAY_OF_MONTH)) }
+
+    /** First and last day of the quarter [monthsBack] months before now. */
+    private fun quarter(monthsBack: Int): Array<Date> {
+        val now = Calendar.getInstance().apply { add(Calendar.MONTH, -monthsBack) }
+        val year = now.get(Calendar.YEAR); val first = now.get(Calendar.MONTH) / 3 * 3
+        return arrayOf(day(false) { set(year, first, 1) },
+                day(true) { set(year, first + 2, 1); set(Calendar.DAY_OF_MONTH, getActualMaximum(Calendar.DAY_OF_MONTH)) })
+    }
+
+    fun getThisQuarter(): Array<Date> = quarter(0)
+
+    fun getLastQuarter(): Array<Date> = quarter(3)
+
+    fun getLastYear(): Array<Date> = arrayOf(day(false) { add(Calendar.YEAR, -1); set(get(Calendar.YEAR), 0, 1) },
+            day(true) { add(Calendar.YEAR, -1); set(get(Calendar.YEAR), 11, 31) })
 
 }

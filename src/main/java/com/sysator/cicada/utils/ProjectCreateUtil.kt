@@ -40,6 +40,10 @@ class ProjectCreateUtil {
       return categoryChild.trailStageLIst?.get(index)
     }
 
+    fun getProjectCreateTrialStageBean(projectScope: String?, projectCategory: String?, trialStage: String?,
+                                       scopeList: ProjectCreateListBean?): ProjectStageTrail? =
+      findStageAndTrail(trialStage, findProjectCategory(projectCategory, findProjectCreateBean(projectScope, scopeList)))
+
     fun findRole(id: String?, stageTrail: ProjectStageTrail?): IdentificationBean? {
       val index = stageTrail?.sourceRoleList?.indexOfFirst { it.id == id } ?: return null
       if (index == -1) return null

@@ -32,7 +32,7 @@ data class CustomerBean(
      */
     private constructor(parcel: Parcel) : this(
         parcel.readInt().takeIf { it != 0 }?.let {
-            RecordInfo.createFromParcel(parcel)
+            RecordInfo.CREATOR.createFromParcel(parcel)
         }
     ) {
     }

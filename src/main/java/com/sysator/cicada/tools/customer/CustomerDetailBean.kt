@@ -26,7 +26,7 @@ data class CustomerDetailBean(
             val result = ArrayList<RecordInfo>(size)
             // When size is 0, the range 1..size is empty and an empty list is returned.
             for (i in 1..size) {
-                result.add(RecordInfo.createFromParcel(parcel))
+                result.add(RecordInfo.CREATOR.createFromParcel(parcel))
             }
             return CustomerDetailBean(result)
         }

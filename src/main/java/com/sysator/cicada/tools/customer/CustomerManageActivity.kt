@@ -81,7 +81,7 @@ class CustomerManageActivity :
                     .apply {
                         // 显示空数据图标
                         containerView.findViewById<IconFontTextView>(R.id.iftEmpty)
-                            .setIcon(0, iconFontSize = 70, elementTextRes = R.string.icon_no_data)
+                            .setIcon(0, size = 70, res = R.string.icon_no_data)
                         // 设置消息文本
                         containerView.findViewById<TextView>(R.id.txtEmptyMessage).text = "暂无数据"
                     }
@@ -92,8 +92,8 @@ class CustomerManageActivity :
                     .apply {
                         containerView.findViewById<IconFontTextView>(R.id.iftStatus).setIcon(
                             0,
-                            iconFontSize = 70,
-                            elementTextRes = R.string.icon_network_error
+                            size = 70,
+                            res = R.string.icon_network_error
                         )
                         containerView.findViewById<TextView>(R.id.txtActionMessage).text = getString(R.string.network_error)
                         containerView.findViewById<Button>(R.id.txtAction).text = getString(R.string.retry_loading)
@@ -130,18 +130,18 @@ class CustomerManageActivity :
     override fun initView() {
         iftTitle.text = this.getString(R.string.customer_manager)
         iftActionRight.apply {
-            setIcon(0, iconFontSize = 14, elementTextRes = R.string.icon_search)
+            setIcon(0, size = 14, res = R.string.icon_search)
             singleClick { startActivity(CustomerSearchActivity.newInstance(this@CustomerManageActivity)) }
         }
 
         iftActionLeft.apply {
-            setIcon(0, iconFontSize = 14, elementTextRes = R.string.icon_left_allow)
+            setIcon(0, size = 14, res = R.string.icon_left_allow)
             singleClick { onBackPressed() }
         }
 
 
         txtTime.text = "${titleItems[seletcPosition]}  "
-        iftTime.setIcon(0, iconFontSize = 11, elementTextRes = R.string.icon_title_dropdown)
+        iftTime.setIcon(0, size = 11, res = R.string.icon_title_dropdown)
         llTime.singleClick {
             val popupWindow = SingleChoicePopupWindow(-50F)
             popupWindow.apply {
@@ -153,10 +153,10 @@ class CustomerManageActivity :
                     txtTime.text = "${titleItems[seletcPosition]}  "
                     presenter.changeType(
                         when (position) {
-                            0 -> DateUtilsWarap.timeRangeToDays
-                            1 -> DateUtilsWarap.timeRangeToTomorrow
-                            2 -> DateUtilsWarap.timeRangeToNext_7_Days
-                            else -> DateUtilsWarap.timeRangeToDays
+                            0 -> DateUtilsWarap.getTimeRangeToDays()
+                            1 -> DateUtilsWarap.getTimeRangeToTomorrow()
+                            2 -> DateUtilsWarap.getTimeRangeToNext_7_Days()
+                            else -> DateUtilsWarap.getTimeRangeToDays()
                         }
                     )
 
@@ -214,7 +214,7 @@ class CustomerManageActivity :
                     val item = this[position]
                     helper.containerView.iftDevelopCustomerImage.apply {
                         text = ""
-                        setIcon(0, elementTextRes = item.imageRes, iconFontSize = 18)
+                        setIcon(0, res = item.imageRes, size = 18)
                         setTextColor(ContextCompat.getColor(this@CustomerManageActivity, item.colorRes))
                     }
 
@@ -287,7 +287,7 @@ class CustomerManageActivity :
         // 浮动按钮
 
         iftFloatingAction.apply {
-            setIcon(0, iconFontSize = 16, elementText = this@CustomerManageActivity.getString(R.string.icon_add))
+            setIcon(0, size = 16, txt = this@CustomerManageActivity.getString(R.string.icon_add))
             singleClick {
 
                 BottomActionPopupWindow(context).apply {

@@ -16,8 +16,8 @@ class CustomerManagePresenter(mView: CustomerManageContract.View,
             this.customerType = "0"
             this.keyword = ""
             this.timeType = "3"
-            this.startDate = DateUtilsWarap.timeRangeToDays[0]
-            this.endDate = DateUtilsWarap.timeRangeToDays[1]
+            this.startDate = DateUtilsWarap.getTimeRangeToDays()[0]
+            this.endDate = DateUtilsWarap.getTimeRangeToDays()[1]
             this.statusId = arrayListOf()
             this.labelId = arrayListOf()
             this.page = 1

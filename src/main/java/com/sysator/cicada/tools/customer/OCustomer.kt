@@ -57,7 +57,7 @@ open class OCustomer(
 ) : Parcelable {
     // Each tag name is followed by two spaces, so tags A and B give "A  B  ". An empty list gives
     // "无".
-    fun getTagName(): String? {
+    val tagName: String? get() {
         return labelInfos.takeIf { it.isNotEmpty() }?.let {
             buildString {
                 it.forEach {
@@ -69,7 +69,7 @@ open class OCustomer(
     }
 
     // Uses the same format as getTagName, applied to principal usernames.
-    fun getChargePersonName(): String? {
+    val chargePersonName: String? get() {
         return if (principalInfos.isEmpty()) "无"
         else buildString {
             principalInfos.forEach {
@@ -93,7 +93,7 @@ open class OCustomer(
         return ""
     }
 
-    fun getProjectTypeName(): String =
+    val projectTypeName: String get() =
         projectInfo?.projectScopeName ?: ""
 
     override fun describeContents(): Int {
@@ -191,12 +191,12 @@ open class OCustomer(
             },
             arrayListOf<MemberBean>().apply {
                 repeat(parcel.readInt()) {
-                    add(MemberBean.createFromParcel(parcel))
+                    add(MemberBean.CREATOR.createFromParcel(parcel))
                 }
             },
             arrayListOf<MemberBean>().apply {
                 repeat(parcel.readInt()) {
-                    add(MemberBean.createFromParcel(parcel))
+                    add(MemberBean.CREATOR.createFromParcel(parcel))
                 }
             },
             parcel.readString(),
@@ -209,11 +209,11 @@ open class OCustomer(
                 parcel.readInt() != 0
             } else null,
             if (parcel.readInt() != 0) {
-                RelatedProjectInfo.createFromParcel(parcel)
+                RelatedProjectInfo.CREATOR.createFromParcel(parcel)
             } else null,
             parcel.readInt(),
             if (parcel.readInt() != 0) {
-                ProjectInfos.createFromParcel(parcel)
+                ProjectInfos.CREATOR.createFromParcel(parcel)
             } else null,
             parcel.readString(),
             parcel.readString(),

@@ -22,7 +22,7 @@ data class ProjectInfos(
     @SerializedName("project_scope_name")
     var projectScopeName: String? = null
 ) : Parcelable {
-    fun getName(): String {
+    val name: String get() {
         // For example, category "A" with stage "B" gives "A-B". A null or empty stage gives just
         // "A", with no dash.
         return "$categoryName${if (trialStageName.isNullOrEmpty()) "" else "-${trialStageName}"}"

@@ -60,7 +60,7 @@ data class RecordInfo(
         return ""
     }
 
-    fun getRecordWayName(): String {
+    val recordWayName: String get() {
         return when (recordWay) {
             1 -> "电话"
             2 -> "微信"
@@ -75,7 +75,7 @@ data class RecordInfo(
      * are left out. For example, [c(tid 2), A(id 1, tid 0), B(id 2, tid 0), d(tid 1)] gives [A, d,
      * B, c].
      */
-    fun getSortMessageInfos(): ArrayList<CustomerMessage> {
+    val sortMessageInfos: ArrayList<CustomerMessage> get() {
         val rootArray = ArrayList<CustomerMessage>()
         val childArray = ArrayList<CustomerMessage>()
         val array = ArrayList<CustomerMessage>()

@@ -126,3 +126,6 @@ fun loadFileIcon(target: ImageView, url: String, placeHolder: Int, error: Int) {
             )
             .into(target)
 }
+
+@JvmName("loadAvatarOf")
+fun IconFontTextView.loadAvatar(memberBean: MemberBean, useCache: Boolean = true) = loadAvatar(this, memberBean, useCache)

@@ -21,7 +21,7 @@ class ContactEditModule : ContactEditContract.Module {
     override fun addContact(contactBean: ContactBean, subscriber: DisposableSubscriber<AddContactResultBean>) {
         // This sends the same fields as editContact. The map keys are the request field names:
         // sparePhone goes as "sparephone" and group as "usergroup".
-        service.addContact(hashMapOf(
+        service.addContact(hashMapOf<String, Any?>(
                 "name" to contactBean.name,
                 "phone" to contactBean.phone,
                 "sparephone" to contactBean.sparePhone,
@@ -29,7 +29,7 @@ class ContactEditModule : ContactEditContract.Module {
                 "birthday" to contactBean.birthday,
                 "usergroup" to contactBean.group,
                 "tag" to contactBean.tags
-        ))
+        ) as HashMap<String, Any>)
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .compose(SchedulersTransformer())
@@ -41,7 +41,7 @@ class ContactEditModule : ContactEditContract.Module {
      * Boolean from HttpCodeBooleanFun, not from an unwrapped body.
      */
     override fun editContact(contactBean: ContactBean, subscriber: DisposableSubscriber<Boolean>) {
-        service.editContact(contactBean.id, hashMapOf(
+        service.editContact(contactBean.id, hashMapOf<String, Any?>(
                 "name" to contactBean.name,
                 "phone" to contactBean.phone,
                 "sparephone" to contactBean.sparePhone,
@@ -49,7 +49,7 @@ class ContactEditModule : ContactEditContract.Module {
                 "birthday" to contactBean.birthday,
                 "usergroup" to contactBean.group,
                 "tag" to contactBean.tags
-        ))
+        ) as HashMap<String, Any>)
                 .retryWhen(RetryFilterFun())
                 .map(HttpCodeBooleanFun())
                 .compose(SchedulersTransformer())

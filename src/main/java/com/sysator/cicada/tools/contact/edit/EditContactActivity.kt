@@ -402,7 +402,7 @@ class EditContactActivity : PresenterActivity<ContactEditContract.Presenter>(), 
                     val name = (if (isCreate) null else contact.name) ?: "头像"
                     val avatar = avatarUrl ?: contact.avatar
                     val colorFlag = contact.colorFlag
-                    it.loadAvatar(MemberBean(name = name, avatar = avatar, colorFlag = colorFlag))
+                    it.loadAvatar(MemberBean(username = name, avatar = avatar, colorFlag = colorFlag))
                 }
             }
             TAG_REQUEST -> {

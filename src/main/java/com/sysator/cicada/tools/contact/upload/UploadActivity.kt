@@ -136,8 +136,8 @@ class UploadActivity : BaseActivity() {
                                 findViewById<IconFontTextView>(R.id.iftAvatar).visibility = View.VISIBLE
                                 findViewById<IconFontTextView>(R.id.iftAvatar).loadAvatar(
                                     MemberBean(
-                                        displayName = username.takeIf { it.isNotEmpty() } ?: "头像",
-                                        url = url,
+                                        username = username.takeIf { it.isNotEmpty() } ?: "头像",
+                                        avatar = url,
                                         colorFlag = colorFlag
                                     )
                                 )
@@ -171,8 +171,8 @@ class UploadActivity : BaseActivity() {
             findViewById<IconFontTextView>(R.id.iftAvatar).visibility = View.VISIBLE
             findViewById<IconFontTextView>(R.id.iftAvatar).loadAvatar(
                 MemberBean(
-                    displayName = username.takeIf { it.isNotEmpty() } ?: "头像",
-                    url = url,
+                    username = username.takeIf { it.isNotEmpty() } ?: "头像",
+                    avatar = url,
                     colorFlag = colorFlag
                 )
             )

@@ -17,9 +17,9 @@ class CommentOrReplyModule : CommentOrReplyContract.Module {
         // Sent once, with no retry. The content is whatever the activity last copied from the
         // input when it lost focus.
         mService.requestAddComment(
-                hashMapOf("pid" to commentBean.pid,
+                hashMapOf<String, Any?>("pid" to commentBean.pid,
                         "content" to commentBean.content,
-                        "record_id" to commentBean.recordId))
+                        "record_id" to commentBean.recordId) as HashMap<String, Any>)
                 .map(HttpBodyFun())
                 .compose(SchedulersTransformer())
                 .subscribe(subscriber)

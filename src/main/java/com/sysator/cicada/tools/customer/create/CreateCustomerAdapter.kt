@@ -371,7 +371,7 @@ class CreateCustomerAdapter(context: Context, private val presenter: CreateCusto
                     // 259 participants, 260 scope, 261 category and stage, 262 remark, 263
                     // customer type, 264 organization search.
                     val context = mContext as BaseActivity
-                    val params = Params(null, null, "设置参与人", 7, false, member, false, false, false, false)
+                    val params = Params("", "", "设置参与人", 7, false, member, false, false, false, false)
                     context.startActivityWithTransition(ProjectMemberActivity.open(mContext, params), 259)
                 }
             }
@@ -379,7 +379,7 @@ class CreateCustomerAdapter(context: Context, private val presenter: CreateCusto
                 holder.containerView.findViewById<TextView>(R.id.txtProjectSponsorshipKey).text = getKeyString("负责人*", isErrorChargePerson)
                 holder.itemView.singleClick {
                     val context = mContext as BaseActivity
-                    val params = Params(null, null, "设置负责人", 1, false, chargePerson, false, false, false, false)
+                    val params = Params("", "", "设置负责人", 1, false, chargePerson, false, false, false, false)
                     context.startActivityWithTransition(ProjectMemberActivity.open(mContext, params), 258)
                 }
             }

@@ -72,7 +72,7 @@ class CreateCustomerModule : CreateCustomerContract.Module {
         // Fields are sent under their own names, except name, which goes as enterprise_name. Null
         // fields are put in the map as they are.
         service.requestAddEnterpriseInfo(
-                hashMapOf(
+                hashMapOf<String, Any?>(
                         "customer_id" to oSB.customer_id,
                         "enterprise_name" to oSB.name,
                         "address" to oSB.address,
@@ -81,7 +81,7 @@ class CreateCustomerModule : CreateCustomerContract.Module {
                         "regist_capi" to oSB.regist_capi,
                         "scope" to oSB.scope,
                         "regist_mobile" to oSB.regist_mobile
-                )
+                ) as HashMap<String, Any>
         )
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())

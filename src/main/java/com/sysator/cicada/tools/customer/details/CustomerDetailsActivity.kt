@@ -328,7 +328,7 @@ class CustomerDetailsActivity : PresenterActivity<CustomerDetailsContract.Presen
         actionPopupWindow.setItemCheckedListener { index: Int ->
             when (index) {
                 0 -> {//编辑客户
-                    startActivityWithTransition(EditCustomerActivity.newIntent(this@CustomerDetailsActivity, EditCustomerActivity.TYPE_SIGNING, customerId, isCustomerType, organizationDetailBeanItem), REQUEST_EDIT_CUSTOMER)
+                    startActivityWithTransition(EditCustomerActivity.newIntent(this@CustomerDetailsActivity, 2, customerId, isCustomerType, organizationDetailBeanItem), REQUEST_EDIT_CUSTOMER)
                 }
                 1 -> {//转为签约客户
                     startActivityWithTransition(ChangeToDevelopCustomerActivity.newIntent(this@CustomerDetailsActivity, customerBean.id ?: ""), REQUEST_TO_SIGIN)
@@ -348,9 +348,8 @@ class CustomerDetailsActivity : PresenterActivity<CustomerDetailsContract.Presen
                     dialog.show(supportFragmentManager, null)
                 }
                 3 -> {//转移客户
-                    startActivityWithTransition(ProjectMemberActivity.open(this@CustomerDetailsActivity, Params().apply {
-                        title = "选择成员"
-                        size = 1
+                    startActivityWithTransition(ProjectMemberActivity.open(this@CustomerDetailsActivity, Params(title = "选择成员").apply {
+                        type = 1
                     }), REQUEST_PERSON_CHARGE)
                 }
                 4 -> {//利冲检索
@@ -383,9 +382,8 @@ class CustomerDetailsActivity : PresenterActivity<CustomerDetailsContract.Presen
                     startActivityWithTransition(ChangeToDevelopCustomerActivity.newIntent(this@CustomerDetailsActivity, customerBean.id ?: ""), REQUEST_TO_DEVELOP)
                 }
                 2 -> {//转移客户
-                    startActivityWithTransition(ProjectMemberActivity.open(this@CustomerDetailsActivity, Params().apply {
-                        title = "选择成员"
-                        size = 1
+                    startActivityWithTransition(ProjectMemberActivity.open(this@CustomerDetailsActivity, Params(title = "选择成员").apply {
+                        type = 1
                     }), REQUEST_PERSON_CHARGE)
 
                 }
@@ -415,7 +413,7 @@ class CustomerDetailsActivity : PresenterActivity<CustomerDetailsContract.Presen
         actionPopupWindow.setItemCheckedListener { index: Int ->
             when (index) {
                 0 -> {
-                    startActivityWithTransition(EditCustomerActivity.newIntent(this@CustomerDetailsActivity, EditCustomerActivity.TYPE_DEVELOP, customerId, isCustomerType, organizationDetailBeanItem), REQUEST_EDIT_CUSTOMER)
+                    startActivityWithTransition(EditCustomerActivity.newIntent(this@CustomerDetailsActivity, 1, customerId, isCustomerType, organizationDetailBeanItem), REQUEST_EDIT_CUSTOMER)
                 }
                 1 -> {
                     presenter.checkFromHighSeas()

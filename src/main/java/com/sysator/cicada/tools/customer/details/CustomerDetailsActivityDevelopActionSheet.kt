@@ -42,8 +42,8 @@ internal class CustomerDetailsActivityDevelopActionSheet(
                         ProjectMemberActivity.open(outer, Params(
                                 title = "选择成员",
                                 type = 1,
-                                selectedMembers = arrayListOf(),
-                                isSingleSelect = false)),
+                                selectedMember = arrayListOf(),
+                                singleChoice = false)),
                         19)
             }
             4 -> {

@@ -210,7 +210,7 @@ class EditCustomerAdapter(
                     (mContext as BaseActivity).startActivityWithTransition(
                         ProjectMemberActivity.open(
                             mContext, Params(
-                                title = "设置参与人", max = 7, state = member
+                                title = "设置参与人", type = 7, selectedMember = member
                             )
                         ), 259
                     )
@@ -229,7 +229,7 @@ class EditCustomerAdapter(
                         ProjectMemberActivity.open(
                             mContext, Params(
                                 title = "设置${if (isHighSeasCustomer) "原负责人" else "负责人"}",
-                                max = 1, state = chargePerson
+                                type = 1, selectedMember = chargePerson
                             )
                         ), 258
                     )

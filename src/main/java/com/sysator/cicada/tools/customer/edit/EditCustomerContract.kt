@@ -80,7 +80,7 @@ class EditCustomerContract {
          *
          * @param oSB the organization info.
          */
-        fun uploadOrganizationInfo(oSB: OrganizationSearchBean?, subscriberAdapter: DisposableSubscriberAdapter<Data>)
+        fun uploadOrganizationInfo(oSB: OrganizationSearchBean, subscriberAdapter: DisposableSubscriberAdapter<Data>)
 
         /**
          * load an organization's information.

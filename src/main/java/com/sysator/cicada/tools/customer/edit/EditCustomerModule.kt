@@ -42,7 +42,7 @@ class EditCustomerModule : EditCustomerContract.Module {
     ) {
         // Keys are the server's field names. enterprise_name is taken from name; the other keys
         // match the bean's property names.
-        service.requestEditEnterpriseInfo(hashMapOf(
+        service.requestEditEnterpriseInfo(hashMapOf<String, Any?>(
                 "id" to oSB.id,
                 "customer_id" to oSB.customer_id,
                 "enterprise_name" to oSB.name,
@@ -52,7 +52,7 @@ class EditCustomerModule : EditCustomerContract.Module {
                 "regist_capi" to oSB.regist_capi,
                 "scope" to oSB.scope,
                 "regist_mobile" to oSB.regist_mobile
-        ))
+        ) as HashMap<String, Any>)
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .compose(SchedulersTransformer())

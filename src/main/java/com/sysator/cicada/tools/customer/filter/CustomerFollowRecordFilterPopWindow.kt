@@ -116,12 +116,12 @@ class CustomerFollowRecordFilterPopWindow private constructor(private val parent
     private fun initTimeRange(state: Int): Pair<String, String> {
         val (startTime, endTime) = when (state) {
             0 -> arrayOf("", "")
-            1 -> DateUtilsWarap.timeRangeToDays
-            2 -> DateUtilsWarap.timeRange_1_Days
-            3 -> DateUtilsWarap.timeRange_7_Days
-            4 -> DateUtilsWarap.timeRange_30_Days
-            5 -> DateUtilsWarap.timeRangeThisWeek
-            6 -> DateUtilsWarap.timeRangeThisMonth
+            1 -> DateUtilsWarap.getTimeRangeToDays()
+            2 -> DateUtilsWarap.getTimeRange_1_Days()
+            3 -> DateUtilsWarap.getTimeRange_7_Days()
+            4 -> DateUtilsWarap.getTimeRange_30_Days()
+            5 -> DateUtilsWarap.getTimeRangeThisWeek()
+            6 -> DateUtilsWarap.getTimeRangeThisMonth()
             else -> arrayOf("", "")
         }
         return Pair(startTime, endTime)

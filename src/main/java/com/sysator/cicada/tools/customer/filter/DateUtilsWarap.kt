@@ -1,5 +1,6 @@
 package com.sysator.cicada.tools.customer.filter
 
+import com.sysator.cicada.utils.DateUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

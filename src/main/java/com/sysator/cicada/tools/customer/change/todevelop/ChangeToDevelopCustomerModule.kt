@@ -18,11 +18,11 @@ class ChangeToDevelopCustomerModule : ChangeToDevelopCustomerContract.Module {
         // The map keys are the request field names. developCustomerStatusId is sent as-is, so
         // callers must set it first.
         service.requestCustomerOperation(
-            hashMapOf(
+            hashMapOf<String, Any?>(
                 "operation_type" to customerBean.operationType,
                 "customer_ids" to customerBean.customerIds,
                 "develop_customer_status_id" to customerBean.developCustomerStatusId
-            )
+            ) as HashMap<String, Any>
         ).retryWhen(RetryFilterFun())
             .map(HttpCodeBooleanFun())
             .compose(SchedulersTransformer())

@@ -22,9 +22,9 @@ class ChangeToSigningCustomerModule : ChangeToSigningCustomerContract.Module {
         // The request body carries the operation type, the customer ids and the signing info,
         // under snake_case keys.
         service.requestCustomerOperation(
-                hashMapOf("operation_type" to customerBean.operationType,
+                hashMapOf<String, Any?>("operation_type" to customerBean.operationType,
                         "customer_ids" to customerBean.customerIds,
-                        "sign_customer_info" to customerBean.signCustomerInfo))
+                        "sign_customer_info" to customerBean.signCustomerInfo) as HashMap<String, Any>)
                 .retryWhen(RetryFilterFun())
                 .map(HttpCodeBooleanFun())
                 .compose(SchedulersTransformer())

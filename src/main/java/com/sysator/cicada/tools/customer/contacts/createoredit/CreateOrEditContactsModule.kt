@@ -17,7 +17,7 @@ class CreateOrEditContactsModule : CreateOrEditContactsContract.Module {
         // Add sends customer_id and no contact id. Edit sends id instead. retryWhen comes before
         // map, so only failures of the request itself are retried. An error raised inside map goes
         // straight to the subscriber.
-        service.requestAddContact(hashMapOf(
+        service.requestAddContact(hashMapOf<String, Any?>(
                 Pair("customer_id", contactsInfoBean.customerId),
                 Pair("contact_name", contactsInfoBean.contactName),
                 Pair("contact_phone", contactsInfoBean.contactPhone),
@@ -26,7 +26,7 @@ class CreateOrEditContactsModule : CreateOrEditContactsContract.Module {
                 Pair("identification_number", contactsInfoBean.identificationNumber),
                 Pair("email", contactsInfoBean.email),
                 Pair("address", contactsInfoBean.address),
-                Pair("mail_address", contactsInfoBean.mailAddress))
+                Pair("mail_address", contactsInfoBean.mailAddress)) as HashMap<String, Any>
         ).retryWhen(RetryFilterFun())
                 .map(HttpCodeBooleanFun())
                 .compose(SchedulersTransformer())
@@ -36,7 +36,7 @@ class CreateOrEditContactsModule : CreateOrEditContactsContract.Module {
     override fun requestEditContract(contactsInfoBean: ContactsInfoBean, subscriber: DisposableSubscriber<Boolean>) {
         // The row is identified by contactId under the key "id". No customer_id is sent, so the
         // owning customer is never changed here.
-        service.requestEditContact(hashMapOf(
+        service.requestEditContact(hashMapOf<String, Any?>(
                 Pair("id", contactsInfoBean.contactId),
                 Pair("contact_name", contactsInfoBean.contactName),
                 Pair("contact_phone", contactsInfoBean.contactPhone),
@@ -45,7 +45,7 @@ class CreateOrEditContactsModule : CreateOrEditContactsContract.Module {
                 Pair("identification_number", contactsInfoBean.identificationNumber),
                 Pair("email", contactsInfoBean.email),
                 Pair("address", contactsInfoBean.address),
-                Pair("mail_address", contactsInfoBean.mailAddress)))
+                Pair("mail_address", contactsInfoBean.mailAddress)) as HashMap<String, Any>)
                 .retryWhen(RetryFilterFun())
                 .map(HttpCodeBooleanFun())
                 .compose(SchedulersTransformer())

@@ -64,7 +64,7 @@ class ContractedCustomersActivity : PresenterActivity<ContractedCustomersContrac
     override fun initView() {
         iftActionLeft.apply {
             text = ""
-            setIcon(txtColor = 0, textSize = 14, icon = R.string.icon_left_allow)
+            setIcon(position = 0, size = 14, res = R.string.icon_left_allow)
             singleClick { onBackPressed() }
         }
         when {
@@ -87,14 +87,14 @@ class ContractedCustomersActivity : PresenterActivity<ContractedCustomersContrac
                         txtTitle.text = items[position]
                         if (readFlag == "我负责的") {
                             presenter.changeType("1")
-                            iftFloatingAction.setIcon(txtColor = 0, textSize = 16, icon = getString(R.string.icon_add))
+                            iftFloatingAction.setIcon(position = 0, size = 16, txt = getString(R.string.icon_add))
                             iftFloatingAction.visibility = View.VISIBLE
                         } else if (readFlag == "我参与的") {
                             presenter.changeType("2")
                             iftFloatingAction.visibility = View.GONE
                         } else {
                             presenter.changeType("3")
-                            iftFloatingAction.setIcon(txtColor = 0, textSize = 16, icon = R.string.icon_contacts)
+                            iftFloatingAction.setIcon(position = 0, size = 16, res = R.string.icon_contacts)
                             iftFloatingAction.visibility = View.VISIBLE
                         }
                         presenter.onRefreshCustomerList()
@@ -116,7 +116,7 @@ class ContractedCustomersActivity : PresenterActivity<ContractedCustomersContrac
                         txtTitle.text = items[position]
                         if (readFlag == "我负责的") {
                             presenter.changeType("1")
-                            iftFloatingAction.setIcon(txtColor = 0, textSize = 16, icon = getString(R.string.icon_add))
+                            iftFloatingAction.setIcon(position = 0, size = 16, txt = getString(R.string.icon_add))
                             iftFloatingAction.visibility = View.VISIBLE
                         } else if (readFlag == "我参与的") {
                             presenter.changeType("2")
@@ -141,11 +141,11 @@ class ContractedCustomersActivity : PresenterActivity<ContractedCustomersContrac
                         txtTitle.text = items[position]
                         if (readFlag == "我负责的") {
                             presenter.changeType("1")
-                            iftFloatingAction.setIcon(txtColor = 0, textSize = 16, icon = getString(R.string.icon_add))
+                            iftFloatingAction.setIcon(position = 0, size = 16, txt = getString(R.string.icon_add))
                             iftFloatingAction.visibility = View.VISIBLE
                         } else {
                             presenter.changeType("3")
-                            iftFloatingAction.setIcon(txtColor = 0, textSize = 16, icon = R.string.icon_contacts)
+                            iftFloatingAction.setIcon(position = 0, size = 16, res = R.string.icon_contacts)
                             iftFloatingAction.visibility = View.VISIBLE
                         }
                         presenter.onRefreshCustomerList()
@@ -167,14 +167,14 @@ class ContractedCustomersActivity : PresenterActivity<ContractedCustomersContrac
                         txtTitle.text = items[position]
                         if (readFlag == "我负责的") {
                             presenter.changeType("1")
-                            iftFloatingAction.setIcon(txtColor = 0, textSize = 16, icon = getString(R.string.icon_add))
+                            iftFloatingAction.setIcon(position = 0, size = 16, txt = getString(R.string.icon_add))
                             iftFloatingAction.visibility = View.VISIBLE
                         } else if (readFlag == "我参与的") {
                             presenter.changeType("2")
                             iftFloatingAction.visibility = View.GONE
                         } else {
                             presenter.changeType("3")
-                            iftFloatingAction.setIcon(txtColor = 0, textSize = 16, icon = R.string.icon_contacts)
+                            iftFloatingAction.setIcon(position = 0, size = 16, res = R.string.icon_contacts)
                             iftFloatingAction.visibility = View.VISIBLE
                         }
                         presenter.onRefreshCustomerList()
@@ -202,7 +202,7 @@ class ContractedCustomersActivity : PresenterActivity<ContractedCustomersContrac
                             iftFloatingAction.visibility = View.GONE
                         } else {
                             presenter.changeType("3")
-                            iftFloatingAction.setIcon(txtColor = 0, textSize = 16, icon = R.string.icon_contacts)
+                            iftFloatingAction.setIcon(position = 0, size = 16, res = R.string.icon_contacts)
                             iftFloatingAction.visibility = View.VISIBLE
                         }
                         presenter.onRefreshCustomerList()
@@ -230,7 +230,7 @@ class ContractedCustomersActivity : PresenterActivity<ContractedCustomersContrac
                             iftFloatingAction.visibility = View.GONE
                         } else {
                             presenter.changeType("3")
-                            iftFloatingAction.setIcon(txtColor = 0, textSize = 16, icon = R.string.icon_contacts)
+                            iftFloatingAction.setIcon(position = 0, size = 16, res = R.string.icon_contacts)
                             iftFloatingAction.visibility = View.VISIBLE
                         }
                         presenter.onRefreshCustomerList()
@@ -258,7 +258,7 @@ class ContractedCustomersActivity : PresenterActivity<ContractedCustomersContrac
                             iftFloatingAction.visibility = View.GONE
                         } else {
                             presenter.changeType("3")
-                            iftFloatingAction.setIcon(txtColor = 0, textSize = 16, icon = R.string.icon_contacts)
+                            iftFloatingAction.setIcon(position = 0, size = 16, res = R.string.icon_contacts)
                             iftFloatingAction.visibility = View.VISIBLE
                         }
                         presenter.onRefreshCustomerList()
@@ -270,7 +270,7 @@ class ContractedCustomersActivity : PresenterActivity<ContractedCustomersContrac
         }
 
         iftActionFirst.apply {
-            setIcon(txtColor = 0, textSize = 14, icon = R.string.icon_home_filter)
+            setIcon(position = 0, size = 14, res = R.string.icon_home_filter)
             // The presenter fetches filters and answers through showFilter.
             singleClick { presenter.onGetFilters() }
         }
@@ -278,7 +278,7 @@ class ContractedCustomersActivity : PresenterActivity<ContractedCustomersContrac
 
         recyclerView.adapter = statusWrapper
         iftActionSecond.apply {
-            setIcon(txtColor = 0, textSize = 14, icon = R.string.icon_search)
+            setIcon(position = 0, size = 14, res = R.string.icon_search)
             singleClick {
                 startActivityWithTransition(
                         CustomerSearchByNoChoiceActivity.newIntent(
@@ -298,7 +298,7 @@ class ContractedCustomersActivity : PresenterActivity<ContractedCustomersContrac
             // This runs after the permission branches so that readFlag already holds the branch's
             // default. The presenter type and floating action then match the title shown.
             if (readFlag == "我负责的") {
-                setIcon(txtColor = 0, textSize = 16, icon = getString(R.string.icon_add))
+                setIcon(position = 0, size = 16, txt = getString(R.string.icon_add))
                 iftFloatingAction.visibility = View.VISIBLE
                 presenter.changeType("1")
             } else if (readFlag == "我参与的") {
@@ -306,7 +306,7 @@ class ContractedCustomersActivity : PresenterActivity<ContractedCustomersContrac
                 iftFloatingAction.visibility = View.GONE
             } else if (readFlag == "团队客户") {
                 presenter.changeType("3")
-                setIcon(txtColor = 0, textSize = 16, icon = R.string.icon_contacts)
+                setIcon(position = 0, size = 16, res = R.string.icon_contacts)
                 iftFloatingAction.visibility = View.VISIBLE
             }
             // A click does something only under "我负责的" (create) or "团队客户" (pick a member). The
@@ -319,7 +319,7 @@ class ContractedCustomersActivity : PresenterActivity<ContractedCustomersContrac
                     // maxCount = 1 allows one member. Passing memberList as checkedUsers reopens
                     // the picker with the previous choice ticked.
                     startActivityWithTransition(ProjectMemberActivity.open(this@ContractedCustomersActivity,
-                            Params(title = "选择成员", maxCount = 1, checkedUsers = memberList)),
+                            Params(title = "选择成员", type = 1, selectedMember = memberList)),
                             REQUEST_PERSON_CHARGE)
                 }
 

@@ -199,7 +199,7 @@ class DevelopCustomersActivity : PresenterActivity<DevelopCustomersContract.Pres
 
                     // Passing memberList in pre-selects the members chosen last time. Request code
                     // 17 is REQUEST_PERSON_CHARGE.
-                    startActivityWithTransition(ProjectMemberActivity.open(this@DevelopCustomersActivity, Params(title = "选择成员", minimLimit = 1,departmentIds = memberList)),17)
+                    startActivityWithTransition(ProjectMemberActivity.open(this@DevelopCustomersActivity, Params(title = "选择成员", type = 1, selectedMember = memberList)),17)
                 }
             }
 

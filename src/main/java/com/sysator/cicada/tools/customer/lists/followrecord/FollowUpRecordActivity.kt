@@ -189,7 +189,7 @@ class FollowUpRecordActivity : PresenterActivity<FollowUpRecordContract.Presente
             setIcon(0, 16, R.string.icon_contacts)
             singleClick {
                 //选择成员
-                startActivityWithTransition(ProjectMemberActivity.open(this@FollowUpRecordActivity, Params(title = "选择成员", source = 1, memberList = memberList, singleChoice = false)), REQUEST_PERSON_CHARGE)
+                startActivityWithTransition(ProjectMemberActivity.open(this@FollowUpRecordActivity, Params(title = "选择成员", type = 1, selectedMember = memberList, singleChoice = false)), REQUEST_PERSON_CHARGE)
             }
         }
 

@@ -68,7 +68,7 @@ class HighSeasCustomerActivity : PresenterActivity<HighSeasCustomerContract.Pres
         iftFloatingAction.singleClick {
             // The current selection is passed in so the picker opens with the members picked last
             // time.
-            val params = Params(index = 1, title = "选择成员", selected = memberList, async = false, containCurrentUser = false)
+            val params = Params(type = 1, title = "选择成员", selectedMember = memberList)
             startActivityWithTransition(ProjectMemberActivity.open(this, params = params), REQUEST_PERSON_CHARGE)
         }
         refreshLayout.setOnLoadingListener(object : OnPullListener {
