@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName
 data class CheckCustomerExistResponse(
     var exists: Boolean? = true,
     @SerializedName("customer_repeat_infos")
-    var customerRepeatInfoList: ArrayList<CustomerRepeatInfo>? = null
+    val customerRepeatInfoList: ArrayList<CustomerRepeatInfo>? = null
 )

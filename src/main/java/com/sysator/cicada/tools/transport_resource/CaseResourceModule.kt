@@ -26,7 +26,7 @@ class CaseResourceModule : CaseResourceContract.Moudle {
                 "introducer_id" to bean.introducer_id)
         // Here retryWhen comes before HttpBodyFun, so it acts on the raw response stream rather
         // than on the mapped body.
-        service.uploadCaseResourceTransport(requestMap).retryWhen(RetryFilterFun())
+        service.uploadCaseResourceTransport(requestMap as HashMap<String, Any>).retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .compose(SchedulersTransformer())
                 .subscribe(subscriber)
@@ -42,7 +42,7 @@ class CaseResourceModule : CaseResourceContract.Moudle {
                 "practice_region" to bean.practice_region,
                 "good_field" to bean.good_field,
                 "introducer_id" to bean.introducer_id)
-        service.uploadAcceptCaseResourceTransport(requestMap).retryWhen(RetryFilterFun())
+        service.uploadAcceptCaseResourceTransport(requestMap as HashMap<String, Any>).retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .compose(SchedulersTransformer())
                 .subscribe(subscriber)

@@ -29,7 +29,7 @@ interface ContactEditContract {
         /**
          * The avatar URL is passed apart from the bean.
          */
-        fun editContact(contactBean: ContactBean, avatarUrl: String)
+        fun editContact(contactBean: ContactBean, avatarUrl: String?)
         fun hasOrg()
     }
 

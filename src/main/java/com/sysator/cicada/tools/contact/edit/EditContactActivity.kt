@@ -458,12 +458,12 @@ class EditContactActivity : PresenterActivity<ContactEditContract.Presenter>(), 
         gestureDetectorHolder.run {
             // The edit fields are excluded from gesture handling so taps on them reach the input
             // method. The set is rebuilt on every touch event.
-            setExcludeViews(hashSetOf<View>(
+            excludeViews = hashSetOf<View?>(
                     findViewById<EditText>(R.id.editUsernameValue),
                     findViewById<EditText>(R.id.editPhoneValue),
                     findViewById<EditText>(R.id.editSecondPhoneValue),
                     findViewById<EditText>(R.id.editAddressValue)
-            ))
+            )
             // Because of the short-circuit, when the gesture holder returns false, super is never
             // called and the views never receive the event.
             return dispatchMotionEvent(ev, findViewById<IconFontTextView>(R.id.iftActionLeft), findViewById<IconFontTextView>(R.id.iftActionRight)) && super.dispatchTouchEvent(ev)

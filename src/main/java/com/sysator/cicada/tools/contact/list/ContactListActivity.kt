@@ -216,7 +216,7 @@ class ContactListActivity : PresenterActivity<ContactListContract.Presenter>(), 
     override fun getContentViewLayoutId() = R.layout.fragment_contact_list
 
     override fun showContactList(list: List<ContactBean>) {
-        adapter.setContacts(ArrayMap<String, List<ContactBean>>().apply {
+        adapter.contacts = ArrayMap<String, List<ContactBean>>().apply {
             // Contacts are sorted by index. The sections are the distinct indexes in sorted order,
             // so indexes B, A, B give [A, B], matching the groupBy keys.
             putAll(list.sortedBy { it.index }.apply {
@@ -225,7 +225,7 @@ class ContactListActivity : PresenterActivity<ContactListContract.Presenter>(), 
                 findViewById<NewSideBar>(R.id.sideBar).setSections(*sections!!.toTypedArray())
 
             }.groupBy { it.index })
-        })
+        }
 
         // The side bar stays hidden while there are no contacts.
         findViewById<NewSideBar>(R.id.sideBar).visibility = if (list.isEmpty()) View.GONE else View.VISIBLE

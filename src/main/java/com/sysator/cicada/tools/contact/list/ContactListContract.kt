@@ -17,12 +17,12 @@ interface ContactListContract {
         /**
          * 通讯录列表
          */
-        fun showContactList(contacts: MutableList<ContactBean>)
+        fun showContactList(contacts: List<ContactBean>)
 
         /**
          * 显示列表标题
          */
-        fun showTitles(data: MutableList<ContactGroup>)
+        fun showTitles(data: List<ContactGroup>)
     }
 
     /**
@@ -33,7 +33,7 @@ interface ContactListContract {
         /**
          * 获取通讯录列表
          */
-        fun getContactList(search: String, subscriber: DisposableSubscriber<MutableList<ContactBean>>)
+        fun getContactList(search: String, subscriber: DisposableSubscriber<List<ContactBean>>)
     }
 
     interface Presenter : BasePresenter {

@@ -16,7 +16,7 @@ import org.json.JSONObject
 class ContactListModule : ContactListContract.Module {
     private val gson = GsonBuilder().create()
     private val service = ServiceFactory.create(ToolsService::class.java)
-    override fun getContactList(search: String, subscriber: DisposableSubscriber<MutableList<ContactBean>>) {
+    override fun getContactList(search: String, subscriber: DisposableSubscriber<List<ContactBean>>) {
         service.getContactList(search)
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())

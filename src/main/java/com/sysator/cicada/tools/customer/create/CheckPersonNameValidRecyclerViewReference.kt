@@ -16,10 +16,10 @@ class CheckPersonNameValidRecyclerViewReference(adapter: CreateCustomerAdapter) 
     }
 
     override fun set(value: Any?) {
-        (this.receiver as CreateCustomerAdapter).recyclerView = value as RecyclerView?
+        (this.receiver as CreateCustomerAdapter).recyclerView = value as RecyclerView
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "recyclerView"
     }
 

@@ -69,7 +69,7 @@ class CreateCustomerAdapter(context: Context, private val presenter: CreateCusto
     private val provenceNames by lazy { mContext.resources.getStringArray(R.array.provence_name) }//所有省份名称的数组
     var scopeList: ProjectCreateListBean? = null//业务范围
     var isShowIdentity = false
-    private lateinit var recyclerView: RecyclerView//用于处理布局显示类型
+    lateinit var recyclerView: RecyclerView//用于处理布局显示类型
 
     var customerBean = CreateCustomerBean()
 

@@ -28,7 +28,7 @@ interface CreateCustomerContract {
         /**
          * Sends the customer name with every contact's phone to check for existing customers.
          */
-        fun checkContactExist(name: String,
+        fun checkContactExist(name: String?,
                               contactInfos: ArrayList<ContactsInfoBean>)
 
         /**加载案件类型*/

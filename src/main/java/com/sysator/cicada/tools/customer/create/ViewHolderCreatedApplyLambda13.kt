@@ -17,9 +17,9 @@ class ViewHolderCreatedApplyLambda13(
     override fun invoke(v: View) {
         // The flag is cleared before the key label is rebuilt, so the label is built with false
         // before the input method opens.
-        adapter.errorCustomerName = false
+        adapter.isErrorCustomerName = false
         holder.containerView.findViewById<TextView>(R.id.txtSigningCustomerNameKey)
-                .text = getKeyString("客户名称*", adapter.errorCustomerName)
+                .text = getKeyString("客户名称*", adapter.isErrorCustomerName)
         text.openInputMethod()
     }
 }

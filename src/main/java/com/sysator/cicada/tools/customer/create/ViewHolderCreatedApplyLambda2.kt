@@ -11,7 +11,7 @@ class ViewHolderCreatedApplyLambda2(
 ) : (View) -> Unit {
     override fun invoke(v: View) {
         // Clears the name error flag on tap, then opens the input method.
-        adapter.errorCustomerName = false
+        adapter.isErrorCustomerName = false
         text.openInputMethod()
     }
 }

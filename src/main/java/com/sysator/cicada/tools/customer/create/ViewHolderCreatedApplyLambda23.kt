@@ -12,7 +12,7 @@ class ViewHolderCreatedApplyLambda23(
 ) : (View) -> Unit {
     // Offers the agent roles of the selected stage in a bottom popup
     override fun invoke(v: View) {
-        adapter.errorAgentRole = false
+        adapter.isErrorAgentRole = false
         val createBean = ProjectCreateUtil.findProjectCreateBean(
                 adapter.customerBean.projectScope, adapter.scopeList
         )

@@ -61,7 +61,7 @@ class CustomerDetailsActivity : PresenterActivity<CustomerDetailsContract.Presen
      * When true, going back returns RESULT_OK.
      */
     private var needRefreshOnBack: Boolean = false
-    private var organizationDetailBeanItem: OrganizationDetailBeanItem? = null
+    var organizationDetailBeanItem: OrganizationDetailBeanItem? = null
     /**
      * Contact index reported by the contacts screen, used by the next edit or delete refresh.
      */
@@ -72,7 +72,7 @@ class CustomerDetailsActivity : PresenterActivity<CustomerDetailsContract.Presen
     private val recordInfos by lazy {
         ArrayList<RecordInfo>()
     }
-    private val customerId by lazy {
+    val customerId by lazy {
         intent.getStringExtra(KEY_CUSTOMER_ID)
     }
     private val customerType by lazy {
@@ -88,7 +88,7 @@ class CustomerDetailsActivity : PresenterActivity<CustomerDetailsContract.Presen
         // updateIsParticipation.
         arrayListOf<Fragment>(SituationRecordListFragment.newInstance(), ContactsListFragment.newInstance(isParticipation))
     }
-    private var customerBean = CustomerDetailBean()
+    var customerBean = CustomerDetailBean()
     private val tagTeamAdapter by lazy {
         MyCustomerTagAdapter(this)
     }
@@ -99,7 +99,7 @@ class CustomerDetailsActivity : PresenterActivity<CustomerDetailsContract.Presen
      * "1" once responseOrganizationDetails finds an item with a customer_id, otherwise "2". It is
      * passed on to the edit screens.
      */
-    private var isCustomerType = "2"
+    var isCustomerType = "2"
 
     private val contentViewLayoutId: Int = R.layout.activity_customer_details
 
@@ -209,7 +209,7 @@ class CustomerDetailsActivity : PresenterActivity<CustomerDetailsContract.Presen
         findViewById<IconFontTextView>(R.id.iftMore).apply {
             text = "查看更多 "
             setIcon(5, 5, R.string.icon_triangle_down)
-            singleClick(IftMoreClick(this, this@CustomerDetailsActivity))
+            singleClick(CustomerDetailsActivityInitViewLambda5(this, this@CustomerDetailsActivity))
         }
 
 
@@ -302,7 +302,7 @@ class CustomerDetailsActivity : PresenterActivity<CustomerDetailsContract.Presen
         trs.commitAllowingStateLoss()
     }
 
-    private fun gotoConflict() {
+    fun gotoConflict() {
         val messageBean = ProjectCreateTempBean()
         // With a null projectScope or projectInfo, toString() passes the text "null" on.
         messageBean.projectScope = customerBean.projectScope.toString()
@@ -400,7 +400,7 @@ class CustomerDetailsActivity : PresenterActivity<CustomerDetailsContract.Presen
 
     private fun showSelectProjectTypeDialog() {
         // The project type list loads asynchronously; ProjectTypeSubscriber receives the result.
-        ProjectTypeRepo.loadProjectTypeList(ProjectTypeSubscriber(this@CustomerDetailsActivity))
+        ProjectTypeRepo.loadProjectTypeList(CustomerDetailsActivityShowSelectProjectTypeDialog1(this@CustomerDetailsActivity))
     }
 
     private fun showHighSeasSingleOperationActionSheet() {
@@ -486,7 +486,7 @@ class CustomerDetailsActivity : PresenterActivity<CustomerDetailsContract.Presen
             var target: RecyclerView.Adapter<*>? = memberAdapter
             // unwrap nested wrappers until the member adapter is reached
             while (target is AbsAdapterWrapper<*> && target !is ProjectMoreFragment.MemberAdapter) {
-                target = target.wrappedAdapter
+                target = (target as AbsAdapterWrapper<*>).wrappedAdapter
             }
             (target as? ProjectMoreFragment.MemberAdapter
                     ?: throw IllegalStateException("there are less than 1 ${ProjectMoreFragment.MemberAdapter::class} instance"))

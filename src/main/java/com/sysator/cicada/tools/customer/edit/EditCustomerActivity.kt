@@ -150,12 +150,12 @@ class EditCustomerActivity : PresenterActivity<EditCustomerContract.Presenter>()
             when(requestCode){
                 REQUEST_CUSTOMER_TYPE -> {
                     val item = data.getParcelableExtra<SingleItemBean>("single_choice")
-                    adapter.setCustomerStatusName(item.name)
+                    adapter.customerStatusName = item.name
                     adapter.customerBean.statusId = item.id
                     adapter.changeHeader(0)
                 }
                 REQUEST_CUSTOMER_TAG -> {
-                    val tags = data.getParcelableArrayListExtra<com.sysator.cicada.tools.customer.tag.TagsBean>("selectedTag")
+                    val tags = data.getParcelableArrayListExtra<com.sysator.cicada.tools.customer.tag.CustomerTagBean>("selectedTag")
                     adapter.tags.clear()
                     adapter.tags.addAll(tags)
                     adapter.tagTeamAdapter.set(tags)
@@ -164,13 +164,13 @@ class EditCustomerActivity : PresenterActivity<EditCustomerContract.Presenter>()
                 REQUEST_PERSON_CHARGE -> {
                     adapter.chargePerson.clear()
                     adapter.removeChildren(1)
-                    adapter.setChargePerson(data.getParcelableArrayListExtra("users"))
+                    adapter.chargePerson = data.getParcelableArrayListExtra("users")
                     adapter.insertChildren(1)
                 }
                 REQUEST_PERSON_MEMBER -> {
                     adapter.member.clear()
                     adapter.removeChildren(2)
-                    adapter.setMember(data.getParcelableArrayListExtra("users"))
+                    adapter.member = data.getParcelableArrayListExtra("users")
                     adapter.insertChildren(2)
                 }
                 REQUEST_PROJECT_TYPE -> {
@@ -179,7 +179,7 @@ class EditCustomerActivity : PresenterActivity<EditCustomerContract.Presenter>()
                         adapter.customerBean.projectScope = item?.id
                         adapter.customerBean.projectScopeType =
                             ProjectCreateUtil.findProjectCreateBean(item?.id, adapter.scopeList)?.type
-                        adapter.setProjectTypeName(item.name)
+                        adapter.projectTypeName = item.name
                         // Project scopes (type 1) reset both scope and role to 0. Other scopes
                         // reset only the scope index.
                         when(adapter.customerBean.projectScopeType){

@@ -36,12 +36,12 @@ class EditCustomerContract {
         /**
          * show organization info.
          */
-        fun showOrganizationInfo(organizationSearchBean: OrganizationSearchBean?)
+        fun showOrganizationInfo(organizationSearchBean: OrganizationSearchBean)
 
         /**
          * show case type
          */
-        fun showProjectScope(ans: ProjectCreateListBean?)
+        fun showProjectScope(ans: ProjectCreateListBean)
 
     }
 

@@ -40,7 +40,11 @@ class CustomerFilterPopWindow private constructor(private val parent: ViewGroup)
     private val recyclerView: RecyclerView
     private val adapter: FilterAdapter
 
-    var onDismissListener: PopupWindow.OnDismissListener? = null
+    private var onDismissListener: PopupWindow.OnDismissListener? = null
+
+    fun setOnDismissListener(listener: PopupWindow.OnDismissListener) {
+        onDismissListener = listener
+    }
     private var filterSelectedListener: OnFilterSelectedListener? = null
 
     fun setFilterSelectedListener(filterSelectedListener: OnFilterSelectedListener) {

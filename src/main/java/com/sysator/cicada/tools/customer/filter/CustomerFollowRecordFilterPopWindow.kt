@@ -34,7 +34,11 @@ import org.joda.time.format.DateTimeFormat
  */
 class CustomerFollowRecordFilterPopWindow private constructor(private val parent: ViewGroup) : View.OnClickListener {
 
-    var onDismissListener: PopupWindow.OnDismissListener? = null
+    private var onDismissListener: PopupWindow.OnDismissListener? = null
+
+    fun setOnDismissListener(listener: PopupWindow.OnDismissListener) {
+        onDismissListener = listener
+    }
 
     private val popupWindow: PopupWindow
 

@@ -139,7 +139,7 @@ class OrganizationSearchActivity : PresenterActivity<OrganizationSearchContract.
             }
         }
 
-        refreshLayout.setOnLoadingListener(object : OnPullListener {
+        findViewById<RefreshLayout>(R.id.refreshLayout).setOnLoadingListener(object : OnPullListener {
             override fun onLoading(listLoader: AbsRefreshLayout?) {
                 // Without a keyword there is nothing to page through.
                 if (currentKeyWord?.isEmpty()!!) {
@@ -153,7 +153,7 @@ class OrganizationSearchActivity : PresenterActivity<OrganizationSearchContract.
             }
         })
         // Only pull-up loading is used; onRefresh is intentionally left empty.
-        refreshLayout.setPullRefreshEnable(false)
+        findViewById<RefreshLayout>(R.id.refreshLayout).setPullRefreshEnable(false)
     }
 
     override fun showGetData(isLoadMore: Boolean, t: ResponseOrganizationKeyBean) {
@@ -186,7 +186,7 @@ class OrganizationSearchActivity : PresenterActivity<OrganizationSearchContract.
             ?: throw IllegalStateException("there are less than 1 ${AutoRefreshAdapter::class} instance")
     }
 
-    override fun refreshLayout(): RefreshLayout = refreshLayout
+    override fun refreshLayout(): RefreshLayout = findViewById(R.id.refreshLayout)
 
     // Lazy, so it is built on first use in initView, when layoutInflater is available.
     private val thisAdapter: StatusWrapper<CacheViewHolder> by lazy {

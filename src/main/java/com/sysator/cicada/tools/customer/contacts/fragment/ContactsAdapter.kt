@@ -59,7 +59,7 @@ internal class ContactsAdapter(private val fragment: ContactsListFragment) : Aut
                     return@singleClick
                 }
                 (fragment.context as BaseActivity).startActivityWithTransition(
-                    CreateOrEditContactsActivity.newInstance(fragment.context!!, false, contactsInfo = contactsInfo, contactsPosition = position, isAlterable = itemCount > 1),
+                    CreateOrEditContactsActivity.newInstance(fragment.context!!, false, contractBean = contactsInfo, position = position, canDelete = itemCount > 1),
                     ContactsListFragment.REQUEST_EDIT
                 )
             }

@@ -356,7 +356,7 @@ class ContractedCustomersActivity : PresenterActivity<ContractedCustomersContrac
         }
     }
 
-    override fun showFilter(data: List<List<NormalFilter>>, selector: Array<NormalFilter?>, headers: Array<String?>) {
+    override fun showFilter(data: List<List<NormalFilter>>, selector: Array<NormalFilter>, headers: Array<String>) {
         // Each call reuses the same window with fresh data, headers and current selection.
         filterPopWindow.setFilter(data, headers).setSelector(selector)
                 .show()
@@ -420,7 +420,7 @@ class ContractedCustomersActivity : PresenterActivity<ContractedCustomersContrac
 
     // This is lazy so initView can attach it as the RecyclerView adapter on first access.
     private val statusWrapper: StatusWrapper<CacheViewHolder> by lazy {
-        createStatusWrapper(this)
+        StatusWrapperProvider(this)()
     }
 
 

@@ -24,7 +24,7 @@ internal class DropDownClickAction(val activity: ContractedCustomersActivity)
         }
         popupWindow.setCheckedPosition(checked)
         popupWindow.create(activity, data)
-        popupWindow.setItemCheckedListener(DropDownItemCheckedAction(data, this))
+        popupWindow.setItemCheckedListener(TeamCustomerItemChecked(data, this))
         popupWindow.setOnDismissListener(DropDownDismissAction(this))
         // The popup opens as the arrow starts its 180-degree turn.
         ViewCompat.animate(activity.findViewById<IconFontTextView>(R.id.iftDropDown))

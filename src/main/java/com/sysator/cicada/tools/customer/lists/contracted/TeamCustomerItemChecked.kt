@@ -12,7 +12,7 @@ import com.sysator.cicada.view.iconfont.IconFontTextView
  */
 internal class TeamCustomerItemChecked(
         private val items: ArrayList<String>,
-        private val owner: TeamCustomerDropDownClick
+        private val owner: DropDownClickAction
 ) : Function1<Int, Unit> {
 
     override fun invoke(index: Int) {

@@ -48,7 +48,7 @@ class DevelopCustomersActivity : PresenterActivity<DevelopCustomersContract.Pres
      * Stays KEY_RESPONSIBLE when the user holds none of the three customer permissions. In that
      * case no branch below runs, the title text is not set and the title has no click handler.
      */
-    private var readFlag = KEY_RESPONSIBLE
+    var readFlag = KEY_RESPONSIBLE
     private val memberList = arrayListOf<MemberBean>()
 
     internal val adapter:CustomerAdapter by lazy {
@@ -57,7 +57,7 @@ class DevelopCustomersActivity : PresenterActivity<DevelopCustomersContract.Pres
 
     private val statusWrapper:StatusWrapper<CacheViewHolder> by lazy {
 
-        createStatusWrapper(this)
+        StatusWrapperFactory(this)()
     }
 
     override fun getContentViewLayoutId(): Int = R.layout.activity_develop_contracted_list
@@ -84,43 +84,43 @@ class DevelopCustomersActivity : PresenterActivity<DevelopCustomersContract.Pres
             // of the seven combinations binds its own title click handler.
             readFlag = KEY_RESPONSIBLE
             findViewById<TextView>(R.id.txtTitle).text = KEY_RESPONSIBLE
-            findViewById<LinearLayout>(R.id.titleView).singleClick(titleClick2(this))
+            findViewById<LinearLayout>(R.id.titleView).singleClick(ThreeItemPopupClick(this))
 
         }else if (PermissionProvider.get().hasPermission("PRINCIPAL_CUSTOMER") && PermissionProvider.get().hasPermission("PARTICIPANT_CUSTOMER") && !PermissionProvider.get().hasPermission("ORG_CUSTOMER")){
 
             readFlag = KEY_RESPONSIBLE
             findViewById<TextView>(R.id.txtTitle).text = KEY_RESPONSIBLE
-            findViewById<LinearLayout>(R.id.titleView).singleClick(titleClick3(this))
+            findViewById<LinearLayout>(R.id.titleView).singleClick(MineParticipatedPopupClick(this))
 
         }else if (PermissionProvider.get().hasPermission("PRINCIPAL_CUSTOMER") && !PermissionProvider.get().hasPermission("PARTICIPANT_CUSTOMER") && PermissionProvider.get().hasPermission("ORG_CUSTOMER")){
 
             readFlag = KEY_RESPONSIBLE
             findViewById<TextView>(R.id.txtTitle).text = KEY_RESPONSIBLE
-            findViewById<LinearLayout>(R.id.titleView).singleClick(titleClick4(this))
+            findViewById<LinearLayout>(R.id.titleView).singleClick(MineTeamPopupClick(this))
 
         }else if (PermissionProvider.get().hasPermission("PRINCIPAL_CUSTOMER") && !PermissionProvider.get().hasPermission("PARTICIPANT_CUSTOMER") && !PermissionProvider.get().hasPermission("ORG_CUSTOMER")){
 
             readFlag = KEY_RESPONSIBLE
             findViewById<TextView>(R.id.txtTitle).text = KEY_RESPONSIBLE
-            findViewById<LinearLayout>(R.id.titleView).singleClick(titleClick5(this))
+            findViewById<LinearLayout>(R.id.titleView).singleClick(ResponsibleOnlyDropDownClick(this))
 
         }else if (!PermissionProvider.get().hasPermission("PRINCIPAL_CUSTOMER") && PermissionProvider.get().hasPermission("PARTICIPANT_CUSTOMER") && PermissionProvider.get().hasPermission("ORG_CUSTOMER")){
 
             readFlag = KEY_PARTICIPATION
             findViewById<TextView>(R.id.txtTitle).text = KEY_PARTICIPATION
-            findViewById<LinearLayout>(R.id.titleView).singleClick(titleClick6(this))
+            findViewById<LinearLayout>(R.id.titleView).singleClick(FullDropDownClick(this))
 
         }else if (!PermissionProvider.get().hasPermission("PRINCIPAL_CUSTOMER") && PermissionProvider.get().hasPermission("PARTICIPANT_CUSTOMER") && !PermissionProvider.get().hasPermission("ORG_CUSTOMER")){
 
             readFlag = KEY_PARTICIPATION
             findViewById<TextView>(R.id.txtTitle).text = KEY_PARTICIPATION
-            findViewById<LinearLayout>(R.id.titleView).singleClick(titleClick7(this))
+            findViewById<LinearLayout>(R.id.titleView).singleClick(ParticipatedOnlyDropDownClick(this))
 
         }else if (!PermissionProvider.get().hasPermission("PRINCIPAL_CUSTOMER") && !PermissionProvider.get().hasPermission("PARTICIPANT_CUSTOMER") && PermissionProvider.get().hasPermission("ORG_CUSTOMER")){
 
             readFlag = KEY_TEAM_CUSTOMER
             findViewById<TextView>(R.id.txtTitle).text = KEY_TEAM_CUSTOMER
-            findViewById<LinearLayout>(R.id.titleView).singleClick(titleClick8(this))
+            findViewById<LinearLayout>(R.id.titleView).singleClick(DropDownClickListener(this))
 
         }
 

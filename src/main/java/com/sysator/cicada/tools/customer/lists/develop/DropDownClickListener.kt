@@ -11,7 +11,7 @@ import com.sysator.cicada.view.popupwindow.TopSingleChoicePopupWindow
  * Opens a single-choice popup under the toolbar and rotates the drop-down arrow while it is
  * visible.
  */
-class DropDownClickListener(private val activity : DevelopCustomersActivity) : (View) -> Unit{
+class DropDownClickListener(val activity : DevelopCustomersActivity) : (View) -> Unit{
     override fun invoke(v: View) {
         //找出对应位置
 
@@ -24,7 +24,7 @@ class DropDownClickListener(private val activity : DevelopCustomersActivity) : (
         // The list has one entry, so position 0 is always the checked item.
         popupWindow.setCheckedPosition(0)
         popupWindow.create(activity,chooseList)
-        popupWindow.setItemCheckedListener(ItemCheckedListener(chooseList,this))
+        popupWindow.setItemCheckedListener(TeamOnlyItemCheckedListener(chooseList,this))
         // Dismissing turns the arrow back to 0°, undoing the 180° turn made on open.
         popupWindow.setOnDismissListener {
             ViewCompat.animate(activity.findViewById<IconFontTextView>(R.id.iftDropDown))

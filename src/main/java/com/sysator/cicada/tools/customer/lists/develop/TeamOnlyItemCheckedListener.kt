@@ -8,7 +8,7 @@ import com.sysator.cicada.view.iconfont.IconFontTextView
 /**
  * DevelopCustomersActivity 内点击事件委托
  */
-internal class TeamOnlyItemCheckedListener(private val items: ArrayList<String>, private val owner: TeamOnlyDropDownClick) : (Int) -> Unit {
+internal class TeamOnlyItemCheckedListener(private val items: ArrayList<String>, private val owner: DropDownClickListener) : (Int) -> Unit {
 
 
     /**

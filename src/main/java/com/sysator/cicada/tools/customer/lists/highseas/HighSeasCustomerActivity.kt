@@ -106,12 +106,12 @@ class HighSeasCustomerActivity : PresenterActivity<HighSeasCustomerContract.Pres
             setOnDismissListener(PopupWindow.OnDismissListener {
                 presenter.onFilterWindowDismiss()
             })
-            filterSelectedListener = object : CustomerFilterPopWindow.OnFilterSelectedListener {
+            setFilterSelectedListener(object : CustomerFilterPopWindow.OnFilterSelectedListener {
                 override fun onFilterSelected(filter: Array<NormalFilter>) {
                     presenter.onClickFilter(filter)
                 }
 
-            }
+            })
         }
     }
 

@@ -22,7 +22,7 @@ class HighSeasCustomerPresenter(view: HighSeasCustomerContract.View, module: Hig
     /**
      * Six slots, one per header. onClickFilter reads every slot with !!, so a null slot throws.
      */
-    private var filterItems = Array<NormalFilter?>(6) { NormalFilter("", "") } //从筛选窗口获取的筛选项
+    private var filterItems = Array<NormalFilter>(6) { NormalFilter("", "") } //从筛选窗口获取的筛选项
     /**
      * pageSize 20 matches the page_size the module sends.
      */
@@ -57,7 +57,7 @@ class HighSeasCustomerPresenter(view: HighSeasCustomerContract.View, module: Hig
      * Get current selected filter
      * @return current filter
      */
-    internal val filter: Array<NormalFilter?>
+    internal val filter: Array<NormalFilter>
         get() = filterItems
 
     /**
@@ -108,7 +108,7 @@ class HighSeasCustomerPresenter(view: HighSeasCustomerContract.View, module: Hig
      * Click confirm button to submit filters
      * @param filter filters
      */
-    override fun onClickFilter(filter: Array<NormalFilter?>) {
+    override fun onClickFilter(filter: Array<NormalFilter>) {
         this.filterItems = filter
         requestCustomerBean.apply {
             timeType = filterItems[0]!!.id

@@ -27,7 +27,7 @@ class CreateSituationRecordModule : CreateSituationRecordContract.Module {
             // Dots in the time text are sent as dashes, e.g. "1.2.3" becomes "1-2-3"; a null value
             // stays null.
             put("next_record_time", recordBean.nextRecordTime?.replace(".", "-"))
-        }).retryWhen(RetryFilterFun()).map(HttpCodeBooleanFun())
+        } as HashMap<String, Any>).retryWhen(RetryFilterFun()).map(HttpCodeBooleanFun())
             .compose(SchedulersTransformer())
             .subscribe(subscriber)
     }

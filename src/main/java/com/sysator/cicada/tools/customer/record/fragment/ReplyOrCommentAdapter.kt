@@ -51,11 +51,11 @@ class ReplyOrCommentAdapter(val context: Context, private val recordId:String,pr
         return if (viewType == 0) {
             CacheViewHolder(LayoutInflater.from(context).inflate(R.layout.comment_item, parent, false)).apply {
                 // Holders are never recycled, so every row gets a freshly inflated view.
-                isRecyclable = false
+                setIsRecyclable(false)
             }
         } else {
             CacheViewHolder(LayoutInflater.from(context).inflate(R.layout.reply_item, parent, false)).apply {
-                isRecyclable = false
+                setIsRecyclable(false)
             }
         }
     }

@@ -21,8 +21,8 @@ class ResultFragmentPresenter(view: ResultFragmentContract.View, module: ResultF
             timeType = "1"
             startDate = ""
             endDate = ""
-            statusId = ArrayList<Int>()
-            labelId = ArrayList<Int>()
+            statusId = ArrayList<String>()
+            labelId = ArrayList<String>()
             page = 1
             pageSize = 20
         }
