@@ -33,6 +33,9 @@ abstract class BaseFragment : ActivityFragment() {
     IllegalStateException("fragment$this was detached, activity is null")
     val activityOrThrowable: FragmentActivity @JvmName("activityOrThrowableProp") get() = getActivityOrThrowable()
 
+    val activityOrThrowable: FragmentActivity
+        @JvmName("activityOrThrowableValue") get() = getActivityOrThrowable()
+
     fun startActivityWithTransition(intent: Intent) {
         startActivity(intent)
     }

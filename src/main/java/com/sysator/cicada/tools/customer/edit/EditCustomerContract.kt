@@ -36,12 +36,12 @@ class EditCustomerContract {
         /**
          * show organization info.
          */
-        fun showOrganizationInfo(organizationSearchBean: OrganizationSearchBean?)
+        fun showOrganizationInfo(organizationSearchBean: OrganizationSearchBean)
 
         /**
          * show case type
          */
-        fun showProjectScope(ans: ProjectCreateListBean?)
+        fun showProjectScope(ans: ProjectCreateListBean)
 
     }
 
@@ -80,7 +80,7 @@ class EditCustomerContract {
          *
          * @param oSB the organization info.
          */
-        fun uploadOrganizationInfo(oSB: OrganizationSearchBean?, subscriberAdapter: DisposableSubscriberAdapter<Data>)
+        fun uploadOrganizationInfo(oSB: OrganizationSearchBean, subscriberAdapter: DisposableSubscriberAdapter<Data>)
 
         /**
          * load an organization's information.
