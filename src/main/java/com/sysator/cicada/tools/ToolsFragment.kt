@@ -70,7 +70,7 @@ class ToolsFragment : PresenterFragment<ToolsContract.Presenter>() , ToolsContra
 
     private fun openCamera() {
         // Set before launch so the camera starts with AUTO flash.
-        CameraActivity.mFlashSettings = CameraView.FlashMode.AUTO
+        CameraActivity.MFlashSettings = CameraView.FlashMode.AUTO
         startActivityWithTransition(CameraActivity.open(activityOrThrowable))
     }
 

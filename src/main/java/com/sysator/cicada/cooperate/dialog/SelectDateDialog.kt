@@ -81,7 +81,8 @@ class SelectDateDialog : DialogFragment() {
         } ?: Calendar.getInstance()
     }
 
-    var resultListener: ((year: Int, month: Int, day: Int) -> Unit)? = null
+    @JvmField var resultListener: ((year: Int, month: Int, day: Int) -> Unit)? = null
+    fun setResultListener(l: ((year: Int, month: Int, day: Int) -> Unit)?) { resultListener = l }
 
     override fun onStart() {
         super.onStart()

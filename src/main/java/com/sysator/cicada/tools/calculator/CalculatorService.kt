@@ -27,25 +27,25 @@ interface CalculatorService {
      * 计算代理费
      */
     @GET("calculators/lawyer_fees")
-    fun calculateAgencyFee(@QueryMap queryMap: HashMap<String, Any>): Flowable<Response<AgencyFeeResult>>
+    fun calculateAgencyFee(@QueryMap queryMap: HashMap<String, Any?>): Flowable<Response<AgencyFeeResult>>
 
     /**
      * 计算个人所得税
      */
     @POST("/calculators/tax")
-    fun calculateIncomeTax(@Body body: HashMap<String, Any>): Flowable<Response<NoBodyEntity>>
+    fun calculateIncomeTax(@Body body: HashMap<String, Any?>): Flowable<Response<NoBodyEntity>>
 
     /**
      * 计算违约金
      */
     @GET("calculators/liquidated_damages")
-    fun calculatePenalSum(@QueryMap queryMap: HashMap<String, Any>): Flowable<Response<PenalSumResult>>
+    fun calculatePenalSum(@QueryMap queryMap: HashMap<String, Any?>): Flowable<Response<PenalSumResult>>
 
     /**
      * 计算银行贷款利息
      */
     @POST("/calculators/bank_loans")
-    fun calculateLoanInterest(@Body body: HashMap<String, Any>): Flowable<Response<NoBodyEntity>>
+    fun calculateLoanInterest(@Body body: HashMap<String, Any?>): Flowable<Response<NoBodyEntity>>
 
     /**
      * 计算诉讼费

@@ -31,11 +31,11 @@ class DeadlineActivity : PresenterActivity<IDeadlinePresenter>(),
         iftTitle.text = "诉讼期限"
         iftActionRight.visibility = View.GONE
         txtDeadlineTypeKey.singleClick {
-            val options = presenter.deadlineTypeList
+            val options = presenter.getDeadlineTypeList()
             SingleChoiceBottomSheet().apply {
                 setTitle("期限类型")
                 // indexOf gives -1 when the current selection is not in the list.
-                setSelectedPosition(options.indexOf(presenter.selectedDeadline))
+                setSelectedPosition(options.indexOf(presenter.getSelectedDeadline()))
                 setOnItemClickListener { position ->
                     presenter.onDeadlineTypeChanged(options[position])
                     dismiss()
@@ -45,10 +45,10 @@ class DeadlineActivity : PresenterActivity<IDeadlinePresenter>(),
             }.show(supportFragmentManager, null)
         }
         layoutSubclassKey.singleClick {
-            val options = presenter.subclassList
+            val options = presenter.getSubclassList()
             SingleChoiceBottomSheet().apply {
-                setTitle("${presenter.selectedDeadline.second}类型")
-                setSelectedPosition(options.indexOf(presenter.subclass))
+                setTitle("${presenter.getSelectedDeadline().second}类型")
+                setSelectedPosition(options.indexOf(presenter.getSubclass()))
                 setOnItemClickListener { position ->
                     presenter.onSubclassChanged(options[position])
                     dismiss()
@@ -71,7 +71,7 @@ class DeadlineActivity : PresenterActivity<IDeadlinePresenter>(),
                             this@DeadlineActivity,
                             "诉讼期限计算规则",
                             "deadline",
-                            presenter.zipType.first.toString()
+                            presenter.getZipType().first.toString()
                         )
                     }, 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )

@@ -156,7 +156,7 @@ class DelayInterestActivity : PresenterActivity<IDelayInterestPresenter>(), IDel
                 // receives the rate only on focus loss.
                 val result = super.onFocusChange(panel, value, hasFocus)
                 if (!hasFocus) {
-                    presenter.onContractRateChanged(findViewById<NumberEditPanel>(R.id.panelRateValue).value)
+                    presenter.onContractRateChanged(findViewById<NumberEditPanel>(R.id.panelRateValue).getValue())
                 }
                 return result
             }
@@ -220,19 +220,19 @@ class DelayInterestActivity : PresenterActivity<IDelayInterestPresenter>(), IDel
         findViewById<TextView>(R.id.txtInterestValue).text = rate.second
         // Rate types 4 and 5 are entered as a multiple instead of a percentage
         val fixed = rate.first == 4 || rate.first == 5
-        findViewById<NumberEditPanel>(R.id.panelRateValue).keyText =
-            if (fixed) "约定倍数（倍）" else "约定利率（%）"
-        findViewById<NumberEditPanel>(R.id.panelRateValue).hint =
-            if (fixed) "请输入约定倍数" else "请输入约定利率"
+        findViewById<NumberEditPanel>(R.id.panelRateValue).setKeyText(
+            if (fixed) "约定倍数（倍）" else "约定利率（%）")
+        findViewById<NumberEditPanel>(R.id.panelRateValue).setHint(
+            if (fixed) "请输入约定倍数" else "请输入约定利率")
         if (fixed) {
             // This allows up to 5 integer digits and 6 decimals, so 12 = 5 + 1 + 6.
-            findViewById<NumberEditPanel>(R.id.panelRateValue).filter =
-                arrayOf(RegexFilter(Regex("[\\d]{0,5}?(\\.[\\d]{0,6}?)?"), 12))
+            findViewById<NumberEditPanel>(R.id.panelRateValue).setFilter(
+                RegexFilter(Regex("[\\d]{0,5}?(\\.[\\d]{0,6}?)?"), 12))
         } else {
             // This allows at most 100 with up to 6 decimals, and 100 may be followed only by
             // zeros. The length of 10 fits "100.000000".
-            findViewById<NumberEditPanel>(R.id.panelRateValue).filter =
-                arrayOf(RegexFilter(Regex("(100(\\.[0]{0,6}?)?)|([\\d]{0,2}?(\\.[\\d]{0,6}?)?)"), 10))
+            findViewById<NumberEditPanel>(R.id.panelRateValue).setFilter(
+                RegexFilter(Regex("(100(\\.[0]{0,6}?)?)|([\\d]{0,2}?(\\.[\\d]{0,6}?)?)"), 10))
         }
         // The value is set after the filter so that it meets the filter chosen for this rate type.
         findViewById<NumberEditPanel>(R.id.panelRateValue).setValue(rate.third)
@@ -253,7 +253,7 @@ class DelayInterestActivity : PresenterActivity<IDelayInterestPresenter>(), IDel
         // All five inputs must be non-empty before the calculation can start.
         val enable = findViewById<EditText>(R.id.editDebtValue).text.isNotEmpty() &&
                 findViewById<EditText>(R.id.editNormallyValue).text.isNotEmpty() &&
-                findViewById<NumberEditPanel>(R.id.panelRateValue).value.isNotEmpty() &&
+                findViewById<NumberEditPanel>(R.id.panelRateValue).getValue().isNotEmpty() &&
                 findViewById<TextView>(R.id.txtStartTimeValue).text.isNotEmpty() &&
                 findViewById<TextView>(R.id.txtEndTimeValue).text.isNotEmpty()
         findViewById<Button>(R.id.btnCalculate).isEnabled = enable

@@ -1,5 +1,7 @@
 package com.sysator.cicada.tools.calculator
 
+import kotlinx.parcelize.parcelableCreator
+
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -50,9 +52,9 @@ data class DelayInterestResult(
                 `in`.readString()!!,
                 `in`.readString()!!,
                 PbcResult.CREATOR.createFromParcel(`in`) as PbcResult,
-                InterestInfo.CREATOR.createFromParcel(`in`) as InterestInfo,
-                InterestInfo.CREATOR.createFromParcel(`in`) as InterestInfo,
-                InterestInfo.CREATOR.createFromParcel(`in`) as InterestInfo
+                parcelableCreator<InterestInfo>().createFromParcel(`in`) as InterestInfo,
+                parcelableCreator<InterestInfo>().createFromParcel(`in`) as InterestInfo,
+                parcelableCreator<InterestInfo>().createFromParcel(`in`) as InterestInfo
             )
         }
 

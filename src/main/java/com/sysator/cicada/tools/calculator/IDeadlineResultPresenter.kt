@@ -6,5 +6,5 @@ interface IDeadlineResultPresenter : CalculateResultContract.Presenter {
     /**
      * Adds calendar bean creation on top of the shared result presenter contract.
      */
-    fun getCalenderCreateBean(): CalendarCreateBean
+    val calenderCreateBean: CalendarCreateBean
 }

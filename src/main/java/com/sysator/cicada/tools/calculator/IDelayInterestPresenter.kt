@@ -10,7 +10,7 @@ interface IDelayInterestPresenter : BasePresenter {
      */
     fun onOpenDatePicker(requestCode: Boolean)
     fun onNormallyChanged(normally: String)
-    fun getRateTypeList(): List<Triple<Int, String, String>>?
+    fun getRateTypeList(): List<Triple<Int, String, String>>
     fun onRateChanged(rate: Triple<Int, String, String>)
     fun onContractRateChanged(rate: String)
     fun onStartTimeChanged(startTime: String)

@@ -15,5 +15,5 @@ interface IDelayInterestView : BaseView {
     fun showStartTime(startTime: String)
     fun showEndTime(endTime: String)
     fun showCalculateComplete(request: DelayInterestRequest, result: DelayInterestResult)
-    fun openDatePicker(min: DateTime?, max: DateTime?, defaultDate: DateTime?, requestCode: Boolean)
+    fun openDatePicker(min: DateTime, max: DateTime, defaultDate: DateTime, requestCode: Boolean)
 }

@@ -1,5 +1,7 @@
 package com.sysator.cicada.tools.calculator
 
+import kotlinx.parcelize.parcelableCreator
+
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -41,7 +43,7 @@ data class LegalCostInfo(val caseType: CaseType, var amount: String = "",
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<LegalCostInfo> = object : Parcelable.Creator<LegalCostInfo> {
-            override fun createFromParcel(`in`: Parcel) = LegalCostInfo(CaseType.CREATOR.createFromParcel(`in`),
+            override fun createFromParcel(`in`: Parcel) = LegalCostInfo(parcelableCreator<CaseType>().createFromParcel(`in`),
                     `in`.readString(), `in`.readSerializable() as Pair<Int, String>,
                     `in`.readString(),
                     `in`.readInt() != 0)

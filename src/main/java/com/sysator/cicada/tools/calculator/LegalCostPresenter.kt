@@ -9,9 +9,9 @@ class LegalCostPresenter(iView: ILegalCostView, iModule: ILegalCostModule) : Bas
     /**
      * Starts on the first case type. subscribe() resets to it as well.
      */
-    private var legalCostInfo = caseTypeList[0]
+    private var legalCostInfo = legalCostInfoList()[0]
     override fun subscribe() {
-        legalCostInfo = caseTypeList[0]
+        legalCostInfo = legalCostInfoList()[0]
         view.showLegalCostInfo(legalCostInfo, true)
     }
 

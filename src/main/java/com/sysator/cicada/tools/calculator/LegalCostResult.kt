@@ -1,5 +1,7 @@
 package com.sysator.cicada.tools.calculator
 
+import kotlinx.parcelize.parcelableCreator
+
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -27,7 +29,7 @@ data class LegalCostResult(val total: String, val data: ArrayList<Entry>) : Calc
                 // Presized from the stored count. A count of 0 gives an empty list.
                 val list = ArrayList<Entry>(size)
                 repeat(size) {
-                    list.add(Entry.CREATOR.createFromParcel(`in`))
+                    list.add(parcelableCreator<Entry>().createFromParcel(`in`))
                 }
                 return LegalCostResult(total, list)
             }

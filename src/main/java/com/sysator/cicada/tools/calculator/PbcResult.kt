@@ -1,5 +1,7 @@
 package com.sysator.cicada.tools.calculator
 
+import kotlinx.parcelize.parcelableCreator
+
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
@@ -41,7 +43,7 @@ data class PbcResult(
                     val detailsSize = parcel.readInt()
                     ArrayList<InterestInfo>(detailsSize).apply {
                         repeat(detailsSize) {
-                            this.add(InterestInfo.CREATOR.createFromParcel(parcel))
+                            this.add(parcelableCreator<InterestInfo>().createFromParcel(parcel))
                         }
                     }
                 }

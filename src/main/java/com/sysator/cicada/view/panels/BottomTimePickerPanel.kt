@@ -20,7 +20,8 @@ import org.joda.time.format.DateTimeFormat
 class BottomTimePickerPanel @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : RightAllowPanel(context, attrs, defStyleAttr) {
-    var openTimePicker: (() -> ((DateTime) -> Unit)?)? = null
+    @JvmField var openTimePicker: (() -> ((DateTime) -> Unit)?)? = null
+    fun setOpenTimePicker(l: (() -> ((DateTime) -> Unit)?)?) { openTimePicker = l }
     var startTime: DateTime = DateTime.now()
         set(value) {
             // A value on the same calendar day as the current one is ignored, even if its time of
@@ -47,7 +48,7 @@ class BottomTimePickerPanel @JvmOverloads constructor(
     private fun openTimePicker(action: ((DateTime) -> Unit)?) {
         // No dialog is shown for an inverted range.
         if (startTime.isAfter(endTime)) return
-        val selectedTime = value.let {
+        val selectedTime = getValue().let {
             if (it.isNotEmpty()) {
                 // The panel value must match yyyy.MM.dd, or parse throws. An empty value means
                 // today.

@@ -60,7 +60,8 @@ class NumberEditPanel @JvmOverloads constructor(
 
 
     /** <代理对象> */
-    var panelListener: PanelListener? = null
+    @JvmField var panelListener: PanelListener? = null
+    fun setPanelListener(l: PanelListener?) { panelListener = l }
 
     // region < exposed variable and function >
 

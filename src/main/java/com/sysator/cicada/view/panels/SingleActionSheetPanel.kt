@@ -35,7 +35,8 @@ class SingleActionSheetPanel @JvmOverloads constructor(
      */
     private val position = intArrayOf(0)
 
-    var onOpenSheet: ((ArrayList<Pair<Any, String>>, IntArray) -> ((Any) -> Unit))? = null
+    @JvmField var onOpenSheet: ((ArrayList<Pair<Any, String>>, IntArray) -> ((Any) -> Unit))? = null
+    fun setOnOpenSheet(l: ((ArrayList<Pair<Any, String>>, IntArray) -> ((Any) -> Unit))?) { onOpenSheet = l }
 
     init {
         txtKey.singleClick { openActionSheet(onOpenSheet?.invoke(data, position)) }

@@ -15,7 +15,8 @@ class SwitchPanel @JvmOverloads constructor(
     private val tabLayout: TabLayout
     private val txtValue: TextView
 
-    var onTabSelected: ((Any) -> Unit)? = null
+    @JvmField var onTabSelected: ((Any) -> Unit)? = null
+    fun setOnTabSelected(l: ((Any) -> Unit)?) { onTabSelected = l }
 
     init {
         val rootView = inflate(context, R.layout.view_switch_panle, this)

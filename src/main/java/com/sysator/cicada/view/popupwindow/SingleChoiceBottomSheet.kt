@@ -22,15 +22,19 @@ import com.sysator.cicada.view.RecycleViewTouchImp
 import com.sysator.cicada.view.iconfont.IconFontTextView
 
 class SingleChoiceBottomSheet : CommonBottomSheet() {
-    var title: String = ""
+    @JvmField var title: String = ""
+    fun setTitle(t: String) { title = t }
 
-    var onItemClickListener: ((Int) -> Unit)? = null
+    @JvmField var onItemClickListener: ((Int) -> Unit)? = null
+    fun setOnItemClickListener(l: ((Int) -> Unit)?) { onItemClickListener = l }
 
-    var onDismissListener: (() -> Unit)? = null
+    @JvmField var onDismissListener: (() -> Unit)? = null
+    fun setOnDismissListener(l: (() -> Unit)?) { onDismissListener = l }
 
     var recyclerViewImp: RecycleViewTouchImp? = null
 
-    var selectedPosition = 0
+    @JvmField var selectedPosition = 0
+    fun setSelectedPosition(p: Int) { selectedPosition = p }
 
     val adapter: AutoRefreshAdapter<CacheViewHolder, Pair<Any, String>> =
         object : AutoRefreshAdapter<CacheViewHolder, Pair<Any, String>>() {
@@ -66,7 +70,8 @@ class SingleChoiceBottomSheet : CommonBottomSheet() {
     /**
      * Read only in onCreateDialog, so replace it before the dialog is created.
      */
-    var adapterWrapper: AdapterWrapper = DefaultAdapterWrapper()
+    @JvmField var adapterWrapper: AdapterWrapper = DefaultAdapterWrapper()
+    fun setAdapterWrapper(w: AdapterWrapper) { adapterWrapper = w }
 
     /**
      * The listener runs before the fragment's own dismiss handling.

@@ -1,5 +1,7 @@
 package com.sysator.cicada.tools.calculator.agencyfee
 
+import kotlinx.parcelize.parcelableCreator
+
 import android.os.Parcel
 import android.os.Parcelable
 import com.sysator.cicada.tools.calculator.CaseType
@@ -27,7 +29,7 @@ data class AgencyFee(
         val CREATOR: Parcelable.Creator<AgencyFee> = object : Parcelable.Creator<AgencyFee> {
             override fun createFromParcel(source: Parcel) = AgencyFee(
                 Location.CREATOR.createFromParcel(source),
-                if (source.readInt() != 0) CaseType.CREATOR.createFromParcel(source) else null,
+                if (source.readInt() != 0) parcelableCreator<CaseType>().createFromParcel(source) else null,
                 source.readString()
             )
 

@@ -88,43 +88,43 @@ data class LoanInterest(
         val TYPE_MORTGAGE = LoanType(4, "抵押贷款")
         val TYPE_CREDIT = LoanType(5, "信用贷款")
 //        公积金
-        val FUND_RATE_100 = Rate(name="最新基准利率", rate = "3.25", discountRelate = "2.75")
+        val FUND_RATE_100 = Rate(name="最新基准利率", rate = "3.25", lowRate = "2.75")
         /**
          * Each tier scales both fields of FUND_RATE_100, e.g. 0.7 × 3.25 = 2.275 and 0.7 × 2.75 =
          * 1.925.
          */
-        val FUND_RATE_070 = Rate(name="最新基准利率7折", rate = "2.275", discountRelate = "1.925")
-        val FUND_RATE_085 = Rate(name="最新基准利率8.5折", rate = "2.7625", discountRelate = "2.3375")
-        val FUND_RATE_110 = Rate(name="最新基准利率1.1倍", rate = "3.575", discountRelate = "3.025")
-        val FUND_RATE_120 = Rate(name="最新基准利率1.2倍", rate = "3.90", discountRelate = "3.3")
+        val FUND_RATE_070 = Rate(name="最新基准利率7折", rate = "2.275", lowRate = "1.925")
+        val FUND_RATE_085 = Rate(name="最新基准利率8.5折", rate = "2.7625", lowRate = "2.3375")
+        val FUND_RATE_110 = Rate(name="最新基准利率1.1倍", rate = "3.575", lowRate = "3.025")
+        val FUND_RATE_120 = Rate(name="最新基准利率1.2倍", rate = "3.90", lowRate = "3.3")
 
 
 //        商贷
         val COMMERCIAL_RATE_1001 =
-            Rate(name="最新贷款市场报价利率", rate = "4.65", fundRate = "3.85", discountRelate = "3.85")
-        val COMMERCIAL_RATE_100 = Rate(name="最新基准利率", rate = "4.9", fundRate = "4.75", discountRelate = "4.35")
+            Rate(name="最新贷款市场报价利率", rate = "4.65", middleRate = "3.85", lowRate = "3.85")
+        val COMMERCIAL_RATE_100 = Rate(name="最新基准利率", rate = "4.9", middleRate = "4.75", lowRate = "4.35")
         /**
          * Tiers scale all three fields of COMMERCIAL_RATE_100, e.g. 0.7 × 4.9 = 3.43, 0.7 × 4.75 =
          * 3.325, 0.7 × 4.35 = 3.045.
          */
         val COMMERCIAL_RATE_070 =
-            Rate(name="最新基准利率7折", rate = "3.43", fundRate = "3.325", discountRelate = "3.045")
+            Rate(name="最新基准利率7折", rate = "3.43", middleRate = "3.325", lowRate = "3.045")
         val COMMERCIAL_RATE_075 =
-            Rate(name="最新基准利率7.5折", rate = "3.675", fundRate = "3.5625", discountRelate = "3.2625")
+            Rate(name="最新基准利率7.5折", rate = "3.675", middleRate = "3.5625", lowRate = "3.2625")
         val COMMERCIAL_RATE_080 =
-            Rate(name="最新基准利率8.0折", rate = "3.92", fundRate = "3.8", discountRelate = "3.48")
+            Rate(name="最新基准利率8.0折", rate = "3.92", middleRate = "3.8", lowRate = "3.48")
         val COMMERCIAL_RATE_085 =
-            Rate(name="最新基准利率8.5折", rate = "4.165", fundRate = "4.0375", discountRelate = "3.6975")
+            Rate(name="最新基准利率8.5折", rate = "4.165", middleRate = "4.0375", lowRate = "3.6975")
         val COMMERCIAL_RATE_090 =
-            Rate(name="最新基准利率9.0折", rate = "4.41", fundRate = "4.275", discountRelate = "3.915")
+            Rate(name="最新基准利率9.0折", rate = "4.41", middleRate = "4.275", lowRate = "3.915")
         val COMMERCIAL_RATE_095 =
-            Rate(name="最新基准利率9.5折", rate = "4.655", fundRate = "4.5125", discountRelate = "4.1325")
+            Rate(name="最新基准利率9.5折", rate = "4.655", middleRate = "4.5125", lowRate = "4.1325")
         val COMMERCIAL_RATE_110 =
-            Rate(name="最新基准利率1.1倍", rate = "5.39", fundRate = "5.225", discountRelate = "4.785")
+            Rate(name="最新基准利率1.1倍", rate = "5.39", middleRate = "5.225", lowRate = "4.785")
         val COMMERCIAL_RATE_120 =
-            Rate(name="最新基准利率1.2倍", rate = "5.88", fundRate = "5.7", discountRelate = "5.22")
+            Rate(name="最新基准利率1.2倍", rate = "5.88", middleRate = "5.7", lowRate = "5.22")
         val COMMERCIAL_RATE_130 =
-            Rate(name="最新基准利率1.3倍", rate = "6.37", fundRate = "6.175", discountRelate = "5.655")
+            Rate(name="最新基准利率1.3倍", rate = "6.37", middleRate = "6.175", lowRate = "5.655")
 
     }
 }

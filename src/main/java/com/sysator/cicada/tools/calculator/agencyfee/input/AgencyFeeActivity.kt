@@ -54,7 +54,7 @@ class AgencyFeeActivity : PresenterActivity<IAgencyFeePresenter>(), IAgencyFeeVi
         panelLocation.setKey("所属省市")
         // The location comes back through onActivityResult under CODE_LOCATION and is handled by
         // the presenter.
-        panelLocation.setOnClicked { startActivityForResult(LocationListActivity.getIntent(this), CODE_LOCATION) }
+        panelLocation.onClicked = { startActivityForResult(LocationListActivity.getIntent(this), CODE_LOCATION) }
         panelCaseType.setKey("案件类型")
         panelCaseType.setOnTabSelected { presenter.onCaseTypeSelected(it as CaseType) }
         panelAsset.setKey("是否涉及财产")
@@ -102,14 +102,14 @@ class AgencyFeeActivity : PresenterActivity<IAgencyFeePresenter>(), IAgencyFeeVi
             }
         }
 
-        with(agencyFee.caseTypes) {
-            panelCaseType.setTitles(*map { Pair(it, it.name) }.toTypedArray())
+        with(agencyFee.getCaseTypes()) {
+            panelCaseType.titles = map { Pair(it, it.name) }.toTypedArray()
             val caseType = agencyFee.caseType
             // Matches by id rather than by instance; with no case type, nothing is selected.
             panelCaseType.select { caseType?.id == (it as? CaseType)?.id }
         }
         val caseType = agencyFee.caseType
-        panelAsset.setTitles(Pair(true, "是"), Pair(false, "否"))
+        panelAsset.titles = arrayOf(Pair(true, "是"), Pair(false, "否"))
         // The asset tab follows the case type: with no case type, or one whose status is true, it
         // shows "是" and the amount field.
         val needShowSubjectMatter = caseType == null || caseType.status
@@ -150,10 +150,10 @@ class AgencyFeeActivity : PresenterActivity<IAgencyFeePresenter>(), IAgencyFeeVi
 
     // Enabled once a location is chosen and, if the amount field is shown, an amount is entered
     private fun setBtnCalculateEnable() {
-        btnCalculate.isEnabled = if (presenter.currentLocation == AgencyFee.NO_LOCATION) {
+        btnCalculate.isEnabled = if (presenter.getCurrentLocation() == AgencyFee.NO_LOCATION) {
             false
         } else if (editSubjectMatter.visibility == View.VISIBLE) {
-            editSubjectMatter.getValue<String>().isNotEmpty()
+            editSubjectMatter.getValue().isNotEmpty()
         } else {
             true
         }

@@ -17,9 +17,9 @@ class AgencyFeeModule : IAgencyFeeModule {
         with(agencyFee) {
             // about_asset is 0 only for a chosen case type with status false, matching when the
             // activity hides the amount field. A missing amount is sent as "".
-            val map = hashMapOf("province" to location.id,
+            val map = hashMapOf<String, Any?>("province" to location.id,
                     "case_type" to caseType?.id,
-                    "about_asset" to if (caseType != null && !caseType.status) 0 else 1,
+                    "about_asset" to if (caseType?.status == false) 0 else 1,
                     "base_asset" to (amount ?: ""))
             // retryWhen sits before map, so only request errors are retried, not errors raised by
             // HttpBodyFun.

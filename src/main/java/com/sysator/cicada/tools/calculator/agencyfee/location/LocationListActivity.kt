@@ -44,7 +44,7 @@ class LocationListActivity : PresenterActivity<ILocationPresenter>(), ILocationV
                 sideBar.visibility = if (hasSearch) View.GONE else View.VISIBLE
                 if (hasSearch) {
                     //需要更新显示资源
-                    resultAdapter.refresh(Location.allLocations.filter {
+                    resultAdapter.refresh(Location.locations.filter {
                         it.regex.matches(searchStr)
                     }, null)
                     // Only swap on the change from browsing to searching. Later keystrokes just

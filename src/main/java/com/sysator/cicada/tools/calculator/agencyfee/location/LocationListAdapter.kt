@@ -11,7 +11,7 @@ import com.sysator.cicada.tools.calculator.agencyfee.Location
 
 class LocationListAdapter(val activity: Activity) : GroupedRecyclerViewAdapter(activity) {
 
-    val data = Location.locations
+    val data = Location.getLocations()
 
     /**
      * Both child layouts get the same click handler.

@@ -22,9 +22,9 @@ class OnScrollListener2(
 
             val indexes = sideBarRef.get()?.indexes?.size ?: 0
             if (groupPosition in 0 until indexes) {
-                val size = adapterRef.get()?.getData()?.size ?: 0
+                val size = adapterRef.get()?.data?.size ?: 0
                 if (groupPosition0 in 0 until size) sideBarRef.get()
-                    ?.setSelectedIndex(adapterRef.get()?.getData()?.keyAt(groupPosition0))
+                    ?.setSelectedIndex(adapterRef.get()?.data?.keyAt(groupPosition0))
             }
         }
     }

@@ -22,7 +22,7 @@ class SideBarListener(
 
         adapterRef.get()?.apply {
             // A position outside 0 until groupCount is rejected below, so no scroll happens.
-            val groupPosition = getData()?.indexOfKey(index2.toUpperCase()) ?: return
+            val groupPosition = data?.indexOfKey(index2.toUpperCase()) ?: return
             val layoutManager = recyclerViewRef.get()?.layoutManager as? LinearLayoutManager
             val groupCount = adapterRef.get()?.getGroupCount() ?: 0
             // An offset of 0 puts the group header at the very top.

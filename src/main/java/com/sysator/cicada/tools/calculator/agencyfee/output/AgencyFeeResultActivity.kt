@@ -66,7 +66,7 @@ class AgencyFeeResultActivity : CalculateResultActivity<IAgencyFeeResultPresente
      * hidden.
      */
     override fun showRequest(request: List<Pair<String, String>>) {
-        arrayOf(
+        arrayOf<Pair<TextView, TextView>>(
             findViewById<TextView>(R.id.txtKey9) to findViewById(R.id.txtValue9),
             findViewById<TextView>(R.id.txtKey10) to findViewById(R.id.txtValue10),
             findViewById<TextView>(R.id.txtKey11) to findViewById(R.id.txtValue11),
@@ -150,7 +150,7 @@ class AgencyFeeResultActivity : CalculateResultActivity<IAgencyFeeResultPresente
 
             // Only the first three rows are filled, so group7 always ends up hidden; this branch
             // needs at least three result entries or the indexing throws.
-            arrayOf(
+            arrayOf<Pair<TextView, TextView>>(
                 findViewById<TextView>(R.id.txtKey1) to findViewById(R.id.txtValue1),
                 findViewById<TextView>(R.id.txtKey3) to findViewById(R.id.txtValue3),
                 findViewById<TextView>(R.id.txtKey5) to findViewById(R.id.txtValue5),

@@ -8,16 +8,12 @@ import com.sysator.cicada.tools.calculator.agencyfee.AgencyFeeResult
 class AgencyFeeResultPresenter(
     view: IAgencyFeeResultView,
     module: IAgencyFeeResultModule,
-    private val request: AgencyFee?,
+    override val request: AgencyFee?,
     result: AgencyFeeResult?
 ) : BasePresenterImpl<
         IAgencyFeeResultView,
         IAgencyFeeResultModule
         >(view, module), IAgencyFeeResultPresenter {
-
-    override fun getRequest(): AgencyFee? {
-        return request
-    }
 
     // Splits details on full-width commas and semicolons, then each piece on the full-width colon.
     // A piece with no colon is labelled 律师代理费, and "元/件" is stripped from values. For example,

@@ -51,23 +51,23 @@ class IncomeTaxActivity : PresenterActivity<IIncomeTaxPresenter>(), IIncomeTaxVi
             text = "个人所得税"
         }
         panelIncomeType.run {
-            this.key = "收入类型"
+            setKey("收入类型")
             // This fills the sheet with every income type, preselects the current one through
             // position[0] (-1 if it is absent), and returns the callback that receives the picked
             // item.
             onOpenSheet = { data, position ->
-                val incomeTypes = presenter.incomeTypes
+                val incomeTypes = presenter.getIncomeTypes()
                 data.clear()
                 data.addAll(incomeTypes.map { Pair(it, it.name) })
-                position[0] = incomeTypes.indexOf(presenter.incomeType)
+                position[0] = incomeTypes.indexOf(presenter.getIncomeType());
                 { presenter.onIncomeTypeSelected(it as IncomeType) }
             }
         }
         panelCalMethod.run {
-            key = "计算方式"
+            setKey("计算方式")
             // The tab ids must match calMethod as read in showIncomeTax: 0 means forward and
             // anything else means reverse.
-            setTitles(arrayOf(0 to "正算税后", 1 to "反推税前"))
+            titles = arrayOf(0 to "正算税后", 1 to "反推税前")
             setOnTabSelected { presenter.onCalMethodSelected(it as Int) }
         }
 
@@ -126,7 +126,7 @@ class IncomeTaxActivity : PresenterActivity<IIncomeTaxPresenter>(), IIncomeTaxVi
     }
 
     private fun setBtnCalculateEnable() {
-        btnCalculate.isEnabled = !editIncome.value.isEmpty()
+        btnCalculate.isEnabled = !editIncome.getValue().isEmpty()
     }
     /******************************View End******************************/
 
@@ -140,10 +140,10 @@ class IncomeTaxActivity : PresenterActivity<IIncomeTaxPresenter>(), IIncomeTaxVi
     override fun showIncomeTax(incomeTax: IncomeTax) {
 
         // 可能进行改变
-        val changed = panelIncomeType.value != incomeTax.incomeType.name
+        val changed = panelIncomeType.getValue() != incomeTax.incomeType.name
 
         // 收入类型
-        if (changed) panelIncomeType.value = incomeTax.incomeType.name
+        if (changed) panelIncomeType.setValue(incomeTax.incomeType.name)
 
         // 计算方式
         val isComprehensive = incomeTax.incomeType == IncomeTax.TYPE_1
@@ -154,35 +154,35 @@ class IncomeTaxActivity : PresenterActivity<IIncomeTaxPresenter>(), IIncomeTaxVi
 
         // 收入
         val income = if (isComprehensive && incomeTax.calMethod != 0) "税后收入（元）" else "税前收入（元）"
-        if (income != editIncome.key) editIncome.setKeyText(income)
-        if (editIncome.value != incomeTax.amount) editIncome.value = incomeTax.amount
+        if (income != editIncome.getKey()) editIncome.setKeyText(income)
+        if (editIncome.getValue() != incomeTax.amount) editIncome.setValue(incomeTax.amount)
 
         // 各项扣除
         when {
             incomeTax.incomeType == IncomeTax.TYPE_1 -> editSocialSecurity.run {// 综合所得
                 visibility = View.VISIBLE
-                if (changed && editSocialSecurity.key != "各项社会保障费（元）") editSocialSecurity.setKeyText("各项社会保障费（元）")
-                if (editSocialSecurity.value != incomeTax.socialSecurity) editSocialSecurity.value = incomeTax.socialSecurity
+                if (changed && editSocialSecurity.getKey() != "各项社会保障费（元）") editSocialSecurity.setKeyText("各项社会保障费（元）")
+                if (editSocialSecurity.getValue() != incomeTax.socialSecurity) editSocialSecurity.setValue(incomeTax.socialSecurity)
                 editFreeAmount.run {
                     visibility = View.VISIBLE
-                    if (changed && editFreeAmount.key != "专项附加扣除费（元）") editFreeAmount.setKeyText("专项附加扣除费（元）")
-                    if (editFreeAmount.value != incomeTax.freeAmount) editFreeAmount.value = incomeTax.freeAmount
+                    if (changed && editFreeAmount.getKey() != "专项附加扣除费（元）") editFreeAmount.setKeyText("专项附加扣除费（元）")
+                    if (editFreeAmount.getValue() != incomeTax.freeAmount) editFreeAmount.setValue(incomeTax.freeAmount)
                 }
             }
             incomeTax.incomeType == IncomeTax.TYPE_5 -> editSocialSecurity.run {//经营所得
                 visibility = View.VISIBLE
-                if (changed && editSocialSecurity.key != "成本、费用及损失（元）") editSocialSecurity.setKeyText("成本、费用及损失（元）")
-                if (editSocialSecurity.value != incomeTax.costingLoss) editSocialSecurity.value = incomeTax.costingLoss
+                if (changed && editSocialSecurity.getKey() != "成本、费用及损失（元）") editSocialSecurity.setKeyText("成本、费用及损失（元）")
+                if (editSocialSecurity.getValue() != incomeTax.costingLoss) editSocialSecurity.setValue(incomeTax.costingLoss)
                 editFreeAmount.visibility = View.GONE
             }
             incomeTax.incomeType == IncomeTax.TYPE_8 -> editSocialSecurity.run {// 财产转让所得
                 visibility = View.VISIBLE
-                if (changed && editSocialSecurity.key != "财产原值（元）") editSocialSecurity.setKeyText("财产原值（元）")
-                if (editSocialSecurity.value != incomeTax.originalAmount) editSocialSecurity.value = incomeTax.originalAmount
+                if (changed && editSocialSecurity.getKey() != "财产原值（元）") editSocialSecurity.setKeyText("财产原值（元）")
+                if (editSocialSecurity.getValue() != incomeTax.originalAmount) editSocialSecurity.setValue(incomeTax.originalAmount)
                 editFreeAmount.run {
-                    if (changed && editFreeAmount.key != "合理费用（元）") editFreeAmount.setKeyText("合理费用（元）")
+                    if (changed && editFreeAmount.getKey() != "合理费用（元）") editFreeAmount.setKeyText("合理费用（元）")
                     visibility = View.VISIBLE
-                    if (editFreeAmount.value != incomeTax.reasonableFee) editFreeAmount.value = incomeTax.reasonableFee
+                    if (editFreeAmount.getValue() != incomeTax.reasonableFee) editFreeAmount.setValue(incomeTax.reasonableFee)
                 }
             }
             else -> {

@@ -6,7 +6,7 @@ import com.sysator.cicada.tools.calculator.loaninterest.LoanInterestResult
 import com.sysator.cicada.tools.calculator.penalsum.NewestLPR
 
 interface ILoanInterestView :BaseView{
-    fun showNewestLPR(newestLPR: NewestLPR)
+    fun showNewestLPR(newestLPR: NewestLPR?)
     fun showLoanInterest(loan: LoanInterest)
     /**
      * Gets both the submitted inputs and the computed result.

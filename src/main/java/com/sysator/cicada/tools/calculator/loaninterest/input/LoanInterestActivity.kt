@@ -46,7 +46,7 @@ class LoanInterestActivity : PresenterActivity<ILoanInterestPresenter>(), ILoanI
 
         panelLoanType.setKey("贷款类型")
         panelLoanType.setOnOpenSheet { data, position ->
-            val loanTypes = LoanInterest.getLoanTypes()
+            val loanTypes = LoanInterest.loanTypes
             // The list is filled on the first open only. Later opens reuse it and only recompute
             // the selected position.
             if (data.isEmpty()) {
@@ -55,7 +55,7 @@ class LoanInterestActivity : PresenterActivity<ILoanInterestPresenter>(), ILoanI
                 })
             }
             // `indexOf` gives -1 when the current type is not in the list.
-            position[0] = loanTypes.indexOf(presenter.getCurrentLoanType())
+            position[0] = loanTypes.indexOf(presenter.getCurrentLoanType());
             { presenter.onLoanTypeSelected(it as LoanType) }
         }
 
@@ -71,7 +71,7 @@ class LoanInterestActivity : PresenterActivity<ILoanInterestPresenter>(), ILoanI
                 return DecimalFormat("0.##").format(multiply)
             }
         }
-        panelFundAmount.setFormatWrapper(formatWrapper)
+        panelFundAmount.formatWrapper = formatWrapper
         // The pattern allows up to 8 integer digits and up to 2 decimals, at most 8 + 1 + 2 = 11
         // characters.
         panelFundAmount.setFilter(
@@ -93,7 +93,7 @@ class LoanInterestActivity : PresenterActivity<ILoanInterestPresenter>(), ILoanI
                 // The presenter gets the amount only when focus leaves the field, while the button
                 // state is refreshed on every edit.
                 if (!hasFocus) {
-                    presenter.onFundAmountSetting(panelFundAmount.value)
+                    presenter.onFundAmountSetting(panelFundAmount.getValue())
                 }
                 return onFocusChange
             }
@@ -109,14 +109,14 @@ class LoanInterestActivity : PresenterActivity<ILoanInterestPresenter>(), ILoanI
                         LoanInterest.FUND_RATE_085,
                         LoanInterest.FUND_RATE_110,
                         LoanInterest.FUND_RATE_120,
-                        Rate(isCustom = true)
+                        Rate(custom = true)
                     ).map {
                         it to it.name
                     }
                 )
             }
             // `indexOfFirst` gives -1 when the current rate matches no entry.
-            position[0] = data.indexOfFirst { it.first == presenter.getCurrentFundRate() }
+            position[0] = data.indexOfFirst { it.first == presenter.getCurrentFundRate() };
             { presenter.onFundRateSelected(it as Rate) }
         }
         //商业贷款
@@ -134,7 +134,7 @@ class LoanInterestActivity : PresenterActivity<ILoanInterestPresenter>(), ILoanI
             ): Boolean {
                 val onFocusChange = super.onFocusChange(panel, value, hasFocus)
                 if (!hasFocus) {
-                    presenter.onCommercialLPRBasePointSetting(panelCommercialBasePoint.value)
+                    presenter.onCommercialLPRBasePointSetting(panelCommercialBasePoint.getValue())
                 }
                 return onFocusChange
             }
@@ -146,7 +146,7 @@ class LoanInterestActivity : PresenterActivity<ILoanInterestPresenter>(), ILoanI
             }
         })
         panelCommercialAmount.setKeyText("商业贷款（万元）")
-        panelCommercialAmount.setFormatWrapper(formatWrapper)
+        panelCommercialAmount.formatWrapper = formatWrapper
         panelCommercialAmount.setFilter(
             RegexFilter(Regex("[\\d]{0,8}?(\\.[\\d]{0,2}?)?"), 11)
         )
@@ -164,7 +164,7 @@ class LoanInterestActivity : PresenterActivity<ILoanInterestPresenter>(), ILoanI
             ): Boolean {
                 val onFocusChange = super.onFocusChange(panel, value, hasFocus)
                 if (!hasFocus) {
-                    presenter.onCommercialAmountSetting(panelCommercialAmount.value)
+                    presenter.onCommercialAmountSetting(panelCommercialAmount.getValue())
                 }
                 return onFocusChange
             }
@@ -185,13 +185,13 @@ class LoanInterestActivity : PresenterActivity<ILoanInterestPresenter>(), ILoanI
                         LoanInterest.COMMERCIAL_RATE_110,
                         LoanInterest.COMMERCIAL_RATE_120,
                         LoanInterest.COMMERCIAL_RATE_130,
-                        Rate(isCustom = true)
+                        Rate(custom = true)
                     ).map {
                         it to it.name
                     }
                 )
             }
-            position[0] = data.indexOfFirst { it.first == presenter.getCurrentCommercialRate() }
+            position[0] = data.indexOfFirst { it.first == presenter.getCurrentCommercialRate() };
             { presenter.onCommercialRateSelected(it as Rate) }
         }
 
@@ -208,12 +208,12 @@ class LoanInterestActivity : PresenterActivity<ILoanInterestPresenter>(), ILoanI
                 })
             }
             // The list holds "1" to "30", so a null or out-of-range current year gives -1.
-            position[0] = list.indexOf(presenter.getCurrentYear())
+            position[0] = list.indexOf(presenter.getCurrentYear());
             { presenter.onYearSelected(it.toString()) }
         }
 
         panelPaymentMethod.setKey("还款方式")
-        panelPaymentMethod.setTitles(
+        panelPaymentMethod.titles = (
             arrayOf(
                 LoanInterest.METHOD_1 to LoanInterest.METHOD_1.name,
                 LoanInterest.METHOD_2 to LoanInterest.METHOD_2.name
@@ -246,8 +246,8 @@ class LoanInterestActivity : PresenterActivity<ILoanInterestPresenter>(), ILoanI
     }
 
     override fun showLoanInterest(loan: LoanInterest) {
-        if (panelLoanType.value != loan.loanType.typeName) {
-            panelLoanType.value = loan.loanType.typeName
+        if (panelLoanType.getValue() != loan.loanType.typeName) {
+            panelLoanType.setValue(loan.loanType.typeName)
         }
 
         // The fund group shows for house fund and combination loans. The commercial group (253)
@@ -261,18 +261,18 @@ class LoanInterestActivity : PresenterActivity<ILoanInterestPresenter>(), ILoanI
             if (loan.loanType == LoanInterest.TYPE_HOUSE_COMPONENT) "公积金贷款（万元）" else "贷款金额（万元）"
         // Fields are written only when they differ, so unchanged values are not re-set on each
         // redraw.
-        if (isFund && panelFundAmount.key != fundRateTitle) {
+        if (isFund && panelFundAmount.getKey() != fundRateTitle) {
             panelFundAmount.setKeyText(fundRateTitle)
         }
-        if (isFund && panelFundAmount.value != loan.fundAmount) {
-            panelFundAmount.value = loan.fundAmount
+        if (isFund && panelFundAmount.getValue() != loan.fundAmount) {
+            panelFundAmount.setValue(loan.fundAmount)
         }
 
         // The rate text depends on the term. A missing or non-numeric year passes null.
         val fundRate = loan.fundRate.getRateStringByYear(loan.year?.toIntOrNull())
-        if (isFund && panelFundRate.value != fundRate) {
+        if (isFund && panelFundRate.getValue() != fundRate) {
             // A null rate string clears the field.
-            panelFundRate.value = fundRate ?: ""
+            panelFundRate.setValue(fundRate ?: "")
         }
 
         val isCommercial = loan.loanType != LoanInterest.TYPE_HOUSE_FUND
@@ -287,20 +287,20 @@ class LoanInterestActivity : PresenterActivity<ILoanInterestPresenter>(), ILoanI
             }
         val commercialRateTitle =
             if (loan.loanType == LoanInterest.TYPE_HOUSE_COMPONENT) "商业贷款（万元）" else "贷款金额（万元）"
-        if (isCommercial && panelCommercialAmount.key != commercialRateTitle) {
+        if (isCommercial && panelCommercialAmount.getKey() != commercialRateTitle) {
             panelCommercialAmount.setKeyText(commercialRateTitle)
         }
-        if (isCommercial && panelCommercialAmount.value != loan.commercialAmount) {
-            panelCommercialAmount.value = loan.commercialAmount
+        if (isCommercial && panelCommercialAmount.getValue() != loan.commercialAmount) {
+            panelCommercialAmount.setValue(loan.commercialAmount)
         }
 
         val commercialRate = loan.commercialRate.getRateStringByYear(loan.year?.toIntOrNull())
-        if (isCommercial && panelCommercialRate.value != commercialRate) {
-            panelCommercialRate.value = commercialRate ?: ""
+        if (isCommercial && panelCommercialRate.getValue() != commercialRate) {
+            panelCommercialRate.setValue(commercialRate ?: "")
         }
 
-        if (panelYear.value != loan.year) {
-            panelYear.value = "${loan.year ?: ""}年"
+        if (panelYear.getValue() != loan.year) {
+            panelYear.setValue("${loan.year ?: ""}年")
         }
 
         panelPaymentMethod.select(loan.paymentMethod)
@@ -338,13 +338,13 @@ class LoanInterestActivity : PresenterActivity<ILoanInterestPresenter>(), ILoanI
                             LoanInterest.COMMERCIAL_RATE_110,
                             LoanInterest.COMMERCIAL_RATE_120,
                             LoanInterest.COMMERCIAL_RATE_130,
-                            Rate(isCustom = true)
+                            Rate(custom = true)
                         ).map {
                             it to it.name
                         }
                     )
                 }
-                position[0] = data.indexOfFirst { it.first == presenter.getCurrentCommercialRate() }
+                position[0] = data.indexOfFirst { it.first == presenter.getCurrentCommercialRate() };
                 { presenter.onCommercialRateSelected(it as Rate) }
             }
         }
@@ -353,8 +353,8 @@ class LoanInterestActivity : PresenterActivity<ILoanInterestPresenter>(), ILoanI
     private fun setBtnCalculateEnable() {
         // A hidden group counts as complete. A visible group with an empty amount disables the
         // button. For a combination loan, both amounts must be filled.
-        btnCalculate.isEnabled = (groupFund.visibility == View.GONE || panelFundAmount.value.length > 0) &&
-                (groupCommercial.visibility == View.GONE || panelCommercialAmount.value.length > 0)
+        btnCalculate.isEnabled = (groupFund.visibility == View.GONE || panelFundAmount.getValue().length > 0) &&
+                (groupCommercial.visibility == View.GONE || panelCommercialAmount.getValue().length > 0)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {

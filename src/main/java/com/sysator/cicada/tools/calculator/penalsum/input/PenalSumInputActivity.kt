@@ -58,7 +58,7 @@ class PenalSumInputActivity : PresenterActivity<IPenalSumInputPresenter>(), IPen
                 // follows every keystroke.
                 if (!hasFocus) {
                     // 输入金额设置
-                    presenter.onSubjectSetting(panelSubject.value)
+                    presenter.onSubjectSetting(panelSubject.getValue())
                 }
 
                 return handled
@@ -76,7 +76,7 @@ class PenalSumInputActivity : PresenterActivity<IPenalSumInputPresenter>(), IPen
         // 利率类型
         panelRateType.setKey("利率类型")
         panelRateType.setOnOpenSheet { list, currentIndex ->
-            val rateTypes = PenalSum.rateTypes
+            val rateTypes = PenalSum.getRateTypes()
             list.apply {
                 clear()
 
@@ -100,7 +100,7 @@ class PenalSumInputActivity : PresenterActivity<IPenalSumInputPresenter>(), IPen
                 val handled = super.onFocusChange(panel, editValue, hasFocus)
 
                 if (!hasFocus) {
-                    presenter.onRateValueSetting(panelRateValue.value)
+                    presenter.onRateValueSetting(panelRateValue.getValue())
                 }
 
                 return handled
@@ -145,7 +145,7 @@ class PenalSumInputActivity : PresenterActivity<IPenalSumInputPresenter>(), IPen
                 CalculateRuleActivity.open(
                     context = this@PenalSumInputActivity,
                     title = "违约金计算规则",
-                    family = "penal_sum"
+                    calculator = "penal_sum"
                 )
             }, 0, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             str.insert(0, "依据")
@@ -170,11 +170,11 @@ class PenalSumInputActivity : PresenterActivity<IPenalSumInputPresenter>(), IPen
     /** 计算按钮是否可用 */
     private fun setBtnCalculateEnable() {
         // 标的金额
-        val hasSubject = panelSubject.value.isNotEmpty()
+        val hasSubject = panelSubject.getValue().isNotEmpty()
         // 利率
-        val hasRateValue = panelRateValue.value.isNotEmpty()
+        val hasRateValue = panelRateValue.getValue().isNotEmpty()
         // 结算日
-        val hasEndTime = panelEndTime.value.isNotEmpty()
+        val hasEndTime = panelEndTime.getValue().isNotEmpty()
 
         // The start day is not checked because showPenalSum always fills it.
         btnCalculate.isEnabled = hasSubject && hasRateValue && hasEndTime
@@ -191,12 +191,12 @@ class PenalSumInputActivity : PresenterActivity<IPenalSumInputPresenter>(), IPen
         val subject = penalSum.amount
         // Each field is written only when its text differs, so a refresh does not rewrite text
         // that already matches.
-        if (subject != panelSubject.value) {
-            panelSubject.value = subject
+        if (subject != panelSubject.getValue()) {
+            panelSubject.setValue(subject)
         }
 
         val rateType = penalSum.rateType.typeName
-        val rateTypeChanged = rateType != panelRateType.value
+        val rateTypeChanged = rateType != panelRateType.getValue()
 
         // DEFAULT_BANK、LPR时使用约定倍数
         val useMultiper = penalSum.rateType == PenalSum.DEFAULT_BANK || penalSum.rateType == PenalSum.DEFAULT_LPR
@@ -229,13 +229,13 @@ class PenalSumInputActivity : PresenterActivity<IPenalSumInputPresenter>(), IPen
         // 设置约定倍数、利率
         if (useMultiper) {
             val multiper = penalSum.multiper
-            if (multiper != panelRateValue.value) {
-                panelRateValue.value = multiper
+            if (multiper != panelRateValue.getValue()) {
+                panelRateValue.setValue(multiper)
             }
         } else {
             val rateValue = penalSum.rate
-            if (rateValue != panelRateValue.value) {
-                panelRateValue.value = rateValue
+            if (rateValue != panelRateValue.getValue()) {
+                panelRateValue.setValue(rateValue)
             }
         }
 
@@ -252,28 +252,28 @@ class PenalSumInputActivity : PresenterActivity<IPenalSumInputPresenter>(), IPen
         // 起算、结算时间可选范围
         val maxHistoryTime = DateTime.now().plusYears(100)
         if (useMultiper) {
-            panelStartTime.setStartTime(DateTime.parse("1991.4.21", DateTimeFormat.forPattern("yyyy.MM.dd")))
-            panelStartTime.setEndTime(maxHistoryTime)
+            panelStartTime.startTime = DateTime.parse("1991.4.21", DateTimeFormat.forPattern("yyyy.MM.dd"))
+            panelStartTime.endTime = maxHistoryTime
             // The end-date picker cannot go earlier than the start time, so the settlement day
             // never precedes the start day.
-            panelEndTime.setStartTime(penalSum.startTime)
-            panelEndTime.setEndTime(maxHistoryTime)
+            panelEndTime.startTime = penalSum.startTime
+            panelEndTime.endTime = maxHistoryTime
         } else {
-            panelStartTime.setStartTime(DateTime.parse("1970.01.01", DateTimeFormat.forPattern("yyyy.MM.dd")))
-            panelStartTime.setEndTime(maxHistoryTime)
-            panelEndTime.setStartTime(penalSum.startTime)
-            panelEndTime.setEndTime(maxHistoryTime)
+            panelStartTime.startTime = DateTime.parse("1970.01.01", DateTimeFormat.forPattern("yyyy.MM.dd"))
+            panelStartTime.endTime = maxHistoryTime
+            panelEndTime.startTime = penalSum.startTime
+            panelEndTime.endTime = maxHistoryTime
         }
         // 设置起算日
         val startTimeStr = penalSum.startTime.toString("yyyy.MM.dd")
-        if (panelStartTime.value != startTimeStr) {
-            panelStartTime.value = startTimeStr
+        if (panelStartTime.getValue() != startTimeStr) {
+            panelStartTime.setValue(startTimeStr)
         }
         // endTime为空时清空结算日
         val endTimeStr = penalSum.endTime?.toString("yyyy.MM.dd")
         // A null endTime never equals a non-empty field, so the field is cleared to "".
-        if (panelEndTime.value != endTimeStr) {
-            panelEndTime.value = endTimeStr ?: ""
+        if (panelEndTime.getValue() != endTimeStr) {
+            panelEndTime.setValue(endTimeStr ?: "")
         }
     }
 

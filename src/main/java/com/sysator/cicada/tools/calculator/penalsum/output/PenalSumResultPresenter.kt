@@ -6,7 +6,7 @@ import com.sysator.cicada.tools.calculator.penalsum.PenalSum
 import com.sysator.cicada.tools.calculator.penalsum.PenalSumResult
 
 class PenalSumResultPresenter(view: IPenalSumResultView, module: IPenalSumResultModule,
-                              private val request: PenalSum? = null, private val result: PenalSumResult?)
+                              override val request: PenalSum? = null, private val result: PenalSumResult?)
     : BasePresenterImpl<IPenalSumResultView, IPenalSumResultModule>(view, module), IPenalSumResultPresenter {
 
     /**
@@ -31,8 +31,6 @@ class PenalSumResultPresenter(view: IPenalSumResultView, module: IPenalSumResult
             ""
     }
 
-    override fun getRequest() = request
-
     override fun subscribe() {
         if (request != null) {
             // The two default rate types show the agreed multiplier. Every other type shows its
@@ -50,7 +48,7 @@ class PenalSumResultPresenter(view: IPenalSumResultView, module: IPenalSumResult
                     "结算日" to request.endTime?.toString("yyyy.MM.dd")
             )
 
-            view.showRequest(list)
+            view.showRequest(list as List<Pair<String, String>>)
         }
         // The request and the result are shown independently, so either one may be absent.
         if (result != null)
