@@ -188,7 +188,7 @@ class ToolsAdapter(context: Context, val lisenter: ClickLisenter,
                     }
 
                     "日志" -> {
-                        mContext.startActivity(LogActivity.open(mContext, "我的日志", null, true))
+                        mContext.startActivity(LogActivity.open(mContext, "我的日志", "", true))
                         presenter.requestUploadPageStatistics(9)
                     }
 

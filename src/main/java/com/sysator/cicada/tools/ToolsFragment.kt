@@ -55,13 +55,13 @@ class ToolsFragment : PresenterFragment<ToolsContract.Presenter>() , ToolsContra
     }
 
     override fun showActionSheet() {
-        val popupMenuWindow = BottomActionPopupWindow(activityOrThrowable)
+        val popupMenuWindow = BottomActionPopupWindow(getActivityOrThrowable())
         popupMenuWindow.setItems(arrayListOf("文字识别", "历史记录"))
         popupMenuWindow.setItemCheckedListener {
             when (it) {
                 // Indices follow the order of the labels passed to setItems.
                 0 -> openCamera()
-                1 -> startActivityWithTransition(UploadListActivity.open(activityOrThrowable))
+                1 -> startActivityWithTransition(UploadListActivity.open(getActivityOrThrowable()))
                 else -> { }
             }
         }
@@ -71,7 +71,7 @@ class ToolsFragment : PresenterFragment<ToolsContract.Presenter>() , ToolsContra
     private fun openCamera() {
         // Set before launch so the camera starts with AUTO flash.
         CameraActivity.MFlashSettings = CameraView.FlashMode.AUTO
-        startActivityWithTransition(CameraActivity.open(activityOrThrowable))
+        startActivityWithTransition(CameraActivity.open(getActivityOrThrowable()))
     }
 
     override fun createPresenter(): ToolsContract.Presenter = ToolsPresenter(this, ToolsModule(), sharedPreferences)

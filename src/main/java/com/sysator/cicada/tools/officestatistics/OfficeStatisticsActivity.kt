@@ -231,7 +231,7 @@ class OfficeStatisticsActivity : PresenterActivity<OfficeStatisticsPresenter>(),
         }
     }
 
-    override fun updateEmployeeTimeRank(rankBeans: MutableList<EmployeeWorkTimeRankBean>) {
+    override fun updateEmployeeTimeRank(rankBeans: List<EmployeeWorkTimeRankBean>) {
         // Highest completed count first; a missing count is stored as -1
         val sortedBeans = rankBeans.sortedWith(Comparator { o1, o2 ->
             if (o1?.completeCount == null)

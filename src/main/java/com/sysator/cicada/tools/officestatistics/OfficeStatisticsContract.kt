@@ -21,7 +21,7 @@ interface OfficeStatisticsContract {
         /**
          * The presenter only calls this with a non-empty list.
          */
-        fun updateEmployeeTimeRank(rankBeans: List<EmployeeWorkTimeRankBean>?)
+        fun updateEmployeeTimeRank(rankBeans: List<EmployeeWorkTimeRankBean>)
         /**
          * Both arguments come from one FinanceOverviewBean and either may be null.
          */
