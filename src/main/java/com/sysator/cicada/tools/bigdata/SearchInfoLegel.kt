@@ -9,7 +9,7 @@ import com.sysator.cicada.bean.ListResponse
 class SearchInfoLegel<out T>(
     @SerializedName("cond")
     val conditions: ArrayList<TopLevelCondition>,
-    val searchList: ListResponse<T>,
+    val searchList: ListResponse<@UnsafeVariance T>,
     @SerializedName("count")
     val total: Int,
     @SerializedName("is_notify")

@@ -19,7 +19,7 @@ class ContentModule : ContentContract.Module {
             .retryWhen(RetryFilterFun())
             .map(HttpBodyFun())
             .map { t ->
-                t.info?.apply { notify = t.isNotify } ?: throw HttpResultException(t.code, t.message)
+                t.info?.apply { isNotify = t.isNotify } ?: throw HttpResultException(t.code, t.message)
             }
             .compose(SchedulersTransformer())
             .subscribe(subscriber)

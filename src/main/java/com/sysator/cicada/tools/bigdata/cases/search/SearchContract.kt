@@ -16,27 +16,27 @@ interface SearchContract {
 
 
     interface Presenter : BasePresenter {
-        fun getYear(): TopLevelCondition
+        fun getYear(): TopLevelCondition?
 
-        fun getDocumentTypes(): TopLevelCondition
+        fun getDocumentTypes(): TopLevelCondition?
 
-        fun getCourtAddress(): TopLevelCondition
+        fun getCourtAddress(): TopLevelCondition?
 
-        fun getCourtHierarchy(): TopLevelCondition
+        fun getCourtHierarchy(): TopLevelCondition?
 
-        fun getDocumentProsperity(): TopLevelCondition
+        fun getDocumentProsperity(): TopLevelCondition?
 
-        fun getHearingProcedure(): TopLevelCondition
+        fun getHearingProcedure(): TopLevelCondition?
 
-        fun getResultType(): TopLevelCondition
+        fun getResultType(): TopLevelCondition?
 
-        fun getLength(): TopLevelCondition
+        fun getLength(): TopLevelCondition?
 
-        fun getLXQJ(): TopLevelCondition
+        fun getLXQJ(): TopLevelCondition?
 
-        fun getJudgeYearMonth(): TopLevelCondition
+        fun getJudgeYearMonth(): TopLevelCondition?
 
-        fun getCaseSummary(): TopLevelCondition
+        fun getCaseSummary(): TopLevelCondition?
 
         fun getSearchType(): Pair<String, String>
 

@@ -36,7 +36,7 @@ class SearchModule : SearchContract.Module{
         if (searchType.isNotEmpty()) {
             linkedHashMap["agg_type"] = searchType
             linkedHashMap["isNewVersion"] = "true"
-            service.searchCase(linkedHashMap)
+            service.searchCase(linkedHashMap as HashMap<String, Any>)
                     .retryWhen(RetryFilterFun())
                     .map(HttpBodyFun())
                     .map {
@@ -44,7 +44,7 @@ class SearchModule : SearchContract.Module{
                         // HttpResultException. On success the notify flag is copied onto info
                         // first.
                         val info = if (it.code == 0) it.info else null
-                        info?.notify = it.isNotify
+                        info?.isNotify = it.isNotify
                         info ?: throw HttpResultException(it.code, it.message)
                     }
                     .compose(SchedulersTransformer())
@@ -73,12 +73,12 @@ class SearchModule : SearchContract.Module{
         val linkedHashMap = HashMap(hashMap)
         linkedHashMap["page"] = page.toString()
         linkedHashMap["isNewVersion"]="true"
-        service.searchCase(linkedHashMap)
+        service.searchCase(linkedHashMap as HashMap<String, Any>)
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .map {
                     val info = if (it.code == 0) it.info else null
-                    info?.notify = it.isNotify
+                    info?.isNotify = it.isNotify
                     info ?: throw  HttpResultException(it.code, it.message)
                 }
                 .compose(SchedulersTransformer())
@@ -89,7 +89,7 @@ class SearchModule : SearchContract.Module{
         val linkedHashMap = hashMapOf("keyword" to keyword, "type_id" to "-1", "size" to "3")
         // Here retryWhen comes after the code check, so HttpResultException also passes through
         // RetryFilterFun. In the search calls it does not.
-        service.loadAssoWord(linkedHashMap)
+        service.loadAssoWord(linkedHashMap as HashMap<String, Any>)
                 .map(HttpBodyFun())
                 .map { (if (it.code == 0) it.info else null) ?: throw HttpResultException(it.code, it.message) }
                 .retryWhen(RetryFilterFun())

@@ -68,7 +68,7 @@ internal class SearchModule : SearchContract.Module {
 					} else {
 						// The notify flag comes from the response envelope, not the payload, so it
 						// is copied onto the returned info.
-						searchInfo.setNotify(result.isNotify())
+						searchInfo.isNotify = result.isNotify
 						searchInfo
 					}
 				}
@@ -122,7 +122,7 @@ internal class SearchModule : SearchContract.Module {
                     if (searchInfo == null) {
                         throw HttpResultException(result.code, result.message)
                     } else {
-                        searchInfo.setNotify(result.isNotify())
+                        searchInfo.isNotify = result.isNotify
                         searchInfo
                     }
                 }.compose(SchedulersTransformer()).subscribe(subscriber)
