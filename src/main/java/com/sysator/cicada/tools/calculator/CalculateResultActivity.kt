@@ -101,7 +101,7 @@ abstract class CalculateResultActivity<T : CalculateResultContract.Presenter> : 
             onBackPressed()
         }
         iftBigLogo.setIcon(0, 111, R.string.icon_cal_logo_top)
-        iftTech.setIcon(0, 27, getString(R.string.icon_cal_logo), shapeBg = true)
+        iftTech.setIcon(0, 27, getString(R.string.icon_cal_logo))
     }
 
     /**

@@ -13,8 +13,10 @@ import com.sysator.cicada.R
 class LocationItemDecoration2(color: Int) : RecyclerView.ItemDecoration() {
     private val paint = Paint().apply { this.color = color }
 
-    private fun isCityRow(parent: RecyclerView, view: View) =
-        parent.adapter?.getItemViewType(parent.getChildAdapterPosition(view).takeIf { it >= 0 } ?: return false) == R.layout.item_location_list
+    private fun isCityRow(parent: RecyclerView, view: View): Boolean {
+        val position = parent.getChildAdapterPosition(view)
+        return position >= 0 && parent.adapter?.getItemViewType(position) == R.layout.item_location_list
+    }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         if (isCityRow(parent, view)) outRect.bottom = 1

@@ -36,7 +36,7 @@ class LocationListAdapter(val activity: Activity) : GroupedRecyclerViewAdapter(a
 
     override fun onBindHeaderViewHolder(viewHolder: CacheViewHolder, groupPosition: Int) {
         val itemView = viewHolder.itemView as TextView
-        val count = data.size()
+        val count = data.size
         // Guards keyAt against a group position outside the data.
         if (groupPosition in 0 until count) {
             val key = data.keyAt(groupPosition)
@@ -63,7 +63,7 @@ class LocationListAdapter(val activity: Activity) : GroupedRecyclerViewAdapter(a
     }
 
     override fun getGroupCount(): Int {
-        return data.size()
+        return data.size
     }
 
     override fun getChildrenCount(groupPosition: Int): Int {
