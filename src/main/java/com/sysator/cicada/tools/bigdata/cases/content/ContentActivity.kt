@@ -153,7 +153,7 @@ class ContentActivity : PresenterActivity<ContentContract.Presenter>(), ContentC
 
             popWindow.show {
                 // The directory list is reloaded from the presenter every time the popup opens.
-                directoryAdapter.refresh(presenter.directories, null)
+                directoryAdapter.refresh(presenter.getDirectories(), null)
             }
         }
 
@@ -184,9 +184,9 @@ class ContentActivity : PresenterActivity<ContentContract.Presenter>(), ContentC
         return ContentPresenter(this, ContentModule(), intent.getStringExtra("caseId"), intent.getStringExtra("uuid"))
     }
 
-    override fun showContent(content: MutableList<ContentResult>) {
+    override fun showContent(content: List<ContentResult>) {
         adapter.laws.clear()
-        adapter.laws.addAll(presenter.laws)
+        adapter.laws.addAll(presenter.getLaws())
         // The keyword list is the Serializable ArrayList that getIntent stores.
         adapter.keyword = intent.getSerializableExtra("keyword") as ArrayList<Triple<String, String, String>>
 

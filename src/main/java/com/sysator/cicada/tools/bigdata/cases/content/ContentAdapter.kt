@@ -36,7 +36,7 @@ class ContentAdapter(context: Context) : GroupedRecyclerViewAdapter(context) {
      * The third element of each triple is used as regex source. A second element of "d" excludes
      * it from body highlighting.
      */
-    private val keyword = arrayListOf<Triple<String, String, String>>()
+    var keyword = arrayListOf<Triple<String, String, String>>()
 
     override fun getGroupCount() = content.size
     override fun getChildrenCount(groupPosition: Int) = content[groupPosition].values.size
@@ -99,7 +99,7 @@ class ContentAdapter(context: Context) : GroupedRecyclerViewAdapter(context) {
 
         // This branch assumes laws lines up one-to-one with this group's values.
         if (content[groupPosition].name == "引用法规") {
-            val text = values.second.fromHtml()
+            val text = fromHtml(values.second)
             val string = SpannableString(text)
             val pattern = """(第[\u4e00-\u9fa5\u767e\u5343零]{1,10}条)""".toRegex()
             val middle = laws[childPosition].text
@@ -147,7 +147,7 @@ class ContentAdapter(context: Context) : GroupedRecyclerViewAdapter(context) {
             holder.containerView.findViewById<TextView>(R.id.txtValue).text = string
         } else if (content[groupPosition].name != "基本信息") {
             val txtValue = holder.containerView.findViewById<TextView>(R.id.txtValue)
-            val text = values.second.fromHtml()
+            val text = fromHtml(values.second)
             val string = SpannableString(text)
             // Keywords of type "d" are left out of body text but still highlight the title.
             val newKeyword = keyword.filter { it.second != "d" }

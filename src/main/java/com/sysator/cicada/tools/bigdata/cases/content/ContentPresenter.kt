@@ -67,7 +67,7 @@ class ContentPresenter(
                         // non-empty. Each remaining entry becomes the non-null names,
                         // space-joined, then the key. For example, K with [A, null, B] gives "A B
                         // K".
-                        it.filter { entry -> entry.key.isNotEmpty() && entry.value.any { value -> value?.isNotEmpty() ?: false } }.takeIf(Map<String, Array<String?>>::isNotEmpty)?.let { map ->
+                        it.filter { entry -> entry.key.isNotEmpty() && entry.value.any { value -> value?.isNotEmpty() ?: false } }.takeIf(Map<String, Array<String>>::isNotEmpty)?.let { map ->
                                 infos.add(
                                    "律师" to map.entries.map { entry ->
                                         entry.value.filterNotNull()

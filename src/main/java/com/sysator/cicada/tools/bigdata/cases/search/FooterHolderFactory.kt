@@ -31,7 +31,7 @@ internal class FooterHolderFactory(private val activity: SearchActivity) : () ->
             if (keyCode == KeyEvent.KEYCODE_DEL) {
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     if ((v as EditText).text.isEmpty() && activity.conditionAdapter.isNotEmpty()) {
-                        activity.conditionAdapter.remove(activity.conditionAdapter.itemCount - 1)
+                        activity.conditionAdapter.removeAt(activity.conditionAdapter.itemCount - 1)
                         return@setOnKeyListener true
                     }
                 }

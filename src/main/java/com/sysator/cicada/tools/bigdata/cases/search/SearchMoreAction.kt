@@ -39,15 +39,15 @@ class SearchMoreAction(private val activity: SearchActivity, private val anchor:
             val topLevel = TopLevelCondition("sortType", "", "排序方式", false, conditions)
             val txtSortTypeValue = containerView.findViewById<TextView>(R.id.txtSortTypeValue)
             // Sort codes "1" to "3" map to labels; any other code leaves only the "排序方式：" prefix.
-            activity.initConditions(this, txtSortTypeValue, Quadrant("", "排序方式：" + when (activity.presenter.sortType) {
+            activity.initConditions(this, txtSortTypeValue, Quadrant("", "排序方式：" + when (activity.presenter.getSortType()) {
                 "1" -> "综合"
                 "2" -> "裁判日期"
                 "3" -> "篇幅"
                 else -> ""
-            }, "", activity.presenter.sortType), topLevel
+            }, "", activity.presenter.getSortType()), topLevel
             ) {
                 // The chosen child's code becomes the new sortType.
-                activity.presenter.sortType = it.third
+                activity.presenter.setSortType(it.third)
             }
 
             this.show {

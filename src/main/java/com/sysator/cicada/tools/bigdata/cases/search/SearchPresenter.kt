@@ -38,7 +38,7 @@ class SearchPresenter constructor(
                 view.loadConditionFinish(t)
                 LogUtils.i("condition==", "${t.conditions}")
             }
-        }, searchType = searchType)
+        }, searchCondition = searchType)
     }
 
     fun getConditionsType(isFirstLoad: Boolean, conditions: ArrayList<Triple<String, String, String>>) {

@@ -17,7 +17,7 @@ class SearchTypeAction(private val activity: SearchActivity) : (View) -> Unit {
                     // value is written to searchType.
                     create(activity, ArrayList(SearchPresenter.SEARCH_TYPE.map { it.second }))
                     this.setItemCheckedListener {
-                        activity.presenter.searchType = it
+                        activity.presenter.setSearchType(it)
                     }
                     setOnDismissListener {
                         view.isActivated = false
@@ -26,7 +26,7 @@ class SearchTypeAction(private val activity: SearchActivity) : (View) -> Unit {
                     }
                     // indexOf gives -1 when the current searchType is not an element of
                     // SEARCH_TYPE.
-                    this.setCheckedPosition(SearchPresenter.SEARCH_TYPE.indexOf(activity.presenter.searchType))
+                    this.setCheckedPosition(SearchPresenter.SEARCH_TYPE.indexOf(activity.presenter.getSearchType()))
                     show(it)
                     view.isActivated = true
                 }

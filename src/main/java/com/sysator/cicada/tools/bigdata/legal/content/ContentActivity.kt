@@ -86,7 +86,7 @@ class ContentActivity : PresenterActivity<ContentContract.Presenter>(), ContentC
                 popWindow.show {
                     // The directory list is reloaded from the presenter each time the window
                     // opens.
-                    directoryAdapter.refresh(presenter.directories, null)
+                    directoryAdapter.refresh(presenter.getDirectories(), null)
                 }
             }
         }
@@ -117,11 +117,11 @@ class ContentActivity : PresenterActivity<ContentContract.Presenter>(), ContentC
     }
 
     override fun showContent(content: ContentResponse) {
-        adapter.setContentResponse(content)
+        adapter.contentResponse = content
         adapter.notifyDataSetChanged()
 
         findViewById<IconFontTextView>(R.id.iftActionRight).visibility =
-            if (presenter.directories.isNotEmpty()) View.VISIBLE else View.GONE
+            if (presenter.getDirectories().isNotEmpty()) View.VISIBLE else View.GONE
     }
 
     override fun showNotify() {
