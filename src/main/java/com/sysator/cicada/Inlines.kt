@@ -185,7 +185,7 @@ fun TokenBean.cacheSession() {
         update("organization", userInfo?.orgName ?: "")
         update("organization_id", userInfo?.orgId ?: "")
         // Without user info the session is stored as a visitor with color flag 6.
-        update("isVisitor", userInfo?.isVisitor() ?: true)//是否是访客
+        update("isVisitor", userInfo?.isVisitor ?: true)//是否是访客
         update("colorFlag", userInfo?.headColor ?: 6)
     }
     // Each source code is stored with whether the user owns it.

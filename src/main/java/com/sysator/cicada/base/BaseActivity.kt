@@ -21,9 +21,13 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setupStatusBar()
         setContentView(getContentViewLayoutId())
         initView()
     }
+
+    /** Styles the status bar before the layout is set; CameraActivity opts out. */
+    open fun setupStatusBar() {}
 
     /** Called by ActivityPermissionObserver after a "permission_changed" broadcast. */
     open fun onPermissionChanged() {}

@@ -32,6 +32,8 @@ abstract class BaseFragment : Fragment() {
     fun getActivityOrThrowable(): FragmentActivity = activity ?: throw
     IllegalStateException("fragment$this was detached, activity is null")
 
+    val activityOrThrowable: FragmentActivity @JvmName("activityOrThrowableProperty") get() = getActivityOrThrowable()
+
     fun startActivityWithTransition(intent: Intent) {
         startActivity(intent)
     }

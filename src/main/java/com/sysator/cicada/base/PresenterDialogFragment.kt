@@ -216,6 +216,8 @@ abstract class PresenterDialogFragment : DialogFragment(), BaseView {
     fun getActivityOrThrowable(): FragmentActivity = activity ?: throw
     IllegalStateException("fragment$this was detached, activity is null")
 
+    val activityOrThrowable: FragmentActivity @JvmName("activityOrThrowableProperty") get() = getActivityOrThrowable()
+
     fun startActivityWithTransition(intent: Intent) {
         super.startActivity(intent)
     }

@@ -79,7 +79,7 @@ data class UserInfo(
 ) : Parcelable {
 
 	// A visitor belongs to neither a firm nor an organisation.
-	fun isVisitor(): Boolean {
+	val isVisitor: Boolean get() {
 		// Both ids must be exactly the string "0". One zero alone is not a visitor, and "00" would
 		// not match either.
 		return firmId == "0" && orgId == "0"

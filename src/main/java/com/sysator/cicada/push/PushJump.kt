@@ -98,33 +98,33 @@ class PushJump {
                 }
             11 ->                 // 合同审批消息
                 intent = if (SessionProvider.get().isCooperateVersion) {
-                    ApprovalDetailV2Activity.buildFinanceManageIntent(context, msgEventBean.contractId, financeType = ProjectFinanceFragment.FinanceType.CONTRACT)
+                    ApprovalDetailV2Activity.buildFinanceManageIntent(context, msgEventBean.contractId, type = ProjectFinanceFragment.FinanceType.CONTRACT)
                 } else {
                     FinanceApprovalContentActivity.getIntent(
                             context,
-                            isApprove = true,
+                            fromNotice = true,
                             financeType = 5,
                             manageId = msgEventBean.contractId
                     )
                 }
             12 ->                 // 发票审批消息
                 intent = if (SessionProvider.get().isCooperateVersion) {
-                    ApprovalDetailV2Activity.buildFinanceManageIntent(context, msgEventBean.invoiceId, financeType = ProjectFinanceFragment.FinanceType.INVOICE)
+                    ApprovalDetailV2Activity.buildFinanceManageIntent(context, msgEventBean.invoiceId, type = ProjectFinanceFragment.FinanceType.INVOICE)
                 } else {
                     FinanceApprovalContentActivity.getIntent(
                             context,
-                            isApprove = true,
+                            fromNotice = true,
                             financeType = 6,
                             manageId = msgEventBean.invoiceId
                     )
                 }
             13 ->                 // 盖章审批消息
                 intent = if (SessionProvider.get().isCooperateVersion) {
-                    ApprovalDetailV2Activity.buildFinanceManageIntent(context, msgEventBean.stampId, financeType = ProjectFinanceFragment.FinanceType.STAMP)
+                    ApprovalDetailV2Activity.buildFinanceManageIntent(context, msgEventBean.stampId, type = ProjectFinanceFragment.FinanceType.STAMP)
                 } else {
                     FinanceApprovalContentActivity.getIntent(
                             context,
-                            isApprove = true,
+                            fromNotice = true,
                             financeType = 4,
                             manageId = msgEventBean.stampId
                     )
@@ -135,7 +135,7 @@ class PushJump {
                 } else {
                     FinanceApprovalContentActivity.getIntent(
                             context,
-                            isApprove = true,
+                            fromNotice = true,
                             financeType = 7,
                             financeId = msgEventBean.financeId,
                             manageId = msgEventBean.manageId
@@ -143,11 +143,11 @@ class PushJump {
                 }
             15 ->                 // 付款审批消息
                 intent = if (SessionProvider.get().isCooperateVersion) {
-                    ApprovalDetailV2Activity.buildFinanceManageIntent(context, msgEventBean.expendId, financeType = ProjectFinanceFragment.FinanceType.PAY)
+                    ApprovalDetailV2Activity.buildFinanceManageIntent(context, msgEventBean.expendId, type = ProjectFinanceFragment.FinanceType.PAY)
                 } else {
                     FinanceApprovalContentActivity.getIntent(
                             context,
-                            isApprove = true,
+                            fromNotice = true,
                             financeType = 8,
                             manageId = msgEventBean.expendId
                     )

@@ -126,3 +126,12 @@ fun loadFileIcon(target: ImageView, url: String, placeHolder: Int, error: Int) {
             )
             .into(target)
 }
+
+@JvmName("loadAvatarOn")
+fun IconFontTextView.loadAvatar(memberBean: MemberBean, useCache: Boolean = true) = loadAvatar(this, memberBean, useCache)
+
+@JvmName("loadAvatarOn")
+fun IconFontTextView.loadAvatar(memberBean: MemberBeanChildren, useCache: Boolean = true) = loadAvatar(this, memberBean, useCache)
+
+@JvmName("loadFileIconOn")
+fun ImageView.loadFileIcon(fileBean: FileBean) = loadFileIcon(this, fileBean)

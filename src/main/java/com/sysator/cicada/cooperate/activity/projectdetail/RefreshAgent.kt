@@ -1,0 +1,5 @@
+package com.sysator.cicada.cooperate.activity.projectdetail
+
+interface RefreshAgent {
+    fun refresh(isLoading: Boolean = true)
+}
