@@ -186,7 +186,7 @@ class WebViewActivity : BaseActivity() {
         val dialog = SimpleMessageDialog.newInstance(
                 title = null,
                 message = "是否要注销当前账户？",
-                positiveStr = "取消", negativeStr = "确认"
+                positive = "取消", negative = "确认"
         )
         dialog.setOnClickListener(DialogInterface.OnClickListener { d, i ->
             when (i) {
@@ -202,7 +202,7 @@ class WebViewActivity : BaseActivity() {
         val dialog = SimpleMessageDialog.newInstance(
                 title = null,
                 message = "注销账户数据将无法恢复，是否确认注销当前用户",
-                positiveStr = "取消", negativeStr = "确认"
+                positive = "取消", negative = "确认"
         )
 
         dialog.setOnClickListener(DialogInterface.OnClickListener { dialog, which ->

@@ -36,7 +36,7 @@ data class CategoryChild(
                 val size = parcel.readInt()
                 trail = ArrayList(size)
                 for (i in 0 until size) {
-                    val item = ProjectStageTrail.CREATOR.createFromParcel(parcel)
+                    val item = parcelCreator<ProjectStageTrail>().createFromParcel(parcel)
                     trail.add(item)
                 }
             }

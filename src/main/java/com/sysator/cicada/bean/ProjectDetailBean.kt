@@ -362,7 +362,7 @@ class ProjectDetailBean() : Parcelable {
                 parcel.readString(),
                 parcel.readString(),
                 if (parcel.readInt() != 0)
-                    CaseNumberInfo.CREATOR.createFromParcel(parcel) else null,
+                    parcelCreator<CaseNumberInfo>().createFromParcel(parcel) else null,
                 parcel.readString(),
                 arrayListOf<GroupBean>().also {
                     it.addAll(mutableListOf<GroupBean>().apply {

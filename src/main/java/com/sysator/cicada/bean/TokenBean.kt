@@ -91,7 +91,7 @@ data class TokenBean(
             val hasUserInfo = parcel.readInt()
             // A flag of 1 means a UserInfo follows; 0 means none was written.
             if (hasUserInfo != 0) {
-                userInfo = UserInfo.CREATOR.createFromParcel(parcel)
+                userInfo = parcelCreator<UserInfo>().createFromParcel(parcel)
             }
             val clientLogo = parcel.readString()!!
             return TokenBean(

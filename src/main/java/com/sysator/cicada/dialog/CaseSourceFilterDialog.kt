@@ -175,8 +175,8 @@ class CaseSourceFilterDialog : DialogFragment() {
             // The stored province and city lists are handed over after show() is called, and the
             // same list instances are passed each time.
             selectCityDialog.show(childFragmentManager, "selectCityDialog")
-            selectCityDialog.setChooseProvinceList(this.chooseProvinceList)
-            selectCityDialog.setChooseCityList(this.chooseCityList)
+            selectCityDialog.chooseProvinceList = this.chooseProvinceList
+            selectCityDialog.chooseCityList = this.chooseCityList
         }
         // 回退
         val iftBack = requireView().findViewById<DrawIconFontTextView>(R.id.iftBack)

@@ -80,12 +80,12 @@ class SelectCityDialog : PresenterDialogFragment(), SelectCityContract.View {
         }
 
         mTvChooseProvince.singleClick {
-            cityAdapter.setProvince(true)
+            cityAdapter.isProvince = true
             cityAdapter.refresh(provinceList, null)
         }
 
         mTvChooseCity.singleClick {
-            cityAdapter.setProvince(false)
+            cityAdapter.isProvince = false
             cityAdapter.refresh(cityList, null)
         }
 
@@ -205,7 +205,7 @@ class SelectCityDialog : PresenterDialogFragment(), SelectCityContract.View {
         mTvChooseCity?.text = null
         mTvChooseCity?.hint = null
         // After a reset, the province list is shown again and nothing is selected.
-        cityAdapter.setProvince(true)
+        cityAdapter.isProvince = true
 
         provinceList.filter { it.isSelect }.forEach { it.isSelect = false }
         cityList.filter { it.isSelect }.forEach { it.isSelect = false }
@@ -217,7 +217,7 @@ class SelectCityDialog : PresenterDialogFragment(), SelectCityContract.View {
         // Sections are rebuilt from this list here, so getSections() below and the scroll or
         // sidebar lookups always match the list just loaded.
         val result = indexer.handleIndexableList(list, 0)
-        cityAdapter.setProvince(isProvince)
+        cityAdapter.isProvince = isProvince
         if (isProvince) {
             provinceList.clear()
             provinceList.addAll(result)

@@ -27,7 +27,7 @@ class HomeModule : HomeContract.Module {
      * subscriber runs on the transformer's threads.
      */
     override fun getProjectCount(subscriber: DisposableSubscriberAdapter<ApiResponse<ProjectCountVO>>) {
-        coopProjectService.projectCount
+        coopProjectService.getProjectCount()
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .compose(SchedulersTransformer())
@@ -35,7 +35,7 @@ class HomeModule : HomeContract.Module {
     }
 
     override fun getCustomerCount(subscriber: DisposableSubscriberAdapter<ApiResponse<CustomerCountVO>>) {
-        coopProjectService.customerCount
+        coopProjectService.getCustomerCount()
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .compose(SchedulersTransformer())

@@ -165,7 +165,7 @@ class LoginFragment : PresenterFragment<LoginContract.Presenter>(), LoginContrac
             }
             val imgCheckboxUserAgreement = view!!.findViewById<DrawIconFontTextView>(R.id.diftUserAgreement)
 
-            if (imgCheckboxUserAgreement.dIFTIcon == getString(R.string.icon_unchecked)) {
+            if (imgCheckboxUserAgreement.diftIcon == getString(R.string.icon_unchecked)) {
                 view!!.findViewById<TextView>(R.id.toastCustomer).visibility = View.VISIBLE
                 view!!.findViewById<TextView>(R.id.toastCustomer).postDelayed(Runnable {
                     view!!.findViewById<TextView>(R.id.toastCustomer).visibility = View.INVISIBLE
@@ -187,7 +187,7 @@ class LoginFragment : PresenterFragment<LoginContract.Presenter>(), LoginContrac
                 }
                 presenter.loginV2(phoneNumber, password, false)
 
-                if (getString(R.string.icon_checked) == view!!.findViewById<DrawIconFontTextView>(R.id.savePWD).dIFTIcon) {
+                if (getString(R.string.icon_checked) == view!!.findViewById<DrawIconFontTextView>(R.id.savePWD).diftIcon) {
                     PwdProvider.get().update("account_phone_number", phoneNumber)
                     PwdProvider.get().update("account_pwd", password)
                     PwdProvider.get().update("account_save_selected", true)
@@ -318,7 +318,7 @@ class LoginFragment : PresenterFragment<LoginContract.Presenter>(), LoginContrac
                     DrawIconFontTextView.text = spannableString
                 }.also { DrawIconFontTextView ->
                     DrawIconFontTextView.singleClick {
-                        if (DrawIconFontTextView.dIFTIcon == getString(R.string.icon_unchecked)) {
+                        if (DrawIconFontTextView.diftIcon == getString(R.string.icon_unchecked)) {
                             DrawIconFontTextView.setIcon(getString(R.string.icon_checked))
                             DrawIconFontTextView.setColor(ContextCompat.getColor(requireContext(), R.color.cooperate_color_fachan_blue))
                         } else {
@@ -369,7 +369,7 @@ class LoginFragment : PresenterFragment<LoginContract.Presenter>(), LoginContrac
     private fun setupSavePwd() {
         view!!.findViewById<DrawIconFontTextView>(R.id.savePWD).also { dIFTView ->
             dIFTView.singleClick {
-                if (dIFTView.dIFTIcon == getString(R.string.icon_unchecked)) {
+                if (dIFTView.diftIcon == getString(R.string.icon_unchecked)) {
                     dIFTView.setIcon(getString(R.string.icon_checked))
                     dIFTView.setColor(ContextCompat.getColor(requireContext(), R.color.cooperate_color_fachan_blue))
                 } else {

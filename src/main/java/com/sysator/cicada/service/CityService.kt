@@ -17,7 +17,7 @@ interface CityService {
      */
     @GET("/dict/area")
     fun getCity(
-        @Query("proCode") proCode: String,
-        @Query("cityCode") cityCode: String,
-    ): Flowable<Response<ApiResponse<List<CityVO>>>>
+        @Query("proCode") proCode: String?,
+        @Query("cityCode") cityCode: String?,
+    ): Flowable<Response<ApiResponse<MutableList<CityVO>>>>
 }

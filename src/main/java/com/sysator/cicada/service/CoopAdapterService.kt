@@ -21,7 +21,7 @@ interface CoopAdapterService {
      * 查询协作项目中成员
      */
     @GET("/adapter/case/taskmembers")
-    fun loadProjectMember(@Query("project_id") projectId: String): Flowable<Response<List<MemberBean>>>
+    fun loadProjectMember(@Query("project_id") projectId: String?): Flowable<Response<List<MemberBean>>>
 
     /**
      * 获取登录人可查看的项目列表

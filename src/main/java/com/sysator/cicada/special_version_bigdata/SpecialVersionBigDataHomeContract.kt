@@ -20,9 +20,9 @@ import java.util.ArrayList
 interface SpecialVersionBigDataHomeContract {
     interface View : BaseView{
 
-        fun showCurrentNum(t : ArrayList<CurrentCaseNum>)
+        fun showCurrentNum(t : ArrayList<CurrentCaseNum>?)
 
-        fun showYuanDianToken(t: YuanDianToken)
+        fun showYuanDianToken(t: YuanDianToken?)
 
         //检测到过期的权限
         fun showBigDataExpiredDataDialog(errorMessage : String?)

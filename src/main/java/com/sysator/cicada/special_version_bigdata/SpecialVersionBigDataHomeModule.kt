@@ -77,7 +77,7 @@ class SpecialVersionBigDataHomeModule : SpecialVersionBigDataHomeContract.Module
 
     override fun uploadPageStatistics(functionType : Int,subscriberAdapter: DisposableSubscriberAdapter<Boolean>) {
         // The request body holds this single entry.
-        val map = HashMap<String , Int>()
+        val map = HashMap<String , Any>()
         map["function_type"] = functionType
         service.uploadPageStatistics(map)
                 .retryWhen(RetryFilterFun())

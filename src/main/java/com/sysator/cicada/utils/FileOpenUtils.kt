@@ -6,7 +6,9 @@ import com.sysator.cicada.WebViewActivity
 import com.sysator.cicada.cooperate.entity.OptionFile
 import com.sysator.cicada.cooperate.net.NetRequestFactory
 import com.sysator.cicada.http.ApiRequestWrapFun
+import com.sysator.cicada.http.ApiResponse
 import com.sysator.cicada.http.HttpBodyFun
+import com.sysator.cicada.http.NobodyConverterFactory
 import com.sysator.cicada.http.RetryFilterFun
 import com.sysator.cicada.http.SchedulersTransformer
 import com.sysator.cicada.http.ServiceFactory
@@ -32,7 +34,7 @@ object FileOpenUtils {
             // A null fileId returns before any request is made, so the loading dialog is never
             // shown.
             service.getFilePreviewUrl(file.fileId ?: return).retryWhen(RetryFilterFun())
-                    .map { HttpBodyFun().apply(it) }.map { ApiRequestWrapFun().apply(it) }
+                    .map { HttpBodyFun<ApiResponse<String>>().apply(it) }.map { ApiRequestWrapFun<String>().apply(it) }
                     .compose(SchedulersTransformer())
                     .subscribe(object : DisposableSubscriber<String>() {
                         // The dialog is shown when the subscription starts and is closed in both
@@ -64,13 +66,13 @@ object FileOpenUtils {
         } else if (file.isImage()) {
             // With images null the list holds only this file, so openIndex must be 0. Otherwise
             // openIndex indexes into images.
-            context.startActivity(ImagePreviewActivity.open(context, if (images == null) arrayListOf(Picture(fileUrl = file.imageUrl, fileTitle = file.showName, fileId = file.fileId))
-            else images.map { Picture(fileUrl = it.imageUrl, fileTitle = it.showName, fileId = it.fileId) }.toCollection(ArrayList(images.size)),
+            context.startActivity(ImagePreviewActivity.open(context, if (images == null) arrayListOf(Picture(uri = file.imageUrl, name = file.showName, id = file.fileId))
+            else images.map { Picture(uri = it.imageUrl, name = it.showName, id = it.fileId) }.toCollection(ArrayList(images.size)),
                     openIndex))
         } else if (file.isOCR()) {
             // A null fileId returns without checking the status.
             ServiceFactory.create(ProjectService::class.java).checkOCRStatus(file.fileId ?: return).retryWhen(RetryFilterFun()).map {
-                HttpBodyFun()
+                HttpBodyFun<NobodyConverterFactory.NoBodyEntity>()
                         .apply(it)
             }.map { JSONObject(it.json).getInt("status") }
                     .compose(SchedulersTransformer())

@@ -86,7 +86,7 @@ class PermissionExceptionHandler : IExceptionHandler {
         if (!isDialogShowing) {
           with(SimpleMessageDialog.newInstance("法蝉6.0全面进化中...",
               "系统正在升级，页面不可操作\n主要升级模块为：项目模块、审批模块、利益冲突检索模块",
-              confirm = "确定", cancel = "了解更多")) {
+              positive = "确定", negative = "了解更多")) {
             // Not cancelable, so a button click is the only path that clears isDialogShowing.
             isCancelable = false
             setOnClickListener(DialogInterface.OnClickListener { dialog, which ->
@@ -157,7 +157,7 @@ class PermissionExceptionHandler : IExceptionHandler {
                     if (t != false && alarmDialog != null) {
                       // If the dialog has no view, nothing is updated.
                       val view = alarmDialog!!.baseView ?: return
-                      alarmDialog!!.appointment = true
+                      alarmDialog!!.isAppointment = true
                       view.findViewById<TextView>(R.id.tvScanCode).apply {
                         visibility = View.GONE
                       }

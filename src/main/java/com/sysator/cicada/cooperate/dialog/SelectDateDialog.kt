@@ -82,6 +82,7 @@ class SelectDateDialog : DialogFragment() {
     }
 
     var resultListener: ((year: Int, month: Int, day: Int) -> Unit)? = null
+    @JvmName("setResultListenerBlock") fun setResultListener(block: (year: Int, month: Int, day: Int) -> Unit) { resultListener = block }
 
     override fun onStart() {
         super.onStart()

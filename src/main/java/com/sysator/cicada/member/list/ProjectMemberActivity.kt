@@ -516,12 +516,12 @@ class ProjectMemberActivity : PresenterActivity<ProjectMemberContract.Presenter>
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // Touches on the clear icon are excluded. Because of &&, super.dispatchTouchEvent runs
         // only when the holder returns true.
-        gestureDetectorHolder.setExcludeViews(hashSetOf<View>(iftClear))
+        gestureDetectorHolder.excludeViews = hashSetOf<View?>(iftClear)
         return gestureDetectorHolder.dispatchMotionEvent(ev, iftActionLeft, iftActionRight, iftFloatingAction)
                 && super.dispatchTouchEvent(ev)
     }
 
-    override fun showProjectMembers(list: MutableList<MemberBean>) {
+    override fun showProjectMembers(list: List<MemberBean>) {
         val allMembers = ArrayList<MemberBean>(list)
         // Only the first call sets up data. The local list and the field are the same object, so
         // later additions land in both.

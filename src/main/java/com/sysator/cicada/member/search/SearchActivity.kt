@@ -71,7 +71,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(),
 
         // 清除按钮不参与手势处理
         return gestureDetectorHolder
-                .apply { excludeViews = hashSetOf<View>(iftClear) }
+                .apply { excludeViews = hashSetOf<View?>(iftClear) }
                 .dispatchMotionEvent(ev, iftActionRight) && super.dispatchTouchEvent(ev)
     }
 
@@ -262,7 +262,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(),
                         // emptyHolder is shared by both states. This clears the text and bold left
                         // by the "already a member" state before restoring the icon.
                         text = null
-                        setIcon(null as CharSequence?)
+                        icon = null
                         paint?.isFakeBoldText = false
                         setIcon(0, 70, R.string.icon_no_member)
                     }
@@ -282,7 +282,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(),
                         // In the "already a member" state the icon view shows text instead of a
                         // glyph, so the icon is cleared after the text is set.
                         text = "该用户已经在成员列表"
-                        setIcon(null as CharSequence?)
+                        icon = null
                         textSize = 14f
                         paint?.isFakeBoldText = true
                     }

@@ -38,7 +38,7 @@ class MainGuideActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         //防止出现水滴屏
-        matchWaterDropScreen()
+        matchWaterDropScreen(this)
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_main_guide)

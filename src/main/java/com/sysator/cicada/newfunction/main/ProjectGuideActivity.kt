@@ -53,7 +53,7 @@ class ProjectGuideActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         //防止出现水滴屏
-        matchWaterDropScreen()
+        matchWaterDropScreen(this)
         super.onCreate(savedInstanceState)
 
         setContentView(layoutResourceId)

@@ -22,7 +22,7 @@ class PasswordUpdateModule : PasswordUpdateContract.Module {
     }
 
     override fun updatePassword(code: String, password: String, repeatPassword: String, subscriber: DisposableSubscriber<Boolean>) {
-        val params: HashMap<String, String> = hashMapOf()
+        val params: HashMap<String, Any> = hashMapOf()
         // The request body has only the "ver_code" and "password" keys.
         params.put("ver_code", code)
         params.put("password", password)

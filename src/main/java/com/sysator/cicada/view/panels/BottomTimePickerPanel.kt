@@ -47,7 +47,7 @@ class BottomTimePickerPanel @JvmOverloads constructor(
     private fun openTimePicker(action: ((DateTime) -> Unit)?) {
         // No dialog is shown for an inverted range.
         if (startTime.isAfter(endTime)) return
-        val selectedTime = value.let {
+        val selectedTime = getValue().let {
             if (it.isNotEmpty()) {
                 // The panel value must match yyyy.MM.dd, or parse throws. An empty value means
                 // today.

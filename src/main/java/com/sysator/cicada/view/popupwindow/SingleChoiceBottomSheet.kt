@@ -68,6 +68,12 @@ class SingleChoiceBottomSheet : CommonBottomSheet() {
      */
     var adapterWrapper: AdapterWrapper = DefaultAdapterWrapper()
 
+    @JvmName("setTitleOf") fun setTitle(title: String) { this.title = title }
+    @JvmName("setSelectedPositionOf") fun setSelectedPosition(position: Int) { selectedPosition = position }
+    @JvmName("setOnItemClickListenerOf") fun setOnItemClickListener(listener: (Int) -> Unit) { onItemClickListener = listener }
+    @JvmName("setOnDismissListenerOf") fun setOnDismissListener(listener: () -> Unit) { onDismissListener = listener }
+    @JvmName("setAdapterWrapperOf") fun setAdapterWrapper(wrapper: AdapterWrapper) { adapterWrapper = wrapper }
+
     /**
      * The listener runs before the fragment's own dismiss handling.
      */

@@ -1,5 +1,5 @@
 package com.sysator.cicada.cooperate.activity.projectdetail
 
 interface RefreshAgent {
-    fun refresh(isLoading: Boolean = true)
+    fun refresh(isLoading: Boolean = false)
 }
