@@ -59,6 +59,6 @@ class MainGuideActivity : Activity() {
         clContext.layoutParams = params
 
         //沉浸式状态栏
-        setActivityImmersion()
+        setActivityImmersion(this)
     }
 }

@@ -94,7 +94,7 @@ class ProjectGuideActivity : Activity() {
             textViewChoice.background = ShadowDrawableHelper.allRadiusDrawable(this, textViewChoice.background)
         }
         //沉浸式状态栏
-        setActivityImmersion()
+        setActivityImmersion(this)
     }
 
     override fun onBackPressed() {
