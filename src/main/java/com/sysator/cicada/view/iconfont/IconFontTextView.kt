@@ -90,6 +90,10 @@ class IconFontTextView @JvmOverloads constructor(
         text = IconFontSpannableStringBuilder.insertIcon(text ?: "", position, size, dip, icon)
     }
 
+    fun setIcon(txtColor: Int, textSize: Int, icon: Int) = setIcon(txtColor, textSize, icon, true)
+
+    fun setIcon(txtColor: Int, textSize: Int, icon: CharSequence?) = setIcon(txtColor, textSize, icon, true)
+
     fun replaceIcon(position: Int, txt: CharSequence) {
         icon = txt
         text = IconFontSpannableStringBuilder.replaceIcon(text, position, txt)
