@@ -21,13 +21,13 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(getContentViewLayoutId())
         setupStatusBar()
+        setContentView(getContentViewLayoutId())
         initView()
     }
 
-    /** Status bar look of the screen; screens that draw under it override this. */
-    protected open fun setupStatusBar() {}
+    /** Styles the status bar before the layout is set; CameraActivity opts out. */
+    open fun setupStatusBar() {}
 
     /** Called by ActivityPermissionObserver after a "permission_changed" broadcast. */
     open fun onPermissionChanged() {}

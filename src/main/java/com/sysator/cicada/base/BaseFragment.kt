@@ -36,6 +36,8 @@ abstract class BaseFragment : ActivityFragment() {
     val activityOrThrowable: FragmentActivity
         @JvmName("activityOrThrowableValue") get() = getActivityOrThrowable()
 
+    val activityOrThrowable: FragmentActivity @JvmName("activityOrThrowableProperty") get() = getActivityOrThrowable()
+
     fun startActivityWithTransition(intent: Intent) {
         startActivity(intent)
     }

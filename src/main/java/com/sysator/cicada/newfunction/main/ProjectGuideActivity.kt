@@ -53,7 +53,7 @@ class ProjectGuideActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         //防止出现水滴屏
-        matchWaterDropScreen()
+        matchWaterDropScreen(this)
         super.onCreate(savedInstanceState)
 
         setContentView(layoutResourceId)
@@ -94,7 +94,7 @@ class ProjectGuideActivity : Activity() {
             textViewChoice.background = ShadowDrawableHelper.allRadiusDrawable(this, textViewChoice.background)
         }
         //沉浸式状态栏
-        setActivityImmersion()
+        setActivityImmersion(this)
     }
 
     override fun onBackPressed() {

@@ -73,6 +73,12 @@ class SingleChoiceBottomSheet : CommonBottomSheet() {
     @JvmField var adapterWrapper: AdapterWrapper = DefaultAdapterWrapper()
     fun setAdapterWrapper(w: AdapterWrapper) { adapterWrapper = w }
 
+    @JvmName("setTitleOf") fun setTitle(title: String) { this.title = title }
+    @JvmName("setSelectedPositionOf") fun setSelectedPosition(position: Int) { selectedPosition = position }
+    @JvmName("setOnItemClickListenerOf") fun setOnItemClickListener(listener: (Int) -> Unit) { onItemClickListener = listener }
+    @JvmName("setOnDismissListenerOf") fun setOnDismissListener(listener: () -> Unit) { onDismissListener = listener }
+    @JvmName("setAdapterWrapperOf") fun setAdapterWrapper(wrapper: AdapterWrapper) { adapterWrapper = wrapper }
+
     /**
      * The listener runs before the fragment's own dismiss handling.
      */
