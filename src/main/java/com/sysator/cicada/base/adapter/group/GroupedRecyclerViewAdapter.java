@@ -142,7 +142,21 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ca
         int type = judgeType(position);
         if (type == TYPE_HEADER) onBindHeaderViewHolder(holder, group);
         else if (type == TYPE_FOOTER) onBindFooterViewHolder(holder, group);
-        else onBindChildViewHolder(holder, group, getChildPositionForPosition(group, position));
+        else {
+            int child = getChildPositionForPosition(group, position);
+            if (onChildClickListener != null) holder.itemView.setOnClickListener(v -> onChildClickListener.onChildClick(group, child));
+            onBindChildViewHolder(holder, group, child);
+        }
+    }
+
+    public interface OnChildClickListener {
+        void onChildClick(int groupPosition, int childPosition);
+    }
+
+    private OnChildClickListener onChildClickListener;
+
+    public void setOnChildClickListener(OnChildClickListener listener) {
+        onChildClickListener = listener;
     }
 
     public void changeDataSet() {

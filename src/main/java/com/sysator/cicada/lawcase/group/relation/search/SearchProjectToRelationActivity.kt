@@ -49,7 +49,7 @@ class SearchProjectToRelationActivity : PresenterActivity<ISearchProjectToRelati
         SearchProjectToRelationAdapter(this)
     }
 
-    private val selectedProject: ArrayList<String> = ArrayList<String>()
+    internal val selectedProject: ArrayList<String> = ArrayList<String>()
 
     private var currentPage: Int = 1
 
