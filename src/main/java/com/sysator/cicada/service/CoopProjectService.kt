@@ -148,7 +148,7 @@ interface CoopProjectService {
 
     //案例导入阶段模板
     @POST("/project-api/project/importTemplate")
-    fun importStageTemplate(@Body params: HashMap<String, Any>): Flowable<Response<ApiResponse<Any>>>
+    fun importStageTemplate(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
 
     //创建项目
     @POST("/project-api/project/add")

@@ -17,6 +17,7 @@ data class ApprovalRecords(
         constructor(userList: ArrayList<MemberBean>?, approvalUsers: MemberBean?, result: Int?, stage: Int?,
                     updateDate: String?, remark: String?) : this(result, stage, updateDate, userList, approvalUsers, remark)
 
+        val statusName: String @JvmName("statusNameProp") get() = getStatusName()
         fun getStatusName(): String {
                 // Stage 0 is the initiating entry, so its result is ignored.
                 if (stage == 0) {
@@ -31,6 +32,7 @@ data class ApprovalRecords(
                 }
         }
 
+        val statusColor: Int @JvmName("statusColorProp") get() = getStatusColor()
         fun getStatusColor(): Int {
                 if (stage == 0) {
                         return R.color.color00000000

@@ -18,6 +18,7 @@ data class ExecuteRecord(
      * Maps executeStatus to a color resource id: 1 gives fachan_blue, 2 and 4 give safe, and 3 and
      * 5 give serious. Null or any other value falls back to fachan_blue.
      */
+    val statusColor: Int @JvmName("statusColorProp") get() = getStatusColor()
     fun getStatusColor(): Int {
         return when (executeStatus) {
             1 -> {

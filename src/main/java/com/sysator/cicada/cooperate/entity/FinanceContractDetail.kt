@@ -26,6 +26,7 @@ data class FinanceContractDetail(
     /**
      * Null or codes outside 1–3 yield an empty label.
      */
+    val contractPayTypeString: String @JvmName("contractPayTypeStringProp") get() = getContractPayTypeString()
     fun getContractPayTypeString(): String {
         return when (payType) {
             1 -> "一次性付费"
@@ -38,6 +39,7 @@ data class FinanceContractDetail(
     /**
      * Null or codes other than 1 and 2 yield an empty label.
      */
+    val riskAgentModeString: String @JvmName("riskAgentModeStringProp") get() = getRiskAgentModeString()
     fun getRiskAgentModeString(): String {
         return when (payMode) {
             1 -> "全风险代理"

@@ -86,6 +86,7 @@ open class FinanceDetail {
     /**
      * 审核状态字体颜色
      */
+    val statusNameColor: Int @JvmName("statusNameColorProp") get() = getStatusNameColor()
     fun getStatusNameColor(): Int {
         // This uses the derived status, so a null or unknown approvalStatus gets the WAIT colour.
         return when (this.approvalStatus_2) {

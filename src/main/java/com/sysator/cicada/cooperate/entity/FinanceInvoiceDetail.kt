@@ -24,6 +24,7 @@ data class FinanceInvoiceDetail(
      * Maps invoiceType codes 1 to 4 and 9 to display labels. A null code or any other value, such
      * as 5, returns an empty string rather than failing.
      */
+    val invoiceTypeName: String @JvmName("invoiceTypeNameProp") get() = getInvoiceTypeName()
     fun getInvoiceTypeName():String{
         var typeStr=""
         when(invoiceType){

@@ -79,6 +79,7 @@ data class ProjectStageTaskInfo(
      * Builds "MM.dd HH:mm 至 MM.dd HH:mm". Each time part is added only after its date, and an
      * end-only task shows just the end part.
      */
+    val taskStartEndTime: String @JvmName("taskStartEndTimeProp") get() = getTaskStartEndTime()
     fun getTaskStartEndTime(): String {
         val dateFormatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         val timeFormatter = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
@@ -129,6 +130,7 @@ data class ProjectStageTaskInfo(
     /**
      * Levels 1, 2 and 3 are named; any other level gets an empty name.
      */
+    val taskPriorityName: String @JvmName("taskPriorityNameProp") get() = getTaskPriorityName()
     fun getTaskPriorityName(): String {
         return when (taskLevel) {
             1 -> "普通"
@@ -142,6 +144,7 @@ data class ProjectStageTaskInfo(
      * Unknown or null levels share the level 1 colour. The colour is resolved against the
      * application context and its theme.
      */
+    val taskPriorityColor: Int @JvmName("taskPriorityColorProp") get() = getTaskPriorityColor()
     fun getTaskPriorityColor(): Int {
         @ColorRes val color = when (taskLevel) {
             1 -> R.color.cooperate_color_fachan_blue

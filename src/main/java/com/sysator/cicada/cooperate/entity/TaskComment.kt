@@ -22,6 +22,7 @@ data class TaskComment(
      * ctime gives "". Text that cannot be parsed makes SimpleDateFormat.parse throw
      * ParseException.
      */
+    val commentSendTimeFormatted: String @JvmName("commentSendTimeFormattedProp") get() = getCommentSendTimeFormatted()
     fun getCommentSendTimeFormatted(): String {
 
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())

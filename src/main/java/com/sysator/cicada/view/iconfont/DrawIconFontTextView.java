@@ -64,6 +64,12 @@ public class DrawIconFontTextView extends AppCompatTextView {
         createDrawable();
     }
 
+    public String getIcon() { return icon; }
+    public int getColor() { return color; }
+    public int getSize() { return size; }
+    public int getSpace() { return space; }
+    public IconPosition getPosition() { return position; }
+
     public String getDIFTIcon() {
         return icon;
     }

@@ -200,7 +200,7 @@ class CreateProjectActivity : PresenterActivity<CreateProjectContract.Presenter>
             customDialog.show(supportFragmentManager, EditCustomFieldDialog::class.java.simpleName)
         }
 
-        getPresenter().initProject(needProjectDetail = false)
+        getPresenter().initProject(realSubmit = false)
 
         // Deferred with post because commitAllowingStateLoss only schedules the transaction, so
         // the customer fragment may not be findable by tag yet. The inner post waits again for
@@ -277,7 +277,7 @@ class CreateProjectActivity : PresenterActivity<CreateProjectContract.Presenter>
             projectCreateInfoBean.oppositeParty = customerFragment.oppositeParty
             // profitConflict is 2 when the customer fragment has no conflict info and 1 otherwise.
             // confirmConflict is always sent as 1.
-            projectCreateInfoBean.profitConflict = if (customerFragment.conflictInfo == null) 2 else 1
+            projectCreateInfoBean.profitConflict = if (customerFragment.getConflictInfo() == null) 2 else 1
             projectCreateInfoBean.confirmConflict = 1
         }
 
@@ -484,7 +484,7 @@ class CreateProjectActivity : PresenterActivity<CreateProjectContract.Presenter>
      */
     fun handleDetailInfoShowHide(show: Boolean) {
         val cardCustomFiledFragment: ProjectCustomFieldFragment? =
-            findFragmentOrNull(this, ProjectCustomFieldFragment::class.java)
+            findFragmentOrNull(ProjectCustomFieldFragment::class.java)
         val customFieldCount = cardCustomFiledFragment?.customFieldCount ?: 0
         if (show) {
             findViewById<IconFontTextView>(R.id.iftDetail).text = "收起"

@@ -230,6 +230,7 @@ class ProjectApprovalFragment : NoSpecificPresenterFragment() {
         return true
     }
 
+    val approvalProcessId: String? @JvmName("approvalProcessIdProp") get() = getApprovalProcessId()
     fun getApprovalProcessId(): String? {
         return approval?.id
     }
@@ -238,6 +239,7 @@ class ProjectApprovalFragment : NoSpecificPresenterFragment() {
      * This returns a new list, so callers cannot change the upload fragment's ids; it is empty
      * when there is no upload fragment.
      */
+    val approvalFileId: ArrayList<String> @JvmName("approvalFileIdProp") get() = getApprovalFileId()
     fun getApprovalFileId(): ArrayList<String> {
         val fileIds = arrayListOf<String>()
         val fragment = childFragmentManager.findFragmentByTag(FileUploadFragment::class.java.simpleName)

@@ -74,6 +74,7 @@ class ProjectCustomFieldFragment : BaseFragment() {
         return adapter
     }
 
+    val customFieldCount: Int @JvmName("customFieldCountProp") get() = getCustomFieldCount()
     fun getCustomFieldCount() = adapter.size
 
     companion object {

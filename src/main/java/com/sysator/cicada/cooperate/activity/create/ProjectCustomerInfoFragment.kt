@@ -70,7 +70,7 @@ class ProjectCustomerInfoFragment : PresenterFragment<ProjectCustomerInfoPresent
      * the flag and the visibility of the result views stay in step.
      */
     private var isRetrieval = false
-    var conflictInfo: ConflictBean? = null
+    private var conflictInfo: ConflictBean? = null
 
     private var projectId: String? = null
 
@@ -651,8 +651,10 @@ class ProjectCustomerInfoFragment : PresenterFragment<ProjectCustomerInfoPresent
     /**
      * Returns the fragment's own list, not a copy.
      */
+    val selectedCustomers: ArrayList<CustomerDetail> @JvmName("selectedCustomersProp") get() = getSelectedCustomers()
     fun getSelectedCustomers(): ArrayList<CustomerDetail> = customerList
 
+    val oppositeParty: ArrayList<String> @JvmName("oppositePartyProp") get() = getOppositeParty()
     fun getOppositeParty(): ArrayList<String> {
         val list = ArrayList<String>()
         val oppositeCount = requireView().findViewById<LinearLayoutCompat>(R.id.llOppositeContainer).childCount

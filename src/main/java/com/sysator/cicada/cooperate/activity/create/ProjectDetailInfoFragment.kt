@@ -595,16 +595,19 @@ class ProjectDetailInfoFragment : BaseFragment() {
             .show(fragmentManager ?: return, TitleAndMessageDialog::class.java.simpleName)
     }
 
+    val trailLevelList: ArrayList<ProjectCreateBean> @JvmName("trailLevelListProp") get() = getTrailLevelList()
     fun getTrailLevelList(): ArrayList<ProjectCreateBean> {
         // Returns the live list, not a copy. Changes made by callers bypass the adapter's
         // notifications.
         return selectedTrailLevelList
     }
 
+    val selectScopeId: String? @JvmName("selectScopeIdProp") get() = getSelectScopeId()
     fun getSelectScopeId(): String? {
         return selectProjectScope?.id
     }
 
+    val serialNumber: String? @JvmName("serialNumberProp") get() = getSerialNumber()
     fun getSerialNumber(): String? {
         // 用户手动修改过
         if (hasChangeSerialNumberByUser) {
@@ -616,6 +619,7 @@ class ProjectDetailInfoFragment : BaseFragment() {
         return null
     }
 
+    val serialNumberId: String? @JvmName("serialNumberIdProp") get() = getSerialNumberId()
     fun getSerialNumberId(): String? {
         // 用户手动修改过
         if (hasChangeSerialNumberByUser) {
@@ -625,6 +629,7 @@ class ProjectDetailInfoFragment : BaseFragment() {
         return selectedAutoNumberRule?.id
     }
 
+    val projectAmount: Double @JvmName("projectAmountProp") get() = getProjectAmount()
     fun getProjectAmount(): Double {
         return if (!requireView().findViewById<EditText>(R.id.etSubjectMatter).text.isNullOrEmpty()) {
             // Grouping commas are stripped before parsing, so "1,234.5" gives 1234.5. Other
@@ -635,6 +640,7 @@ class ProjectDetailInfoFragment : BaseFragment() {
         }
     }
 
+    val startTime: String? @JvmName("startTimeProp") get() = getStartTime()
     fun getStartTime(): String? {
         // The time part is whatever the Date held: the clock time at picking, or the parsed time
         // in edit mode.
@@ -644,6 +650,7 @@ class ProjectDetailInfoFragment : BaseFragment() {
         }
     }
 
+    val endTime: String? @JvmName("endTimeProp") get() = getEndTime()
     fun getEndTime(): String? {
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         return endDate?.let {
@@ -651,11 +658,13 @@ class ProjectDetailInfoFragment : BaseFragment() {
         }
     }
 
+    val projectLevel: Int? @JvmName("projectLevelProp") get() = getProjectLevel()
     fun getProjectLevel(): Int? {
         // Null when no priority has been chosen, as in edit mode without a level.
         return selectPriority?.value
     }
 
+    val projectDesc: String @JvmName("projectDescProp") get() = getProjectDesc()
     fun getProjectDesc(): String {
         return requireView().findViewById<EditText>(R.id.etProjectDesc).text.toString()
     }

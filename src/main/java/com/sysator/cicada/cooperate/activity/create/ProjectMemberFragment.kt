@@ -71,9 +71,8 @@ class ProjectMemberFragment : BaseFragment() {
             val dialog = SelectMemberDialog.newInstance(
                 REQUEST_SELECT_SPONSOR, Params(
                     title = "选择项目主办",
-                    maxSelectNumber = 1,
-                    memberList = selectChargeLawyer,
-                    includeSelf = true
+                    type = 1,
+                    selectedMember = selectChargeLawyer,
                 )
             )
             // The dialog result replaces the whole selection; a null result leaves the sponsor
@@ -110,9 +109,8 @@ class ProjectMemberFragment : BaseFragment() {
             val dialog = SelectMemberDialog.newInstance(
                 REQUEST_SELECT_SOURCE, Params(
                     title = "选择案源律师",
-                    maxSelectNumber = 7,
-                    memberList = selectSourceLawyer,
-                    includeSelf = true
+                    type = 7,
+                    selectedMember = selectSourceLawyer,
                 )
             )
             dialog.setResultListener { members, _ ->
@@ -139,9 +137,8 @@ class ProjectMemberFragment : BaseFragment() {
             val dialog = SelectMemberDialog.newInstance(
                 REQUEST_SELECT_MEMBER, Params(
                     title = "选择项目协办",
-                    maxSelectNumber = 10,
-                    memberList = selectMemberLawyer,
-                    includeSelf = true,
+                    type = 10,
+                    selectedMember = selectMemberLawyer,
                 )
             )
             dialog.setResultListener { members, _ ->

@@ -102,6 +102,7 @@ class ProjectNameFragment : BaseFragment() {
         return true
     }
 
+    val projectName: String @JvmName("projectNameProp") get() = getProjectName()
     fun getProjectName(): String {
         return etProjectName.text.toString()
     }

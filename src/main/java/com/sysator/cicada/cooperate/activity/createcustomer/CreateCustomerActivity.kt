@@ -146,10 +146,10 @@ class CreateCustomerActivity : PresenterActivity<CreateCustomerPresenter>(),
                 val dialog = SelectMemberDialog.newInstance(
                     REQUEST_CHOOSE_CHARGE_MEMBER, Params(
                         title = "选择客户负责人",
-                        maxSize = 2,
-                        addSelf = false,
-                        selectedList = selectChargeMember,
-                        showShare = true
+                        type = 2,
+                        singleChoice = false,
+                        selectedMember = selectChargeMember,
+                        userCanDelete = true
                     )
                 )
                 // The dialog's result replaces the whole selection. Because clear runs first, a
@@ -182,10 +182,10 @@ class CreateCustomerActivity : PresenterActivity<CreateCustomerPresenter>(),
                 val dialog = SelectMemberDialog.newInstance(
                     REQUEST_CHOOSE_PARTICIPANT_MEMBER, Params(
                         title = "选择获客参与人",
-                        maxSize = 2,
-                        addSelf = false,
-                        selectedList = selectParticipantMember,
-                        showShare = true
+                        type = 2,
+                        singleChoice = false,
+                        selectedMember = selectParticipantMember,
+                        userCanDelete = true
                     )
                 )
                 dialog.setResultListener { selectedList, _ ->

@@ -36,6 +36,7 @@ import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 
 class EditPayFragment : NoSpecificPresenterFragment() {
 
@@ -357,7 +358,7 @@ class EditPayFragment : NoSpecificPresenterFragment() {
         checkPayValid()
     }
 
-    private val dateFormatter: SimpleDateFormat by lazy { createDateFormatter() }
+    private val dateFormatter: SimpleDateFormat by lazy { SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()) }
 
     var selectPayCalendar: Calendar? = null
 

@@ -437,11 +437,13 @@ class ProjectDetailActivity :
         setupStarStatus()
     }
 
+    val userProjectAccess: ArrayList<String> @JvmName("userProjectAccessProp") get() = getUserProjectAccess()
     fun getUserProjectAccess(): ArrayList<String> {
         // Empty list until access has loaded.
         return projectUserAccess ?: arrayListOf()
     }
 
+    val projectDetail: ProjectDetailInfo? @JvmName("projectDetailProp") get() = getProjectDetail()
     fun getProjectDetail(): ProjectDetailInfo? {
         return projectDetailInfo
     }
@@ -470,6 +472,7 @@ class ProjectDetailActivity :
         presenter.submitPreCreateProject(projectId)
     }
 
+    val projectScope: String @JvmName("projectScopeProp") get() = getProjectScope()
     fun getProjectScope(): String {
         // Empty string until the detail has loaded.
         return projectDetailInfo?.projectType ?: ""

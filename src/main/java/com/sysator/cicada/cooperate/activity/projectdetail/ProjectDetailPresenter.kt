@@ -28,7 +28,7 @@ class ProjectDetailPresenter(view: ProjectDetailContract.View, module: ProjectDe
     }
 
     override fun fetchProjectDetail(projectId: String) {
-        val disposable = object : DisposableSubscriberAdapter<ProjectDetailInfo?>(view) {
+        val disposable = object : DisposableSubscriberAdapter<ProjectDetailInfo>(view) {
             override fun onNext(t: ProjectDetailInfo?) {
                 // A null payload is dropped and the view is not told.
                 t?.let {
@@ -50,7 +50,7 @@ class ProjectDetailPresenter(view: ProjectDetailContract.View, module: ProjectDe
      * refreshDetail is only handed on to the view. This method never fetches the detail itself.
      */
     override fun getUserProjectAccess(projectId: String, refreshDetail: Boolean) {
-        val disposable = object : DisposableSubscriberAdapter<ArrayList<String>?>(view) {
+        val disposable = object : DisposableSubscriberAdapter<ArrayList<String>>(view) {
             override fun onNext(t: ArrayList<String>?) {
                 t?.let {
                     view.onUserProjectAccessLoaded(t, refreshDetail)
@@ -69,7 +69,7 @@ class ProjectDetailPresenter(view: ProjectDetailContract.View, module: ProjectDe
     }
 
     override fun deleteProject(projectId: String) {
-        val disposable = object : DisposableSubscriberAdapter<EmptyApiResponse?>(view) {
+        val disposable = object : DisposableSubscriberAdapter<EmptyApiResponse>(view) {
             override fun onNext(t: EmptyApiResponse?) {
                 t?.let {
                     view.onDeleteSuccess()
@@ -81,7 +81,7 @@ class ProjectDetailPresenter(view: ProjectDetailContract.View, module: ProjectDe
     }
 
     override fun submitPreCreateProject(projectId: String) {
-        val disposable = object : DisposableSubscriberAdapter<EmptyApiResponse?>(view) {
+        val disposable = object : DisposableSubscriberAdapter<EmptyApiResponse>(view) {
             // After a successful submit, the detail is reloaded. fetchProjectDetail registers its
             // own disposable.
             override fun onNext(t: EmptyApiResponse?) {
@@ -95,7 +95,7 @@ class ProjectDetailPresenter(view: ProjectDetailContract.View, module: ProjectDe
     }
 
     override fun changeProjectStarStatus(projectId: String) {
-        val disposable = object : DisposableSubscriberAdapter<EmptyApiResponse?>(view) {
+        val disposable = object : DisposableSubscriberAdapter<EmptyApiResponse>(view) {
             // Unlike the other handlers, this has no null check. The star status flips on any
             // onNext, even one with a null body.
             override fun onNext(t: EmptyApiResponse?) {

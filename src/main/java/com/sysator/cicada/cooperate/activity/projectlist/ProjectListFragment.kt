@@ -372,7 +372,7 @@ class ProjectListFragment : PresenterFragment<ProjectListPresenter>(), ProjectLi
         private const val PROJECT_STATUS = "PROJECT_STATUS"
 
         fun newInstance(
-            filter: ProjectFilter,
+            filter: ProjectFilter?,
             showCreateActionWhenEmpty: Boolean = false,
             emptyMessage: String,
             showSearchIcon: Boolean = false,

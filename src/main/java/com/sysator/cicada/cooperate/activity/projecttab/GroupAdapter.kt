@@ -142,6 +142,7 @@ class GroupAdapter(val params: ProjectGroupInfo) :
         this.key = key
     }
 
+    val selectedMember: ArrayList<ProjectGroupInfo> @JvmName("selectedMemberProp") get() = getSelectedMember()
     fun getSelectedMember(): ArrayList<ProjectGroupInfo> {
         // The order is the HashSet's order, not the list order.
         return selectedMembers.toCollection(ArrayList())

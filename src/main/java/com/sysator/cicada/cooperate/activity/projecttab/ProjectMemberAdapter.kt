@@ -226,6 +226,7 @@ class ProjectMemberAdapter(val params: Params?) :
      * Returns a copy in HashSet order, not list order, so callers cannot change the selection
      * through it.
      */
+    val selectedMember: ArrayList<MemberBean> @JvmName("selectedMemberProp") get() = getSelectedMember()
     fun getSelectedMember(): ArrayList<MemberBean> {
         return ArrayList(selectedMembers)
     }

@@ -324,7 +324,7 @@ class ProjectTabFragment : PresenterFragment<ProjectTabPresenter>(), View.OnClic
                 // The filter is captured when the page is built. Later changes reach a page only
                 // through the target.filter assignments elsewhere in this class.
                 ProjectListFragment.newInstance(
-                    filter, position == 0, emptyText =
+                    filter, position == 0, emptyMessage =
                     when (position) {
                         // Tab 0 gets the "create a project" hint. Tabs 1–3 share the not-found
                         // text.
@@ -332,8 +332,8 @@ class ProjectTabFragment : PresenterFragment<ProjectTabPresenter>(), View.OnClic
                         1, 2, 3 -> "没有找到相关项目哦！"
                         else -> "还没有关联项目到此分组哦！"
                     },
-                    index = position,
-                    type = tabsText[position].id.toInt()
+                    myIndex = position,
+                    projectStatus = tabsText[position].id.toInt()
                 )
             }
             return targetFragment

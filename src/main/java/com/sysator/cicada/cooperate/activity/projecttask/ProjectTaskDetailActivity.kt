@@ -747,7 +747,7 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
                         projectId ?: "",
                         files ?: ArrayList(),
                         taskId,
-                        atUserList)
+                        ArrayList(atUserList.map { it["first"].toString() to (it["second"] ?: "") }))
             }
         }
     }
@@ -976,11 +976,11 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
         projectId?.let {
             SelectMemberDialog.newInstance(1, Params(
                     parentId = it,
-                    partName = "设置任务执行人",
-                    filterType = 9,
-                    isEdit = false,
-                    checked = selectedMember,
-                    isAll = true))
+                    title = "设置任务执行人",
+                    type = 9,
+                    singleChoice = false,
+                    selectedMember = selectedMember,
+                    showItemAll = true))
                     .apply {
                         setResultListener { data, _ ->
                             val users: ArrayList<TaskUser> = ArrayList()
@@ -1074,11 +1074,11 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
         }
         SelectMemberDialog.newInstance(0, Params(
                 parentId = projectId ?: return,
-                partName = "设置任务负责人",
-                filterType = 9,
-                isEdit = true,
-                checked = if (member != null) arrayListOf(member) else ArrayList(),
-                isAll = true))
+                title = "设置任务负责人",
+                type = 9,
+                singleChoice = true,
+                selectedMember = if (member != null) arrayListOf(member) else ArrayList(),
+                showItemAll = true))
                 .apply {
                     setResultListener { data, _ ->
                         if (data != null && data.isNotEmpty()) {

@@ -222,6 +222,7 @@ class MemberAdapter(val params: Params?) :
         this.key = key
     }
 
+    val selectedMember: ArrayList<MemberBean> @JvmName("selectedMemberProp") get() = getSelectedMember()
     fun getSelectedMember(): ArrayList<MemberBean> {
         // This returns a new list, so callers can change it without touching the selection. It
         // includes the "all" row's bean when that row is selected.

@@ -152,7 +152,7 @@ class BottomShareDialog : DialogFragment() {
          * Everything goes into the arguments Bundle so it survives fragment recreation. With
          * isFile false, taskDetail supplies the mini program path, title and description.
          */
-        fun newInstance(shareInfo: TaskShareInfo, shareTitle: String, fileName: String? = null, isFile: Boolean = false,fileType:String?=null,taskDetail:ProjectStageTaskInfo?=null): BottomShareDialog {
+        fun newInstance(shareInfo: TaskShareInfo?, shareTitle: String, fileName: String? = null, isFile: Boolean = false,fileType:String?=null,taskDetail:ProjectStageTaskInfo?=null): BottomShareDialog {
             val args = Bundle()
             args.putParcelable(SHARE_INFO, shareInfo)
             args.putString(SHARE_TITLE, shareTitle)

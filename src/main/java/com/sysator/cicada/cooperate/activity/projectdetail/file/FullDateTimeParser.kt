@@ -6,5 +6,5 @@ import java.util.Locale
 /**
  * Expects yyyy-MM-dd HH:mm:ss text and builds a fresh instance on each call.
  */
-private val FullDateTimeParser =
+internal val FullDateTimeParser =
     { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()) }

@@ -6,4 +6,4 @@ import java.util.Locale
 /**
  * Gives month.day hour:minute with no year, built fresh on each call.
  */
-private val MonthDayTimeFormat = { SimpleDateFormat("MM.dd HH:mm", Locale.getDefault()) }
+internal val MonthDayTimeFormat = { SimpleDateFormat("MM.dd HH:mm", Locale.getDefault()) }

@@ -5,4 +5,4 @@ import com.sysator.cicada.login.CharacterParser
 /**
  * Runs getInstance on every call, not when the file loads.
  */
-private val PinyinConverter = { CharacterParser.getInstance() }
+internal val PinyinConverter = { CharacterParser.getInstance() }

@@ -197,7 +197,7 @@ class ProjectFileFragment : PresenterFragment<ProjectFilePresenter>(), ProjectFi
                     holder.itemView.isSelected = folderIsChecked
                     // folderIsChecked is captured at bind time. notifyItemChanged rebinds the row
                     // so the next click sees the new state.
-                    holder.containerView.iftCheck.singleClick {
+                    holder.iftCheck.singleClick {
                         if (folderIsChecked) {
                             checkedFile.remove(projectFileBean.folderId)
                             if (checkedFile.size == 0) {
@@ -410,10 +410,10 @@ class ProjectFileFragment : PresenterFragment<ProjectFilePresenter>(), ProjectFi
     internal val currentFolderId by lazy { arguments?.getString(FOLDER_ID) }
 
 
-    private val statusWrapper: StatusWrapper<CacheViewHolder> by lazy { createStatusWrapper(this) }
-    private val pinConvertor: CharacterParser by lazy { createPinConvertor() }
-    private val dateFormatter: SimpleDateFormat by lazy { createDateFormatter() }
-    private val dateParser: SimpleDateFormat by lazy { createDateParser() }
+    private val statusWrapper: StatusWrapper<CacheViewHolder> by lazy { ProjectFileFragmentStatusWrapper(this) { presenter }.invoke() }
+    private val pinConvertor: CharacterParser by lazy { PinyinConverter() }
+    private val dateFormatter: SimpleDateFormat by lazy { MonthDayTimeFormat() }
+    private val dateParser: SimpleDateFormat by lazy { FullDateTimeParser() }
     /**
      * The selection for the current list. Folders are keyed by folderId and files by fileId in the
      * same map, and a null id is stored under "". Two rows with null ids therefore collapse into
@@ -644,7 +644,7 @@ class ProjectFileFragment : PresenterFragment<ProjectFilePresenter>(), ProjectFi
         // The item order fixes the positions that uploadItemCheckedHandler receives.
         val items= arrayListOf("新建文件夹","上传附件","拍照上传")
         popupWindow.setItems(items)
-        popupWindow.setItemCheckedListener(uploadItemCheckedHandler(this))
+        popupWindow.setItemCheckedListener(UploadChoiceHandler(this))
         popupWindow.show(requireView())
     }
 
@@ -802,7 +802,7 @@ class ProjectFileFragment : PresenterFragment<ProjectFilePresenter>(), ProjectFi
             ProjectFileUtils.renameFile(
                 projectFile,
                 childFragmentManager,
-                renameCallback(projectFile, this)
+                RenameFolderCallback(projectFile, this)
             )
         }
     }

@@ -2,7 +2,7 @@ package com.sysator.cicada.cooperate.activity.projectdetail.file
 
 import com.sysator.cicada.cooperate.entity.ProjectFileBean
 
-private class RenameFolderCallback(
+internal class RenameFolderCallback(
     private val bean: ProjectFileBean,
     private val fragment: ProjectFileFragment
 ) : (String) -> Unit {

@@ -26,9 +26,9 @@ class TaskModule : TaskContact.Module {
     override fun loadProjectStage(projectId: String, subscriber: DisposableSubscriberAdapter<ArrayList<ProjectStageBean>>) {
         coopProjectService.loadProjectStage(projectId)
                 .retryWhen(RetryFilterFun())
-                .map(HttpBodyFun<ArrayList<ProjectStageBean>>())
+                .map(HttpBodyFun())
                 .map(ApiRequestWrapFun<ArrayList<ProjectStageBean>>())
-                .compose(SchedulersTransformer<ArrayList<ProjectStageBean>>())
+                .compose(SchedulersTransformer())
                 .subscribe(subscriber)
     }
 
@@ -37,8 +37,8 @@ class TaskModule : TaskContact.Module {
         // parameter order.
         coopProjectService.deleteTaskStage(stageId, projectId)
                 .retryWhen(RetryFilterFun())
-                .map(HttpBodyFun<Any>())
-                .compose(SchedulersTransformer<Any>())
+                .map(HttpBodyFun())
+                .compose(SchedulersTransformer())
                 .subscribe(subscriber)
     }
 
@@ -46,24 +46,24 @@ class TaskModule : TaskContact.Module {
         // The keys are the request field names; renaming them changes what the server receives.
         coopProjectService.editTaskStage(hashMapOf(Pair("projectId", projectId), Pair("stageId", stageId), Pair("stageName", projectStageName)))
                 .retryWhen(RetryFilterFun())
-                .map(HttpBodyFun<Any>())
-                .compose(SchedulersTransformer<Any>())
+                .map(HttpBodyFun())
+                .compose(SchedulersTransformer())
                 .subscribe(subscriber)
     }
 
     override fun addTaskStage(projectId: String, projectStageName: String, subscriber: DisposableSubscriberAdapter<ApiResponse<String>>) {
         coopProjectService.addTaskStage(hashMapOf(Pair("projectId", projectId), Pair("stageName", projectStageName)))
                 .retryWhen(RetryFilterFun())
-                .map(HttpBodyFun<String>())
-                .compose(SchedulersTransformer<String>())
+                .map(HttpBodyFun())
+                .compose(SchedulersTransformer())
                 .subscribe(subscriber)
     }
 
     override fun addTask(projectId: String, stageID: String, taskName: String, subscriber: DisposableSubscriberAdapter<ApiResponse<String>>) {
         coopProjectService.addTask(hashMapOf(Pair("projectId", projectId), Pair("stageId", stageID), Pair("taskName", taskName)))
                 .retryWhen(RetryFilterFun())
-                .map(HttpBodyFun<String>())
-                .compose(SchedulersTransformer<String>())
+                .map(HttpBodyFun())
+                .compose(SchedulersTransformer())
                 .subscribe(subscriber)
     }
 
@@ -71,8 +71,8 @@ class TaskModule : TaskContact.Module {
         // taskStatus is passed on as given, null included.
         coopProjectService.setTaskComplete(taskId, projectId, taskStatus)
                 .retryWhen(RetryFilterFun())
-                .map(HttpBodyFun<Any>())
-                .compose(SchedulersTransformer<Any>())
+                .map(HttpBodyFun())
+                .compose(SchedulersTransformer())
                 .subscribe(subscriber)
     }
 
@@ -86,9 +86,9 @@ class TaskModule : TaskContact.Module {
         // null here, so the map holds nullable values.
         coopProjectService.importStageTemplate(hashMapOf(Pair("containChecks", 1), Pair("containFiles", 1), Pair("projectId", projectId), Pair("templateId", id)))
                 .retryWhen(RetryFilterFun())
-                .map(HttpBodyFun<EmptyApiResponse>())
+                .map(HttpBodyFun())
                 .map(EmptyApiResponseWrapFun())
-                .compose(SchedulersTransformer<EmptyApiResponse>())
+                .compose(SchedulersTransformer())
                 .subscribe(subscriber)
     }
 }

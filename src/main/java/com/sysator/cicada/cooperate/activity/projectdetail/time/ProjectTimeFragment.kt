@@ -334,7 +334,7 @@ class ProjectTimeFragment: PresenterFragment<ProjectTimePresenter>(), ProjectTim
                     // REQUEST_REFRESH so the list can reload.
                     item.id?.let { id ->
                         startActivityWithTransition(intent = TimeDetailActivity.buildIntent(context = it.context,
-                            timeId = id, isCoopTime = true, projectInfo = projectInfo, canEdit = canEdit), requestCode = REQUEST_REFRESH)
+                            timeId = id, fromProject = true, projectInfo = projectInfo, canEdit = canEdit), requestCode = REQUEST_REFRESH)
                     }
                 }
             }

@@ -103,12 +103,12 @@ class TimeDetailActivity : PresenterActivity<TimeDetailPresenter>(), TimeDetailC
                 val isMyCreated = it.userInfo?.id == SessionProvider.get().userId
                 val username = it.userInfo?.username ?: ""
                 val editIntent = EditTimeActivity.buildEditIntent(this, ResponseTaskBean(
-                        timingId = it.timingId, isMyCreated = isMyCreated, creatorName = username
-                        , content = it.description, projectName = it.projectName, taskName = it.taskName
+                        timingId = it.timingId, isOwner = isMyCreated, userName = username
+                        , description = it.description, projectName = it.projectName, taskName = it.taskName
                         , stageName = it.stageName, beginTime = it.beginTime + ":00"
                         , endTime = it.endTime + ":00", workHour = it.workHour, categoryName = it.categoryName
                         , projectId = it.projectId, stageId = it.stageId, taskId = it.taskId
-                        , coopCategoryId = it.categoryId, date = it.data),
+                        , categoryId = it.categoryId, createDate = it.data),
                         !fromProject)
                 startActivityWithTransition(editIntent, REFRESH_DETAIL)
             }
