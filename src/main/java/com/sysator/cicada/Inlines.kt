@@ -74,6 +74,8 @@ inline infix fun View.singleClick(crossinline onClick: (View) -> Unit) {
 /**
  * 根据范型查找
  */
+inline fun <reified T> findFragmentOrNull(activity: AppCompatActivity): T? = activity.findFragmentOrNull(T::class.java)
+
 fun <T> AppCompatActivity.findFragmentOrNull(clazz: Class<T>): T? {
     val fragment = supportFragmentManager.findFragmentByTag(clazz.simpleName)
     // Matches only a fragment added with its class simple name as tag and of exactly that class,

@@ -16,12 +16,12 @@ interface ApprovalServiceV2 {
      * 发送审批撤回事件
      */
     @POST("examine/approve/v2/withdrawEvent")
-    fun sendRecallApprovalEvent(@Body hashMap: HashMap<String, String>): Flowable<Response<ApiResponse<Any>>>
+    fun sendRecallApprovalEvent(@Body hashMap: Map<String, @JvmSuppressWildcards Any>): Flowable<Response<ApiResponse<Any>>>
 
     /**
      * The payload is typed as Any, so callers get no typed result.
      */
     @POST("examine/approve/v2/urgeEvent")
-    fun sendUrgeApprovalEvent(@Body hashMap: HashMap<String, String>): Flowable<Response<ApiResponse<Any>>>
+    fun sendUrgeApprovalEvent(@Body hashMap: Map<String, @JvmSuppressWildcards Any>): Flowable<Response<ApiResponse<Any>>>
 
 }

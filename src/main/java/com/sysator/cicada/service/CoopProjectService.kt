@@ -148,7 +148,7 @@ interface CoopProjectService {
 
     //案例导入阶段模板
     @POST("/project-api/project/importTemplate")
-    fun importStageTemplate(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
+    fun importStageTemplate(@Body params: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<Any>>>
 
     //创建项目
     @POST("/project-api/project/add")
@@ -171,15 +171,15 @@ interface CoopProjectService {
 
     // 编辑任务
     @POST("/project-api/project/task/update")
-    fun editTask(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
+    fun editTask(@Body params: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<Any>>>
 
     //修改负责人
     @POST("/project-api/project/task/updateHeader")
-    fun updateChargePerson(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
+    fun updateChargePerson(@Body params: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<Any>>>
 
     //编辑任务执行人
     @POST("/project-api/project/task/executor/update")
-    fun editTaskExecutor(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
+    fun editTaskExecutor(@Body params: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<Any>>>
 
     //切换关注
     @POST("/project-api/project/follow")
@@ -257,7 +257,7 @@ interface CoopProjectService {
 
     //发表评论
     @POST("/project-api/project/task/comment")
-    fun sendComment(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
+    fun sendComment(@Body params: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<Any>>>
 
     /// 加载时间列表
     @GET("timing/cooperate/project_work_hour_list")
@@ -324,7 +324,7 @@ interface CoopProjectService {
 
     /// 手动添加时间
     @POST("/timing/manual_add")
-    fun saveTimeManual(@Body editTime: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
+    fun saveTimeManual(@Body editTime: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<Any>>>
 
     /// 编辑时间
     @PUT("timing/operation")
@@ -344,19 +344,19 @@ interface CoopProjectService {
 
     ///激活项目
     @POST("project-api/project/activate")
-    fun activeProject(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
+    fun activeProject(@Body params: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<Any>>>
 
     ///项目归档
     @POST("project-api/project/archive")
-    fun archiveProject(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
+    fun archiveProject(@Body params: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<Any>>>
 
     ////项目无效
     @POST("project-api/project/invalid")
-    fun invalidProject(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
+    fun invalidProject(@Body params: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<Any>>>
 
     /// 项目终止
     @POST("project-api/project/stop")
-    fun stopProject(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
+    fun stopProject(@Body params: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<Any>>>
 
     ///删除评论
 
@@ -376,7 +376,7 @@ interface CoopProjectService {
 
     ///预创建项目
     @POST("/project-api/project/advanceCreate")
-    fun submitPreCreateProject(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
+    fun submitPreCreateProject(@Body params: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<Any>>>
 
     ///删除预创建项目
     @GET("/project-api/project/deleteAdvanceProject/{id}")
@@ -390,10 +390,10 @@ interface CoopProjectService {
 
     ///任务文件关联
     @POST("/project-api/project/task/file/link")
-    fun linkTaskFile(@Body apply: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
+    fun linkTaskFile(@Body apply: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<Any>>>
         ///任务文件解除关联
     @POST("/project-api/project/task/file/unlink")
-    fun removeFileLink(@Body param: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
+    fun removeFileLink(@Body param: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<Any>>>
 
     /// 获取项目趋势
     @GET("/project-api/project/{projectId}/getProjectLog")
@@ -405,7 +405,7 @@ interface CoopProjectService {
 
     ///项目编号修改
     @POST("/project-api/project/updateProjectSn")
-    fun changeProjectNumber(@Body apply: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
+    fun changeProjectNumber(@Body apply: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<Any>>>
 
 
 
@@ -447,11 +447,11 @@ interface CoopProjectService {
      * prefixes.
      */
     @POST("examine/approve/v2/operateEvent")
-    fun changeApprovalState(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
+    fun changeApprovalState(@Body params: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<Any>>>
 
     /// 获取项目操作审批记录v2
     @POST("examine/approve/v2/getEventList")
-    fun loadApprovalRecordV2(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<ApprovalRecordsResponse>>>
+    fun loadApprovalRecordV2(@Body params: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<ApprovalRecordsResponse>>>
 
     ///提交项目修改顾客信息
     @POST("/project-api/project/updateCustomer")
@@ -481,7 +481,7 @@ interface CoopProjectService {
      * 获取分享任务链接
      */
     @POST("/project-api/project/task/share")
-    fun fetchTaskShareUrl(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<TaskShareInfo>>>
+    fun fetchTaskShareUrl(@Body params: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<TaskShareInfo>>>
 
     ///获取冲突列表
     @POST("conflict/project/v2/getConflictInfo")
@@ -490,7 +490,7 @@ interface CoopProjectService {
 
     ///获取项目对应的冲突检查
     @POST("conflict/project/v2/getConflictInfoByProjectId")
-    fun checkConflictByProjectId(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<ConflictBean>>>
+    fun checkConflictByProjectId(@Body params: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<ConflictBean>>>
 
 
     /**
@@ -507,7 +507,7 @@ interface CoopProjectService {
      * 获取文件上传Token
      */
     @POST("/project-api/project/file/upload/policy")
-    fun getFileUploadToken(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<FileUploadToken>>>
+    fun getFileUploadToken(@Body params: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<FileUploadToken>>>
 
 
     /**
@@ -550,7 +550,7 @@ interface CoopProjectService {
      * 删除文件
      */
     @POST("/project-api/project/file/delete")
-    fun deleteFile(@Body apply: HashMap<String, out Any?>): Flowable<Response<ApiResponse<Any>>>
+    fun deleteFile(@Body apply: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<Any>>>
 
     /**
      * 修改文件/夹名称
@@ -567,14 +567,14 @@ interface CoopProjectService {
      * 移动文件/夹
      */
     @POST("/project-api/project/file/move")
-    fun moveFile(@Body apply: HashMap<String, Any>): Flowable<Response<ApiResponse<Any>>>
+    fun moveFile(@Body apply: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<Any>>>
 
 
     /**
      * 拉取历史审批详情
      */
     @POST("/examine/approve/v2/getProcessDetail")
-    fun loadApprovalDetail(@Body params: HashMap<String, out Any?>): Flowable<Response<ApiResponse<ApprovalDetail>>>
+    fun loadApprovalDetail(@Body params: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<ApiResponse<ApprovalDetail>>>
 
 
     /**

@@ -130,7 +130,7 @@ interface ToolsService {
                            @Query("type") sourceType: Int): Flowable<Response<ApprovalContentBean>>
 
     @GET("adapters/finance/financial_detail")
-    fun getFinanceDetail(@Query("manage_id") manageId: String,
+    fun getFinanceDetail(@Query("manage_id") manageId: String?,
                          @Query("type") type: Int,
                          @Query("finnancial_id") financeId: String? = null): Flowable<Response<FinanceContentBean>>
 
@@ -323,7 +323,7 @@ interface ToolsService {
      * 判断contact 是否存在
      */
     @POST("customer_manage/info/customer_exists")
-    fun checkContactExist(@Body body: HashMap<String, out Any?>): Flowable<Response<CheckCustomerExistResponse>>
+    fun checkContactExist(@Body body: Map<String, @JvmSuppressWildcards Any?>): Flowable<Response<CheckCustomerExistResponse>>
 
     /**
      * 从指定地址获取试用注册信息

@@ -53,7 +53,7 @@ class CreateProjectModule : CreateProjectContract.Module {
             .map(HttpBodyFun())
             .map(ApiRequestWrapFun())
             .retryWhen(RetryFilterFun())
-            .compose(SchedulersTransformer<String>())
+            .compose(SchedulersTransformer())
             .subscribe(apply)
     }
 
@@ -70,7 +70,7 @@ class CreateProjectModule : CreateProjectContract.Module {
                 it.projectId
             }
             .retryWhen(RetryFilterFun())
-            .compose(SchedulersTransformer<String>())
+            .compose(SchedulersTransformer())
             .subscribe(subscriber)
     }
 

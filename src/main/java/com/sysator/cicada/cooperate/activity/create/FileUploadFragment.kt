@@ -149,8 +149,6 @@ class FileUploadFragment : NoSpecificPresenterFragment(), UploadFileView {
                         false,
                         projectId ?: "",
                         jobInfo.size,
-                        1,
-                        null
                     )
                 )
             // Exactly one item is emitted, so BackpressureStrategy.ERROR never triggers.
@@ -290,8 +288,6 @@ class FileUploadFragment : NoSpecificPresenterFragment(), UploadFileView {
                         true,
                         projectId ?: "",
                         jobInfo.size,
-                        1,
-                        null
                     )
                 )
             it.onNext(Any())

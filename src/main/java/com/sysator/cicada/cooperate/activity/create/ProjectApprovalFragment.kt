@@ -105,7 +105,7 @@ class ProjectApprovalFragment : NoSpecificPresenterFragment() {
                     R.id.flFileContainer,
                     FileUploadFragment.newInstance(
                         null,
-                        fileType = mapApprovalTypeToUploadType(approvalType)
+                        uploadType = mapApprovalTypeToUploadType(approvalType)
                     ),
                     FileUploadFragment::class.java.simpleName
                 )

@@ -374,7 +374,7 @@ class ProjectCustomerInfoFragment : PresenterFragment<ProjectCustomerInfoPresent
         if (activity is CreateProjectActivity) {
             params.sourceRoleList = (activity as CreateProjectActivity).getSourceRole()
         } else if (activity is EditCustomerActivity) {
-            params.sourceRoleList = (activity as EditCustomerActivity).getProjectRoles()
+            params.sourceRoleList = (activity as EditCustomerActivity).projectRoles
         }
 
         // Customers without an id are left out of the exclusion list.

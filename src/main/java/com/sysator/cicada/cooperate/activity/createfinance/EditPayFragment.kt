@@ -36,6 +36,8 @@ import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import com.sysator.cicada.cooperate.activity.projectdetail.ProjectDetailInterceptor
+import com.sysator.cicada.cooperate.dialog.SelectDateDialog
 import java.util.Locale
 
 class EditPayFragment : NoSpecificPresenterFragment() {
@@ -564,3 +566,50 @@ class EditPayFragment : NoSpecificPresenterFragment() {
 
     }
 }
+
+/** Pay date: a date picker (1970 to 2050) starting at the chosen date or today. */
+internal fun payDateClick(fragment: EditPayFragment): (View) -> Unit = {
+    val calendar = fragment.selectPayCalendar ?: Calendar.getInstance()
+    val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.time)
+    SelectDateDialog.newInstance("1970-01-01", "2050-12-31", today, "选择支出时间").apply {
+        resultListener = { year, month, day ->
+            fragment.selectPayCalendar = Calendar.getInstance().apply { set(year, month - 1, day) }
+            fragment.updatePayDate()
+        }
+    }.show(fragment.childFragmentManager, SelectDateDialog::class.java.simpleName)
+}
+
+/** Tool mode: pick the project the expense belongs to; the upload fragment follows it. */
+internal fun relateProjectClick(fragment: EditPayFragment): (View) -> Unit = {
+    val dialog = SelectProjectToFinanceDialog.newInstance(fragment.relatedProject?.projectId)
+    dialog.resultListener = { project ->
+        ProjectDetailInterceptor.checkProjectUpdate(fragment.requireContext(), project.projectId) {
+            fragment.relatedProject = project
+            fragment.projectId = project.projectId
+            (fragment.childFragmentManager.findFragmentByTag(FileUploadFragment::class.java.simpleName) as? FileUploadFragment)
+                ?.setupProjectId(project.projectId)
+            fragment.updateRelateProject()
+            fragment.checkPayValid()
+        }
+    }
+    dialog.show(fragment.childFragmentManager, SelectProjectToFinanceDialog::class.java.simpleName)
+}
+
+/** Removes one expense row, then renumbers the rows and recomputes the total. */
+internal fun deletePayDetailClick(fragment: EditPayFragment, title: TextView, childView: View): (View) -> Unit = {
+    fragment.requireView().findViewById<LinearLayoutCompat>(R.id.llPayDetailContainer).removeView(childView)
+    fragment.updatePayDetailTitle()
+    fragment.updateTotalAmount()
+    fragment.checkPayValid()
+}
+
+/** Keeps the row's description in its EditFinancePayItemDetail. */
+internal fun descTextWatcher(info: EditFinancePayItemDetail) = object : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+    override fun afterTextChanged(s: Editable?) {
+        info.remark = s?.toString()
+    }
+}
+
+internal fun scrollRunnable(scrollView: NestedScrollView, position: Int) = Runnable { scrollView.smoothScrollTo(0, position) }

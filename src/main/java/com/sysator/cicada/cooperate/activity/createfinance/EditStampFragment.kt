@@ -103,7 +103,7 @@ class EditStampFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
                 }
             }
             val params =
-                Params(projectId ?: "", null, "选择用章人", 9, true, defaultSelected, true, false, false, false)
+                Params(projectId ?: "", "", "选择用章人", 9, true, defaultSelected, true, false, false, false)
             val dialog = SelectMemberDialog.newInstance(0, params)
             dialog.setResultListener { selected, _ ->
                 if (!selected.isNullOrEmpty()) {

@@ -198,7 +198,7 @@ class SelectProjectToFinanceDialog : PresenterDialogFragment() {
 
     override fun showLoadingView(show: Boolean) {
         if (show) {
-            statusWrapper.updateStatus(-3)
+            statusWrapper.setCurrentStatus(-3)
         }
     }
 

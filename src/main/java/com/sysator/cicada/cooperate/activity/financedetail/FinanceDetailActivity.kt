@@ -283,7 +283,7 @@ class FinanceDetailActivity : PresenterActivity<FinanceDetailPresenter>(), Finan
             // The action is chosen by the icon string that the when block above assigned. Each
             // ButtonType therefore needs a distinct icon resource, or two buttons would trigger
             // the same action.
-            when (iconFontTextView.dIFTIcon
+            when (iconFontTextView.getDIFTIcon()
                 ) {
                 getString(R.string.icon_task_time) -> {
                     //催办

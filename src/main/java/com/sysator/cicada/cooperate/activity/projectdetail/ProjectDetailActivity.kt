@@ -198,6 +198,7 @@ class ProjectDetailActivity :
                             State.COLLAPSED -> {
                                 findViewById<TabLayout>(R.id.projectModuleTabs).setBackgroundResource(R.color.white)
                             }
+                            else -> {}
                         }
                     }
                 }

@@ -207,6 +207,7 @@ class FinanceContentBean {
         else -> ""
     }
 
+    val payOutName: String @JvmName("payOutNameProp") get() = getPayOutName()
     fun getPayOutName(): String = when (this.payType) {
         "1" -> "一次性付费"
         "2" -> "阶段性付费"
@@ -218,6 +219,7 @@ class FinanceContentBean {
     /**
      * Returns null for an unknown code, unlike the other name getters, which return "" or "无".
      */
+    val delegateTypeName: String? @JvmName("delegateTypeNameProp") get() = getDelegateTypeName()
     fun getDelegateTypeName(): String? = when (this.delegateType) {
         "1" -> "全风险代理"
         "2" -> "半风险代理"
@@ -288,6 +290,7 @@ class FinanceContentBean {
     /**
      * Matches the income_type codes listed above; any other value, null included, gives "无".
      */
+    val payTypeName: String @JvmName("payTypeNameProp") get() = getPayTypeName()
     fun getPayTypeName(): String = when (this.incomeType) {
         "1" -> "转账"
         "2" -> "现金"

@@ -119,7 +119,7 @@ class ApprovalSimpleCustomerInfoActivity : BaseActivity() {
         }.apply {
             rvBaseInfo.layoutManager = LinearLayoutManager(this@ApprovalSimpleCustomerInfoActivity)
             rvBaseInfo.adapter = this
-            baseInfo.refresh()
+            refresh(baseInfo)
         }
 
         customerDetail?.contacts?.forEach {

@@ -13,16 +13,18 @@ class PassClick(private val activity: ApprovalDetailV2Activity) : ((View) -> Uni
             activity.presenter.loadProjectTypeInfo(activity.parseProjectIdFromCallBack())
             return
         }
+        val a = activity
         FinanceRejectDialog.newInstance("通过审批").apply {
-            callback = { activity.presenter.passApproval(activity.approvalId, 2, it) }
+            callback = { a.presenter.passApproval(a.approvalId, 2, it) }
         }.show(activity.supportFragmentManager, FinanceRejectDialog::class.java.simpleName)
     }
 }
 
 class RejectClick(private val activity: ApprovalDetailV2Activity) : ((View) -> Unit) {
     override fun invoke(view: View) {
+        val a = activity
         FinanceRejectDialog.newInstance("驳回审批").apply {
-            callback = { activity.presenter.rejectApproval(activity.approvalId, 3, it) }
+            callback = { a.presenter.rejectApproval(a.approvalId, 3, it) }
         }.show(activity.supportFragmentManager, FinanceRejectDialog::class.java.simpleName)
     }
 }

@@ -485,7 +485,7 @@ class ApprovalDetailV2Activity : PresenterActivity<ApprovalDetailV2Presenter>(),
     override fun createPresenter() = ApprovalDetailV2Presenter(this, ApprovalDetailV2Module())
 
     override fun onApprovalDetailLoaded(
-        approvalDetailV2: ApprovalDetailV2, items: ArrayList<Pair<String, Any>>, trails: ArrayList<ProjectTrailLevelDetail>
+        approvalDetailV2: ApprovalDetailV2, items: ArrayList<Pair<String, Any?>>, trails: ArrayList<ProjectTrailLevelDetail>
     ) {
         approvalDetail = approvalDetailV2
         //待我审批
@@ -602,7 +602,7 @@ class ApprovalDetailV2Activity : PresenterActivity<ApprovalDetailV2Presenter>(),
     }
 
     override fun showFinanceContentInfo(
-        items: ArrayList<Pair<String, Any>>,
+        items: ArrayList<Pair<String, Any?>>,
         financeContentBean: FinanceContentBean,
         approvalNodeList: ArrayList<ApprovalRecord>,
         executeRecords: ArrayList<ExecuteRecord>

@@ -27,7 +27,7 @@ interface ApprovalDetailV2Contract {
          */
         fun onApprovalDetailLoaded(
             approvalDetailV2: ApprovalDetailV2,
-            items:ArrayList<Pair<String,Any>>,
+            items:ArrayList<Pair<String,Any?>>,
             trails:ArrayList<ProjectTrailLevelDetail>
         )
 
@@ -57,7 +57,7 @@ interface ApprovalDetailV2Contract {
          */
         fun onPassProjectInfoLoaded(pair: Triple<String, String, Boolean>)
         fun showFinanceContentInfo(
-            items: ArrayList<Pair<String, Any>>,
+            items: ArrayList<Pair<String, Any?>>,
             financeContentBean: FinanceContentBean,
             approvalNodeList: ArrayList<ApprovalRecord>,
             executeRecords: ArrayList<ExecuteRecord>

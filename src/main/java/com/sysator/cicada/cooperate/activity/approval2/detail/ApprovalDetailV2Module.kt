@@ -350,7 +350,7 @@ class ApprovalDetailV2Module : ApprovalDetailV2Contract.Module {
                                 // number rule, so shouldNumber is false.
                                 shouldNumber = !it.isNullOrEmpty()
                             }
-                    return@flatMap Flowable.just(Triple(info.projectType ?: "", info.projectSn, shouldNumber ?: false))
+                    return@flatMap Flowable.just(Triple(info.projectType ?: "", info.projectSn.orEmpty(), shouldNumber ?: false))
                 }
                 .retryWhen(RetryFilterFun())
                 .compose(SchedulersTransformer())

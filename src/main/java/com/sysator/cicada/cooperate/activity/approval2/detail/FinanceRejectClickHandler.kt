@@ -10,7 +10,7 @@ class FinanceRejectClickHandler(
     override fun invoke(view: View) {
         // A null financeType or typeName leaves only the reject prefix as the dialog title.
         FinanceRejectDialog.newInstance("驳回${activity.financeType?.typeName ?: ""}").apply {
-            this.callback = FinanceRejectCallback(activity)
+            this.callback = FinanceRejectCallback(this@FinanceRejectClickHandler.activity)
         }.show(activity.supportFragmentManager, FinanceRejectDialog::class.java.simpleName)
     }
 

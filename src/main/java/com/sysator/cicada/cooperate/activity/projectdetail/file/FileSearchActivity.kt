@@ -391,6 +391,7 @@ class FileSearchActivity : PresenterActivity<ProjectFilePresenter>(),ProjectFile
                                     ToastUtils.showToast("你没有该项目的操作权限")
                                 }
                             }
+                            else -> {}
                         }
                     }
                 }.show(window.decorView)

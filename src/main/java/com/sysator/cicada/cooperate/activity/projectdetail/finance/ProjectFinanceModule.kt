@@ -76,6 +76,7 @@ class ProjectFinanceModule : ProjectFinanceContract.Module {
                         .compose(SchedulersTransformer())
                         .subscribe(subscriber)
             }
+            else -> {}
         }
     }
 }

@@ -97,7 +97,7 @@ class ProjectTrendDialog : PresenterDialogFragment() {
         NetRequestFactory.createCooperateProjectService()
                 .loadProjectTrend(projectId = projectId ?: return,
                         lastId = lastId,
-                        logType = "")
+                        userId = "")
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .map(ApiRequestWrapFun())
