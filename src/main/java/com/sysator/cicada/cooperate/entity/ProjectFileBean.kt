@@ -23,6 +23,7 @@ data class ProjectFileBean(
     var uploadProgress:Int = 0//文件上传进度
 
 ) : Parcelable {
+    var previewUrl: String? = null
 
     /**
      * Write order must match the read order in createFromParcel field for field; changing one
