@@ -198,6 +198,7 @@ class ProjectDetailActivity :
                             State.COLLAPSED -> {
                                 findViewById<TabLayout>(R.id.projectModuleTabs).setBackgroundResource(R.color.white)
                             }
+                            else -> {}
                         }
                     }
                 }
@@ -437,11 +438,13 @@ class ProjectDetailActivity :
         setupStarStatus()
     }
 
+    val userProjectAccess: ArrayList<String> @JvmName("userProjectAccessProp") get() = getUserProjectAccess()
     fun getUserProjectAccess(): ArrayList<String> {
         // Empty list until access has loaded.
         return projectUserAccess ?: arrayListOf()
     }
 
+    val projectDetail: ProjectDetailInfo? @JvmName("projectDetailProp") get() = getProjectDetail()
     fun getProjectDetail(): ProjectDetailInfo? {
         return projectDetailInfo
     }
@@ -470,6 +473,7 @@ class ProjectDetailActivity :
         presenter.submitPreCreateProject(projectId)
     }
 
+    val projectScope: String @JvmName("projectScopeProp") get() = getProjectScope()
     fun getProjectScope(): String {
         // Empty string until the detail has loaded.
         return projectDetailInfo?.projectType ?: ""
