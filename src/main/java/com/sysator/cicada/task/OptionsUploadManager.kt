@@ -34,6 +34,7 @@ internal class OptionsUploadManager {
 
     private val connection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
+            val connection: ServiceConnection = this
             binder = service as OptionsUploadService.OptionsBinder
             binder!!.setStatusHandler(object : OptionsUploadService.StatusHandler() {
                 override fun onStatusChanged(jobInfo: FileBean, status: Int) {
@@ -48,7 +49,7 @@ internal class OptionsUploadManager {
                             bindService = false
                             if (binder!!.isAllJobFinished()) {
                                 CicadaApp.getMyApplicationContext()!!
-                                        .unbindService(this@OptionsUploadManager.connection)
+                                        .unbindService(connection)
                             }
                         }
                     }
