@@ -73,7 +73,7 @@ class CaseResourceTransportActivity :
             presenter,
             getType,
             getIntroducerList
-        ).getAdapter()
+        ).adapter
     }
 
     override fun createPresenter(): CaseResourceContract.Presenter =

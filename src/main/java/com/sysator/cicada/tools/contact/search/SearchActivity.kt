@@ -188,7 +188,7 @@ class SearchActivity : PresenterActivity<ContactListContract.Presenter>(), Conta
         } else super.showError(t)
     }
 
-    override fun showTitles(data: MutableList<ContactGroup>) {
+    override fun showTitles(data: List<ContactGroup>) {
     }
 
     override fun showContactList(list: List<ContactBean>) {

@@ -5,6 +5,7 @@ import android.text.InputFilter
 import android.text.InputType
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.branezo.recyclerviewhelper.adapter.CacheViewHolder
@@ -831,7 +832,7 @@ class EditCustomerAdapter(
                     )
             }
             R.layout.create_remark_item -> {
-                holder.txtProjectDescriptionValue.text = customerBean.remark
+                holder.containerView.findViewById<TextView>(R.id.txtProjectDescriptionValue).text = customerBean.remark
             }
         }
     }

@@ -60,7 +60,7 @@ class CaseIntroduceServiceActivity : PresenterActivity<CaseIntroduceServiceContr
         findAutoRefreshAdapter().addAll(adapterList)
     }
 
-    override fun showSuccessData(t: ArrayList<CaseIntroducerBean>?) {
+    override fun showSuccessData(t: ArrayList<CaseIntroducerBean>) {
         adapterList.add(CaseIntroduceService("第一排按钮"))
         // A null list is treated as empty, so only the two button rows follow the header.
         for (x in t?: arrayListOf()) {
