@@ -56,7 +56,7 @@ internal class SearchModule : SearchContract.Module {
 		// An empty searchType skips the request entirely, and the subscriber is never called.
 		if (searchType.isNotEmpty()) {
 			params["agg_type"] = searchType
-			service.searchLgeal(params)
+			service.searchLgeal(params as HashMap<String, Any>)
 				.retryWhen(RetryFilterFun())
 				.map(HttpBodyFun())
 				.map { result: SearchResponse<SearchInfo<LegalInfo>> ->
@@ -113,7 +113,7 @@ internal class SearchModule : SearchContract.Module {
         params["page"] = page.toString()
         params["isNewVersion"] = "true"
 
-        service.searchLegalDetail(params).retryWhen(RetryFilterFun())
+        service.searchLegalDetail(params as HashMap<String, Any>).retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .map { result: SearchResponse<SearchInfoLegel<LegalInfo>> ->
                     var searchInfo = if (result.code == 0) result.info else null
