@@ -29,15 +29,6 @@ abstract class BaseFragment : ActivityFragment() {
 
     open fun onPermissionChanged() {}
 
-    fun getActivityOrThrowable(): FragmentActivity = activity ?: throw
-    IllegalStateException("fragment$this was detached, activity is null")
-    val activityOrThrowable: FragmentActivity @JvmName("activityOrThrowableProp") get() = getActivityOrThrowable()
-
-    val activityOrThrowable: FragmentActivity
-        @JvmName("activityOrThrowableValue") get() = getActivityOrThrowable()
-
-    val activityOrThrowable: FragmentActivity @JvmName("activityOrThrowableProperty") get() = getActivityOrThrowable()
-
     fun startActivityWithTransition(intent: Intent) {
         startActivity(intent)
     }

@@ -217,8 +217,6 @@ abstract class PresenterDialogFragment : DialogFragment(), BaseView {
     IllegalStateException("fragment$this was detached, activity is null")
     val activityOrThrowable: FragmentActivity @JvmName("activityOrThrowableProp") get() = getActivityOrThrowable()
 
-    val activityOrThrowable: FragmentActivity @JvmName("activityOrThrowableProperty") get() = getActivityOrThrowable()
-
     fun startActivityWithTransition(intent: Intent) {
         super.startActivity(intent)
     }

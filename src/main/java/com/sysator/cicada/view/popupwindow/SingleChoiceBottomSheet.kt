@@ -22,19 +22,15 @@ import com.sysator.cicada.view.RecycleViewTouchImp
 import com.sysator.cicada.view.iconfont.IconFontTextView
 
 class SingleChoiceBottomSheet : CommonBottomSheet() {
-    @JvmField var title: String = ""
-    fun setTitle(t: String) { title = t }
+    var title: String = ""
 
-    @JvmField var onItemClickListener: ((Int) -> Unit)? = null
-    fun setOnItemClickListener(l: ((Int) -> Unit)?) { onItemClickListener = l }
+    var onItemClickListener: ((Int) -> Unit)? = null
 
-    @JvmField var onDismissListener: (() -> Unit)? = null
-    fun setOnDismissListener(l: (() -> Unit)?) { onDismissListener = l }
+    var onDismissListener: (() -> Unit)? = null
 
     var recyclerViewImp: RecycleViewTouchImp? = null
 
-    @JvmField var selectedPosition = 0
-    fun setSelectedPosition(p: Int) { selectedPosition = p }
+    var selectedPosition = 0
 
     val adapter: AutoRefreshAdapter<CacheViewHolder, Pair<Any, String>> =
         object : AutoRefreshAdapter<CacheViewHolder, Pair<Any, String>>() {
@@ -70,8 +66,7 @@ class SingleChoiceBottomSheet : CommonBottomSheet() {
     /**
      * Read only in onCreateDialog, so replace it before the dialog is created.
      */
-    @JvmField var adapterWrapper: AdapterWrapper = DefaultAdapterWrapper()
-    fun setAdapterWrapper(w: AdapterWrapper) { adapterWrapper = w }
+    var adapterWrapper: AdapterWrapper = DefaultAdapterWrapper()
 
     @JvmName("setTitleOf") fun setTitle(title: String) { this.title = title }
     @JvmName("setSelectedPositionOf") fun setSelectedPosition(position: Int) { selectedPosition = position }
