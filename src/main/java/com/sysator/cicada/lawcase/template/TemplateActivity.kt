@@ -82,7 +82,7 @@ class TemplateActivity : PresenterActivity<TemplateContract.Presenter>(), Templa
         object : AutoRefreshAdapter<CacheViewHolder, ProjectTemplateBean>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CacheViewHolder {
                 return layoutInflater.inflate(R.layout.item_case_template, parent, false).let { view ->
-                    CacheViewHolder(itemView = view).apply {
+                    CacheViewHolder(view).apply {
                         containerView.findViewById<TextView>(R.id.txtTitle).paint?.isFakeBoldText = true
                         view.setOnClickListener {
                             val index = if (filter == "0") 0 else 1

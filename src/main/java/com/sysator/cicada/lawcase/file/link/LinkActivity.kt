@@ -168,8 +168,8 @@ class LinkActivity : PresenterActivity<LinkContract.Presenter>(), LinkContract.V
                 viewHolder.containerView.iftCheckBox.apply {
                     isActivated = isItemChecked(position)
                     replaceIcon(
-                        indexOfIconSpan = 0,
-                        newIconString = getString(
+                        0,
+                        getString(
                             if (isActivated) {
                                 R.string.icon_checked_round
                             } else {
@@ -186,8 +186,8 @@ class LinkActivity : PresenterActivity<LinkContract.Presenter>(), LinkContract.V
                 viewHolder.containerView.iftCheckBox.apply {
                     isActivated = isItemChecked(position)
                     replaceIcon(
-                        indexOfIconSpan = 0,
-                        newIconString = getString(
+                        0,
+                        getString(
                             if (isActivated) {
                                 R.string.icon_checked_round
                             } else {
@@ -209,9 +209,9 @@ class LinkActivity : PresenterActivity<LinkContract.Presenter>(), LinkContract.V
             addStatusView(-3, CacheViewHolder(Space(this@LinkActivity)))
             addStatusView(-2, GlobeStatusViewHolder.globalEmptyHolder(recyclerView).apply {
                 containerView.findViewById<IconFontTextView>(R.id.iftEmpty).setIcon(
-                    indexOfIconSpan = 0,
-                    newIconSize = 70,
-                    newIconStringId = R.string.icon_no_file
+                    0,
+                    70,
+                    R.string.icon_no_file
                 )
                 containerView.findViewById<TextView>(R.id.txtEmptyMessage).text = "暂无文件"
             })
@@ -239,9 +239,9 @@ class LinkActivity : PresenterActivity<LinkContract.Presenter>(), LinkContract.V
     override fun initView() {
         iftActionLeft.apply {
             setIcon(
-                indexOfIconSpan = 0,
-                newIconSize = 14,
-                newIconStringId = R.string.icon_left_allow
+                0,
+                14,
+                R.string.icon_left_allow
             )
             visibility = View.GONE
             singleClick {
@@ -251,9 +251,9 @@ class LinkActivity : PresenterActivity<LinkContract.Presenter>(), LinkContract.V
         iftTitle.text = "选择关联文件"
         iftActionRight.apply {
             setIcon(
-                indexOfIconSpan = 0,
-                newIconSize = 14,
-                newIconStringId = R.string.icon_close
+                0,
+                14,
+                R.string.icon_close
             )
             singleClick {
                 goBack()

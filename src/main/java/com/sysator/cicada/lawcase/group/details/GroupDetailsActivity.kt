@@ -59,11 +59,11 @@ class GroupDetailsActivity : PresenterActivity<IGroupDetailsPresenter>(), IGroup
     }
 
     override fun initView() {
-        findViewById<IconFontTextView>(R.id.iftActionRight).setIcon(showBadge = false, iconSize = 16, text = R.string.icon_home_filter)
+        findViewById<IconFontTextView>(R.id.iftActionRight).setIcon(0, 16, R.string.icon_home_filter)
         findViewById<IconFontTextView>(R.id.iftActionRightSub).apply {
             setVisibility(View.VISIBLE)
-        }.setIcon(showBadge = false, iconSize = 16, text = R.string.icon_search)
-        findViewById<IconFontTextView>(R.id.iftActionLeft).setIcon(showBadge = false, iconSize = 16, text = R.string.icon_left_allow)
+        }.setIcon(0, 16, R.string.icon_search)
+        findViewById<IconFontTextView>(R.id.iftActionLeft).setIcon(0, 16, R.string.icon_left_allow)
         findViewById<IconFontTextView>(R.id.iftAnotherFloatingAction).apply {
             setIcon(false, 16, R.string.icon_link_options)
         }

@@ -139,7 +139,7 @@ interface TaskListContract {
 
         //展示筛选popwindow
         fun showFilter(
-            data: List<List<FilterItem>>?,
+            data: List<List<FilterItem>>,
             selector: Array<FilterItem>,
             headers: Array<String>
         )

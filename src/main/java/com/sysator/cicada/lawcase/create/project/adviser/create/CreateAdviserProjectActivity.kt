@@ -3,6 +3,7 @@ package com.sysator.cicada.lawcase.create.project.adviser.create
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.MotionEvent
 import android.view.inputmethod.InputMethodManager
 import androidx.recyclerview.widget.GridLayoutManager

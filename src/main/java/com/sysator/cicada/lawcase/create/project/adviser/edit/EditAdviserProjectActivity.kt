@@ -1,5 +1,6 @@
 package com.sysator.cicada.lawcase.create.project.adviser.edit
 
+import android.os.Parcelable
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
