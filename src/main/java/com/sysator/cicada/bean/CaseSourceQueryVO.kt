@@ -13,13 +13,13 @@ data class CaseSourceQueryVO(
      * 业务范围
      */
     @SerializedName("businessScope")
-    var businessScope: MutableList<String>? = null,
+    var businessScope: List<String>? = null,
 
     /**
      * 市code
      */
     @SerializedName("cityCode")
-    var cityCode: MutableList<String> = mutableListOf(),
+    var cityCode: List<String> = mutableListOf(),
 
     /**
      * 当前页
@@ -37,7 +37,7 @@ data class CaseSourceQueryVO(
      * 省code
      */
     @SerializedName("provinceCode")
-    var provinceCode: MutableList<String> = mutableListOf(),
+    var provinceCode: List<String> = mutableListOf(),
 
     /**
      * 每页数据数量

@@ -103,7 +103,7 @@ class CaseSourceFrag : PresenterFragment<CaseSourceContract.Presenter>(), CaseSo
                 false
             )
         ).apply {
-            containerView.findViewById<Banner>(R.id.mVerBanner).setAdapter(bannerSignedAdapter)
+            containerView.findViewById<Banner<NewestSignatureCaseVO, BannerSignedAdapter>>(R.id.mVerBanner).setAdapter(bannerSignedAdapter)
         }
     }
 
@@ -280,11 +280,11 @@ class CaseSourceFrag : PresenterFragment<CaseSourceContract.Presenter>(), CaseSo
 
     override fun onStart() {
         super.onStart()
-        headerViewHolder?.containerView?.findViewById<Banner>(R.id.mVerBanner)?.start()
+        headerViewHolder?.containerView?.findViewById<Banner<*, *>>(R.id.mVerBanner)?.start()
     }
 
     override fun onPause() {
         super.onPause()
-        headerViewHolder?.containerView?.findViewById<Banner>(R.id.mVerBanner)?.stop()
+        headerViewHolder?.containerView?.findViewById<Banner<*, *>>(R.id.mVerBanner)?.stop()
     }
 }
