@@ -90,7 +90,7 @@ class EditLitigationProjectModule : EditLitigationProjectContract.Module {
     ) {
         // Values from the organization search are sent as they are, including nulls. Retry, body
         // mapping and scheduler switching match the other requests.
-        service.requestAddEnterpriseInfo(hashMapOf(
+        service.requestAddEnterpriseInfo(hashMapOf<String, Any?>(
             "customer_id" to oSB.customer_id,
             "enterprise_name" to oSB.name,
             "address" to oSB.address,
@@ -99,7 +99,7 @@ class EditLitigationProjectModule : EditLitigationProjectContract.Module {
             "regist_capi" to oSB.regist_capi,
             "scope" to oSB.scope,
             "regist_mobile" to oSB.regist_mobile
-        ))
+        ) as HashMap<String, Any>)
             .retryWhen(RetryFilterFun())
             .map(HttpBodyFun())
             .compose(SchedulersTransformer())
