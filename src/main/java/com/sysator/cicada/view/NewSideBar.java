@@ -180,6 +180,10 @@ public class NewSideBar extends View {
         this.listener = listener;
     }
 
+    public OnSelectIndexChangedListener getListener() {
+        return listener;
+    }
+
     /**
      * The row count drives the measured height, so layout is redone. selectedIndex is kept, and
      * getSelectedIndex() range-checks it.

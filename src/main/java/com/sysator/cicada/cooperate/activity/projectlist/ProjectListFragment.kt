@@ -176,7 +176,7 @@ class ProjectListFragment : PresenterFragment<ProjectListPresenter>(), ProjectLi
                         (rvProject.adapter?.let {
                             var wrapped: RecyclerView.Adapter<*>? = it
                             while (wrapped is AbsAdapterWrapper<*> && wrapped !is AutoRefreshAdapter<*, *>) {
-                                wrapped = wrapped.wrappedAdapter
+                                wrapped = (wrapped as AbsAdapterWrapper<*>).wrappedAdapter
                             }
                             (wrapped as? AutoRefreshAdapter<*, *>
                                     ?: throw IllegalStateException("there are less than 1 ${AutoRefreshAdapter::class} instance"))
@@ -200,7 +200,7 @@ class ProjectListFragment : PresenterFragment<ProjectListPresenter>(), ProjectLi
                 // Refreshing also tells listeners to refresh the group at myIndex. This is skipped
                 // for search results.
                 if (!fromSearch) {
-                    CicadaEventBus.send(RefreshGroupEvent(filter?.groupId, myIndex))
+                    CicadaEventBus.send(RefreshGroupEvent(filter?.groupId ?: "", myIndex))
                 }
                 filter?.apply {
                     presenter.loadProject(this, projectState)

@@ -48,7 +48,7 @@ class ProjectSearchActivity : BaseActivity() {
 
         val projectListFragment = ProjectListFragment
             .newInstance(
-                ProjectFilter(isArchived = false),
+                ProjectFilter(),
                 false,
                 "没有搜索到相关项目哦！ ",
                 true,

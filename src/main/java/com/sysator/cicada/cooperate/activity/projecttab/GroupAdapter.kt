@@ -17,7 +17,7 @@ import com.sysator.cicada.cooperate.entity.ProjectGroupInfo
 import com.sysator.cicada.singleClick
 import com.sysator.cicada.view.iconfont.IconFontTextView
 
-class GroupAdapter(val params: ProjectGroupInfo) :
+class GroupAdapter(val params: ProjectGroupInfo?) :
     AutoRefreshAdapter<CacheViewHolder, ProjectGroupInfo>() {
 
     var selectedMembers = HashSet<ProjectGroupInfo>()

@@ -391,8 +391,8 @@ class ProjectFilterDialog : DialogFragment() {
                         // marked selected. On confirm, the last of them sets userId.
                         val dialog = ProjectMemberDialog.newInstance(
                             1234, Params(
-                                null,
-                                null,
+                                "",
+                                "",
                                 "选择人员",
                                 2,
                                 true,

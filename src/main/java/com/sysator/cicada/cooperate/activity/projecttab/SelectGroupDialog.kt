@@ -103,7 +103,7 @@ class SelectGroupDialog : PresenterDialogFragment(), ProjectTabContract.View {
                     showStatus(-3)
                     presenter.fetchCustomGroup(
                         fromRefresh = false,
-                        keyword = errorStatusHolder.containerView.findViewById<EditText>(R.id.etSearch).text?.toString()
+                        searchVal = errorStatusHolder.containerView.findViewById<EditText>(R.id.etSearch).text?.toString()
                     )
                 }
             }
@@ -218,7 +218,7 @@ class SelectGroupDialog : PresenterDialogFragment(), ProjectTabContract.View {
             })
         }
         // The first fetch uses whatever text the search box holds, which is empty on a fresh open.
-        presenter.fetchCustomGroup(fromRefresh = false, keyword = requireView().findViewById<EditText>(R.id.etSearch).text?.toString())
+        presenter.fetchCustomGroup(fromRefresh = false, searchVal = requireView().findViewById<EditText>(R.id.etSearch).text?.toString())
     }
 
     private fun showStatus(status: Int, forceClear: Boolean = false) {
@@ -246,7 +246,7 @@ class SelectGroupDialog : PresenterDialogFragment(), ProjectTabContract.View {
         presenter.subscribe()
     }
 
-    override fun onCustomGroupLoaded(t: Triple<ArrayList<ProjectGroupInfo>, Boolean, ArrayList<ProjectBean>>, fromRefresh: Boolean) {
+    override fun onCustomGroupLoaded(t: Triple<ArrayList<ProjectGroupInfo>?, Boolean, ArrayList<ProjectBean>?>, fromRefresh: Boolean) {
         var result = t.first ?: arrayListOf()
 
         // The group passed in through arguments is preselected only on the first load, so later

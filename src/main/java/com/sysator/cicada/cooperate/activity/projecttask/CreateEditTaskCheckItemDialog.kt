@@ -74,10 +74,10 @@ class CreateEditTaskCheckItemDialog : PresenterDialogFragment() {
             SelectMemberDialog.newInstance(
                 0,
                 params = Params(
-                    projectId, null,
+                    projectId ?: "", "",
                     "选择执行人",
-                    maxUserCount = 9,
-                    hasSelectTitle = true, selectMembers
+                    type = 9,
+                    singleChoice = true, selectedMember = selectMembers
                 )
             ).apply {
                 setResultListener { users, _ ->

@@ -88,7 +88,7 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
         private const val REQUEST_EDIT_EXECUTOR = 1
         private const val REQUEST_SEND_COMMENT = 2
 
-        fun buildIntent(context: Context, taskId: String, projectId: String?): Intent {
+        fun buildIntent(context: Context, taskId: String?, projectId: String?): Intent {
             return Intent(context, ProjectTaskDetailActivity::class.java)
                     .putExtra(TASK_ID, taskId)
                     .putExtra(PROJECT_ID, projectId)

@@ -188,6 +188,7 @@ class ProjectOperateDialog : PresenterDialogFragment(), ProjectOperateContract.V
                     reasons = arrayListOf("履行完成", "其他")
                 }
 
+                else -> {}
             }
         }
         requireView().findViewById<TextView>(R.id.tvReasonValue).singleClick {
@@ -254,7 +255,7 @@ class ProjectOperateDialog : PresenterDialogFragment(), ProjectOperateContract.V
         requireView().findViewById<DrawIconFontTextView>(R.id.tvApprovalFileTitle).singleClick {
             // While the keyboard is showing, the first tap only closes it. The file-type picker
             // opens on the next tap.
-            if (isKeyBoardShowing()) {
+            if (isKeyBoardShowing) {
                 requireView().findViewById<EditText>(R.id.etApprovalDesc)
                     .closeInputMethod()
             } else {

@@ -166,7 +166,7 @@ class ChooseProjectStageTaskLinkDialog : PresenterDialogFragment() {
                     0,
                     "",
                     projectId,
-                    projectName, "", "", 1, 0, null, null))
+                    projectName, "", "", 1, 0, "", null))
         }
     }
 
