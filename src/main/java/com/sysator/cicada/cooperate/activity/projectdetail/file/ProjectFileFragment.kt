@@ -672,8 +672,8 @@ class ProjectFileFragment : PresenterFragment<ProjectFilePresenter>(), ProjectFi
                             o2.isFakeBack -> Int.MAX_VALUE
                             else -> {
                                 // Names are compared after pinConvertor.parse, not as raw strings.
-                                val a = pinConvertor.parse(o1.name)
-                                val b = pinConvertor.parse(o2.name)
+                                val a = pinConvertor.parse(o1.name.orEmpty())
+                                val b = pinConvertor.parse(o2.name.orEmpty())
                                 a.compareTo(b)
                             }
                         }

@@ -1,5 +1,7 @@
 package com.sysator.cicada.cooperate.activity.projectdetail.file
 
+import android.view.View
+
 import android.widget.Button
 import android.widget.Space
 import android.widget.TextView
@@ -117,4 +119,9 @@ internal class ProjectFileFragmentStatusWrapper(
         statusWrapper.setCurrentStatus(-3)
         return statusWrapper
     }
+}
+
+/** The empty list's "上传文件" button opens the same upload menu as the toolbar. */
+internal class UploadClickHandler(private val fragment: ProjectFileFragment) : (View) -> Unit {
+    override fun invoke(view: View) = fragment.showUploadDialog()
 }

@@ -117,7 +117,7 @@ class TaskDetailFragment : BaseFragment() {
                         requireContext().theme
                     )
                 )
-                setSize(WindowUtils.dip2Px(requireView().findViewById<RecyclerView>(R.id.rvTasks).measuredWidth), WindowUtils.dip2Px(1f))
+                setSize(WindowUtils.dip2Px(requireView().findViewById<RecyclerView>(R.id.rvTasks).measuredWidth.toFloat()), WindowUtils.dip2Px(1f))
             }
         itemDecoration.setDrawable(drawable)
         taskRecyclerView.addItemDecoration(itemDecoration)
