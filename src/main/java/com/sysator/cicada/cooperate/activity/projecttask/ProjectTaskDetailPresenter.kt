@@ -301,7 +301,7 @@ class ProjectTaskDetailPresenter(view: ProjectTaskDetailContract.View, module: P
     }
 
     override fun loadUserAccess(projectId: String?) {
-        module.loadUserAccess(projectId, object : DisposableSubscriberAdapter<ArrayList<String>?>(view){
+        module.loadUserAccess(projectId, object : DisposableSubscriberAdapter<ArrayList<String>>(view){
             override fun onNext(t: ArrayList<String>?) {
                 // A null access list reaches the view as an empty list, never as null.
                 view.onUserAccessLoaded(t?:ArrayList())

@@ -119,7 +119,7 @@ class SendCommentDialog : PresenterDialogFragment() {
         val projId = arguments?.getString(PROJECT_ID) ?: ""
         SelectMemberDialog.newInstance(
             0,
-            Params(projId, null, "选择要@的人", 9, false, arrayListOf(), true, true)
+            Params(projId, "", "选择要@的人", 9, false, arrayListOf(), true, true)
         ).apply {
             // A null result leaves the text unchanged.
             setResultListener { users, _ ->

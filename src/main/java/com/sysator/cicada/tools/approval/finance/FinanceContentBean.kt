@@ -198,6 +198,7 @@ class FinanceContentBean {
     /**
      * Codes follow the invoice_type list above; anything else, null included, gives "".
      */
+    val invoiceTypeName: String @JvmName("invoiceTypeNameProp") get() = getInvoiceTypeName()
     fun getInvoiceTypeName(): String = when (this.invoiceType) {
         1 -> "增值税普通发票"
         2 -> "增值税电子普通发票"

@@ -21,6 +21,7 @@ data class AssociatedInvoiceBean(val id: String, @SerializedName("invoice_type")
     /**
      * The money is shown with thousand separators, after the type name.
      */
+    val message: String @JvmName("messageProp") get() = getMessage()
     fun getMessage(): String {
         return "${getInvoiceTypeName()} - 金额：${FormatNumber.addThousandSeparator(invoiceMoney)}"
     }
@@ -28,6 +29,7 @@ data class AssociatedInvoiceBean(val id: String, @SerializedName("invoice_type")
     /**
      * A null or unrecognised type reads the same as "1": 普通发票.
      */
+    val invoiceTypeName: String @JvmName("invoiceTypeNameProp") get() = getInvoiceTypeName()
     fun getInvoiceTypeName(): String {
         return when(invoiceType) {
             "1" -> "普通发票"
