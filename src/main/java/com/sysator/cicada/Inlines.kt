@@ -63,12 +63,13 @@ inline fun <E> MutableList<E>.removeElementIf(action: (element: E) -> Boolean): 
     } else false
 }
 
-inline infix fun View.singleClick(crossinline onClick: (View) -> Unit) {
+inline infix fun <T : View> T.singleClick(crossinline onClick: (View) -> Unit): T {
     RxView.setOnClickListeners(object : RxView.Action1<View> {
         override fun onClick(v: View) {
             onClick.invoke(v)
         }
     }, this)
+    return this
 }
 
 /**

@@ -106,6 +106,8 @@ fun getUriForFile(context: Context, file: File): Uri {
     }
 }
 
+fun Context.getUriForFile(file: File): Uri = getUriForFile(this, file)
+
 
 /**
  * Directories are walked recursively. Missing files are skipped, and any exception is swallowed.

@@ -321,7 +321,7 @@ class ApprovalContentActivity : PresenterActivity<ApprovalContentContract.Presen
             containerView.findViewById<RecyclerView>(R.id.rvAutoNumber).adapter?.let {
                 var wrapped: RecyclerView.Adapter<*>? = it
                 while (wrapped is AbsAdapterWrapper<*> && wrapped !is ChoiceAutoNumberAdapter) {
-                    wrapped = wrapped.wrappedAdapter
+                    wrapped = (wrapped as AbsAdapterWrapper<*>).wrappedAdapter
                 }
                 val choiceAutoNumberAdapter = wrapped as? ChoiceAutoNumberAdapter
                     ?: throw IllegalStateException("there are less than 1 ${ChoiceAutoNumberAdapter::class} instance")

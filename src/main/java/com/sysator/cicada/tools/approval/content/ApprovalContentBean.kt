@@ -301,7 +301,7 @@ class ApprovalContentBean {
                     add(Pair("注册地址：", projectInfo.address?.takeIf { it.isNotEmpty() } ?: "无"))
                     add(Pair("联系人：", projectInfo.contactName?.takeIf { it.isNotEmpty() } ?: "无"))
                     add(Pair("联系电话：", projectInfo.contactPhone?.takeIf { it.isNotEmpty() } ?: "无"))
-                    add(Pair("关联收款：", projectInfo.incomeName))
+                    add(Pair("关联收款：", projectInfo.getIncomeName()))
                     add(Pair("备注：", projectInfo.remark?.takeIf { it.isNotEmpty() } ?: "无"))
                 }
             }
@@ -351,7 +351,7 @@ class ApprovalContentBean {
                         add(Pair("银行账号：", projectInfo.bankAccount?.takeIf { it.isNotEmpty() } ?: "无"))
                         add(Pair("流水号：", projectInfo.bankNumber?.takeIf { it.isNotEmpty() } ?: "无"))
                     }
-                    add(Pair("关联发票：", projectInfo.invoiceName))
+                    add(Pair("关联发票：", projectInfo.getInvoiceName()))
                     add(Pair("备注：", projectInfo.remark?.takeIf { it.isNotEmpty() } ?: "无"))
                 }
             }

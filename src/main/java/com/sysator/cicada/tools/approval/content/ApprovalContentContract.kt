@@ -48,5 +48,6 @@ interface ApprovalContentContract {
                                   , caseNumberInfo: CaseNumberInfo? = null)
 
         fun getAutoNumberList(categoryId : String, lawFirmId : String)
+        fun onGetAutoNumberList(type: Int)
     }
 }

@@ -1,6 +1,7 @@
 package com.sysator.cicada.tools.approval.content
 
 import com.sysator.cicada.base.mvp.BasePresenterImpl
+import com.sysator.cicada.base.provider.SessionProvider
 import com.sysator.cicada.base.mvp.DisposableSubscriberAdapter
 import com.sysator.cicada.bean.ApproveOperation
 import com.sysator.cicada.lawcase.create.conflict.ConflictBean
@@ -20,6 +21,12 @@ class ApprovalContentPresenter(view: ApprovalContentContract.View, module: Appro
         onGetApprovalContent()
     }
 
+    private var approval: ApprovalContentBean? = null
+
+    // The pass dialog offers the number rules of the approval's project category.
+    override fun onGetAutoNumberList(type: Int) =
+        getAutoNumberList(approval?.approvalInfo?.projectScopeId.orEmpty(), SessionProvider.get().lawFirmId)
+
     override fun onGetApprovalContent() {
         module.getApprovalContent(id, sourceType, object : DisposableSubscriberAdapter<ApprovalContentBean>(view) {
             override fun onNext(t: ApprovalContentBean) {
@@ -35,6 +42,7 @@ class ApprovalContentPresenter(view: ApprovalContentContract.View, module: Appro
                     }
                 }
 
+                approval = t
                 view.showApprovalContent(t)
             }
         }

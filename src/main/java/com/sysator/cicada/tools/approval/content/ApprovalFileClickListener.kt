@@ -48,3 +48,8 @@ private class ApprovalFileClickListener(
         }
     }
 }
+
+// The adapter builds these listeners only for files of an existing handle record.
+internal fun fileItemClickListener(fileBean: FinanceFileBean, adapter: ApprovalContentAdapter, holder: CacheViewHolder,
+                                   approveRecord: HandleRecordInfo?): (View) -> Unit =
+    ApprovalFileClickListener(fileBean, adapter, holder, approveRecord!!)

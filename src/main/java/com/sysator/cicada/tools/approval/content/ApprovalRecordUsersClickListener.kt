@@ -27,3 +27,7 @@ private class ApprovalRecordUsersClickListener(
         }
     }
 }
+
+internal fun approvedClickListener(processBean: ApprovalRecordBean, adapter: ApprovalContentAdapter, holder: CacheViewHolder,
+                                   isNextNodeSkipped: Boolean): (View) -> Unit =
+    ApprovalRecordUsersClickListener(processBean, adapter, holder, isNextNodeSkipped)

@@ -27,3 +27,7 @@ private class ApprovalRecordUsersClickListener2(
         }
     }
 }
+
+internal fun multiApproverClickListener(processBean: ApprovalRecordBean, adapter: ApprovalContentAdapter, holder: CacheViewHolder,
+                                        isNextNodeSkipped: Boolean): (View) -> Unit =
+    ApprovalRecordUsersClickListener2(processBean, adapter, holder, isNextNodeSkipped)

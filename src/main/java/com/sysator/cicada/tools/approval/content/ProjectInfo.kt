@@ -63,6 +63,9 @@ class ProjectInfo {
     @SerializedName("name")
     var contractName:String?= null
         private set
+    @SerializedName("contract_number")
+    var contractNumber: String? = null
+        private set
     /**
      * 委托事项金额
      */

@@ -10,7 +10,7 @@ import com.sysator.cicada.tools.approval.create.CaseNumberInfo
 import com.sysator.cicada.view.popupwindow.BottomActionPopupWindow
 
 internal class AutoNumberAttachmentClick(private val view: TextView, private val holder: CacheViewHolder,
-                                         private val activity: FinanceApprovalContentActivity,
+                                         val activity: FinanceApprovalContentActivity,
                                          private val autoNumberList: ArrayList<CaseNumberInfo>, private val number: String) : (View) -> Unit {
     /**
      * Closes the input method for both edit fields before the popup opens, so a field being typed

@@ -33,7 +33,7 @@ class AutoNumberNameWatcher internal constructor(private val holder: CacheViewHo
             holder.containerView.findViewById<RecyclerView>(R.id.rvAutoNumber).adapter?.run {
                 var adapter = this
                 while (adapter is AbsAdapterWrapper && adapter !is ChoiceAutoNumberAdapter) {
-                    adapter = adapter.wrappedAdapter
+                    adapter = (adapter as AbsAdapterWrapper<RecyclerView.ViewHolder>).wrappedAdapter
                 }
                 (adapter as? ChoiceAutoNumberAdapter)?.run {
                     newSelectAutoNumber = CaseNumberInfo()
@@ -42,7 +42,7 @@ class AutoNumberNameWatcher internal constructor(private val holder: CacheViewHo
             holder.containerView.findViewById<RecyclerView>(R.id.rvAutoNumber).adapter?.run {
                 var adapter = this
                 while (adapter is AbsAdapterWrapper && adapter !is ChoiceAutoNumberAdapter) {
-                    adapter = adapter.wrappedAdapter
+                    adapter = (adapter as AbsAdapterWrapper<RecyclerView.ViewHolder>).wrappedAdapter
                 }
                 (adapter as? ChoiceAutoNumberAdapter)?.run {
                     notifyDataSetChanged()

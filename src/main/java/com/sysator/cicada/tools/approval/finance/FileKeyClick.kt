@@ -11,7 +11,7 @@ import com.sysator.cicada.view.popupwindow.BottomActionPopupWindow
 class FileKeyClick(
     private val textView: TextView,
     private val holder: CacheViewHolder,
-    private val outer: ConfirmButtonClick
+    internal val outer: ConfirmButtonClick
 ) : (View) -> Unit {
 
     /**

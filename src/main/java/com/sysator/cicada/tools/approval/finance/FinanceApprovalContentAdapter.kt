@@ -169,7 +169,7 @@ class FinanceApprovalContentAdapter constructor(context: Context, val type: Int)
             //相关资料(BottomView)
             R.layout.item_view_approval_file -> {
                 // The bottom view marks the last file in the group.
-                holder.containerView.bottom.isVisible = getChildrenCount(groupPosition) - 1 == childPosition
+                holder.containerView.findViewById<View>(R.id.bottom).isVisible = getChildrenCount(groupPosition) - 1 == childPosition
                 holder.containerView.iftIcon.loadFileIcon(approvalBean.fileList[childPosition].fileBean)
                 holder.containerView.txtFileName.text = approvalBean.fileList[childPosition].name
             }

@@ -194,14 +194,14 @@ class PayEditAdapter(
                                     R.id.menuTakePhoto -> {
                                         // Both permission requests set only onGranted, so nothing
                                         // happens if the user denies.
-                                        AndPermission.with(it)
+                                        AndPermission.with(it.context)
                                             .runtime()
                                             .permission(Permission.WRITE_EXTERNAL_STORAGE)
                                             .onGranted { takePicture() }
                                             .start()
                                     }
                                     R.id.menuOpenFile -> {
-                                        AndPermission.with(it)
+                                        AndPermission.with(it.context)
                                             .runtime()
                                             .permission(Permission.READ_EXTERNAL_STORAGE)
                                             .onGranted {
