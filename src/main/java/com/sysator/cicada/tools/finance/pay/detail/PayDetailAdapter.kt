@@ -65,7 +65,7 @@ class PayDetailAdapter(private val activity: Activity) : GroupedRecyclerViewAdap
      * This runs once per created holder, so only one-time setup and click wiring belong here.
      * Per-item data is set in the bind methods.
      */
-    override fun onViewHolderCreated(viewHolder: CacheViewHolder, viewType: Int): Unit = when (viewType) {
+    override fun onViewHolderCreated(viewHolder: CacheViewHolder, viewType: Int) { when (viewType) {
         R.layout.header_pay_detail_one -> {
             viewHolder.containerView.findViewById<TextView>(R.id.txtTitle).paint?.isFakeBoldText =
                 true
@@ -122,7 +122,7 @@ class PayDetailAdapter(private val activity: Activity) : GroupedRecyclerViewAdap
             }
         }
         else -> {}
-    }
+    } }
 
     override fun getHeaderViewType(groupPosition: Int): Int = when (groupPosition) {
         0 -> R.layout.header_pay_detail_one
