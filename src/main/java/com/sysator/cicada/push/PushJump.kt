@@ -98,7 +98,7 @@ class PushJump {
                 }
             11 ->                 // 合同审批消息
                 intent = if (SessionProvider.get().isCooperateVersion) {
-                    ApprovalDetailV2Activity.buildFinanceManageIntent(context, msgEventBean.contractId, type = ProjectFinanceFragment.FinanceType.CONTRACT)
+                    ApprovalDetailV2Activity.buildFinanceManageIntent(context, msgEventBean.contractId, financeType = ProjectFinanceFragment.FinanceType.CONTRACT)
                 } else {
                     FinanceApprovalContentActivity.getIntent(
                             context,
@@ -109,7 +109,7 @@ class PushJump {
                 }
             12 ->                 // 发票审批消息
                 intent = if (SessionProvider.get().isCooperateVersion) {
-                    ApprovalDetailV2Activity.buildFinanceManageIntent(context, msgEventBean.invoiceId, type = ProjectFinanceFragment.FinanceType.INVOICE)
+                    ApprovalDetailV2Activity.buildFinanceManageIntent(context, msgEventBean.invoiceId, financeType = ProjectFinanceFragment.FinanceType.INVOICE)
                 } else {
                     FinanceApprovalContentActivity.getIntent(
                             context,
@@ -120,7 +120,7 @@ class PushJump {
                 }
             13 ->                 // 盖章审批消息
                 intent = if (SessionProvider.get().isCooperateVersion) {
-                    ApprovalDetailV2Activity.buildFinanceManageIntent(context, msgEventBean.stampId, type = ProjectFinanceFragment.FinanceType.STAMP)
+                    ApprovalDetailV2Activity.buildFinanceManageIntent(context, msgEventBean.stampId, financeType = ProjectFinanceFragment.FinanceType.STAMP)
                 } else {
                     FinanceApprovalContentActivity.getIntent(
                             context,
@@ -143,7 +143,7 @@ class PushJump {
                 }
             15 ->                 // 付款审批消息
                 intent = if (SessionProvider.get().isCooperateVersion) {
-                    ApprovalDetailV2Activity.buildFinanceManageIntent(context, msgEventBean.expendId, type = ProjectFinanceFragment.FinanceType.PAY)
+                    ApprovalDetailV2Activity.buildFinanceManageIntent(context, msgEventBean.expendId, financeType = ProjectFinanceFragment.FinanceType.PAY)
                 } else {
                     FinanceApprovalContentActivity.getIntent(
                             context,
