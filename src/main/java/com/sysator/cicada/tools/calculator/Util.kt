@@ -106,6 +106,7 @@ fun getUriForFile(context: Context, file: File): Uri {
     }
 }
 
+@JvmName("getUriForFileExt")
 fun Context.getUriForFile(file: File): Uri = getUriForFile(this, file)
 
 
