@@ -20,7 +20,7 @@ class ProjectMoreContract{
         fun showSponsorList(members : ArrayList<MemberBean>)
         fun showSourceLawyerList(sourceLawyers:ArrayList<MemberBean>)
         fun showMemberList(members:ArrayList<MemberBean>)
-        fun showVisibleRangeChanged(visibleRange: String)
+        fun showVisibleRangeChanged(visibleRange: String?)
     }
 
     interface Presenter: BasePresenter{

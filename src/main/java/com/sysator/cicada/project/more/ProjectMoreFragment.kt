@@ -418,7 +418,7 @@ class ProjectMoreFragment : PresenterFragment<ProjectMoreContract.Presenter>(), 
         }
     }
 
-    override fun showVisibleRangeChanged(visibleRange: String) {
+    override fun showVisibleRangeChanged(visibleRange: String?) {
         // Receivers must register for the action "visibleRangeChanged" and read the "visibleRange"
         // extra.
         LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(Intent("visibleRangeChanged").putExtra("visibleRange", visibleRange))

@@ -78,7 +78,7 @@ class PerfectProjectFragment : PresenterFragment<PerfectProjectContract.Presente
             }
         }
 
-        info
+        info!!
     }
 
     internal var projectNameError = false

@@ -67,7 +67,7 @@ class SearchProjectToRelationActivity : PresenterActivity<ISearchProjectToRelati
         }
     }
 
-    override fun createPresenter(): ISearchProjectToRelationPresenter? {
+    override fun createPresenter(): ISearchProjectToRelationPresenter {
         return SearchProjectToRelationPresenter(this, SearchProjectToRelationModule())
     }
 
