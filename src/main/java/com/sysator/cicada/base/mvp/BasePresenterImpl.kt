@@ -33,7 +33,7 @@ abstract class BasePresenterImpl<V : BaseView, M : BaseModule> : BasePresenter {
      * frame, so a new request from the same call site disposes the earlier one. The log fires on
      * every first use of a key.
      */
-    fun addDisposable(disposable: Disposable) {
+    fun <D : Disposable> addDisposable(disposable: D): D {
         val result = cache.get(disposable.hashCode())
         if (result != null) {
             result.dispose()
@@ -43,6 +43,7 @@ abstract class BasePresenterImpl<V : BaseView, M : BaseModule> : BasePresenter {
         cache.put(disposable.hashCode(), disposable)
         resources.delete(disposable)
         resources.add(disposable)
+        return disposable
     }
 
     /**
