@@ -14,6 +14,8 @@ import com.sysator.cicada.base.exception.Http400Exception
 import com.sysator.cicada.base.mvp.PresenterActivity
 import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.bean.ProjectCreateListBean
+import com.sysator.cicada.bean.MemberBean
+import com.sysator.cicada.lawcase.team.TeamBean
 import com.sysator.cicada.lawcase.create.project.CustomFieldBean
 import com.sysator.cicada.lawcase.create.project.CustomerInfoDetailsBean
 import com.sysator.cicada.lawcase.group.select.GroupBean
@@ -263,7 +265,7 @@ class CreateLitigationProjectActivity :
                         adapter.changeHeader(KEY_CUSTOMER_NATURE)
                     }
                     KEY_TEAM_AFFILIATED -> {//团队
-                        val teams = data.getParcelableArrayListExtra<TeamResp>("selectedTeam")
+                        val teams = data.getParcelableArrayListExtra<TeamBean>("selectedTeam")
                         adapter.teams.clear()
                         adapter.teams.addAll(teams)
                         adapter.tagTeamAdapter.set(teams)

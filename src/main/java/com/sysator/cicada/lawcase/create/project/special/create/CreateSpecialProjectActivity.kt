@@ -13,9 +13,9 @@ import com.sysator.cicada.R
 import com.sysator.cicada.base.exception.Http400Exception
 import com.sysator.cicada.base.mvp.PresenterActivity
 import com.sysator.cicada.bean.FileBean
-import com.sysator.cicada.bean.GroupBean
+import com.sysator.cicada.lawcase.group.select.GroupBean
 import com.sysator.cicada.bean.ProjectCreateListBean
-import com.sysator.cicada.bean.TeamBean
+import com.sysator.cicada.lawcase.team.TeamBean
 import com.sysator.cicada.lawcase.create.project.CustomFieldBean
 import com.sysator.cicada.lawcase.create.project.CustomerInfoDetailsBean
 import com.sysator.cicada.singleClick
