@@ -44,8 +44,8 @@ interface ProjectTabContract {
         fun onFilterLoaded(filterItem: ArrayList<ArrayList<SelectedNormalFilter>>)
 
         fun onCustomGroupLoaded(
-            groupList: Triple<ArrayList<ProjectGroupInfo>?, Boolean,
-                    ArrayList<ProjectBean>?>,
+            groupList: Triple<ArrayList<ProjectGroupInfo>, Boolean,
+                    ArrayList<ProjectBean>>,
             fromRefresh: Boolean
         )
 

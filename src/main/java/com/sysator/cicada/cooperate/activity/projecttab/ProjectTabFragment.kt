@@ -345,7 +345,7 @@ class ProjectTabFragment : PresenterFragment<ProjectTabPresenter>(), View.OnClic
     }
 
     override fun onCustomGroupLoaded(
-        t: Triple<ArrayList<ProjectGroupInfo>?, Boolean, ArrayList<ProjectBean>?>,
+        t: Triple<ArrayList<ProjectGroupInfo>, Boolean, ArrayList<ProjectBean>>,
         fromRefresh: Boolean
     ) {
     }

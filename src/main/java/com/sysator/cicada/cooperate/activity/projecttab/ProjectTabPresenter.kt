@@ -30,14 +30,14 @@ class ProjectTabPresenter(view: ProjectTabContract.View, module: ProjectTabContr
         // fromRefresh is passed back to the view unchanged on both success and failure.
         module.fetchCustomGroup(searchVal, object : DisposableSubscriberAdapter<Triple<ArrayList<ProjectGroupInfo>, Boolean, ArrayList<ProjectBean>?>>(view, false) {
             override fun onNext(t: Triple<ArrayList<ProjectGroupInfo>, Boolean, ArrayList<ProjectBean>?>) {
-                view.onCustomGroupLoaded(t, fromRefresh)
+                view.onCustomGroupLoaded(Triple(t.first, t.second, t.third ?: arrayListOf()), fromRefresh)
             }
 
             // After the base error handling runs, the view still gets a Triple with a null group
             // list. onCustomGroupLoaded therefore runs on failure too.
             override fun onError(t: Throwable) {
                 super.onError(t)
-                view.onCustomGroupLoaded(Triple(null, false, null), fromRefresh)
+                view.onCustomGroupLoaded(Triple(arrayListOf(), false, arrayListOf()), fromRefresh)
             }
         })
     }

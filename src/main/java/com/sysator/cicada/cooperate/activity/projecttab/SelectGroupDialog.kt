@@ -246,7 +246,7 @@ class SelectGroupDialog : PresenterDialogFragment(), ProjectTabContract.View {
         presenter.subscribe()
     }
 
-    override fun onCustomGroupLoaded(t: Triple<ArrayList<ProjectGroupInfo>?, Boolean, ArrayList<ProjectBean>?>, fromRefresh: Boolean) {
+    override fun onCustomGroupLoaded(t: Triple<ArrayList<ProjectGroupInfo>, Boolean, ArrayList<ProjectBean>>, fromRefresh: Boolean) {
         var result = t.first ?: arrayListOf()
 
         // The group passed in through arguments is preselected only on the first load, so later

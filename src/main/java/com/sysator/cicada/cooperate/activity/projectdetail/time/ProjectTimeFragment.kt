@@ -198,8 +198,8 @@ class ProjectTimeFragment: PresenterFragment<ProjectTimePresenter>(), ProjectTim
         childFragmentManager.beginTransaction().replace(R.id.flTimerBtn,
                 TimerButtonFragment.newInstance(true).apply {
                     refreshCallBack = {
-                        presenter.loadTimeOverview(projectId)
-                        presenter.loadProjectTimeList(projectId)
+                        this@ProjectTimeFragment.presenter.loadTimeOverview(projectId)
+                        this@ProjectTimeFragment.presenter.loadProjectTimeList(projectId)
                     }
                 },
                 TimerButtonFragment::class.java.simpleName).commitAllowingStateLoss()
