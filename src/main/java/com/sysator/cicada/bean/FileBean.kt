@@ -111,6 +111,9 @@ data class FileBean(
         fileId = fileId ?: ""
     )
 
+    /** Attachment description typed in the finance approval dialog; not parcelled. */
+    var description: String = ""
+
     // Needs both the OSS file type and the icon code; either one alone is not enough.
     val isImage: Boolean
         get() = isOssFile && icon == "2000"

@@ -121,9 +121,9 @@ class CommonFilterDialog : DialogFragment() {
                                             } else {
                                                 val count = data?.filterItem?.size ?: 0
                                                 if (count > 10) {
-                                                    data?.filterItem?.removeAt(10)
+                                                    (data?.filterItem as? MutableList)?.removeAt(10)
                                                 }
-                                                data?.filterItem?.add(SelectedNormalFilter(item.id, item.name, true))
+                                                (data?.filterItem as? MutableList)?.add(SelectedNormalFilter(item.id, item.name, true))
                                             }
                                         }
                                     }

@@ -257,13 +257,13 @@ class SelectStampSideDialog : PresenterDialogFragment(), ProjectTabContract.View
 
     }
 
-    override fun onGroupAddSuccess(groupId: String, name: String) {
+    override fun onGroupAddSuccess(groupId: String?, name: String) {
     }
 
     override fun onFilterLoaded(filterItem: ArrayList<ArrayList<SelectedNormalFilter>>) {
 
     }
 
-    override fun onProjectScopeLoaded(scopeList: ArrayList<ProjectCreateBean>) {
+    override fun onProjectScopeLoaded(scopeList: ArrayList<ProjectCreateBean>?) {
     }
 }

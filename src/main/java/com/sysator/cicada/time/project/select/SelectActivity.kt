@@ -196,7 +196,7 @@ class SelectActivity : PresenterActivity<SelectContract.Presenter>(), SelectCont
         FilterPopWindow.newInstance(findViewById(R.id.recyclerView))
                 .apply {
                     setFilterSelectedListener(object : FilterPopWindow.OnFilterSelectedListener {
-                        override fun onFilterSelected(filter: Array<FilterItem?>) {
+                        override fun onFilterSelected(filter: Array<FilterItem>) {
                             // Every selected item must be a NormalFilter, or this cast throws.
                             this@SelectActivity.filter = filter.map { (it as NormalFilter).id }.toTypedArray()
                             // The old rows are cleared and a blank placeholder is shown while the

@@ -2,6 +2,7 @@ package com.sysator.cicada.tools.approval.finance
 
 import android.content.ComponentName
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Bundle
@@ -27,6 +28,7 @@ import com.sysator.cicada.R
 import com.sysator.cicada.base.mvp.PresenterActivity
 import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.isNetWorkError
+import com.sysator.cicada.lawcase.file.upload.local.UploadActivity
 import com.sysator.cicada.lawcase.create.conflict.ConflictBean
 import com.sysator.cicada.singleClick
 import com.sysator.cicada.startHomePage
@@ -37,6 +39,7 @@ import com.sysator.cicada.tools.calculator.getUriForFile
 import com.sysator.cicada.tools.finance.autonumber.ChoiceAutoNumberAdapter
 import com.sysator.cicada.utils.FileUtils
 import com.sysator.cicada.utils.PictureUtils
+import com.sysator.cicada.view.TitleAndMessageDialog
 import com.sysator.cicada.view.iconfont.IconFontTextView
 import kotlinx.android.synthetic.main.activity_approval_content.*
 import java.io.File
@@ -90,13 +93,7 @@ class FinanceApprovalContentActivity :
     private var isReuqestContent = true
 
     private val statusWrapper: StatusWrapper<CacheViewHolder> by lazy {
-        StatusWrapperFactory.create(
-            adapter,
-            this,
-            recyclerView,
-            { v -> presenter.onGetApprovalContent() },
-            ApprovalContentStatusFilter
-        )
+        StatusWrapperProvider(this)()
     }
     val files: ArrayList<FileBean> = ArrayList()
     val accessoryAdapter: StatusWrapper<CacheViewHolder>
@@ -358,18 +355,17 @@ class FinanceApprovalContentActivity :
             ConfirmButtonClick(this, categoryId, projectId)(it)
         }
         txtRebut.singleClick {
-            val dialog = ConfirmDialog(
-                this,
-                title = "驳回${getName()}",
-                msg = "确定要驳回这项${getName()}吗？",
-                cancelBtnText = "否",
-                positiveText = "是"
+            val dialog = TitleAndMessageDialog.newInstance(
+                "驳回${getName()}",
+                "确定要驳回这项${getName()}吗？",
+                "是",
+                "否"
             )
-            dialog.singleClick {
+            dialog.setOnClickListener { _, which ->
                 // 3 is the state passed when the approval is rejected.
-                RejectButtonClick(this)(txtRebut)
+                if (which == DialogInterface.BUTTON_POSITIVE) RejectButtonClick(this)(txtRebut)
             }
-            dialog.show()
+            dialog.show(supportFragmentManager, null)
         }
     }
 
@@ -460,18 +456,14 @@ class FinanceApprovalContentActivity :
         val accessory = viewHolder.containerView.findViewById<TextView>(R.id.txtFileKey)
         accessory.singleClick {
             if (files.size < fileMaxSize) {
-                val selectFilesIntent = AttachmentActivity.getIntent(
+                val selectFilesIntent = UploadActivity.getIntent(
                     this,
-                    autoNumberId = autoNumberList.getOrNull(0)?.id?.toString() ?: "",
-                    collection = "${getName()}-" + viewHolder.containerView.findViewById<EditText>(
-                        R.id.editName
-                    ).text.toString().replace("/", "-"),
-                    chooseFilesMaxSize = when (files.size) {
+                    adapter.approvalBean.projectId,
+                    when (files.size) {
                         in 0..8 -> 9 - files.size
                         9 -> 0
                         else -> 0
-                    },
-                    notifyServer = false//先不走本服务，选择的附件回传回来
+                    }
                 )
                 startActivityForResult(
                     selectFilesIntent,

@@ -50,7 +50,7 @@ internal fun ApprovalListFragment.createStatusWrapper() = StatusWrapper<CacheVie
 /** Filters are state then type, as set by showApprovalFilters; onFilterChanged takes type first. */
 internal fun ApprovalListFragment.createFilterPopWindow() = FilterPopWindow.newInstance(recyclerView).apply {
     setFilterSelectedListener(object : FilterPopWindow.OnFilterSelectedListener {
-        override fun onFilterSelected(filter: Array<FilterItem?>) {
+        override fun onFilterSelected(filter: Array<FilterItem>) {
             presenter.onFilterChanged(filter[1] ?: NormalFilter("0", ""), filter[0] ?: NormalFilter("0", ""))
         }
     })

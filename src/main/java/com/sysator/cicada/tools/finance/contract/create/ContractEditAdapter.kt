@@ -160,22 +160,7 @@ class ContractEditAdapter(val context: Activity) : GroupedRecyclerViewAdapter(co
         context.unbindService(connection)
     }
 
-    val connection = object : ServiceConnection {
-        override fun onServiceDisconnected(name: ComponentName?) {
-        }
-
-        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-            binder = service as OptionsUploadService.OptionsBinder
-            // Progress listeners are registered only for attachments present when the service
-            // connects. Each callback redraws the child at the item's attachmentIndex, or -1 when
-            // it has none.
-            for ((index, bean) in contractBean.attachments.withIndex()) {
-                binder.addProgressListener(bean, index) { item, progress ->
-                    changItem(1, item.attachmentIndex ?: -1)
-                }
-            }
-        }
-    }
+    val connection = ContractEditAdapterConnection(this)
 
     fun handleUploadFile(file: FileBean) {
         binder.start(file)
@@ -965,32 +950,7 @@ class ContractEditAdapter(val context: Activity) : GroupedRecyclerViewAdapter(co
                 }
             }
             R.layout.header_edit_contract_options -> {
-                (holder.containerView.findViewById<TextView>(R.id.txtFileKey)).apply {
-                    singleClick { anchor ->
-                        WeChatPopupWindow(this@ContractEditAdapter.context, PopupWindowBean("扫描文件", R.string.icon_md_capture),
-                            PopupWindowBean("拍照上传", R.string.icon_md_camera, true),
-                            PopupWindowBean("链接附件", R.string.icon_attachment))
-                            .apply {
-                                onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
-                                    when (position) {
-                                        // The menu positions are 0 for scan, 1 for camera and 2
-                                        // for linking an attachment, in the order the beans are
-                                        // passed above.
-                                        0 -> this@ContractEditAdapter.context.startActivityForResult(ScanActivity.getIntent(), ScanActivity.requestCode)
-                                        1 -> takePicture()
-                                        2 -> this@ContractEditAdapter.context.startActivityForResult(
-                                            AddAttachmentActivity.getIntent(),
-                                            AddAttachmentActivity.requestCode
-                                        )
-                                        else -> {
-                                        }
-                                    }
-                                    dismiss()
-                                }
-                                show(anchor)
-                            }
-                    }
-                }
+                (holder.containerView.findViewById<TextView>(R.id.txtFileKey)).singleClick(ContractEditAdapterOnViewHolderCreated19(this@ContractEditAdapter))
             }
             R.layout.item_comment_option_upload -> {
                 (holder.containerView.findViewById<TextView>(R.id.txtName)).paint?.apply {

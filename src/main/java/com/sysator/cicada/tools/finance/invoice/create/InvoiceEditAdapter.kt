@@ -896,41 +896,7 @@ class InvoiceEditAdapter(
             R.layout.header_edit_contract_options -> {//附件部分
                 holder.containerView.findViewById<TextView>(R.id.txtFileKey).apply {
                     text = "添加附件"
-                }.singleClick {
-                    // Menu item ids: 1 document picker, 2 images, 3 camera, 4 link an existing
-                    // project file.
-                    PopupMenu(mContext, it).also {
-                        val menu = it.menu
-                        menu.add(0, 1, 0, "选择文档")
-                        menu.add(0, 2, 0, "选择照片")
-                        menu.add(0, 3, 0, "拍照")
-                        menu.add(0, 4, 0, "链接文件")
-                        it.setOnMenuItemClickListener {
-                            when (it.itemId) {
-                                1 -> {
-                                    activity.startActivityForResult(DocumentPickerActivity.createIntent(mContext).apply {
-                                        putExtra(MaterialFilePicker.INTENT_UPLOADING_FOR_SERVICE, true)
-                                    }, 4)
-                                }
-                                2 -> {
-                                    Matisse.from(activity)
-                                            .choose(MimeType.ofImage())
-                                            .showSingleMediaType(true)
-                                            .forResult(333)
-                                }
-                                3 -> {
-                                    takePicture()
-                                }
-                                4 -> {
-                                    activity.startActivityForResult(ChoiceFileActivity.getIntent(activity,
-                                            invoiceBean.projectInfo?.id ?: "",
-                                            "项目文件", false), ChoiceFileActivity.REQUEST_CODE_GET_FILE)
-                                }
-                            }
-                            true
-                        }
-                    }.show()
-                }
+                }.singleClick(AttachmentMenuListener(this@InvoiceEditAdapter))
             }
             R.layout.footer_edit_contract_notes -> {
                 holder.containerView.findViewById<EditText>(R.id.editNotes).singleClick {
@@ -985,28 +951,7 @@ class InvoiceEditAdapter(
         insertChild(1, invoiceBean.files.size - 1)
     }
 
-    val connection = object : ServiceConnection {
-        override fun onServiceConnected(componentName: ComponentName, binder: IBinder) {
-            this@InvoiceEditAdapter.binder = binder as OptionsUploadService.OptionsBinder
-            // An upload result is matched to list entries by name plus size. It takes over the
-            // entry's id and replaces it. return@forEachIndexed only skips to the next item, so
-            // every entry with the same name and size is replaced.
-            this@InvoiceEditAdapter.binder.setOnUpload { file ->
-                invoiceBean.files.forEachIndexed { index, item ->
-                    if (item.name == file.name && item.size == file.size) {
-                        file.id = item.id
-                        invoiceBean.files[index] = file
-                        notifyChildChanged(1, index)
-                        return@forEachIndexed
-                    }
-                }
-            }
-        }
-
-        override fun onServiceDisconnected(componentName: ComponentName) {
-            TODO("Not yet implemented")
-        }
-    }
+    val connection = UploadServiceConnection(this)
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         // Bound on attach and unbound on detach, so each attach must be paired with a detach.

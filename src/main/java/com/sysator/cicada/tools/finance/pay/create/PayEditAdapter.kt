@@ -31,7 +31,7 @@ import com.sysator.cicada.openPopupMenu
 import com.sysator.cicada.singleClick
 import com.sysator.cicada.base.adapter.group.GroupedRecyclerViewAdapter
 import com.sysator.cicada.bean.FileBean
-import com.sysator.cicada.file.select.SelectFileActivity
+import com.sysator.cicada.lawcase.file.link.LinkActivity
 import com.sysator.cicada.member.show.ProjectMemberNoOperationActivity
 import com.sysator.cicada.task.upload.OptionsUploadService
 import com.sysator.cicada.tools.approval.process.ApprovalProcessActivity
@@ -214,8 +214,8 @@ class PayEditAdapter(
                                     }
                                     R.id.menuSelectFile -> {
                                         activity.startActivityForResult(
-                                            SelectFileActivity.open(activity),
-                                            OptionsUploadService.REQUEST_CODE
+                                            LinkActivity.newIntent(activity, payBean.projectInfo?.id ?: "", null, "支出"),
+                                            PayEditActivity.REQUEST_LINK
                                         )
                                     }
                                 }

@@ -116,7 +116,7 @@ class SelectActivity : PresenterActivity<SelectContract.Presenter>(), SelectCont
                             selector: Array<String>, headers: Array<String>) {
         FilterPopWindow.newInstance(findViewById<RecyclerView>(R.id.recyclerView)).apply {
             setFilterSelectedListener(object : FilterPopWindow.OnFilterSelectedListener {
-                override fun onFilterSelected(filter: Array<FilterItem?>) {
+                override fun onFilterSelected(filter: Array<FilterItem>) {
                     // Each selected item must be a NormalFilter or this cast throws; all ids are
                     // kept, but only the first is used as the scope.
                     this@SelectActivity.filter = filter.map { (it as NormalFilter).id }.toTypedArray()

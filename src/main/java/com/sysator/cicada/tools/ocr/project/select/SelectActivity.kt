@@ -184,7 +184,7 @@ class SelectActivity : PresenterActivity<SelectContract.Presenter>(), SelectCont
         FilterPopWindow.newInstance(findViewById<RecyclerView>(R.id.recyclerView) as ViewGroup)
                 .apply {
                     setFilterSelectedListener(object : FilterPopWindow.OnFilterSelectedListener {
-                        override fun onFilterSelected(filter: Array<FilterItem?>) {
+                        override fun onFilterSelected(filter: Array<FilterItem>) {
                             // Keeps the chosen ids so the search screen opens with the same scope
                             // and source; each item must be a NormalFilter, with at least two
                             // items.
