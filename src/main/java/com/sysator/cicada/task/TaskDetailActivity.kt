@@ -131,7 +131,7 @@ class TaskDetailActivity : PresenterActivity<TaskDetailContract.Presenter>(), Ta
             }
         }
 
-        findViewById<IconFontTextView>(R.id.iftActionRight).let {
+        findViewById<IconFontTextView>(R.id.iftActionRight).also {
             if (from == FROM_CREATE) {
                 it.setIcon(0, 18, getString(R.string.icon_ensure))
                 it.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))

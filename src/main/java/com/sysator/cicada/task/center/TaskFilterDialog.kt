@@ -407,6 +407,7 @@ class TaskFilterDialog : DialogFragment() {
                             this@TaskFilterDialog.showSelectTimeDialog(childPosition)
                         }
                     }
+                    else -> {}
                 }
             }
         }

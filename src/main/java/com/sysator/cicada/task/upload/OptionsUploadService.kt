@@ -154,7 +154,7 @@ class OptionsUploadService : Service() {
                 }
 
             }
-            manager.asyncUpload(jobInfo,progressCallback, completeCallback, onPauseListener)
+            manager.asyncUpload(jobInfo,progressCallback!!, completeCallback!!, onPauseListener)
         }
 
         /**

@@ -52,11 +52,11 @@ class SelectTrailLevelDialog : PresenterDialogFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvTrail).layoutManager = GridLayoutManager(context, 2)
         requireView().findViewById<RecyclerView>(R.id.rvTrail).addItemDecoration(GroupGridItemDecoration().apply {
             // 水平间距
-            horizontalMiddleDecoration = WindowUtils.dip2Px(11f)
+            setHorizontalMiddleDecoration(WindowUtils.dip2Px(11f))
             // 垂直间距
-            verticalMiddleDecoration = WindowUtils.dip2Px(16f)
+            setVerticalMiddleDecoration(WindowUtils.dip2Px(16f))
             // 第一个子类到顶部的距离
-            topAndBottomDecoration = WindowUtils.dip2Px(16f)
+            setTopAndBottomDecoration(WindowUtils.dip2Px(16f))
         })
 
         context?.let {
@@ -339,6 +339,7 @@ class SelectTrailLevelDialog : PresenterDialogFragment() {
                                     notifyDataSetChanged()
                                 }
                             }
+                            else -> {}
                         }
                     }
                 }

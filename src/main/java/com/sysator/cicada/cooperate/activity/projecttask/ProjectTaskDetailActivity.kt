@@ -103,7 +103,7 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
         return R.layout.activity_coop_project_task_detail
     }
 
-    private val taskId: String by lazy {
+    internal val taskId: String by lazy {
         // The intent must carry a task id. The first read in initView throws otherwise, so the
         // screen fails on open rather than issuing requests with a missing id.
         intent.getStringExtra(TASK_ID) ?: throw IllegalArgumentException("task id must not be null")
@@ -113,7 +113,7 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
      * The project id may be absent. Actions that need it bail out through `?: return` or send an
      * empty string in its place.
      */
-    private val projectId: String? by lazy {
+    internal val projectId: String? by lazy {
         intent.getStringExtra(PROJECT_ID)
     }
 
@@ -373,6 +373,7 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
      * (strike-through, icon, colours) so a reused row does not keep the previous item's look.
      */
     inner class CheckItemAdapter : AutoRefreshAdapter<CacheViewHolder, TaskCheckItem>() {
+        val activity get() = this@ProjectTaskDetailActivity
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CacheViewHolder {
             val itemView: View = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_coop_task_detail_check_item, parent, false)
@@ -1092,6 +1093,7 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
     }
 
     inner class TaskCommentAdapter : AutoRefreshAdapter<CacheViewHolder, TaskComment>() {
+        val activity get() = this@ProjectTaskDetailActivity
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CacheViewHolder {
             val itemView: View = LayoutInflater.from(parent.context)
@@ -1212,7 +1214,7 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
      * Every permission check in this screen goes through this method. Its result decides whether
      * an edit proceeds or the no-permission toast is shown.
      */
-    private fun hasAccess(access: String): Boolean {
+    internal fun hasAccess(access: String): Boolean {
         return true
     }
 }

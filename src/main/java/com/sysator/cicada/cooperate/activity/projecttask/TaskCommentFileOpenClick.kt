@@ -18,7 +18,7 @@ private class TaskCommentFileOpenClick(
     override fun invoke(view: View) {
         (holder.itemView.context as? AppCompatActivity)?.let {
             // file may be null; it is passed through unchanged.
-            FileOpenUtils.openFile(file, it)
+            FileOpenUtils.openFile(file ?: return, it)
         }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.appsdream.nestrefresh.base.AbsRefreshLayout
@@ -38,7 +39,7 @@ class ApprovalListFragmentV2 : PresenterFragment<ApprovalListContractV2.Presente
         arguments?.getInt(EXTRA_TYPE, 1) ?: 1
     }
 
-    internal val adapter by lazy(ApprovalAdapterFactory(this))
+    internal val adapter by lazy { ApprovalListAdapter(ApprovalListAdapter.Scope(this)) }
 
     /**
      * Inflated against the RecyclerView without attaching, so it gets RecyclerView layout params.
@@ -62,7 +63,7 @@ class ApprovalListFragmentV2 : PresenterFragment<ApprovalListContractV2.Presente
 
     private val statusWrapper by lazy(ApprovalStatusWrapperFactory(this))
 
-    private val filterPopWindow by lazy(ApprovalFilterPopWindowFactory(this))
+    private val filterPopWindow by lazy(FilterPopWindowFactory(this))
 
     // Presenter access for the list item handlers
     internal val listPresenter: ApprovalListContractV2.Presenter
@@ -73,7 +74,7 @@ class ApprovalListFragmentV2 : PresenterFragment<ApprovalListContractV2.Presente
         super.onCreate(savedInstanceState)
         // Only type 1 loads as soon as it is created; every other type defers loading through the
         // lazy mechanism.
-        this.isUseLazy = sourceType != 1
+        this.useLazy = sourceType != 1
     }
 
     override fun initView() {
@@ -81,7 +82,7 @@ class ApprovalListFragmentV2 : PresenterFragment<ApprovalListContractV2.Presente
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).run {
             layoutManager = LinearLayoutManager(activityOrThrowable)
-            addItemDecoration(ApprovalItemDecoration())
+            addItemDecoration(DividerItemDecoration(activityOrThrowable, DividerItemDecoration.VERTICAL))
             adapter = statusWrapper
         }
 
@@ -135,7 +136,7 @@ class ApprovalListFragmentV2 : PresenterFragment<ApprovalListContractV2.Presente
             )
             // Each selector slot needs a value, so a missing state or type falls back to
             // NormalFilter("0", "").
-            selector = arrayOf(approvalState ?: NormalFilter("0", ""), approvalType ?: NormalFilter("0", ""))
+            setSelector(arrayOf(approvalState ?: NormalFilter("0", ""), approvalType ?: NormalFilter("0", "")))
         }
         filterPopWindow.show()
     }

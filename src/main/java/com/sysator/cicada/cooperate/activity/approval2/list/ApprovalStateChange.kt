@@ -2,12 +2,12 @@ package com.sysator.cicada.cooperate.activity.approval2.list
 
 import com.sysator.cicada.cooperate.entity.ApprovalRecordV2
 
-internal class ApprovalStateChange(private val record: ApprovalRecordV2, private val handler: ApprovalStateHandler) : (String) -> Unit {
+internal class ApprovalStateChange(private val record: ApprovalRecordV2, private val handler: PassClickHandler) : (String) -> Unit {
     /**
      * Always requests state 2 with the entered remark. A null record id is sent as "".
      */
     override fun invoke(remark: String) {
-        handler.adapter.factory.fragment.listPresenter.onChangeApprovalState(
+        handler.owner.factory.fragment.listPresenter.onChangeApprovalState(
             record.id ?: "", 2, remark
         )
     }

@@ -41,7 +41,7 @@ internal class ApproveAction(
                         if (itemData.isCurrentLastStage()) {
                             adapter.scope.fragment.presenter.loadProjectTypeInfo(
                                 projectId = itemData.parseProjectIdFromCallBack(),
-                                approveData = itemData
+                                approvalRecord = itemData
                             )
                         } else {
                             // 创建项目审批只需填写原因

@@ -2,15 +2,14 @@ package com.sysator.cicada.cooperate.activity.approval2.list
 
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
-import com.sysator.cicada.lawcase.filter.Filter
+import com.sysator.cicada.bean.FilterItem
 import com.sysator.cicada.lawcase.filter.FilterPopWindow
-import com.sysator.cicada.lawcase.filter.FilterType
 
 /**
  * Builds the filter popup over the fragment's recyclerView. The fragment's view must already exist
  * when this is invoked, or the !! throws.
  */
-internal class FilterPopWindowFactory(private val fragment: HomeApprovalListFragmentV2) :
+internal class FilterPopWindowFactory(private val fragment: ApprovalListFragmentV2) :
     () -> FilterPopWindow {
 
 
@@ -21,18 +20,11 @@ internal class FilterPopWindowFactory(private val fragment: HomeApprovalListFrag
         val filterPopWindow = FilterPopWindow.newInstance(recyclerView)
         filterPopWindow.setFilterSelectedListener(object : FilterPopWindow.OnFilterSelectedListener {
 
-            override fun onFilterSelected(filterType: FilterType, index: Int, filter: Filter) {
+            override fun onFilterSelected(filter: Array<FilterItem>) {
 
-                // Only TYPE changes fragment state. Any other filter type still falls through to
-                // the reload below.
-                when (filterType) {
-                    FilterType.TYPE -> {
-                        fragment.approvalType = filter
-                    }
+                // The window gives state then type; the presenter keeps both and reloads.
+                fragment.presenter.onFilterChanged(filter[1], filter[0])
 
-                }
-
-                fragment.presenter.subscribe()
                 // -3 is the key of the blank Space status registered in StatusWrapperFactory.
                 fragment.showStatusIf(-3, false)
             }

@@ -20,7 +20,7 @@ import com.sysator.cicada.tools.approval.content.showEditDialog
  */
 class PassClickHandler(
         private val viewHolder: CacheViewHolder,
-        private val owner: ApprovalListAdapter
+        internal val owner: ApprovalListAdapter
 ) : ((View) -> Unit) {
 
 
@@ -43,7 +43,7 @@ class PassClickHandler(
                     // nothing.
                     dialog.dismiss()
                     val remark = viewHolder.containerView.findViewById<EditText>(R.id.editRemark).text.toString().trim()
-                    ApprovalListFragmentV2.getPresenter(owner.outer.outer)
+                    owner.outer.outer.listPresenter
                             .onChangeApprovalState(approvalRecord.id ?: return@showEditDialog, 2, remark)
                 }.apply {
                     containerView.findViewById<TextView>(R.id.txtTitle).text = "通过审批"
@@ -62,13 +62,13 @@ class PassClickHandler(
         // dialog.
         if (approvalRecord.isCurrentLastStage()) {
             val project = approvalRecord.parseProjectIdFromCallBack()
-            ApprovalListFragmentV2.getPresenter(owner.outer.outer)
+            owner.outer.outer.listPresenter
                     .loadProjectTypeInfo(project, approvalRecord)
         } else {
             // Earlier project creation stages collect input through FinanceRejectDialog, and
             // PassCallback handles the result.
             FinanceRejectDialog.newInstance("通过审批")
-                    .apply { callback = PassCallback(approvalRecord, this@PassClickHandler) }
+                    .apply { callback = ApprovalStateChange(approvalRecord, this@PassClickHandler) }
                     .show(owner.outer.outer.childFragmentManager, ApprovalDetailV2Activity::class.java.simpleName)
         }
     }

@@ -39,7 +39,7 @@ class RejectClickHandler(
             owner.outer.outer.activityOrThrowable.showEditDialog { viewHolder, customDialog ->
                 val newString = viewHolder.containerView.findViewById<EditText>(R.id.editRemark).text.toString().trim()
                 // State 3 is sent here, against 2 when passing.
-                ApprovalListFragmentV2.getPresenter(owner.outer.outer).onChangeApprovalState(approvalRecord.id
+                owner.outer.outer.listPresenter.onChangeApprovalState(approvalRecord.id
                         ?: return@showEditDialog, 3, newString)
                 // Dismissed only after the request, so with a null id the dialog stays open and
                 // nothing is sent.
@@ -58,7 +58,7 @@ class RejectClickHandler(
                     .apply {
                         callback = {
                             // Here a null id goes out as an empty string instead of being skipped.
-                            ApprovalListFragmentV2.getPresenter(owner.outer.outer)
+                            owner.outer.outer.listPresenter
                                     .onChangeApprovalState(approvalRecord.id ?: "", 3, it)
                         }
                     }

@@ -157,6 +157,7 @@ class ProjectFileFragment : PresenterFragment<ProjectFilePresenter>(), ProjectFi
     }
 
     inner class ProjectFileAdapter : AutoRefreshAdapter<CacheViewHolder, ProjectFileBean>() {
+        val fragment get() = this@ProjectFileFragment
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CacheViewHolder {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_coop_project_file, parent, false)

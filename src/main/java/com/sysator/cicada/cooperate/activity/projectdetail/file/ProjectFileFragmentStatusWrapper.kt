@@ -20,7 +20,7 @@ import com.sysator.cicada.view.iconfont.IconFontTextView
  * Builds the status views (empty, error, content) of the project file list.
  */
 internal class ProjectFileFragmentStatusWrapper(
-        private val fragment: ProjectFileFragment,
+        internal val fragment: ProjectFileFragment,
         private val presenter: () -> ProjectFilePresenter
 ) : () -> StatusWrapper<CacheViewHolder> {
     /**

@@ -3,7 +3,7 @@ package com.sysator.cicada.cooperate.activity.projectdetail.file
 import android.view.View
 
 private class ShowUploadDialogClick(
-    val owner: StatusWrapperBuilder
+    val owner: ProjectFileFragmentStatusWrapper
 ) : (View) -> Unit {
 
     /**

@@ -10,6 +10,8 @@ import com.sysator.cicada.cooperate.activity.create.SimpleMessageDialog
  */
 internal class CloseTimeEditHandler(private val activity: EditTimeActivity) : (View) -> Unit {
     override fun invoke(it: View) {
+        // inside the dialogs' apply {} their own `activity` would be read instead
+        val activity = this.activity
         // Confirmation is only asked while changeFlag is set; with no pending edits the screen
         // closes at once.
         if (activity.changeFlag) {
@@ -21,13 +23,13 @@ internal class CloseTimeEditHandler(private val activity: EditTimeActivity) : (V
             ).apply {
                 // Only the positive button closes the screen. Cancel or dismissing the dialog
                 // keeps it open with the edits intact.
-                onClickListener = DialogInterface.OnClickListener { dialogInterface, which ->
+                setOnClickListener(DialogInterface.OnClickListener { dialogInterface, which ->
                     when (which) {
                         DialogInterface.BUTTON_POSITIVE -> {
                             activity.onBackPressed()
                         }
                     }
-                }
+                })
             }.show(activity.supportFragmentManager, SimpleMessageDialog::class.java.simpleName)
         } else {
             activity.onBackPressed()

@@ -519,7 +519,7 @@ class EditTimeActivity : PresenterActivity<EditTimePresenter>(), EditTimeContrac
     /**
      * Drops ":ss" from a 19-character time. Any other length yields "".
      */
-    private fun reformatTime2yyyyMMddHHmm(time: String?): String {
+    internal fun reformatTime2yyyyMMddHHmm(time: String?): String {
         return time?.takeIf {
             it.length == 19
         }?.substring(

@@ -16,6 +16,8 @@ import java.util.Date
  */
 internal class EndTimeClickHandler(private val activity: EditTimeActivity) : (View) -> Unit {
     override fun invoke(it: View) {
+        // inside the dialogs' apply {} their own `activity` would be read instead
+        val activity = this.activity
         // A 19-character end time gives the dialog date from characters 0–9 (dots become dashes)
         // and "HH:mm" from 11–15. Any other value falls back to now.
         val oldValue = if (activity.endTime != null && activity.endTime!!.length == 19) {

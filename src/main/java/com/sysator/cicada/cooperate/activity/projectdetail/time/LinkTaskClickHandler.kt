@@ -4,6 +4,8 @@ import android.view.View
 
 internal class LinkTaskClickHandler(private val activity: EditTimeActivity) : (View) -> Unit {
     override fun invoke(it: View) {
+        // inside the dialogs' apply {} their own `activity` would be read instead
+        val activity = this.activity
         ChooseProjectStageTaskLinkDialog.newInstance(
             activity.projectId,
             activity.stageId,

@@ -13,6 +13,8 @@ import java.util.Date
 
 internal class StartTimeClickHandler(private val activity: EditTimeActivity) : (View) -> Unit {
     override fun invoke(it: View) {
+        // inside the dialogs' apply {} their own `activity` would be read instead
+        val activity = this.activity
         // A 19-character value is read by position: the date is taken from characters 0–9, with
         // "." turned into "-" for the date dialog, and "HH:mm" from characters 11–15.
         val oldValue = if (activity.startTime != null && activity.startTime!!.length == 19) {
