@@ -85,7 +85,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
     override fun getContentViewLayoutId(): Int = R.layout.activity_case_search
 
     fun addKeywordLabel(keyword: String, editText: EditText) {
-        presenter.searchType
+        presenter.getSearchType()
                 .let {
                     // Builds a keyword label from the current search type. For example, a type of
                     // ("1", "全文") with keyword "合同" gives the label text "全文:合同" and the search
@@ -107,8 +107,8 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
     override fun initView() {
         iftSearch.run {
             text = " "
-            setIcon(0, 12, getString(R.string.icon_home_filter), sameSize = true)
-            singleClick(listener = createSearchClickListener(this@SearchActivity))
+            setIcon(0, 12, getString(R.string.icon_home_filter), centerVertical = true)
+            singleClick(createSearchClickListener(this@SearchActivity))
         }
         iftActionRight.singleClick { onBackPressed() }
 
@@ -226,7 +226,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
             // has no children is hidden; otherwise its entry is shown.
             t.conditions.key.isNotEmpty() && t.conditions.key == "case_level" -> {
                 //文书类型
-                presenter.documentTypes
+                presenter.getDocumentTypes()
                         ?.takeIf { it.child.isNotEmpty() }
                         ?.let {
                             // let returns Unit, which is not null, so the GONE branch after ?: is
@@ -237,7 +237,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
             }
             t.conditions.key.isNotEmpty() && t.conditions.key == "round" -> {
                 //审理程序
-                presenter.hearingProcedure
+                presenter.getHearingProcedure()
                         ?.takeIf { it.child.isNotEmpty() }
                         ?.let {
                             iftTimeliness.visibility = View.VISIBLE
@@ -246,7 +246,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
             }
             t.conditions.key.isNotEmpty() && t.conditions.key == "judgement" -> {
                 //文书性质
-                presenter.documentProsperity
+                presenter.getDocumentProsperity()
                         ?.takeIf { it.child.isNotEmpty() }
                         ?.let {
                             iftTerritorialScope.visibility = View.VISIBLE
@@ -255,7 +255,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
             }
             t.conditions.key.isNotEmpty() && t.conditions.key == "reason" -> {
                 //案由
-                presenter.caseSummary
+                presenter.getCaseSummary()
                         ?.takeIf { it.child.isNotEmpty() }
                         ?.let {
                             // Looks up the label whose key matches this condition, so the popup
@@ -276,7 +276,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
             }
             t.conditions.key.isNotEmpty() && t.conditions.key == "court_level" -> {
                 //法院层级
-                presenter.courtHierarchy
+                presenter.getCourtHierarchy()
                         ?.takeIf { it.child.isNotEmpty() }
                         ?.let {
 
@@ -296,7 +296,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
             }
             t.conditions.key.isNotEmpty() && t.conditions.key == "court" -> {
                 //法院地域
-                presenter.courtAddress
+                presenter.getCourtAddress()
                         ?.takeIf { it.child.isNotEmpty() }
                         ?.let {
 
@@ -316,7 +316,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
             }
             t.conditions.key.isNotEmpty() && t.conditions.key == "year" -> {
                 //判决年份
-                presenter.year
+                presenter.getYear()
                         ?.takeIf { it.child.isNotEmpty() }
                         ?.let {
                             morePopWindow.containerView.findViewById<TextView>(R.id.txtJudgeYearValue)
@@ -334,7 +334,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
                         }
             }
             t.conditions.key.isNotEmpty() && t.conditions.key == "textlen_range" -> {
-                presenter.length
+                presenter.getLength()
                         ?.takeIf { it.child.isNotEmpty() }
                         ?.let {
                             morePopWindow.containerView.findViewById<TextView>(R.id.txtLengthsValue)
@@ -352,7 +352,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
                         }
             }
             t.conditions.key.isNotEmpty() && t.conditions.key == "lxqj" -> {
-                presenter.LXQJ
+                presenter.getLXQJ()
                         ?.takeIf { it.child.isNotEmpty() }
                         ?.let {
                             morePopWindow.containerView.findViewById<TextView>(R.id.textLXQJValue)
@@ -371,7 +371,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
             }
             t.conditions.key.isNotEmpty() && t.conditions.key == "result_type" -> {
                 //审查结果
-                presenter.resultType
+                presenter.getResultType()
                         ?.takeIf { it.child.isNotEmpty() }
                         ?.let {
                             morePopWindow.containerView.findViewById<TextView>(R.id.textResultTypeValue)
@@ -390,7 +390,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
             }
             t.conditions.key.isNotEmpty() && t.conditions.key == "judgement_timestamp" -> {
                 //判决年月
-                presenter.judgeYearMonth
+                presenter.getJudgeYearMonth()
                         ?.takeIf { it.child.isNotEmpty() }
                         ?.let {
                             // keep the original id in addId and use the position as id
@@ -419,7 +419,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
 
     override fun showAssoWords(keyword: String, result: List<AssoResponse>) {
         assoAdapter.run {
-            setKeyword(keyword)
+            this.keyword = keyword
             // The whole suggestion list is replaced, not appended to.
             assoResponses.clear()
             assoResponses.addAll(result)
@@ -438,7 +438,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // The suggestion list is passed as an excluded view on every event, so the holder leaves
         // touches on it alone.
-        gestureDetectorHolder.setExcludeViews(hashSetOf<View>(recyclerViewAssWord))
+        gestureDetectorHolder.excludeViews = hashSetOf<View?>(recyclerViewAssWord)
         // The event reaches normal dispatch only when the holder returns true. When it returns
         // false, the short-circuit means super.dispatchTouchEvent is never called and the
         // activity's views never see the event.
@@ -499,8 +499,8 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
     private fun initDocumentType(anchor: IconFontTextView) {
         anchor.run {
             text = "文书类型  "
-            setIcon(6, 8, getString(R.string.icon_title_dropdown), sameSize = true)
-            singleClick(listener = createDocumentTypeListener(this@SearchActivity, this))
+            setIcon(6, 8, getString(R.string.icon_title_dropdown), centerVertical = true)
+            singleClick(createDocumentTypeListener(this@SearchActivity, this))
 
         }
     }
@@ -508,16 +508,16 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
     private fun initHearingProcedure(anchor: IconFontTextView) {
         anchor.run {
             text = "审理程序  "
-            setIcon(6, 8, getString(R.string.icon_title_dropdown), sameSize = true)
-            singleClick(listener = createHearingProcedureListener(this@SearchActivity, this))
+            setIcon(6, 8, getString(R.string.icon_title_dropdown), centerVertical = true)
+            singleClick(createHearingProcedureListener(this@SearchActivity, this))
         }
     }
 
     private fun initDocumentProsperity(anchor: IconFontTextView) {
         anchor.run {
             text = "文书性质  "
-            setIcon(6, 8, getString(R.string.icon_title_dropdown), sameSize = true)
-            singleClick(listener = createDocumentProsperityListener(this@SearchActivity, this))
+            setIcon(6, 8, getString(R.string.icon_title_dropdown), centerVertical = true)
+            singleClick(createDocumentProsperityListener(this@SearchActivity, this))
         }
     }
 
@@ -525,8 +525,8 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
     private fun initMore(anchor: IconFontTextView) {
         anchor.run {
             text = "更多  "
-            setIcon(4, 8, getString(R.string.icon_title_dropdown), sameSize = true)
-            singleClick(listener = createMoreListener(this@SearchActivity, this))
+            setIcon(4, 8, getString(R.string.icon_title_dropdown), centerVertical = true)
+            singleClick(createMoreListener(this@SearchActivity, this))
         }
     }
 
@@ -540,7 +540,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
                     ?.let { it.replace(topLevelCondition.name + "：", "", false) }
                     ?: ""
 
-            singleClick(listener = createConditionListener(this@SearchActivity, topLevelCondition, condition, callback,popWindow))
+            singleClick(createConditionListener(this@SearchActivity, topLevelCondition, condition, callback,popWindow))
         }
     }
 
@@ -565,7 +565,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
         super.onResume()
         // Pair compares by value, so the search icon is activated for any type other than ("1",
         // "全文").
-        showSearchColorState(presenter.searchType != Pair<String, String>("1", "全文"))
+        showSearchColorState(presenter.getSearchType() != Pair<String, String>("1", "全文"))
     }
 
 

@@ -107,7 +107,7 @@ class SearchResultAdapter: AutoRefreshAdapter<CacheViewHolder, CaseInfo>() {
         // A new tag adapter is built on every bind, holding this item's tags.
         holder.containerView.findViewById<TagLayout>(R.id.tagLayout).setAdapter(object : TagAdapter() {
 
-            val tags = search.tags
+            val tags = search.getTags()
 
             override fun getCount(): Int = tags.size
 

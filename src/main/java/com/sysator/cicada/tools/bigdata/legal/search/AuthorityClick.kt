@@ -12,7 +12,7 @@ class AuthorityClick(
     private val window: RightPopWindow,
     private val authority: TopLevelCondition?,
     private val selectedId: String,
-    private val more: MoreAnchorClick
+    private val more: InitMoreClickListener
 ) : (View) -> Unit {
 
     override fun invoke(p1: View) {
@@ -22,15 +22,15 @@ class AuthorityClick(
             more.activity.findViewById<RecyclerView>(R.id.recyclerView),
             data,
             selectedId,
-            ArrayList(more.activity.getConditionAdapter().map {
+            ArrayList(more.activity.conditionAdapter.map {
                 Triple(it.first, it.third, it.forth)
             })
         ) {
             // Any existing condition with the same key is replaced, so each key keeps one
             // selection.
-            more.activity.getConditionAdapter().find { quadrant -> quadrant.first == it.first }
-                ?.let(more.activity.getConditionAdapter()::remove)
-            more.activity.getConditionAdapter().add(
+            more.activity.conditionAdapter.find { quadrant -> quadrant.first == it.first }
+                ?.let(more.activity.conditionAdapter::remove)
+            more.activity.conditionAdapter.add(
                 Quadrant(
                     it.first, "发布机关：${it.second}", "", it.third
                 )

@@ -7,8 +7,8 @@ import com.sysator.cicada.view.iconfont.IconFontTextView
 import com.sysator.cicada.view.popupwindow.TopSingleChoicePopupWindow
 
 class EffectAnchorClick(
-    private val activity: SearchActivity,
-    private val anchor: IconFontTextView
+    val activity: SearchActivity,
+    val anchor: IconFontTextView
 ) : (View) -> Unit {
 
     override fun invoke(p1: View) {
@@ -18,18 +18,18 @@ class EffectAnchorClick(
         if (effectLevel == null || effectLevel.child.isNullOrEmpty()) {
             return
         }
-        val effect = activity.getConditionAdapter().find { it.first == effectLevel.key }
+        val effect = activity.conditionAdapter.find { it.first == effectLevel.key }
         val selectedId = effect?.forth
         // Gives -1 when no option's id matches the id of the condition already chosen for this
         // key.
         val defaultPosition = effectLevel.child!!.indexOfFirst { it.id == selectedId }
         TopSingleChoicePopupWindow()
             .apply {
-                setOnDismissListener(EffectDismissListener(this@EffectAnchorClick, effectLevel, defaultPosition))
+                setOnDismissListener(SearchActivityInitEffect1Lambda1(this@EffectAnchorClick, effectLevel, defaultPosition))
                 setItemCheckedListener { position: Int ->
-                    activity.getConditionAdapter().find { it.first == effectLevel.key }?.let(activity.getConditionAdapter()::remove)
+                    activity.conditionAdapter.find { it.first == effectLevel.key }?.let(activity.conditionAdapter::remove)
                     val child = effectLevel.child!![position]
-                    activity.getConditionAdapter().add(
+                    activity.conditionAdapter.add(
                         Quadrant(
                             effectLevel.key ?: "",
                             "效力级别：${child.name}",

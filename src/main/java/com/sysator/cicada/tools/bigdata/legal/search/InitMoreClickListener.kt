@@ -18,16 +18,16 @@ import com.sysator.cicada.view.popupwindow.RightPopWindow
  * the anchor showing the up arrow and active while it is open.
  */
 class InitMoreClickListener(
-    private val activity: SearchActivity,
-    private val anchor: IconFontTextView
+    val activity: SearchActivity,
+    val anchor: IconFontTextView
 ): (View) -> Unit {
 
     override fun invoke(v: View) {
         val window = RightPopWindow(activity.findViewById<RecyclerView>(R.id.recyclerView), R.layout.layout_pop_legal_search)
-        window.setOnDismissListener(InitMoreDismissListener(this))
-        val quadrantUnit: Quadrant? = activity.conditionAdapter.find { it?.first == "unit" }
+        window.setOnDismissListener(MoreDismissListener(this))
+        val quadrantUnit: Quadrant<String, String, String, String>? = activity.conditionAdapter.find { it?.first == "unit" }
         var unitId = quadrantUnit?.forth ?: ""
-        val authority = activity.presenter.releaseAuthority
+        val authority = activity.presenter.getReleaseAuthority()
         // The authority row shows only when the authority has hasChild set and a non-empty child
         // list; a null authority hides it.
         window.containerView.findViewById<Group>(R.id.layoutReleaseAuthority)
@@ -37,9 +37,9 @@ class InitMoreClickListener(
         window.containerView.findViewById<TextView>(R.id.txtReleaseAuthorityValue)
             .text = quadrantUnit?.second?.replace("发布机关：", "") ?: ""
         window.containerView.findViewById<TextView>(R.id.txtReleaseAuthorityValue)
-            .singleClick(ReleaseAuthorityClickListener(window, authority, unitId, this))
+            .singleClick(AuthorityClick(window, authority, unitId, this))
 
-        val issueYear = activity.presenter.issueYear
+        val issueYear = activity.presenter.getIssueYear()
         window.containerView.findViewById<Group>(R.id.layoutYear)
             .isVisible = issueYear?.let { it.child?.isNotEmpty() ?: false } ?: false
         val quadrantYear = activity.conditionAdapter.find { it?.first == "year" }
@@ -47,9 +47,9 @@ class InitMoreClickListener(
         window.containerView.findViewById<TextView>(R.id.txtYearValue)
             .text = quadrantYear?.second?.replace("颁布年限：", "") ?: ""
         window.containerView.findViewById<TextView>(R.id.txtYearValue)
-            .singleClick(IssueYearClickListener(window, issueYear, quadrantYear, this))
+            .singleClick(IssueYearClick(window, issueYear, quadrantYear, this))
 
-        val sort = activity.presenter.sortType
+        val sort = activity.presenter.getSortType()
         // Any sortType other than "publish_date_sort", null included, is shown as relevance.
         val sortDesc = when(sort) {
             "publish_date_sort" -> "发布日期"
@@ -58,7 +58,7 @@ class InitMoreClickListener(
         window.containerView.findViewById<TextView>(R.id.txtOrderMethodValue)
             .text = sortDesc
         window.containerView.findViewById<TextView>(R.id.txtOrderMethodValue)
-            .singleClick(OrderMethodClickListener(window, this))
+            .singleClick(SortTypeClick(window, this))
 
         window.show{
 

@@ -17,14 +17,14 @@ class InitSearchClickListener(private val activity: SearchActivity): (View) -> U
 
             val searchWindow = TopSingleChoicePopupWindow()
             searchWindow.create(activity, ArrayList(SearchPresenter.SEARCH_TYPE.map { it.second }))
-            searchWindow.setItemCheckedListener { position -> activity.presenter.searchType = position }
+            searchWindow.setItemCheckedListener { position -> activity.presenter.setSearchType(position) }
             // On dismiss the trigger is deactivated and the footer EditText reopens the input
             // method.
             searchWindow.setOnDismissListener {
                 view.isActivated = false
                 (activity.footerHolder.itemView as EditText).openInputMethod(true)
             }
-            searchWindow.setCheckedPosition(SearchPresenter.SEARCH_TYPE.indexOf(activity.presenter.searchType))
+            searchWindow.setCheckedPosition(SearchPresenter.SEARCH_TYPE.indexOf(activity.presenter.getSearchType()))
             searchWindow.show(activity.findViewById<ConstraintLayout>(R.id.titleBar))
             view.isActivated = true
         },100)

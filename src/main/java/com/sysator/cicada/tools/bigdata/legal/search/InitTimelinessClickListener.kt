@@ -13,12 +13,12 @@ class InitTimelinessClickListener(
 ) : (View) -> Unit {
 
     override fun invoke(v: View) {
-        val timeliness = activity.presenter.timeliness
+        val timeliness = activity.presenter.getTimeliness()
         // With no timeliness or no options there is nothing to pick, so no popup opens.
         if (timeliness == null || timeliness.child.isNullOrEmpty()) {
             return
         }
-        val quadrant: Quadrant? =
+        val quadrant: Quadrant<String, String, String, String>? =
             activity.conditionAdapter.find { it?.first == timeliness?.key }
         val checkedId: String? = quadrant?.forth
         // Index of the option whose id matches the selected condition; null when none matches, so

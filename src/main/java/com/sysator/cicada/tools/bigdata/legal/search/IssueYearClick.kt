@@ -11,8 +11,8 @@ import com.sysator.cicada.view.popupwindow.RightPopWindow
 class IssueYearClick(
     private val window: RightPopWindow,
     private val issueYear: TopLevelCondition?,
-    private val year: Quadrant?,
-    private val more: MoreAnchorClick
+    private val year: Quadrant<String, String, String, String>?,
+    private val more: InitMoreClickListener
 ) : (View) -> Unit {
 
     override fun invoke(p1: View) {
@@ -22,16 +22,16 @@ class IssueYearClick(
             more.activity.findViewById<RecyclerView>(R.id.recyclerView),
             data,
             year?.forth ?: "",
-            ArrayList(more.activity.getConditionAdapter().map {
+            ArrayList(more.activity.conditionAdapter.map {
                 // Every current condition is passed as a (key, third field, id) triple.
                 Triple(it.first, it.third, it.forth)
             })
         ) {
             // Any existing condition with the same key is replaced, so each key keeps one
             // selection.
-            more.activity.getConditionAdapter().find { quadrant -> quadrant.first == it.first }
-                ?.let(more.activity.getConditionAdapter()::remove)
-            more.activity.getConditionAdapter().add(
+            more.activity.conditionAdapter.find { quadrant -> quadrant.first == it.first }
+                ?.let(more.activity.conditionAdapter::remove)
+            more.activity.conditionAdapter.add(
                 Quadrant(
                     it.first, "颁布年限：${it.second}", "", it.third
                 )

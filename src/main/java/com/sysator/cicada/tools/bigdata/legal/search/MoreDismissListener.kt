@@ -4,7 +4,7 @@ import android.widget.PopupWindow
 import com.sysator.cicada.R
 
 class MoreDismissListener(
-    private val more: MoreAnchorClick
+    private val more: InitMoreClickListener
 ) : PopupWindow.OnDismissListener {
 
     override fun onDismiss() {

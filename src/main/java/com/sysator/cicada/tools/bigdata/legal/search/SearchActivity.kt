@@ -79,21 +79,21 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
         // Each condition key toggles only its own dropdown anchor. The anchor is shown only when
         // the presenter holds a non-empty child list, and unknown keys change nothing.
         if (t.conditions.key.isNotEmpty() && t.conditions.key == "lawxljb") {
-            val effectLevel = presenter.effectLevel
+            val effectLevel = presenter.getEffectLevel()
             if (effectLevel != null && effectLevel.child.isNotEmpty()) {
                 iftEffect.visibility = View.VISIBLE
             } else {
                 iftEffect.visibility = View.GONE
             }
         } else if (t.conditions.key.isNotEmpty() && t.conditions.key == "sxx") {
-            val timeliness = presenter.timeliness
+            val timeliness = presenter.getTimeliness()
             if (timeliness != null && timeliness.child.isNotEmpty()) {
                 iftTimeliness.visibility = View.VISIBLE
             } else {
                 iftTimeliness.visibility = View.GONE
             }
         } else if (t.conditions.key.isNotEmpty() && t.conditions.key == "area") {
-            val territorialScope = presenter.territorialScope
+            val territorialScope = presenter.getTerritorialScope()
             if (territorialScope != null && territorialScope.child.isNotEmpty()) {
                 iftTerritorialScope.visibility = View.VISIBLE
             } else {
@@ -135,7 +135,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
 
         recyclerViewCondition.run {
 
-            layoutManager = ConditionLayoutManager(this@SearchActivity, WindowUtils.dip2Px(286f), this@SearchActivity)
+            layoutManager = SearchGridLayoutManager(this@SearchActivity, WindowUtils.dip2Px(286f), this@SearchActivity)
             // Auto-measure lets the RecyclerView size itself from its children.
             layoutManager?.isAutoMeasureEnabled = true
 
@@ -179,7 +179,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
 
         iftSearch.run {
             text = " "
-            setIcon(0, 12, getString(R.string.icon_home_filter), allowHorizontal = true)
+            setIcon(0, 12, getString(R.string.icon_home_filter), centerVertical = true)
             singleClick(searchClickListener(this@SearchActivity))
         }
     }
@@ -297,7 +297,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
 
             // The first argument equals the label length: 6 here, four characters plus two spaces.
             // Keep them in step if the label changes.
-            setIcon(6, 8, getString(R.string.icon_title_dropdown), allowHorizontal = true)
+            setIcon(6, 8, getString(R.string.icon_title_dropdown), centerVertical = true)
 
             singleClick(effectClickListener(this@SearchActivity, anchor))
         }
@@ -307,7 +307,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
         anchor.apply {
             text = "时效性  "
 
-            setIcon(5, 8, getString(R.string.icon_title_dropdown), allowHorizontal = true)
+            setIcon(5, 8, getString(R.string.icon_title_dropdown), centerVertical = true)
 
             singleClick(timelinessClickListener(this@SearchActivity, anchor))
         }
@@ -317,7 +317,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
         anchor.apply {
             text = "地域范围  "
 
-            setIcon(6, 8, getString(R.string.icon_title_dropdown), allowHorizontal = true)
+            setIcon(6, 8, getString(R.string.icon_title_dropdown), centerVertical = true)
 
             singleClick(areaClickListener(this@SearchActivity, anchor))
         }
@@ -328,7 +328,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
 
             text = "更多  "
 
-            setIcon(4, 8, getString(R.string.icon_title_dropdown), allowHorizontal = true)
+            setIcon(4, 8, getString(R.string.icon_title_dropdown), centerVertical = true)
 
             singleClick(moreClickListener(this@SearchActivity, anchor))
         }

@@ -54,7 +54,7 @@ internal class SearchActivityFooterHolder2(private val activity: SearchActivity)
                         editable.delete(30, editable.length)
                     } else if (editable[editable.length - 1] == ' ') {
                         val key = editText.text.toString().trim()
-                        val quadrant = Quadrant("TypeKey", activity.presenter.searchType.second + ":" + key, activity.presenter.searchType.first, key)
+                        val quadrant = Quadrant("TypeKey", activity.presenter.getSearchType().second + ":" + key, activity.presenter.getSearchType().first, key)
                         // Removing an equal keyword before adding it moves it to the end instead
                         // of listing it twice.
                         activity.conditionAdapter.remove(quadrant)
@@ -70,7 +70,7 @@ internal class SearchActivityFooterHolder2(private val activity: SearchActivity)
                 } else {
                     val key = editText.text.toString().trim()
                     if (key.isNotBlank()) {
-                        val quadrant = Quadrant("TypeKey", activity.presenter.searchType.second + ":" + key, activity.presenter.searchType.first, key.trim())
+                        val quadrant = Quadrant("TypeKey", activity.presenter.getSearchType().second + ":" + key, activity.presenter.getSearchType().first, key.trim())
                         activity.conditionAdapter.remove(quadrant)
                         activity.conditionAdapter.add(quadrant)
                     }

@@ -12,9 +12,9 @@ import kotlin.jvm.internal.Lambda
  * Opens the area popup for the territorial scope's child regions. It keeps at most one condition
  * for that scope.
  */
-internal class SearchActivityInitArea1(private val activity: SearchActivity, private val anchor: IconFontTextView) : Lambda<Unit>(1), Function1<View, Unit> {
+internal class SearchActivityInitArea1(private val activity: SearchActivity, private val anchor: IconFontTextView) : (View) -> Unit {
     override fun invoke(v: View) {
-        val territorialScope = activity.presenter.territorialScope ?: return
+        val territorialScope = activity.presenter.getTerritorialScope() ?: return
         if (territorialScope.child.isEmpty()) return
         // Preselects the child whose id matches the stored condition. indexOfFirst gives -1 when
         // no condition or child matches.

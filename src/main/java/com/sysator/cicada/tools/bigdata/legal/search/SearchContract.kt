@@ -31,11 +31,11 @@ interface SearchContract {
          * Each condition is a Triple of (parameter key, sub-key, value); keys may repeat.
          */
         fun onSearch(conditions: ArrayList<Triple<String, String, String>>)
-        fun getTimeliness(): TopLevelCondition
-        fun getTerritorialScope(): TopLevelCondition
-        fun getReleaseAuthority(): TopLevelCondition
-        fun getEffectLevel(): TopLevelCondition
-        fun getIssueYear(): TopLevelCondition
+        fun getTimeliness(): TopLevelCondition?
+        fun getTerritorialScope(): TopLevelCondition?
+        fun getReleaseAuthority(): TopLevelCondition?
+        fun getEffectLevel(): TopLevelCondition?
+        fun getIssueYear(): TopLevelCondition?
         fun onLoadChildCondition(parentConditionId: String, conditionKey: String)
         fun shouldSearchOnConditionRemoved(): Boolean
         fun onLoadMore(count: Int)
@@ -43,7 +43,7 @@ interface SearchContract {
         fun onRefresh()
         fun onSortTypeChanged(sortType: String)
         fun setSearchType(type: Int)
-        fun getSearchType(): Pair<String,String>?
+        fun getSearchType(): Pair<String,String>
         fun getSearchCondition(searchType: String, conditions: ArrayList<Triple<String, String, String>>)
     }
 

@@ -105,7 +105,7 @@ class SearchResultAdapter : AutoRefreshAdapter<CacheViewHolder, LegalInfo>() {
             }
             it.setTextColor(ContextCompat.getColor(holder.itemView.context, color))
         }
-        item.labels.also { labels ->
+        item.getLabels().also { labels ->
             holder.containerView.findViewById<TextView>(R.id.txtReleaseAuthority)
                 .also { it.text = labels.firstOrNull() }
             holder.containerView.findViewById<TextView>(R.id.txtReleaseAuthority)

@@ -10,7 +10,7 @@ import com.sysator.cicada.view.popupwindow.RightPopWindow
 
 class SortTypeClick(
     private val window: RightPopWindow,
-    private val more: MoreAnchorClick
+    private val more: InitMoreClickListener
 ) : (View) -> Unit {
 
     override fun invoke(p1: View) {
@@ -30,7 +30,7 @@ class SortTypeClick(
                 "publish_date_sort" -> "1"
                 else -> "2"
             },
-            ArrayList(more.activity.getConditionAdapter().map {
+            ArrayList(more.activity.conditionAdapter.map {
                 Triple(it.first, it.third, it.forth)
             })
         ) {
