@@ -163,7 +163,7 @@ class ConflictAdapter(private val context: Context, private val projectScope: St
                     // any other case it gives "keyword(暂无审级信息)". When role is set, allRoles is
                     // shown after a slash, not role.
                     holder.containerView.findViewById<TextView>(R.id.txtKeyword).text =
-                        "$keyword(${if (ProjectTypeRepo.isLawSuitCase(projectScope)) "对方" else ""}${if (role.isNullOrEmpty()) "${if (ProjectTypeRepo.isLawSuitCase(projectScope)) "-" else ""}暂无审级信息" else "/$allRoles"})"
+                        "$keyword(${if (ProjectTypeRepo.isLawSuitCase(projectScope)) "对方" else ""}${if (role.isNullOrEmpty()) "${if (ProjectTypeRepo.isLawSuitCase(projectScope)) "-" else ""}暂无审级信息" else "/${getAllRoles()}"})"
 
                 }
             }
@@ -194,7 +194,7 @@ class ConflictAdapter(private val context: Context, private val projectScope: St
                     holder.containerView.findViewById<TextView>(R.id.txtProjectCount).text =
                         "冲突项目(${projects.size}个)"
                     holder.containerView.findViewById<TextView>(R.id.txtKeyword).text =
-                        "${hostName ?: ""}(我方${if (role.isNullOrEmpty()) "-暂无审级信息" else "/$allRoles"})"
+                        "${hostName ?: ""}(我方${if (role.isNullOrEmpty()) "-暂无审级信息" else "/${getAllRoles()}"})"
                 }
 
                 holder.containerView.findViewById<TextView>(R.id.txtProjectCount).visibility = View.VISIBLE
@@ -240,7 +240,7 @@ class ConflictAdapter(private val context: Context, private val projectScope: St
                 // shows as yyyy.MM.dd.
                 holder.containerView.findViewById<TextView>(R.id.txtExtra).text =
                     "主办:${participants.joinToString(limit = 3) {
-                        it.username ?: "" }} | $statusName | ${addDate?.substring(0, Math.min(addDate.length, 10))?.replace("T", " ")?.replace("-", ".")}" //最多显示3个主办律师姓名
+                        it.username ?: "" }} | ${getStatusName()} | ${addDate?.let { d -> d.substring(0, Math.min(d.length, 10)) }?.replace("T", " ")?.replace("-", ".")}" //最多显示3个主办律师姓名
             }
     
     

@@ -376,8 +376,8 @@ class EditAdviserAdapter(context: Context, val projectInfo: ProjectDetailBean) :
                     mContext.apply {
                         (this as BaseActivity).startActivityWithTransition(
                             CustomFieldsActivity.newInstance(
-                                this, projectInfo.customInfos,
-                                customInfoBean, childPosition, true
+                                this, true,
+                                customInfoBean, childPosition
                             ),
                             9
                         )
@@ -390,33 +390,33 @@ class EditAdviserAdapter(context: Context, val projectInfo: ProjectDetailBean) :
 
             R.layout.item_project_perfect_member -> holder.containerView.apply {
                 when (groupPosition) {
-                    3 -> projectInfo.mainMemberList[childPosition].apply {
+                    3 -> projectInfo.mainMemberList[childPosition].apply bean@{
                         findViewById<IconFontTextView>(R.id.iftAvatar).apply {
-                            loadAvatar(this, this@apply)
+                            loadAvatar(this, this@bean)
                         }
 
                         findViewById<TextView>(R.id.txtUsername).apply {
-                            text = this@apply.username
+                            text = this@bean.username
                         }
                     }
 
-                    5 -> projectInfo.sourceLawyers[childPosition].apply {
+                    5 -> projectInfo.sourceLawyers[childPosition].apply bean@{
                         findViewById<IconFontTextView>(R.id.iftAvatar).apply {
-                            loadAvatar(this, this@apply)
+                            loadAvatar(this, this@bean)
                         }
 
                         findViewById<TextView>(R.id.txtUsername).apply {
-                            text = this@apply.username
+                            text = this@bean.username
                         }
                     }
 
-                    6 -> projectInfo.memberList[childPosition].apply {
+                    6 -> projectInfo.memberList[childPosition].apply bean@{
                         findViewById<IconFontTextView>(R.id.iftAvatar).apply {
-                            loadAvatar(this, this@apply)
+                            loadAvatar(this, this@bean)
                         }
 
                         findViewById<TextView>(R.id.txtUsername).apply {
-                            text = this@apply.username
+                            text = this@bean.username
                         }
                     }
                 }
@@ -660,9 +660,8 @@ class EditAdviserAdapter(context: Context, val projectInfo: ProjectDetailBean) :
                                 this,
                                 Params(
                                     title = "设置主办",
-                                    maxCount = 1,
-                                    memberList = projectInfo.mainMemberList,
-                                    includeSelf = false
+                                    type = Params.TYPE_SPONSOR,
+                                    selectedMember = projectInfo.mainMemberList
                                 )
                             ),
                             4
@@ -798,9 +797,8 @@ class EditAdviserAdapter(context: Context, val projectInfo: ProjectDetailBean) :
                                 mContext,
                                 Params(
                                     title = "设置案源律师",
-                                    maxCount = 7,
-                                    memberList = projectInfo.sourceLawyers,
-                                    onlyFirm = false
+                                    type = Params.TYPE_SOURCE_LAWYER,
+                                    selectedMember = projectInfo.sourceLawyers
                                 )
                             ),
                             6
@@ -823,9 +821,8 @@ class EditAdviserAdapter(context: Context, val projectInfo: ProjectDetailBean) :
                                 mContext,
                                 Params(
                                     title = "设置成员",
-                                    maxCount = 2,
-                                    memberList = projectInfo.memberList,
-                                    includeSelf = false
+                                    type = Params.TYPE_MEMBER,
+                                    selectedMember = projectInfo.memberList
                                 )
                             ),
                             7

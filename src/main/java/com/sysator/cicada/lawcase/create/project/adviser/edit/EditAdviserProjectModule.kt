@@ -24,7 +24,7 @@ class EditAdviserProjectModule : EditAdviserProjectContract.Module {
     override fun updateBusinessInfo(projectUpdateBean: ProjectUpdateBean, subscriber: DisposableSubscriber<Boolean>) {
         // Null text fields are sent as "" and a null category as 0, so those keys are always
         // present; fields without a fallback may be sent as null.
-        projectService.updateProject(object : HashMap<String, Any>() {
+        projectService.updateProject(object : HashMap<String, Any?>() {
             init {
                 put("name", projectUpdateBean.caseCreateTempBean.name ?: "")
                 put("project_id", projectUpdateBean.id)
@@ -65,13 +65,13 @@ class EditAdviserProjectModule : EditAdviserProjectContract.Module {
                 // Member id lists are nested under one key rather than sent at top level.
                 put("member_infos", object :HashMap<String,Any>() {
                     init {
-                        put("case_lawyer",projectUpdateBean.caseCreateTempBean.caseSourcesIds)
-                        put("main_members",projectUpdateBean.caseCreateTempBean.mainMembersIds)
-                        put("pro_members",projectUpdateBean.caseCreateTempBean.proMembersIds)
+                        put("case_lawyer",projectUpdateBean.caseCreateTempBean.getCaseSourcesIds())
+                        put("main_members",projectUpdateBean.caseCreateTempBean.getMainMembersIds())
+                        put("pro_members",projectUpdateBean.caseCreateTempBean.getProMembersIds())
                     }
                 })
             }
-        })
+        } as HashMap<String, Any>)
             .retryWhen(RetryFilterFun())
             .map(HttpCodeBooleanFun())
             .compose(SchedulersTransformer())

@@ -530,7 +530,7 @@ class CreateOrEditCustomerAdapter(cntext: Context) : GroupedRecyclerViewAdapter(
             R.layout.create_participant_item -> {
                 viewHolder.containerView.findViewById<TextView>(R.id.txtSourceLawyerKey).text = "参与人"
                 viewHolder.itemView.singleClick{
-                    (mContext as BaseActivity).startActivityWithTransition(ProjectMemberActivity.open(mContext, Params(pageMsg = "设置参与人", teamFlag = 7, members = member)), 313)
+                    (mContext as BaseActivity).startActivityWithTransition(ProjectMemberActivity.open(mContext, Params(title = "设置参与人", type = 7, selectedMember = member)), 313)
                 }
             }
             R.layout.create_person_charge_item -> {
@@ -539,7 +539,7 @@ class CreateOrEditCustomerAdapter(cntext: Context) : GroupedRecyclerViewAdapter(
                 // Uses a different teamFlag and request code than the participant picker, so the
                 // two results can be told apart.
                 viewHolder.itemView.singleClick{
-                    (mContext as BaseActivity).startActivityWithTransition(ProjectMemberActivity.open(mContext, Params(pageMsg = "设置负责人", teamFlag = 1, members = chargePerson)), 297)
+                    (mContext as BaseActivity).startActivityWithTransition(ProjectMemberActivity.open(mContext, Params(title = "设置负责人", type = 1, selectedMember = chargePerson)), 297)
                 }
             }
             R.layout.create_remark_item ->{

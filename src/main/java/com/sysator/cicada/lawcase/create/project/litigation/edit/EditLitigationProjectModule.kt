@@ -72,13 +72,13 @@ class EditLitigationProjectModule : EditLitigationProjectContract.Module {
                 put("member_infos", object : HashMap<String, Any?>() {
 
                     init {
-                        put("case_lawyer", projectUpdateBean.caseCreateTempBean.caseSourcesIds)
-                        put("main_members", projectUpdateBean.caseCreateTempBean.mainMembersIds)
-                        put("pro_members", projectUpdateBean.caseCreateTempBean.proMembersIds)
+                        put("case_lawyer", projectUpdateBean.caseCreateTempBean.getCaseSourcesIds())
+                        put("main_members", projectUpdateBean.caseCreateTempBean.getMainMembersIds())
+                        put("pro_members", projectUpdateBean.caseCreateTempBean.getProMembersIds())
                     }
                 })
             }
-        }).retryWhen(RetryFilterFun())
+        } as HashMap<String, Any>).retryWhen(RetryFilterFun())
             .map(HttpCodeBooleanFun())
             .compose(SchedulersTransformer())
             .subscribe(subscriber)

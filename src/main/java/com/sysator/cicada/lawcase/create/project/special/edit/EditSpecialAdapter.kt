@@ -232,7 +232,7 @@ class EditSpecialAdapter constructor(
                 }
                 holder.containerView.findViewById<EditText>(R.id.editProjectNameValue).apply {
                     setText(projectInfo.name)
-                    singleClick(projectNameClick(this, this@EditSpecialAdapter))
+                    singleClick(ProjectNameClick(this, this@EditSpecialAdapter))
                     // The edited name is written back to projectInfo only when the field loses
                     // focus, trimmed of surrounding blanks. Text still being typed is not in
                     // projectInfo.name yet.
@@ -288,9 +288,9 @@ class EditSpecialAdapter constructor(
                             ProjectMemberActivity.open(
                                 mContext,
                                 Params(
-                                    subTitle = "设置主办",
-                                    userType = 1,
-                                    checkedList = projectInfo.mainMemberList
+                                    title = "设置主办",
+                                    type = 1,
+                                    selectedMember = projectInfo.mainMemberList
                                 )
                             )
                         baseActivity.startActivityWithTransition(intent, 4)
@@ -327,7 +327,7 @@ class EditSpecialAdapter constructor(
                     }
                 }
                 holder.containerView.findViewById<TextView>(R.id.txtProjectAuthorityKey)
-                    .singleClick(projectAuthorityClick(holder, this))
+                    .singleClick(ProjectScopeClick(holder, this))
                 holder.containerView.findViewById<LinearLayout>(R.id.layoutPriorityValue)
                     .setOnClickListener(PriorityClick(holder, this@EditSpecialAdapter))
             }
@@ -339,9 +339,9 @@ class EditSpecialAdapter constructor(
                             ProjectMemberActivity.open(
                                 mContext,
                                 Params(
-                                    subTitle = "设置案源律师",
-                                    userType = 7,
-                                    checkedList = projectInfo.sourceLawyers
+                                    title = "设置案源律师",
+                                    type = 7,
+                                    selectedMember = projectInfo.sourceLawyers
                                 )
                             )
                         baseActivity.startActivityWithTransition(intent, 6)
@@ -359,9 +359,9 @@ class EditSpecialAdapter constructor(
                         val intent = ProjectMemberActivity.open(
                             mContext,
                             Params(
-                                subTitle = "设置成员",
-                                userType = 2,
-                                checkedList = projectInfo.memberList
+                                title = "设置成员",
+                                type = 2,
+                                selectedMember = projectInfo.memberList
                             )
                         )
                         baseActivity.startActivityWithTransition(intent, 7)
@@ -538,7 +538,7 @@ class EditSpecialAdapter constructor(
                 holder.containerView.findViewById<TextView>(R.id.txtContactInformationValue).apply {
                     text = contactsInfo.contactPhone
                 }
-                holder.containerView.findViewById<TextView>(R.id.txtCustomerNameKey).singleClick(customerNameClick(item, this, childPosition))
+                holder.containerView.findViewById<TextView>(R.id.txtCustomerNameKey).singleClick(ChildCustomerClick(item, this, childPosition))
                 // Positions are fixed when the row binds. notifyDataSetChanged rebinds every row,
                 // so the next tap uses fresh indices. For example, with 2 chosen and 1 new
                 // customer, position 2 removes newCustomerList[0] and then allCustomerInfo[2].
@@ -594,7 +594,7 @@ class EditSpecialAdapter constructor(
                 holder.containerView.findViewById<TextView>(R.id.txtCustomFieldsValue).apply {
                     text = bean.content
                 }
-                holder.itemView.singleClick(customFieldClick(bean, this, childPosition))
+                holder.itemView.singleClick(ChildCustomFieldClick(bean, this, childPosition))
             }
         }
     }
