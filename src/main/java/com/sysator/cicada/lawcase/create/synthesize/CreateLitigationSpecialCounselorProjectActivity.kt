@@ -13,13 +13,14 @@ import com.sysator.cicada.base.exception.Http400Exception
 import com.sysator.cicada.base.mvp.PresenterActivity
 import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.bean.IdentificationBean
+import com.sysator.cicada.bean.MemberBean
 import com.sysator.cicada.bean.ProjectCreateListBean
 import com.sysator.cicada.bean.ProjectVersionGuidanceBean
 import com.sysator.cicada.bean.StoredUserSources
-import com.sysator.cicada.bean.UserInfoBean
 import com.sysator.cicada.lawcase.create.project.CustomFieldBean
 import com.sysator.cicada.lawcase.create.project.CustomerInfoDetailsBean
 import com.sysator.cicada.lawcase.group.select.GroupBean
+import com.sysator.cicada.lawcase.team.TeamBean
 import com.sysator.cicada.newfunction.main.ProjectGuideActivity
 import com.sysator.cicada.singleClick
 import com.sysator.cicada.tools.approval.create.CaseNumberInfo
@@ -68,42 +69,13 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                     val path = it.path
                     val fileLength = it.length().toString()
                     presenter.onUploadFile(arrayListOf(FileBean(
-                            null,
-                            null,
-                            fileLength,
-                            it.name,
-                            path,
-                            FileUtils.getSuffix(it),
-                            null,
-                            null,
-                            null,
-                            adapter.approvalProcessBean.id,
-                            path,
-                            null,
-                            null,
-                            0,
-                            false,
-                            FileBean.UploadInfo(
-                                    0,
-                                    null,
-                                    0,
-                                    path,
-                                    null,
-                                    null,
-                                    null,
-                                    null,
-                                    null,
-                                    null,
-                                    null,
-                                    null,
-                                    null,
-                                    null,
-                                    null,
-                                    0
-                            ),
-                            null,
-                            false,
-                            null
+                            size = fileLength,
+                            name = it.name,
+                            thumbnail = path,
+                            suffix = FileUtils.getSuffix(it),
+                            projectId = adapter.approvalProcessBean.id,
+                            path = path,
+                            uploadInfo = FileBean.UploadInfo(targetId = path, uploadSourceType = 0)
                     )))
                 }.let {
                     if (it != file) {
@@ -117,7 +89,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
         // more happens for it.
         if (resultCode == RESULT_OK) {
             data?.let {
-                with(adapter) {
+                adapter.apply {
                     when (requestCode) {
                         KEY_MEMBER -> {
                             // The section's children are removed before the list is swapped and
@@ -128,7 +100,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                             // positions. When isNotLawsuit every later section sits one lower, so
                             // members live at 6 and source lawyers at 5.
                             removeChildren(if (isNotLawsuit()) KEY_SOURCE_LAWYERS else KEY_MEMBER)
-                            it.getParcelableArrayListExtra<UserInfoBean>("users")?.apply {
+                            it.getParcelableArrayListExtra<MemberBean>("users")?.apply {
                                 member = this
                             }
                             insertChildren(if (isNotLawsuit()) KEY_SOURCE_LAWYERS else KEY_MEMBER)
@@ -136,7 +108,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                         KEY_SOURCE_LAWYERS -> {
                             sourceLawyers.clear()
                             removeChildren(if (isNotLawsuit()) KEY_GROUP else KEY_SOURCE_LAWYERS)
-                            it.getParcelableArrayListExtra<UserInfoBean>("users")?.apply {
+                            it.getParcelableArrayListExtra<MemberBean>("users")?.apply {
                                 sourceLawyers = this
                             }
                             insertChildren(if (isNotLawsuit()) KEY_GROUP else KEY_SOURCE_LAWYERS)
@@ -144,7 +116,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                         KEY_SPONSOR -> {
                             sponsor.clear()
                             removeChildren(KEY_TEAM_AFFILIATED)
-                            it.getParcelableArrayListExtra<UserInfoBean>("users")?.apply {
+                            it.getParcelableArrayListExtra<MemberBean>("users")?.apply {
                                 sponsor = this
                             }
                             insertChildren(KEY_TEAM_AFFILIATED)
@@ -193,7 +165,7 @@ class CreateLitigationSpecialCounselorProjectActivity : PresenterActivity<Create
                             }
                         }
                         KEY_TEAM_AFFILIATED -> {
-                            it.getParcelableArrayListExtra<GroupBean>("selectedTeam")?.apply {
+                            it.getParcelableArrayListExtra<TeamBean>("selectedTeam")?.apply {
                                 teams.clear()
                                 teams.addAll(this)
                                 tagTeamAdapter.set(this)

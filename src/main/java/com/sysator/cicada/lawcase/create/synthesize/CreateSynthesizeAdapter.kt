@@ -736,7 +736,7 @@ class CreateSynthesizeAdapter(val activity: Activity,
                 txtProjectSponsorshipKey.text = getKeyString("项目主办*", isErrorSponsor)
                 holder.itemView.singleClick {
                     (mContext as BaseActivity).startActivityWithTransition(ProjectMemberActivity.open(
-                            mContext, Params(title = "设置主办", pageType = 1, selectedMembers = sponsor)
+                            mContext, Params(title = "设置主办", type = 1, selectedMember = sponsor)
                     ), 4)
                 }
             }
@@ -846,14 +846,14 @@ class CreateSynthesizeAdapter(val activity: Activity,
             R.layout.create_project_header_item_5 -> {
                 holder.itemView.singleClick {
                     (mContext as BaseActivity).startActivityWithTransition(ProjectMemberActivity.open(
-                            mContext, Params(title = "设置案源律师", pageType = 7, selectedMembers = sourceLawyers)
+                            mContext, Params(title = "设置案源律师", type = 7, selectedMember = sourceLawyers)
                     ), 6)
                 }
             }
             R.layout.create_project_header_item_6 -> {
                 holder.itemView.singleClick {
                     (mContext as BaseActivity).startActivityWithTransition(ProjectMemberActivity.open(
-                            mContext, Params(title = "设置成员", pageType = 2, selectedMembers = member)
+                            mContext, Params(title = "设置成员", type = 2, selectedMember = member)
                     ), 7)
                 }
             }

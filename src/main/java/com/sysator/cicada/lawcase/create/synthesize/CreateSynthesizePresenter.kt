@@ -63,8 +63,8 @@ class CreateSynthesizePresenter(
     }
 
     override fun getModelPrompt() {
-        module.getModelPrompt(object : DisposableSubscriberAdapter<ProjectVersionGuidanceBean?>(view) {
-            override fun onNext(result: ProjectVersionGuidanceBean?) {
+        module.getModelPrompt(object : DisposableSubscriberAdapter<ProjectVersionGuidanceBean>(view) {
+            override fun onNext(result: ProjectVersionGuidanceBean) {
                 view.showGuidance(result)
             }
         })
@@ -143,7 +143,7 @@ class CreateSynthesizePresenter(
         // A null list does nothing. Each file asks for its own callback, so the results can arrive
         // in any order.
         files?.forEach { bean ->
-            module.getCallback(bean.name, isOfficeOnline = bean.isOfficeOnline,
+            module.getCallback(bean.name, isOffice = bean.isOfficeOnline,
                     subscriber = object : DisposableSubscriberAdapter<UploadCallbackBean>(view) {
                         override fun onNext(pair: UploadCallbackBean) {
                             // uniqueId serves both as the bean id and as the object key.

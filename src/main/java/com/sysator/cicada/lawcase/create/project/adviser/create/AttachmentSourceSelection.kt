@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.sysator.cicada.lawcase.file.upload.local.UploadActivity
 import com.sysator.cicada.utils.PermissionHelper
 
-class AttachmentSourceSelection(private val owner: PickAttachmentAction): (Int) -> Unit {
+internal class AttachmentSourceSelection(private val owner: ShowUploadMenuOnClick): (Int) -> Unit {
 
     /**
      * 0 picks local files and 1 takes a picture; any other value does nothing.

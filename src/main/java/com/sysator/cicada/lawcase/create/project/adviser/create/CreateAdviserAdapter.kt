@@ -308,12 +308,7 @@ class CreateAdviserAdapter(val activity: Activity,
                 }
                 holder.itemView.singleClick {
                     (mContext as BaseActivity).startActivityWithTransition(
-                            ProjectMemberActivity.open(mContext, Params().apply {
-                                title = "设置主办"
-                                activityType = 1
-                                isOptions = false
-                                memberBeanList = sponsor
-                            }), 4)
+                            ProjectMemberActivity.open(mContext, Params(title = "设置主办", type = 1, selectedMember = sponsor)), 4)
                 }
             }
             R.layout.create_project_header_item_4_1 -> {
@@ -427,23 +422,13 @@ class CreateAdviserAdapter(val activity: Activity,
             R.layout.create_project_header_item_5 -> {
                 holder.itemView.singleClick {
                     (mContext as BaseActivity).startActivityWithTransition(
-                        ProjectMemberActivity.open(mContext, Params().apply {
-                            title = "设置案源律师"
-                            isDeprecated = false
-                            activityType = 7
-                            memberBeanList = sourceLawyers
-                        }), 6)
+                        ProjectMemberActivity.open(mContext, Params(title = "设置案源律师", type = 7, selectedMember = sourceLawyers)), 6)
                 }
             }
             R.layout.create_project_header_item_6 -> {
                 holder.itemView.singleClick {
                     (mContext as BaseActivity).startActivityWithTransition(
-                            ProjectMemberActivity.open(mContext, Params().apply {
-                        title = "设置成员"
-                        activityType = 2
-                        isOptions = false
-                        memberBeanList = member
-                    }), 7)
+                            ProjectMemberActivity.open(mContext, Params(title = "设置成员", type = 2, selectedMember = member)), 7)
                 }
             }
             R.layout.create_project_header_item_7 -> {
@@ -1176,7 +1161,7 @@ class CreateAdviserAdapter(val activity: Activity,
                     }
                     findViewById<IconFontTextView>(R.id.iftProcessMore).visibility = if (membersSize < 4) View.INVISIBLE else View.VISIBLE
                     // The count shows every member of the step, not just the shown slots.
-                    findViewById<TextView>(R.id.txtNumber).text = "$membersSize人审批"
+                    findViewById<TextView>(R.id.txtNumber).text = "${membersSize}人审批"
                 }
             }
             R.layout.item_project_perfect_member -> {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
+import com.sysator.cicada.lawcase.team.TeamBean
 import android.view.MotionEvent
 import android.view.inputmethod.InputMethodManager
 import androidx.recyclerview.widget.GridLayoutManager
@@ -188,7 +189,7 @@ class CreateAdviserProjectActivity : PresenterActivity<CreateAdviserProjectContr
                 adapter.updateScopeAndRole(type)
             }
             KEY_TEAM_AFFILIATED -> {
-                val newTeams = data.getParcelableArrayListExtra<Parcelable>("selectedTeam")
+                val newTeams = data.getParcelableArrayListExtra<TeamBean>("selectedTeam")
                 adapter.teams.clear()
                 adapter.teams.addAll(newTeams)
                 adapter.tagTeamAdapter.set(newTeams)

@@ -8,11 +8,11 @@ import com.sysator.cicada.view.popupwindow.BottomActionPopupWindow
  * Click handler that shows a bottom menu with two upload choices. It anchors the menu to the
  * activity window.
  */
-internal class ShowUploadMenuOnClick(private val adapter: CreateAdviserAdapter) : (View) -> Unit {
+internal class ShowUploadMenuOnClick(val adapter: CreateAdviserAdapter) : (View) -> Unit {
     override fun invoke(p1: View) {
         BottomActionPopupWindow(adapter.mContext).apply {
             setItems(arrayListOf("上传附件", "拍照上传"))
-            setItemCheckedListener(UploadMenuItemChecked(this@ShowUploadMenuOnClick))
+            setItemCheckedListener(AttachmentSourceSelection(this@ShowUploadMenuOnClick))
             // The cast assumes adapter.mContext is an Activity.
             show((adapter.mContext as Activity).window.decorView)
         }

@@ -437,9 +437,8 @@ class CreateLitigationAdapter constructor(val activity: Activity, val presenter:
                         ProjectMemberActivity.open(
                             mContext, Params(
                                 title = "设置主办",//title
-                                role = 1,
-                                mDatas = sponsor,
-                                isNeedDialog = false
+                                type = 1,
+                                selectedMember = sponsor
                             )
                         ), 4
                     )
@@ -487,7 +486,7 @@ class CreateLitigationAdapter constructor(val activity: Activity, val presenter:
                 //数额
                 holder.containerView.findViewById<LastInputEditText>(R.id.editProjectMatterValue)
                     .apply {
-                        singleClick(this, matterValueClick)
+                        singleClick(this, ZeroAmountClearListener)
                         setFilters(
                             arrayOf<InputFilter>(
                                 InputFilterLast()
@@ -517,9 +516,8 @@ class CreateLitigationAdapter constructor(val activity: Activity, val presenter:
                         ProjectMemberActivity.open(
                             mContext, Params(
                                 title = "设置案源律师",//title
-                                role = 7,
-                                mDatas = sourceLawyers,
-                                isShowLabel = false
+                                type = 7,
+                                selectedMember = sourceLawyers
                             )
                         ), 6
                     )
@@ -532,9 +530,8 @@ class CreateLitigationAdapter constructor(val activity: Activity, val presenter:
                         ProjectMemberActivity.open(
                             mContext, Params(
                                 title = "设置成员",//title
-                                role = 2,
-                                mDatas = member,
-                                isNeedDialog = false
+                                type = 2,
+                                selectedMember = member
                             )
                         ), 7
                     )

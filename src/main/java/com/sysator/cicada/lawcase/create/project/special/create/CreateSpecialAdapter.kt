@@ -363,58 +363,12 @@ class CreateSpecialAdapter(
                     .text = typeOrIdentity
             }
             R.layout.header_edit_contract_options_create_litigation -> {
-                holder.containerView.findViewById<TextView>(R.id.txtFileKey).singleClick {
-                    val dialog = OptionsBottomDialog.newInstance()
-                    dialog.show((mContext as BaseActivity).supportFragmentManager, "")
-                    dialog.setOptionDataList(
-                        arrayListOf(
-                            OptionsBean(OptionsBean.PHOTO, "照片"),
-                            OptionsBean(OptionsBean.CAMERA, "拍照"),
-                            OptionsBean(OptionsBean.FILE_SYSTEM, "本地文件")
-                        )
-                    )
-                    // Photo and local file share result code 22. Camera first asks for permission,
-                    // then takePicture uses code 23. The dialog is dismissed after any choice.
-                    dialog.setOptionItemClickListener { _, optionsBean ->
-                        when (optionsBean.optionId) {
-                            OptionsBean.PHOTO -> {
-                                //选择图片
-                                PhotoUtils.openPhoto(mContext, 22)
-                            }
-                            OptionsBean.CAMERA -> {
-                                //拍照
-                                PhotoUtils.requestPermissionTakePicture(mContext) {
-                                    takePicture()
-                                }
-                            }
-                            OptionsBean.FILE_SYSTEM -> {
-                                //选择文件
-                                FileUtils.chooseFile(mContext, 22)
-                            }
-                        }
-                        dialog.dismiss()
-                    }
-                }
+                holder.containerView.findViewById<TextView>(R.id.txtFileKey).singleClick(AttachmentClick(this@CreateSpecialAdapter))
             }
             R.layout.item_comment_option_upload -> {
                 holder.containerView.findViewById<TextView>(R.id.txtName).paint?.isFakeBoldText = true
                 holder.containerView.findViewById<IconFontTextView>(R.id.iftDelete)
-                    .setOnClickListener {
-                        // Position is taken at click time, because the row may have moved since
-                        // the holder was created.
-                        val layoutPosition = holder.layoutPosition
-                        val groupPosition = getCurrentGroupIndex(layoutPosition)
-                        val groupItemIndex = getGroupItemIndex(layoutPosition)
-                        val fileBean = projectInfo.files[groupItemIndex]
-                        // A running upload is cancelled before the entry is dropped. The list
-                        // shrinks before removeChild so the child count already matches.
-                        if (fileBean.uploadInfo.handle != null) {
-                            fileBean.uploadInfo.handle?.cancelUpload()
-                        }
-                        projectInfo.files.removeAt(groupItemIndex)
-                        binder.removeFile(fileBean)
-                        removeChild(groupPosition, groupItemIndex)
-                    }
+                    .setOnClickListener(ProjectFileRemoveListener(holder, this@CreateSpecialAdapter))
             }
             R.layout.create_project_child_customer -> {
                 holder.containerView.findViewById<IconFontTextView>(R.id.iftCustomerDelete)
@@ -436,7 +390,7 @@ class CreateSpecialAdapter(
                         singleClick {
                             // Tapping the field puts the cursor at the end of the text.
                             setSelection(editableText.toString().length)
-                            init()
+                            ProjectNameClickListener(this, this@CreateSpecialAdapter).invoke(this)
                         }
                         // The name reaches projectInfo only when the field loses focus, trimmed.
                         setOnFocusChangeListener { view, b ->
@@ -484,9 +438,8 @@ class CreateSpecialAdapter(
                         mContext,
                         Params(
                             title = "设置主办",
-                            roleType = 1,
-                            members = sponsor,
-                            isSingle = false
+                            type = 1,
+                            selectedMember = sponsor
                         )
                     )
                     (mContext as BaseActivity).startActivityWithTransition(intent, 4)
@@ -514,71 +467,9 @@ class CreateSpecialAdapter(
                     }
                 //权限设置
                 holder.containerView.findViewById<TextView>(R.id.txtProjectAuthorityKey)
-                    .singleClick {
-                        SelectDialog(mContext).apply {
-                            setTitle("请选择项目权限")
-                            setItems(
-                                arrayOf("团队成员可见", "项目成员可见"), 0
-                            ) { _, which ->
-                                projectInfo.visibleRange = (which + 1).toString()
-                                holder.containerView.findViewById<TextView>(R.id.txtProjectAuthorityValue)
-                                    .text =
-                                    if ("2" == projectInfo.visibleRange) "项目成员可见" else "团队成员可见"
-                                dismiss()
-                            }
-                            show()
-                        }
-                    }
+                    .singleClick(VisibleRangeClick(holder, this@CreateSpecialAdapter))
                 holder.containerView.findViewById<LinearLayout>(R.id.layoutPriorityValue)
-                    .setOnClickListener {
-                        val options =
-                            sweetArrayOf("普通", "紧急", "非常紧急")
-                        SweetAlertDialog(mContext, SweetAlertDialog.CUSTOM_SPINNER_TYPE)
-                            .setCustomImage(R.drawable.ic_pick)
-                            .setCancelText(mContext.getString(R.string.cancel))
-                            .setConfirmText(mContext.getString(R.string.submit))
-                            .setCustomView(mContext.createCustomView(options, 0), 3)
-                            .showCancelButton(true)
-                            .setTitleText("设置优先级")
-                            .setConfirmClickListener {
-                                // selectIndex is stored as a string: 0 normal, 1 urgent, anything
-                                // else very urgent. The label here repeats the header bind logic.
-                                projectInfo.priority = it.selectIndex.toString()
-                                it.dismiss()
-                                holder.containerView.findViewById<TextView>(R.id.txtPriorityValue)
-                                    .let { tv ->
-                                        when ("${projectInfo.priority}") {
-                                            "0" -> {
-                                                tv.text = "普通"
-                                                tv.setTextColor(
-                                                    ContextCompat.getColor(
-                                                        mContext,
-                                                        R.color.colorDarkGray
-                                                    )
-                                                )
-                                            }
-                                            "1" -> {
-                                                tv.text = "紧急"
-                                                tv.setTextColor(
-                                                    ContextCompat.getColor(
-                                                        mContext,
-                                                        R.color.colorWarning
-                                                    )
-                                                )
-                                            }
-                                            else -> {
-                                                tv.text = "非常紧急"
-                                                tv.setTextColor(
-                                                    ContextCompat.getColor(
-                                                        mContext,
-                                                        R.color.colorError
-                                                    )
-                                                )
-                                            }
-                                        }
-                                    }
-                            }.show()
-                    }
+                    .setOnClickListener(PriorityClick(holder, this@CreateSpecialAdapter))
             }
             R.layout.create_project_header_item_5 -> {
                 //案源律师
@@ -587,8 +478,8 @@ class CreateSpecialAdapter(
                         mContext,
                         Params(
                             title = "设置案源律师",
-                            roleType = 7,
-                            members = sourceLawyers
+                            type = 7,
+                            selectedMember = sourceLawyers
                         )
                     )
                     (mContext as BaseActivity).startActivityWithTransition(intent, 6)
@@ -599,7 +490,7 @@ class CreateSpecialAdapter(
                 holder.itemView.singleClick {
                     val intent = ProjectMemberActivity.open(
                         mContext,
-                        Params(title = "设置成员", roleType = 2, members = member, isSingle = false)
+                        Params(title = "设置成员", type = 2, selectedMember = member)
                     )
                     (mContext as BaseActivity).startActivityWithTransition(intent, 7)
                 }
@@ -968,13 +859,7 @@ class CreateSpecialAdapter(
                 holder.containerView.findViewById<TextView>(R.id.txtCustomFieldsValue).text =
                     customFieldsBean.content
                 // Editing a field returns under code 10.
-                holder.itemView.singleClick {
-                    val intent = AddCustomFieldsActivity.newInstance(
-                        mContext, "", "确定", "删除",
-                        customFieldsBean.name, customFieldsBean.content, 0L
-                    )
-                    (mContext as BaseActivity).startActivityWithTransition(intent, 10)
-                }
+                holder.itemView.singleClick(ChildCustomFieldClick(customFieldsBean, this@CreateSpecialAdapter, childPosition))
             }
             R.layout.create_project_child_customer -> {
                 val customerInfo = allCustomerInfo[childPosition]
@@ -1310,24 +1195,7 @@ class CreateSpecialAdapter(
      * attachment delete, throws UninitializedPropertyAccessException.
      */
     lateinit var binder: OptionsUploadService.OptionsBinder
-    val connection = object : ServiceConnection {
-        override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            binder = service as OptionsUploadService.OptionsBinder
-            // Each upload change replaces the matching entry in projectInfo.files and refreshes
-            // that row with a payload instead of a full rebind.
-            binder.onUploaderChanged {
-                val files = projectInfo.files
-                val indexOf = files.indexOf(it)
-                files[indexOf] = it
-                val groupPosition = getGroupViewType(indexOf + 9)
-                val childPosition = getGroupItemIndex(indexOf + 9)
-                notifyChildChanged(groupPosition, childPosition, PAYLOAD_NOTIFY)
-            }
-        }
-
-        override fun onServiceDisconnected(name: ComponentName) {
-        }
-    }
+    val connection = CreateSpecialAdapterConnection(this)
 
     /**
      * While true, updateScopeAndRole leaves the category and label untouched.

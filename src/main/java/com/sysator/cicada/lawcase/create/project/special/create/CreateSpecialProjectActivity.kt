@@ -204,15 +204,15 @@ class CreateSpecialProjectActivity : PresenterActivity<CreateSpecialProjectContr
             val name = file.name
             val path = file.path
             val localPath = file.path
-            val upload = FileBean.UploadInfo(`local_path` = localPath)
+            val upload = FileBean.UploadInfo(localPath = localPath)
             val fileBean = FileBean(
-                `file_size`= size,
-                `local` = local,
-                `name` = name,
-                `path` = path,
-                `file_url` = fileUrl,
-                `identifier` = iconId,
-                `upload` = upload,
+                fileSize = size,
+                relationId = local,
+                name = name,
+                path = path,
+                fileUrl = fileUrl,
+                fileSuffix = iconId,
+                uploadInfo = upload,
             )
             presenter.onUploadFile(arrayListOf(fileBean))
             // checkFile may hand back a different file. The original is then deleted and the
