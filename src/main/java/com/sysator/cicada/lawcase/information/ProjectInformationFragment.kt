@@ -148,7 +148,7 @@ class ProjectInformationFragment : PresenterFragment<ProjectInformationContract.
             // reloaded.
             initWebView()
             loadWeb()
-            layoutContent.fillViewport = false
+            layoutContent.isFillViewport = false
             // The edit button appears only with EDIT_FORM_TEMPLATE write permission.
             if (Permissions.hasWritePermission(projectId, "EDIT_FORM_TEMPLATE"))
                 iftFloatingAction.visibility = View.VISIBLE
@@ -159,7 +159,7 @@ class ProjectInformationFragment : PresenterFragment<ProjectInformationContract.
             iftFloatingAction.visibility = View.GONE
             refreshLayout.onLoadFinished()
             layoutContent.removeAllViews()
-            layoutContent.fillViewport = true
+            layoutContent.isFillViewport = true
             layoutContent.addView(emptyHolder.itemView)
         }
     }

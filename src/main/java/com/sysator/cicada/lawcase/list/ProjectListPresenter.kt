@@ -70,8 +70,8 @@ class ProjectListPresenter
     override fun checkSpecialProject() {
         // Passes no view to the adapter; onError still reports null so the view always gets an
         // answer.
-        module.checkSpecialExeist(object : DisposableSubscriberAdapter<ArrayList<ProjectBean>?>(null) {
-            override fun onNext(t: ArrayList<ProjectBean>?) {
+        module.checkSpecialExeist(object : DisposableSubscriberAdapter<ArrayList<ProjectBean>>(null) {
+            override fun onNext(t: ArrayList<ProjectBean>) {
                 view.showSpecialExist(t)
             }
             override fun onError(t: Throwable) {

@@ -171,7 +171,7 @@ class TabsFragment : BaseFragment(), View.OnClickListener {
      */
     fun clickProjectBtn() {
         (fragments[0] as ProjectListFragment).apply {
-            guidanceStatus.setGuidanceAction {
+            getGuidanceStatus().guidanceAction = {
                 // Guidance action 0 starts the first guide step.
                 if (0 == it) {
                     initGuideBg(true)

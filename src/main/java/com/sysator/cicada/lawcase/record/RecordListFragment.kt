@@ -169,7 +169,7 @@ class RecordListFragment : PresenterFragment<RecordContract.Presenter>(), Record
                     // text that contains '@' has count > 1 and does not open it.
                     if (count == 1 && s.isNotEmpty() && s[start] == '@') {
                         activityOrThrowable.run {
-                            this@RecordListFragment.startActivityWithTransition(ProjectMemberActivity.open(this, Params(projectId, title = "添加", chooseMode = 4, isCannotReadProjectPeople = true)),
+                            this@RecordListFragment.startActivityWithTransition(ProjectMemberActivity.open(this, Params(projectId, title = "添加", type = Params.TYPE_AT)),
                                     REQUEST_CODE_AT)
                         }
                     }

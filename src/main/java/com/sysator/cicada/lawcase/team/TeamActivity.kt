@@ -181,23 +181,7 @@ class TeamActivity : PresenterActivity<TeamContract.Presenter>(), TeamContract.V
         }
     }
 
-    private val statusWrapper: StatusWrapper<CacheViewHolder> by lazy {
-        val statusCreator = CaseGroupStatusCreator(this)
-        StatusWrapper<CacheViewHolder>().apply {
-            contentState = 0
-            createNetworkErrorState(statusCreator.onCreateNetworkError(false))
-            StatusWrapper.run {
-                creatorMap += STATE_DEFAULT to statusCreator
-                creatorMap += STATE_EMPTY to statusCreator
-                creatorMap += STATE_NEED_RETRY to statusCreator
-                creatorMap += STATE_CONTENT to CompositeViewHolderCreator<CacheViewHolder>().apply {
-                    creators += ClientCreator(headerAndFooterWrapper)
-                    creators += statusCreator
-                }
-                allLoaded = false
-            }
-        }
-    }
+    private val statusWrapper: StatusWrapper<CacheViewHolder> by lazy { createStatusWrapper() }
 
     private fun showStatus(@StatusWrapper.State status: Int, force: Boolean = false) {
         if (force) {

@@ -3,14 +3,19 @@ package com.sysator.cicada.lawcase.team
 import android.text.Editable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.branezo.recyclerviewhelper.adapter.AutoRefreshAdapter
 import com.branezo.recyclerviewhelper.adapter.CacheViewHolder
 import com.branezo.recyclerviewhelper.adapter.MultipleChoiceWrapper
+import com.branezo.recyclerviewhelper.adapter.StatusWrapper
+import com.sysator.cicada.GlobeStatusViewHolder
 import com.sysator.cicada.R
 import com.sysator.cicada.base.adapter.TextWatcherAdapter
 import com.sysator.cicada.openInputMethod
+import com.sysator.cicada.singleClick
 import com.sysator.cicada.view.iconfont.IconFontTextView
 
 /** Team rows with a check box; the check state comes from the activity's choice wrapper. */
@@ -37,6 +42,28 @@ class TeamHeaderViewHolder(holder: CacheViewHolder) : CacheViewHolder(holder.con
 
 internal fun TeamActivity.createViewHolder(layoutId: Int, parent: ViewGroup) =
     CacheViewHolder(layoutInflater.inflate(layoutId, parent, false))
+
+/** Shows the header and teams, or -2 (no search result), -3 (no team) or -5 (network error with retry). */
+internal fun TeamActivity.createStatusWrapper() = StatusWrapper<CacheViewHolder>().apply {
+    val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+    setClient(headerAndFooterWrapper)
+    addStatusView(-2, GlobeStatusViewHolder.globalEmptyHolder(recyclerView).apply {
+        containerView.findViewById<IconFontTextView>(R.id.iftEmpty).setIcon(0, 70, R.string.icon_no_data)
+        containerView.findViewById<TextView>(R.id.txtEmptyMessage).text = "无搜索结果"
+    })
+    addStatusView(-3, GlobeStatusViewHolder.globalEmptyHolder(recyclerView).apply {
+        containerView.findViewById<IconFontTextView>(R.id.iftEmpty).setIcon(0, 70, R.string.icon_no_data)
+        containerView.findViewById<TextView>(R.id.txtEmptyMessage).text = "暂无团队"
+    })
+    addStatusView(-5, GlobeStatusViewHolder.globalSingleActionHolder2(recyclerView).apply {
+        containerView.findViewById<IconFontTextView>(R.id.iftStatus).setIcon(0, 70, getString(R.string.icon_network_error))
+        containerView.findViewById<TextView>(R.id.txtActionMessage).text = getString(R.string.network_error)
+        containerView.findViewById<Button>(R.id.txtAction).apply {
+            text = getString(R.string.retry_loading)
+            singleClick { presenter.onGetGroupList() }
+        }
+    })
+}
 
 /** Checks or unchecks every shown team, following the select-all box in [view]. */
 internal fun TeamActivity.setItemOperate(view: View) {

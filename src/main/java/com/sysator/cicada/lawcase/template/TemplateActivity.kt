@@ -78,7 +78,7 @@ class TemplateActivity : PresenterActivity<TemplateContract.Presenter>(), Templa
         }
     }
 
-    private val adapter by lazy {
+    private val adapter: AutoRefreshAdapter<CacheViewHolder, ProjectTemplateBean> by lazy {
         object : AutoRefreshAdapter<CacheViewHolder, ProjectTemplateBean>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CacheViewHolder {
                 return layoutInflater.inflate(R.layout.item_case_template, parent, false).let { view ->

@@ -19,7 +19,7 @@ class DescriptionModule : DescriptionContract.Module {
     override fun updateDescription(projectInfo: ProjectDetailBean, subscriber: DisposableSubscriber<Boolean>) {
         // Retries happen before the response is mapped to a Boolean, and the scheduler transform
         // comes last so it covers the whole chain.
-        service.updateProjectDetail(hashMapOf("project_id" to projectInfo.id,
+        service.updateProjectDetail(hashMapOf<String, Any?>("project_id" to projectInfo.id,
                 "project_scope" to projectInfo.projectScope,
                 "update_info" to hashMapOf(
                         "project_reason" to projectInfo.summary,
@@ -29,7 +29,7 @@ class DescriptionModule : DescriptionContract.Module {
                         "priority_level" to projectInfo.priority,
                         "contract_money" to projectInfo.money,
                         "subject_matter" to projectInfo.subjectMatter,
-                        "description" to projectInfo.description)))
+                        "description" to projectInfo.description)) as HashMap<String, Any>)
                 .retryWhen(RetryFilterFun())
                 .map(HttpCodeBooleanFun())
                 .compose(SchedulersTransformer())

@@ -16,10 +16,12 @@ import com.sysator.cicada.ShadowDrawableHelper
 import com.sysator.cicada.base.adapter.TextWatcherAdapter
 import com.sysator.cicada.base.adapter.group.GroupedRecyclerViewAdapter
 import com.sysator.cicada.insert.autonumber.AutoNumberRule
+import com.sysator.cicada.lawcase.create.project.litigation.edit.ZeroAmountClearListener
 import com.sysator.cicada.member.Params
 import com.sysator.cicada.member.list.ProjectMemberActivity
 import com.sysator.cicada.member.show.ProjectMemberNoOperationActivity
 import com.sysator.cicada.project.description.DescriptionActivity
+import com.sysator.cicada.task.OpenInputMethodClick
 import com.sysator.cicada.tools.approval.process.ApprovalProcessActivity
 import com.sysator.cicada.utils.InputFilterLast
 import com.sysator.cicada.utils.ToastUtils
@@ -136,7 +138,7 @@ class PerfectProjectFragmentAdapter(internal val fragment: PerfectProjectFragmen
                 textKey.text = titleFromHtml
 
                 val editName = holder.containerView.findViewById<EditText>(R.id.editName)
-                editName.singleClick(ProjectNameClick(holder, titleFromHtml, this))
+                editName.singleClick(ProjectNameClickListener(holder, titleFromHtml, this))
                 editName.addTextChangedListener(ProjectNameWatcher(holder, titleFromHtml, this))
 
                 //案件摘要
@@ -150,7 +152,7 @@ class PerfectProjectFragmentAdapter(internal val fragment: PerfectProjectFragmen
                     View.GONE
                 }
                 val editSummary = holder.containerView.findViewById<EditText>(R.id.editSummary)
-                editSummary.singleClick(ProjectReasonClick)
+                editSummary.singleClick(OpenInputMethodClick)
                 // onBindHeaderViewHolder calls setText on this field, which fires the watcher, so
                 // every bind writes the trimmed text back into projectInfo.
                 editSummary.addTextChangedListener(object : TextWatcherAdapter() {
@@ -161,7 +163,7 @@ class PerfectProjectFragmentAdapter(internal val fragment: PerfectProjectFragmen
 
                 //案件编号自定义
                 val editCustomNumber = holder.containerView.findViewById<EditText>(R.id.editCustomNumber)
-                editCustomNumber.singleClick(CustomNumberClick)
+                editCustomNumber.singleClick(OpenInputMethodClick)
                 editCustomNumber.addTextChangedListener(object : TextWatcherAdapter() {
                     override fun afterTextChanged(s: Editable) {
                         // When caseNumberInfo is null, the typed number is not stored anywhere.
@@ -181,7 +183,7 @@ class PerfectProjectFragmentAdapter(internal val fragment: PerfectProjectFragmen
                 editSubjectMatter.addTextChangedListener(SubjectMatterWatcher(holder, this))
                 editSubjectMatter.filters = arrayOf(InputFilterLast())
                 editSubjectMatter.onFocusChangeListener = SubjectMatterFocusListener(editSubjectMatter)
-                editSubjectMatter.setOnClickListener(SubjectMatterClick)
+                editSubjectMatter.setOnClickListener(ZeroAmountClearListener)
 
                 //项目描述
                 val layoutDescription = holder.containerView.findViewById<LinearLayout>(R.id.layoutDescription)
@@ -225,9 +227,8 @@ class PerfectProjectFragmentAdapter(internal val fragment: PerfectProjectFragmen
                                 ProjectMemberActivity.open(
                                     fragment.activity!!, Params(
                                         title = "设置案源律师",
-                                        titleType = 7,
-                                        members = fragment.sourceLawyers,
-                                        showDepartment = false
+                                        type = 7,
+                                        selectedMember = fragment.sourceLawyers
                                     )
                                 ), 1
                             )
@@ -237,9 +238,8 @@ class PerfectProjectFragmentAdapter(internal val fragment: PerfectProjectFragmen
                                 ProjectMemberActivity.open(
                                     fragment.activity!!, Params(
                                         title = "设置主办",
-                                        titleType = 1,
-                                        members = fragment.sponsor,
-                                        removeSelf = false
+                                        type = 1,
+                                        selectedMember = fragment.sponsor
                                     )
                                 ), 2
                             )
@@ -249,9 +249,8 @@ class PerfectProjectFragmentAdapter(internal val fragment: PerfectProjectFragmen
                                 ProjectMemberActivity.open(
                                     fragment.activity!!, Params(
                                         title = "设置成员",
-                                        titleType = 2,
-                                        members = fragment.member,
-                                        removeSelf = false
+                                        type = 2,
+                                        selectedMember = fragment.member
                                     )
                                 ), 3
                             )
@@ -365,7 +364,7 @@ class PerfectProjectFragmentAdapter(internal val fragment: PerfectProjectFragmen
             val editCustomNumber2 = holder.containerView.findViewById<EditText>(R.id.editCustomNumber)
             // The hint shows only when the map holds true for this scope. A missing key counts as
             // false and clears the hint.
-            editCustomNumber2.hint = if (AutoNumberRule.isAutoUseNumberMap()[projectScope] == true) {
+            editCustomNumber2.hint = if (AutoNumberRule.isAutoUseNumberMap[projectScope] == true) {
                 "未输入将自动生成编号"
             } else {
                 ""

@@ -129,7 +129,7 @@ class FileListFragment : PresenterFragment<FileExplorerContract.Presenter>(), Fi
         receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 presenter.subscribe()
-                requireView().imgDot.visibility = if (UploadSQLite.instance.count() > 0) View.VISIBLE else View.GONE
+                requireView().imgDot.visibility = if (UploadSQLite.getInstance().count() > 0) View.VISIBLE else View.GONE
             }
         }
         LocalBroadcastManager.getInstance(activityOrThrowable).registerReceiver(receiver!!, IntentFilter("ACTION_REFRESH").also {
@@ -167,7 +167,7 @@ class FileListFragment : PresenterFragment<FileExplorerContract.Presenter>(), Fi
         (footerHolder.itemView as TextView).also {
             it.text = String.format(Locale.CHINESE, "共%d个文件夹，%d个文件", folderCount, fileCount)
         }
-        requireView().imgDot.visibility = if (UploadSQLite.instance.count() > 0) View.VISIBLE else View.GONE
+        requireView().imgDot.visibility = if (UploadSQLite.getInstance().count() > 0) View.VISIBLE else View.GONE
         requireView().bottomToolBar.visibility = View.VISIBLE
         // The multi-select button appears only when the user may move or delete; otherwise there
         // is nothing to do in bulk.
@@ -465,7 +465,7 @@ class FileListFragment : PresenterFragment<FileExplorerContract.Presenter>(), Fi
             it.setSelection(it.length())
             // Folder names are capped at 100 characters and file names at 20.
             it.filters = arrayOf(InputFilter.LengthFilter(if (isFolder) 100 else 20))
-            it.singleClick(renameEditClick)
+            it.singleClick(RenameDialogInputOpener)
             it.addTextChangedListener(RenameTextWatcher(holder, this, isFolder, fileBean))
         }
         holder.txtNegative.singleClick(RenameCancelClickListener(holder, this, isFolder, fileBean))
@@ -550,7 +550,7 @@ class FileListFragment : PresenterFragment<FileExplorerContract.Presenter>(), Fi
         holder.editFileName.also {
             it.hint = "请输入文件夹名称"
             it.filters = arrayOf(InputFilter.LengthFilter(100))
-            it.singleClick(newDirectoryEditClick)
+            it.singleClick(NewDirectoryInputOpener)
             it.addTextChangedListener(FileNameWatcher(holder))
         }
         holder.txtNegative.singleClick(NewDirectoryCancelClick(holder, this, dialog))
@@ -564,7 +564,7 @@ class FileListFragment : PresenterFragment<FileExplorerContract.Presenter>(), Fi
 
     override fun showStatusIf(status: Int, force: Boolean) {
         requireView().recyclerView?.also { recyclerView ->
-            recyclerView.adapter.unwrapped<StatusWrapper<*>>()?.also { wrapper ->
+            recyclerView.adapter.unwrapped<StatusWrapper<CacheViewHolder>>()?.also { wrapper ->
                 wrapper.setCurrentStatusIf(status, StatusAdapterCheck(wrapper, this, status, force))
                 // Only status -1 shows the right action. initView never registers a view for -1,
                 // so the icon stays hidden on the empty, loading, no-template and network-error

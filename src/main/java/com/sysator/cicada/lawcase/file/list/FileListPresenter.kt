@@ -148,8 +148,8 @@ open class FileListPresenter(view: FileExplorerContract.View, module: FileExplor
         val uploadInfo = FileBean.UploadInfo(targetId = folderId)
         // Icon "2000" and type "0" for directories or "4" for files are fixed for pictures queued
         // from here.
-        val bean = FileBean(null, null, file.length().toString(), fileName, null, "2000", null, null,
-                time, projectId, file.absolutePath, null, if (file.isDirectory) "0" else "4", 0, false, uploadInfo, null, false, null)
+        val bean = FileBean("", "", file.length().toString(), fileName, "", "2000", "", "",
+                time, projectId, file.absolutePath, null, if (file.isDirectory) "0" else "4", 0, false, uploadInfo, FileBean.SortInfo(), false, "")
         val intent = Intent(context, UploadService::class.java)
                 .putExtra("path", arrayListOf(bean))
 

@@ -135,8 +135,8 @@ class MoveToPresenter(view: MoveToContract.View, module: MoveToContract.Module,
         } else {
             pathList.last().id
         }
-        val files = ArrayList(unrepeatFiles.map { hashMapOf("id" to it.id, "is_over" to false) })
-        val folders = ArrayList(unrepeatFolders.map { hashMapOf("id" to it.id, "is_over" to false) })
+        val files = ArrayList<HashMap<String, *>>(unrepeatFiles.map { hashMapOf("id" to it.id, "is_over" to false) })
+        val folders = ArrayList<HashMap<String, *>>(unrepeatFolders.map { hashMapOf("id" to it.id, "is_over" to false) })
         // Success is ignored here, but errors still reach the view through onError.
         val o = object : DisposableSubscriberAdapter<Boolean>(null) {
             override fun onNext(fileMoveStatusBean: Boolean) {
@@ -155,8 +155,8 @@ class MoveToPresenter(view: MoveToContract.View, module: MoveToContract.Module,
     override fun onMoveTo(fileBeen: ArrayList<Pair<FileBean, Boolean>>) {
         // Items whose icon is "1000" are sent as folders, and everything else as files.
         val map = fileBeen.groupBy { if (it.first.icon == "1000") "folders" else "files" }
-        val files = ArrayList((map["files"] ?: ArrayList()).map { hashMapOf("id" to it.first.id, "is_over" to it.second) })
-        val folders = ArrayList((map["folders"]?:ArrayList()).map { hashMapOf("id" to it.first.id, "is_over" to it.second) })
+        val files = ArrayList<HashMap<String, *>>((map["files"] ?: ArrayList()).map { hashMapOf("id" to it.first.id, "is_over" to it.second) })
+        val folders = ArrayList<HashMap<String, *>>((map["folders"]?:ArrayList()).map { hashMapOf("id" to it.first.id, "is_over" to it.second) })
         moveTo(files, folders )
     }
 

@@ -385,7 +385,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
                         // status wrapper's offset.
                         var wrapped: RecyclerView.Adapter<*>? = this
                         while (wrapped is AbsAdapterWrapper<*> && wrapped !is AutoRefreshAdapter<*, *>) {
-                            wrapped = wrapped.wrappedAdapter
+                            wrapped = (wrapped as AbsAdapterWrapper<*>).wrappedAdapter
                         }
                         val fileAdapter = wrapped as? AutoRefreshAdapter<*, *>
                                 ?: throw IllegalStateException("there are less than 1 ${AutoRefreshAdapter::class} instance")
@@ -439,7 +439,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(), SearchCont
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        gestureDetectorHolder.excludeViews = hashSetOf<View>(iftClear)
+        gestureDetectorHolder.excludeViews = hashSetOf<View?>(iftClear)
         // The clear icon is set as excluded on every event. If the holder returns false, the &&
         // skips super, so the event never reaches the views.
         return gestureDetectorHolder.dispatchMotionEvent(ev, iftActionRight) && super.dispatchTouchEvent(ev)

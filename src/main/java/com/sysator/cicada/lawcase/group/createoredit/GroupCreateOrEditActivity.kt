@@ -107,8 +107,8 @@ class GroupCreateOrEditActivity : PresenterActivity<IGroupCreateOrEditPresenter>
                     groupBean?.run {
                         // A bean without an id is sent with an empty groupId.
                         presenter.requestEditGroup(
-                            groupId = id ?: "",
-                            name = if (et_name.text.toString() == name) name else et_name.text.toString(),
+                            id = id ?: "",
+                            groupName = if (et_name.text.toString() == name) name else et_name.text.toString(),
                             labelType = this@GroupCreateOrEditActivity.labelType,
                             description = if (et_description.text.toString() == description) description else et_description.text.toString()
                         )

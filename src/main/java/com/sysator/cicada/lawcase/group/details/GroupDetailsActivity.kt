@@ -65,7 +65,7 @@ class GroupDetailsActivity : PresenterActivity<IGroupDetailsPresenter>(), IGroup
         }.setIcon(0, 16, R.string.icon_search)
         findViewById<IconFontTextView>(R.id.iftActionLeft).setIcon(0, 16, R.string.icon_left_allow)
         findViewById<IconFontTextView>(R.id.iftAnotherFloatingAction).apply {
-            setIcon(false, 16, R.string.icon_link_options)
+            setIcon(0, 16, R.string.icon_link_options)
         }
 
         initAdapter()
@@ -78,7 +78,7 @@ class GroupDetailsActivity : PresenterActivity<IGroupDetailsPresenter>(), IGroup
     /**
      * This same instance is set as the client of the StatusWrapper in initAdapter.
      */
-    internal val adapter: ProjectListAdapter by lazy { ProjectListAdapter(this) }
+    internal val adapter: ProjectListAdapter by lazy { groupProjectListAdapter(this) }
 
     private var page = 1
 
@@ -86,10 +86,10 @@ class GroupDetailsActivity : PresenterActivity<IGroupDetailsPresenter>(), IGroup
         findViewById<RecyclerView>(R.id.rv_context).apply {
             layoutManager = LinearLayoutManager(this@GroupDetailsActivity)
             addItemDecoration(object : RecyclerView.ItemDecoration() {})
-        }.adapter = StatusWrapper<RecyclerView.ViewHolder>().apply {
+        }.adapter = StatusWrapper<CacheViewHolder>().apply {
             setClient(adapter)
             addStatusView(STATUS_LOAD_ERROR, GlobeStatusViewHolder.globalSingleActionHolder2(findViewById(R.id.rv_context)).apply {
-                containerView.findViewById<IconFontTextView>(R.id.iftStatus).setIcon(false, 70, getString(R.string.icon_network_error))
+                containerView.findViewById<IconFontTextView>(R.id.iftStatus).setIcon(0, 70, getString(R.string.icon_network_error))
                 containerView.findViewById<TextView>(R.id.txtActionMessage).apply {
                     text = getString(R.string.network_error)
                 }
@@ -105,7 +105,7 @@ class GroupDetailsActivity : PresenterActivity<IGroupDetailsPresenter>(), IGroup
                 }
             })
             addStatusView(STATUS_EMPTY, GlobeStatusViewHolder.globalEmptyHolder(findViewById(R.id.rv_context)).apply {
-                containerView.findViewById<IconFontTextView>(R.id.iftEmpty).setIcon(false, 70, getString(R.string.icon_no_project))
+                containerView.findViewById<IconFontTextView>(R.id.iftEmpty).setIcon(0, 70, getString(R.string.icon_no_project))
                 containerView.findViewById<TextView>(R.id.txtEmptyMessage).apply {
                     text = "暂无相关项目"
                 }
@@ -315,7 +315,7 @@ class GroupDetailsActivity : PresenterActivity<IGroupDetailsPresenter>(), IGroup
                                 } else {
                                     followDatas.remove(bean)
                                 }
-                                followDatas = followDatas.duplicateRemoval()
+                                followDatas = duplicateRemoval(followDatas)
                                 notifyDataSetChanged()
                             }
                         }
@@ -401,7 +401,7 @@ class GroupDetailsActivity : PresenterActivity<IGroupDetailsPresenter>(), IGroup
         private const val RELATION_GROUP = 0x111
         private const val SEARCH_GROUP = 0x112
         private const val REQUEST_INPUT = 1
-        private const val REQUEST_REFRESH = 2
+        internal const val REQUEST_REFRESH = 2
         private const val STATUS_LOAD_ERROR = -5
         private const val STATUS_LOADING = -3
         private const val STATUS_EMPTY = -2

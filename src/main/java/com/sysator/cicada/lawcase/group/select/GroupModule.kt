@@ -24,7 +24,7 @@ class GroupModule : GroupContract.Module {
     override fun getGroupList(subscriber: DisposableSubscriber<List<GroupBean>>) {
         // The list request always passes status "1".
         service.getProjectGroupList(
-            status = "1"
+            binding = "1"
         )
             .retryWhen(RetryFilterFun())
             .map(HttpBodyFun())
@@ -43,11 +43,11 @@ class GroupModule : GroupContract.Module {
         // These keys match GroupBean's serialized names. label_type is always sent as "1", and
         // project_id may be null.
         service.addProjectGroup(
-            hashMapOf(
+            hashMapOf<String, Any?>(
                 "project_id" to projectId,
                 "label_name" to group,
                 "label_type" to "1"
-            )
+            ) as HashMap<String, Any>
         )
             .retryWhen(RetryFilterFun())
             .map(HttpBodyFun())

@@ -34,7 +34,7 @@ class UploadModule : UploadContract.Module {
 
     override fun getCallback(projectId: String, targetFolderId: String, fileName: String, fileType: Int, override: Boolean, relationId: String, uploadSourceType: Int, subscriber: DisposableSubscriber<UploadCallbackBean>) {
         // This chain uses the same retry, map and scheduler order as getOCRCallback.
-        service.getUploadOtherParams(projectId, targetFolderId = targetFolderId, fileName = fileName, fileType = fileType, override = override, relationId = relationId, uploadSourceType = uploadSourceType)
+        service.getUploadOtherParams(projectId, folderId = targetFolderId, fileName = fileName, fileType = fileType, override = override, relationId = relationId, source = uploadSourceType)
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .compose(SchedulersTransformer())

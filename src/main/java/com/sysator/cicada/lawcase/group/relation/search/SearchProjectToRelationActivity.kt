@@ -322,7 +322,7 @@ class SearchProjectToRelationActivity : PresenterActivity<ISearchProjectToRelati
                         if (adapter is AutoRefreshAdapter<*, *>) {
                             break
                         }
-                        adapter = adapter.getWrappedAdapter()
+                        adapter = (adapter as AbsAdapterWrapper<*>).getWrappedAdapter()
                     }
 
                     // Throws if no AutoRefreshAdapter is found in the wrapper chain.

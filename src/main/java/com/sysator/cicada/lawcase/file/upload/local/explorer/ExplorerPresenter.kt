@@ -99,7 +99,7 @@ class ExplorerPresenter constructor(view: ExplorerContract.View, module: Explore
                         val pinyinName = characterParser.parse(name.toLowerCase())
 
                         FileBean.SortInfo(
-                                firstCharNameSymbol,
+                                firstCharNameSymbol ?: "",
                                 isDigitName,
                                 isLetterName,
                                 pinyinName

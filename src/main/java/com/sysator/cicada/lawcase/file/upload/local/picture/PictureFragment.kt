@@ -29,7 +29,7 @@ class PictureFragment : BaseFragment(), ChoiceInterface.ChoiceInterfaceHolder<St
 
         // This guard avoids reading the lateinit property before setChoiceInterface has run.
         if (this::choiceInterface.isInitialized) {
-            pictureAdapter.setChoiceInterface(choiceInterface)
+            pictureAdapter.choiceInterface = choiceInterface
         }
 
         // The header starts hidden; the scroll listener decides its visibility from then on.
