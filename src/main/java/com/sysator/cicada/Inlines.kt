@@ -267,7 +267,9 @@ fun Group.setAllOnClickListener(listener: View.OnClickListener?) {
 fun String?.orPlaceHolder(): String = if (this == null || this.isEmpty()) "-" else this
 
 fun String?.orPlaceHolderWUString(): String = if (this == null || this.isEmpty()) "无" else this
+@JvmName("orPlaceHolderOf")
 fun orPlaceHolder(s: String?): String = s.orPlaceHolder()
+@JvmName("orPlaceHolderWUStringOf")
 fun orPlaceHolderWUString(s: String?): String = s.orPlaceHolderWUString()
 
 

@@ -54,7 +54,7 @@ public class WebSocketIm implements ImOperation<String> {
                 if (callback != null)
                     callback.onSuccess(SessionProvider.Companion.get().getUserId());
                 // The connection message is sent after the caller's success callback has run.
-                ImClient.sendMessage(SendChatMessageBean.Companion.getConnectionMessage());
+                ImClient.sendMessage(SendChatMessageBean.CREATOR.getConnectionMessage());
             }
 
             @Override
@@ -118,7 +118,7 @@ public class WebSocketIm implements ImOperation<String> {
     public void sendHeartPackage() {
         // A failed heartbeat send is only logged, so callers on a timer are never interrupted.
         try {
-            ImClient.sendMessage(SendChatMessageBean.Companion.getPingMessage());
+            ImClient.sendMessage(SendChatMessageBean.CREATOR.getPingMessage());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -385,7 +385,7 @@ class MainActivity : PresenterActivity<MainContract.Presenter>(), View.OnClickLi
         if (!TextUtils.isEmpty(msgJson)) {
             val gson = GsonBuilder().create()
             val extraMap: Map<String, String> = gson.fromJson(msgJson, ExtMapType().type)
-            PushJump.getInstance().jump(this, extraMap)
+            PushJump.instance.jump(this, extraMap)
         }
     }
 

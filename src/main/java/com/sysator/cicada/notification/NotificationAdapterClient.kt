@@ -41,7 +41,7 @@ internal class NotificationAdapterClient(
             findViewById<View>(R.id.layoutNotificationContent).singleClick {
                 if (message.readStatus == 0) fragment.presenter.markAsRead(message.id)
                 if (!message.msgEventData.isNullOrEmpty())
-                    PushJump.getInstance().jump(recyclerView.context, message.msgEventData)
+                    PushJump.instance.jump(recyclerView.context, message.msgEventData)
             }
             findViewById<View>(R.id.txtNotificationDelete).singleClick {
                 fragment.presenter.deleteMessage(message.id, holder.adapterPosition, message.readStatus == 0)

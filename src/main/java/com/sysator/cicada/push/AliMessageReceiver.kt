@@ -76,7 +76,7 @@ class AliMessageReceiver : MessageReceiver() {
                 + extraMap)
         // Both arguments are asserted non-null, so a null context or extraMap throws before the
         // jump.
-        PushJump.getInstance().jump(context!!, extraMap!!)
+        PushJump.instance.jump(context!!, extraMap!!)
     }
 
     override fun onNotificationReceivedInApp(context: Context?, s: String?, s1: String?, map: Map<String, String>?, i: Int, s2: String?, s3: String?) {

@@ -32,7 +32,7 @@ class PopPushActivity : AndroidPopupActivity() {
                  * 已有Activity实例存在则弹Activity，传自定义参数
                  */
                 if (!isExitStackActivity(this, LoginActivity::class.java)) {
-                    PushJump.getInstance().jump(this, extMap)
+                    PushJump.instance.jump(this, extMap)
                 }
             } else {
                 /**
@@ -52,7 +52,7 @@ class PopPushActivity : AndroidPopupActivity() {
         } catch (e: Exception) {
             // Any exception in the block above falls back to a direct jump with the same extras.
             e.printStackTrace()
-            PushJump.getInstance().jump(this, extMap)
+            PushJump.instance.jump(this, extMap)
         } finally {
             finish()
         }

@@ -276,8 +276,6 @@ class PushJump {
     }
 
     companion object {
-        private val instance by lazy { PushJump() }
-
-        fun getInstance() = instance
+        val instance by lazy { PushJump() }
     }
 }

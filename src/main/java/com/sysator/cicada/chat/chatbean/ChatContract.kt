@@ -62,7 +62,7 @@ interface ChatContract {
      */
     interface View : BaseView {
         fun showMessage(message: String, ok: Boolean)
-        fun showPageMessage(startCount: Int, messageList: List<ImMessage>)
+        fun showPageMessage(startCount: Int, messageList: @JvmSuppressWildcards List<ImMessage>)
         fun joinRoomState(isJoin: Boolean)
         fun sendMsgState(sendOk: Boolean, imMessage: ImMessage)
     }

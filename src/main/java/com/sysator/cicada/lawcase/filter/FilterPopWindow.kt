@@ -46,7 +46,7 @@ class FilterPopWindow private constructor(private val parent: ViewGroup) : View.
     private val popupWindow: PopupWindow
     private val recyclerView: RecyclerView
     private val adapter: FilterAdapter
-    var filterSelectedListener: OnFilterSelectedListener? = null
+    private var filterSelectedListener: OnFilterSelectedListener? = null
     internal var onFilterClickListener: OnFilterClickListener? = null
     private var onDismissListener: PopupWindow.OnDismissListener? = null
 

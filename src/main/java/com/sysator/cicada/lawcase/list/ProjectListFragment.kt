@@ -397,7 +397,7 @@ class ProjectListFragment : PresenterFragment<ProjectListContract.Presenter>(), 
             )
             .apply {
                 setOnDismissListener(PopupWindow.OnDismissListener { presenter.onFilterWindowDismiss() })
-                filterSelectedListener = FilterPopWindow.OnFilterSelectedListener { presenter.onClickFilter(it) }
+                setFilterSelectedListener(FilterPopWindow.OnFilterSelectedListener { presenter.onClickFilter(it) })
                 onFilterClickListener =
                     FilterPopWindow.OnFilterClickListener { childName, groupPos ->
                         return@OnFilterClickListener presenter.onClickShowMore(childName!!, groupPos)

@@ -270,7 +270,7 @@ class BusinessInfoActivity : PresenterActivity<BusinessInfoContract.Presenter>()
         onBackPressed()
     }
 
-    override fun showError(t: Throwable) {
+    override fun showError(t: Throwable?) {
         // A 500 shows a generic failure toast. All other errors go to the base handler.
         if (t is HttpResultException && t.code == 500) {
             ToastUtils.showToast("操作失败")

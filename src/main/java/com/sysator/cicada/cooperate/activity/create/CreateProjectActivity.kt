@@ -513,7 +513,7 @@ class CreateProjectActivity : PresenterActivity<CreateProjectContract.Presenter>
         }
     }
 
-    override fun showError(t: Throwable) {
+    override fun showError(t: Throwable?) {
         super.showError(t)
     }
 

@@ -542,7 +542,7 @@ class CreateCustomerActivity : PresenterActivity<CreateCustomerPresenter>(),
         ) && super.dispatchTouchEvent(ev)
     }
 
-    override fun showError(t: Throwable) {
+    override fun showError(t: Throwable?) {
         super.showError(t)
     }
 

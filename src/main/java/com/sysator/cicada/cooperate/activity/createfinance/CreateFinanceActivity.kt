@@ -321,7 +321,7 @@ class CreateFinanceActivity : PresenterActivity<CreateFinancePresenter>(), Creat
         }
     }
 
-    override fun showError(t: Throwable) {
+    override fun showError(t: Throwable?) {
         super.showError(t)
     }
 

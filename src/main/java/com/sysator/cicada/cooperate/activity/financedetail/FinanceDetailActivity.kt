@@ -344,7 +344,7 @@ class FinanceDetailActivity : PresenterActivity<FinanceDetailPresenter>(), Finan
         )
     }
 
-    override fun showError(t: Throwable) {
+    override fun showError(t: Throwable?) {
         super.showError(t)
     }
 

@@ -544,7 +544,7 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
         }
     }
 
-    override fun showError(t: Throwable) {
+    override fun showError(t: Throwable?) {
         super.showError(t)
     }
 

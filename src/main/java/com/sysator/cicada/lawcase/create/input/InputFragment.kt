@@ -319,7 +319,7 @@ class InputFragment :PresenterFragment<InputContract.Presenter>() ,InputContract
         updateScopeAndRole(0,0)
     }
 
-    override fun showError(t: Throwable) {
+    override fun showError(t: Throwable?) {
         super.showError(t)
         msv_context.apply { viewState = MultiStateView.VIEW_STATE_ERROR }
         iftActionRight.visibility=View.GONE

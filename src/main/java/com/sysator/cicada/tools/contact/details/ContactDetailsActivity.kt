@@ -202,6 +202,7 @@ class ContactDetailsActivity : PresenterActivity<ContactDetailsContract.Presente
         }
     }
 
+    @JvmName("applyContact")
     private fun setContact(value: ContactBean) {
         // Stored first because the menu, dial and refresh handlers read it at click time.
         contact = value

@@ -93,7 +93,7 @@ class MoveFileDialog : PresenterDialogFragment(), MoveFileContract.View {
         moveFilePresenter.loadProjectFolder(projectId, null, true)
     }
 
-    override fun showError(t: Throwable) {
+    override fun showError(t: Throwable?) {
         super.showError(t)
     }
 

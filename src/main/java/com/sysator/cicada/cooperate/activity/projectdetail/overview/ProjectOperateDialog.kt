@@ -76,7 +76,7 @@ class ProjectOperateDialog : PresenterDialogFragment(), ProjectOperateContract.V
         return R.layout.fragment_coop_dialog_project_operate
     }
 
-    override fun showError(t: Throwable) {
+    override fun showError(t: Throwable?) {
         super.showError(t)
     }
 

@@ -586,7 +586,7 @@ class EditTimeActivity : PresenterActivity<EditTimePresenter>(), EditTimeContrac
         onBackPressed()
     }
 
-    override fun showError(t: Throwable) {
+    override fun showError(t: Throwable?) {
         super.showError(t)
     }
 

@@ -204,7 +204,7 @@ class ContentActivity : PresenterActivity<ContentContract.Presenter>(), ContentC
         ToastUtils.showToast(getString(R.string.big_data_notify))
     }
 
-    override fun showError(t: Throwable) {
+    override fun showError(t: Throwable?) {
         // An HTTP 400 gets the big-data tip rather than the default error handling.
         if (t is Http400Exception) {
             ToastUtils.showToast(getString(R.string.big_data_tips))

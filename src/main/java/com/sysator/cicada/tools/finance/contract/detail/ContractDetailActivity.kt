@@ -174,7 +174,7 @@ class ContractDetailActivity : PresenterActivity<ContractDetailContract.Presente
         ToastUtils.showToast("您的催办发送成功")
     }
 
-    override fun showError(t: Throwable) {
+    override fun showError(t: Throwable?) {
         when(t) {
             is Http400Exception -> {
                 when(t.code) {

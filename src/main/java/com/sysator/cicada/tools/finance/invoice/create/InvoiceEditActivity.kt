@@ -416,7 +416,7 @@ class InvoiceEditActivity : PresenterActivity<IInvoiceEditPresenter>(), IInvoice
         unbindService(adapter.connection)
     }
 
-    override fun showError(t: Throwable) {
+    override fun showError(t: Throwable?) {
         super.showError(t)
         if (t is Http400Exception) {
             // On this server code the chosen receipts are dropped from both lists, and the header

@@ -186,7 +186,7 @@ class PayDetailActivity : PresenterActivity<IPayDetailPresenter>(), IPayDetailVi
         }
     }
 
-    override fun showError(t: Throwable) {
+    override fun showError(t: Throwable?) {
         when (t) {
             is Http400Exception -> {
                 // Error 90019 shows the server's message as a toast, then the default handling

@@ -288,7 +288,7 @@ class ReceiptEditActivity : PresenterActivity<ReceiptEditContract.Presenter>(), 
         adapter.receiptBean = initReceiptBean
     }
 
-    override fun showError(t: Throwable) {
+    override fun showError(t: Throwable?) {
         super.showError(t)
         if (t is Http400Exception) {
             // For this error code, the selected invoices and their records are dropped and the
