@@ -170,12 +170,13 @@ fun Activity.showNoPermission() {
 }
 
 fun TokenBean.cacheSession() {
+    // Inside run, accessToken, refreshToken and clientLogo would be the provider's own getters.
     TokenProvider.get().run {
-        update("access_token", accessToken)
-        update("refresh_token", refreshToken)
+        update("access_token", this@cacheSession.accessToken)
+        update("refresh_token", this@cacheSession.refreshToken)
         update("expire_in", expireTime)
         update("token_type", tokenType)
-        update("client_logo", clientLogo)
+        update("client_logo", this@cacheSession.clientLogo)
     }
     SessionProvider.get().run {
         update("is_supper", userInfo?.isSuper ?: false)

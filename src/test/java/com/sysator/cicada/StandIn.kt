@@ -1,0 +1,47 @@
+package com.sysator.cicada
+
+import android.os.Looper
+import com.sysator.cicada.base.provider.CommonConfigProvider
+import com.sysator.cicada.base.provider.ConfigProvider
+import com.sysator.cicada.base.provider.SessionProvider
+import com.sysator.cicada.base.provider.TokenProvider
+import com.sysator.cicada.bean.TokenBean
+import com.sysator.cicada.login.LoginModule
+import com.sysator.cicada.standin.FirmStatus
+import com.sysator.cicada.standin.StandInServer
+import io.reactivex.subscribers.DisposableSubscriber
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * One stand-in server per test JVM (ServiceFactory keeps its Retrofit), io work run in place, and the
+ * providers' in-memory caches (static, so shared by the tests of one JVM) emptied as on a new install.
+ */
+object StandIn {
+    val server: StandInServer by lazy {
+        StandInServer.start().also { System.setProperty("cicada.api.baseUrl", it.baseUrl) }
+    }
+
+    fun start(): StandInServer {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        listOf(CommonConfigProvider.get(), ConfigProvider.get(), TokenProvider.get(), SessionProvider.get()).forEach { it.clear() }
+        return server
+    }
+
+    fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** Signs the seeded account in through the app's LoginModule (the test's own purchase call first) and stores the session. */
+    fun signIn(status: FirmStatus = FirmStatus.PAID): TokenBean {
+        server.setFirmStatus(status)
+        var token: TokenBean? = null
+        LoginModule().loginByPasswordV2("86", "13800138000", "cicada2024", object : DisposableSubscriber<TokenBean>() {
+            override fun onNext(t: TokenBean) { token = t }
+            override fun onError(t: Throwable?) = throw AssertionError(t)
+            override fun onComplete() {}
+        })
+        idle()
+        return token!!.also { cacheSession(it) }
+    }
+}
