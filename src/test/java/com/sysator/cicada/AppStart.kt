@@ -1,0 +1,74 @@
+package com.sysator.cicada
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.sysator.cicada.guide.UserGuideActivity
+import com.sysator.cicada.login.LoginActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The README's start command (`mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`): the
+ * stand-in server up, LauncherActivity launched from the manifest's launcher intent, each screen it reaches
+ * printed with the text it shows. It agrees to the privacy dialog, skips the guide and signs the seeded
+ * account in; the stand-in's firm has not paid, so sign-in ends at the app's refusal.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    private fun show(activity: Activity) {
+        println("== screen: ${activity.javaClass.name}")
+        texts(activity.window.decorView).forEach { println("   $it") }
+        (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<DialogFragment>()?.forEach { d ->
+            println("   -- dialog ${d.javaClass.simpleName}")
+            d.dialog?.window?.decorView?.let { v -> texts(v).forEach { println("      $it") } }
+        }
+        ShadowToast.getTextOfLatestToast()?.let { println("   -- toast: $it") }
+    }
+
+    @Test
+    fun start() {
+        StandIn.start()
+        val app = RuntimeEnvironment.getApplication()
+        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        var screens = 0
+        while (intent != null && screens++ < 8) {
+            val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            StandIn.idle()
+            show(activity)
+            when (activity) {
+                is LauncherActivity -> (activity.supportFragmentManager.findFragmentByTag("UserPrivacyDialog") as DialogFragment)
+                    .dialog!!.findViewById<View>(R.id.txt_positive).performClick()
+                is UserGuideActivity -> activity.findViewById<View>(R.id.txtSkip).performClick()
+                is LoginActivity -> {
+                    activity.findViewById<EditText>(R.id.editPhoneValue).setText("13800138000")
+                    activity.findViewById<EditText>(R.id.editPassword).setText("cicada2024")
+                    activity.findViewById<View>(R.id.diftUserAgreement).performClick()
+                    activity.findViewById<View>(R.id.btnLogin).performClick()
+                }
+            }
+            StandIn.idle(5)
+            if (activity is LoginActivity) show(activity)
+            intent = shadowOf(activity).nextStartedActivity
+        }
+        println("== stand-in calls: ${StandIn.server.requests}")
+    }
+}
