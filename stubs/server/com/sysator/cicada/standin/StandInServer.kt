@@ -86,6 +86,9 @@ class StandInServer private constructor(seedText: String) {
     /** Only a test's own call lifts the purchase check; sign-in answers as for an unpaid firm until then. */
     fun setFirmStatus(s: FirmStatus) { status = s }
 
+    /** Forgets the access tokens it gave out (and the refresh tokens too), as when they expire. */
+    fun expireTokens(refreshToo: Boolean = false) { tokens.clear(); if (refreshToo) refreshTokens.clear() }
+
     fun stop() = http.stop(0)
 
     private val pageNo = listOf("current", "page", "pageIndex", "page_index", "pageNum")
