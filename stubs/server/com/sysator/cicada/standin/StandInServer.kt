@@ -53,6 +53,8 @@ GET  /project-api/project/count           project_count seed     env
 GET  /statistics/user/customer            customer_count seed    env
 GET  /caseSource/getCaseSourceStatistics  case_source_statistics seed env
 GET  /calendars/lately_calendar_event     lately_event  seed     env
+GET  /announcement/show_valid             announcements list     bare
+GET  /calculators/brief_fee               fees          brief_fee bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -104,6 +106,7 @@ class StandInServer private constructor(seedText: String) {
         "own" to { c -> c.member!!.putAll(c.body); profile(c.member) },
         "sources" to { c -> codes(c.member!!, "projectPermissions").map { mapOf("code" to it, "read" to true, "write" to true, "owned" to true) } },
         "codes" to { c -> codes(c.member!!, "projectPermissions") },
+        "brief_fee" to ::briefFee,
     )
 
     private fun env(data: Any?) = mapOf("code" to 0, "msg" to "success", "message" to "success", "data" to data)
@@ -185,6 +188,41 @@ class StandInServer private constructor(seedText: String) {
     private fun profile(m: Item) = mapOf("id" to m["id"], "name" to m["name"], "avatar" to m["head_image"],
         "colorFlag" to m["head_color"], "phone" to m["phone"], "orgId" to m["orgId"], "orgName" to m["orgName"],
         "lawyerName" to m["lawFirmName"])
+
+    /** Court fees by 《诉讼费用交纳办法》 (国务院令第481号) Art. 13-16; a fixed range "lo-hi" where the rule gives one. */
+    private fun briefFee(c: Call): Any {
+        val q = c.query
+        val amt = q["subject_matter"]?.toDoubleOrNull() ?: 0.0
+        val steps = listOf(1e5 to .025, 2e5 to .02, 5e5 to .015, 1e6 to .01, 2e6 to .009, 5e6 to .008, 1e7 to .007, 2e7 to .006, Double.MAX_VALUE to .005)
+        val byProperty = if (amt <= 0) 0.0 else 50 + steps.foldIndexed(0.0) { i, s, (top, rate) ->
+            val low = if (i == 0) 1e4 else steps[i - 1].first; s + (minOf(amt, top) - low).coerceAtLeast(0.0) * rate }
+        val over = { from: Double, to: Double, rate: Double -> (minOf(amt, to) - from).coerceAtLeast(0.0) * rate }
+        val fixed = { lo: Double, hi: Double, extra: Double -> listOf(lo + extra, hi + extra) }
+        var fee = when (q["case_type"]) {
+            "1" -> fixed(byProperty, byProperty, 0.0)
+            "2" -> fixed(50.0, 300.0, over(2e5, Double.MAX_VALUE, .005))
+            "3" -> fixed(100.0, 500.0, over(5e4, 1e5, .01) + over(1e5, Double.MAX_VALUE, .005))
+            "5" -> if (q["is_property"] == "1") fixed(byProperty, byProperty, 0.0) else fixed(500.0, 1000.0, 0.0)
+            "6" -> fixed(10.0, 10.0, 0.0)
+            "7" -> fixed(100.0, 100.0, 0.0)
+            "8" -> fixed(50.0, 50.0, 0.0)
+            else -> fixed(50.0, 100.0, 0.0)
+        }
+        if (q["is_full"] == "0") fee = fee.map { it / 2 }
+        val apply = when (q["other_fee_type"]) {
+            "2" -> fixed(byProperty / 3, byProperty / 3, 0.0)
+            "3" -> fixed(100.0, 100.0, 0.0)
+            "4" -> fixed(400.0, 400.0, 0.0)
+            "5" -> minOf(byProperty / 2, 3e5).let { fixed(it, it, 0.0) }
+            "6" -> fixed(1000.0, 10000.0, 0.0)
+            "7", "8" -> fixed(1000.0, 5000.0, 0.0)
+            "9", "10" -> fixed(1000.0, 1000.0, 0.0)
+            else -> null
+        }
+        val text = { r: List<Double> -> r.map { String.format("%.2f", it) }.distinct().joinToString("-") }
+        return mapOf("total" to text(if (apply == null) fee else fee.zip(apply) { a, b -> a + b }),
+            "data" to listOfNotNull(mapOf("案件受理费" to text(fee)), apply?.let { mapOf("申请费" to text(it)) }))
+    }
 
     private fun decode(s: String) = s.split('&').filter { it.isNotEmpty() }.associate {
         URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
