@@ -41,9 +41,9 @@ PUT  /user/own                            members       own      env
 GET  /case/user_source                    members       sources  bare
 GET  /project-api/firm/getProjectUserAuth members       codes    env
 GET  /user/law_firm_user_list             members       list     env
-GET  /messages                            messages      list     msgs
-PUT  /messages/status                     messages      action   env
-POST /messages/status/all                 message_reads action   env
+GET  /messages                            messages      inbox    msgs
+PUT  /messages/status                     messages      read     env
+POST /messages/status/all                 messages      read     env
 POST /messages/delete                     messages      delete   env
 POST /statistics/function_data            statistics    action   env
 POST /support_center/feedback             feedback      create   env
@@ -53,6 +53,8 @@ GET  /project-api/project/count           project_count seed     env
 GET  /statistics/user/customer            customer_count seed    env
 GET  /caseSource/getCaseSourceStatistics  case_source_statistics seed env
 GET  /calendars/lately_calendar_event     lately_event  seed     env
+GET  /user/appointment                     appointments  booking  env
+POST /user/appointment                    appointments  action   env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -99,9 +101,12 @@ class StandInServer private constructor(seedText: String) {
         "delete" to { c -> val t = targets(c); c.items.removeIf { i -> t.any { it === i } }; null },
         "action" to { c -> val t = targets(c); if (t.isEmpty()) c.items += LinkedHashMap<String, Any?>(c.vars + c.query + c.body) else t.forEach { it.putAll(c.body) }; null },
         "seed" to { c -> part("docs")[c.coll] },
+        "inbox" to { c -> page(c, c.items.filter { i -> listOf("type" to "Type", "readStatus" to "ReadStatus").all { (q, k) -> c.query[q].let { it == null || it == (if (q == "type") "0" else "2") || "${i[k]}" == it } } }) },
+        "read" to { c -> val ids = (c.body["MsgIDs"] as? List<*>)?.map { "$it" }; c.items.filter { ids == null || "${it["ID"]}" in ids }.forEach { it["ReadStatus"] = c.body["MsgStatus"] ?: 1L }; null },
         "token" to ::token,
         "festival" to { mapOf("publicity_image" to festivalImageUrl) },
-        "own" to { c -> c.member!!.putAll(c.body); profile(c.member) },
+        "own" to { c -> if (c.member!!["lawFirmId"] == "0") throw Fail(401, 90012, "还未加入团队或律所"); c.member.putAll(c.body); profile(c.member) },
+        "booking" to { c -> mapOf("book_status" to if (c.items.any { "${it["user_id"]}" == c.query["user_id"] }) 1 else 0) },
         "sources" to { c -> codes(c.member!!, "projectPermissions").map { mapOf("code" to it, "read" to true, "write" to true, "owned" to true) } },
         "codes" to { c -> codes(c.member!!, "projectPermissions") },
     )
@@ -131,7 +136,7 @@ class StandInServer private constructor(seedText: String) {
     private fun targets(c: Call): List<Item> {
         val ids = listOfNotNull(c.vars["id"], c.query["id"], c.body["id"]?.toString()) +
             c.body.values.filterIsInstance<List<*>>().flatten().map { "$it" }
-        return c.items.filter { "${it["id"]}" in ids }
+        return c.items.filter { "${it["id"] ?: it["ID"]}" in ids }
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.base.provider.SessionProvider
@@ -13,6 +14,7 @@ import com.sysator.cicada.standin.FirmStatus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,5 +69,25 @@ class LoginActivityTest {
         activity.submit("13800138000", "cicada2024")
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("张律师", SessionProvider.get().userName)
+    }
+
+    @Test
+    fun smsCodeLoginCountsDownRefusesAWrongCodeThenOpensMain() {
+        StandIn.server.setFirmStatus(FirmStatus.PAID)
+        val activity = open()
+        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        activity.findViewById<View>(R.id.diftUserAgreement).performClick()
+        activity.findViewById<EditText>(R.id.editPhoneValue).setText("13800138000")
+        val getCode = activity.findViewById<TextView>(R.id.txtGetCode)
+        getCode.performClick()
+        StandIn.idle(1)
+        assertTrue(StandIn.server.requests.contains("GET /notify/login_ver_code"))
+        assertTrue(getCode.text.matches(Regex("\\(5\\ds\\)")))
+        assertFalse(getCode.isClickable)
+
+        activity.submit("13800138000", "0000")
+        assertEquals("Oops!手机号或验证码错误", activity.error)
+        activity.submit("13800138000", "1234")
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
