@@ -176,7 +176,7 @@ class HomeFragment : PresenterFragment<HomePresenter>(), HomeContract.View, View
             R.id.mIvNewCaseIcon -> {
                 RetrievalHomeActivity.open(requireContext())
             }
-            R.id.mIvMessage -> {
+            R.id.mIvMessage, R.id.iftActionSecond -> {
                 startActivity(Intent(requireContext(), NotificationListAct::class.java))
             }
             R.id.mIvCaseSourceIcon, R.id.mTvLookModuleName1 -> {
