@@ -27,6 +27,8 @@ object StandIn {
     fun start(): StandInServer {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         listOf(CommonConfigProvider.get(), ConfigProvider.get(), TokenProvider.get(), SessionProvider.get()).forEach { it.clear() }
+        // each Robolectric sandbox (graphics mode) has its own server, the property is JVM-wide
+        System.setProperty("cicada.api.baseUrl", server.baseUrl)
         return server
     }
 

@@ -49,6 +49,7 @@ class LoginActivityTest {
 
     @Test
     fun passwordLoginChecksThenStoresTheSessionAndOpensMain() {
+        StandIn.server.setFirmStatus(FirmStatus.UNPAID)
         val activity = open()
         activity.submit("12345", "cicada2024")
         assertEquals("请输入正确的手机号", activity.error)

@@ -30,10 +30,11 @@ class PersonalCenterTest {
 
     @Test
     fun showsProfileFromServerAndLogsOut() {
+        val sent = StandIn.server.requests.size
         val activity = openMainAfterSignIn()
         activity.findViewById<View>(R.id.btnSettings).performClick()
         StandIn.idle(1)
-        assertTrue(StandIn.server.requests.contains("GET /user/own"))
+        assertTrue("GET /user/own" in StandIn.server.requests.drop(sent))
         assertEquals("张律师", activity.findViewById<TextView>(R.id.txtUsername).text.toString())
         assertEquals("示例律师事务所", activity.findViewById<TextView>(R.id.txtOrganizationName).text.toString())
 
