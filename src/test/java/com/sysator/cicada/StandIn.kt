@@ -17,7 +17,8 @@ import java.time.Duration
 
 /**
  * One stand-in server per test JVM (ServiceFactory keeps its Retrofit), io work run in place, and the
- * providers' in-memory caches (static, so shared by the tests of one JVM) emptied as on a new install.
+ * providers' in-memory caches (static, so shared by the tests of one JVM) emptied and the server's data
+ * reset before each test, as on a new install.
  */
 object StandIn {
     val server: StandInServer by lazy {
@@ -29,6 +30,7 @@ object StandIn {
         listOf(CommonConfigProvider.get(), ConfigProvider.get(), TokenProvider.get(), SessionProvider.get()).forEach { it.clear() }
         // each Robolectric sandbox (graphics mode) has its own server, the property is JVM-wide
         System.setProperty("cicada.api.baseUrl", server.baseUrl)
+        server.reset()
         return server
     }
 

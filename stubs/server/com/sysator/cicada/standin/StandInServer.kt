@@ -61,7 +61,7 @@ POST /user/appointment                    appointments  action   env
 
 private typealias Item = MutableMap<String, Any?>
 
-class StandInServer private constructor(seedText: String) {
+class StandInServer private constructor(private val seedText: String) {
     private class Fail(val status: Int, val code: Int, msg: String) : Exception(msg)
     private class Page(val items: List<Item>, val total: Int, val current: Int, val size: Int)
     private class Call(val vars: Map<String, String>, val query: Map<String, String>, val body: Item,
@@ -92,6 +92,16 @@ class StandInServer private constructor(seedText: String) {
 
     /** Forgets the access tokens it gave out (and the refresh tokens too), as when they expire. */
     fun expireTokens(refreshToo: Boolean = false) { tokens.clear(); if (refreshToo) refreshTokens.clear() }
+
+    /** Back to the seed data, an unpaid firm and no festival image, as a server just started. */
+    @Suppress("UNCHECKED_CAST")
+    fun reset() {
+        collections.clear()
+        collections.putAll((gson.fromJson(seedText, Map::class.java) as Map<String, Any?>)["collections"] as Map<String, MutableList<Item>>)
+        tokens.clear(); refreshTokens.clear(); requests.clear()
+        status = FirmStatus.UNPAID
+        festivalImageUrl = null
+    }
 
     fun stop() = http.stop(0)
 
