@@ -1,6 +1,9 @@
 package com.sysator.cicada
 
+import android.content.ComponentName
 import android.os.Looper
+import com.sysator.cicada.im_websocket.service.JWebSocketClientService
+import org.robolectric.RuntimeEnvironment
 import com.sysator.cicada.base.provider.CommonConfigProvider
 import com.sysator.cicada.base.provider.ConfigProvider
 import com.sysator.cicada.base.provider.SessionProvider
@@ -28,6 +31,12 @@ object StandIn {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         listOf(CommonConfigProvider.get(), ConfigProvider.get(), TokenProvider.get(), SessionProvider.get()).forEach { it.clear() }
         return server
+    }
+
+    /** MainActivity binds the IM service; Robolectric answers with the service's own binder (not run: its timer is stopped at once). */
+    fun bindImService() = RuntimeEnvironment.getApplication().let { app ->
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, JWebSocketClientService::class.java),
+            JWebSocketClientService().apply { onDestroy() }.JWebSocketClientBinder())
     }
 
     fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))

@@ -53,6 +53,24 @@ GET  /project-api/project/count           project_count seed     env
 GET  /statistics/user/customer            customer_count seed    env
 GET  /caseSource/getCaseSourceStatistics  case_source_statistics seed env
 GET  /calendars/lately_calendar_event     lately_event  seed     env
+GET  /apiweb/calendars/private_calendar_book calendar_books books bare
+GET  /apiweb/calendars/calendaropt        calendar_books filter  bare
+POST /calendars/event/create              calendar_events event  bare
+POST /calendars/v2/day                    calendar_events day    bare
+POST /calendars/month                     calendar_events month  bare
+POST /calendars/year                      calendar_events year   bare
+PUT  /calendars/calendar_user/config      calendar_config action bare
+GET  /timing/control                      timers        timer    env
+POST /timing/control                      timers        timer_start env
+POST /timing/handle                       timers        timer_handle env
+DELETE /timing/control                    timers        timer_cancel env
+PUT  /timing/control                      timings       timing   env
+GET  /app/journal                         journals      journal  bare
+POST /app/journal                         journals      journal_add bare
+PUT  /app/journal                         journals      journal_edit bare
+GET  /app/journal/date                    journals      journal_dates bare
+POST /project-api/task/list               project_tasks tasks    env
+GET  /project-api/project/task/{taskId}/done project_tasks task_done env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -104,7 +122,51 @@ class StandInServer private constructor(seedText: String) {
         "own" to { c -> c.member!!.putAll(c.body); profile(c.member) },
         "sources" to { c -> codes(c.member!!, "projectPermissions").map { mapOf("code" to it, "read" to true, "write" to true, "owned" to true) } },
         "codes" to { c -> codes(c.member!!, "projectPermissions") },
+        "books" to { c -> c.items.map { mapOf("id" to it["id"], "calenderId" to it["calendar_id"], "name" to it["calendar_name"]) } },
+        "filter" to { c -> listOf(mapOf("name" to "我的日历", "sort" to 1, "calendar_book_type" to 1, "calendar_book" to c.items)) },
+        "event" to { c -> val b = c.body
+            val book = collections["calendar_books"].orEmpty().firstOrNull { "${it["id"]}" == "${b["book"]}" }
+            c.items += linkedMapOf("id" to "${++seq}", "title" to b["title"], "start_time" to b["starttime"], "end_time" to b["endtime"],
+                "is_all_day" to b["isallday"], "is_end_time" to b["isendtime"], "calendar_id" to b["book"], "calendar_name" to book?.get("calendar_name"),
+                "calendar_color" to (book?.get("calendar_color") ?: 1), "address" to b["address"], "note" to b["note"], "remind" to b["reminder"],
+                "task_id" to "0", "event_type" to 1, "user_id" to c.member!!["id"], "user_name" to c.member["name"], "complete_status" to 0,
+                "create_time" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())); null },
+        "day" to { c -> val d = "${c.body["day_date"]}"
+            c.items.filter { "${it["start_time"]}".take(10) <= d && d <= "${it["end_time"]}".take(10) }.let { mapOf("count" to it.size, "results" to it) } },
+        "month" to { c -> val m = "${c.body["month_date"]}".split('-').let { "%s-%02d".format(it[0], it[1].toInt()) }
+            c.items.filter { "${it["start_time"]}".take(7) <= m && m <= "${it["end_time"]}".take(7) } },
+        "timer" to { c -> mine(c).firstOrNull() ?: mapOf("exist" to false, "status" to 2) },
+        "timer_start" to { c -> c.items.removeAll(mine(c)); c.items += linkedMapOf("user_id" to c.member!!["id"], "exist" to true, "status" to 0,
+            "work_hour" to 0L, "since" to System.currentTimeMillis(), "begin_time" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())); null },
+        "timer_handle" to { c -> mine(c).forEach { t -> val now = System.currentTimeMillis()
+            if (t["status"] == 0) t["work_hour"] = (t["work_hour"] as Long) + (now - t["since"] as Long) / 1000
+            t["status"] = if ("${c.body["handle_type"]}" == "1") 1 else 0; t["since"] = now }; null },
+        "timer_cancel" to { c -> c.items.removeAll(mine(c)); null },
+        "timing" to { c -> collections["timers"]?.removeIf { it["user_id"] == c.member!!["id"] }
+            c.items += LinkedHashMap(c.body).also { it["id"] = "${++seq}"; it["user_id"] = c.member!!["id"] }; null },
+        "journal" to { c -> val u = uid(c); c.items.firstOrNull { it["user_id"] == u && it["date"] == c.query["date"] } ?: mapOf("id" to "", "content" to "") },
+        "journal_add" to { c -> c.items += linkedMapOf("id" to "${++seq}", "user_id" to c.member!!["id"], "date" to c.body["date"],
+            "content" to c.body["content"], "is_summaries" to c.body["is_summaries"]); null },
+        "journal_edit" to { c -> c.items.filter { it["id"] == c.body["journal_id"] && it["user_id"] == c.member!!["id"] }
+            .forEach { it["content"] = c.body["new_content"]; it["is_summaries"] = c.body["is_summaries"] }; null },
+        "journal_dates" to { c -> val u = uid(c); mapOf("date_list" to c.items.filter { it["user_id"] == u }.map { "${it["date"]}" }
+            .filter { it >= "${c.query["start_date"]}" && it <= "${c.query["end_date"]}" }) },
+        "tasks" to { c -> val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+            val done = { t: Item -> "${t["taskStatus"]}" == "1" }
+            val late = { t: Item -> !done(t) && !(t["endDate"] as String?).isNullOrEmpty() && "${t["endDate"]} ${t["endTime"] ?: "23:59:59"}" < now }
+            val all = c.items.filter { "${it["taskName"]}".contains("${c.body["searchValue"] ?: ""}") }
+            val pick = when ("${c.body["scope"]}".substringBefore('.')) { "1" -> all.filter { !done(it) && !late(it) }; "2" -> all.filter(late); "3" -> all.filter(done); else -> all }
+            val cur = "${c.body["current"] ?: 1}".substringBefore('.').toInt(); val size = "${c.body["size"] ?: 20}".substringBefore('.').toInt()
+            mapOf("current" to "$cur", "size" to "$size", "total" to pick.size, "records" to pick.drop((cur - 1) * size).take(size),
+                "upcomingCount" to all.count { !done(it) && !late(it) }, "overdueCount" to all.count(late)) },
+        "task_done" to { c -> c.items.filter { it["taskId"] == c.vars["taskId"] }.forEach { it["taskStatus"] = c.query["taskStatus"]?.toInt() ?: 1
+            it["finishTime"] = SimpleDateFormat("yyyy-MM-dd").format(Date()) }; null },
+        "year" to { c -> c.items.map { "${it["start_time"]}".take(10) }.filter { it.startsWith("${c.body["year_date"]}") }.distinct() },
     )
+
+    private fun mine(c: Call) = c.items.filter { it["user_id"] == c.member!!["id"] }
+
+    private fun uid(c: Call) = c.query["user_id"]?.takeIf { it.isNotEmpty() } ?: c.member!!["id"]
 
     private fun env(data: Any?) = mapOf("code" to 0, "msg" to "success", "message" to "success", "data" to data)
     private val shapes: Map<String, (Any?) -> Any?> = mapOf(
