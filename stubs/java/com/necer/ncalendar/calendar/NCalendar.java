@@ -95,7 +95,7 @@ public class NCalendar extends View {
         selected = day;
         requestLayout();
         invalidate();
-        if (listener != null) listener.onCalendarChanged(day);
+        post(() -> { if (listener != null) listener.onCalendarChanged(day); });
     }
 
     private DateTime firstDay() {
