@@ -13,6 +13,7 @@ import com.sysator.cicada.login.LoginModule
 import com.sysator.cicada.standin.FirmStatus
 import com.sysator.cicada.standin.StandInServer
 import io.reactivex.subscribers.DisposableSubscriber
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +35,8 @@ object StandIn {
         // each Robolectric sandbox (graphics mode) has its own server, the property is JVM-wide
         System.setProperty("cicada.api.baseUrl", server.baseUrl)
         server.reset()
+        // LocalBroadcastManager is a process-wide singleton: receivers of the last test's screens go with it
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         return server
     }
 
