@@ -181,6 +181,7 @@ fun TokenBean.cacheSession() {
     SessionProvider.get().run {
         update("is_supper", userInfo?.isSuper ?: false)
         update("is_time_admin", userInfo?.isTimingAdmin ?: false)
+        update("is_cooperate_version", userInfo?.isCooperate ?: false)
         update("id", userInfo?.userId ?: "")
         update("avatar", userInfo?.headImage ?: "")
         update("name", userInfo?.name ?: "")

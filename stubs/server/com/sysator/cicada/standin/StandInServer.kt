@@ -53,6 +53,15 @@ GET  /project-api/project/count           project_count seed     env
 GET  /statistics/user/customer            customer_count seed    env
 GET  /caseSource/getCaseSourceStatistics  case_source_statistics seed env
 GET  /calendars/lately_calendar_event     lately_event  seed     env
+POST /knowledge/node/v2/getChildNodeList  project_types seed     env
+POST /project-api/project/page            projects      projects page
+GET  /project-api/project/init            projects      newid    env
+GET  /project-api/firm/getProjectConfig   project_config seed    env
+POST /examine/approve/v2/getSwitchDetail  approval_switch seed   env
+POST /project-api/project/add             projects      addproject env
+GET  /customer_manage/getCustomerListByPage customers   list     counted
+POST /conflict/project/v2/getConflictInfo conflict_none seed     env
+GET  /user/searchUsers                    members       list     env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -104,6 +113,12 @@ class StandInServer private constructor(seedText: String) {
         "own" to { c -> c.member!!.putAll(c.body); profile(c.member) },
         "sources" to { c -> codes(c.member!!, "projectPermissions").map { mapOf("code" to it, "read" to true, "write" to true, "owned" to true) } },
         "codes" to { c -> codes(c.member!!, "projectPermissions") },
+        "newid" to { "${++seq}" },
+        "projects" to { c -> val f = c.query + c.body.mapValues { "${it.value}" }; val s = f["projectStatus"]; val k = f["searchValue"]
+            page(Call(c.vars, f, c.body, c.items, c.coll, c.member), c.items.filter { i -> val st = "${i["projectStatus"]}"
+                (s == null || st == s || s == "11" && st.toInt() % 2 == 0) && (k.isNullOrEmpty() || "${i["projectName"]}".contains(k)) &&
+                    (f["follow"] != "1" || "${i["follow"]}" == "1") }) },
+        "addproject" to { c -> LinkedHashMap(c.body).apply { put("id", get("projectId")); put("projectStatus", if ("${get("addType")}" == "2") 1 else 3); c.items += this }.filterValues { it !is List<*> } },
     )
 
     private fun env(data: Any?) = mapOf("code" to 0, "msg" to "success", "message" to "success", "data" to data)
@@ -112,6 +127,7 @@ class StandInServer private constructor(seedText: String) {
         "env" to { d -> env(if (d is Page) d.items else d) },
         "page" to { d -> (d as Page).let { env(mapOf("current" to it.current, "size" to it.size, "total" to it.total, "records" to it.items)) } },
         "msgs" to { d -> (d as Page).let { mapOf("totalCount" to it.total, "data" to it.items) } },
+        "counted" to { d -> (d as Page).let { env(mapOf("count" to it.total, "data" to it.items)) } },
     )
 
     private val routes = ROUTES.lines().filter { it.isNotBlank() }.map { line ->
@@ -177,7 +193,7 @@ class StandInServer private constructor(seedText: String) {
             "authorities" to codes(m, "permissions").map { mapOf("authority" to it) },
             "firmId" to m["lawFirmId"], "orgId" to m["orgId"], "orgName" to m["orgName"], "firstLogin" to (m["firstLogin"] ?: false),
             "headColor" to m["head_color"], "headImage" to m["head_image"], "helpOpenId" to "", "hourlyWage" to 0,
-            "isBigDataUser" to false, "isSuper" to (m["isSuper"] ?: false), "isTimingAdmin" to (m["isTimingAdmin"] ?: false),
+            "isBigDataUser" to false, "isCooperate" to (m["cooperate"] ?: false), "isSuper" to (m["isSuper"] ?: false), "isTimingAdmin" to (m["isTimingAdmin"] ?: false),
             "isTrial" to if (status == FirmStatus.TRIAL) "1" else "0", "password" to "", "position" to (m["position"] ?: ""),
             "remark" to "", "scanAllProject" to true, "workforce" to true, "expireDate" to expire)
     }

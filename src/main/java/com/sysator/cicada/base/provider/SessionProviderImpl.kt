@@ -52,8 +52,7 @@ class SessionProviderImpl private constructor() : SessionProvider {
 
     override fun bookStatus() = memorySerializer["book_status"] as? Int ?: 0
 
-    // Nothing in the server's login data says which version the firm uses, so no code writes this
-    // key yet and it reads false.
+    // Stored by cacheSession() from the login's user info.
     override fun isCooperateVersion() = bool("is_cooperate_version")
 
     // Visitors have organization id "0" (UserInfo.isVisitor).

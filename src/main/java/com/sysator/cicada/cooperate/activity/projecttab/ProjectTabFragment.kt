@@ -134,9 +134,9 @@ class ProjectTabFragment : PresenterFragment<ProjectTabPresenter>(), View.OnClic
     }
 
     override fun onClick(v: View?) {
-        if (v?.id == R.id.etSearch) {
+        if (v?.id == R.id.iftSearch) {
             startActivityWithTransition(ProjectSearchActivity.buildIntent(requireContext()))
-        } else if (v?.id == R.id.groupFilter) {
+        } else if (v?.id == R.id.iftActionFirst) {
             showFilterPopWindow()
         }
     }

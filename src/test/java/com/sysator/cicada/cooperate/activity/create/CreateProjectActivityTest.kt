@@ -1,0 +1,81 @@
+package com.sysator.cicada.cooperate.activity.create
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.sysator.cicada.R
+import com.sysator.cicada.StandIn
+import com.sysator.cicada.cooperate.activity.projecttab.listTexts
+import com.sysator.cicada.cooperate.activity.projecttab.openProjectTab
+import com.sysator.cicada.view.popupwindow.BottomActionPopupWindow
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class CreateProjectActivityTest {
+
+    @Before
+    fun setUp() {
+        StandIn.start()
+    }
+
+    private fun CreateProjectActivity.create(): String {
+        findViewById<View>(R.id.btnCreate).performClick()
+        StandIn.idle(1)
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    /** Taps the first row of the shown picker dialog's list, then its confirm button. */
+    private fun CreateProjectActivity.pickFirst(tag: String, list: Int) {
+        Thread.sleep(1200)
+        StandIn.idle(2)
+        val dialog = supportFragmentManager.findFragmentByTag(tag) as DialogFragment
+        val rv = dialog.requireView().findViewById<RecyclerView>(list)
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        dialog.requireView().findViewById<View>(R.id.btnConfirm).performClick()
+        StandIn.idle(1)
+    }
+
+    @Test
+    fun createRefusesMissingPartsThenTheNewProjectShowsInTheList() {
+        val (main, tab) = openProjectTab()
+        main.supportFragmentManager.executePendingTransactions()
+        tab.requireView().findViewById<View>(R.id.iftFloatingAction).performClick()
+        StandIn.idle(1)
+        val sheet = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow as BottomActionPopupWindow
+        assertEquals(listOf("民事诉讼", "法律顾问"), sheet.items)
+        sheet.itemCheckedListener!!(1)
+        val intent = shadowOf(main).nextStartedActivity
+        val activity = Robolectric.buildActivity(CreateProjectActivity::class.java, intent).setup().get()
+        StandIn.idle(1)
+
+        assertEquals("请完善客户信息", activity.create())
+        activity.findViewById<View>(R.id.iftSelectCustomer).performClick()
+        activity.pickFirst("SelectCustomerDialog", R.id.rvCustomer)
+        activity.findViewById<View>(R.id.mTvCheckConflict).performClick()
+        StandIn.idle(1)
+        assertEquals("请完善项目名称", activity.create())
+        activity.findViewById<EditText>(R.id.etProjectName).setText("示例公司专项顾问")
+        assertEquals("请选择项目主办成员", activity.create())
+        activity.findViewById<View>(R.id.tvSponsorTitle).performClick()
+        activity.pickFirst("SelectMemberDialog", R.id.rvMember)
+        activity.create()
+        assertTrue(shadowOf(activity).resultCode == Activity.RESULT_OK && activity.isFinishing)
+        assertTrue(StandIn.server.collections["projects"]!!.any { it["projectName"] == "示例公司专项顾问" && it["projectType"] == "s5" })
+
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null)
+        StandIn.idle(1)
+        assertTrue("示例公司专项顾问" in tab.listTexts())
+    }
+}
