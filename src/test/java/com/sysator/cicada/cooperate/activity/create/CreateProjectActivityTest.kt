@@ -1,15 +1,18 @@
 package com.sysator.cicada.cooperate.activity.create
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.cooperate.activity.projecttab.listTexts
 import com.sysator.cicada.cooperate.activity.projecttab.openProjectTab
-import com.sysator.cicada.view.popupwindow.BottomActionPopupWindow
+import com.sysator.cicada.cooperate.activity.projecttab.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -19,9 +22,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp")
 class CreateProjectActivityTest {
 
     @Before
@@ -32,7 +37,7 @@ class CreateProjectActivityTest {
     private fun CreateProjectActivity.create(): String {
         findViewById<View>(R.id.btnCreate).performClick()
         StandIn.idle(1)
-        return ShadowToast.getTextOfLatestToast()
+        return ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.txtToast).text.toString()
     }
 
     /** Taps the first row of the shown picker dialog's list, then its confirm button. */
@@ -47,15 +52,23 @@ class CreateProjectActivityTest {
         StandIn.idle(1)
     }
 
+    private fun exactly(px: Int) = View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY)
+
     @Test
     fun createRefusesMissingPartsThenTheNewProjectShowsInTheList() {
         val (main, tab) = openProjectTab()
         main.supportFragmentManager.executePendingTransactions()
         tab.requireView().findViewById<View>(R.id.iftFloatingAction).performClick()
         StandIn.idle(1)
-        val sheet = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow as BottomActionPopupWindow
-        assertEquals(listOf("民事诉讼", "法律顾问"), sheet.items)
-        sheet.itemCheckedListener!!(1)
+        val sheet = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        sheet.measure(exactly(1000), exactly(2000)); sheet.layout(0, 0, 1000, 2000)
+        val rows = sheet.findViewById<RecyclerView>(R.id.popupRecyclerView)
+        assertEquals(listOf("民事诉讼", "法律顾问"), rows.texts())
+        val row = rows.getChildAt(1)
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + it * 50, it, row.left + 5f, row.top + row.height / 2f, 0))
+        }
         val intent = shadowOf(main).nextStartedActivity
         val activity = Robolectric.buildActivity(CreateProjectActivity::class.java, intent).setup().get()
         StandIn.idle(1)

@@ -1,6 +1,7 @@
 package com.sysator.cicada.cooperate.activity.projecttab
 
 import android.content.ComponentName
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,6 +15,7 @@ import com.sysator.cicada.cooperate.activity.projectlist.ProjectListFragment
 import com.sysator.cicada.cooperate.activity.projectsearch.ProjectSearchActivity
 import com.sysator.cicada.im_websocket.service.JWebSocketClientService
 import com.sysator.cicada.main.MainActivity
+import com.sysator.cicada.task.upload.OptionsUploadService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,10 +25,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-fun View.texts(): List<String> = when (this) {
-    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-    is TextView -> if (visibility == View.VISIBLE) listOf(text.toString()) else emptyList()
+fun View.texts(): List<String> = when {
+    visibility != View.VISIBLE -> emptyList()
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    this is TextView -> listOf(text.toString())
     else -> emptyList()
 }
 
@@ -34,8 +38,11 @@ fun View.texts(): List<String> = when (this) {
 fun openProjectTab(): Pair<MainActivity, ProjectTabFragment> {
     StandIn.signIn()
     val app = RuntimeEnvironment.getApplication()
-    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, JWebSocketClientService::class.java),
-        JWebSocketClientService().onBind(null))
+    // The screens bind these services and cast the binder they get.
+    listOf(JWebSocketClientService::class.java to JWebSocketClientService().onBind(null),
+        OptionsUploadService::class.java to OptionsUploadService().onBind(Intent())).forEach { (c, b) ->
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, c), ComponentName(app, c), b)
+    }
     val main = Robolectric.buildActivity(MainActivity::class.java,
         MainActivity.getIntent(RuntimeEnvironment.getApplication(), 2)).setup().get()
     StandIn.idle(1)
@@ -46,6 +53,7 @@ fun Fragment.listTexts() = childFragmentManager.fragments.filterIsInstance<Proje
     .single { it.isResumed }.requireView().texts()
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp")
 class ProjectTabFragmentTest {
 
     @Before
@@ -57,9 +65,7 @@ class ProjectTabFragmentTest {
     fun statusTabsFilterTheListWithEmptyStateAndSearchFindsByName() {
         val (main, tab) = openProjectTab()
         assertTrue(SessionProvider.get().isCooperateVersion)
-        val all = tab.listTexts(); println("TEXTS $all"); println("REQS ${StandIn.server.requests}")
-        fun View.dump(d: String = ""): Unit { println("DUMP $d${javaClass.simpleName} ${width}x$height vis=$visibility ${(this as? androidx.recyclerview.widget.RecyclerView)?.adapter?.itemCount}"); (this as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { g.getChildAt(it).dump("$d  ") } } }
-        tab.childFragmentManager.fragments.filterIsInstance<ProjectListFragment>().single { it.isResumed }.requireView().dump()
+        val all = tab.listTexts()
         assertTrue(all.containsAll(listOf("张三合同纠纷案", "李四劳动争议", "示例公司常年顾问")))
 
         val pager = tab.requireView().findViewById<ViewPager>(R.id.projectFragmentContainer)
