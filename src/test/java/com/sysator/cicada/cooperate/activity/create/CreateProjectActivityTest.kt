@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -35,6 +36,7 @@ class CreateProjectActivityTest {
     }
 
     private fun CreateProjectActivity.create(): String {
+        Thread.sleep(600) // the button ignores taps within 500 ms of wall-clock time
         findViewById<View>(R.id.btnCreate).performClick()
         StandIn.idle(1)
         return ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.txtToast).text.toString()
@@ -69,7 +71,9 @@ class CreateProjectActivityTest {
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
             rows.dispatchTouchEvent(MotionEvent.obtain(t, t + it * 50, it, row.left + 5f, row.top + row.height / 2f, 0))
         }
+        StandIn.idle(1)
         val intent = shadowOf(main).nextStartedActivity
+        assertEquals("s5 5", intent.getStringExtra(CreateProjectActivity.EXTRA_PROJECT_SCOPE) + " " + intent.getIntExtra(CreateProjectActivity.EXTRA_PROJECT_SCOPE_TYPE, 0))
         val activity = Robolectric.buildActivity(CreateProjectActivity::class.java, intent).setup().get()
         StandIn.idle(1)
 
@@ -78,8 +82,14 @@ class CreateProjectActivityTest {
         activity.pickFirst("SelectCustomerDialog", R.id.rvCustomer)
         activity.findViewById<View>(R.id.mTvCheckConflict).performClick()
         StandIn.idle(1)
+        // The conflict check passed and the name was made from the customer; an empty name is refused.
+        val name = activity.findViewById<EditText>(R.id.etProjectName)
+        assertEquals("示例科技有限公司法律顾问项目", name.text.toString())
+        name.setText("")
         assertEquals("请完善项目名称", activity.create())
-        activity.findViewById<EditText>(R.id.etProjectName).setText("示例公司专项顾问")
+        name.setText("示例公司专项顾问")
+        // The signed-in user is the default host; without a host the project is refused.
+        activity.findViewById<ViewGroup>(R.id.tagSponsor).getChildAt(0).findViewById<View>(R.id.iftRemove).performClick()
         assertEquals("请选择项目主办成员", activity.create())
         activity.findViewById<View>(R.id.tvSponsorTitle).performClick()
         activity.pickFirst("SelectMemberDialog", R.id.rvMember)
