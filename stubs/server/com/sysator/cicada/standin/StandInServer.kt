@@ -53,6 +53,10 @@ GET  /project-api/project/count           project_count seed     env
 GET  /statistics/user/customer            customer_count seed    env
 GET  /caseSource/getCaseSourceStatistics  case_source_statistics seed env
 GET  /calendars/lately_calendar_event     lately_event  seed     env
+POST /customer_manage/info/{scope}/list   crm_customers crm_list results
+POST /customer_manage/info/customer_exists crm_customers crm_exists bare
+POST /customer_manage/info                crm_customers crm_create bare
+GET  /customer_manage/category            crm_categories list    bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -104,6 +108,10 @@ class StandInServer private constructor(seedText: String) {
         "own" to { c -> c.member!!.putAll(c.body); profile(c.member) },
         "sources" to { c -> codes(c.member!!, "projectPermissions").map { mapOf("code" to it, "read" to true, "write" to true, "owned" to true) } },
         "codes" to { c -> codes(c.member!!, "projectPermissions") },
+        "crm_list" to ::crmList,
+        "crm_exists" to { c -> val hits = c.items.filter { it["name"] == c.body["customer_name"] }
+            mapOf("exists" to hits.isNotEmpty(), "customer_repeat_infos" to hits.map { mapOf("user_name" to it["user_name"], "org_name" to "") }) },
+        "crm_create" to ::crmCreate,
     )
 
     private fun env(data: Any?) = mapOf("code" to 0, "msg" to "success", "message" to "success", "data" to data)
@@ -112,6 +120,7 @@ class StandInServer private constructor(seedText: String) {
         "env" to { d -> env(if (d is Page) d.items else d) },
         "page" to { d -> (d as Page).let { env(mapOf("current" to it.current, "size" to it.size, "total" to it.total, "records" to it.items)) } },
         "msgs" to { d -> (d as Page).let { mapOf("totalCount" to it.total, "data" to it.items) } },
+        "results" to { d -> (d as Page).let { mapOf("count" to it.total, "results" to it.items) } },
     )
 
     private val routes = ROUTES.lines().filter { it.isNotBlank() }.map { line ->
@@ -166,6 +175,37 @@ class StandInServer private constructor(seedText: String) {
         }
         return base + mapOf("scope" to listOf("server"), "aud" to listOf<String>(), "clientId" to "app", "iss" to "",
             "jti" to access, "sub" to m["phone"], "sources" to sources, "user_info" to userInfo(m))
+    }
+
+    /** Customer lists: scope (principal/participant of the caller, the pool as type 1), type, keyword, status, and a date range on the time_type field. */
+    private fun crmList(c: Call): Page {
+        val b = c.body.mapValues { (it.value as? List<*>)?.map { v -> "$v" } ?: "${it.value ?: ""}" }
+        val scope = c.vars["scope"]
+        val type = if (scope == "common_customer") "1" else b["customer_type"] as? String ?: "0"
+        val key = when (b["time_type"]) { "2" -> "record_time"; "3" -> "record_next_time"; else -> "create_time" }
+        val statuses = (b["status_ids"] ?: b["status_id"]) as? List<*> ?: emptyList<String>()
+        val (from, to) = listOf("start_date", "end_date").map { "${b[it] ?: ""}" }
+        fun has(i: Item, k: String) = (i[k] as? List<*>)?.any { "${(it as Map<*, *>)["id"]}" == c.member!!["id"] } == true
+        val all = c.items.filter { i ->
+            val day = "${(if (key == "create_time") i else i["record_infos"] as? Map<*, *>)?.get(key) ?: ""}".take(10)
+            (type == "0" || "${i["type"]}" == type) && "${i["name"]}".contains("${b["keyword"] ?: ""}") &&
+                (scope != "principal" || has(i, "principal_infos")) && (scope != "participant" || has(i, "participant_infos")) &&
+                (statuses.isEmpty() || "${i["status_id"]}" in statuses) &&
+                (from.isEmpty() || day.isNotEmpty() && day >= from) && (to.isEmpty() || day.isNotEmpty() && day <= to)
+        }
+        return page(Call(c.vars, b.filterValues { it is String } as Map<String, String>, c.body, c.items, c.coll, c.member), all)
+    }
+
+    private fun crmCreate(c: Call): Any {
+        val people = { k: String -> (c.body[k] as? List<*>).orEmpty().map { id -> collections["members"]!!.first { it["id"] == id }.let { mapOf("id" to id, "username" to it["name"]) } } }
+        val status = collections["crm_categories"].orEmpty().firstOrNull { it["id"] == c.body["status_id"] }
+        val item = LinkedHashMap(c.body).apply {
+            put("id", "${++seq}"); put("status_name", status?.get("name"))
+            put("principal_infos", people("principal_ids")); put("participant_infos", people("participant_ids"))
+            put("user_name", c.member!!["name"]); put("create_time", SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Date()))
+        }
+        c.items += item
+        return mapOf("customer_id" to item["id"], "status" to "1")
     }
 
     private fun userInfo(m: Item): Map<String, Any?> {
