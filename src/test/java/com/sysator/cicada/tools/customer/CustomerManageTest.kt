@@ -63,6 +63,15 @@ fun <T : Activity> Activity.follow(type: Class<T>): T {
     return Robolectric.buildActivity(type, intent).setup().get().also { StandIn.idle(1) }
 }
 
+/** StandIn.start(), and the stand-in's customers back to the seeded three (the server lives as long as the test JVM). */
+fun startWithSeededCustomers() {
+    StandIn.start()
+    StandIn.server.collections["crm_customers"]!!.removeIf { "${it["id"]}" !in listOf("7001", "7002", "7003") }
+}
+
+/** Clicks a cell of 客户管理's grid (laid out in full: the list above it can push it off the test screen). */
+fun CustomerManageActivity.openCell(name: String) = findViewById<View>(R.id.recyclerViewType).run { allTexts(); clickText(name) }
+
 /** Signs in and opens 客户管理 from the main screen's tools tab. */
 fun openCustomerManage(): CustomerManageActivity {
     StandIn.signIn()
@@ -80,7 +89,7 @@ class CustomerManageTest {
 
     @Before
     fun setUp() {
-        StandIn.start()
+        startWithSeededCustomers()
     }
 
     @Test
@@ -98,6 +107,7 @@ class CustomerManageTest {
 
         val expected = mapOf("明日" to listOf("明日跟进公司"), "未来一周" to listOf("今日跟进公司", "明日跟进公司", "六日后跟进公司"))
         expected.forEach { (range, names) ->
+            Thread.sleep(600) // singleClick drops a second tap within 500 ms of wall-clock time
             screen.findViewById<View>(R.id.llTime).performClick()
             StandIn.idle(1)
             shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.clickText(range)

@@ -5,13 +5,15 @@ import android.widget.EditText
 import android.view.View
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
+import com.sysator.cicada.tools.customer.allTexts
 import com.sysator.cicada.tools.customer.clickText
 import com.sysator.cicada.tools.customer.custom_type.CustomTypeActivity
 import com.sysator.cicada.tools.customer.follow
 import com.sysator.cicada.tools.customer.lastToast
 import com.sysator.cicada.tools.customer.lists.develop.DevelopCustomersActivity
+import com.sysator.cicada.tools.customer.openCell
 import com.sysator.cicada.tools.customer.openCustomerManage
-import com.sysator.cicada.tools.customer.texts
+import com.sysator.cicada.tools.customer.startWithSeededCustomers
 import com.sysator.cicada.tools.finance.single.SingleChoiceActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +30,7 @@ class CreateCustomerTest {
 
     @Before
     fun setUp() {
-        StandIn.start()
+        startWithSeededCustomers()
     }
 
     /** Opens the screen [from] started for a result, lets [act] choose, and hands the result back. */
@@ -43,12 +45,19 @@ class CreateCustomerTest {
         StandIn.idle(1)
     }
 
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).run {
-        requestFocus(); setText(text); clearFocus(); StandIn.idle(1)
+    /** A view of the form, with the whole form laid out first (the test screen shows only its top). */
+    private fun <V : View> Activity.field(id: Int): V {
+        findViewById<View>(R.id.recyclerView).allTexts()
+        return findViewById(id)
+    }
+
+    private fun Activity.type(id: Int, text: String) = field<EditText>(id).run {
+        setText(text); onFocusChangeListener.onFocusChange(this, false); StandIn.idle(1)
     }
 
     private fun Activity.submit(): String? {
-        findViewById<View>(R.id.btnSubmit).performClick()
+        Thread.sleep(600) // singleClick drops a second tap within 500 ms of wall-clock time
+        field<View>(R.id.btnSubmit).performClick()
         StandIn.idle(1)
         return lastToast()
     }
@@ -63,7 +72,7 @@ class CreateCustomerTest {
         val create = manage.follow(CreateCustomerActivity::class.java)
         assertEquals("请输入客户名称", create.submit())
 
-        create.findViewById<View>(R.id.txtCustomerTypeKey).performClick()
+        create.field<View>(R.id.txtCustomerTypeKey).performClick()
         pick(create, CustomTypeActivity::class.java) { findViewById<View>(R.id.txtPersonal).performClick() }
         create.type(R.id.editCustomerNameValue, "广东王五")
         assertEquals("*自然人客户名称不能以一级行政区划地域名称开头", lastToast())
@@ -72,7 +81,7 @@ class CreateCustomerTest {
         create.type(R.id.editCustomerNameValue, "王五")
         assertEquals("请选择客户状态", create.submit())
 
-        create.findViewById<View>(R.id.txtCustomerStatusKey).performClick()
+        create.field<View>(R.id.txtCustomerStatusKey).performClick()
         pick(create, SingleChoiceActivity::class.java) { window.decorView.clickText("初步接触") }
         assertEquals("联系人不能为空", create.submit())
         create.type(R.id.editContactsValue, "王五")
@@ -84,8 +93,8 @@ class CreateCustomerTest {
         assertEquals(listOf("21", "2"), listOf(saved["status_id"], "${saved["type"]}"))
 
         shadowOf(manage).receiveResult(request.intent, Activity.RESULT_OK, null)
-        manage.window.decorView.clickText("开发客户")
+        manage.openCell("开发客户")
         val develop = manage.follow(DevelopCustomersActivity::class.java)
-        assertTrue(develop.findViewById<View>(R.id.recyclerView).texts().containsAll(listOf("王五", "初步接触")))
+        assertTrue(develop.findViewById<View>(R.id.recyclerView).allTexts().containsAll(listOf("王五", "初步接触")))
     }
 }

@@ -12,7 +12,9 @@ import com.sysator.cicada.tools.customer.lastToast
 import com.sysator.cicada.tools.customer.lists.contracted.ContractedCustomersActivity
 import com.sysator.cicada.tools.customer.lists.develop.DevelopCustomersActivity
 import com.sysator.cicada.tools.customer.lists.highseas.HighSeasCustomerActivity
+import com.sysator.cicada.tools.customer.openCell
 import com.sysator.cicada.tools.customer.openCustomerManage
+import com.sysator.cicada.tools.customer.startWithSeededCustomers
 import com.sysator.cicada.tools.customer.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +32,7 @@ class CustomerListsTest {
 
     @Before
     fun setUp() {
-        StandIn.start()
+        startWithSeededCustomers()
     }
 
     private fun View.names() = findViewById<View>(R.id.recyclerView).texts().filter { it.endsWith("公司") || it == "赵某" }
@@ -48,7 +50,7 @@ class CustomerListsTest {
         StandIn.server.collections["crm_customers"]!! += mutableMapOf("id" to "7009", "name" to "今日新建有限公司", "type" to 2,
             "create_time" to "${LocalDate.now()}T08:00:00", "principal_infos" to listOf(mapOf("id" to "2001", "username" to "张律师")))
         val manage = openCustomerManage()
-        manage.window.decorView.clickText("开发客户")
+        manage.openCell("开发客户")
         val develop = manage.follow(DevelopCustomersActivity::class.java)
         val root = develop.window.decorView
         val count = develop.findViewById<TextView>(R.id.txtCustomerCount)
@@ -62,6 +64,7 @@ class CustomerListsTest {
         assertEquals("共1个开发客户", count.text.toString())
         assertEquals(listOf("今日新建有限公司"), root.names())
 
+        Thread.sleep(600) // singleClick drops a second tap within 500 ms of wall-clock time
         develop.findViewById<View>(R.id.iftActionFirst).performClick()
         StandIn.idle(1)
         filter.clickText("重置")
@@ -77,12 +80,12 @@ class CustomerListsTest {
         assertEquals("共1个开发客户", count.text.toString())
         assertEquals(listOf("示例贸易有限公司"), root.names())
 
-        manage.window.decorView.clickText("签约客户")
+        manage.openCell("签约客户")
         val signed = manage.follow(ContractedCustomersActivity::class.java)
         assertEquals("共1个签约客户", signed.findViewById<TextView>(R.id.txtCustomerCount).text.toString())
         assertEquals(listOf("赵某"), signed.window.decorView.names())
 
-        manage.window.decorView.clickText("公海客户")
+        manage.openCell("公海客户")
         val pool = manage.follow(HighSeasCustomerActivity::class.java)
         assertEquals("共1个公海客户", pool.findViewById<TextView>(R.id.txtCustomerCount).text.toString())
         assertTrue(pool.window.decorView.texts().containsAll(listOf("示例物流有限公司", "丢公海时间:", "2024.04.01 09:00")))
