@@ -53,6 +53,14 @@ GET  /project-api/project/count           project_count seed     env
 GET  /statistics/user/customer            customer_count seed    env
 GET  /caseSource/getCaseSourceStatistics  case_source_statistics seed env
 GET  /calendars/lately_calendar_event     lately_event  seed     env
+GET  /apiweb/approve/approve_list         approvals     approvals bare
+POST /apiweb/approve/approve_operation    approvals     approve  bare
+GET  /adapters/finance/approve_type_list  approve_types seed     bare
+GET  /adapters/finance/get_random_id      finance_ids   newid    bare
+GET  /apiweb/approve/user_need_approve    approve_processes needapprove bare
+POST /apiweb/approve/income               incomes       create   bare
+POST /apiweb/approve/invoice              invoices      create   bare
+POST /apiweb/approve/new_approve          finance_approvals create bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -104,6 +112,14 @@ class StandInServer private constructor(seedText: String) {
         "own" to { c -> c.member!!.putAll(c.body); profile(c.member) },
         "sources" to { c -> codes(c.member!!, "projectPermissions").map { mapOf("code" to it, "read" to true, "write" to true, "owned" to true) } },
         "codes" to { c -> codes(c.member!!, "projectPermissions") },
+        "newid" to { mapOf("code" to "${++seq}") },
+        "needapprove" to { c -> mapOf("need_approve" to if (c.items.any { "${it["approve_type"]}" == c.query["approve_type"] }) 1 else 0) },
+        "approvals" to { c -> c.items.filter { i -> "${i[if (c.query["type"] == "2") "user_id" else "approver_id"]}" == "${c.member!!["id"]}" &&
+            listOf("approve_type" to "approve_type", "operation" to "status").all { (q, k) -> c.query[q].let { it == null || it == "0" || "${i[k]}" == it } } }
+            .let { mapOf("count" to it.size, "results" to it) } },
+        "approve" to { c -> val i = c.items.first { "${it["event_id"]}" == "${c.body["event_id"]}" }
+            val op = if ("${i["status"]}" == "1") c.body["operation"] else if ("${i["status"]}" == "2") 4 else 5
+            i["status"] = op; i["remark"] = c.body["remark"]; mapOf("event_id" to i["event_id"], "operation" to op) },
     )
 
     private fun env(data: Any?) = mapOf("code" to 0, "msg" to "success", "message" to "success", "data" to data)

@@ -1,0 +1,42 @@
+package com.sysator.cicada.tools.finance
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.sysator.cicada.R
+import com.sysator.cicada.StandIn
+import com.sysator.cicada.im_websocket.service.JWebSocketClientService
+import com.sysator.cicada.main.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Taps the named cell of the main screen's tools tab (storage granted) and returns the intent it starts. */
+internal fun toolCellIntent(name: String): Intent {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, JWebSocketClientService::class.java),
+        Robolectric.buildService(JWebSocketClientService::class.java).get().onBind(null))
+    val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.getIntent(app, tab = 4)).setup().get()
+    StandIn.idle()
+    val list = main.supportFragmentManager.findFragmentByTag("4")!!.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+    list.cells(R.id.tvText).first { it.findViewById<TextView>(R.id.tvText).text == name }.performClick()
+    StandIn.idle()
+    return shadowOf(main).nextStartedActivity
+}
+
+/** The laid-out rows of a list (given room for all of them), those holding a view with the given id if one is given. */
+internal fun RecyclerView.cells(id: Int = 0): List<View> {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 20000)
+    return (0 until childCount).map { getChildAt(it) }.filter { id == 0 || it.findViewById<View>(id) != null }
+}
+
+internal fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+internal fun lastToast() = ShadowToast.getLatestToast()?.view?.let { (it as? ViewGroup)?.findViewById<TextView>(R.id.txtToast) ?: it as TextView }?.text?.toString()
