@@ -11,17 +11,20 @@ import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.im_websocket.service.JWebSocketClientService
 import com.sysator.cicada.main.MainActivity
+import com.sysator.cicada.task.upload.OptionsUploadService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Taps the named cell of the main screen's tools tab (storage granted) and returns the intent it starts. */
+/** Taps the named cell of the main screen's tools tab (storage granted, services bindable) and returns the intent it starts. */
 internal fun toolCellIntent(name: String): Intent {
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, JWebSocketClientService::class.java),
-        Robolectric.buildService(JWebSocketClientService::class.java).get().onBind(null))
+    listOf(JWebSocketClientService::class.java, OptionsUploadService::class.java).forEach {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, it), ComponentName(app, it),
+            Robolectric.buildService(it).get().onBind(Intent()))
+    }
     val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.getIntent(app, tab = 4)).setup().get()
     StandIn.idle()
     val list = main.supportFragmentManager.findFragmentByTag("4")!!.view!!.findViewById<RecyclerView>(R.id.recyclerView)
@@ -36,6 +39,9 @@ internal fun RecyclerView.cells(id: Int = 0): List<View> {
     layout(0, 0, 1080, 20000)
     return (0 until childCount).map { getChildAt(it) }.filter { id == 0 || it.findViewById<View>(id) != null }
 }
+
+/** A tap that singleClick does not drop (it ignores taps within 500 ms, by the wall clock, of the last). */
+internal fun View.tap() = Thread.sleep(500).also { performClick() }
 
 internal fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
