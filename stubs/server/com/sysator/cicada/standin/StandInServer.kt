@@ -88,6 +88,14 @@ POST /customer_manage/info/{scope}/list   crm_customers crm_list results
 POST /customer_manage/info/customer_exists crm_customers crm_exists bare
 POST /customer_manage/info                crm_customers crm_create bare
 GET  /customer_manage/category            crm_categories list    bare
+GET  /apiweb/approve/approve_list         approvals     approvals bare
+POST /apiweb/approve/approve_operation    approvals     approve  bare
+GET  /adapters/finance/approve_type_list  approve_types seed     bare
+GET  /adapters/finance/get_random_id      finance_ids   newid    bare
+GET  /apiweb/approve/user_need_approve    approve_processes needapprove bare
+POST /apiweb/approve/income               incomes       create   bare
+POST /apiweb/approve/invoice              invoices      create   bare
+POST /apiweb/approve/new_approve          finance_approvals create bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -206,6 +214,14 @@ class StandInServer private constructor(private val seedText: String) {
         "crm_exists" to { c -> val hits = c.items.filter { it["name"] == c.body["customer_name"] }
             mapOf("exists" to hits.isNotEmpty(), "customer_repeat_infos" to hits.map { mapOf("user_name" to it["user_name"], "org_name" to "") }) },
         "crm_create" to ::crmCreate,
+        "newid" to { mapOf("code" to "${++seq}") },
+        "needapprove" to { c -> mapOf("need_approve" to if (c.items.any { "${it["approve_type"]}" == c.query["approve_type"] }) 1 else 0) },
+        "approvals" to { c -> c.items.filter { i -> "${i[if (c.query["type"] == "2") "user_id" else "approver_id"]}" == "${c.member!!["id"]}" &&
+            listOf("approve_type" to "approve_type", "operation" to "status").all { (q, k) -> c.query[q].let { it == null || it == "0" || "${i[k]}" == it } } }
+            .let { mapOf("count" to it.size, "results" to it) } },
+        "approve" to { c -> val i = c.items.first { "${it["event_id"]}" == "${c.body["event_id"]}" }
+            val op = if ("${i["status"]}" == "1") c.body["operation"] else if ("${i["status"]}" == "2") 4 else 5
+            i["status"] = op; i["remark"] = c.body["remark"]; mapOf("event_id" to i["event_id"], "operation" to op) },
     )
 
     private fun mine(c: Call) = c.items.filter { it["user_id"] == c.member!!["id"] }
