@@ -65,7 +65,7 @@ class LauncherActivity : AppCompatActivity() {
             ProjectTypeRepo.tryInitProjectType()
     }
 
-    private fun checkLawFirmCooperateUpdateStatus() {
+    private fun checkLawFirmCooperateUpdateStatus() = checkCooperateVersion {
         if (shouldShowUserGuide()) {
             gotoUserGuideActivity()
             disableUserGuide()

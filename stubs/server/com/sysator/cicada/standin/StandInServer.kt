@@ -53,6 +53,15 @@ GET  /project-api/project/count           project_count seed     env
 GET  /statistics/user/customer            customer_count seed    env
 GET  /caseSource/getCaseSourceStatistics  case_source_statistics seed env
 GET  /calendars/lately_calendar_event     lately_event  seed     env
+GET  /user/upgrade                        firms         upgrade  bare
+PUT  /file/delete                         files         delete   env
+POST /caseSource/getCaseSourceList        case_sources  list     page
+GET  /caseSource/getNewestSignatureCaseList signed_cases list    env
+POST /case/prolist                        projects      list     results
+POST /knowledge/node/v2/getChildNodeList  case_types    list     env
+GET  /case/pro/searchconf                 project_filter seed    bare
+GET  /user/own/version_model_prompt       version_prompt seed    bare
+GET  /project-api/project/getCoopProjectList coop_projects list  env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -104,6 +113,7 @@ class StandInServer private constructor(seedText: String) {
         "own" to { c -> c.member!!.putAll(c.body); profile(c.member) },
         "sources" to { c -> codes(c.member!!, "projectPermissions").map { mapOf("code" to it, "read" to true, "write" to true, "owned" to true) } },
         "codes" to { c -> codes(c.member!!, "projectPermissions") },
+        "upgrade" to { c -> mapOf("upgrade" to (collections["firms"]?.firstOrNull { it["id"] == c.member!!["lawFirmId"] }?.get("cooperateVersion") != false)) },
     )
 
     private fun env(data: Any?) = mapOf("code" to 0, "msg" to "success", "message" to "success", "data" to data)
@@ -112,6 +122,7 @@ class StandInServer private constructor(seedText: String) {
         "env" to { d -> env(if (d is Page) d.items else d) },
         "page" to { d -> (d as Page).let { env(mapOf("current" to it.current, "size" to it.size, "total" to it.total, "records" to it.items)) } },
         "msgs" to { d -> (d as Page).let { mapOf("totalCount" to it.total, "data" to it.items) } },
+        "results" to { d -> (d as Page).let { mapOf("count" to it.total, "results" to it.items) } },
     )
 
     private val routes = ROUTES.lines().filter { it.isNotBlank() }.map { line ->

@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.tabs.TabLayout
 import com.sysator.cicada.R
 import com.sysator.cicada.ShadowDrawableHelper
+import com.sysator.cicada.checkCooperateVersion
 import com.sysator.cicada.closeInputMethodAndClearFocus
 import com.sysator.cicada.openInputMethod
 import com.sysator.cicada.singleClick
@@ -506,7 +507,7 @@ class LoginFragment : PresenterFragment<LoginContract.Presenter>(), LoginContrac
         }, 500L)
     }
 
-    private fun checkLawFirmCooperateUpdateStatus(tokenBean: TokenBean) {
+    private fun checkLawFirmCooperateUpdateStatus(tokenBean: TokenBean) = checkCooperateVersion {
         when {
             tokenBean.userInfo?.firstLogin == true -> skipToCompleteInformation(tokenBean)
             tokenBean.userInfo?.isVisitor == true -> skipToVisitor()

@@ -52,9 +52,8 @@ class SessionProviderImpl private constructor() : SessionProvider {
 
     override fun bookStatus() = memorySerializer["book_status"] as? Int ?: 0
 
-    // Nothing in the server's login data says which version the firm uses, so no code writes this
-    // key yet and it reads false.
-    override fun isCooperateVersion() = bool("is_cooperate_version")
+    // Stored by checkCooperateVersion at launch and login; until then the cooperate version is assumed.
+    override fun isCooperateVersion() = memorySerializer["is_cooperate_version"] as? Boolean ?: true
 
     // Visitors have organization id "0" (UserInfo.isVisitor).
     override fun getHasOrg() = getOrganizationId().let { it.isNotEmpty() && it != "0" }

@@ -1,6 +1,8 @@
 package com.sysator.cicada.cooperate.entity
 
 /**
- * Reply of the cooperate-version upgrade status check; nothing of it is read.
+ * Reply of the cooperate-version upgrade status check: whether the firm uses the cooperate version.
  */
-class CooperateUpgradeStatus
+class CooperateUpgradeStatus {
+    var upgrade = false
+}
