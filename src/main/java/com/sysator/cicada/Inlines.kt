@@ -23,9 +23,6 @@ import com.sysator.cicada.base.provider.SessionProvider
 import com.sysator.cicada.base.provider.TokenProvider
 import com.sysator.cicada.bean.StoredUserSources
 import com.sysator.cicada.bean.TokenBean
-import com.sysator.cicada.cooperate.net.NetRequestFactory
-import com.sysator.cicada.http.HttpBodyFun
-import com.sysator.cicada.http.SchedulersTransformer
 import com.sysator.cicada.main.MainActivity
 import com.sysator.cicada.special_version_bigdata.SpecialVersionBigDataHomeActivity
 import com.sysator.cicada.utils.RxView
@@ -184,6 +181,7 @@ fun TokenBean.cacheSession() {
     SessionProvider.get().run {
         update("is_supper", userInfo?.isSuper ?: false)
         update("is_time_admin", userInfo?.isTimingAdmin ?: false)
+        update("is_cooperate_version", userInfo?.isCooperate ?: false)
         update("id", userInfo?.userId ?: "")
         update("avatar", userInfo?.headImage ?: "")
         update("name", userInfo?.name ?: "")
@@ -199,14 +197,6 @@ fun TokenBean.cacheSession() {
     sources.forEach {
         PermissionProvider.get().update(it.code, it.owned)
     }
-}
-
-/** Stores whether the firm uses the cooperate version; [next] runs after the reply or a failure. */
-fun checkCooperateVersion(next: () -> Unit) {
-    NetRequestFactory.createCooperateProjectService().checkCooperateUpdateStatus()
-        .map(HttpBodyFun())
-        .compose(SchedulersTransformer())
-        .subscribe({ SessionProvider.get().update("is_cooperate_version", it.upgrade); next() }, { next() })
 }
 
 fun matchWaterDropScreen(activity: Activity) {

@@ -65,7 +65,7 @@ class LauncherActivity : AppCompatActivity() {
             ProjectTypeRepo.tryInitProjectType()
     }
 
-    private fun checkLawFirmCooperateUpdateStatus() = checkCooperateVersion {
+    private fun checkLawFirmCooperateUpdateStatus() {
         if (shouldShowUserGuide()) {
             gotoUserGuideActivity()
             disableUserGuide()

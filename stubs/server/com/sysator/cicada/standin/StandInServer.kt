@@ -53,12 +53,11 @@ GET  /project-api/project/count           project_count seed     env
 GET  /statistics/user/customer            customer_count seed    env
 GET  /caseSource/getCaseSourceStatistics  case_source_statistics seed env
 GET  /calendars/lately_calendar_event     lately_event  seed     env
-GET  /user/upgrade                        firms         upgrade  bare
 PUT  /file/delete                         files         delete   env
 POST /caseSource/getCaseSourceList        case_sources  list     page
 GET  /caseSource/getNewestSignatureCaseList signed_cases list    env
-POST /case/prolist                        projects      list     results
-POST /knowledge/node/v2/getChildNodeList  case_types    list     env
+POST /case/prolist                        law_cases     list     results
+POST /knowledge/node/v2/getChildNodeList  project_types seed     env
 GET  /case/pro/searchconf                 project_filter seed    bare
 GET  /user/own/version_model_prompt       version_prompt seed    bare
 GET  /project-api/project/getCoopProjectList coop_projects list  env
@@ -113,7 +112,6 @@ class StandInServer private constructor(seedText: String) {
         "own" to { c -> c.member!!.putAll(c.body); profile(c.member) },
         "sources" to { c -> codes(c.member!!, "projectPermissions").map { mapOf("code" to it, "read" to true, "write" to true, "owned" to true) } },
         "codes" to { c -> codes(c.member!!, "projectPermissions") },
-        "upgrade" to { c -> mapOf("upgrade" to (collections["firms"]?.firstOrNull { it["id"] == c.member!!["lawFirmId"] }?.get("cooperateVersion") != false)) },
     )
 
     private fun env(data: Any?) = mapOf("code" to 0, "msg" to "success", "message" to "success", "data" to data)
@@ -188,7 +186,7 @@ class StandInServer private constructor(seedText: String) {
             "authorities" to codes(m, "permissions").map { mapOf("authority" to it) },
             "firmId" to m["lawFirmId"], "orgId" to m["orgId"], "orgName" to m["orgName"], "firstLogin" to (m["firstLogin"] ?: false),
             "headColor" to m["head_color"], "headImage" to m["head_image"], "helpOpenId" to "", "hourlyWage" to 0,
-            "isBigDataUser" to false, "isSuper" to (m["isSuper"] ?: false), "isTimingAdmin" to (m["isTimingAdmin"] ?: false),
+            "isBigDataUser" to false, "isCooperate" to (m["cooperate"] ?: false), "isSuper" to (m["isSuper"] ?: false), "isTimingAdmin" to (m["isTimingAdmin"] ?: false),
             "isTrial" to if (status == FirmStatus.TRIAL) "1" else "0", "password" to "", "position" to (m["position"] ?: ""),
             "remark" to "", "scanAllProject" to true, "workforce" to true, "expireDate" to expire)
     }

@@ -44,6 +44,8 @@ data class UserInfo(
         val helpOpenId: String,
         @SerializedName("hourlyWage")
         val hourlyWage: BigDecimal,
+        @SerializedName("isCooperate")
+        val isCooperate: Boolean,
         @SerializedName("isBigDataUser")
         val isBigDataUser: Boolean,
         @SerializedName("isSuper")

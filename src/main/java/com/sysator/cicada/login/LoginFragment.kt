@@ -25,7 +25,6 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.tabs.TabLayout
 import com.sysator.cicada.R
 import com.sysator.cicada.ShadowDrawableHelper
-import com.sysator.cicada.checkCooperateVersion
 import com.sysator.cicada.closeInputMethodAndClearFocus
 import com.sysator.cicada.openInputMethod
 import com.sysator.cicada.singleClick
@@ -507,7 +506,7 @@ class LoginFragment : PresenterFragment<LoginContract.Presenter>(), LoginContrac
         }, 500L)
     }
 
-    private fun checkLawFirmCooperateUpdateStatus(tokenBean: TokenBean) = checkCooperateVersion {
+    private fun checkLawFirmCooperateUpdateStatus(tokenBean: TokenBean) {
         when {
             tokenBean.userInfo?.firstLogin == true -> skipToCompleteInformation(tokenBean)
             tokenBean.userInfo?.isVisitor == true -> skipToVisitor()

@@ -1,19 +1,16 @@
 package com.sysator.cicada.case_
 
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
-import com.sysator.cicada.main.MainActivity
+import com.sysator.cicada.main.openMainAfterSignIn
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class CaseSourceFragTest {
@@ -31,8 +28,7 @@ class CaseSourceFragTest {
 
     @Test
     fun caseSourceTabListsThePoolSources() {
-        StandIn.signIn()
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
+        val main = openMainAfterSignIn()
         main.findViewById<View>(R.id.tabCaseSource).performClick()
         StandIn.idle(1)
         val frag = main.supportFragmentManager.fragments.first { it is CaseSourceFrag }

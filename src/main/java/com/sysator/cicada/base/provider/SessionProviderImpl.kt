@@ -52,8 +52,8 @@ class SessionProviderImpl private constructor() : SessionProvider {
 
     override fun bookStatus() = memorySerializer["book_status"] as? Int ?: 0
 
-    // Stored by checkCooperateVersion at launch and login; until then the cooperate version is assumed.
-    override fun isCooperateVersion() = memorySerializer["is_cooperate_version"] as? Boolean ?: true
+    // Stored by cacheSession() from the login's user info.
+    override fun isCooperateVersion() = bool("is_cooperate_version")
 
     // Visitors have organization id "0" (UserInfo.isVisitor).
     override fun getHasOrg() = getOrganizationId().let { it.isNotEmpty() && it != "0" }

@@ -1,8 +1,6 @@
 package com.sysator.cicada.cooperate.entity
 
 /**
- * Reply of the cooperate-version upgrade status check: whether the firm uses the cooperate version.
+ * Reply of the cooperate-version upgrade status check; nothing of it is read.
  */
-class CooperateUpgradeStatus {
-    var upgrade = false
-}
+class CooperateUpgradeStatus

@@ -3,25 +3,20 @@ package com.sysator.cicada.lawcase.list
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.sysator.cicada.LauncherActivity
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
-import com.sysator.cicada.base.provider.CommonConfigProvider
-import com.sysator.cicada.main.MainActivity
+import com.sysator.cicada.main.openMainAfterSignIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LegacyProjectListTest {
 
-    private val firm get() = StandIn.server.collections["firms"]!![0]
+    private val member get() = StandIn.server.collections["members"]!![0]
 
     @Before
     fun setUp() {
@@ -30,7 +25,7 @@ class LegacyProjectListTest {
 
     @After
     fun tearDown() {
-        firm["cooperateVersion"] = true
+        member["cooperate"] = true
     }
 
     private fun texts(v: View, id: Int): List<String> = when {
@@ -39,18 +34,10 @@ class LegacyProjectListTest {
         else -> emptyList()
     }
 
-    /** Launches as the launcher icon does and returns the intent it routes to. */
-    private fun launch() = Robolectric.buildActivity(LauncherActivity::class.java,
-        RuntimeEnvironment.getApplication().packageManager.getLaunchIntentForPackage("com.sysator.cicada")).setup().get()
-        .let { StandIn.idle(5); shadowOf(it).nextStartedActivity }
-
     @Test
     fun legacyFirmGetsTheLegacyProjectTabWithItsProjects() {
-        StandIn.signIn()
-        firm["cooperateVersion"] = false
-        CommonConfigProvider.get().update("has_show_first_user_privacy_dialog", true)
-        launch()
-        val main = Robolectric.buildActivity(MainActivity::class.java, launch()).setup().get()
+        member["cooperate"] = false
+        val main = openMainAfterSignIn()
         main.findViewById<View>(R.id.tabProject).performClick()
         StandIn.idle(1)
         val tabs = main.supportFragmentManager.fragments.first { it is TabsFragment }
