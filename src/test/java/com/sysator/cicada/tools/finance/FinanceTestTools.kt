@@ -46,3 +46,9 @@ internal fun View.tap() = Thread.sleep(500).also { performClick() }
 internal fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 internal fun lastToast() = ShadowToast.getLatestToast()?.view?.let { (it as? ViewGroup)?.findViewById<TextView>(R.id.txtToast) ?: it as TextView }?.text?.toString()
+
+/** Signs in as a firm on the legacy (not cooperate) version, whose tools cells open these screens. */
+internal fun signInLegacyFirm() {
+    StandIn.server.collections["members"]!!.forEach { it["cooperate"] = false }
+    StandIn.signIn()
+}

@@ -1,5 +1,6 @@
 package com.sysator.cicada.tools.approval.list
 
+import com.sysator.cicada.tools.finance.signInLegacyFirm
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -27,7 +28,7 @@ class ApprovalListActivityTest {
     @Before
     fun setUp() {
         StandIn.start()
-        StandIn.signIn()
+        signInLegacyFirm()
     }
 
     @Test

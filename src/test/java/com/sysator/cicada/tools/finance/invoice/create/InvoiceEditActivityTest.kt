@@ -1,5 +1,6 @@
 package com.sysator.cicada.tools.finance.invoice.create
 
+import com.sysator.cicada.tools.finance.signInLegacyFirm
 import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
@@ -30,7 +31,7 @@ class InvoiceEditActivityTest {
     @Before
     fun setUp() {
         StandIn.start()
-        StandIn.signIn()
+        signInLegacyFirm()
     }
 
     @Test

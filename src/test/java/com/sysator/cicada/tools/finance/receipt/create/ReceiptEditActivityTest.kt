@@ -1,5 +1,6 @@
 package com.sysator.cicada.tools.finance.receipt.create
 
+import com.sysator.cicada.tools.finance.signInLegacyFirm
 import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
@@ -32,7 +33,7 @@ class ReceiptEditActivityTest {
     @Before
     fun setUp() {
         StandIn.start()
-        StandIn.signIn()
+        signInLegacyFirm()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sysator.cicada.tools.finance.stamp.create
 
+import com.sysator.cicada.tools.finance.signInLegacyFirm
 import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
@@ -31,7 +32,7 @@ class StampEditActivityTest {
     @Before
     fun setUp() {
         StandIn.start()
-        StandIn.signIn()
+        signInLegacyFirm()
     }
 
     @Test
