@@ -91,7 +91,7 @@ GET  /customer_manage/category            crm_categories list    bare
 GET  /apiweb/approve/approve_list         approvals     approvals bare
 POST /apiweb/approve/approve_operation    approvals     approve  bare
 GET  /adapters/finance/approve_type_list  approve_types seed     bare
-GET  /adapters/finance/get_random_id      finance_ids   newid    bare
+GET  /adapters/finance/get_random_id      finance_ids   newcode  bare
 GET  /apiweb/approve/user_need_approve    approve_processes needapprove bare
 POST /apiweb/approve/income               incomes       create   bare
 POST /apiweb/approve/invoice              invoices      create   bare
@@ -222,7 +222,7 @@ class StandInServer private constructor(private val seedText: String) {
         "crm_exists" to { c -> val hits = c.items.filter { it["name"] == c.body["customer_name"] }
             mapOf("exists" to hits.isNotEmpty(), "customer_repeat_infos" to hits.map { mapOf("user_name" to it["user_name"], "org_name" to "") }) },
         "crm_create" to ::crmCreate,
-        "newid" to { mapOf("code" to "${++seq}") },
+        "newcode" to { mapOf("code" to "${++seq}") },
         "needapprove" to { c -> mapOf("need_approve" to if (c.items.any { "${it["approve_type"]}" == c.query["approve_type"] }) 1 else 0) },
         "approvals" to { c -> c.items.filter { i -> "${i[if (c.query["type"] == "2") "user_id" else "approver_id"]}" == "${c.member!!["id"]}" &&
             listOf("approve_type" to "approve_type", "operation" to "status").all { (q, k) -> c.query[q].let { it == null || it == "0" || "${i[k]}" == it } } }
