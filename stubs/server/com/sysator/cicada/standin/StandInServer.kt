@@ -96,6 +96,7 @@ GET  /apiweb/approve/user_need_approve    approve_processes needapprove bare
 POST /apiweb/approve/income               incomes       create   bare
 POST /apiweb/approve/invoice              invoices      create   bare
 POST /apiweb/approve/new_approve          finance_approvals create bare
+GET  /sysator_yuandian/token              yuandian_token seed    env
 """
 
 private typealias Item = MutableMap<String, Any?>
