@@ -13,8 +13,9 @@ import org.java_websocket.handshake.ServerHandshake;
 public abstract class JWebSocketClient extends WebSocketClient {
     private static final String TAG = "JWebSocketClient";
 
+    /** The IM host: the system property cicada.im.url (as the API's cicada.api.baseUrl), else the given address. */
     public JWebSocketClient(URI serverUri) {
-        super(serverUri);
+        super(URI.create(System.getProperty("cicada.im.url", serverUri.toString())));
     }
 
     @Override
