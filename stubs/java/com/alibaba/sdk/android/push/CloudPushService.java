@@ -3,6 +3,9 @@ package com.alibaba.sdk.android.push;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import java.util.LinkedHashSet;
@@ -41,5 +44,13 @@ public class CloudPushService {
     public void clearNotifications() {
         if (context != null)
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+    }
+
+    /** The host's side: hands a notification (extras as a JSON object) to the app's MessageReceivers, as the channel does. */
+    public void deliverNotification(String title, String summary, String extraMapJson) throws Exception {
+        for (ActivityInfo r : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_RECEIVERS).receivers)
+            if (MessageReceiver.class.isAssignableFrom(Class.forName(r.name)))
+                context.sendBroadcast(new Intent(MessageReceiver.ACTION_NOTIFICATION).setClassName(context, r.name)
+                        .putExtra("title", title).putExtra("summary", summary).putExtra("extraMap", extraMapJson));
     }
 }
