@@ -96,6 +96,20 @@ GET  /apiweb/approve/user_need_approve    approve_processes needapprove bare
 POST /apiweb/approve/income               incomes       create   bare
 POST /apiweb/approve/invoice              invoices      create   bare
 POST /apiweb/approve/new_approve          finance_approvals create bare
+GET  /app/journal/teaminfo                members       log_team bare
+POST /app/journal/comment                 journals      journal_comment bare
+POST /timing/list                         timings       timing_list env
+POST /timing/operation                    timings       timing_delete env
+POST /apiweb/calendars/calendaropt        calendar_books book_add bare
+PUT  /apiweb/calendars/calendaropt        calendar_books update  bare
+DELETE /apiweb/calendars/calendaropt      calendar_books delete  bare
+POST /apiweb/calendars/sharecalendar      calendar_books action  bare
+GET  /apiweb/calendars/calendarshareuser  calendar_books book_users bare
+GET  /apiweb/calendars/calendareventdetail calendar_events get   bare
+PUT  /calendars/event/complete            calendar_events event_done bare
+PUT  /calendars/event/title               calendar_events event_title bare
+DELETE /apiweb/calendars/calendarevent    calendar_events delete bare
+GET  /ocr/service                         ocr_jobs      ocr_status bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -191,6 +205,23 @@ class StandInServer private constructor(private val seedText: String) {
             "content" to c.body["content"], "is_summaries" to c.body["is_summaries"]); null },
         "journal_edit" to { c -> c.items.filter { it["id"] == c.body["journal_id"] && it["user_id"] == c.member!!["id"] }
             .forEach { it["content"] = c.body["new_content"]; it["is_summaries"] = c.body["is_summaries"] }; null },
+        "log_team" to { c -> c.items.filter { it["lawFirmId"] == c.member!!["lawFirmId"] && it["id"] != c.member["id"] }.map { mapOf("id" to it["id"], "user_name" to it["name"]) } },
+        "journal_comment" to { c -> c.items.filter { it["id"] == c.body["journal_id"] }.forEach { j ->
+            @Suppress("UNCHECKED_CAST") val all = (j.getOrPut("comment_info") { linkedMapOf("total" to 0, "comment_info" to ArrayList<Any?>()) } as MutableMap<String, Any?>)
+            @Suppress("UNCHECKED_CAST") (all["comment_info"] as MutableList<Any?>) += mapOf("id" to "${++seq}", "user_id" to c.member!!["id"], "user_name" to c.member["name"],
+                "content" to c.body["content"], "create_date" to SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date()))
+            all["total"] = (all["comment_info"] as List<*>).size }; null },
+        "timing_list" to { c -> val u = "${c.body["search_user_id"] ?: ""}".takeIf { it != "0" && it.isNotEmpty() } ?: c.member!!["id"]
+            val day = { t: Item -> "${t["create_time"] ?: t["begin_time"]}".take(10) }
+            val mineInRange = c.items.filter { it["user_id"] == u && day(it) >= "${c.body["begin_time"]}" && day(it) <= "${c.body["end_time"]}" }
+            mapOf("is_super" to false, "cumulative_work_hour" to mineInRange.filter { day(it) == SimpleDateFormat("yyyy-MM-dd").format(Date()) }.sumOf { (it["work_hour"] as? Number)?.toLong() ?: 0L },
+                "result" to mineInRange.map { it + mapOf("create_time" to (it["create_time"] ?: it["begin_time"]), "user_info" to mapOf("id" to u, "username" to c.member!!["name"])) }) },
+        "timing_delete" to { c -> val ids = (c.body["timing_list"] as? List<*>).orEmpty().map { "$it" }; c.items.removeIf { "${it["id"]}" in ids }; null },
+        "book_add" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; it["calendar_id"] = it["id"]; it["calendar_type"] = 1; it["checked"] = true; c.items += it } },
+        "book_users" to { c -> (targets(c).firstOrNull()?.get("to_user") as? List<*>).orEmpty().map { u -> (u as Map<*, *>).let { mapOf("id" to it["user_id"], "username" to it["user_name"]) } } },
+        "event_done" to { c -> targets(c).forEach { it["complete_status"] = if (c.body["status"] == true) 1 else 0 }; mapOf("status" to c.body["status"]) },
+        "event_title" to { c -> targets(c).forEach { it["title"] = c.body["title"] }; mapOf("title" to c.body["title"]) },
+        "ocr_status" to { c -> mapOf("status" to (c.items.firstOrNull { it["id"] == c.query["ocr_id"] }?.get("status") ?: 0)) },
         "journal_dates" to { c -> val u = uid(c); mapOf("date_list" to c.items.filter { it["user_id"] == u }.map { "${it["date"]}" }
             .filter { it >= "${c.query["start_date"]}" && it <= "${c.query["end_date"]}" }) },
         "tasks" to { c -> val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())

@@ -8,7 +8,11 @@ import android.widget.EditText
 import android.widget.TextView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
+import com.sysator.cicada.tools.log.comment.CommentActivity
 import com.sysator.cicada.tools.log.edit.EditLogActivity
+import com.sysator.cicada.tools.log.member.OtherLogMemberActivity
+import android.view.MotionEvent
+import org.junit.Assert.assertFalse
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -69,5 +73,51 @@ class LogActivityTest {
         shadowOf(log).receiveResult(request.intent, Activity.RESULT_OK, null)
         StandIn.idle()
         assertTrue(shown(log).contains("整理案卷，会见当事人"))
+    }
+
+    @Test
+    fun aColleaguesLogIsReadAndCommentedAndAFutureDayIsNotYetWritable() {
+        val today = DateTime.now().toString("yyyy-MM-dd")
+        StandIn.server.collections.getOrPut("journals") { mutableListOf() } +=
+            mutableMapOf("id" to "8801", "user_id" to "2002", "date" to today, "content" to "起草合同")
+        val mine = Robolectric.buildActivity(LogActivity::class.java,
+            LogActivity.open(RuntimeEnvironment.getApplication(), "我的日志", "", true)).setup().get()
+        StandIn.idle()
+        // A tap on tomorrow in the week row (the calendar starts on Monday).
+        val calendar = mine.findViewById<View>(R.id.calendarView)
+        calendar.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        calendar.layout(0, 0, 700, calendar.measuredHeight)
+        val x = DateTime.now().dayOfWeek * 100f + 50f
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { calendar.dispatchTouchEvent(MotionEvent.obtain(0, 10, it, x, 10f, 0)) }
+        StandIn.idle()
+        assertTrue(shown(mine).contains("未到日志填写时间~~"))
+        assertEquals(View.GONE, mine.findViewById<View>(R.id.globalActionButton).visibility)
+
+        mine.findViewById<View>(R.id.iftActionRight).performClick()
+        val members = Robolectric.buildActivity(OtherLogMemberActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
+        StandIn.idle()
+        val list = members.findViewById<ViewGroup>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 1600)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("李律师") }.performClick()
+        val other = Robolectric.buildActivity(LogActivity::class.java, shadowOf(members).nextStartedActivity).setup().get()
+        StandIn.idle()
+        assertEquals("李律师的日志", other.findViewById<TextView>(R.id.iftTitle).text.toString())
+        assertTrue(shown(other).contains("起草合同"))
+
+        other.findViewById<View>(R.id.layoutComment).performClick()
+        val request = shadowOf(other).nextStartedActivityForResult
+        val comment = Robolectric.buildActivity(CommentActivity::class.java, request.intent).setup().get()
+        comment.findViewById<View>(R.id.btnCommit).performClick()
+        assertEquals("请输入评论", ShadowToast.getLatestToast().view.findViewById<TextView>(R.id.txtToast).text.toString())
+        comment.findViewById<EditText>(R.id.editContent).setText("写得很好")
+        Thread.sleep(600)
+        comment.findViewById<View>(R.id.btnCommit).performClick()
+        StandIn.idle()
+        assertTrue(comment.isFinishing)
+        shadowOf(other).receiveResult(request.intent, Activity.RESULT_OK, null)
+        StandIn.idle()
+        assertTrue(shown(other).contains("写得很好"))
+        assertFalse(shown(other).contains("今天还没有日志哟~~"))
     }
 }
