@@ -1,0 +1,60 @@
+package com.sysator.cicada.task.create
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.sysator.cicada.R
+import com.sysator.cicada.StandIn
+import com.sysator.cicada.main.MainActivity
+import com.sysator.cicada.main.tapPopupItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class CreateTaskActivityTest {
+
+    @Before
+    fun setUp() {
+        StandIn.start()
+        StandIn.signIn()
+        StandIn.bindImService()
+    }
+
+    private val toast get() = ShadowToast.getLatestToast().view.findViewById<TextView>(R.id.txtToast).text.toString()
+
+    @Test
+    fun theCalendarTabsNewTaskFormChecksNameProjectAndStageBeforeSaving() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
+        StandIn.idle()
+        main.findViewById<View>(R.id.tabCalendar).performClick()
+        StandIn.idle()
+        main.supportFragmentManager.findFragmentByTag("1")!!.requireView().findViewById<View>(R.id.iftFloatingAction).performClick()
+        tapPopupItem("添加任务")
+        val create = Robolectric.buildActivity(CreateTaskActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val list = create.findViewById<ViewGroup>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 1600)
+        val ok = create.findViewById<View>(R.id.iftActionRight)
+        ok.performClick()
+        assertEquals("任务名称不能为空", toast)
+        create.findViewById<EditText>(R.id.editTaskNameValue).setText("准备证据目录")
+        Thread.sleep(600)
+        ok.performClick()
+        assertEquals("没有关联项目", toast)
+        create.findViewById<View>(R.id.txtChoiceStageKey).performClick()
+        assertEquals("请先选择项目", toast)
+        create.findViewById<View>(R.id.iftActionLeft).performClick()
+        assertEquals("已取消创建任务", toast)
+        assertTrue(create.isFinishing)
+    }
+}
