@@ -217,7 +217,7 @@ class StandInServer private constructor(private val seedText: String) {
             mapOf("is_super" to false, "cumulative_work_hour" to mineInRange.filter { day(it) == SimpleDateFormat("yyyy-MM-dd").format(Date()) }.sumOf { (it["work_hour"] as? Number)?.toLong() ?: 0L },
                 "result" to mineInRange.map { it + mapOf("create_time" to (it["create_time"] ?: it["begin_time"]), "user_info" to mapOf("id" to u, "username" to c.member!!["name"])) }) },
         "timing_delete" to { c -> val ids = (c.body["timing_list"] as? List<*>).orEmpty().map { "$it" }; c.items.removeIf { "${it["id"]}" in ids }; null },
-        "book_add" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; it["calendar_id"] = it["id"]; it["calendar_type"] = 1; it["checked"] = true; c.items += it } },
+        "book_add" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; it["is_share_colleague"] = if (it["is_share_colleague"] == true) 1 else 0; it["calendar_id"] = it["id"]; it["calendar_type"] = 1; it["checked"] = true; c.items += it } },
         "book_users" to { c -> (targets(c).firstOrNull()?.get("to_user") as? List<*>).orEmpty().map { u -> (u as Map<*, *>).let { mapOf("id" to it["user_id"], "username" to it["user_name"]) } } },
         "event_done" to { c -> targets(c).forEach { it["complete_status"] = if (c.body["status"] == true) 1 else 0 }; mapOf("status" to c.body["status"]) },
         "event_title" to { c -> targets(c).forEach { it["title"] = c.body["title"] }; mapOf("title" to c.body["title"]) },

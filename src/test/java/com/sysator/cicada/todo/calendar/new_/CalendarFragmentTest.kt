@@ -11,6 +11,7 @@ import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.calender.CalendarActivity
 import com.sysator.cicada.main.MainActivity
+import com.sysator.cicada.todo.calendar.filter.self.SelfCalendarActivity
 import com.sysator.cicada.todo.calendar.week.WeekCalendarActivity
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
@@ -89,5 +90,98 @@ class CalendarFragmentTest {
         assertTrue(create.isFinishing)
         val stored = events.last()
         assertEquals(listOf("会见客户", "会议室", "5001", "我的日历"), listOf(stored["title"], stored["address"], stored["calendar_id"], stored["calendar_name"]))
+    }
+
+    private fun popupRows(): List<View> {
+        val root = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 480, 1600)
+        val list = root.findViewById<ViewGroup>(R.id.recyclerViewFilter)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    @Test
+    fun myCalendarIsCreatedCheckedEditedAndDeletedFromTheFilterWindow() {
+        val main = open<MainActivity>(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
+        main.findViewById<View>(R.id.tabCalendar).performClick()
+        StandIn.idle()
+        main.findViewById<View>(R.id.iftActionSecond).performClick()
+        StandIn.idle()
+        assertTrue(popupRows().any { texts(it).contains("我的日历") })
+        popupRows().first { texts(it).contains(main.getString(R.string.calendar_self)) }.findViewById<View>(R.id.iftHeader).performClick()
+        val create = open<SelfCalendarActivity>(shadowOf(main).nextStartedActivity)
+        val ok = create.findViewById<View>(R.id.btnConfig)
+        ok.performClick()
+        assertEquals("请输入日历名称", toast)
+        create.findViewById<EditText>(R.id.editCalendarNameValue).setText("开庭日历")
+        Thread.sleep(600)
+        ok.performClick()
+        assertEquals("请选择日历颜色", toast)
+        val colors = create.findViewById<ViewGroup>(R.id.rvCalendarColor)
+        colors.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        colors.layout(0, 0, 480, 100)
+        Thread.sleep(600)
+        colors.getChildAt(0).findViewById<View>(R.id.iftColor).performClick()
+        Thread.sleep(600)
+        ok.performClick()
+        StandIn.idle()
+        assertTrue(create.isFinishing)
+        val books = StandIn.server.collections.getValue("calendar_books")
+        assertEquals(listOf("开庭日历", 0L), books.last().let { listOf(it["calendar_name"], it["calendar_color"]) })
+
+        // The window reloads its books; the new one is unticked and ensured as the shown set.
+        main.findViewById<View>(R.id.iftActionSecond).performClick()
+        StandIn.idle()
+        popupRows().first { texts(it).contains("我的日历") }.performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.txtEnsure).performClick()
+        StandIn.idle()
+        assertTrue(StandIn.server.requests.contains("PUT /calendars/calendar_user/config"))
+
+        main.findViewById<View>(R.id.iftActionSecond).performClick()
+        StandIn.idle()
+        popupRows().first { texts(it).contains("开庭日历") }.findViewById<View>(R.id.iftEdit).performClick()
+        val edit = open<SelfCalendarActivity>(shadowOf(main).nextStartedActivity)
+        edit.findViewById<EditText>(R.id.editCalendarNameValue).setText("诉讼日历")
+        edit.findViewById<View>(R.id.btnConfig).performClick()
+        StandIn.idle()
+        assertEquals("诉讼日历", books.last()["calendar_name"])
+        val delete = open<SelfCalendarActivity>(edit.intent) // the same edit entry, this time to delete
+        delete.findViewById<View>(R.id.btnDelete).performClick()
+        StandIn.idle()
+        assertEquals(listOf("我的日历"), books.map { it["calendar_name"] })
+    }
+
+    @Test
+    fun anEventOpenedFromTheDayListIsCompletedAndRenamed() {
+        val events = StandIn.server.collections.getValue("calendar_events")
+        val today = DateTime.now().toString("yyyy-MM-dd")
+        events += mutableMapOf("id" to "7002", "title" to "调解", "start_time" to "$today 14:00", "end_time" to "$today 15:00", "calendar_id" to "5001",
+            "calendar_name" to "我的日历", "calendar_color" to 1, "task_id" to "0", "event_type" to 1, "user_id" to "2001", "user_name" to "张律师", "complete_status" to 0)
+        val main = open<MainActivity>(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
+        main.findViewById<View>(R.id.tabCalendar).performClick()
+        StandIn.idle()
+        main.findViewById<View>(R.id.iftActionThird).performClick()
+        val week = open<WeekCalendarActivity>(shadowOf(main).nextStartedActivity)
+        StandIn.idle(1)
+        val page = week.supportFragmentManager.fragments.first {
+            (it.requireArguments().getSerializable("calendar") as Calendar).formatCalendarString() == today }
+        val list = page.requireView().findViewById<ViewGroup>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("调解") }.performClick()
+        val detail = open<CalendarActivity>(shadowOf(week).nextStartedActivityForResult.intent)
+        StandIn.idle(1)
+        val title = detail.findViewById<EditText>(R.id.editEventContent)
+        assertEquals("调解", title.text.toString())
+
+        detail.findViewById<View>(R.id.iftCheckBox).performClick()
+        StandIn.idle()
+        assertEquals(1, events.last()["complete_status"])
+        Thread.sleep(600)
+        title.requestFocus()
+        title.setText("庭前调解")
+        detail.findViewById<View>(R.id.editAddress).requestFocus()
+        StandIn.idle()
+        assertEquals("庭前调解", events.last()["title"])
     }
 }
