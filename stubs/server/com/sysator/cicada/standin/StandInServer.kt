@@ -110,6 +110,8 @@ PUT  /calendars/event/complete            calendar_events event_done bare
 PUT  /calendars/event/title               calendar_events event_title bare
 DELETE /apiweb/calendars/calendarevent    calendar_events delete bare
 GET  /ocr/service                         ocr_jobs      ocr_status bare
+PUT  /calendars/event/reminder            calendar_events event_remind bare
+PUT  /calendars/event/book                calendar_events event_book bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -222,6 +224,9 @@ class StandInServer private constructor(private val seedText: String) {
         "event_done" to { c -> targets(c).forEach { it["complete_status"] = if (c.body["status"] == true) 1 else 0 }; mapOf("status" to c.body["status"]) },
         "event_title" to { c -> targets(c).forEach { it["title"] = c.body["title"] }; mapOf("title" to c.body["title"]) },
         "ocr_status" to { c -> mapOf("status" to (c.items.firstOrNull { it["id"] == c.query["ocr_id"] }?.get("status") ?: 0)) },
+        "event_remind" to { c -> targets(c).forEach { it["remind"] = c.body["reminder"] }; null },
+        "event_book" to { c -> val book = collections["calendar_books"].orEmpty().first { "${it["calendar_id"]}" == "${c.body["calendar_id"]}" }
+            c.items.filter { it["id"] == c.body["id"] }.forEach { it["calendar_id"] = book["calendar_id"]; it["calendar_name"] = book["calendar_name"] }; mapOf<String, Any?>() },
         "journal_dates" to { c -> val u = uid(c); mapOf("date_list" to c.items.filter { it["user_id"] == u }.map { "${it["date"]}" }
             .filter { it >= "${c.query["start_date"]}" && it <= "${c.query["end_date"]}" }) },
         "tasks" to { c -> val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())

@@ -10,7 +10,10 @@ import com.example.calendar.Calendar
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.calender.CalendarActivity
+import com.sysator.cicada.calender.book.CalendarBookActivity
+import com.sysator.cicada.calender.remind.RemindActivity
 import com.sysator.cicada.main.MainActivity
+import com.sysator.cicada.main.tapPopupItem
 import com.sysator.cicada.todo.calendar.filter.self.SelfCalendarActivity
 import com.sysator.cicada.todo.calendar.week.WeekCalendarActivity
 import org.joda.time.DateTime
@@ -152,7 +155,7 @@ class CalendarFragmentTest {
     }
 
     @Test
-    fun anEventOpenedFromTheDayListIsCompletedAndRenamed() {
+    fun anEventOpenedFromTheDayListIsCompletedRenamedRemindedMovedAndDeleted() {
         val events = StandIn.server.collections.getValue("calendar_events")
         val today = DateTime.now().toString("yyyy-MM-dd")
         events += mutableMapOf("id" to "7002", "title" to "调解", "start_time" to "$today 14:00", "end_time" to "$today 15:00", "calendar_id" to "5001",
@@ -183,5 +186,42 @@ class CalendarFragmentTest {
         detail.findViewById<View>(R.id.editAddress).requestFocus()
         StandIn.idle()
         assertEquals("庭前调解", events.last()["title"])
+
+        Thread.sleep(600)
+        detail.findViewById<View>(R.id.layoutRemind).performClick()
+        val remind = open<RemindActivity>(shadowOf(detail).peekNextStartedActivityForResult().intent)
+        pick(remind, "提前1小时")
+        assertEquals("b1hour", events.last()["remind"])
+        val remindRequest = shadowOf(detail).nextStartedActivityForResult
+        shadowOf(detail).receiveResult(remindRequest.intent, Activity.RESULT_OK, shadowOf(remind).resultIntent)
+        StandIn.idle()
+
+        StandIn.server.collections.getValue("calendar_books") += mutableMapOf("id" to "5002", "calendar_id" to "5002", "calendar_name" to "团队日历", "calendar_color" to 2)
+        Thread.sleep(600)
+        detail.findViewById<View>(R.id.layoutCalendarBooks).performClick()
+        val bookRequest = shadowOf(detail).nextStartedActivityForResult
+        val book = open<CalendarBookActivity>(bookRequest.intent)
+        pick(book, "团队日历")
+        assertEquals(listOf("5002", "团队日历"), listOf(events.last()["calendar_id"], events.last()["calendar_name"]))
+        shadowOf(detail).receiveResult(bookRequest.intent, Activity.RESULT_OK, shadowOf(book).resultIntent)
+        StandIn.idle()
+        assertEquals("团队日历", detail.findViewById<TextView>(R.id.txtCalendarBookValue).text.toString())
+
+        Thread.sleep(600)
+        detail.findViewById<View>(R.id.iftActionRight).performClick()
+        StandIn.idle(1)
+        tapPopupItem("删除事件")
+        StandIn.idle()
+        assertTrue(detail.isFinishing)
+        assertTrue(events.none { it["id"] == "7002" })
+    }
+
+    private fun pick(screen: Activity, label: String) {
+        val list = screen.findViewById<ViewGroup>(R.id.recyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 1600)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(label) }.performClick()
+        StandIn.idle()
+        assertTrue(screen.isFinishing)
     }
 }
