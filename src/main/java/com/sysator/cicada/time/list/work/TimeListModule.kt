@@ -90,12 +90,12 @@ class TimeListModule : TimeListContract.Module {
                     val timeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                     // Days are listed newest first.
                     itemMap.keys.sortedWith(Comparator { o1, o2 -> compareValues(dateFormat.parse(o1), dateFormat.parse(o2)) }).reversed().forEach {
-                        itemMap[it]?.filter { it.createTime.length == 19 }?.toCollection(ArrayList())?.apply {
+                        val sorted = itemMap[it]?.filter { it.createTime.length == 19 }?.toCollection(ArrayList())?.apply {
                             if (this.size > 1) {
                                 this.sortWith(Comparator { o1, o2 -> compareValues(timeFormat.parse(o1.createTime), timeFormat.parse(o2.createTime)) })
                             }
                         }
-                        beans.result.add(ResponseDayBean(it, itemMap[it] ?: arrayListOf()))
+                        beans.result.add(ResponseDayBean(it, sorted ?: arrayListOf()))
                     }
                     beans
                 }
