@@ -33,7 +33,7 @@ enum class FirmStatus { PAID, TRIAL, UNPAID, EXPIRED }
 private val ROUTES = """
 POST /oauth2/token                        -             token    bare open
 GET  /bsm/publicity_config                -             festival bare open
-GET  /bsm/appversion/check                version       seed     bare open
+GET  /bsm/appversion/check                app_versions  latest   bare open
 GET  /data-config/common-config.json      common_config seed     bare open
 GET  /notify/login_ver_code               sms           action   env  open
 GET  /user/own                            members       own      env
@@ -96,6 +96,11 @@ GET  /apiweb/approve/user_need_approve    approve_processes needapprove bare
 POST /apiweb/approve/income               incomes       create   bare
 POST /apiweb/approve/invoice              invoices      create   bare
 POST /apiweb/approve/new_approve          finance_approvals create bare
+GET  /notify/password/ver_code            sms           action   env
+PUT  /user/password                       members       password env
+GET  /user/logout                         members       logoff   bare
+POST /user/perfection_user                members       perfect  env
+GET  /apk/{id}                            app_versions  get      bare open
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -155,6 +160,7 @@ class StandInServer private constructor(private val seedText: String) {
         "delete" to { c -> val t = targets(c); c.items.removeIf { i -> t.any { it === i } }; null },
         "action" to { c -> val t = targets(c); if (t.isEmpty()) c.items += LinkedHashMap<String, Any?>(c.vars + c.query + c.body) else t.forEach { it.putAll(c.body) }; null },
         "seed" to { c -> part("docs")[c.coll] },
+        "latest" to { c -> c.items.maxByOrNull { (it["versionCode"] as Number).toLong() } },
         "inbox" to { c -> page(c, c.items.filter { i -> listOf("type" to "Type", "readStatus" to "ReadStatus").all { (q, k) -> c.query[q].let { it == null || it == (if (q == "type") "0" else "2") || "${i[k]}" == it } } }) },
         "read" to { c -> val ids = (c.body["MsgIDs"] as? List<*>)?.map { "$it" }; c.items.filter { ids == null || "${it["ID"]}" in ids }.forEach { it["ReadStatus"] = c.body["MsgStatus"] ?: 1L }; null },
         "token" to ::token,
@@ -222,6 +228,9 @@ class StandInServer private constructor(private val seedText: String) {
         "approve" to { c -> val i = c.items.first { "${it["event_id"]}" == "${c.body["event_id"]}" }
             val op = if ("${i["status"]}" == "1") c.body["operation"] else if ("${i["status"]}" == "2") 4 else 5
             i["status"] = op; i["remark"] = c.body["remark"]; mapOf("event_id" to i["event_id"], "operation" to op) },
+        "password" to { c -> if ("${c.body["ver_code"]}" != part("account")["code"]) throw Fail(400, 2, "验证码错误"); c.member!!["password"] = c.body["password"]; null },
+        "perfect" to { c -> c.member!!.putAll(mapOf("name" to c.body["new_name"], "lawFirmName" to c.body["org_name"], "password" to c.body["password"], "firstLogin" to false)); null },
+        "logoff" to { c -> c.items.remove(c.member); tokens.values.removeIf { it === c.member }; mapOf("status" to "success", "data" to true) },
     )
 
     private fun mine(c: Call) = c.items.filter { it["user_id"] == c.member!!["id"] }
@@ -272,7 +281,7 @@ class StandInServer private constructor(private val seedText: String) {
         val acc = part("account")
         val byPhone = { p: String? -> collections["members"]!!.firstOrNull { it["phone"] == p } }
         val m = when (f["grant_type"]) {
-            "password" -> byPhone(f["username"]).takeIf { f["username"] == acc["phone"] && f["password"] == acc["password"] }
+            "password" -> byPhone(f["username"]).takeIf { f["username"] == acc["phone"] && f["password"] == (it?.get("password") ?: acc["password"]) }
             "app" -> byPhone(f["mobile"]).takeIf { f["mobile"] == acc["phone"] && f["code"] == acc["code"] }
             "refresh_token" -> refreshTokens[f["refresh_token"]] ?: throw Fail(401, 90002, "refresh token invalid")
             else -> null

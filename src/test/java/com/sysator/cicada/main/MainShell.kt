@@ -26,11 +26,11 @@ fun openMainAfterSignIn(): MainActivity {
 }
 
 /** Taps the row showing [text] in the latest popup window's list, as a finger would. */
-fun tapPopupItem(text: String) {
+fun tapPopupItem(text: String, listId: Int = R.id.popupRecyclerView) {
     val root = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
     root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
     root.layout(0, 0, 1080, 1920)
-    val list = root.findViewById<RecyclerView>(R.id.popupRecyclerView)
+    val list = root.findViewById<RecyclerView>(listId)
     val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.hasText(text) }
     val x = row.left + row.width / 2f
     val y = row.top + row.height / 2f
@@ -43,3 +43,6 @@ private fun View.hasText(text: String): Boolean = when (this) {
     is ViewGroup -> (0 until childCount).any { getChildAt(it).hasText(text) }
     else -> false
 }
+
+/** Text of the latest toast (the app's own toast view). */
+fun lastToast(): String = org.robolectric.shadows.ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.txtToast).text.toString()
