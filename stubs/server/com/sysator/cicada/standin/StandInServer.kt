@@ -101,6 +101,8 @@ PUT  /user/password                       members       password env
 GET  /user/logout                         members       logoff   bare
 POST /user/perfection_user                members       perfect  env
 GET  /apk/{id}                            app_versions  get      bare open
+GET  /user/own/head_image                 avatar_uploads avatar  env
+GET  /user/other_law_firm_user            members       list     bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -229,6 +231,7 @@ class StandInServer private constructor(private val seedText: String) {
             val op = if ("${i["status"]}" == "1") c.body["operation"] else if ("${i["status"]}" == "2") 4 else 5
             i["status"] = op; i["remark"] = c.body["remark"]; mapOf("event_id" to i["event_id"], "operation" to op) },
         "password" to { c -> if ("${c.body["ver_code"]}" != part("account")["code"]) throw Fail(400, 2, "验证码错误"); c.member!!["password"] = c.body["password"]; null },
+        "avatar" to { c -> c.items += LinkedHashMap<String, Any?>(c.query); mapOf("host" to baseUrl, "uniqueId" to "avatar/${c.member!!["id"]}/${c.query["file_name"]}", "fileId" to "${++seq}") },
         "perfect" to { c -> c.member!!.putAll(mapOf("name" to c.body["new_name"], "lawFirmName" to c.body["org_name"], "password" to c.body["password"], "firstLogin" to false)); null },
         "logoff" to { c -> c.items.remove(c.member); tokens.values.removeIf { it === c.member }; mapOf("status" to "success", "data" to true) },
     )

@@ -20,6 +20,10 @@ class ServiceFactory {
         val baseUrl: String
             get() = System.getProperty("cicada.api.baseUrl", "https://api.cooperate.example/")
 
+        /** The static file host: the system property cicada.static.baseUrl, else a placeholder. */
+        val staticUrl: String
+            get() = System.getProperty("cicada.static.baseUrl", "https://static.example/")
+
         val httpClient: OkHttpClient by lazy { NetRequestFactory.getHttpClient() }
 
         private val retrofit by lazy { build(false) }

@@ -5,6 +5,7 @@ import com.sysator.cicada.cooperate.net.NetRequestFactory
 import com.sysator.cicada.http.HttpBodyFun
 import com.sysator.cicada.http.RetryFilterFun
 import com.sysator.cicada.http.SchedulersTransformer
+import com.sysator.cicada.http.ServiceFactory
 import com.sysator.cicada.service.ToolsService
 
 class RegisterTryModule : RegisterTryContract.Module {
@@ -18,7 +19,7 @@ class RegisterTryModule : RegisterTryContract.Module {
     override fun loadRegisterTryInfo(subscriber: DisposableSubscriberAdapter<RegisterTryInfo>) {
         // The info comes from a static config file. Retries are handled before HttpBodyFun maps
         // the body, and SchedulersTransformer is applied last.
-        toolsService.fetchStaticRegisterTryInfo("https://static.example/data-config/common-config.json")
+        toolsService.fetchStaticRegisterTryInfo("${ServiceFactory.staticUrl}data-config/common-config.json")
             .retryWhen(RetryFilterFun())
             .map(HttpBodyFun())
             .compose(SchedulersTransformer())
