@@ -48,7 +48,7 @@ POST /messages/delete                     messages      delete   env
 POST /statistics/function_data            statistics    action   env
 POST /support_center/feedback             feedback      create   env
 GET  /sysConfig/getSysConfig              sysconfig     list     env
-PUT  /sysConfig/updateSysConfig           sysconfig     update   env
+PUT  /sysConfig/updateSysConfig           sysconfig     set      env
 GET  /project-api/project/count           project_count seed     env
 GET  /statistics/user/customer            customer_count seed    env
 GET  /caseSource/getCaseSourceStatistics  case_source_statistics seed env
@@ -232,6 +232,7 @@ class StandInServer private constructor(private val seedText: String) {
             i["status"] = op; i["remark"] = c.body["remark"]; mapOf("event_id" to i["event_id"], "operation" to op) },
         "password" to { c -> if ("${c.body["ver_code"]}" != part("account")["code"]) throw Fail(400, 2, "验证码错误"); c.member!!["password"] = c.body["password"]; null },
         "avatar" to { c -> c.items += LinkedHashMap<String, Any?>(c.query); mapOf("host" to baseUrl, "uniqueId" to "avatar/${c.member!!["id"]}/${c.query["file_name"]}", "fileId" to "${++seq}") },
+        "set" to { c -> targets(c).onEach { it.putAll(c.body) }.isNotEmpty() },
         "perfect" to { c -> c.member!!.putAll(mapOf("name" to c.body["new_name"], "lawFirmName" to c.body["org_name"], "password" to c.body["password"], "firstLogin" to false)); null },
         "logoff" to { c -> c.items.remove(c.member); tokens.values.removeIf { it === c.member }; mapOf("status" to "success", "data" to true) },
     )
