@@ -103,6 +103,7 @@ POST /user/perfection_user                members       perfect  env
 GET  /apk/{id}                            app_versions  get      bare open
 GET  /user/own/head_image                 avatar_uploads avatar  env
 GET  /user/other_law_firm_user            members       list     bare
+GET  /apiweb/case/taskmembers             members       list     bare
 """
 
 private typealias Item = MutableMap<String, Any?>
