@@ -305,7 +305,7 @@ class NotificationListFragment : PresenterFragment<NotificationListContract.Pres
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.iftDropDown -> {
+            R.id.iftDropDown, R.id.titleView -> {
                 val windowNotification = TopSingleChoicePopupWindow()
                 val notificationType = arrayListOf("全部通知", "未读通知", "已读通知")
                 // The popup order is all, unread, read, so flags 0, 1 and 2 map to positions 1, 2

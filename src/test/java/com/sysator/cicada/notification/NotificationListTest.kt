@@ -61,4 +61,31 @@ class NotificationListTest {
         assertEquals("1", readOf("m4"))
         assertEquals(emptyList<String>(), titles())
     }
+
+    @Test
+    fun readStateFilterAndDeleteAllRead() {
+        StandIn.signIn()
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(NotificationListAct::class.java, Intent(app, NotificationListAct::class.java)).setup().get()
+        StandIn.idle(1)
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        fun titles() = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.txtNotificationTitle)?.text?.toString() }
+        fun pick(flag: String) {
+            activity.findViewById<android.view.View>(R.id.titleView).performClick()
+            StandIn.idle(1)
+            tapPopupItem(flag, R.id.commonRecyclerView)
+            assertEquals(flag, activity.findViewById<TextView>(R.id.txtTitle).text.toString())
+        }
+        pick("已读通知")
+        assertEquals(listOf("系统通知"), titles())
+        pick("全部通知")
+        assertEquals(StandIn.server.collections["messages"]!!.map { it["Title"] }, titles())
+        pick("已读通知")
+        // the read list hides the menu button; its only item is "删除所有已读消息"
+        assertEquals(android.view.View.GONE, activity.findViewById<android.view.View>(R.id.iftActionFirst).visibility)
+        activity.findViewById<android.view.View>(R.id.iftActionFirst).performClick()
+        StandIn.idle(1)
+        tapPopupItem("删除所有已读消息")
+        assertEquals("POST /messages/status/all", StandIn.server.requests.last())
+    }
 }
