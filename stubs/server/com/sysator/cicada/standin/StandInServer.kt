@@ -33,7 +33,7 @@ enum class FirmStatus { PAID, TRIAL, UNPAID, EXPIRED }
 private val ROUTES = """
 POST /oauth2/token                        -             token    bare open
 GET  /bsm/publicity_config                -             festival bare open
-GET  /bsm/appversion/check                version       seed     bare open
+GET  /bsm/appversion/check                app_versions  latest   bare open
 GET  /data-config/common-config.json      common_config seed     bare open
 GET  /notify/login_ver_code               sms           action   env  open
 GET  /user/own                            members       own      env
@@ -48,7 +48,7 @@ POST /messages/delete                     messages      delete   env
 POST /statistics/function_data            statistics    action   env
 POST /support_center/feedback             feedback      create   env
 GET  /sysConfig/getSysConfig              sysconfig     list     env
-PUT  /sysConfig/updateSysConfig           sysconfig     update   env
+PUT  /sysConfig/updateSysConfig           sysconfig     set      env
 GET  /project-api/project/count           project_count seed     env
 GET  /statistics/user/customer            customer_count seed    env
 GET  /caseSource/getCaseSourceStatistics  case_source_statistics seed env
@@ -113,6 +113,14 @@ DELETE /apiweb/calendars/calendarevent    calendar_events delete bare
 GET  /ocr/service                         ocr_jobs      ocr_status bare
 PUT  /calendars/event/reminder            calendar_events event_remind bare
 PUT  /calendars/event/book                calendar_events event_book bare
+GET  /notify/password/ver_code            sms           action   env
+PUT  /user/password                       members       password env
+GET  /user/logout                         members       logoff   bare
+POST /user/perfection_user                members       perfect  env
+GET  /apk/{id}                            app_versions  get      bare open
+GET  /user/own/head_image                 avatar_uploads avatar  env
+GET  /user/other_law_firm_user            members       list     bare
+GET  /apiweb/case/taskmembers             members       list     bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -172,6 +180,7 @@ class StandInServer private constructor(private val seedText: String) {
         "delete" to { c -> val t = targets(c); c.items.removeIf { i -> t.any { it === i } }; null },
         "action" to { c -> val t = targets(c); if (t.isEmpty()) c.items += LinkedHashMap<String, Any?>(c.vars + c.query + c.body) else t.forEach { it.putAll(c.body) }; null },
         "seed" to { c -> part("docs")[c.coll] },
+        "latest" to { c -> c.items.maxByOrNull { (it["versionCode"] as Number).toLong() } },
         "inbox" to { c -> page(c, c.items.filter { i -> listOf("type" to "Type", "readStatus" to "ReadStatus").all { (q, k) -> c.query[q].let { it == null || it == (if (q == "type") "0" else "2") || "${i[k]}" == it } } }) },
         "read" to { c -> val ids = (c.body["MsgIDs"] as? List<*>)?.map { "$it" }; c.items.filter { ids == null || "${it["ID"]}" in ids }.forEach { it["ReadStatus"] = c.body["MsgStatus"] ?: 1L }; null },
         "token" to ::token,
@@ -259,6 +268,11 @@ class StandInServer private constructor(private val seedText: String) {
         "approve" to { c -> val i = c.items.first { "${it["event_id"]}" == "${c.body["event_id"]}" }
             val op = if ("${i["status"]}" == "1") c.body["operation"] else if ("${i["status"]}" == "2") 4 else 5
             i["status"] = op; i["remark"] = c.body["remark"]; mapOf("event_id" to i["event_id"], "operation" to op) },
+        "password" to { c -> if ("${c.body["ver_code"]}" != part("account")["code"]) throw Fail(400, 2, "验证码错误"); c.member!!["password"] = c.body["password"]; null },
+        "avatar" to { c -> c.items += LinkedHashMap<String, Any?>(c.query); mapOf("host" to baseUrl, "uniqueId" to "avatar/${c.member!!["id"]}/${c.query["file_name"]}", "fileId" to "${++seq}") },
+        "set" to { c -> targets(c).onEach { it.putAll(c.body) }.isNotEmpty() },
+        "perfect" to { c -> c.member!!.putAll(mapOf("name" to c.body["new_name"], "lawFirmName" to c.body["org_name"], "password" to c.body["password"], "firstLogin" to false)); null },
+        "logoff" to { c -> c.items.remove(c.member); tokens.values.removeIf { it === c.member }; mapOf("status" to "success", "data" to true) },
     )
 
     private fun mine(c: Call) = c.items.filter { it["user_id"] == c.member!!["id"] }
@@ -309,7 +323,7 @@ class StandInServer private constructor(private val seedText: String) {
         val acc = part("account")
         val byPhone = { p: String? -> collections["members"]!!.firstOrNull { it["phone"] == p } }
         val m = when (f["grant_type"]) {
-            "password" -> byPhone(f["username"]).takeIf { f["username"] == acc["phone"] && f["password"] == acc["password"] }
+            "password" -> byPhone(f["username"]).takeIf { f["username"] == acc["phone"] && f["password"] == (it?.get("password") ?: acc["password"]) }
             "app" -> byPhone(f["mobile"]).takeIf { f["mobile"] == acc["phone"] && f["code"] == acc["code"] }
             "refresh_token" -> refreshTokens[f["refresh_token"]] ?: throw Fail(401, 90002, "refresh token invalid")
             else -> null
