@@ -16,7 +16,9 @@ import org.junit.Assert.assertFalse
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
+import org.joda.time.DateTimeUtils
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,6 +48,9 @@ class LogActivityTest {
         it.layout(0, 0, 480, 1600)
         texts(it)
     }
+
+    @After
+    fun tearDown() = DateTimeUtils.setCurrentMillisSystem()
 
     @Test
     fun emptyDayOffersAWriteButtonAndTheWrittenLogIsStoredAndShown() {
@@ -77,13 +82,15 @@ class LogActivityTest {
 
     @Test
     fun aColleaguesLogIsReadAndCommentedAndAFutureDayIsNotYetWritable() {
+        // a Wednesday, so that the week row (Monday to Sunday) holds a future day whatever day the test runs
+        DateTimeUtils.setCurrentMillisFixed(DateTime.now().withDayOfWeek(3).millis)
         val today = DateTime.now().toString("yyyy-MM-dd")
         StandIn.server.collections.getOrPut("journals") { mutableListOf() } +=
             mutableMapOf("id" to "8801", "user_id" to "2002", "date" to today, "content" to "起草合同")
         val mine = Robolectric.buildActivity(LogActivity::class.java,
             LogActivity.open(RuntimeEnvironment.getApplication(), "我的日志", "", true)).setup().get()
         StandIn.idle()
-        // A tap on tomorrow in the week row (the calendar starts on Monday).
+        // A tap on tomorrow in the week row.
         val calendar = mine.findViewById<View>(R.id.calendarView)
         calendar.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         calendar.layout(0, 0, 700, calendar.measuredHeight)
