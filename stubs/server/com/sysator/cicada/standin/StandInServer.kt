@@ -96,6 +96,12 @@ GET  /apiweb/approve/user_need_approve    approve_processes needapprove bare
 POST /apiweb/approve/income               incomes       create   bare
 POST /apiweb/approve/invoice              invoices      create   bare
 POST /apiweb/approve/new_approve          finance_approvals create bare
+GET  /adapters/finance/contract           finance_contracts fin_list results
+PUT  /adapters/finance/contract_operation finance_contracts fin_operate bare
+GET  /adapters/finance/stamp              finance_stamps fin_list results
+GET  /apiweb/approve/finnacial_detail     finance_contracts fin_detail bare
+POST /apiweb/approve/urge                 finance_urges action   bare
+POST /apiweb/approve/expend               finance_expends create bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -219,6 +225,13 @@ class StandInServer private constructor(private val seedText: String) {
         "approvals" to { c -> c.items.filter { i -> "${i[if (c.query["type"] == "2") "user_id" else "approver_id"]}" == "${c.member!!["id"]}" &&
             listOf("approve_type" to "approve_type", "operation" to "status").all { (q, k) -> c.query[q].let { it == null || it == "0" || "${i[k]}" == it } } }
             .let { mapOf("count" to it.size, "results" to it) } },
+        "fin_list" to { c -> val q = c.query; page(c, c.items.filter { i -> "${i["name"]}".contains(q["keyword"] ?: "") &&
+            listOf("status", "type", "project_id").all { q[it] == null || "${i[it]}" == q[it] } && "${i["approval_ctime"]}".take(10).let { d ->
+                (q["begin_date"] ?: "") <= d && (q["end_date"]?.let { d <= it } ?: true) } }) },
+        "fin_operate" to { c -> val st = "${c.body["operation_status"]}".toDouble().toLong()
+            c.items.filter { "${it["manage_id"]}" == "${c.body["manage_id"]}" }.forEach { it["status"] = st; it["remark"] = c.body["remark"] }; mapOf("info" to st) },
+        "fin_detail" to { c -> val kind = mapOf("4" to "finance_stamps", "5" to "finance_contracts", "6" to "finance_invoices", "7" to "finance_incomes", "8" to "finance_expends")
+            collections[kind[c.query["type"]]].orEmpty().firstOrNull { "${it["id"]}" == c.query["finnancial_id"] } ?: throw Fail(404, 404, "not found") },
         "approve" to { c -> val i = c.items.first { "${it["event_id"]}" == "${c.body["event_id"]}" }
             val op = if ("${i["status"]}" == "1") c.body["operation"] else if ("${i["status"]}" == "2") 4 else 5
             i["status"] = op; i["remark"] = c.body["remark"]; mapOf("event_id" to i["event_id"], "operation" to op) },
