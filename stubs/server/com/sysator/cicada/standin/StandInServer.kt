@@ -99,9 +99,13 @@ POST /apiweb/approve/new_approve          finance_approvals create bare
 GET  /adapters/finance/contract           finance_contracts fin_list results
 PUT  /adapters/finance/contract_operation finance_contracts fin_operate bare
 GET  /adapters/finance/stamp              finance_stamps fin_list results
+GET  /adapters/finance/invoice            finance_invoices fin_list results
+GET  /adapters/finance/income             finance_incomes fin_list results
+GET  /adapters/finance/expend             finance_expends fin_list results
 GET  /apiweb/approve/finnacial_detail     finance_contracts fin_detail bare
 POST /apiweb/approve/urge                 finance_urges action   bare
 POST /apiweb/approve/expend               finance_expends create bare
+GET  /adapters/finance/available_finance_option/list finance_options list bare
 """
 
 private typealias Item = MutableMap<String, Any?>

@@ -21,16 +21,21 @@ import org.robolectric.shadows.ShadowToast
 internal fun toolCellIntent(name: String): Intent {
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-    listOf(JWebSocketClientService::class.java, OptionsUploadService::class.java).forEach {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, it), ComponentName(app, it),
-            Robolectric.buildService(it).get().onBind(Intent()))
-    }
+    bindServices()
     val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.getIntent(app, tab = 4)).setup().get()
     StandIn.idle()
     val list = main.supportFragmentManager.findFragmentByTag("4")!!.view!!.findViewById<RecyclerView>(R.id.recyclerView)
     list.cells(R.id.tvText).first { it.findViewById<TextView>(R.id.tvText).text == name }.performClick()
     StandIn.idle()
     return shadowOf(main).nextStartedActivity
+}
+
+/** Lets screens bind the IM and upload services. */
+internal fun bindServices() = RuntimeEnvironment.getApplication().let { app ->
+    listOf(JWebSocketClientService::class.java, OptionsUploadService::class.java).forEach {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, it), ComponentName(app, it),
+            Robolectric.buildService(it).get().onBind(Intent()))
+    }
 }
 
 /** The laid-out rows of a list (given room for all of them), those holding a view with the given id if one is given. */

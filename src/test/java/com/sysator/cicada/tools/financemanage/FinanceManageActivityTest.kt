@@ -1,0 +1,82 @@
+package com.sysator.cicada.tools.financemanage
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.sysator.cicada.R
+import com.sysator.cicada.StandIn
+import com.sysator.cicada.tools.finance.cells
+import com.sysator.cicada.tools.finance.lastToast
+import com.sysator.cicada.tools.finance.signInLegacyFirm
+import com.sysator.cicada.tools.finance.tap
+import com.sysator.cicada.tools.finance.text
+import com.sysator.cicada.tools.finance.toolCellIntent
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class FinanceManageActivityTest {
+
+    @Before
+    fun setUp() {
+        StandIn.start()
+        signInLegacyFirm()
+    }
+
+    @Test
+    fun browseSearchFilterByTimeAndRejectAContract() {
+        val activity = Robolectric.buildActivity(FinanceManageActivity::class.java, toolCellIntent("财务管理")).setup().get()
+        StandIn.idle()
+        assertEquals("合同 开票 收款 支出", activity.findViewById<LinearLayout>(R.id.llTabs).children
+            .filter { it.visibility == View.VISIBLE }.joinToString(" ") { (it as TextView).text })
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ContractManageListFragment>().single()
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        fun rows() = list.cells(R.id.txtName).associateBy { it.text(R.id.txtName) }
+        val pending = rows().getValue("张三诉李四委托合同")
+        assertEquals("李律师发起的合同 待确认 合同金额：10000.00", listOf(R.id.txtUsername, R.id.txtState, R.id.txtApprovalMoney).joinToString(" ") { pending.text(it) })
+        assertEquals("已确认", rows().getValue("王五常年顾问合同").text(R.id.txtState))
+
+        activity.findViewById<EditText>(R.id.editSearch).run { setText("顾问"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        StandIn.idle()
+        assertEquals(listOf("王五常年顾问合同"), rows().keys.toList())
+        activity.findViewById<EditText>(R.id.editSearch).run { setText(""); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+
+        // Time filter: a start date alone is refused; May 2024 keeps only the pending contract.
+        activity.findViewById<View>(R.id.iftFilter).tap()
+        StandIn.idle()
+        val filter = activity.supportFragmentManager.findFragmentByTag("CommonFilterDialog_Contract")!!.view!!
+        fun pickDate(id: Int, day: Int) {
+            filter.findViewById<RecyclerView>(R.id.recyclerViewFilter).cells(id).single().findViewById<View>(id).tap()
+            (ShadowDialog.getLatestDialog() as DatePickerDialog).run { datePicker.updateDate(2024, 4, day); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+            StandIn.idle()
+        }
+        pickDate(R.id.tvStartTime, 1)
+        filter.findViewById<View>(R.id.btnEnsure).tap()
+        assertEquals("请选择结束时间", lastToast())
+        pickDate(R.id.tvEndTime, 31)
+        filter.findViewById<View>(R.id.btnEnsure).tap()
+        StandIn.idle()
+        assertEquals(listOf("张三诉李四委托合同"), rows().keys.toList())
+
+        rows().getValue("张三诉李四委托合同").findViewById<View>(R.id.txtRebut).tap()
+        StandIn.idle()
+        val reject = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceRejectDialog }.view!!
+        reject.findViewById<EditText>(R.id.etRemark).setText("金额有误")
+        reject.findViewById<View>(R.id.btnConfirm).tap()
+        StandIn.idle(1)
+        val stored = StandIn.server.collections["finance_contracts"]!!.first { it["id"] == "6101" }
+        assertEquals("3 金额有误", "${stored["status"]} ${stored["remark"]}")
+        assertEquals("已驳回", rows().getValue("张三诉李四委托合同").text(R.id.txtState))
+    }
+}
