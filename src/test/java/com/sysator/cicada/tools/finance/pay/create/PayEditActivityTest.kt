@@ -1,0 +1,79 @@
+package com.sysator.cicada.tools.finance.pay.create
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Parcelable
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.sysator.cicada.R
+import com.sysator.cicada.StandIn
+import com.sysator.cicada.bean.ProjectBean
+import com.sysator.cicada.tools.finance.cells
+import com.sysator.cicada.tools.finance.lastToast
+import com.sysator.cicada.tools.finance.signInLegacyFirm
+import com.sysator.cicada.tools.finance.single.SingleItemBean
+import com.sysator.cicada.tools.finance.tap
+import com.sysator.cicada.tools.finance.text
+import com.sysator.cicada.tools.finance.toolCellIntent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PayEditActivityTest {
+
+    @Before
+    fun setUp() {
+        StandIn.start()
+        signInLegacyFirm()
+    }
+
+    @Test
+    fun registerExpenseTotalsItsRowsAndRefusesMissingTypeOrZeroAmount() {
+        val activity = Robolectric.buildActivity(PayEditActivity::class.java, toolCellIntent("支出登记")).setup().get()
+        StandIn.idle()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView).apply { itemAnimator = null }
+        fun header() = list.cells(R.id.txtProjectNameKey).single()
+        fun rows() = list.cells(R.id.txtPayTypeKey)
+        fun submit(): String? {
+            activity.findViewById<View>(R.id.iftActionRight).tap()
+            StandIn.idle(1)
+            return lastToast()
+        }
+        fun result(view: View, key: String, value: Parcelable) {
+            view.performClick()
+            StandIn.idle()
+            val request = shadowOf(activity).nextStartedActivityForResult.intent
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().putExtras(request).putExtra(key, value))
+            StandIn.idle()
+        }
+        fun EditText.type(text: String) { requestFocus(); setText(text); clearFocus() }
+
+        assertEquals("请选择项目", submit())
+        result(header().findViewById(R.id.txtProjectNameKey), "project", ProjectBean(id = "5001", name = "张三诉李四合同纠纷"))
+        assertEquals("请输入支出名称", submit())
+        header().findViewById<EditText>(R.id.editPayNameValue).type("差旅费")
+        assertEquals("请选择支出类型", submit())
+        result(rows()[0].findViewById(R.id.txtPayTypeKey), "single_choice", SingleItemBean("81", "交通费"))
+        assertEquals("请输入支出金额", submit())
+        rows()[0].findViewById<EditText>(R.id.editPayAmountValue).type("0")
+        assertEquals("支出金额不能为零", submit())
+        rows()[0].findViewById<EditText>(R.id.editPayAmountValue).type("1200")
+        list.cells(R.id.txtAdd).single().tap()
+        StandIn.idle()
+        result(rows()[1].findViewById(R.id.txtPayTypeKey), "single_choice", SingleItemBean("82", "住宿费"))
+        rows()[1].findViewById<EditText>(R.id.editPayAmountValue).type("800.5")
+        assertEquals("2,000.50元", header().text(R.id.txtTotalPayValue))
+
+        assertEquals("支出申请提交成功", submit())
+        assertTrue(activity.isFinishing)
+        val stored = StandIn.server.collections["finance_expends"]!!.single()
+        assertEquals("5001 差旅费 2", "${stored["project_id"]} ${stored["expend_name"]} ${(stored["expend_detail_list"] as List<*>).size}")
+    }
+}
