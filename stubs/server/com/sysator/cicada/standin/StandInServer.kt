@@ -96,6 +96,9 @@ GET  /apiweb/approve/user_need_approve    approve_processes needapprove bare
 POST /apiweb/approve/income               incomes       create   bare
 POST /apiweb/approve/invoice              invoices      create   bare
 POST /apiweb/approve/new_approve          finance_approvals create bare
+GET  /calculators/lawsuit_limit/is_allow_select_next_year - seed env
+GET  /calculators/lawsuit_limit           -             deadline bare
+GET  /calculators/delay_interest          rates         delay_interest bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -164,6 +167,8 @@ class StandInServer private constructor(private val seedText: String) {
         "sources" to { c -> codes(c.member!!, "projectPermissions").map { mapOf("code" to it, "read" to true, "write" to true, "owned" to true) } },
         "codes" to { c -> codes(c.member!!, "projectPermissions") },
         "brief_fee" to ::briefFee,
+        "deadline" to { c -> Calculators.deadline(c.query) },
+        "delay_interest" to { c -> Calculators.delayInterest(c.query, c.items) },
         "books" to { c -> c.items.map { mapOf("id" to it["id"], "calenderId" to it["calendar_id"], "name" to it["calendar_name"]) } },
         "filter" to { c -> listOf(mapOf("name" to "我的日历", "sort" to 1, "calendar_book_type" to 1, "calendar_book" to c.items)) },
         "event" to { c -> val b = c.body
@@ -407,6 +412,8 @@ class StandInServer private constructor(private val seedText: String) {
                 synchronized(this) { 200 to answer(ex, path) }
             } catch (f: Fail) {
                 f.status to mapOf("code" to f.code, "msg" to f.message)
+            } catch (r: Calculators.Refused) {
+                400 to mapOf("code" to 400, "msg" to r.message, "error_description" to r.message)
             } catch (e: Exception) {
                 500 to mapOf("code" to 500, "msg" to e.toString())
             }

@@ -136,8 +136,8 @@ class DeadlineActivity : PresenterActivity<IDeadlinePresenter>(),
             "选择时间"
         ).apply {
             setResultListener { year, month, day ->
-                txtStartTimeValue.text = "$year.$month.$day"
-                btnCalculate.isEnabled = true
+                this@DeadlineActivity.txtStartTimeValue.text = "$year.$month.$day"
+                this@DeadlineActivity.btnCalculate.isEnabled = true
             }
         }.show(supportFragmentManager, "SELECT_DATE")
     }
