@@ -37,13 +37,13 @@ fun FragmentActivity.pick(text: String) {
 }
 
 /** The open date dialog's year wheel, and a date set on its wheels then confirmed. */
-fun FragmentActivity.dateWheels(): List<NumberPicker> {
-    val row = supportFragmentManager.fragments.filterIsInstance<SelectDateDialog>().last().dialog!!.findViewById<DateWheelLayout>(R.id.datePicker)
-    return (0 until row.childCount).map { row.getChildAt(it) }.filterIsInstance<NumberPicker>()
-}
+fun FragmentActivity.dateRow() = supportFragmentManager.fragments.filterIsInstance<SelectDateDialog>().last().dialog!!.findViewById<DateWheelLayout>(R.id.datePicker)
+fun FragmentActivity.dateWheels() = dateRow().let { row -> (0 until row.childCount).map { row.getChildAt(it) }.filterIsInstance<NumberPicker>() }
 
+/** Turns the wheels one by one, each turn re-bounding the next wheels as a scroll does. */
 fun FragmentActivity.confirmDate(y: Int, m: Int, d: Int) {
-    dateWheels().zip(listOf(y, m, d)).forEach { (w, v) -> w.value = v }
+    val rebound = DateWheelLayout::class.java.getDeclaredMethod("updateBounds").apply { isAccessible = true }
+    dateWheels().zip(listOf(y, m, d)).forEach { (w, v) -> w.value = v; rebound.invoke(dateRow()) }
     tap(supportFragmentManager.fragments.filterIsInstance<SelectDateDialog>().last().dialog!!.findViewById(R.id.btnConfirm))
 }
 
