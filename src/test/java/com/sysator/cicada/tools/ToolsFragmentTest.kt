@@ -1,14 +1,12 @@
 package com.sysator.cicada.tools
 
 import android.Manifest
-import android.content.ComponentName
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.base.provider.PermissionProvider
 import com.sysator.cicada.base.provider.SessionProvider
-import com.sysator.cicada.im_websocket.service.JWebSocketClientService
 import com.sysator.cicada.main.MainActivity
 import com.sysator.cicada.tools.calculator.CalculatorHomeActivity
 import com.sysator.cicada.tools.lawfirmnotice.list.LawFirmNoticeListActivity
@@ -49,10 +47,7 @@ class ToolsFragmentTest {
         StandIn.signIn()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        // The system's side of MainActivity's bindService: hand over the IM service's binder.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-            ComponentName(RuntimeEnvironment.getApplication(), JWebSocketClientService::class.java),
-            Robolectric.buildService(JWebSocketClientService::class.java).get().onBind(null))
+        StandIn.bindImService()
         val main = openTools()
         assertEquals(listOf("客户管理", "大数据", "计算器", "文字识别", "日志", "计时列表", "项目任务", "法蝉名片"), main.cells()[0])
         assertTrue(main.cells()[1].containsAll(listOf("财务管理", "用章管理", "律所公告")))
