@@ -96,6 +96,19 @@ GET  /apiweb/approve/user_need_approve    approve_processes needapprove bare
 POST /apiweb/approve/income               incomes       create   bare
 POST /apiweb/approve/invoice              invoices      create   bare
 POST /apiweb/approve/new_approve          finance_approvals create bare
+GET  /case_source/case_introducer         case_introducers list   bare
+POST /case_source/cooperation_case_source case_cooperations create bare
+POST /case_source/find_case_source        case_offers   create   bare
+GET  /customer_manage/info/detail         crm_customers crm_detail bare
+POST /customer_manage/info/record         crm_records   crm_record bare
+POST /customer_manage/info/record/message crm_records   crm_comment bare
+DELETE /customer_manage/info/record/message crm_records crm_uncomment bare
+PUT  /customer_manage/info/batch_operation crm_customers crm_batch bare
+GET  /customer_manage/info/enterprise_info_by_customer crm_enterprises list bare
+POST /customer_manage/info/enterprise_info crm_enterprises create bare
+POST /customer_manage/info/contact       crm_customers crm_contact_add bare
+PUT  /customer_manage/info/contact       crm_customers crm_contact_edit bare
+DELETE /customer_manage/info/contact     crm_customers crm_contact_delete bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -214,6 +227,20 @@ class StandInServer private constructor(private val seedText: String) {
         "crm_exists" to { c -> val hits = c.items.filter { it["name"] == c.body["customer_name"] }
             mapOf("exists" to hits.isNotEmpty(), "customer_repeat_infos" to hits.map { mapOf("user_name" to it["user_name"], "org_name" to "") }) },
         "crm_create" to ::crmCreate,
+        "crm_detail" to { c -> targets(c).first().let { i -> LinkedHashMap(i).apply { put("record_infos", records().filter { it["customer_id"] == i["id"] }.reversed().map { recordView(it, c.member!!) })
+            put("is_edited", listOf("principal_infos", "participant_infos").any { k -> (i[k] as? List<*>).orEmpty().any { "${(it as Map<*, *>)["id"]}" == c.member!!["id"] } }) } } },
+        "crm_record" to ::crmRecord,
+        "crm_batch" to ::crmBatch,
+        "crm_contact_add" to { c -> c.items.first { it["id"] == c.body["customer_id"] }.let { it["contact_infos"] = (it["contact_infos"] as? List<*>).orEmpty() + LinkedHashMap(c.body).apply { put("contact_id", "${++seq}") } }; mapOf<String, Any>() },
+        "crm_contact_edit" to { c -> c.items.forEach { i -> i["contact_infos"] = (i["contact_infos"] as? List<*>).orEmpty().map { k -> if ((k as Map<*, *>)["contact_id"] == c.body["id"]) k + c.body.minus("id") else k } }; mapOf<String, Any>() },
+        "crm_contact_delete" to { c -> c.items.forEach { i -> i["contact_infos"] = (i["contact_infos"] as? List<*>).orEmpty().filter { (it as Map<*, *>)["contact_id"] != c.query["id"] } }; mapOf<String, Any>() },
+        "crm_comment" to { c -> val r = c.items.first { it["id"] == c.body["record_id"] }; val ms = r["message_infos"] as MutableList<Item>
+            val parent = ms.firstOrNull { it["id"] == c.body["pid"] }
+            ms += linkedMapOf("id" to "${++seq}", "record_id" to r["id"], "pid" to c.body["pid"], "tid" to (parent?.let { p -> if (p["tid"] == "0") p["id"] else p["tid"] } ?: "0"),
+                "content" to c.body["content"], "from_user_name" to c.member!!["name"], "to_user_name" to parent?.get("from_user_name"), "author_id" to c.member["id"])
+            recordView(r, c.member!!) },
+        "crm_uncomment" to { c -> val r = c.items.first { r -> (r["message_infos"] as List<Item>).any { it["id"] == c.query["id"] } }
+            (r["message_infos"] as MutableList<Item>).removeIf { it["id"] == c.query["id"] || it["tid"] == c.query["id"] }; recordView(r, c.member!!) },
         "newcode" to { mapOf("code" to "${++seq}") },
         "needapprove" to { c -> mapOf("need_approve" to if (c.items.any { "${it["approve_type"]}" == c.query["approve_type"] }) 1 else 0) },
         "approvals" to { c -> c.items.filter { i -> "${i[if (c.query["type"] == "2") "user_id" else "approver_id"]}" == "${c.member!!["id"]}" &&
@@ -294,6 +321,7 @@ class StandInServer private constructor(private val seedText: String) {
 
     /** Customer lists: scope (principal/participant of the caller, the pool as type 1), type, keyword, status, and a date range on the time_type field. */
     private fun crmList(c: Call): Page {
+        if (c.vars["scope"] == "record") return recordList(c)
         val b = c.body.mapValues { (it.value as? List<*>)?.map { v -> "$v" } ?: "${it.value ?: ""}" }
         val scope = c.vars["scope"]
         val type = if (scope == "common_customer") "1" else b["customer_type"] as? String ?: "0"
@@ -309,6 +337,54 @@ class StandInServer private constructor(private val seedText: String) {
                 (from.isEmpty() || day.isNotEmpty() && day >= from) && (to.isEmpty() || day.isNotEmpty() && day <= to)
         }
         return page(Call(c.vars, b.filterValues { it is String } as Map<String, String>, c.body, c.items, c.coll, c.member), all)
+    }
+
+    /** Follow-up records, newest first: by customer type, keyword (content or customer name) and authors. */
+    private fun recordList(c: Call): Page {
+        val customers = collections["crm_customers"]!!.associateBy { it["id"] }
+        val type = "${c.body["customer_type"] ?: "0"}"; val key = "${c.body["keyword"] ?: ""}"
+        val users = (c.body["search_user_ids"] as? List<*>).orEmpty().map { "$it" }
+        val all = records().reversed().filter { r -> val cu = customers[r["customer_id"]]
+            (type == "0" || "${cu?.get("type")}" == type) && (key.isEmpty() || "${r["content"]}".contains(key) || "${cu?.get("name")}".contains(key)) &&
+                (users.isEmpty() || "${(r["user_info"] as Map<*, *>)["id"]}" in users) }.map { recordView(it, c.member!!) }
+        return page(Call(c.vars, c.body.mapValues { "${it.value}" }, c.body, c.items, c.coll, c.member), all)
+    }
+
+    private fun records() = collections.getOrPut("crm_records") { mutableListOf() }
+
+    /** A follow-up record as its reader sees it: is_deleted marks the comments the reader wrote (and so may delete). */
+    @Suppress("UNCHECKED_CAST")
+    private fun recordView(r: Item, reader: Item) = LinkedHashMap(r).apply {
+        put("message_infos", (r["message_infos"] as List<Item>).map { m -> LinkedHashMap(m).apply { put("is_deleted", m["author_id"] == reader["id"]) } })
+    }
+
+    /** Stores a follow-up record and makes it the customer's latest (record_infos of the lists). */
+    private fun crmRecord(c: Call): Any {
+        val now = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Date())
+        val next = "${c.body["next_record_time"] ?: ""}".takeIf { it.isNotEmpty() }?.replace(' ', 'T')?.plus(":00")
+        val r = LinkedHashMap(c.body).apply { remove("next_record_time"); put("id", "${++seq}"); put("create_time", now); put("record_next_time", next)
+            put("user_info", mapOf("id" to c.member!!["id"], "username" to c.member["name"])); put("message_infos", mutableListOf<Item>()) }
+        c.items += r
+        collections["crm_customers"]!!.filter { it["id"] == c.body["customer_id"] }.forEach { it["record_infos"] = mapOf("record_time" to now, "record_next_time" to next) }
+        return mapOf<String, Any>()
+    }
+
+    /** Batch operations on customers: 3 to signed, 4 into the pool, 5 to development, 6 transfer, 7 picked from the pool. */
+    @Suppress("UNCHECKED_CAST")
+    private fun crmBatch(c: Call): Any {
+        val ids = (c.body["customer_ids"] as List<*>).map { "$it" }
+        val people = { ps: List<*> -> ps.map { id -> collections["members"]!!.first { it["id"] == "$id" }.let { mapOf("id" to it["id"], "username" to it["name"]) } } }
+        val status = { i: Item, id: Any? -> i["status_id"] = id; i["status_name"] = collections["crm_categories"].orEmpty().firstOrNull { it["id"] == id }?.get("name") }
+        c.items.filter { "${it["id"]}" in ids }.forEach { i ->
+            when ("${c.body["operation_type"]}".substringBefore('.')) {
+                "3" -> { val sign = c.body["sign_customer_info"] as Map<String, Any?>; i.putAll(sign); i["type"] = 3; status(i, sign["status_id"]) }
+                "4" -> { i["type"] = 1; i["principal_infos"] = listOf<Any>(); i["update_common_customer_time"] = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Date()) }
+                "5" -> { i["type"] = 2; status(i, c.body["develop_customer_status_id"]) }
+                "6" -> i["principal_infos"] = people(c.body["transfer_customer_ids"] as List<*>)
+                "7" -> { i["type"] = 2; i["principal_infos"] = people(listOf(c.member!!["id"])) }
+            }
+        }
+        return mapOf<String, Any>()
     }
 
     private fun crmCreate(c: Call): Any {

@@ -68,6 +68,7 @@ class ToolsPresenter(view: ToolsContract.View, module: ToolsContract.Module, pri
         listItem.add(ToolItem("律所公告", R.string.icon_tool_notice, false, R.color.colorRight))
         listItem.add(ToolItem("律所概览", R.string.icon_tool_office_statistics, false, R.color.colorAccent))
         listItem.add(ToolItem("操作手册", R.string.icon_tool_operate_file, false, R.color.colorAccent))
+        listItem.add(ToolItem("案件合作", R.string.icon_case_source, sharedPreferences.getBoolean(ToolsFragment.NEW_OPERATION, false), R.color.colorAccent))
 
 
         items.add(listItem)

@@ -1,7 +1,6 @@
 package com.sysator.cicada.tools.customer
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -11,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
-import com.sysator.cicada.im_websocket.service.JWebSocketClientService
 import com.sysator.cicada.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,9 +73,8 @@ fun CustomerManageActivity.openCell(name: String) = findViewById<View>(R.id.recy
 /** Signs in and opens 客户管理 from the main screen's tools tab. */
 fun openCustomerManage(): CustomerManageActivity {
     StandIn.signIn()
+    StandIn.bindImService()
     val app = RuntimeEnvironment.getApplication()
-    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, JWebSocketClientService::class.java),
-        Robolectric.buildService(JWebSocketClientService::class.java).get().onBind(null))
     val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.getIntent(app, 4)).setup().get()
     StandIn.idle(1)
     main.window.decorView.clickText("客户管理")

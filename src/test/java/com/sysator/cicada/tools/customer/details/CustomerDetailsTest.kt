@@ -1,0 +1,74 @@
+package com.sysator.cicada.tools.customer.details
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.sysator.cicada.R
+import com.sysator.cicada.StandIn
+import com.sysator.cicada.tools.customer.allTexts
+import com.sysator.cicada.tools.customer.clickText
+import com.sysator.cicada.tools.customer.follow
+import com.sysator.cicada.tools.customer.lists.develop.DevelopCustomersActivity
+import com.sysator.cicada.tools.customer.lists.highseas.HighSeasCustomerActivity
+import com.sysator.cicada.tools.customer.openCell
+import com.sysator.cicada.tools.customer.openCustomerManage
+import com.sysator.cicada.tools.customer.startWithSeededCustomers
+import com.sysator.cicada.tools.customer.texts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class CustomerDetailsTest {
+
+    @Before
+    fun setUp() {
+        startWithSeededCustomers()
+    }
+
+    private fun CustomerDetailsActivity.menu(item: String) {
+        Thread.sleep(600) // singleClick drops a second tap within 500 ms of wall-clock time
+        findViewById<View>(R.id.iftActionRight).performClick(); StandIn.idle(1)
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.run { allTexts(); clickText(item) }
+    }
+
+    private fun <T : Activity> T.openRow(name: String) = findViewById<View>(R.id.recyclerView).run { allTexts(); clickText(name) }.let { follow(CustomerDetailsActivity::class.java) }
+
+    @Test
+    fun detailsWithRegisteredInfoThenIntoThePoolAndBack() {
+        val manage = openCustomerManage()
+        manage.openCell("开发客户")
+        val develop = manage.follow(DevelopCustomersActivity::class.java)
+        val details = develop.openRow("示例贸易有限公司")
+        val root = details.window.decorView
+        assertTrue(root.texts().containsAll(listOf("客户详情", "示例贸易有限公司", "初步接触", "无")))
+        assertEquals(View.VISIBLE, details.findViewById<View>(R.id.iftActionRight).visibility)
+
+        details.findViewById<View>(R.id.txtCustomerNameKey).performClick(); StandIn.idle(1)
+        val info = details.follow(CustomerInfoActivity::class.java)
+        val registered = info.findViewById<View>(R.id.customInfoRecyclerView).allTexts()
+        assertTrue(registered.containsAll(listOf("示例贸易有限公司", "周大海", "91440101MA5CXXXX1X", "500万元人民币", "广州市天河区示例路1号", "020-88886666", "货物进出口")))
+
+        details.menu("投入公海")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); StandIn.idle(1)
+        assertTrue(details.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(details).resultCode)
+        val customer = StandIn.server.collections["crm_customers"]!!.first { it["id"] == "7001" }
+        assertEquals("1", "${customer["type"]}")
+
+        manage.openCell("公海客户")
+        val pool = manage.follow(HighSeasCustomerActivity::class.java)
+        val pooled = pool.openRow("示例贸易有限公司")
+        pooled.menu("公海挑入")
+        assertTrue(pooled.isFinishing)
+        assertEquals(listOf("2", "2001"), listOf("${customer["type"]}", "${(customer["principal_infos"] as List<Map<*, *>>).single()["id"]}"))
+    }
+}
