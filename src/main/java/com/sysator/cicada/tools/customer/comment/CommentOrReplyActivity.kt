@@ -90,7 +90,7 @@ class CommentOrReplyActivity : PresenterActivity<CommentOrReplyContract.Presente
                     val content = s.toString()
                     // Activated whenever any text is present, even whitespace alone. It is checked
                     // before trimming.
-                    findViewById<Button>(R.id.btnConfirm).isActivated = content.isNotEmpty()
+                    this@CommentOrReplyActivity.findViewById<Button>(R.id.btnConfirm).isActivated = content.isNotEmpty()
                 }
             })
             onFocusChangeListener = object : View.OnFocusChangeListener {

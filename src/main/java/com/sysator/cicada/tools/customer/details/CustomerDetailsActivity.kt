@@ -30,6 +30,7 @@ import com.sysator.cicada.tools.customer.ContactsInfoBean
 import com.sysator.cicada.tools.customer.CustomerDetailBean
 import com.sysator.cicada.tools.customer.RecordInfo
 import com.sysator.cicada.tools.customer.change.todevelop.ChangeToDevelopCustomerActivity
+import com.sysator.cicada.tools.customer.change.tosigning.ChangeToSigningCustomerActivity
 import com.sysator.cicada.tools.customer.contacts.createoredit.CreateOrEditContactsActivity
 import com.sysator.cicada.tools.customer.contacts.fragment.ContactsListFragment
 import com.sysator.cicada.tools.customer.edit.EditCustomerActivity
@@ -331,7 +332,7 @@ class CustomerDetailsActivity : PresenterActivity<CustomerDetailsContract.Presen
                     startActivityWithTransition(EditCustomerActivity.newIntent(this@CustomerDetailsActivity, 2, customerId, isCustomerType, organizationDetailBeanItem), REQUEST_EDIT_CUSTOMER)
                 }
                 1 -> {//转为签约客户
-                    startActivityWithTransition(ChangeToDevelopCustomerActivity.newIntent(this@CustomerDetailsActivity, customerBean.id ?: ""), REQUEST_TO_SIGIN)
+                    startActivityWithTransition(ChangeToSigningCustomerActivity.newIntent(this@CustomerDetailsActivity, customerBean.id ?: ""), REQUEST_TO_SIGIN)
                 }
                 2 -> {//投入公海
                     var dialog = TitleAndMessageDialog.newInstance("提示", "确定将此客户投入公海？", "确定", "取消").apply {
