@@ -109,6 +109,8 @@ POST /customer_manage/info/enterprise_info crm_enterprises create bare
 POST /customer_manage/info/contact       crm_customers crm_contact_add bare
 PUT  /customer_manage/info/contact       crm_customers crm_contact_edit bare
 DELETE /customer_manage/info/contact     crm_customers crm_contact_delete bare
+GET  /extend_service/xiaofa/get_company_list companies company_list bare
+GET  /extend_service/xiaofa/get_company_info companies company_info bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -231,6 +233,9 @@ class StandInServer private constructor(private val seedText: String) {
             put("is_edited", listOf("principal_infos", "participant_infos").any { k -> (i[k] as? List<*>).orEmpty().any { "${(it as Map<*, *>)["id"]}" == c.member!!["id"] } }) } } },
         "crm_record" to ::crmRecord,
         "crm_batch" to ::crmBatch,
+        "company_list" to { c -> c.items.filter { "${it["name"]}".contains(c.query["keyword"] ?: "") }.let { hits -> val p = page(c, hits)
+            mapOf("count" to "${p.total}", "data" to p.items.map { mapOf("id" to it["id"], "enterprise_id" to it["enterprise_id"], "name" to it["name"]) }) } },
+        "company_info" to { c -> c.items.firstOrNull { it["name"] == c.query["keyword"] } ?: throw Fail(404, 404, "not found") },
         "crm_contact_add" to { c -> c.items.first { it["id"] == c.body["customer_id"] }.let { it["contact_infos"] = (it["contact_infos"] as? List<*>).orEmpty() + LinkedHashMap(c.body).apply { put("contact_id", "${++seq}") } }; mapOf<String, Any>() },
         "crm_contact_edit" to { c -> c.items.forEach { i -> i["contact_infos"] = (i["contact_infos"] as? List<*>).orEmpty().map { k -> if ((k as Map<*, *>)["contact_id"] == c.body["id"]) k + c.body.minus("id") else k } }; mapOf<String, Any>() },
         "crm_contact_delete" to { c -> c.items.forEach { i -> i["contact_infos"] = (i["contact_infos"] as? List<*>).orEmpty().filter { (it as Map<*, *>)["contact_id"] != c.query["id"] } }; mapOf<String, Any>() },

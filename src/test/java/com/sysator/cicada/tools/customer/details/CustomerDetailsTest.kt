@@ -3,13 +3,19 @@ package com.sysator.cicada.tools.customer.details
 import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.tools.customer.allTexts
+import com.sysator.cicada.lawcase.create.project.conflict.ConflictActivity
+import com.sysator.cicada.tools.customer.change.tosigning.ChangeToSigningCustomerActivity
 import com.sysator.cicada.tools.customer.clickText
+import com.sysator.cicada.tools.customer.create.CreateCustomerActivity
+import com.sysator.cicada.tools.customer.search_organization_info.OrganizationSearchActivity
 import com.sysator.cicada.tools.customer.follow
+import com.sysator.cicada.tools.customer.lastToast
 import com.sysator.cicada.tools.customer.lists.develop.DevelopCustomersActivity
 import com.sysator.cicada.tools.customer.lists.highseas.HighSeasCustomerActivity
 import com.sysator.cicada.tools.customer.openCell
@@ -21,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,7 +50,7 @@ class CustomerDetailsTest {
     private fun <T : Activity> T.openRow(name: String) = findViewById<View>(R.id.recyclerView).run { allTexts(); clickText(name) }.let { follow(CustomerDetailsActivity::class.java) }
 
     @Test
-    fun detailsWithRegisteredInfoThenIntoThePoolAndBack() {
+    fun detailsConversionsPoolAndEnterpriseLookup() {
         val manage = openCustomerManage()
         manage.openCell("开发客户")
         val develop = manage.follow(DevelopCustomersActivity::class.java)
@@ -56,6 +63,15 @@ class CustomerDetailsTest {
         val info = details.follow(CustomerInfoActivity::class.java)
         val registered = info.findViewById<View>(R.id.customInfoRecyclerView).allTexts()
         assertTrue(registered.containsAll(listOf("示例贸易有限公司", "周大海", "91440101MA5CXXXX1X", "500万元人民币", "广州市天河区示例路1号", "020-88886666", "货物进出口")))
+
+        details.menu("转为签约客户")
+        val toSigning = details.follow(ChangeToSigningCustomerActivity::class.java)
+        assertEquals("转为签约客户", toSigning.findViewById<TextView>(R.id.iftTitle).text.toString())
+        toSigning.findViewById<View>(R.id.btnConfirm).performClick(); StandIn.idle(1)
+        assertEquals("请选择客户状态", lastToast())
+
+        details.menu("利冲检索")
+        assertEquals(ConflictActivity::class.java.name, shadowOf(details).nextStartedActivity.component!!.className)
 
         details.menu("投入公海")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); StandIn.idle(1)
@@ -70,5 +86,19 @@ class CustomerDetailsTest {
         pooled.menu("公海挑入")
         assertTrue(pooled.isFinishing)
         assertEquals(listOf("2", "2001"), listOf("${customer["type"]}", "${(customer["principal_infos"] as List<Map<*, *>>).single()["id"]}"))
+
+        Thread.sleep(600)
+        manage.findViewById<View>(R.id.iftFloatingAction).performClick(); StandIn.idle(1)
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.clickText("新建开发客户")
+        val create = manage.follow(CreateCustomerActivity::class.java)
+        val form = create.findViewById<View>(R.id.recyclerView).also { it.allTexts() }
+        create.findViewById<View>(R.id.txtCustomerNameKey).performClick(); StandIn.idle(1)
+        val request = shadowOf(create).nextStartedActivityForResult
+        val search = Robolectric.buildActivity(OrganizationSearchActivity::class.java, request.intent).setup().get()
+        search.findViewById<EditText>(R.id.editSearchOrganization).setText("示例"); StandIn.idle(1)
+        assertTrue(search.window.decorView.allTexts().containsAll(listOf("广州示例科技有限公司", "深圳示例物流有限公司")))
+        search.window.decorView.clickText("广州示例科技有限公司")
+        shadowOf(create).receiveResult(request.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent); StandIn.idle(1)
+        assertTrue(form.allTexts().containsAll(listOf("广州示例科技有限公司", "林晓峰", "91440106MA59XXXX2K", "1000万元人民币")))
     }
 }
