@@ -10,12 +10,14 @@ import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.tools.customer.allTexts
 import com.sysator.cicada.lawcase.create.project.conflict.ConflictActivity
+import com.sysator.cicada.member.list.ProjectMemberActivity
 import com.sysator.cicada.tools.customer.change.tosigning.ChangeToSigningCustomerActivity
 import com.sysator.cicada.tools.customer.clickText
 import com.sysator.cicada.tools.customer.create.CreateCustomerActivity
 import com.sysator.cicada.tools.customer.search_organization_info.OrganizationSearchActivity
 import com.sysator.cicada.tools.customer.follow
 import com.sysator.cicada.tools.customer.lastToast
+import com.sysator.cicada.tools.customer.lists.contracted.ContractedCustomersActivity
 import com.sysator.cicada.tools.customer.lists.develop.DevelopCustomersActivity
 import com.sysator.cicada.tools.customer.lists.highseas.HighSeasCustomerActivity
 import com.sysator.cicada.tools.customer.openCell
@@ -87,18 +89,30 @@ class CustomerDetailsTest {
         assertTrue(pooled.isFinishing)
         assertEquals(listOf("2", "2001"), listOf("${customer["type"]}", "${(customer["principal_infos"] as List<Map<*, *>>).single()["id"]}"))
 
+        manage.openCell("签约客户")
+        val signed = manage.follow(ContractedCustomersActivity::class.java).openRow("赵某")
+        signed.menu("转移客户")
+        val request = shadowOf(signed).nextStartedActivityForResult
+        val members = Robolectric.buildActivity(ProjectMemberActivity::class.java, request.intent).setup().get().also { StandIn.idle(1) }
+        members.findViewById<View>(R.id.recyclerView).run { allTexts(); clickText("李律师") }
+        Thread.sleep(600); members.findViewById<View>(R.id.iftActionRight).performClick(); StandIn.idle(1)
+        shadowOf(signed).receiveResult(request.intent, shadowOf(members).resultCode, shadowOf(members).resultIntent); StandIn.idle(1)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); StandIn.idle(1)
+        assertTrue(signed.isFinishing)
+        assertEquals("2002", "${(StandIn.server.collections["crm_customers"]!!.first { it["id"] == "7002" }["principal_infos"] as List<Map<*, *>>).single()["id"]}")
+
         Thread.sleep(600)
         manage.findViewById<View>(R.id.iftFloatingAction).performClick(); StandIn.idle(1)
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.clickText("新建开发客户")
         val create = manage.follow(CreateCustomerActivity::class.java)
         val form = create.findViewById<View>(R.id.recyclerView).also { it.allTexts() }
         create.findViewById<View>(R.id.txtCustomerNameKey).performClick(); StandIn.idle(1)
-        val request = shadowOf(create).nextStartedActivityForResult
-        val search = Robolectric.buildActivity(OrganizationSearchActivity::class.java, request.intent).setup().get()
+        val lookup = shadowOf(create).nextStartedActivityForResult
+        val search = Robolectric.buildActivity(OrganizationSearchActivity::class.java, lookup.intent).setup().get()
         search.findViewById<EditText>(R.id.editSearchOrganization).setText("示例"); StandIn.idle(1)
         assertTrue(search.window.decorView.allTexts().containsAll(listOf("广州示例科技有限公司", "深圳示例物流有限公司")))
         search.window.decorView.clickText("广州示例科技有限公司")
-        shadowOf(create).receiveResult(request.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent); StandIn.idle(1)
+        shadowOf(create).receiveResult(lookup.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent); StandIn.idle(1)
         assertTrue(form.allTexts().containsAll(listOf("广州示例科技有限公司", "林晓峰", "91440106MA59XXXX2K", "1000万元人民币")))
     }
 }
