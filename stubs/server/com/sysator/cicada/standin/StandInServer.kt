@@ -96,6 +96,14 @@ GET  /apiweb/approve/user_need_approve    approve_processes needapprove bare
 POST /apiweb/approve/income               incomes       create   bare
 POST /apiweb/approve/invoice              invoices      create   bare
 POST /apiweb/approve/new_approve          finance_approvals create bare
+PUT  /file/delete                         files         delete   env
+POST /caseSource/getCaseSourceList        case_sources  list     page
+GET  /caseSource/getNewestSignatureCaseList signed_cases list    env
+POST /case/prolist                        law_cases     list     results
+POST /knowledge/node/v2/getChildNodeList  project_types seed     env
+GET  /case/pro/searchconf                 project_filter seed    bare
+GET  /user/own/version_model_prompt       version_prompt seed    bare
+GET  /project-api/project/getCoopProjectList coop_projects list  env
 """
 
 private typealias Item = MutableMap<String, Any?>

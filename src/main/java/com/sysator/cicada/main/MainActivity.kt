@@ -120,8 +120,8 @@ class MainActivity : PresenterActivity<MainContract.Presenter>(), View.OnClickLi
         }
     }
     /**
-     * Later casts need slot 0 to be HomeFragment, slot 1 CalendarFragment and slot 2
-     * ProjectTabFragment. Slots 0 to 3 are also cast to View.OnClickListener.
+     * Later casts need slot 0 to be HomeFragment and slot 1 CalendarFragment; slot 2 is
+     * ProjectTabFragment or the legacy TabsFragment. Slots 0 to 3 are also cast to View.OnClickListener.
      */
     internal val fragments: Array<Fragment> by lazy {
         createFragments()
@@ -613,13 +613,13 @@ class MainActivity : PresenterActivity<MainContract.Presenter>(), View.OnClickLi
         findViewById<IconFontTextView>(R.id.iftActionFirst).setTextColor(ContextCompat.getColor(this, R.color.cooperate_color_text_weak))
         findViewById<View>(R.id.mVNoticeDot).visibility = View.GONE
         page?.run {
-            (fragments[2] as ProjectTabFragment).changePage(this)
+            (fragments[2] as? ProjectTabFragment)?.changePage(this)
         }
         isFollow?.run {
-            (fragments[2] as ProjectTabFragment).isFollow(this)
+            (fragments[2] as? ProjectTabFragment)?.isFollow(this)
         }
         if (page == null && isFollow == null) {
-            (fragments[2] as ProjectTabFragment).resetFilter()
+            (fragments[2] as? ProjectTabFragment)?.resetFilter()
         }
     }
 

@@ -4,7 +4,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.Fragment
+import com.sysator.cicada.base.provider.SessionProvider
 import com.sysator.cicada.case_.CaseSourceFrag
+import com.sysator.cicada.lawcase.list.TabsFragment
 import com.sysator.cicada.cooperate.activity.create.SimpleMessageDialog
 import com.sysator.cicada.cooperate.activity.projecttab.ProjectTabFragment
 import com.sysator.cicada.home.HomeFragment
@@ -12,13 +14,13 @@ import com.sysator.cicada.todo.calendar.new_.CalendarFragment
 import com.sysator.cicada.tools.ToolsFragment
 
 /**
- * The five tabs in position order: home, calendar, project, case source, tools. MainActivity
- * casts slot 2 to ProjectTabFragment, so the project tab is always the cooperate one.
+ * The five tabs in position order: home, calendar, project, case source, tools. The project tab is
+ * the legacy TabsFragment for a firm not on the cooperate version.
  */
 internal fun MainActivity.createFragments(): Array<Fragment> = arrayOf(
         HomeFragment(),
         CalendarFragment(),
-        ProjectTabFragment.newInstance(),
+        if (SessionProvider.get().isCooperateVersion) ProjectTabFragment.newInstance() else TabsFragment.newInstance(),
         CaseSourceFrag(),
         ToolsFragment.newInstance()
 )
