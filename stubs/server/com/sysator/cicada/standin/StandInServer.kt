@@ -104,6 +104,11 @@ POST /knowledge/node/v2/getChildNodeList  project_types seed     env
 GET  /case/pro/searchconf                 project_filter seed    bare
 GET  /user/own/version_model_prompt       version_prompt seed    bare
 GET  /project-api/project/getCoopProjectList coop_projects list  env
+GET  /file/view_url                       files         view_url bare
+GET  /auto_number/has_auto_number         auto_numbers  has_rule bare
+POST /apiweb/case/labelinfos              project_groups label    env
+PUT  /apiweb/case/labelinfos              project_groups label    env
+POST /file/project                        files         dir      bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -213,6 +218,17 @@ class StandInServer private constructor(private val seedText: String) {
             it["finishTime"] = SimpleDateFormat("yyyy-MM-dd").format(Date()) }; null },
         "year" to { c -> c.items.map { "${it["start_time"]}".take(10) }.filter { it.startsWith("${c.body["year_date"]}") }.distinct() },
         "newid" to { "${++seq}" },
+        "has_rule" to { c -> mapOf("has_auto_number" to c.items.any { "${it["type"]}" == c.query["type"] && it["enabled"] == true }) },
+        "label" to { c -> val b = c.body; val id = b["label_id"]
+            if (c.items.any { it["label_name"] == b["label_name"] && it["id"] != id }) throw Fail(400, 400, "标签重复")
+            val g = c.items.firstOrNull { it["id"] == id } ?: linkedMapOf<String, Any?>("id" to "${++seq}").also { c.items += it }
+            g.putAll(b.filterKeys { it != "label_id" && it != "project_id" }); g },
+        "dir" to { c -> val f = c.query + c.body.mapValues { "${it.value}" }; val k = f["search"].orEmpty()
+            val hits = c.items.filter { "${it["project_id"]}" == f["project_id"] && (if (k.isEmpty()) it["pid"] == null else "${it["name"]}".contains(k)) }
+            mapOf("folders" to hits.filter { it["file_icon"] == "1000" }, "files" to hits.filter { it["file_icon"] != "1000" }, "path" to emptyList<Item>()) },
+        "view_url" to { c -> val f = c.items.firstOrNull { it["id"] == c.query["file_id"] } ?: throw Fail(404, 404, "not found")
+            mapOf("url" to mapOf("file_id" to f["id"], "file_name" to f["name"], "file_type" to f["file_icon"], "open_url" to "${baseUrl}file/view?file_id=${f["id"]}",
+                "access_token" to UUID.randomUUID().toString(), "access_token_ttl" to "3600")) },
         "projects" to { c -> val f = c.query + c.body.mapValues { "${it.value}" }; val s = f["projectStatus"]; val k = f["searchValue"]
             page(Call(c.vars, f, c.body, c.items, c.coll, c.member), c.items.filter { i -> val st = "${i["projectStatus"]}"
                 (s == null || st == s || s == "11" && st.toInt() % 2 == 0) && (k.isNullOrEmpty() || "${i["projectName"]}".contains(k)) &&

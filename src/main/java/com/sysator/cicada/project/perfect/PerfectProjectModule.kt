@@ -1,6 +1,7 @@
 package com.sysator.cicada.project.perfect
 
 import com.sysator.cicada.http.HttpBodyFun
+import com.sysator.cicada.insert.autonumber.AutoNumberRuleTransformer
 import com.sysator.cicada.http.RetryFilterFun
 import com.sysator.cicada.http.SchedulersTransformer
 import com.sysator.cicada.http.ServiceFactory
@@ -21,6 +22,7 @@ class PerfectProjectModule : PerfectProjectContract.Module {
         // Retry sits before the mapping, so parse failures below are never retried; only request
         // errors reach RetryFilterFun.
         service.useApproval(projectId, 1)
+                .compose(AutoNumberRuleTransformer(autoType, projectId))
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .map {

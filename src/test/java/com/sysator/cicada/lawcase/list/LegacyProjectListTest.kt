@@ -6,6 +6,8 @@ import android.widget.TextView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.main.openMainAfterSignIn
+import com.sysator.cicada.tools.finance.cells
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -43,6 +45,7 @@ class LegacyProjectListTest {
         main.findViewById<View>(R.id.tabProject).performClick()
         StandIn.idle(1)
         val tabs = main.supportFragmentManager.fragments.first { it is TabsFragment }
-        assertEquals(listOf("王某诉李某买卖合同纠纷", "某科技公司常年法律顾问"), texts(tabs.requireView(), R.id.txtTitle))
+        val all = tabs.childFragmentManager.findFragmentByTag("全部")!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("王某诉李某买卖合同纠纷", "某科技公司常年法律顾问"), all.cells(R.id.txtTitle).flatMap { texts(it, R.id.txtTitle) })
     }
 }

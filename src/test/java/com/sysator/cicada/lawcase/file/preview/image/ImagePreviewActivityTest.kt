@@ -1,6 +1,8 @@
 package com.sysator.cicada.lawcase.file.preview.image
 
 import android.content.DialogInterface
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -60,7 +62,11 @@ class ImagePreviewActivityTest {
         rights += "PRO_FILE"
         val activity = open()
         assertEquals("证据一.png", title(activity))
-        activity.findViewById<RecyclerView>(R.id.recyclerView).smoothScrollToPosition(0)
+        val pager = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 40f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f).forEachIndexed { i, (a, x) ->
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 500L, a, x, 100f, 0))
+        }
         StandIn.idle(1)
         assertEquals("起诉状.jpg", title(activity))
 
