@@ -97,6 +97,13 @@ POST /apiweb/approve/income               incomes       create   bare
 POST /apiweb/approve/invoice              invoices      create   bare
 POST /apiweb/approve/new_approve          finance_approvals create bare
 GET  /sysator_yuandian/token              yuandian_token seed    env
+GET  /apiweb/case/pro/details             chat_projects detail   bare
+GET  /case/iscoworker                     chat_projects coworker bare
+POST /messages/contact/join               chat_rooms    join     bare
+POST /messages/contact/talk               chat_messages talk     bare
+POST /messages/contact/history            chat_messages history  bare
+POST /messages/project/history            chat_messages phistory bare
+GET  /messages/user/status                chat_messages readers  bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -223,7 +230,46 @@ class StandInServer private constructor(private val seedText: String) {
         "approve" to { c -> val i = c.items.first { "${it["event_id"]}" == "${c.body["event_id"]}" }
             val op = if ("${i["status"]}" == "1") c.body["operation"] else if ("${i["status"]}" == "2") 4 else 5
             i["status"] = op; i["remark"] = c.body["remark"]; mapOf("event_id" to i["event_id"], "operation" to op) },
+        "detail" to { c -> chatProject(c.query["project_id"]) },
+        "coworker" to { c -> mapOf("info" to mapOf("is_co_work" to (c.member!!["id"] in chatProject(c.query["project_id"])["coworkers"] as List<*>))) },
+        "join" to { c -> val k = linkedMapOf<String, Any?>("room" to "${c.body["case_id"]}", "user_id" to c.member!!["id"]); if (k !in c.items) c.items += k; mapOf("status" to "success") },
+        "talk" to { c -> mapOf("message" to mapOf("status" to 200, "response" to talk(c.member!!, "${c.body["case_id"]}", "${c.body["talk_type"]}", "${c.body["message"]}"))) },
+        "history" to { c -> val b = c.body; val max = "${b["maxMsgIDStr"]}".toLongOrNull() ?: Long.MAX_VALUE
+            val all = c.items.filter { it["project_id"] == "${b["case_id"]}" && "${it["talk_type"]}" == "${b["imType"]}" && "${it["ID"]}".toLong() <= max }
+            mapOf("response" to seen(c, all.reversed().drop("${b["current_count"]}".toInt()).take("${b["page_size"]}".toInt()).reversed())
+                .map { mapOf("ID" to it["ID"], "Content" to gson.toJson(chatContent(it))) }) },
+        "phistory" to { c -> val p = "${c.body["project_id"]}"; val team = chatProject(p)["members"] as List<*>
+            seen(c, c.items.filter { it["project_id"] == p && "${it["talk_type"]}" == "0" }).reversed().map { m -> val r = m["reads"] as List<*>
+                mapOf("id" to m["ID"], "project_id" to p, "Content" to m["Content"], "content" to mapOf<String, Any>(), "msg_type" to m["msg_type"],
+                    "read_count" to team.count { it in r }, "unread_count" to team.count { it !in r }, "send_user_id" to m["send_user_id"],
+                    "send_user_name" to m["send_user_name"], "head_color" to m["head_color"],
+                    "send_time" to SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Date(m["time"] as Long))) } },
+        "readers" to { c -> val m = c.items.first { it["ID"] == c.query["message_id"] }
+            (chatProject(m["project_id"])["members"] as List<*>).map { id -> collections["members"]!!.first { it["id"] == id } }
+                .map { u -> mapOf("user_name" to u["name"], "phone" to u["phone"], "is_read" to (u["id"] in m["reads"] as List<*>)) } },
     )
+
+    private fun chatProject(id: Any?) = collections["chat_projects"].orEmpty().firstOrNull { it["project_id"] == id } ?: throw Fail(404, 404, "not found")
+
+    /** Marks [list] read by the caller. */
+    @Suppress("UNCHECKED_CAST")
+    private fun seen(c: Call, list: List<Item>) = list.onEach { (it["reads"] as MutableList<Any?>).apply { if (c.member!!["id"] !in this) add(c.member["id"]) } }
+
+    private fun chatContent(m: Item) = mapOf("ContentType" to if ("${m["talk_type"]}" == "1") 50 else 0, "info" to mapOf("content" to m["Content"],
+        "send_user_id" to m["send_user_id"], "send_user_name" to m["send_user_name"], "headcolor" to m["head_color"], "time" to "${m["time"]}"))
+
+    /** Stores a room message of member [m] and sends it over IM to the room's other members; returns its id. */
+    private fun talk(m: Item, room: String, type: String, text: String): String {
+        val msg = linkedMapOf("ID" to "${++seq}", "project_id" to room, "talk_type" to type.toLong(), "msg_type" to 0L, "send_user_id" to m["id"],
+            "send_user_name" to m["name"], "head_color" to m["head_color"], "time" to System.currentTimeMillis(), "Content" to text, "reads" to mutableListOf(m["id"]))
+        collections.getOrPut("chat_messages") { mutableListOf() } += msg
+        val out = gson.toJson(chatContent(msg) + mapOf("MsgID" to msg["ID"], "target_id" to room, "ClientType" to "3"))
+        collections["chat_rooms"].orEmpty().filter { it["room"] == room && it["user_id"] != m["id"] }.forEach { ImStandIn.instance.send("${it["user_id"]}", out) }
+        return "${msg["ID"]}"
+    }
+
+    /** Member [userId] sends [text] to the team chat of project [room] from their own client. */
+    fun say(userId: String, room: String, text: String) = synchronized(this) { talk(collections["members"]!!.first { it["id"] == userId }, room, "1", text) }
 
     private fun mine(c: Call) = c.items.filter { it["user_id"] == c.member!!["id"] }
 
