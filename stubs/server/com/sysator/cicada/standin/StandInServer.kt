@@ -153,7 +153,6 @@ PUT  /file/delete                         files         delete   env
 POST /caseSource/getCaseSourceList        case_sources  list     page
 GET  /caseSource/getNewestSignatureCaseList signed_cases list    env
 POST /case/prolist                        law_cases     list     results
-POST /knowledge/node/v2/getChildNodeList  project_types seed     env
 GET  /case/pro/searchconf                 project_filter seed    bare
 GET  /user/own/version_model_prompt       version_prompt seed    bare
 GET  /project-api/project/getCoopProjectList coop_projects list  env
