@@ -79,7 +79,7 @@ POST /knowledge/node/v2/getChildNodeList  project_types seed     env
 POST /project-api/project/page            projects      projects page
 GET  /project-api/project/init            projects      newid    env
 GET  /project-api/firm/getProjectConfig   project_config seed    env
-POST /examine/approve/v2/getSwitchDetail  approval_switch seed   env
+POST /examine/approve/v2/getSwitchDetail  approval_switches switch env
 POST /project-api/project/add             projects      addproject env
 GET  /customer_manage/getCustomerListByPage customers   list     counted
 POST /conflict/project/v2/getConflictInfo conflict_none seed     env
@@ -96,6 +96,29 @@ GET  /apiweb/approve/user_need_approve    approve_processes needapprove bare
 POST /apiweb/approve/income               incomes       create   bare
 POST /apiweb/approve/invoice              invoices      create   bare
 POST /apiweb/approve/new_approve          finance_approvals create bare
+GET  /project-api/project/{id}             projects      get      env
+GET  /project-api/project/{id}/module      project_modules seed   env
+POST /project-api/project/archive          projects      archive  env
+POST /project-api/project/stop             projects      stop     env
+POST /project-api/project/activate         projects      activate env
+POST /project-api/project/invalid          projects      invalid  env
+POST /project-api/project/advanceCreate    projects      advanceCreate env
+GET  /project-api/project/deleteAdvanceProject/{id} projects delete env
+POST /project-api/project/mini/update      projects      pupdate  env
+GET  /project-api/project/file/child       project_files pfiles   env
+GET  /project-api/project/file/createFolder project_files pfolder env
+GET  /project-api/project/stage/stageAndTaskList project_stages stages env
+POST /project-api/project/stage            project_stages addstage env
+POST /project-api/project/task             project_tasks addtask  env
+GET  /project-api/project/{projectId}/getCustomer projects pcustomer env
+POST /conflict/project/v2/getConflictInfoByProjectId conflict_none seed env
+POST /project-api/project/updateCustomer   projects      pcustomer_edit env
+GET  /timing/cooperate/project_work_hour_overview timings ptime_sum env
+GET  /timing/cooperate/project_work_hour_list     timings ptimes   env
+GET  /timing/detail                        timings       tdetail  env
+POST /timing/operation                     timings       tdelete  env
+GET  /project-api/project/{projectId}/getApprovalLog project_logs plog env
+GET  /project-api/project/{projectId}/getProjectLog  project_logs plog env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -222,7 +245,45 @@ class StandInServer private constructor(private val seedText: String) {
         "approve" to { c -> val i = c.items.first { "${it["event_id"]}" == "${c.body["event_id"]}" }
             val op = if ("${i["status"]}" == "1") c.body["operation"] else if ("${i["status"]}" == "2") 4 else 5
             i["status"] = op; i["remark"] = c.body["remark"]; mapOf("event_id" to i["event_id"], "operation" to op) },
-    )
+        "pupdate" to { c -> c.items.filter { it["id"] == c.body["projectId"] }.forEach { it.putAll(c.body.filterValues { v -> v !is List<*> }) }; null },
+        "pfiles" to { c -> val k = c.query["name"]; val hits = c.items.filter { it["projectId"] == c.query["projectId"] &&
+                if (!k.isNullOrEmpty()) "${it["name"]}".contains(k) else "${it["pid"] ?: ""}" == (c.query["pid"] ?: "") }
+            mapOf("folders" to hits.filter { it["isFolder"] == true }, "files" to hits.filter { it["isFolder"] != true }) },
+        "pfolder" to { c -> val id = "${++seq}"; c.items += linkedMapOf("projectId" to c.query["projectId"], "fileId" to id, "folderId" to id, "pid" to (c.query["pid"] ?: ""),
+            "name" to c.query["folderName"], "isFolder" to true, "updateTime" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()),
+            "updater" to mapOf("userId" to c.member!!["id"], "name" to c.member["name"])); null },
+        "stages" to { c -> c.items.filter { it["projectId"] == c.query["projectId"] }
+            .map { s -> s + ("taskList" to collections["project_tasks"].orEmpty().filter { it["stageId"] == s["stageId"] }) } },
+        "addstage" to { c -> "${++seq}".also { c.items += linkedMapOf("stageId" to it, "projectId" to c.body["projectId"], "stageName" to c.body["stageName"], "stageOrder" to c.items.size + 1) } },
+        "addtask" to { c -> "${++seq}".also { c.items += linkedMapOf("taskId" to it, "projectId" to c.body["projectId"], "stageId" to c.body["stageId"],
+            "taskName" to c.body["taskName"], "taskStatus" to 0, "checkComplelNum" to 0, "checkTotalNum" to 0) } },
+        "pcustomer" to { c -> val p = c.items.first { it["id"] == c.vars["projectId"] }; val ids = (p["customerIds"] as? List<*>).orEmpty().map { "$it" }
+            mapOf("customers" to collections["customers"].orEmpty().filter { "${it["id"]}" in ids }.map { it + mapOf("customerId" to it["id"], "customerType" to it["customer_max_category"]) },
+                "oppositeParty" to p["oppositeParty"], "confirmConflict" to 1, "profitConflict" to 0) },
+        "pcustomer_edit" to { c -> c.items.filter { it["id"] == c.body["projectId"] }.forEach { it["customerIds"] = c.body["customers"]; it["oppositeParty"] = c.body["oppositeParty"] }; null },
+        "ptime_sum" to { c -> val l = ptimes(c); val sum = l.sumOf { "${it["work_hour"] ?: 0}".toDouble().toLong() }
+            mapOf("total_count" to "${l.size}", "total_work_hour" to "$sum", "average_work_hour" to "${if (l.isEmpty()) 0 else sum / l.size}") },
+        "ptimes" to { c -> ptimes(c).map { t -> mapOf("id" to t["id"], "work_hour" to t["work_hour"], "begin_time" to t["begin_time"], "end_time" to t["end_time"],
+            "work_content" to t["description"], "category" to t["category_name"], "create_time" to t["create_time"],
+            "member" to collections["members"]!!.first { it["id"] == t["user_id"] }.let { mapOf("id" to it["id"], "username" to it["name"]) }) }
+            .let { mapOf("result" to it, "total" to it.size) } },
+        "tdetail" to { c -> c.items.first { it["id"] == c.query["timing_id"] }.let { t -> t + mapOf("date_time" to "${t["begin_time"] ?: ""}".take(10),
+            "user_info" to collections["members"]!!.first { it["id"] == t["user_id"] }.let { mapOf("id" to it["id"], "username" to it["name"]) }) } },
+        "tdelete" to { c -> val t = targets(c); c.items.removeIf { i -> t.any { it === i } }; true },
+        "switch" to { c -> mapOf("switch" to if (c.items.any { "${it["approve_type"]}" == "${c.body["approve_type"]}" }) 1 else 0) },
+        "plog" to { c -> c.items.filter { it["projectId"] == c.vars["projectId"] && (c.query.containsKey("userId") || it["approval"] == true) }.reversed()
+            .let { l -> l.drop(l.indexOfFirst { it["logId"] == c.query["lastId"] } + 1).take(20) } },
+    ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
+        op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
+            val approval = c.body["approveProcessId"] != null
+            c.items.filter { it["id"] == c.body["projectId"] }.forEach { it["projectStatus"] = if (!approval) to else if (to == 3) (if (op == "activate") 10 else 2) else to - 1 }
+            collections.getOrPut("project_logs") { mutableListOf() } += linkedMapOf("projectId" to c.body["projectId"], "logId" to "${++seq}", "approval" to true,
+                "content" to (if (approval) "申请" else "") + name + "项目：" + c.body["approvalReason"], "remark" to c.body["remark"],
+                "operateTime" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()), "user" to mapOf("userId" to c.member!!["id"], "name" to c.member["name"]))
+            null }
+    }
+
+    private fun ptimes(c: Call) = c.items.filter { "${it["project_id"]}" == c.query["project_id"] }
 
     private fun mine(c: Call) = c.items.filter { it["user_id"] == c.member!!["id"] }
 

@@ -66,7 +66,7 @@ class TimerButtonFragmentTest {
         edit.findViewById<View>(R.id.btnSubmit).performClick()
         StandIn.idle(1)
         assertTrue(edit.isFinishing)
-        val entry = StandIn.server.collections.getValue("timings").single()
+        val entry = StandIn.server.collections.getValue("timings").single { it["description"] == "起草合同" }
         assertEquals("起草合同", entry["description"])
         assertTrue(entry["work_hour"] as Long >= 120)
         assertTrue(StandIn.server.collections.getValue("timers").isEmpty())
