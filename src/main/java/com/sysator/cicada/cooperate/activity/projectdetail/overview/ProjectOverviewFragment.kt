@@ -555,7 +555,7 @@ class ProjectOverviewFragment : PresenterFragment<ProjectOverviewContract.Presen
                         this.operateSuccessBlock = {
                             CicadaEventBus.send(UpdateProjectDetailEvent())
                         }
-                        show(childFragmentManager, ProjectOperateDialog::class.java.simpleName)
+                        show(this@ProjectOverviewFragment.childFragmentManager, ProjectOperateDialog::class.java.simpleName)
                     }
                 }
 
