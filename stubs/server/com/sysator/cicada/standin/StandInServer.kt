@@ -79,7 +79,7 @@ POST /knowledge/node/v2/getChildNodeList  project_types seed     env
 POST /project-api/project/page            projects      projects page
 GET  /project-api/project/init            projects      newid    env
 GET  /project-api/firm/getProjectConfig   project_config seed    env
-POST /examine/approve/v2/getSwitchDetail  approval_switch seed   env
+POST /examine/approve/v2/getSwitchDetail  approval_switches switch env
 POST /project-api/project/add             projects      addproject env
 GET  /customer_manage/getCustomerListByPage customers   list     counted
 POST /conflict/project/v2/getConflictInfo conflict_none seed     env
@@ -168,6 +168,28 @@ POST /messages/contact/talk               chat_messages talk     bare
 POST /messages/contact/history            chat_messages history  bare
 POST /messages/project/history            chat_messages phistory bare
 GET  /messages/user/status                chat_messages readers  bare
+GET  /project-api/project/{id}             projects      get      env
+GET  /project-api/project/{id}/module      project_modules seed   env
+POST /project-api/project/archive          projects      archive  env
+POST /project-api/project/stop             projects      stop     env
+POST /project-api/project/activate         projects      activate env
+POST /project-api/project/invalid          projects      invalid  env
+POST /project-api/project/advanceCreate    projects      advanceCreate env
+GET  /project-api/project/deleteAdvanceProject/{id} projects delete env
+POST /project-api/project/mini/update      projects      pupdate  env
+GET  /project-api/project/file/child       project_files pfiles   env
+GET  /project-api/project/file/createFolder project_files pfolder env
+GET  /project-api/project/stage/stageAndTaskList project_stages stages env
+POST /project-api/project/stage            project_stages addstage env
+POST /project-api/project/task             project_tasks addtask  env
+GET  /project-api/project/{projectId}/getCustomer projects pcustomer env
+POST /conflict/project/v2/getConflictInfoByProjectId conflict_none seed env
+POST /project-api/project/updateCustomer   projects      pcustomer_edit env
+GET  /timing/cooperate/project_work_hour_overview timings ptime_sum env
+GET  /timing/cooperate/project_work_hour_list     timings ptimes   env
+GET  /timing/detail                        timings       tdetail  env
+GET  /project-api/project/{projectId}/getApprovalLog project_logs plog env
+GET  /project-api/project/{projectId}/getProjectLog  project_logs plog env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -277,7 +299,6 @@ class StandInServer private constructor(private val seedText: String) {
             val mineInRange = c.items.filter { it["user_id"] == u && day(it) >= "${c.body["begin_time"]}" && day(it) <= "${c.body["end_time"]}" }
             mapOf("is_super" to false, "cumulative_work_hour" to mineInRange.filter { day(it) == SimpleDateFormat("yyyy-MM-dd").format(Date()) }.sumOf { (it["work_hour"] as? Number)?.toLong() ?: 0L },
                 "result" to mineInRange.map { it + mapOf("create_time" to (it["create_time"] ?: it["begin_time"]), "user_info" to mapOf("id" to u, "username" to c.member!!["name"])) }) },
-        "timing_delete" to { c -> val ids = (c.body["timing_list"] as? List<*>).orEmpty().map { "$it" }; c.items.removeIf { "${it["id"]}" in ids }; null },
         "book_add" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; it["is_share_colleague"] = if (it["is_share_colleague"] == true) 1 else 0; it["calendar_id"] = it["id"]; it["calendar_type"] = 1; it["checked"] = true; c.items += it } },
         "book_users" to { c -> (targets(c).firstOrNull()?.get("to_user") as? List<*>).orEmpty().map { u -> (u as Map<*, *>).let { mapOf("id" to it["user_id"], "username" to it["user_name"]) } } },
         "event_done" to { c -> targets(c).forEach { it["complete_status"] = if (c.body["status"] == true) 1 else 0 }; mapOf("status" to c.body["status"]) },
@@ -375,6 +396,45 @@ class StandInServer private constructor(private val seedText: String) {
             (chatProject(m["project_id"])["members"] as List<*>).map { id -> collections["members"]!!.first { it["id"] == id } }
                 .map { u -> mapOf("user_name" to u["name"], "phone" to u["phone"], "is_read" to (u["id"] in m["reads"] as List<*>)) } },
     )
+        "pupdate" to { c -> c.items.filter { it["id"] == c.body["projectId"] }.forEach { it.putAll(c.body.filterValues { v -> v !is List<*> }) }; null },
+        "pfiles" to { c -> val k = c.query["name"]; val hits = c.items.filter { it["projectId"] == c.query["projectId"] &&
+                if (!k.isNullOrEmpty()) "${it["name"]}".contains(k) else "${it["pid"] ?: ""}" == (c.query["pid"] ?: "") }
+            mapOf("folders" to hits.filter { it["isFolder"] == true }, "files" to hits.filter { it["isFolder"] != true }) },
+        "pfolder" to { c -> val id = "${++seq}"; c.items += linkedMapOf("projectId" to c.query["projectId"], "fileId" to id, "folderId" to id, "pid" to (c.query["pid"] ?: ""),
+            "name" to c.query["folderName"], "isFolder" to true, "updateTime" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()),
+            "updater" to mapOf("userId" to c.member!!["id"], "name" to c.member["name"])); null },
+        "stages" to { c -> c.items.filter { it["projectId"] == c.query["projectId"] }
+            .map { s -> s + ("taskList" to collections["project_tasks"].orEmpty().filter { it["stageId"] == s["stageId"] }) } },
+        "addstage" to { c -> "${++seq}".also { c.items += linkedMapOf("stageId" to it, "projectId" to c.body["projectId"], "stageName" to c.body["stageName"], "stageOrder" to c.items.size + 1) } },
+        "addtask" to { c -> "${++seq}".also { c.items += linkedMapOf("taskId" to it, "projectId" to c.body["projectId"], "stageId" to c.body["stageId"],
+            "taskName" to c.body["taskName"], "taskStatus" to 0, "checkComplelNum" to 0, "checkTotalNum" to 0) } },
+        "pcustomer" to { c -> val p = c.items.first { it["id"] == c.vars["projectId"] }; val ids = (p["customerIds"] as? List<*>).orEmpty().map { "$it" }
+            mapOf("customers" to collections["customers"].orEmpty().filter { "${it["id"]}" in ids }.map { it + mapOf("customerId" to it["id"], "customerType" to it["customer_max_category"]) },
+                "oppositeParty" to p["oppositeParty"], "confirmConflict" to 1, "profitConflict" to 0) },
+        "pcustomer_edit" to { c -> c.items.filter { it["id"] == c.body["projectId"] }.forEach { it["customerIds"] = c.body["customers"]; it["oppositeParty"] = c.body["oppositeParty"] }; null },
+        "ptime_sum" to { c -> val l = ptimes(c); val sum = l.sumOf { "${it["work_hour"] ?: 0}".toDouble().toLong() }
+            mapOf("total_count" to "${l.size}", "total_work_hour" to "$sum", "average_work_hour" to "${if (l.isEmpty()) 0 else sum / l.size}") },
+        "ptimes" to { c -> ptimes(c).map { t -> mapOf("id" to t["id"], "work_hour" to t["work_hour"], "begin_time" to t["begin_time"], "end_time" to t["end_time"],
+            "work_content" to t["description"], "category" to t["category_name"], "create_time" to t["create_time"],
+            "member" to collections["members"]!!.first { it["id"] == t["user_id"] }.let { mapOf("id" to it["id"], "username" to it["name"]) }) }
+            .let { mapOf("result" to it, "total" to it.size) } },
+        "tdetail" to { c -> c.items.first { it["id"] == c.query["timing_id"] }.let { t -> t + mapOf("date_time" to "${t["begin_time"] ?: ""}".take(10),
+            "user_info" to collections["members"]!!.first { it["id"] == t["user_id"] }.let { mapOf("id" to it["id"], "username" to it["name"]) }) } },
+        "tdelete" to { c -> val t = targets(c); c.items.removeIf { i -> t.any { it === i } }; true },
+        "switch" to { c -> mapOf("switch" to if (c.items.any { "${it["approve_type"]}" == "${c.body["approve_type"]}" }) 1 else 0) },
+        "plog" to { c -> c.items.filter { it["projectId"] == c.vars["projectId"] && (c.query.containsKey("userId") || it["approval"] == true) }.reversed()
+            .let { l -> l.drop(l.indexOfFirst { it["logId"] == c.query["lastId"] } + 1).take(20) } },
+    ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
+        op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
+            val approval = c.body["approveProcessId"] != null
+            c.items.filter { it["id"] == c.body["projectId"] }.forEach { it["projectStatus"] = if (!approval) to else if (to == 3) (if (op == "activate") 10 else 2) else to - 1 }
+            collections.getOrPut("project_logs") { mutableListOf() } += linkedMapOf("projectId" to c.body["projectId"], "logId" to "${++seq}", "approval" to true,
+                "content" to (if (approval) "申请" else "") + name + "项目：" + c.body["approvalReason"], "remark" to c.body["remark"],
+                "operateTime" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()), "user" to mapOf("userId" to c.member!!["id"], "name" to c.member["name"]))
+            null }
+    }
+
+    private fun ptimes(c: Call) = c.items.filter { "${it["project_id"]}" == c.query["project_id"] }
 
     private fun chatProject(id: Any?) = collections["chat_projects"].orEmpty().firstOrNull { it["project_id"] == id } ?: throw Fail(404, 404, "not found")
 
