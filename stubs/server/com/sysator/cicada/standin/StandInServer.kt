@@ -100,7 +100,7 @@ GET  /sysator_yuandian/token              yuandian_token seed    env
 GET  /app/journal/teaminfo                members       log_team bare
 POST /app/journal/comment                 journals      journal_comment bare
 POST /timing/list                         timings       timing_list env
-POST /timing/operation                    timings       timing_delete env
+POST /timing/operation                    timings       tdelete  env
 POST /apiweb/calendars/calendaropt        calendar_books book_add bare
 PUT  /apiweb/calendars/calendaropt        calendar_books update  bare
 DELETE /apiweb/calendars/calendaropt      calendar_books delete  bare
