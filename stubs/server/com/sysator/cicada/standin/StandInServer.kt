@@ -395,7 +395,6 @@ class StandInServer private constructor(private val seedText: String) {
         "readers" to { c -> val m = c.items.first { it["ID"] == c.query["message_id"] }
             (chatProject(m["project_id"])["members"] as List<*>).map { id -> collections["members"]!!.first { it["id"] == id } }
                 .map { u -> mapOf("user_name" to u["name"], "phone" to u["phone"], "is_read" to (u["id"] in m["reads"] as List<*>)) } },
-    )
         "pupdate" to { c -> c.items.filter { it["id"] == c.body["projectId"] }.forEach { it.putAll(c.body.filterValues { v -> v !is List<*> }) }; null },
         "pfiles" to { c -> val k = c.query["name"]; val hits = c.items.filter { it["projectId"] == c.query["projectId"] &&
                 if (!k.isNullOrEmpty()) "${it["name"]}".contains(k) else "${it["pid"] ?: ""}" == (c.query["pid"] ?: "") }
