@@ -84,8 +84,8 @@ class ProjectChatTest {
         assertEquals("已收到，明天整理", StandIn.server.collections["chat_messages"]!!.last()["Content"])
 
         StandIn.server.say("2002", "c1", "开庭定在下周三")
-        Thread.sleep(500)
-        StandIn.idle(1)
+        // the websocket delivers on its own thread
+        repeat(50) { if (!team.texts().contains("开庭定在下周三")) { Thread.sleep(100); StandIn.idle(1) } }
         assertTrue(team.texts().contains("开庭定在下周三"))
     }
 }

@@ -1,6 +1,5 @@
 package com.sysator.cicada.main
 
-import android.content.ComponentName
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -8,7 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
-import com.sysator.cicada.im_websocket.service.JWebSocketClientService
 import com.sysator.cicada.startHomePage
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -18,8 +16,7 @@ import org.robolectric.Shadows.shadowOf
 fun openMainAfterSignIn(): MainActivity {
     StandIn.signIn()
     val app = RuntimeEnvironment.getApplication()
-    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, JWebSocketClientService::class.java),
-        Robolectric.buildService(JWebSocketClientService::class.java).get().onBind(null))
+    StandIn.bindImService()
     startHomePage(app, isFinishTask = true)
     return Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         .also { StandIn.idle(1) }

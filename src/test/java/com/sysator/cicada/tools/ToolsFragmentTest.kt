@@ -64,6 +64,6 @@ class ToolsFragmentTest {
         SessionProvider.get().update("organization_id", "")
         val limited = openTools()
         assertEquals(listOf("大数据", "计算器", "文字识别", "计时列表", "项目任务", "法蝉名片"), limited.cells()[0])
-        assertEquals(listOf("审批", "用章申请", "收款登记", "发票申请", "支出登记", "律所公告", "律所概览", "操作手册"), limited.cells()[1])
+        assertEquals(listOf("审批", "用章申请", "收款登记", "发票申请", "支出登记", "律所公告", "律所概览", "操作手册", "案件合作"), limited.cells()[1])
     }
 }

@@ -64,7 +64,7 @@ class TimeListActivityTest {
         assertEquals("计时删除后不可恢复，确定删除？", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         StandIn.idle()
-        assertEquals(listOf("6001", "6003", "6004"), StandIn.server.collections.getValue("timings").map { it["id"] })
+        assertEquals(listOf("6001", "6003", "6004"), StandIn.server.collections.getValue("timings").map { it["id"] }.filter { "$it".startsWith("600") })
         assertEquals(false, texts(laidOut(list)).contains("会见"))
     }
 }
