@@ -35,26 +35,88 @@ internal object Calculators {
         val (from, to) = date(q["begin_date"]) to date(q["end_date"])
         val days = ChronoUnit.DAYS.between(from, to)
         val owed = q["total_debt"]!!.toDouble() - q["normal_repayment"]!!.toDouble()
-        val type = q["interest_type"]!!.toInt()
         val penalty = owed * 0.000175 * days
-        var fixed: Map<String, Any?> = emptyMap()
-        var pbc: Map<String, Any?> = emptyMap()
-        val general = if (type <= 3) {
-            (owed * q["interest_rate"]!!.toDouble() / 100 * days / listOf(1, 30, 360)[type - 1]).also {
-                fixed = mapOf("money" to money(it), "formula" to "${money(owed)}×${q["interest_rate"]}%×${days}天") }
-        } else {
-            val own = rates.filter { "${it["type"]}" == "$type" }.map { date("${it["from"]}") to "${it["rate"]}".toDouble() }
-            require(own.isNotEmpty() && !from.isBefore(own[0].first)) { "超出时间范围" }
-            val times = q["rate_times"]!!.toDouble()
-            val details = own.indices.mapNotNull { i ->
-                val b = maxOf(from, own[i].first); val e = minOf(to, own.getOrNull(i + 1)?.first ?: to)
-                if (!b.isBefore(e)) null else ChronoUnit.DAYS.between(b, e).let { d ->
-                    mapOf("begin_date" to "$b", "end_date" to "$e", "days" to "$d", "rate" to "${own[i].second}",
-                        "money" to money(owed * own[i].second / 100 * times * d / 360)) }
-            }
-            details.sumOf { "${it["money"]}".toDouble() }.also { pbc = mapOf("sum_pbc_money" to money(it), "details" to details) }
-        }
+        val (general, fixed, pbc) = general(q, rates, owed, from, to, days)
         return mapOf("total_interest" to money(general + penalty), "total_days" to "$days", "outstanding" to mapOf("money" to money(owed)),
             "times_interest" to mapOf("money" to money(penalty)), "fixed_normal_interest" to fixed, "pbc_normal_interest" to pbc)
+    }
+
+    /** Contract penalty: the general part alone on the whole amount (dates come as yyyy.MM.dd). */
+    fun penalSum(q0: Map<String, String>, rates: List<Map<String, Any?>>): Any {
+        val q = q0 + listOf("begin_date", "end_date").associateWith { q0[it]!!.replace('.', '-') }
+        val (from, to) = date(q["begin_date"]) to date(q["end_date"])
+        val days = ChronoUnit.DAYS.between(from, to)
+        val (general, fixed, pbc) = general(q, rates, q["total_debt"]!!.toDouble(), from, to, days)
+        return mapOf("total_interest" to money(general), "total_days" to "$days", "total_debt" to q["total_debt"],
+            "fixed_normal_interest" to fixed, "pbc_normal_interest" to pbc)
+    }
+
+    private fun general(q: Map<String, String>, rates: List<Map<String, Any?>>, owed: Double, from: LocalDate, to: LocalDate, days: Long):
+            Triple<Double, Map<String, Any?>, Map<String, Any?>> {
+        val type = q["interest_type"]!!.toInt()
+        if (type <= 3) return (owed * q["interest_rate"]!!.toDouble() / 100 * days / listOf(1, 30, 360)[type - 1]).let {
+            Triple(it, mapOf("money" to money(it), "formula" to "${money(owed)}×${q["interest_rate"]}%×${days}天"), emptyMap()) }
+        val own = rates.filter { "${it["type"]}" == "$type" }.map { date("${it["from"]}") to "${it["rate"]}".toDouble() }
+        require(own.isNotEmpty() && !from.isBefore(own[0].first)) { "超出时间范围" }
+        val times = q["rate_times"]!!.toDouble()
+        val details = own.indices.mapNotNull { i ->
+            val b = maxOf(from, own[i].first); val e = minOf(to, own.getOrNull(i + 1)?.first ?: to)
+            if (!b.isBefore(e)) null else ChronoUnit.DAYS.between(b, e).let { d ->
+                mapOf("begin_date" to "$b", "end_date" to "$e", "days" to "$d", "rate" to "${own[i].second}",
+                    "money" to money(owed * own[i].second / 100 * times * d / 360)) }
+        }
+        return details.sumOf { "${it["money"]}".toDouble() }.let { Triple(it, emptyMap(), mapOf("sum_pbc_money" to money(it), "details" to details)) }
+    }
+
+    /** The latest one-year (type 5) and over-five-year (type 6) LPR held. */
+    fun latestLpr(rates: List<Map<String, Any?>>) = mapOf("one" to 5, "five_to_more" to 6).mapValues { (_, t) ->
+        rates.filter { "${it["type"]}" == "$t" }.maxByOrNull { "${it["from"]}" }!!["rate"] }
+
+    /** Bank loans: equal principal (repay_method 1) or equal instalments (0), monthly rate = yearly / 12; type 3 adds the fund part. */
+    fun bankLoans(b: Map<String, Any?>): Any {
+        val n = f(b, "loans_year").toInt() * 12
+        val parts = listOfNotNull(f(b, "loans_money") to f(b, "interest_rate") / 12,
+            if ("${b["loans_type"]}" == "3") f(b, "fund_loans_money") to f(b, "fund_interest_rate") / 12 else null)
+        val equalPrincipal = "${b["repay_method"]}" == "1"
+        val (first, interest, deduct) = parts.map { (p, i) ->
+            if (equalPrincipal) Triple(p / n + p * i, p * i * (n + 1) / 2, p / n * i)
+            else (p * i * Math.pow(1 + i, n.toDouble()) / (Math.pow(1 + i, n.toDouble()) - 1)).let { Triple(it, it * n - p, 0.0) }
+        }.reduce { a, c -> Triple(a.first + c.first, a.second + c.second, a.third + c.third) }
+        return mapOf("calculator_result" to mapOf("month" to "$n", "month_repay" to money(first), "interest" to money(interest),
+            "repay_total" to money(parts.sumOf { it.first } + interest), "deduct" to money(deduct)))
+    }
+
+    /** 个人所得税法 and its rules: (taxable, rate %, quick deduction) per income type; method 1 solves the pre-tax income. */
+    private fun bracket(x: Double, tops: List<Double>, rates: List<Int>, deducts: List<Int>) =
+        tops.indexOfFirst { x <= it }.let { Triple(x, rates[it], deducts[it].toDouble()) }
+    private fun f(b: Map<String, Any?>, k: String) = "${b[k] ?: 0}".toDoubleOrNull() ?: 0.0
+    private fun tax(type: String, m: Double, b: Map<String, Any?>): Triple<Double, Int, Double> {
+        val labour = if (m <= 4000) m - 800 else m * 0.8
+        val inf = Double.MAX_VALUE
+        val f = { k: String -> f(b, k) }
+        return when (type) {
+            "1" -> bracket(maxOf(0.0, m - 5000 - f("social_security_fee") - f("special_subjoin_deduct")),
+                listOf(3000.0, 12000.0, 25000.0, 35000.0, 55000.0, 80000.0, inf), listOf(3, 10, 20, 25, 30, 35, 45), listOf(0, 210, 1410, 2660, 4410, 7160, 15160))
+            "2" -> bracket(maxOf(0.0, labour), listOf(20000.0, 50000.0, inf), listOf(20, 30, 40), listOf(0, 2000, 7000))
+            "3" -> Triple(maxOf(0.0, labour) * 0.7, 20, 0.0)
+            "4" -> Triple(maxOf(0.0, labour), 20, 0.0)
+            "5" -> bracket(maxOf(0.0, m - f("costing_loss")), listOf(30000.0, 90000.0, 300000.0, 500000.0, inf), listOf(5, 10, 20, 30, 35), listOf(0, 1500, 10500, 40500, 65500))
+            "7" -> Triple(maxOf(0.0, (m - f("reasonable_fee")).let { if (it <= 4000) it - 800 else it * 0.8 }), 20, 0.0)
+            "8" -> Triple(maxOf(0.0, m - f("property_original") - f("reasonable_fee")), 20, 0.0)
+            else -> Triple(m, 20, 0.0)
+        }
+    }
+    fun incomeTax(b: Map<String, Any?>): Any {
+        val type = "${b["calculator_type"]}"
+        val given = "${b["money"]}".toDouble()
+        val due = { m: Double -> tax(type, m, b).let { (t, r, d) -> maxOf(0.0, t * r / 100 - d) } }
+        val net = { m: Double -> m - due(m) - if (type == "1") f(b, "social_security_fee") else 0.0 }
+        var (lo, hi) = given to given * 3 + 100000
+        val reverse = "${b["method"]}".startsWith("1")
+        if (reverse) repeat(200) { val mid = (lo + hi) / 2; if (net(mid) < given) lo = mid else hi = mid }
+        val gross = if (reverse) Math.round(lo * 100) / 100.0 else given
+        val (taxable, rate, deduct) = tax(type, gross, b)
+        return mapOf("calculator_result" to mapOf("taxable" to money(taxable), "tax" to "$rate", "deduct" to money(deduct),
+            "tax_amount_payable" to money(due(gross)), if (!reverse) "after_tax_income" to money(net(given)) else "befor_tax_income" to money(gross)))
     }
 }

@@ -99,6 +99,10 @@ POST /apiweb/approve/new_approve          finance_approvals create bare
 GET  /calculators/lawsuit_limit/is_allow_select_next_year - seed env
 GET  /calculators/lawsuit_limit           -             deadline bare
 GET  /calculators/delay_interest          rates         delay_interest bare
+POST /calculators/tax                     -             income_tax bare
+GET  /calculators/latest_lpr              rates         latest_lpr bare
+POST /calculators/bank_loans              -             bank_loans bare
+GET  /calculators/liquidated_damages      rates         penal_sum bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -169,6 +173,10 @@ class StandInServer private constructor(private val seedText: String) {
         "brief_fee" to ::briefFee,
         "deadline" to { c -> Calculators.deadline(c.query) },
         "delay_interest" to { c -> Calculators.delayInterest(c.query, c.items) },
+        "income_tax" to { c -> Calculators.incomeTax(c.body) },
+        "latest_lpr" to { c -> Calculators.latestLpr(c.items) },
+        "bank_loans" to { c -> Calculators.bankLoans(c.body) },
+        "penal_sum" to { c -> Calculators.penalSum(c.query, c.items) },
         "books" to { c -> c.items.map { mapOf("id" to it["id"], "calenderId" to it["calendar_id"], "name" to it["calendar_name"]) } },
         "filter" to { c -> listOf(mapOf("name" to "我的日历", "sort" to 1, "calendar_book_type" to 1, "calendar_book" to c.items)) },
         "event" to { c -> val b = c.body
