@@ -119,4 +119,39 @@ internal object Calculators {
         return mapOf("calculator_result" to mapOf("taxable" to money(taxable), "tax" to "$rate", "deduct" to money(deduct),
             "tax_amount_payable" to money(due(gross)), if (!reverse) "after_tax_income" to money(net(given)) else "befor_tax_income" to money(gross)))
     }
+
+    /** A province's lawyer fee standard held as brackets [up to, low %, high %] on the amount, or a fixed [low, high] without property. */
+    fun lawyerFees(q: Map<String, String>, standards: List<Map<String, Any?>>): Any {
+        val std = standards.firstOrNull { "${it["province"]}" == q["province"] && "${it["case_type"]}" == q["case_type"] }
+        require(std != null) { "暂无该省市收费标准" }
+        val range = if (q["about_asset"] == "0") (std!!["fixed"] as List<*>).map { "$it".toDouble() } else {
+            val amount = q["base_asset"]!!.toDouble()
+            var from = 0.0
+            (std!!["brackets"] as List<*>).map { b -> (b as List<*>).map { "${it ?: Double.MAX_VALUE}".toDouble() } }.fold(listOf(0.0, 0.0)) { acc, (top, lo, hi) ->
+                val part = maxOf(0.0, minOf(amount, top) - from).also { from = top }
+                listOf(acc[0] + part * lo / 100, acc[1] + part * hi / 100)
+            }.map { maxOf(it, "${std["min"]}".toDouble()) }
+        }
+        return mapOf("lawyer_fees" to range.map { money(it) }.distinct().joinToString("~"))
+    }
+
+    /** Firm overview from the stored task records {user_name, seconds, status: done|delayed|open}. */
+    fun firmOverview(tasks: List<Map<String, Any?>>): Any {
+        val count = { st: String -> tasks.count { it["status"] == st }.toLong() }
+        return mapOf("total_working_hours" to tasks.sumOf { f(it, "seconds") }, "total_assigned_task_count" to tasks.size.toLong(),
+            "total_complate_task_count" to count("done"), "total_delay_task_count" to count("delayed"),
+            "delay_rate" to if (tasks.isEmpty()) "0%" else "${count("delayed") * 100 / tasks.size}%")
+    }
+
+    fun firmWork(tasks: List<Map<String, Any?>>) = tasks.groupBy { "${it["user_name"]}" }.map { (name, own) ->
+        mapOf("user_name" to name, "working_hours_count" to own.sumOf { f(it, "seconds") }.toInt() / 3600, "complete_count" to own.count { it["status"] == "done" })
+    }
+
+    /** Contracts {date, money, received} signed between begin_date and end_date; income summed per month. */
+    fun firmFinance(q: Map<String, String>, contracts: List<Map<String, Any?>>): Any {
+        val own = contracts.filter { "${it["date"]}" >= q["begin_date"]!! && "${it["date"]}" <= q["end_date"]!! }
+        return mapOf("contract_info" to mapOf("contract_number" to own.size),
+            "finance_money" to mapOf("contracts_money" to money(own.sumOf { f(it, "money") }), "need_money" to money(own.sumOf { f(it, "money") - f(it, "received") })),
+            "income_list" to own.groupBy { "${it["date"]}".take(7) }.toSortedMap().map { (m, l) -> mapOf("date" to m, "money" to money(l.sumOf { f(it, "received") })) })
+    }
 }

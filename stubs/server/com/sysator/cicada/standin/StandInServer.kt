@@ -103,6 +103,10 @@ POST /calculators/tax                     -             income_tax bare
 GET  /calculators/latest_lpr              rates         latest_lpr bare
 POST /calculators/bank_loans              -             bank_loans bare
 GET  /calculators/liquidated_damages      rates         penal_sum bare
+GET  /calculators/lawyer_fees             lawyer_fee_standards lawyer_fees bare
+GET  /statistics/team_member/overview/detail firm_tasks   firm_overview bare
+GET  /statistics/team_member/frequentlywork firm_tasks    firm_work bare
+GET  /adapters/finance/lawfirm_statistic   firm_contracts firm_finance bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -177,6 +181,10 @@ class StandInServer private constructor(private val seedText: String) {
         "latest_lpr" to { c -> Calculators.latestLpr(c.items) },
         "bank_loans" to { c -> Calculators.bankLoans(c.body) },
         "penal_sum" to { c -> Calculators.penalSum(c.query, c.items) },
+        "lawyer_fees" to { c -> Calculators.lawyerFees(c.query, c.items) },
+        "firm_overview" to { c -> Calculators.firmOverview(c.items) },
+        "firm_work" to { c -> Calculators.firmWork(c.items) },
+        "firm_finance" to { c -> Calculators.firmFinance(c.query, c.items) },
         "books" to { c -> c.items.map { mapOf("id" to it["id"], "calenderId" to it["calendar_id"], "name" to it["calendar_name"]) } },
         "filter" to { c -> listOf(mapOf("name" to "我的日历", "sort" to 1, "calendar_book_type" to 1, "calendar_book" to c.items)) },
         "event" to { c -> val b = c.body
