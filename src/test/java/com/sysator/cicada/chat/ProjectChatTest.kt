@@ -12,6 +12,7 @@ import com.sysator.cicada.StandIn
 import com.sysator.cicada.chat.customer.customer_new.CustomerChatFragment
 import com.sysator.cicada.chat.readstate.ReadActivity
 import com.sysator.cicada.chat.team.TeamChatFragment
+import com.sysator.cicada.im_websocket.IMHelper
 import com.sysator.cicada.lawcase.ProjectDetailActivity
 import com.sysator.cicada.standin.ImStandIn
 import org.junit.Assert.assertEquals
@@ -48,6 +49,8 @@ class ProjectChatTest {
     fun chatWithClientAndTeam() {
         StandIn.signIn()
         (app as CicadaApp).initSDKAfterPrivacyAgreedImmediately()
+        // IMHelper is process-wide: an earlier test's forced logout may have closed its connection
+        IMHelper.getInstance().initIm(app, true)
         val detail = Robolectric.buildActivity(ProjectDetailActivity::class.java,
             ProjectDetailActivity.open(app, "c1", "赵某劳动争议仲裁")).setup().get()
         StandIn.idle(1)
