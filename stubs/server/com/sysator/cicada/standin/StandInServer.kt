@@ -106,6 +106,8 @@ GET  /apiweb/approve/finnacial_detail     finance_contracts fin_detail bare
 POST /apiweb/approve/urge                 finance_urges action   bare
 POST /apiweb/approve/expend               finance_expends create bare
 GET  /adapters/finance/available_finance_option/list finance_options list bare
+GET  /apiweb/approve/approve_details      approvals     approval_detail bare
+GET  /auto_number/list                    auto_numbers  list     bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -236,6 +238,9 @@ class StandInServer private constructor(private val seedText: String) {
             c.items.filter { "${it["manage_id"]}" == "${c.body["manage_id"]}" }.forEach { it["status"] = st; it["remark"] = c.body["remark"] }; mapOf("info" to st) },
         "fin_detail" to { c -> val kind = mapOf("4" to "finance_stamps", "5" to "finance_contracts", "6" to "finance_invoices", "7" to "finance_incomes", "8" to "finance_expends")
             collections[kind[c.query["type"]]].orEmpty().firstOrNull { "${it["id"]}" == c.query["finnancial_id"] } ?: throw Fail(404, 404, "not found") },
+        "approval_detail" to { c -> val i = c.items.first { "${it["event_id"]}" == c.query["event_id"] }
+            (i["detail"] as Map<*, *>) + mapOf("type" to i["approve_type"], "head_info" to mapOf("approve_type" to i["approve_type"], "approve_name" to i["approve_name"],
+                "user_id" to i["user_id"], "user_name" to i["user_name"], "deal_time" to i["add_date"], "approve_status" to i["status"], "user_operation" to if ("${i["status"]}" == "1") 1 else 0)) },
         "approve" to { c -> val i = c.items.first { "${it["event_id"]}" == "${c.body["event_id"]}" }
             val op = if ("${i["status"]}" == "1") c.body["operation"] else if ("${i["status"]}" == "2") 4 else 5
             i["status"] = op; i["remark"] = c.body["remark"]; mapOf("event_id" to i["event_id"], "operation" to op) },

@@ -38,7 +38,7 @@ class ApprovalListActivityTest {
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ApprovalListFragment>().first { it.isVisible }
         val list = fragment.view!!.findViewById<RecyclerView>(R.id.recyclerView)
         fun rows() = list.cells(R.id.txtName).associateBy { it.text(R.id.txtName) }
-        assertEquals("共3条审批", list.cells(R.id.txtCounter).single().text(R.id.txtCounter))
+        assertEquals("共4条审批", list.cells(R.id.txtCounter).single().text(R.id.txtCounter))
         assertEquals("李律师发起的合同审批", rows().getValue("张三诉李四合同纠纷").text(R.id.txtUsername))
         assertEquals("待我审批", rows().getValue("张三诉李四合同纠纷").text(R.id.txtState))
 
