@@ -79,4 +79,36 @@ class FinanceManageActivityTest {
         assertEquals("3 金额有误", "${stored["status"]} ${stored["remark"]}")
         assertEquals("已驳回", rows().getValue("张三诉李四委托合同").text(R.id.txtState))
     }
+
+    @Test
+    fun stampManagementListsStampsAndRejectsOne() {
+        val activity = Robolectric.buildActivity(FinanceManageActivity::class.java, toolCellIntent("用章管理")).setup().get()
+        StandIn.idle()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<StampManageListFragment>().single()
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        fun rows() = list.cells(R.id.txtName).associateBy { it.text(R.id.txtName) }
+        assertEquals("李律师发起的盖章 待盖章 用章类型：公章 用章数：2", listOf(R.id.txtUsername, R.id.txtState, R.id.txtTime, R.id.txtApprovalMoney)
+            .joinToString(" ") { rows().getValue("劳动仲裁申请书用章").text(it) })
+        assertEquals("已盖章", rows().getValue("授权委托书用章").text(R.id.txtState))
+
+        rows().getValue("劳动仲裁申请书用章").findViewById<View>(R.id.txtRebut).tap()
+        StandIn.idle()
+        val reject = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceRejectDialog }.view!!
+        reject.findViewById<EditText>(R.id.etRemark).setText("份数不对")
+        reject.findViewById<View>(R.id.btnConfirm).tap()
+        StandIn.idle(1)
+        val stored = StandIn.server.collections["finance_stamps"]!!.first { it["id"] == "6301" }
+        assertEquals("4 份数不对", "${stored["status"]} ${stored["remark"]}")
+        assertEquals("已驳回", rows().getValue("劳动仲裁申请书用章").text(R.id.txtState))
+
+        rows().getValue("证据目录用章").findViewById<View>(R.id.txtPass).tap()
+        StandIn.idle()
+        val apply = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceOperateDialog }.view!!
+        assertEquals("YZ-2024-03", apply.findViewById<EditText>(R.id.etAutoSerial).text.toString())
+        apply.findViewById<EditText>(R.id.etRemark).setText("已盖章")
+        apply.findViewById<View>(R.id.btnConfirm).tap()
+        StandIn.idle(1)
+        assertEquals("3", "${StandIn.server.collections["finance_stamps"]!!.first { it["id"] == "6303" }["status"]}")
+        assertEquals("已盖章", rows().getValue("证据目录用章").text(R.id.txtState))
+    }
 }

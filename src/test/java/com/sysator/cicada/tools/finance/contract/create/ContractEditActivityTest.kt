@@ -14,6 +14,7 @@ import com.sysator.cicada.tools.finance.lastToast
 import com.sysator.cicada.tools.finance.signInLegacyFirm
 import com.sysator.cicada.tools.finance.tap
 import org.joda.time.DateTime
+import com.sysator.cicada.tools.finance.single.SingleItemBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -68,5 +69,27 @@ class ContractEditActivityTest {
         val today = DateTime.now()
         assertEquals("5001 张三委托合同 张三 8 8102 ${today.toString("yyyy-MM-dd")} ${today.plusYears(1).toString("yyyy-MM-dd")}",
             listOf("project_id", "name", "customer_name", "approve_type", "approve_process_id", "begin_date", "end_date").joinToString(" ") { "${stored[it]}" })
+    }
+
+    @Test
+    fun riskFeeAmountIsFixedPlusPercentageOfTheSubject() {
+        bindServices()
+        val intent = ContractEditActivity.getIntent(RuntimeEnvironment.getApplication(), ProjectInfo("5001", "张三诉李四合同纠纷", "张三", "1", "200000"))
+        val activity = Robolectric.buildActivity(ContractEditActivity::class.java, intent).setup().get()
+        StandIn.idle()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        fun field(id: Int) = list.cells(id).single().findViewById<EditText>(id)
+        fun pick(id: Int, choice: SingleItemBean) {
+            list.cells(id).single().findViewById<View>(id).tap()
+            val request = shadowOf(activity).nextStartedActivityForResult.intent
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("single_choice", choice))
+            StandIn.idle()
+        }
+        pick(R.id.txtPaymentMethod, SingleItemBean("3", "风险收费"))
+        pick(R.id.txtAgencyMode, SingleItemBean("2", "半风险"))
+        field(R.id.editFixedAmountValue).run { requestFocus(); setText("1000"); clearFocus() }
+        field(R.id.editPercentageValue).run { requestFocus(); setText("5.5"); clearFocus() }
+        StandIn.idle()
+        assertEquals("12,000.00", field(R.id.editContractAmountValue).text.toString())
     }
 }
