@@ -110,8 +110,12 @@ GET  /apiweb/approve/approve_details      approvals     approval_detail bare
 GET  /auto_number/list                    auto_numbers  list     bare
 GET  /adapters/finance/financial_detail   finance_contracts fin_manage bare
 PUT  /adapters/finance/stamp_operation    finance_stamps fin_operate bare
+PUT  /adapters/finance/invoice_operation  finance_invoices fin_operate bare
+GET  /adapters/finance/get_income_record  finance_incomes list   bare
 GET  /apiweb/approve/approve_config       approve_processes process bare
 GET  /apiweb/approve/fast_reply           fast_replies  replies  bare
+GET  /apiweb/case/pro/details             case_details  case_detail bare
+GET  /apiweb/approve/fin_total            finance_contracts fin_total bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -238,7 +242,7 @@ class StandInServer private constructor(private val seedText: String) {
         "fin_list" to { c -> val q = c.query; page(c, c.items.filter { i -> "${i["name"]}".contains(q["keyword"] ?: "") &&
             listOf("status", "type", "project_id").all { q[it] == null || "${i[it]}" == q[it] } && "${i["approval_ctime"]}".take(10).let { d ->
                 (q["begin_date"] ?: "") <= d && (q["end_date"]?.let { d <= it } ?: true) } }) },
-        "fin_operate" to { c -> val st = "${c.body["operation_status"]}".toDouble().toLong() + if (c.coll == "finance_stamps") 1 else 0
+        "fin_operate" to { c -> val st = "${c.body["operation_status"]}".toDouble().toLong().let { if (c.coll != "finance_contracts" && it <= 3) it + 1 else it }
             c.items.filter { "${it["manage_id"]}" == "${c.body["manage_id"]}" }.forEach { it["status"] = st; it["remark"] = c.body["remark"] }; mapOf("info" to st) },
         "fin_detail" to { c -> val kind = mapOf("4" to "finance_stamps", "5" to "finance_contracts", "6" to "finance_invoices", "7" to "finance_incomes", "8" to "finance_expends")
             collections[kind[c.query["type"]]].orEmpty().firstOrNull { "${it["id"]}" == c.query["finnancial_id"] } ?: throw Fail(404, 404, "not found") },
@@ -248,6 +252,14 @@ class StandInServer private constructor(private val seedText: String) {
         "process" to { c -> c.query["id"]?.let { id -> c.items.first { it["id"] == id } }
             ?: c.items.filter { "${it["approve_type"]}" == c.query["approve_type"] }.let { mapOf("count" to it.size, "results" to it) } },
         "replies" to { c -> c.items.filter { "${it["reply_type"]}" == c.query["reply_type"] }.map { it["text"] } },
+        "case_detail" to { c -> c.items.first { "${it["project_id"]}" == c.query["project_id"] } },
+        "fin_total" to { c -> val of = { k: String -> collections[k].orEmpty().filter { "${it["project_id"]}" == c.query["project_id"] } }
+            val sum = { k: String, f: String -> of(k).sumOf { "${it[f] ?: 0}".toDouble() } }
+            mapOf("contracts_money" to "%.2f".format(sum("finance_contracts", "contract_money")), "income_money" to "%.2f".format(sum("finance_incomes", "income_money")),
+                "need_money" to "%.2f".format(sum("finance_contracts", "contract_money") - sum("finance_incomes", "income_money")),
+                "invoice_money" to "%.2f".format(sum("finance_invoices", "invoice_money")), "expend_money" to "%.2f".format(sum("finance_expends", "expend_money")),
+                "stamp_number" to "%.0f".format(sum("finance_stamps", "stamp_count")), "contract" to of("finance_contracts").size, "stamp" to of("finance_stamps").size,
+                "income" to of("finance_incomes").size, "expend" to of("finance_expends").size, "invoice" to of("finance_invoices").size) },
         "approval_detail" to { c -> val i = c.items.first { "${it["event_id"]}" == c.query["event_id"] }
             (i["detail"] as Map<*, *>) + mapOf("type" to i["approve_type"], "head_info" to mapOf("approve_type" to i["approve_type"], "approve_name" to i["approve_name"],
                 "user_id" to i["user_id"], "user_name" to i["user_name"], "deal_time" to i["add_date"], "approve_status" to i["status"], "user_operation" to if ("${i["status"]}" == "1") 1 else 0)) },

@@ -111,4 +111,35 @@ class FinanceManageActivityTest {
         assertEquals("3", "${StandIn.server.collections["finance_stamps"]!!.first { it["id"] == "6303" }["status"]}")
         assertEquals("已盖章", rows().getValue("证据目录用章").text(R.id.txtState))
     }
+
+    @Test
+    fun invoiceTabIssuesAndRejectsPendingInvoices() {
+        val activity = Robolectric.buildActivity(FinanceManageActivity::class.java, toolCellIntent("财务管理")).setup().get()
+        StandIn.idle()
+        activity.findViewById<View>(R.id.tvInvoice).tap()
+        StandIn.idle()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<InvoiceManageListFragment>().single()
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        fun rows() = list.cells(R.id.txtApprovalMoney).associateBy { it.text(R.id.txtApprovalMoney).substringAfter("：") }
+        fun stored(id: String) = StandIn.server.collections["finance_invoices"]!!.first { it["id"] == id }
+        assertEquals("待开票 开票 驳回", listOf(R.id.txtState, R.id.txtPass, R.id.txtRebut).joinToString(" ") { rows().getValue("3000.00").text(it) })
+
+        rows().getValue("3000.00").findViewById<View>(R.id.txtPass).tap()
+        StandIn.idle()
+        val issue = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceOperateDialog }.view!!
+        issue.findViewById<EditText>(R.id.etAutoSerial).setText("FP-0001")
+        issue.findViewById<View>(R.id.btnConfirm).tap()
+        StandIn.idle(1)
+        assertEquals("3", "${stored("6501")["status"]}")
+        assertEquals("已开票 领取 作废", listOf(R.id.txtState, R.id.txtPass, R.id.txtRebut).joinToString(" ") { rows().getValue("3000.00").text(it) })
+
+        rows().getValue("800.00").findViewById<View>(R.id.txtRebut).tap()
+        StandIn.idle()
+        val reject = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceRejectDialog }.view!!
+        reject.findViewById<EditText>(R.id.etRemark).setText("抬头有误")
+        reject.findViewById<View>(R.id.btnConfirm).tap()
+        StandIn.idle(1)
+        assertEquals("4 抬头有误", "${stored("6502")["status"]} ${stored("6502")["remark"]}")
+        assertEquals("已驳回", rows().getValue("800.00").text(R.id.txtState))
+    }
 }

@@ -299,7 +299,7 @@ class FinanceApprovalContentActivity :
             else -> "通过"
         }
         // -3: normal content status
-        statusWrapper.setCurrentStatusIf(-3) { true }
+        statusWrapper.setCurrentStatusIf(-3) { false }
     }
 
     override fun showContractStampConflict(t: ConflictBean) {
