@@ -112,6 +112,7 @@ GET  /adapters/finance/financial_detail   finance_contracts fin_manage bare
 PUT  /adapters/finance/stamp_operation    finance_stamps fin_operate bare
 PUT  /adapters/finance/invoice_operation  finance_invoices fin_operate bare
 GET  /adapters/finance/get_income_record  finance_incomes list   bare
+PUT  /adapters/finance/income_operation   finance_incomes fin_operate bare
 GET  /apiweb/approve/approve_config       approve_processes process bare
 GET  /apiweb/approve/fast_reply           fast_replies  replies  bare
 GET  /apiweb/case/pro/details             case_details  case_detail bare

@@ -142,4 +142,27 @@ class FinanceManageActivityTest {
         assertEquals("4 抬头有误", "${stored("6502")["status"]} ${stored("6502")["remark"]}")
         assertEquals("已驳回", rows().getValue("800.00").text(R.id.txtState))
     }
+
+    @Test
+    fun incomeTabRejectsAPendingReceipt() {
+        val activity = Robolectric.buildActivity(FinanceManageActivity::class.java, toolCellIntent("财务管理")).setup().get()
+        StandIn.idle()
+        activity.findViewById<View>(R.id.tvReceipt).tap()
+        StandIn.idle()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<IncomeManageListFragment>().single()
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        fun rows() = list.cells(R.id.txtApprovalMoney).associateBy { it.text(R.id.txtApprovalMoney).substringAfter("：") }
+        assertEquals("李律师发起的收款 待收款 收款 驳回", listOf(R.id.txtUsername, R.id.txtState, R.id.txtPass, R.id.txtRebut).joinToString(" ") { rows().getValue("2500.00").text(it) })
+        assertEquals("已收款", rows().getValue("1500.00").text(R.id.txtState))
+
+        rows().getValue("2500.00").findViewById<View>(R.id.txtRebut).tap()
+        StandIn.idle()
+        val reject = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceRejectDialog }.view!!
+        reject.findViewById<EditText>(R.id.etRemark).setText("未到账")
+        reject.findViewById<View>(R.id.btnConfirm).tap()
+        StandIn.idle(1)
+        val stored = StandIn.server.collections["finance_incomes"]!!.first { it["id"] == "6702" }
+        assertEquals("4 未到账", "${stored["status"]} ${stored["remark"]}")
+        assertEquals("已驳回", rows().getValue("2500.00").text(R.id.txtState))
+    }
 }

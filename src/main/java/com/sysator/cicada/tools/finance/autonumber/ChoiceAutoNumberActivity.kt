@@ -101,7 +101,7 @@ class ChoiceAutoNumberActivity : PresenterActivity<ChoiceAutoNumberContract.Pres
             addTextChangedListener(object : TextWatcherAdapter() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     if (s.isNullOrEmpty()) {
-                        findViewById<Group>(R.id.groupAutoNumber).visibility = View.VISIBLE
+                        this@ChoiceAutoNumberActivity.findViewById<Group>(R.id.groupAutoNumber).visibility = View.VISIBLE
                     } else {
                         // Typing replaces any list pick with an empty CaseNumberInfo and hides the
                         // list. Clearing the box shows the list again but does not restore the
@@ -109,7 +109,7 @@ class ChoiceAutoNumberActivity : PresenterActivity<ChoiceAutoNumberContract.Pres
                         this@ChoiceAutoNumberActivity.adapter.newSelectAutoNumber =
                             CaseNumberInfo()
                         this@ChoiceAutoNumberActivity.adapter.notifyDataSetChanged()
-                        findViewById<Group>(R.id.groupAutoNumber).visibility = View.GONE
+                        this@ChoiceAutoNumberActivity.findViewById<Group>(R.id.groupAutoNumber).visibility = View.GONE
                     }
                 }
             })
