@@ -79,4 +79,90 @@ class FinanceManageActivityTest {
         assertEquals("3 金额有误", "${stored["status"]} ${stored["remark"]}")
         assertEquals("已驳回", rows().getValue("张三诉李四委托合同").text(R.id.txtState))
     }
+
+    @Test
+    fun stampManagementListsStampsAndRejectsOne() {
+        val activity = Robolectric.buildActivity(FinanceManageActivity::class.java, toolCellIntent("用章管理")).setup().get()
+        StandIn.idle()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<StampManageListFragment>().single()
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        fun rows() = list.cells(R.id.txtName).associateBy { it.text(R.id.txtName) }
+        assertEquals("李律师发起的盖章 待盖章 用章类型：公章 用章数：2", listOf(R.id.txtUsername, R.id.txtState, R.id.txtTime, R.id.txtApprovalMoney)
+            .joinToString(" ") { rows().getValue("劳动仲裁申请书用章").text(it) })
+        assertEquals("已盖章", rows().getValue("授权委托书用章").text(R.id.txtState))
+
+        rows().getValue("劳动仲裁申请书用章").findViewById<View>(R.id.txtRebut).tap()
+        StandIn.idle()
+        val reject = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceRejectDialog }.view!!
+        reject.findViewById<EditText>(R.id.etRemark).setText("份数不对")
+        reject.findViewById<View>(R.id.btnConfirm).tap()
+        StandIn.idle(1)
+        val stored = StandIn.server.collections["finance_stamps"]!!.first { it["id"] == "6301" }
+        assertEquals("4 份数不对", "${stored["status"]} ${stored["remark"]}")
+        assertEquals("已驳回", rows().getValue("劳动仲裁申请书用章").text(R.id.txtState))
+
+        rows().getValue("证据目录用章").findViewById<View>(R.id.txtPass).tap()
+        StandIn.idle()
+        val apply = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceOperateDialog }.view!!
+        assertEquals("YZ-2024-03", apply.findViewById<EditText>(R.id.etAutoSerial).text.toString())
+        apply.findViewById<EditText>(R.id.etRemark).setText("已盖章")
+        apply.findViewById<View>(R.id.btnConfirm).tap()
+        StandIn.idle(1)
+        assertEquals("3", "${StandIn.server.collections["finance_stamps"]!!.first { it["id"] == "6303" }["status"]}")
+        assertEquals("已盖章", rows().getValue("证据目录用章").text(R.id.txtState))
+    }
+
+    @Test
+    fun invoiceTabIssuesAndRejectsPendingInvoices() {
+        val activity = Robolectric.buildActivity(FinanceManageActivity::class.java, toolCellIntent("财务管理")).setup().get()
+        StandIn.idle()
+        activity.findViewById<View>(R.id.tvInvoice).tap()
+        StandIn.idle()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<InvoiceManageListFragment>().single()
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        fun rows() = list.cells(R.id.txtApprovalMoney).associateBy { it.text(R.id.txtApprovalMoney).substringAfter("：") }
+        fun stored(id: String) = StandIn.server.collections["finance_invoices"]!!.first { it["id"] == id }
+        assertEquals("待开票 开票 驳回", listOf(R.id.txtState, R.id.txtPass, R.id.txtRebut).joinToString(" ") { rows().getValue("3000.00").text(it) })
+
+        rows().getValue("3000.00").findViewById<View>(R.id.txtPass).tap()
+        StandIn.idle()
+        val issue = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceOperateDialog }.view!!
+        issue.findViewById<EditText>(R.id.etAutoSerial).setText("FP-0001")
+        issue.findViewById<View>(R.id.btnConfirm).tap()
+        StandIn.idle(1)
+        assertEquals("3", "${stored("6501")["status"]}")
+        assertEquals("已开票 领取 作废", listOf(R.id.txtState, R.id.txtPass, R.id.txtRebut).joinToString(" ") { rows().getValue("3000.00").text(it) })
+
+        rows().getValue("800.00").findViewById<View>(R.id.txtRebut).tap()
+        StandIn.idle()
+        val reject = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceRejectDialog }.view!!
+        reject.findViewById<EditText>(R.id.etRemark).setText("抬头有误")
+        reject.findViewById<View>(R.id.btnConfirm).tap()
+        StandIn.idle(1)
+        assertEquals("4 抬头有误", "${stored("6502")["status"]} ${stored("6502")["remark"]}")
+        assertEquals("已驳回", rows().getValue("800.00").text(R.id.txtState))
+    }
+
+    @Test
+    fun incomeTabRejectsAPendingReceipt() {
+        val activity = Robolectric.buildActivity(FinanceManageActivity::class.java, toolCellIntent("财务管理")).setup().get()
+        StandIn.idle()
+        activity.findViewById<View>(R.id.tvReceipt).tap()
+        StandIn.idle()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<IncomeManageListFragment>().single()
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        fun rows() = list.cells(R.id.txtApprovalMoney).associateBy { it.text(R.id.txtApprovalMoney).substringAfter("：") }
+        assertEquals("李律师发起的收款 待收款 收款 驳回", listOf(R.id.txtUsername, R.id.txtState, R.id.txtPass, R.id.txtRebut).joinToString(" ") { rows().getValue("2500.00").text(it) })
+        assertEquals("已收款", rows().getValue("1500.00").text(R.id.txtState))
+
+        rows().getValue("2500.00").findViewById<View>(R.id.txtRebut).tap()
+        StandIn.idle()
+        val reject = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceRejectDialog }.view!!
+        reject.findViewById<EditText>(R.id.etRemark).setText("未到账")
+        reject.findViewById<View>(R.id.btnConfirm).tap()
+        StandIn.idle(1)
+        val stored = StandIn.server.collections["finance_incomes"]!!.first { it["id"] == "6702" }
+        assertEquals("4 未到账", "${stored["status"]} ${stored["remark"]}")
+        assertEquals("已驳回", rows().getValue("2500.00").text(R.id.txtState))
+    }
 }
