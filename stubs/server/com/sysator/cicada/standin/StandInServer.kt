@@ -314,7 +314,7 @@ class StandInServer private constructor(private val seedText: String) {
         val refresh = UUID.randomUUID().toString()
         tokens[access] = m
         refreshTokens[refresh] = m
-        val base = mapOf("access_token" to access, "refresh_token" to refresh, "token_type" to "bearer", "expires_in" to 43200)
+        val base = mapOf("access_token" to access, "refresh_token" to refresh, "token_type" to "Bearer", "expires_in" to 43200)
         if (f["grant_type"] == "refresh_token") return base + ("scope" to "server")
         val sources = codes(m, "permissions").mapIndexed { i, code ->
             mapOf("code" to code, "id" to i + 1, "is_show" to true, "level" to 1, "name" to code, "owned" to true,

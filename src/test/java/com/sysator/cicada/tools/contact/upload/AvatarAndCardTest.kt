@@ -56,6 +56,6 @@ class AvatarAndCardTest {
         val card = main.follow(WebAct::class.java)
         assertEquals("法蝉名片", card.findViewById<TextView>(R.id.iftTitle).text.toString())
         val url = shadowOf(card.findViewById<WebView>(R.id.webView)).lastLoadedUrl
-        assertTrue(url.startsWith("https://profile.example/?access_token=") && url.endsWith(token.accessToken))
+        assertEquals("https://profile.example/?access_token=${token.accessToken}", url)
     }
 }
