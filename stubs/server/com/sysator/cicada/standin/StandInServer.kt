@@ -111,6 +111,7 @@ PUT  /customer_manage/info/contact       crm_customers crm_contact_edit bare
 DELETE /customer_manage/info/contact     crm_customers crm_contact_delete bare
 GET  /extend_service/xiaofa/get_company_list companies company_list bare
 GET  /extend_service/xiaofa/get_company_info companies company_info bare
+PUT  /customer_manage/info                crm_customers crm_edit   bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -229,6 +230,7 @@ class StandInServer private constructor(private val seedText: String) {
         "crm_exists" to { c -> val hits = c.items.filter { it["name"] == c.body["customer_name"] }
             mapOf("exists" to hits.isNotEmpty(), "customer_repeat_infos" to hits.map { mapOf("user_name" to it["user_name"], "org_name" to "") }) },
         "crm_create" to ::crmCreate,
+        "crm_edit" to { c -> c.items.first { it["id"] == c.body["id"] }.putAll(crmFields(c)); mapOf<String, Any>() },
         "crm_detail" to { c -> targets(c).first().let { i -> LinkedHashMap(i).apply { put("record_infos", records().filter { it["customer_id"] == i["id"] }.reversed().map { recordView(it, c.member!!) })
             put("is_edited", listOf("principal_infos", "participant_infos").any { k -> (i[k] as? List<*>).orEmpty().any { "${(it as Map<*, *>)["id"]}" == c.member!!["id"] } }) } } },
         "crm_record" to ::crmRecord,
@@ -392,12 +394,17 @@ class StandInServer private constructor(private val seedText: String) {
         return mapOf<String, Any>()
     }
 
-    private fun crmCreate(c: Call): Any {
+    /** A customer as the create/edit form sends it, with its status name and people filled in. */
+    private fun crmFields(c: Call): Item {
         val people = { k: String -> (c.body[k] as? List<*>).orEmpty().map { id -> collections["members"]!!.first { it["id"] == id }.let { mapOf("id" to id, "username" to it["name"]) } } }
         val status = collections["crm_categories"].orEmpty().firstOrNull { it["id"] == c.body["status_id"] }
-        val item = LinkedHashMap(c.body).apply {
-            put("id", "${++seq}"); put("status_name", status?.get("name"))
-            put("principal_infos", people("principal_ids")); put("participant_infos", people("participant_ids"))
+        return LinkedHashMap(c.body).apply { put("status_name", status?.get("name"))
+            put("principal_infos", people("principal_ids")); put("participant_infos", people("participant_ids")) }
+    }
+
+    private fun crmCreate(c: Call): Any {
+        val item = crmFields(c).apply {
+            put("id", "${++seq}")
             put("user_name", c.member!!["name"]); put("create_time", SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Date()))
         }
         c.items += item

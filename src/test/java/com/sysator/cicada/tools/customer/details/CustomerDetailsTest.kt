@@ -9,11 +9,13 @@ import androidx.appcompat.app.AlertDialog
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.tools.customer.allTexts
+import com.sysator.cicada.cooperate.activity.create.CreateProjectActivity
 import com.sysator.cicada.lawcase.create.project.conflict.ConflictActivity
 import com.sysator.cicada.member.list.ProjectMemberActivity
 import com.sysator.cicada.tools.customer.change.tosigning.ChangeToSigningCustomerActivity
 import com.sysator.cicada.tools.customer.clickText
 import com.sysator.cicada.tools.customer.create.CreateCustomerActivity
+import com.sysator.cicada.tools.customer.edit.EditCustomerActivity
 import com.sysator.cicada.tools.customer.search_organization_info.OrganizationSearchActivity
 import com.sysator.cicada.tools.customer.follow
 import com.sysator.cicada.tools.customer.lastToast
@@ -114,5 +116,28 @@ class CustomerDetailsTest {
         search.window.decorView.clickText("广州示例科技有限公司")
         shadowOf(create).receiveResult(lookup.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent); StandIn.idle(1)
         assertTrue(form.allTexts().containsAll(listOf("广州示例科技有限公司", "林晓峰", "91440106MA59XXXX2K", "1000万元人民币")))
+    }
+
+    @Test
+    fun editSignedCustomerThenQuickProject() {
+        val manage = openCustomerManage()
+        manage.openCell("签约客户")
+        val details = manage.follow(ContractedCustomersActivity::class.java).openRow("赵某")
+        details.menu("编辑客户")
+        val request = shadowOf(details).peekNextStartedActivityForResult()
+        val edit = details.follow(EditCustomerActivity::class.java)
+        assertEquals("编辑签约客户", edit.findViewById<TextView>(R.id.iftTitle).text.toString())
+        edit.findViewById<View>(R.id.recyclerView).allTexts()
+        edit.findViewById<EditText>(R.id.editSigningCustomerNameValue).run { setText("赵某某"); onFocusChangeListener.onFocusChange(this, false) }
+        edit.findViewById<View>(R.id.recyclerView).run { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 20000) } // the save row is 0 px high: laid out only with room to spare
+        Thread.sleep(600); edit.findViewById<View>(R.id.btnSubmit).performClick(); StandIn.idle(1)
+        assertTrue(edit.isFinishing)
+        assertEquals("赵某某", StandIn.server.collections["crm_customers"]!!.first { it["id"] == "7002" }["name"])
+        shadowOf(details).receiveResult(request.intent, shadowOf(edit).resultCode, null); StandIn.idle(1)
+        assertTrue(details.window.decorView.texts().contains("赵某某"))
+
+        details.menu("快速立项")
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.run { allTexts(); clickText("民事诉讼") }
+        assertEquals(CreateProjectActivity::class.java.name, shadowOf(details).nextStartedActivity.component!!.className)
     }
 }
