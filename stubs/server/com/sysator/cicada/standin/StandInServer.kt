@@ -112,6 +112,7 @@ DELETE /customer_manage/info/contact     crm_customers crm_contact_delete bare
 GET  /extend_service/xiaofa/get_company_list companies company_list bare
 GET  /extend_service/xiaofa/get_company_info companies company_info bare
 PUT  /customer_manage/info                crm_customers crm_edit   bare
+GET  /adapter/case/pro/customer/list      crm_project_links crm_projects bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -232,7 +233,8 @@ class StandInServer private constructor(private val seedText: String) {
         "crm_create" to ::crmCreate,
         "crm_edit" to { c -> c.items.first { it["id"] == c.body["id"] }.putAll(crmFields(c)); mapOf<String, Any>() },
         "crm_detail" to { c -> targets(c).first().let { i -> LinkedHashMap(i).apply { put("record_infos", records().filter { it["customer_id"] == i["id"] }.reversed().map { recordView(it, c.member!!) })
-            put("is_edited", listOf("principal_infos", "participant_infos").any { k -> (i[k] as? List<*>).orEmpty().any { "${(it as Map<*, *>)["id"]}" == c.member!!["id"] } }) } } },
+            put("is_edited", listOf("principal_infos", "participant_infos").any { k -> (i[k] as? List<*>).orEmpty().any { "${(it as Map<*, *>)["id"]}" == c.member!!["id"] } }); put("related_project_count", linkedProjects("${i["id"]}").size) } } },
+        "crm_projects" to { c -> mapOf("with_permission_pro" to linkedProjects("${c.query["customer_id"]}").map { mapOf("project_id" to it["id"], "project_name" to it["projectName"]) }, "without_permission_pro" to listOf<Any>()) },
         "crm_record" to ::crmRecord,
         "crm_batch" to ::crmBatch,
         "company_list" to { c -> c.items.filter { "${it["name"]}".contains(c.query["keyword"] ?: "") }.let { hits -> val p = page(c, hits)
@@ -358,6 +360,10 @@ class StandInServer private constructor(private val seedText: String) {
     }
 
     private fun records() = collections.getOrPut("crm_records") { mutableListOf() }
+
+    /** The stored projects a customer is linked to (crm_project_links: customer_id, project_id). */
+    private fun linkedProjects(customer: String) = collections["crm_project_links"].orEmpty().filter { it["customer_id"] == customer }
+        .mapNotNull { l -> collections["projects"].orEmpty().firstOrNull { it["id"] == l["project_id"] } }
 
     /** A follow-up record as its reader sees it: is_deleted marks the comments the reader wrote (and so may delete). */
     @Suppress("UNCHECKED_CAST")

@@ -16,6 +16,7 @@ import com.sysator.cicada.tools.customer.change.tosigning.ChangeToSigningCustome
 import com.sysator.cicada.tools.customer.clickText
 import com.sysator.cicada.tools.customer.create.CreateCustomerActivity
 import com.sysator.cicada.tools.customer.edit.EditCustomerActivity
+import com.sysator.cicada.tools.customer.project.RelationProjectListActivity
 import com.sysator.cicada.tools.customer.search_organization_info.OrganizationSearchActivity
 import com.sysator.cicada.tools.customer.follow
 import com.sysator.cicada.tools.customer.lastToast
@@ -119,7 +120,7 @@ class CustomerDetailsTest {
     }
 
     @Test
-    fun editSignedCustomerThenQuickProject() {
+    fun editSignedCustomerQuickProjectAndRelatedProjects() {
         val manage = openCustomerManage()
         manage.openCell("签约客户")
         val details = manage.follow(ContractedCustomersActivity::class.java).openRow("赵某")
@@ -135,6 +136,10 @@ class CustomerDetailsTest {
         assertEquals("赵某某", StandIn.server.collections["crm_customers"]!!.first { it["id"] == "7002" }["name"])
         shadowOf(details).receiveResult(request.intent, shadowOf(edit).resultCode, null); StandIn.idle(1)
         assertTrue(details.window.decorView.texts().contains("赵某某"))
+        assertEquals("1", details.findViewById<TextView>(R.id.txtCustomerRelationValue).text.toString())
+        details.findViewById<View>(R.id.txtCustomerRelationKey).performClick(); StandIn.idle(1)
+        val related = details.follow(RelationProjectListActivity::class.java)
+        assertTrue(related.findViewById<View>(R.id.rvOperation).allTexts().contains("张三合同纠纷案"))
 
         details.menu("快速立项")
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.run { allTexts(); clickText("民事诉讼") }
