@@ -209,6 +209,8 @@ GET  /apiweb/approve/approve_config       approve_processes process bare
 GET  /apiweb/approve/fast_reply           fast_replies  replies  bare
 GET  /apiweb/case/pro/details             case_details  case_detail bare
 GET  /apiweb/approve/fin_total            finance_contracts fin_total bare
+PUT  /customer_manage/info                crm_customers crm_edit   bare
+GET  /adapter/case/pro/customer/list      crm_project_links crm_projects bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -368,8 +370,10 @@ class StandInServer private constructor(private val seedText: String) {
         "crm_exists" to { c -> val hits = c.items.filter { it["name"] == c.body["customer_name"] }
             mapOf("exists" to hits.isNotEmpty(), "customer_repeat_infos" to hits.map { mapOf("user_name" to it["user_name"], "org_name" to "") }) },
         "crm_create" to ::crmCreate,
+        "crm_edit" to { c -> c.items.first { it["id"] == c.body["id"] }.putAll(crmFields(c)); mapOf<String, Any>() },
         "crm_detail" to { c -> targets(c).first().let { i -> LinkedHashMap(i).apply { put("record_infos", records().filter { it["customer_id"] == i["id"] }.reversed().map { recordView(it, c.member!!) })
-            put("is_edited", listOf("principal_infos", "participant_infos").any { k -> (i[k] as? List<*>).orEmpty().any { "${(it as Map<*, *>)["id"]}" == c.member!!["id"] } }) } } },
+            put("is_edited", listOf("principal_infos", "participant_infos").any { k -> (i[k] as? List<*>).orEmpty().any { "${(it as Map<*, *>)["id"]}" == c.member!!["id"] } }); put("related_project_count", linkedProjects("${i["id"]}").size) } } },
+        "crm_projects" to { c -> mapOf("with_permission_pro" to linkedProjects("${c.query["customer_id"]}").map { mapOf("project_id" to it["id"], "project_name" to it["projectName"]) }, "without_permission_pro" to listOf<Any>()) },
         "crm_record" to ::crmRecord,
         "crm_batch" to ::crmBatch,
         "company_list" to { c -> c.items.filter { "${it["name"]}".contains(c.query["keyword"] ?: "") }.let { hits -> val p = page(c, hits)
@@ -559,7 +563,7 @@ class StandInServer private constructor(private val seedText: String) {
         val refresh = UUID.randomUUID().toString()
         tokens[access] = m
         refreshTokens[refresh] = m
-        val base = mapOf("access_token" to access, "refresh_token" to refresh, "token_type" to "bearer", "expires_in" to 43200)
+        val base = mapOf("access_token" to access, "refresh_token" to refresh, "token_type" to "Bearer", "expires_in" to 43200)
         if (f["grant_type"] == "refresh_token") return base + ("scope" to "server")
         val sources = codes(m, "permissions").mapIndexed { i, code ->
             mapOf("code" to code, "id" to i + 1, "is_show" to true, "level" to 1, "name" to code, "owned" to true,
@@ -602,6 +606,10 @@ class StandInServer private constructor(private val seedText: String) {
 
     private fun records() = collections.getOrPut("crm_records") { mutableListOf() }
 
+    /** The stored projects a customer is linked to (crm_project_links: customer_id, project_id). */
+    private fun linkedProjects(customer: String) = collections["crm_project_links"].orEmpty().filter { it["customer_id"] == customer }
+        .mapNotNull { l -> collections["projects"].orEmpty().firstOrNull { it["id"] == l["project_id"] } }
+
     /** A follow-up record as its reader sees it: is_deleted marks the comments the reader wrote (and so may delete). */
     @Suppress("UNCHECKED_CAST")
     private fun recordView(r: Item, reader: Item) = LinkedHashMap(r).apply {
@@ -637,12 +645,17 @@ class StandInServer private constructor(private val seedText: String) {
         return mapOf<String, Any>()
     }
 
-    private fun crmCreate(c: Call): Any {
+    /** A customer as the create/edit form sends it, with its status name and people filled in. */
+    private fun crmFields(c: Call): Item {
         val people = { k: String -> (c.body[k] as? List<*>).orEmpty().map { id -> collections["members"]!!.first { it["id"] == id }.let { mapOf("id" to id, "username" to it["name"]) } } }
         val status = collections["crm_categories"].orEmpty().firstOrNull { it["id"] == c.body["status_id"] }
-        val item = LinkedHashMap(c.body).apply {
-            put("id", "${++seq}"); put("status_name", status?.get("name"))
-            put("principal_infos", people("principal_ids")); put("participant_infos", people("participant_ids"))
+        return LinkedHashMap(c.body).apply { put("status_name", status?.get("name"))
+            put("principal_infos", people("principal_ids")); put("participant_infos", people("participant_ids")) }
+    }
+
+    private fun crmCreate(c: Call): Any {
+        val item = crmFields(c).apply {
+            put("id", "${++seq}")
             put("user_name", c.member!!["name"]); put("create_time", SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Date()))
         }
         c.items += item
