@@ -112,6 +112,9 @@ DELETE /apiweb/calendars/calendarevent    calendar_events delete bare
 GET  /ocr/service                         ocr_jobs      ocr_status bare
 PUT  /calendars/event/reminder            calendar_events event_remind bare
 PUT  /calendars/event/book                calendar_events event_book bare
+GET  /adapter/case/prolist_page_simple    projects      list     bare
+GET  /adapter/case/pro/stage_task/list    project_stages list    bare
+POST /adapter/case/stage/task/detail      stage_tasks   task_add bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -181,7 +184,9 @@ class StandInServer private constructor(private val seedText: String) {
         "codes" to { c -> codes(c.member!!, "projectPermissions") },
         "brief_fee" to ::briefFee,
         "books" to { c -> c.items.map { mapOf("id" to it["id"], "calenderId" to it["calendar_id"], "name" to it["calendar_name"]) } },
-        "filter" to { c -> listOf(mapOf("name" to "我的日历", "sort" to 1, "calendar_book_type" to 1, "calendar_book" to c.items)) },
+        "filter" to { c -> c.items.partition { "${it["share_user_id"] ?: ""}".isEmpty() }.toList().mapIndexed { i, b ->
+            mapOf("name" to listOf("我的日历", "共享日历")[i], "sort" to i + 1, "calendar_book_type" to 1, "calendar_book" to b) } },
+        "task_add" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; c.items += it }["id"] },
         "event" to { c -> val b = c.body
             val book = collections["calendar_books"].orEmpty().firstOrNull { "${it["id"]}" == "${b["book"]}" }
             c.items += linkedMapOf("id" to "${++seq}", "title" to b["title"], "start_time" to b["starttime"], "end_time" to b["endtime"],

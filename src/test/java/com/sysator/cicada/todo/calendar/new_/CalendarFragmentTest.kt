@@ -15,6 +15,7 @@ import com.sysator.cicada.calender.remind.RemindActivity
 import com.sysator.cicada.main.MainActivity
 import com.sysator.cicada.main.tapPopupItem
 import com.sysator.cicada.todo.calendar.filter.self.SelfCalendarActivity
+import com.sysator.cicada.todo.calendar.filter.share.ShareCalendarActivity
 import com.sysator.cicada.todo.calendar.week.WeekCalendarActivity
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
@@ -152,6 +153,27 @@ class CalendarFragmentTest {
         delete.findViewById<View>(R.id.btnDelete).performClick()
         StandIn.idle()
         assertEquals(listOf("我的日历"), books.map { it["calendar_name"] })
+    }
+
+    @Test
+    fun aSharedCalendarIsRecolouredFromTheFilterWindow() {
+        val books = StandIn.server.collections.getValue("calendar_books")
+        books += linkedMapOf<String, Any?>("id" to "5101", "calendar_id" to "5101", "calendar_name" to "王律师的日历", "calendar_color" to 1L, "share_user_id" to "u2", "checked" to true)
+        val main = open<MainActivity>(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
+        main.findViewById<View>(R.id.tabCalendar).performClick()
+        StandIn.idle()
+        main.findViewById<View>(R.id.iftActionSecond).performClick()
+        StandIn.idle()
+        popupRows().first { texts(it).contains("王律师的日历") }.findViewById<View>(R.id.iftEdit).performClick()
+        val share = open<ShareCalendarActivity>(shadowOf(main).nextStartedActivity)
+        val colors = share.findViewById<ViewGroup>(R.id.rvCalendarColor)
+        colors.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        colors.layout(0, 0, 480, 100)
+        colors.getChildAt(0).findViewById<View>(R.id.iftColor).performClick()
+        share.findViewById<View>(R.id.btnConfig).performClick()
+        StandIn.idle()
+        assertTrue(share.isFinishing)
+        assertEquals(listOf("王律师的日历", 9L), books.last().let { listOf(it["calendar_name"], it["calendar_color"]) })
     }
 
     @Test
