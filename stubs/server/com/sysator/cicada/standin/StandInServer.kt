@@ -115,6 +115,7 @@ PUT  /calendars/event/book                calendar_events event_book bare
 GET  /adapter/case/prolist_page_simple    projects      list     bare
 GET  /adapter/case/pro/stage_task/list    project_stages list    bare
 POST /adapter/case/stage/task/detail      stage_tasks   task_add bare
+GET  /adapter/case/upgrade_status         projects      upgrade  bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -186,6 +187,7 @@ class StandInServer private constructor(private val seedText: String) {
         "books" to { c -> c.items.map { mapOf("id" to it["id"], "calenderId" to it["calendar_id"], "name" to it["calendar_name"]) } },
         "filter" to { c -> c.items.partition { "${it["share_user_id"] ?: ""}".isEmpty() }.toList().mapIndexed { i, b ->
             mapOf("name" to listOf("我的日历", "共享日历")[i], "sort" to i + 1, "calendar_book_type" to 1, "calendar_book" to b) } },
+        "upgrade" to { c -> mapOf("status" to (c.items.firstOrNull { "${it["id"]}" == c.query["project_id"] }?.get("upgradeStatus") ?: 0)) },
         "task_add" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; c.items += it }["id"] },
         "event" to { c -> val b = c.body
             val book = collections["calendar_books"].orEmpty().firstOrNull { "${it["id"]}" == "${b["book"]}" }

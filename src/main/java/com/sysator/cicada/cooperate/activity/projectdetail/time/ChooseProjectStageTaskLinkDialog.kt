@@ -113,7 +113,7 @@ class ChooseProjectStageTaskLinkDialog : PresenterDialogFragment() {
         // Only the project page supplies an input field. instantiateItem returns the page-0
         // fragment the adapter already attached, or creates it, instead of a new copy.
         return if (vpLink != null && vpLink.currentItem == 0) {
-            (pagerAdapter.instantiateItem(vpLink, 0) as? TimerLinkProjectFragment)?.getWindowToken()
+            (pagerAdapter.instantiateItem(vpLink, 0) as? TimerLinkProjectFragment)?.takeIf { it.view != null }?.getWindowToken()
         } else {
             null
         }
