@@ -211,6 +211,10 @@ GET  /apiweb/case/pro/details             case_details  case_detail bare
 GET  /apiweb/approve/fin_total            finance_contracts fin_total bare
 PUT  /customer_manage/info                crm_customers crm_edit   bare
 GET  /adapter/case/pro/customer/list      crm_project_links crm_projects bare
+GET  /adapter/case/prolist_page_simple    projects      list     bare
+GET  /adapter/case/pro/stage_task/list    project_stages list    bare
+POST /adapter/case/stage/task/detail      stage_tasks   task_add bare
+GET  /adapter/case/upgrade_status         projects      upgrade  bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -291,7 +295,10 @@ class StandInServer private constructor(private val seedText: String) {
         "firm_work" to { c -> Calculators.firmWork(c.items) },
         "firm_finance" to { c -> Calculators.firmFinance(c.query, c.items) },
         "books" to { c -> c.items.map { mapOf("id" to it["id"], "calenderId" to it["calendar_id"], "name" to it["calendar_name"]) } },
-        "filter" to { c -> listOf(mapOf("name" to "我的日历", "sort" to 1, "calendar_book_type" to 1, "calendar_book" to c.items)) },
+        "filter" to { c -> c.items.partition { "${it["share_user_id"] ?: ""}".isEmpty() }.toList().mapIndexed { i, b ->
+            mapOf("name" to listOf("我的日历", "共享日历")[i], "sort" to i + 1, "calendar_book_type" to 1, "calendar_book" to b) } },
+        "upgrade" to { c -> mapOf("status" to (c.items.firstOrNull { "${it["id"]}" == c.query["project_id"] }?.get("upgradeStatus") ?: 0)) },
+        "task_add" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; c.items += it }["id"] },
         "event" to { c -> val b = c.body
             val book = collections["calendar_books"].orEmpty().firstOrNull { "${it["id"]}" == "${b["book"]}" }
             c.items += linkedMapOf("id" to "${++seq}", "title" to b["title"], "start_time" to b["starttime"], "end_time" to b["endtime"],
