@@ -207,7 +207,6 @@ GET  /adapters/finance/get_income_record  finance_incomes list   bare
 PUT  /adapters/finance/income_operation   finance_incomes fin_operate bare
 GET  /apiweb/approve/approve_config       approve_processes process bare
 GET  /apiweb/approve/fast_reply           fast_replies  replies  bare
-GET  /apiweb/case/pro/details             case_details  case_detail bare
 GET  /apiweb/approve/fin_total            finance_contracts fin_total bare
 PUT  /customer_manage/info                crm_customers crm_edit   bare
 GET  /adapter/case/pro/customer/list      crm_project_links crm_projects bare
@@ -414,7 +413,6 @@ class StandInServer private constructor(private val seedText: String) {
         "process" to { c -> c.query["id"]?.let { id -> c.items.first { it["id"] == id } }
             ?: c.items.filter { "${it["approve_type"]}" == c.query["approve_type"] }.let { mapOf("count" to it.size, "results" to it) } },
         "replies" to { c -> c.items.filter { "${it["reply_type"]}" == c.query["reply_type"] }.map { it["text"] } },
-        "case_detail" to { c -> c.items.first { "${it["project_id"]}" == c.query["project_id"] } },
         "fin_total" to { c -> val of = { k: String -> collections[k].orEmpty().filter { "${it["project_id"]}" == c.query["project_id"] } }
             val sum = { k: String, f: String -> of(k).sumOf { "${it[f] ?: 0}".toDouble() } }
             mapOf("contracts_money" to "%.2f".format(sum("finance_contracts", "contract_money")), "income_money" to "%.2f".format(sum("finance_incomes", "income_money")),
