@@ -11,6 +11,7 @@ import com.sysator.cicada.base.provider.TokenProvider
 import com.sysator.cicada.bean.TokenBean
 import com.sysator.cicada.login.LoginModule
 import com.sysator.cicada.standin.FirmStatus
+import com.sysator.cicada.standin.ImStandIn
 import com.sysator.cicada.standin.StandInServer
 import io.reactivex.subscribers.DisposableSubscriber
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -34,6 +35,8 @@ object StandIn {
         listOf(CommonConfigProvider.get(), ConfigProvider.get(), TokenProvider.get(), SessionProvider.get()).forEach { it.clear() }
         // each Robolectric sandbox (graphics mode) has its own server, the property is JVM-wide
         System.setProperty("cicada.api.baseUrl", server.baseUrl)
+        // the IM end too: the app keeps its IM client for the process, so every test's client points at it
+        System.setProperty("cicada.im.url", "ws://127.0.0.1:${ImStandIn.instance.port}/ws")
         server.reset()
         // LocalBroadcastManager is a process-wide singleton: receivers of the last test's screens go with it
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
