@@ -365,11 +365,11 @@ class ProjectDetailActivity :
         findViewById<TextView>(R.id.tvSNValue).text = projectDetailInfo.projectSn.orPlaceHolder()
         findViewById<TextView>(R.id.tvNameValue).text = projectDetailInfo.projectName
         //刷新概况的数据
-        supportFragmentManager.findFragmentByTag((ProjectOverviewFragment::class.java.simpleName))?.let {
+        fragments.firstOrNull { it is ProjectOverviewFragment && it.view != null }?.let {
             (it as? ProjectOverviewFragment)?.onProjectDetailLoaded(projectDetailInfo)
         }
         // Keeps the task tab's project name in step with the reloaded detail.
-        supportFragmentManager.findFragmentByTag((TaskFragment::class.java.simpleName))?.let {
+        fragments.firstOrNull { it is TaskFragment && it.view != null }?.let {
             (it as? TaskFragment)?.updateProjectName(projectName)
         }
 
@@ -381,7 +381,7 @@ class ProjectDetailActivity :
             refreshDetailFlag = true
         } else {
             //刷新概况的数据
-            supportFragmentManager.findFragmentByTag((ProjectOverviewFragment::class.java.simpleName))?.let {
+            fragments.firstOrNull { it is ProjectOverviewFragment && it.view != null }?.let {
                 (it as? ProjectOverviewFragment)?.onUserProjectAccessLoaded(projectUserAccess ?: arrayListOf())
             }
         }
@@ -417,7 +417,7 @@ class ProjectDetailActivity :
     override fun onUserProjectAccessLoaded(access: ArrayList<String>, refreshDetail: Boolean) {
         this.projectUserAccess = access
         //刷新概况的数据
-        supportFragmentManager.findFragmentByTag((ProjectOverviewFragment::class.java.simpleName))?.let {
+        fragments.firstOrNull { it is ProjectOverviewFragment && it.view != null }?.let {
             (it as? ProjectOverviewFragment)?.onUserProjectAccessLoaded(access)
         }
         // Cached for the static hasAccess check used by other screens and tabs.
