@@ -119,6 +119,7 @@ GET  /timing/detail                        timings       tdetail  env
 POST /timing/operation                     timings       tdelete  env
 GET  /project-api/project/{projectId}/getApprovalLog project_logs plog env
 GET  /project-api/project/{projectId}/getProjectLog  project_logs plog env
+PUT  /timing/operation                     timings       tedit    env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -268,7 +269,10 @@ class StandInServer private constructor(private val seedText: String) {
             "member" to collections["members"]!!.first { it["id"] == t["user_id"] }.let { mapOf("id" to it["id"], "username" to it["name"]) }) }
             .let { mapOf("result" to it, "total" to it.size) } },
         "tdetail" to { c -> c.items.first { it["id"] == c.query["timing_id"] }.let { t -> t + mapOf("date_time" to "${t["begin_time"] ?: ""}".take(10),
+            "begin_time" to "${t["begin_time"]}".take(16), "end_time" to "${t["end_time"]}".take(16),
             "user_info" to collections["members"]!!.first { it["id"] == t["user_id"] }.let { mapOf("id" to it["id"], "username" to it["name"]) }) } },
+        "tedit" to { c -> c.items.filter { it["id"] == c.body["timing_id"] && it["user_id"] == c.member!!["id"] }
+            .forEach { it.putAll(c.body.filterKeys { k -> k != "timing_id" }) }; null },
         "tdelete" to { c -> val t = targets(c); c.items.removeIf { i -> t.any { it === i } }; true },
         "switch" to { c -> mapOf("switch" to if (c.items.any { "${it["approve_type"]}" == "${c.body["approve_type"]}" }) 1 else 0) },
         "plog" to { c -> c.items.filter { it["projectId"] == c.vars["projectId"] && (c.query.containsKey("userId") || it["approval"] == true) }.reversed()
