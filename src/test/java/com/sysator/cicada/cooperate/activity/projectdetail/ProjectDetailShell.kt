@@ -26,13 +26,17 @@ fun grant(vararg rights: String) {
     (StandIn.server.collections.getValue("members").first { it["id"] == "2001" }["projectPermissions"] as MutableList<Any?>).addAll(rights)
 }
 
+private val opened = mutableListOf<ProjectDetailActivity>()
+
 /** Opens the Projects tab and taps the project named [name], as a user would, returning its detail screen. */
 fun openProject(name: String): ProjectDetailActivity {
+    opened.onEach { com.sysator.cicada.utils.CicadaEventBus.unregister(it) }.clear() // earlier tests' screens stay registered
     val (main, tab) = openProjectTab()
     val list = tab.childFragmentManager.fragments.filterIsInstance<ProjectListFragment>().single { it.isResumed }
     val rv = list.requireView().findViewById<RecyclerView>(R.id.rvProject)
     (0 until rv.childCount).map { rv.getChildAt(it) }.first { name in it.texts() }.findViewById<View>(R.id.content).performClick()
     val detail = Robolectric.buildActivity(ProjectDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
     StandIn.idle(1)
+    opened += detail
     return detail
 }
