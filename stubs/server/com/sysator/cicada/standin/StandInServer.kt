@@ -109,6 +109,22 @@ GET  /auto_number/has_auto_number         auto_numbers  has_rule bare
 POST /apiweb/case/labelinfos              project_groups label    env
 PUT  /apiweb/case/labelinfos              project_groups label    env
 POST /file/project                        files         dir      bare
+GET  /case/pro/comments                   case_records  list     results
+POST /case/pro/comments                   case_records  create   bare
+GET  /case/pro/hastemplate                case_stages   has_stages bare
+GET  /case/stage                          case_stages   stages   bare
+POST /case/stage                          case_stages   stage_add bare
+POST /case/stage/sort                     case_stages   stage_sort env
+GET  /case/pro/template                   case_templates templates bare
+POST /case/pro/template                   case_templates apply_template env
+GET  /case/stage/task                     stage_tasks   stage_tasks bare
+GET  /apiweb/case/pro/stage/permission    stage_tasks   task_rights bare
+PUT  /case/stage/task/detail              stage_tasks   task_update env
+PUT  /case/stage                          case_stages   stage_update env
+DELETE /case/stage                        case_stages   stage_delete env
+GET  /user/lawyer_card                    lawyer_cards  card     env
+POST /user/lawyer_card                    lawyer_cards  card_save env
+GET  /caseSource/apply                    case_applies  case_apply env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -246,6 +262,25 @@ class StandInServer private constructor(private val seedText: String) {
         "approve" to { c -> val i = c.items.first { "${it["event_id"]}" == "${c.body["event_id"]}" }
             val op = if ("${i["status"]}" == "1") c.body["operation"] else if ("${i["status"]}" == "2") 4 else 5
             i["status"] = op; i["remark"] = c.body["remark"]; mapOf("event_id" to i["event_id"], "operation" to op) },
+        "stage_tasks" to { c -> val st = collections["case_stages"]!!.first { it["id"] == c.query["stage_id"] }
+            mapOf("stage_name" to st["name"], "status" to 1, "tasks" to c.items.filter { it["stage_id"] == st["id"] &&
+                (c.query["task_status"] == "-1" || "${it["task_status"]}" == c.query["task_status"]) }) },
+        "task_rights" to { c -> c.items.filter { it["stage_id"] == c.query["stage_id"] }.associate { "${it["id"]}" to mapOf("COMPLETE_ACTIVATE_TASK" to true) } },
+        "task_update" to { c -> c.items.filter { "${it["id"]}" == "${c.body["task_id"]}" }.forEach { it.putAll(c.body["update_info"] as Map<String, Any?>) }; null },
+        "stage_update" to { c -> c.items.filter { it["id"] == c.body["stage_id"] }.forEach { it.putAll(c.body["update_info"] as Map<String, Any?>) }; null },
+        "stage_delete" to { c -> c.items.removeIf { it["id"] == c.query["stage_id"] }; null },
+        "card" to { c -> mine(c).firstOrNull() },
+        "card_save" to { c -> c.items.removeAll(mine(c)); c.items += LinkedHashMap(c.body).also { it["user_id"] = c.member!!["id"] }; null },
+        "case_apply" to { c -> c.items += linkedMapOf("releaseId" to c.query["releaseId"], "user_id" to c.member!!["id"]); true },
+        "has_stages" to { c -> mapOf("flag" to c.items.any { it["project_id"] == c.query["project_id"] }) },
+        "stages" to { c -> c.items.filter { it["project_id"] == c.query["project_id"] }.sortedBy { "${it["sort"]}".toDouble() } },
+        "stage_add" to { c -> val p = c.body["project_id"]; linkedMapOf<String, Any?>("id" to "${++seq}", "project_id" to p, "name" to c.body["name"],
+            "sort" to c.items.count { it["project_id"] == p }, "total" to 0, "complete" to 0).also { c.items += it }.let { mapOf("stage_id" to it["id"]) } },
+        "stage_sort" to { c -> (c.body["stage_sort"] as List<*>).forEachIndexed { i, id -> c.items.filter { it["id"] == id }.forEach { it["sort"] = i } }; null },
+        "templates" to { c -> c.items.filter { "${it["is_system"]}" == c.query["is_system"] && "${it["name"]}".contains(c.query["keyword"].orEmpty()) }
+            .let { mapOf("record" to it.size, "results" to it) } },
+        "apply_template" to { c -> val t = c.items.first { it["id"] == c.body["template_id"] }; val stages = collections.getOrPut("case_stages") { mutableListOf() }
+            (t["stages"] as List<*>).forEachIndexed { i, n -> stages += linkedMapOf("id" to "${++seq}", "project_id" to c.body["project_id"], "name" to n, "sort" to i, "total" to 0, "complete" to 0) }; null },
     )
 
     private fun mine(c: Call) = c.items.filter { it["user_id"] == c.member!!["id"] }
