@@ -125,6 +125,13 @@ DELETE /case/stage                        case_stages   stage_delete env
 GET  /user/lawyer_card                    lawyer_cards  card     env
 POST /user/lawyer_card                    lawyer_cards  card_save env
 GET  /caseSource/apply                    case_applies  case_apply env
+POST /caseSource/getUserCaseSourceList    case_applies  my_sources page
+GET  /caseSource/getUserCaseSourceStatistics case_applies my_counts env
+GET  /caseSource/getCaseSourceDetail       case_applies  cs_detail env
+GET  /caseSource/getCaseApplyRecord       case_applies  cs_applied env
+PUT  /caseSource/updateCaseSourceStatus   case_applies  cs_status env
+GET  /caseSource/feedback/record          case_feedback cs_feedback env
+POST /caseSource/feedback/add             case_feedback cs_feedback_add env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -271,7 +278,22 @@ class StandInServer private constructor(private val seedText: String) {
         "stage_delete" to { c -> c.items.removeIf { it["id"] == c.query["stage_id"] }; null },
         "card" to { c -> mine(c).firstOrNull() },
         "card_save" to { c -> c.items.removeAll(mine(c)); c.items += LinkedHashMap(c.body).also { it["user_id"] = c.member!!["id"] }; null },
-        "case_apply" to { c -> c.items += linkedMapOf("releaseId" to c.query["releaseId"], "user_id" to c.member!!["id"]); true },
+        "case_apply" to { c -> val cs = collections["case_sources"]!!.first { it["releaseId"] == c.query["releaseId"] }
+            c.items += LinkedHashMap(cs).apply { put("id", "${++seq}"); put("caseSourceId", cs["id"]); put("user_id", c.member!!["id"]); put("applyStatus", 1)
+                put("applyTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())) }; true },
+        "my_sources" to { c -> val st = c.body["status"]?.let { "$it".substringBefore('.') }
+            page(Call(c.vars, c.body.mapValues { "${it.value}".substringBefore('.') }, c.body, c.items, c.coll, c.member), mine(c).filter { st == null || "${it["applyStatus"]}" == st }) },
+        "my_counts" to { c -> val m = mine(c); listOf(mapOf("status" to 0, "total" to m.size)) +
+            m.groupBy { "${it["applyStatus"]}".toInt() }.map { (k, v) -> mapOf("status" to k, "total" to v.size) } },
+        "cs_detail" to { c -> val a = mine(c).firstOrNull { it["releaseId"] == c.query["releaseId"] }; val st = "${a?.get("applyStatus") ?: 0}".toInt()
+            collections["case_sources"]!!.first { it["releaseId"] == c.query["releaseId"] } + mapOf("applyStatus" to st, "applyId" to a?.get("id"),
+                "progress" to (a?.get("progress") ?: st.coerceIn(0, 4))) },
+        "cs_applied" to { c -> mapOf("applyTotal" to c.items.count { it["releaseId"] == c.query["releaseId"] }, "total" to 5, "list" to emptyList<Any>()) },
+        "cs_status" to { c -> c.items.first { it["id"] == c.body["applyId"] }.let { a -> val st = "${c.body["status"]}".substringBefore('.').toInt()
+            if (st == -1) a["progress"] = "${a["applyStatus"]}".toInt().coerceAtMost(4); a["applyStatus"] = st }; true },
+        "cs_feedback" to { c -> c.items.filter { it["applyId"] == c.query["applyId"] }.reversed().take(c.query["size"]?.toInt() ?: Int.MAX_VALUE) },
+        "cs_feedback_add" to { c -> c.items += LinkedHashMap(c.body).apply { put("id", "${++seq}"); put("source", 1)
+            put("createTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())) }; true },
         "has_stages" to { c -> mapOf("flag" to c.items.any { it["project_id"] == c.query["project_id"] }) },
         "stages" to { c -> c.items.filter { it["project_id"] == c.query["project_id"] }.sortedBy { "${it["sort"]}".toDouble() } },
         "stage_add" to { c -> val p = c.body["project_id"]; linkedMapOf<String, Any?>("id" to "${++seq}", "project_id" to p, "name" to c.body["name"],

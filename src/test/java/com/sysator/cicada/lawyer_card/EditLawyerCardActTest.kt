@@ -45,7 +45,7 @@ class EditLawyerCardActTest {
         card.findViewById<TextView>(R.id.btnSubmit).tap()
         StandIn.idle(1)
         assertEquals("某律师事务所", StandIn.server.collections["lawyer_cards"]!!.single()["lawFirm"])
-        assertEquals("r1", StandIn.server.collections["case_applies"]!!.single()["releaseId"])
+        assertEquals("r1", StandIn.server.collections["case_applies"]!!.last()["releaseId"])
         assertNotNull(card.supportFragmentManager.findFragmentByTag("CommitSuccessDialog"))
     }
 }
