@@ -215,6 +215,29 @@ GET  /adapter/case/pro/stage_task/list    project_stages list    bare
 POST /adapter/case/stage/task/detail      stage_tasks   task_add bare
 GET  /adapter/case/upgrade_status         projects      upgrade  bare
 PUT  /timing/operation                     timings       tedit    env
+GET  /case/pro/comments                   case_records  list     results
+POST /case/pro/comments                   case_records  create   bare
+GET  /case/pro/hastemplate                case_stages   has_stages bare
+GET  /case/stage                          case_stages   stages   bare
+POST /case/stage                          case_stages   stage_add bare
+POST /case/stage/sort                     case_stages   stage_sort env
+GET  /case/pro/template                   case_templates templates bare
+POST /case/pro/template                   case_templates apply_template env
+GET  /case/stage/task                     stage_tasks   stage_tasks bare
+GET  /apiweb/case/pro/stage/permission    stage_tasks   task_rights bare
+PUT  /case/stage/task/detail              stage_tasks   task_update env
+PUT  /case/stage                          case_stages   stage_update env
+DELETE /case/stage                        case_stages   stage_delete env
+GET  /user/lawyer_card                    lawyer_cards  card     env
+POST /user/lawyer_card                    lawyer_cards  card_save env
+GET  /caseSource/apply                    case_applies  case_apply env
+POST /caseSource/getUserCaseSourceList    case_applies  my_sources page
+GET  /caseSource/getUserCaseSourceStatistics case_applies my_counts env
+GET  /caseSource/getCaseSourceDetail       case_applies  cs_detail env
+GET  /caseSource/getCaseApplyRecord       case_applies  cs_applied env
+PUT  /caseSource/updateCaseSourceStatus   case_applies  cs_status env
+GET  /caseSource/feedback/record          case_feedback cs_feedback env
+POST /caseSource/feedback/add             case_feedback cs_feedback_add env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -513,6 +536,41 @@ class StandInServer private constructor(private val seedText: String) {
 
     /** Member [userId] sends [text] to the team chat of project [room] from their own client. */
     fun say(userId: String, room: String, text: String) = synchronized(this) { talk(collections["members"]!!.first { it["id"] == userId }, room, "1", text) }
+        "stage_tasks" to { c -> val st = collections["case_stages"]!!.first { it["id"] == c.query["stage_id"] }
+            mapOf("stage_name" to st["name"], "status" to 1, "tasks" to c.items.filter { it["stage_id"] == st["id"] &&
+                (c.query["task_status"] == "-1" || "${it["task_status"]}" == c.query["task_status"]) }) },
+        "task_rights" to { c -> c.items.filter { it["stage_id"] == c.query["stage_id"] }.associate { "${it["id"]}" to mapOf("COMPLETE_ACTIVATE_TASK" to true) } },
+        "task_update" to { c -> c.items.filter { "${it["id"]}" == "${c.body["task_id"]}" }.forEach { it.putAll(c.body["update_info"] as Map<String, Any?>) }; null },
+        "stage_update" to { c -> c.items.filter { it["id"] == c.body["stage_id"] }.forEach { it.putAll(c.body["update_info"] as Map<String, Any?>) }; null },
+        "stage_delete" to { c -> c.items.removeIf { it["id"] == c.query["stage_id"] }; null },
+        "card" to { c -> mine(c).firstOrNull() },
+        "card_save" to { c -> c.items.removeAll(mine(c)); c.items += LinkedHashMap(c.body).also { it["user_id"] = c.member!!["id"] }; null },
+        "case_apply" to { c -> val cs = collections["case_sources"]!!.first { it["releaseId"] == c.query["releaseId"] }
+            c.items += LinkedHashMap(cs).apply { put("id", "${++seq}"); put("caseSourceId", cs["id"]); put("user_id", c.member!!["id"]); put("applyStatus", 1)
+                put("applyTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())) }; true },
+        "my_sources" to { c -> val st = c.body["status"]?.let { "$it".substringBefore('.') }
+            page(Call(c.vars, c.body.mapValues { "${it.value}".substringBefore('.') }, c.body, c.items, c.coll, c.member), mine(c).filter { st == null || "${it["applyStatus"]}" == st }) },
+        "my_counts" to { c -> val m = mine(c); listOf(mapOf("status" to 0, "total" to m.size)) +
+            m.groupBy { "${it["applyStatus"]}".toInt() }.map { (k, v) -> mapOf("status" to k, "total" to v.size) } },
+        "cs_detail" to { c -> val a = mine(c).firstOrNull { it["releaseId"] == c.query["releaseId"] }; val st = "${a?.get("applyStatus") ?: 0}".toInt()
+            collections["case_sources"]!!.first { it["releaseId"] == c.query["releaseId"] } + mapOf("applyStatus" to st, "applyId" to a?.get("id"),
+                "progress" to (a?.get("progress") ?: st.coerceIn(0, 4))) },
+        "cs_applied" to { c -> mapOf("applyTotal" to c.items.count { it["releaseId"] == c.query["releaseId"] }, "total" to 5, "list" to emptyList<Any>()) },
+        "cs_status" to { c -> c.items.first { it["id"] == c.body["applyId"] }.let { a -> val st = "${c.body["status"]}".substringBefore('.').toInt()
+            if (st == -1) a["progress"] = "${a["applyStatus"]}".toInt().coerceAtMost(4); a["applyStatus"] = st }; true },
+        "cs_feedback" to { c -> c.items.filter { it["applyId"] == c.query["applyId"] }.reversed().take(c.query["size"]?.toInt() ?: Int.MAX_VALUE) },
+        "cs_feedback_add" to { c -> c.items += LinkedHashMap(c.body).apply { put("id", "${++seq}"); put("source", 1)
+            put("createTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())) }; true },
+        "has_stages" to { c -> mapOf("flag" to c.items.any { it["project_id"] == c.query["project_id"] }) },
+        "stages" to { c -> c.items.filter { it["project_id"] == c.query["project_id"] }.sortedBy { "${it["sort"]}".toDouble() } },
+        "stage_add" to { c -> val p = c.body["project_id"]; linkedMapOf<String, Any?>("id" to "${++seq}", "project_id" to p, "name" to c.body["name"],
+            "sort" to c.items.count { it["project_id"] == p }, "total" to 0, "complete" to 0).also { c.items += it }.let { mapOf("stage_id" to it["id"]) } },
+        "stage_sort" to { c -> (c.body["stage_sort"] as List<*>).forEachIndexed { i, id -> c.items.filter { it["id"] == id }.forEach { it["sort"] = i } }; null },
+        "templates" to { c -> c.items.filter { "${it["is_system"]}" == c.query["is_system"] && "${it["name"]}".contains(c.query["keyword"].orEmpty()) }
+            .let { mapOf("record" to it.size, "results" to it) } },
+        "apply_template" to { c -> val t = c.items.first { it["id"] == c.body["template_id"] }; val stages = collections.getOrPut("case_stages") { mutableListOf() }
+            (t["stages"] as List<*>).forEachIndexed { i, n -> stages += linkedMapOf("id" to "${++seq}", "project_id" to c.body["project_id"], "name" to n, "sort" to i, "total" to 0, "complete" to 0) }; null },
+    )
 
     private fun mine(c: Call) = c.items.filter { it["user_id"] == c.member!!["id"] }
 
