@@ -218,7 +218,7 @@ PUT  /timing/operation                     timings       tedit    env
 GET  /case/pro/comments                   case_records  list     results
 POST /case/pro/comments                   case_records  create   bare
 GET  /case/pro/hastemplate                case_stages   has_stages bare
-GET  /case/stage                          case_stages   stages   bare
+GET  /case/stage                          case_stages   case_stages bare
 POST /case/stage                          case_stages   stage_add bare
 POST /case/stage/sort                     case_stages   stage_sort env
 GET  /case/pro/template                   case_templates templates bare
@@ -562,7 +562,7 @@ class StandInServer private constructor(private val seedText: String) {
         "cs_feedback_add" to { c -> c.items += LinkedHashMap(c.body).apply { put("id", "${++seq}"); put("source", 1)
             put("createTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())) }; true },
         "has_stages" to { c -> mapOf("flag" to c.items.any { it["project_id"] == c.query["project_id"] }) },
-        "stages" to { c -> c.items.filter { it["project_id"] == c.query["project_id"] }.sortedBy { "${it["sort"]}".toDouble() } },
+        "case_stages" to { c -> c.items.filter { it["project_id"] == c.query["project_id"] }.sortedBy { "${it["sort"]}".toDouble() } },
         "stage_add" to { c -> val p = c.body["project_id"]; linkedMapOf<String, Any?>("id" to "${++seq}", "project_id" to p, "name" to c.body["name"],
             "sort" to c.items.count { it["project_id"] == p }, "total" to 0, "complete" to 0).also { c.items += it }.let { mapOf("stage_id" to it["id"]) } },
         "stage_sort" to { c -> (c.body["stage_sort"] as List<*>).forEachIndexed { i, id -> c.items.filter { it["id"] == id }.forEach { it["sort"] = i } }; null },
