@@ -503,39 +503,6 @@ class StandInServer private constructor(private val seedText: String) {
         "switch" to { c -> mapOf("switch" to if (c.items.any { "${it["approve_type"]}" == "${c.body["approve_type"]}" }) 1 else 0) },
         "plog" to { c -> c.items.filter { it["projectId"] == c.vars["projectId"] && (c.query.containsKey("userId") || it["approval"] == true) }.reversed()
             .let { l -> l.drop(l.indexOfFirst { it["logId"] == c.query["lastId"] } + 1).take(20) } },
-    ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
-        op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
-            val approval = c.body["approveProcessId"] != null
-            c.items.filter { it["id"] == c.body["projectId"] }.forEach { it["projectStatus"] = if (!approval) to else if (to == 3) (if (op == "activate") 10 else 2) else to - 1 }
-            collections.getOrPut("project_logs") { mutableListOf() } += linkedMapOf("projectId" to c.body["projectId"], "logId" to "${++seq}", "approval" to true,
-                "content" to (if (approval) "申请" else "") + name + "项目：" + c.body["approvalReason"], "remark" to c.body["remark"],
-                "operateTime" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()), "user" to mapOf("userId" to c.member!!["id"], "name" to c.member["name"]))
-            null }
-    }
-
-    private fun ptimes(c: Call) = c.items.filter { "${it["project_id"]}" == c.query["project_id"] }
-
-    private fun chatProject(id: Any?) = collections["chat_projects"].orEmpty().firstOrNull { it["project_id"] == id } ?: throw Fail(404, 404, "not found")
-
-    /** Marks [list] read by the caller. */
-    @Suppress("UNCHECKED_CAST")
-    private fun seen(c: Call, list: List<Item>) = list.onEach { (it["reads"] as MutableList<Any?>).apply { if (c.member!!["id"] !in this) add(c.member["id"]) } }
-
-    private fun chatContent(m: Item) = mapOf("ContentType" to if ("${m["talk_type"]}" == "1") 50 else 0, "info" to mapOf("content" to m["Content"],
-        "send_user_id" to m["send_user_id"], "send_user_name" to m["send_user_name"], "headcolor" to m["head_color"], "time" to "${m["time"]}"))
-
-    /** Stores a room message of member [m] and sends it over IM to the room's other members; returns its id. */
-    private fun talk(m: Item, room: String, type: String, text: String): String {
-        val msg = linkedMapOf("ID" to "${++seq}", "project_id" to room, "talk_type" to type.toLong(), "msg_type" to 0L, "send_user_id" to m["id"],
-            "send_user_name" to m["name"], "head_color" to m["head_color"], "time" to System.currentTimeMillis(), "Content" to text, "reads" to mutableListOf(m["id"]))
-        collections.getOrPut("chat_messages") { mutableListOf() } += msg
-        val out = gson.toJson(chatContent(msg) + mapOf("MsgID" to msg["ID"], "target_id" to room, "ClientType" to "3"))
-        collections["chat_rooms"].orEmpty().filter { it["room"] == room && it["user_id"] != m["id"] }.forEach { ImStandIn.instance.send("${it["user_id"]}", out) }
-        return "${msg["ID"]}"
-    }
-
-    /** Member [userId] sends [text] to the team chat of project [room] from their own client. */
-    fun say(userId: String, room: String, text: String) = synchronized(this) { talk(collections["members"]!!.first { it["id"] == userId }, room, "1", text) }
         "stage_tasks" to { c -> val st = collections["case_stages"]!!.first { it["id"] == c.query["stage_id"] }
             mapOf("stage_name" to st["name"], "status" to 1, "tasks" to c.items.filter { it["stage_id"] == st["id"] &&
                 (c.query["task_status"] == "-1" || "${it["task_status"]}" == c.query["task_status"]) }) },
@@ -570,7 +537,39 @@ class StandInServer private constructor(private val seedText: String) {
             .let { mapOf("record" to it.size, "results" to it) } },
         "apply_template" to { c -> val t = c.items.first { it["id"] == c.body["template_id"] }; val stages = collections.getOrPut("case_stages") { mutableListOf() }
             (t["stages"] as List<*>).forEachIndexed { i, n -> stages += linkedMapOf("id" to "${++seq}", "project_id" to c.body["project_id"], "name" to n, "sort" to i, "total" to 0, "complete" to 0) }; null },
-    )
+    ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
+        op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
+            val approval = c.body["approveProcessId"] != null
+            c.items.filter { it["id"] == c.body["projectId"] }.forEach { it["projectStatus"] = if (!approval) to else if (to == 3) (if (op == "activate") 10 else 2) else to - 1 }
+            collections.getOrPut("project_logs") { mutableListOf() } += linkedMapOf("projectId" to c.body["projectId"], "logId" to "${++seq}", "approval" to true,
+                "content" to (if (approval) "申请" else "") + name + "项目：" + c.body["approvalReason"], "remark" to c.body["remark"],
+                "operateTime" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()), "user" to mapOf("userId" to c.member!!["id"], "name" to c.member["name"]))
+            null }
+    }
+
+    private fun ptimes(c: Call) = c.items.filter { "${it["project_id"]}" == c.query["project_id"] }
+
+    private fun chatProject(id: Any?) = collections["chat_projects"].orEmpty().firstOrNull { it["project_id"] == id } ?: throw Fail(404, 404, "not found")
+
+    /** Marks [list] read by the caller. */
+    @Suppress("UNCHECKED_CAST")
+    private fun seen(c: Call, list: List<Item>) = list.onEach { (it["reads"] as MutableList<Any?>).apply { if (c.member!!["id"] !in this) add(c.member["id"]) } }
+
+    private fun chatContent(m: Item) = mapOf("ContentType" to if ("${m["talk_type"]}" == "1") 50 else 0, "info" to mapOf("content" to m["Content"],
+        "send_user_id" to m["send_user_id"], "send_user_name" to m["send_user_name"], "headcolor" to m["head_color"], "time" to "${m["time"]}"))
+
+    /** Stores a room message of member [m] and sends it over IM to the room's other members; returns its id. */
+    private fun talk(m: Item, room: String, type: String, text: String): String {
+        val msg = linkedMapOf("ID" to "${++seq}", "project_id" to room, "talk_type" to type.toLong(), "msg_type" to 0L, "send_user_id" to m["id"],
+            "send_user_name" to m["name"], "head_color" to m["head_color"], "time" to System.currentTimeMillis(), "Content" to text, "reads" to mutableListOf(m["id"]))
+        collections.getOrPut("chat_messages") { mutableListOf() } += msg
+        val out = gson.toJson(chatContent(msg) + mapOf("MsgID" to msg["ID"], "target_id" to room, "ClientType" to "3"))
+        collections["chat_rooms"].orEmpty().filter { it["room"] == room && it["user_id"] != m["id"] }.forEach { ImStandIn.instance.send("${it["user_id"]}", out) }
+        return "${msg["ID"]}"
+    }
+
+    /** Member [userId] sends [text] to the team chat of project [room] from their own client. */
+    fun say(userId: String, room: String, text: String) = synchronized(this) { talk(collections["members"]!!.first { it["id"] == userId }, room, "1", text) }
 
     private fun mine(c: Call) = c.items.filter { it["user_id"] == c.member!!["id"] }
 
