@@ -66,7 +66,7 @@ public class PDFView extends ScrollView {
                 }
                 final int page = defaultPage;
                 post(() -> { if (page < pages.getChildCount()) scrollTo(0, pages.getChildAt(page).getTop()); });
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
                 e.printStackTrace();
             }
         }

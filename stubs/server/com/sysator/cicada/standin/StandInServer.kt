@@ -431,7 +431,7 @@ class StandInServer private constructor(private val seedText: String) {
         "set" to { c -> targets(c).onEach { it.putAll(c.body) }.isNotEmpty() },
         "perfect" to { c -> c.member!!.putAll(mapOf("name" to c.body["new_name"], "lawFirmName" to c.body["org_name"], "password" to c.body["password"], "firstLogin" to false)); null },
         "logoff" to { c -> c.items.remove(c.member); tokens.values.removeIf { it === c.member }; mapOf("status" to "success", "data" to true) },
-        "detail" to { c -> chatProject(c.query["project_id"]) },
+        "detail" to { c -> chatProject(c.query["project_id"]) - setOf("members", "coworkers") },
         "coworker" to { c -> mapOf("info" to mapOf("is_co_work" to (c.member!!["id"] in chatProject(c.query["project_id"])["coworkers"] as List<*>))) },
         "join" to { c -> val k = linkedMapOf<String, Any?>("room" to "${c.body["case_id"]}", "user_id" to c.member!!["id"]); if (k !in c.items) c.items += k; mapOf("status" to "success") },
         "talk" to { c -> mapOf("message" to mapOf("status" to 200, "response" to talk(c.member!!, "${c.body["case_id"]}", "${c.body["talk_type"]}", "${c.body["message"]}"))) },

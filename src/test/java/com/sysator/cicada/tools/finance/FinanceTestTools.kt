@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
-import com.sysator.cicada.im_websocket.service.JWebSocketClientService
 import com.sysator.cicada.main.MainActivity
 import com.sysator.cicada.task.upload.OptionsUploadService
 import org.robolectric.Robolectric
@@ -32,10 +31,9 @@ internal fun toolCellIntent(name: String): Intent {
 
 /** Lets screens bind the IM and upload services. */
 internal fun bindServices() = RuntimeEnvironment.getApplication().let { app ->
-    listOf(JWebSocketClientService::class.java, OptionsUploadService::class.java).forEach {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, it), ComponentName(app, it),
-            Robolectric.buildService(it).get().onBind(Intent()))
-    }
+    StandIn.bindImService()
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, OptionsUploadService::class.java),
+        ComponentName(app, OptionsUploadService::class.java), Robolectric.buildService(OptionsUploadService::class.java).get().onBind(Intent()))
 }
 
 /** The laid-out rows of a list (given room for all of them), those holding a view with the given id if one is given. */
@@ -47,6 +45,13 @@ internal fun RecyclerView.cells(id: Int = 0): List<View> {
 
 /** A tap that singleClick does not drop (it ignores taps within 500 ms, by the wall clock, of the last). */
 internal fun View.tap() = Thread.sleep(500).also { performClick() }
+
+/** Taps a form's ✓ and returns the toast it answers with. */
+internal fun android.app.Activity.submit(): String? {
+    findViewById<View>(R.id.iftActionRight).tap()
+    StandIn.idle(1)
+    return lastToast()
+}
 
 internal fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

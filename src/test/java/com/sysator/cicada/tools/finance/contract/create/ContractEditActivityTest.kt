@@ -11,6 +11,7 @@ import com.sysator.cicada.tools.approval.process.ApprovalProcessBean
 import com.sysator.cicada.tools.finance.bindServices
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
+import com.sysator.cicada.tools.finance.submit
 import com.sysator.cicada.tools.finance.signInLegacyFirm
 import com.sysator.cicada.tools.finance.tap
 import org.joda.time.DateTime
@@ -42,28 +43,23 @@ class ContractEditActivityTest {
         StandIn.idle()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         fun field(id: Int) = list.cells(id).single().findViewById<EditText>(id)
-        fun submit(): String? {
-            activity.findViewById<View>(R.id.iftActionRight).tap()
-            StandIn.idle(1)
-            return lastToast()
-        }
         fun EditText.type(text: String) { requestFocus(); setText(text); clearFocus() }
 
         assertEquals("张三诉李四合同纠纷委托合同 张三", "${field(R.id.editContractNameValue).text} ${field(R.id.editClientValue).text}")
         field(R.id.editContractNameValue).type("")
-        assertEquals("请输入合同名称", submit())
+        assertEquals("请输入合同名称", activity.submit())
         field(R.id.editContractNameValue).type("张三委托合同")
         field(R.id.editClientValue).type("")
-        assertEquals("请输入委托方", submit())
+        assertEquals("请输入委托方", activity.submit())
         field(R.id.editClientValue).type("张三")
         // The firm has a contract approval process, so one must be chosen.
-        assertEquals("请选择审批流程", submit())
+        assertEquals("请选择审批流程", activity.submit())
         list.cells(R.id.txtApprovalKey).single().findViewById<View>(R.id.txtApprovalKey).tap()
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("process", ApprovalProcessBean("8102", "合同审批流程", 1)))
         StandIn.idle()
 
-        assertEquals("提交合同成功", submit())
+        assertEquals("提交合同成功", activity.submit())
         assertTrue(activity.isFinishing)
         val stored = StandIn.server.collections["finance_approvals"]!!.single()
         val today = DateTime.now()

@@ -12,6 +12,7 @@ import com.sysator.cicada.StandIn
 import com.sysator.cicada.bean.ProjectBean
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
+import com.sysator.cicada.tools.finance.submit
 import com.sysator.cicada.tools.finance.tap
 import com.sysator.cicada.tools.finance.single.SingleItemBean
 import com.sysator.cicada.tools.finance.text
@@ -40,11 +41,6 @@ class InvoiceEditActivityTest {
         StandIn.idle()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         fun header() = list.cells(R.id.txtProjectNameKey).single()
-        fun submit(): String? {
-            activity.findViewById<View>(R.id.iftActionRight).tap()
-            StandIn.idle(1)
-            return lastToast()
-        }
         fun pick(key: Int, extra: String, value: Parcelable) {
             header().findViewById<View>(key).performClick()
             val request = shadowOf(activity).nextStartedActivityForResult.intent
@@ -53,22 +49,22 @@ class InvoiceEditActivityTest {
         }
         fun type(field: Int, text: String) = header().findViewById<EditText>(field).run { requestFocus(); setText(text); clearFocus() }
 
-        assertEquals("请选择项目", submit())
+        assertEquals("请选择项目", activity.submit())
         pick(R.id.txtProjectNameKey, "project", ProjectBean(id = "5001", name = "张三诉李四合同纠纷"))
-        assertEquals("请输入客户名称", submit())
+        assertEquals("请输入客户名称", activity.submit())
         type(R.id.editClientValue, "张三")
-        assertEquals("请选择发票类型", submit())
+        assertEquals("请选择发票类型", activity.submit())
         pick(R.id.txtTypeKey, "single_choice", SingleItemBean("1", "增值税普通发票"))
-        assertEquals("请选择发票抬头", submit())
+        assertEquals("请选择发票抬头", activity.submit())
         type(R.id.editTitleValue, "张三")
-        assertEquals("请输入发票金额", submit())
+        assertEquals("请输入发票金额", activity.submit())
         type(R.id.editAmountValue, "0")
-        assertEquals("发票金额不能为零", submit())
+        assertEquals("发票金额不能为零", activity.submit())
         type(R.id.editAmountValue, "10000")
         type(R.id.editTaxRateValue, "6")
         assertEquals("600.00", header().text(R.id.editTaxAmountValue))
 
-        assertEquals("发票申请提交成功", submit())
+        assertEquals("发票申请提交成功", activity.submit())
         assertTrue(activity.isFinishing)
         val stored = StandIn.server.collections["invoices"]!!.single()
         assertEquals("5001 张三 1 10000.00 6 600.00", listOf("project_id", "customer_name", "invoice_type", "invoice_money", "tax_rate", "tax_amount").joinToString(" ") { "${stored[it]}" })

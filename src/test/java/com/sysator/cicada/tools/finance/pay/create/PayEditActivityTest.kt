@@ -11,6 +11,7 @@ import com.sysator.cicada.StandIn
 import com.sysator.cicada.bean.ProjectBean
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
+import com.sysator.cicada.tools.finance.submit
 import com.sysator.cicada.tools.finance.signInLegacyFirm
 import com.sysator.cicada.tools.finance.single.SingleItemBean
 import com.sysator.cicada.tools.finance.tap
@@ -41,11 +42,6 @@ class PayEditActivityTest {
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView).apply { itemAnimator = null }
         fun header() = list.cells(R.id.txtProjectNameKey).single()
         fun rows() = list.cells(R.id.txtPayTypeKey)
-        fun submit(): String? {
-            activity.findViewById<View>(R.id.iftActionRight).tap()
-            StandIn.idle(1)
-            return lastToast()
-        }
         fun result(view: View, key: String, value: Parcelable) {
             view.performClick()
             StandIn.idle()
@@ -55,15 +51,15 @@ class PayEditActivityTest {
         }
         fun EditText.type(text: String) { requestFocus(); setText(text); clearFocus() }
 
-        assertEquals("请选择项目", submit())
+        assertEquals("请选择项目", activity.submit())
         result(header().findViewById(R.id.txtProjectNameKey), "project", ProjectBean(id = "5001", name = "张三诉李四合同纠纷"))
-        assertEquals("请输入支出名称", submit())
+        assertEquals("请输入支出名称", activity.submit())
         header().findViewById<EditText>(R.id.editPayNameValue).type("差旅费")
-        assertEquals("请选择支出类型", submit())
+        assertEquals("请选择支出类型", activity.submit())
         result(rows()[0].findViewById(R.id.txtPayTypeKey), "single_choice", SingleItemBean("81", "交通费"))
-        assertEquals("请输入支出金额", submit())
+        assertEquals("请输入支出金额", activity.submit())
         rows()[0].findViewById<EditText>(R.id.editPayAmountValue).type("0")
-        assertEquals("支出金额不能为零", submit())
+        assertEquals("支出金额不能为零", activity.submit())
         rows()[0].findViewById<EditText>(R.id.editPayAmountValue).type("1200")
         list.cells(R.id.txtAdd).single().tap()
         StandIn.idle()
@@ -71,7 +67,7 @@ class PayEditActivityTest {
         rows()[1].findViewById<EditText>(R.id.editPayAmountValue).type("800.5")
         assertEquals("2,000.50元", header().text(R.id.txtTotalPayValue))
 
-        assertEquals("支出申请提交成功", submit())
+        assertEquals("支出申请提交成功", activity.submit())
         assertTrue(activity.isFinishing)
         val stored = StandIn.server.collections["finance_expends"]!!.single()
         assertEquals("5001 差旅费 2", "${stored["project_id"]} ${stored["expend_name"]} ${(stored["expend_detail_list"] as List<*>).size}")

@@ -14,6 +14,7 @@ import com.sysator.cicada.tools.approval.process.ApprovalProcessActivity
 import com.sysator.cicada.tools.approval.process.ApprovalProcessBean
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
+import com.sysator.cicada.tools.finance.submit
 import com.sysator.cicada.tools.finance.tap
 import com.sysator.cicada.tools.finance.single.SingleItemBean
 import com.sysator.cicada.tools.finance.toolCellIntent
@@ -41,11 +42,6 @@ class StampEditActivityTest {
         StandIn.idle()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         fun row(id: Int) = list.cells(id).single()
-        fun submit(): String? {
-            activity.findViewById<View>(R.id.iftActionRight).tap()
-            StandIn.idle(1)
-            return lastToast()
-        }
         fun pick(key: Int, extra: String, value: Parcelable): Intent {
             row(key).findViewById<View>(key).performClick()
             val request = shadowOf(activity).nextStartedActivityForResult.intent
@@ -54,18 +50,18 @@ class StampEditActivityTest {
             return request
         }
 
-        assertEquals("请选择项目", submit())
+        assertEquals("请选择项目", activity.submit())
         pick(R.id.txtProjectNameKey, "project", ProjectBean(id = "5001", name = "张三诉李四合同纠纷"))
-        assertEquals("请选择用章类型", submit())
+        assertEquals("请选择用章类型", activity.submit())
         pick(R.id.txtTypeKey, "single_choice", SingleItemBean("41", "公章"))
-        assertEquals("请输入用章份数", submit())
+        assertEquals("请输入用章份数", activity.submit())
         row(R.id.editCountValue).findViewById<EditText>(R.id.editCountValue).run { requestFocus(); setText("3"); clearFocus() }
         // The firm has a stamp approval process, so one must be chosen.
-        assertEquals("请选择审批流程", submit())
+        assertEquals("请选择审批流程", activity.submit())
         val process = pick(R.id.txtApprovalKey, "process", ApprovalProcessBean("8101", "用章审批流程", 1))
         assertEquals(ApprovalProcessActivity::class.java.name, process.component!!.className)
 
-        assertEquals("用章申请提交成功", submit())
+        assertEquals("用章申请提交成功", activity.submit())
         assertTrue(activity.isFinishing)
         val stored = StandIn.server.collections["finance_approvals"]!!.single()
         assertEquals("5001 41 3 6 8101", listOf("project_id", "stamp_type_id", "stamp_count", "approve_type", "approve_process_id").joinToString(" ") { "${stored[it]}" })
