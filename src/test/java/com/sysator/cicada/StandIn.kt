@@ -14,6 +14,7 @@ import com.sysator.cicada.standin.FirmStatus
 import com.sysator.cicada.standin.ImStandIn
 import com.sysator.cicada.standin.StandInServer
 import io.reactivex.subscribers.DisposableSubscriber
+import androidx.core.content.FileProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -40,6 +41,8 @@ object StandIn {
         server.reset()
         // LocalBroadcastManager is a process-wide singleton: receivers of the last test's screens go with it
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        // FileProvider keeps each authority's roots for the process, and every test has its own files directory
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         return server
     }
 

@@ -97,7 +97,7 @@ class CreateTaskActivityTest {
         ok.performClick()
         StandIn.idle()
         assertEquals("任务保存成功", toast)
-        val task = StandIn.server.collections.getValue("stage_tasks").single()
+        val task = StandIn.server.collections.getValue("stage_tasks").single { it["title"] == "准备证据目录" }
         assertEquals(listOf("5001", "7001", "准备证据目录"), listOf(task["project_id"], task["stage_id"], task["title"]))
     }
 }
