@@ -238,6 +238,9 @@ GET  /caseSource/getCaseApplyRecord       case_applies  cs_applied env
 PUT  /caseSource/updateCaseSourceStatus   case_applies  cs_status env
 GET  /caseSource/feedback/record          case_feedback cs_feedback env
 POST /caseSource/feedback/add             case_feedback cs_feedback_add env
+GET  /project-api/project/{id}/getProjectCase case_sheets case_sheet env
+POST /knowledge/detail/v2/searchDetail    case_info_templates case_tpls env
+POST /project-api/project/saveCase        case_sheets   case_save env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -537,6 +540,9 @@ class StandInServer private constructor(private val seedText: String) {
             .let { mapOf("record" to it.size, "results" to it) } },
         "apply_template" to { c -> val t = c.items.first { it["id"] == c.body["template_id"] }; val stages = collections.getOrPut("case_stages") { mutableListOf() }
             (t["stages"] as List<*>).forEachIndexed { i, n -> stages += linkedMapOf("id" to "${++seq}", "project_id" to c.body["project_id"], "name" to n, "sort" to i, "total" to 0, "complete" to 0) }; null },
+        "case_sheet" to { c -> c.items.firstOrNull { it["projectId"] == c.vars["id"] }.let { mapOf("hasContent" to (it != null), "content" to it?.get("content")) } },
+        "case_tpls" to { c -> c.items.filter { "${it["is_official"]}" == "${c.body["is_official"]}" && "${it["name"]}".contains("${c.body["keyword"] ?: ""}") } },
+        "case_save" to { c -> c.items.removeIf { it["projectId"] == c.body["projectId"] }; c.items += c.body; null },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null
