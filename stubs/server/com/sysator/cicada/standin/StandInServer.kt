@@ -241,6 +241,7 @@ POST /caseSource/feedback/add             case_feedback cs_feedback_add env
 GET  /project-api/project/{id}/getProjectCase case_sheets case_sheet env
 POST /knowledge/detail/v2/searchDetail    case_info_templates case_tpls env
 POST /project-api/project/saveCase        case_sheets   case_save env
+GET  /sysConfig/getSystemConfigByCode     sysconfig     sys_code env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -542,6 +543,7 @@ class StandInServer private constructor(private val seedText: String) {
             (t["stages"] as List<*>).forEachIndexed { i, n -> stages += linkedMapOf("id" to "${++seq}", "project_id" to c.body["project_id"], "name" to n, "sort" to i, "total" to 0, "complete" to 0) }; null },
         "case_sheet" to { c -> c.items.firstOrNull { it["projectId"] == c.vars["id"] }.let { mapOf("hasContent" to (it != null), "content" to it?.get("content")) } },
         "case_tpls" to { c -> c.items.filter { "${it["is_official"]}" == "${c.body["is_official"]}" && "${it["name"]}".contains("${c.body["keyword"] ?: ""}") } },
+        "sys_code" to { c -> c.items.firstOrNull { it["code"] == c.query["code"] } },
         "case_save" to { c -> c.items.removeIf { it["projectId"] == c.body["projectId"] }; c.items += c.body; null },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
@@ -731,7 +733,7 @@ class StandInServer private constructor(private val seedText: String) {
             put("user_name", c.member!!["name"]); put("create_time", SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Date()))
         }
         c.items += item
-        return mapOf("customer_id" to item["id"], "status" to "1")
+        return mapOf("customer_id" to item["id"], "status" to "success")
     }
 
     private fun userInfo(m: Item): Map<String, Any?> {
