@@ -210,7 +210,7 @@ GET  /apiweb/approve/fast_reply           fast_replies  replies  bare
 GET  /apiweb/approve/fin_total            finance_contracts fin_total bare
 PUT  /customer_manage/info                crm_customers crm_edit   bare
 GET  /adapter/case/pro/customer/list      crm_project_links crm_projects bare
-GET  /adapter/case/prolist_page_simple    projects      list     bare
+GET  /adapter/case/prolist_page_simple    projects      proj_search bare
 GET  /adapter/case/pro/stage_task/list    project_stages list    bare
 POST /adapter/case/stage/task/detail      stage_tasks   task_add bare
 GET  /adapter/case/upgrade_status         projects      upgrade  bare
@@ -238,6 +238,8 @@ GET  /caseSource/getCaseApplyRecord       case_applies  cs_applied env
 PUT  /caseSource/updateCaseSourceStatus   case_applies  cs_status env
 GET  /caseSource/feedback/record          case_feedback cs_feedback env
 POST /caseSource/feedback/add             case_feedback cs_feedback_add env
+PUT  /adapters/finance/expend_operation   finance_expends fin_operate bare
+GET  /project-api/project/finance/getIncome finance_incomes fin_income env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -427,7 +429,7 @@ class StandInServer private constructor(private val seedText: String) {
         "fin_list" to { c -> val q = c.query; page(c, c.items.filter { i -> "${i["name"]}".contains(q["keyword"] ?: "") &&
             listOf("status", "type", "project_id").all { q[it] == null || "${i[it]}" == q[it] } && "${i["approval_ctime"]}".take(10).let { d ->
                 (q["begin_date"] ?: "") <= d && (q["end_date"]?.let { d <= it } ?: true) } }) },
-        "fin_operate" to { c -> val st = "${c.body["operation_status"]}".toDouble().toLong().let { if (c.coll != "finance_contracts" && it <= 3) it + 1 else it }
+        "fin_operate" to { c -> val st = "${c.body["operation_status"]}".toDouble().toLong().let { if (c.coll != "finance_contracts" && it <= 3) it + 1 else if (c.coll == "finance_invoices") 11 - it else it }
             c.items.filter { "${it["manage_id"]}" == "${c.body["manage_id"]}" }.forEach { it["status"] = st; it["remark"] = c.body["remark"] }; mapOf("info" to st) },
         "fin_detail" to { c -> val kind = mapOf("4" to "finance_stamps", "5" to "finance_contracts", "6" to "finance_invoices", "7" to "finance_incomes", "8" to "finance_expends")
             collections[kind[c.query["type"]]].orEmpty().firstOrNull { "${it["id"]}" == c.query["finnancial_id"] } ?: throw Fail(404, 404, "not found") },
@@ -537,6 +539,8 @@ class StandInServer private constructor(private val seedText: String) {
             .let { mapOf("record" to it.size, "results" to it) } },
         "apply_template" to { c -> val t = c.items.first { it["id"] == c.body["template_id"] }; val stages = collections.getOrPut("case_stages") { mutableListOf() }
             (t["stages"] as List<*>).forEachIndexed { i, n -> stages += linkedMapOf("id" to "${++seq}", "project_id" to c.body["project_id"], "name" to n, "sort" to i, "total" to 0, "complete" to 0) }; null },
+        "fin_income" to { c -> c.items.first { it["id"] == c.query["incomeId"] }.let { mapOf("incomeId" to it["id"], "projectId" to it["project_id"], "amount" to it["income_money"]) } },
+        "proj_search" to { c -> page(c, c.items.filter { "${it["projectName"]}".contains(c.query["search_key"].orEmpty()) }) },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null

@@ -7,10 +7,12 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
+import com.sysator.cicada.cooperate.activity.createfinance.CreateFinanceActivity
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
 import com.sysator.cicada.tools.finance.signInLegacyFirm
@@ -18,11 +20,13 @@ import com.sysator.cicada.tools.finance.tap
 import com.sysator.cicada.tools.finance.text
 import com.sysator.cicada.tools.finance.toolCellIntent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -141,10 +145,22 @@ class FinanceManageActivityTest {
         StandIn.idle(1)
         assertEquals("4 抬头有误", "${stored("6502")["status"]} ${stored("6502")["remark"]}")
         assertEquals("已驳回", rows().getValue("800.00").text(R.id.txtState))
+
+        // Issued invoices: hand one over, void another, each after its confirmation.
+        fun confirm(row: String, button: Int) {
+            rows().getValue(row).findViewById<View>(button).tap()
+            StandIn.idle()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            StandIn.idle(1)
+        }
+        confirm("3000.00", R.id.txtPass)
+        confirm("1200.00", R.id.txtRebut)
+        assertEquals("5 6", "${stored("6501")["status"]} ${stored("6503")["status"]}")
+        assertEquals("已领取 已作废", listOf("3000.00", "1200.00").joinToString(" ") { rows().getValue(it).text(R.id.txtState) })
     }
 
     @Test
-    fun incomeTabRejectsAPendingReceipt() {
+    fun incomeTabConfirmsAndRejectsAPendingReceipt() {
         val activity = Robolectric.buildActivity(FinanceManageActivity::class.java, toolCellIntent("财务管理")).setup().get()
         StandIn.idle()
         activity.findViewById<View>(R.id.tvReceipt).tap()
@@ -155,6 +171,12 @@ class FinanceManageActivityTest {
         assertEquals("李律师发起的收款 待收款 收款 驳回", listOf(R.id.txtUsername, R.id.txtState, R.id.txtPass, R.id.txtRebut).joinToString(" ") { rows().getValue("2500.00").text(it) })
         assertEquals("已收款", rows().getValue("1500.00").text(R.id.txtState))
 
+        rows().getValue("2500.00").findViewById<View>(R.id.txtPass).tap()
+        StandIn.idle()
+        val form = shadowOf(activity).nextStartedActivity
+        assertEquals(CreateFinanceActivity::class.java.name, form.component!!.className)
+        assertTrue(form.getStringExtra("finance_detail")!!.contains("\"amount\":\"2500.00\""))
+
         rows().getValue("2500.00").findViewById<View>(R.id.txtRebut).tap()
         StandIn.idle()
         val reject = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceRejectDialog }.view!!
@@ -164,5 +186,35 @@ class FinanceManageActivityTest {
         val stored = StandIn.server.collections["finance_incomes"]!!.first { it["id"] == "6702" }
         assertEquals("4 未到账", "${stored["status"]} ${stored["remark"]}")
         assertEquals("已驳回", rows().getValue("2500.00").text(R.id.txtState))
+    }
+
+    @Test
+    fun payTabConfirmsAndRejectsPendingExpenses() {
+        val activity = Robolectric.buildActivity(FinanceManageActivity::class.java, toolCellIntent("财务管理")).setup().get()
+        StandIn.idle()
+        activity.findViewById<View>(R.id.tvPay).tap()
+        StandIn.idle()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<PayManageListFragment>().single()
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        fun rows() = list.cells(R.id.txtApprovalMoney).associateBy { it.text(R.id.txtApprovalMoney).substringAfter("：") }
+        fun stored(id: String) = StandIn.server.collections["finance_expends"]!!.first { it["id"] == id }
+        assertEquals("李律师发起的支出 待批准 确认 驳回", listOf(R.id.txtUsername, R.id.txtState, R.id.txtPass, R.id.txtRebut).joinToString(" ") { rows().getValue("420.00").text(it) })
+
+        rows().getValue("420.00").findViewById<View>(R.id.txtPass).tap()
+        StandIn.idle()
+        val confirm = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceOperateDialog }.view!!
+        confirm.findViewById<EditText>(R.id.etRemark).setText("已核对")
+        confirm.findViewById<View>(R.id.btnConfirm).tap()
+        StandIn.idle(1)
+        assertEquals("3 已核对", "${stored("6901")["status"]} ${stored("6901")["remark"]}")
+
+        rows().getValue("96.00").findViewById<View>(R.id.txtRebut).tap()
+        StandIn.idle()
+        val reject = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceRejectDialog }.view!!
+        reject.findViewById<EditText>(R.id.etRemark).setText("无票据")
+        reject.findViewById<View>(R.id.btnConfirm).tap()
+        StandIn.idle(1)
+        assertEquals("4 无票据", "${stored("6902")["status"]} ${stored("6902")["remark"]}")
+        assertEquals("已批准 已驳回", listOf("420.00", "96.00").joinToString(" ") { rows().getValue(it).text(R.id.txtState) })
     }
 }
