@@ -240,6 +240,7 @@ GET  /caseSource/feedback/record          case_feedback cs_feedback env
 POST /caseSource/feedback/add             case_feedback cs_feedback_add env
 PUT  /adapters/finance/expend_operation   finance_expends fin_operate bare
 GET  /project-api/project/finance/getIncome finance_incomes fin_income env
+DELETE /apiweb/approve/delete_finance      -             fin_delete bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -540,6 +541,8 @@ class StandInServer private constructor(private val seedText: String) {
         "apply_template" to { c -> val t = c.items.first { it["id"] == c.body["template_id"] }; val stages = collections.getOrPut("case_stages") { mutableListOf() }
             (t["stages"] as List<*>).forEachIndexed { i, n -> stages += linkedMapOf("id" to "${++seq}", "project_id" to c.body["project_id"], "name" to n, "sort" to i, "total" to 0, "complete" to 0) }; null },
         "fin_income" to { c -> c.items.first { it["id"] == c.query["incomeId"] }.let { mapOf("incomeId" to it["id"], "projectId" to it["project_id"], "amount" to it["income_money"]) } },
+        "fin_delete" to { c -> collections[mapOf("6" to "finance_stamps", "7" to "finance_invoices", "8" to "finance_contracts", "9" to "finance_incomes", "10" to "finance_expends")[c.query["approve_type"]]]!!
+            .removeIf { it["id"] == c.query["finance_id"] }; null },
         "proj_search" to { c -> page(c, c.items.filter { "${it["projectName"]}".contains(c.query["search_key"].orEmpty()) }) },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
