@@ -39,7 +39,7 @@ class FinanceManageActivityTest {
     }
 
     @Test
-    fun browseSearchFilterByTimeAndRejectAContract() {
+    fun browseSearchFilterByTimeConfirmAndRejectContracts() {
         val activity = Robolectric.buildActivity(FinanceManageActivity::class.java, toolCellIntent("财务管理")).setup().get()
         StandIn.idle()
         assertEquals("合同 开票 收款 支出", activity.findViewById<LinearLayout>(R.id.llTabs).children
@@ -55,6 +55,15 @@ class FinanceManageActivityTest {
         StandIn.idle()
         assertEquals(listOf("王五常年顾问合同"), rows().keys.toList())
         activity.findViewById<EditText>(R.id.editSearch).run { setText(""); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        StandIn.idle()
+        rows().getValue("李四劳动争议委托合同").findViewById<View>(R.id.txtPass).tap()
+        StandIn.idle()
+        val confirm = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceOperateDialog }.view!!
+        confirm.findViewById<EditText>(R.id.etAutoSerial).setText("HT-2024-03")
+        confirm.findViewById<View>(R.id.btnConfirm).tap()
+        StandIn.idle(1)
+        assertEquals("2", "${StandIn.server.collections["finance_contracts"]!!.first { it["id"] == "6103" }["status"]}")
+        assertEquals("已确认", rows().getValue("李四劳动争议委托合同").text(R.id.txtState))
 
         // Time filter: a start date alone is refused; May 2024 keeps only the pending contract.
         activity.findViewById<View>(R.id.iftFilter).tap()
