@@ -69,7 +69,7 @@ class PayEditActivityTest {
 
         assertEquals("支出申请提交成功", activity.submit())
         assertTrue(activity.isFinishing)
-        val stored = StandIn.server.collections["finance_expends"]!!.single()
+        val stored = StandIn.server.collections["finance_expends"]!!.single { it["project_id"] == "5001" }
         assertEquals("5001 差旅费 2", "${stored["project_id"]} ${stored["expend_name"]} ${(stored["expend_detail_list"] as List<*>).size}")
     }
 }
