@@ -210,7 +210,7 @@ GET  /apiweb/approve/fast_reply           fast_replies  replies  bare
 GET  /apiweb/approve/fin_total            finance_contracts fin_total bare
 PUT  /customer_manage/info                crm_customers crm_edit   bare
 GET  /adapter/case/pro/customer/list      crm_project_links crm_projects bare
-GET  /adapter/case/prolist_page_simple    projects      list     bare
+GET  /adapter/case/prolist_page_simple    projects      proj_search bare
 GET  /adapter/case/pro/stage_task/list    project_stages list    bare
 POST /adapter/case/stage/task/detail      stage_tasks   task_add bare
 GET  /adapter/case/upgrade_status         projects      upgrade  bare
@@ -242,6 +242,9 @@ GET  /project-api/project/{id}/getProjectCase case_sheets case_sheet env
 POST /knowledge/detail/v2/searchDetail    case_info_templates case_tpls env
 POST /project-api/project/saveCase        case_sheets   case_save env
 GET  /sysConfig/getSystemConfigByCode     sysconfig     sys_code env
+PUT  /adapters/finance/expend_operation   finance_expends fin_operate bare
+GET  /project-api/project/finance/getIncome finance_incomes fin_income env
+DELETE /apiweb/approve/delete_finance      -             fin_delete bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -431,7 +434,7 @@ class StandInServer private constructor(private val seedText: String) {
         "fin_list" to { c -> val q = c.query; page(c, c.items.filter { i -> "${i["name"]}".contains(q["keyword"] ?: "") &&
             listOf("status", "type", "project_id").all { q[it] == null || "${i[it]}" == q[it] } && "${i["approval_ctime"]}".take(10).let { d ->
                 (q["begin_date"] ?: "") <= d && (q["end_date"]?.let { d <= it } ?: true) } }) },
-        "fin_operate" to { c -> val st = "${c.body["operation_status"]}".toDouble().toLong().let { if (c.coll != "finance_contracts" && it <= 3) it + 1 else it }
+        "fin_operate" to { c -> val st = "${c.body["operation_status"]}".toDouble().toLong().let { if (c.coll != "finance_contracts" && it <= 3) it + 1 else if (c.coll == "finance_invoices") 11 - it else it }
             c.items.filter { "${it["manage_id"]}" == "${c.body["manage_id"]}" }.forEach { it["status"] = st; it["remark"] = c.body["remark"] }; mapOf("info" to st) },
         "fin_detail" to { c -> val kind = mapOf("4" to "finance_stamps", "5" to "finance_contracts", "6" to "finance_invoices", "7" to "finance_incomes", "8" to "finance_expends")
             collections[kind[c.query["type"]]].orEmpty().firstOrNull { "${it["id"]}" == c.query["finnancial_id"] } ?: throw Fail(404, 404, "not found") },
@@ -545,6 +548,10 @@ class StandInServer private constructor(private val seedText: String) {
         "case_tpls" to { c -> c.items.filter { "${it["is_official"]}" == "${c.body["is_official"]}" && "${it["name"]}".contains("${c.body["keyword"] ?: ""}") } },
         "sys_code" to { c -> c.items.firstOrNull { it["code"] == c.query["code"] } },
         "case_save" to { c -> c.items.removeIf { it["projectId"] == c.body["projectId"] }; c.items += c.body; null },
+        "fin_income" to { c -> c.items.first { it["id"] == c.query["incomeId"] }.let { mapOf("incomeId" to it["id"], "projectId" to it["project_id"], "amount" to it["income_money"]) } },
+        "fin_delete" to { c -> collections[mapOf("6" to "finance_stamps", "7" to "finance_invoices", "8" to "finance_contracts", "9" to "finance_incomes", "10" to "finance_expends")[c.query["approve_type"]]]!!
+            .removeIf { it["id"] == c.query["finance_id"] }; null },
+        "proj_search" to { c -> page(c, c.items.filter { "${it["projectName"]}".contains(c.query["search_key"].orEmpty()) }) },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null
