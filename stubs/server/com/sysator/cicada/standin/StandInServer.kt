@@ -239,6 +239,7 @@ PUT  /caseSource/updateCaseSourceStatus   case_applies  cs_status env
 GET  /caseSource/feedback/record          case_feedback cs_feedback env
 POST /caseSource/feedback/add             case_feedback cs_feedback_add env
 POST /apiweb/case/batchaddlabel           law_cases     add_label env
+GET  /case/labelremark                    project_groups label_remark bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -538,6 +539,7 @@ class StandInServer private constructor(private val seedText: String) {
             .let { mapOf("record" to it.size, "results" to it) } },
         "apply_template" to { c -> val t = c.items.first { it["id"] == c.body["template_id"] }; val stages = collections.getOrPut("case_stages") { mutableListOf() }
             (t["stages"] as List<*>).forEachIndexed { i, n -> stages += linkedMapOf("id" to "${++seq}", "project_id" to c.body["project_id"], "name" to n, "sort" to i, "total" to 0, "complete" to 0) }; null },
+        "label_remark" to { c -> c.items.first { it["id"] == c.query["label_id"] } },
         "add_label" to { c -> targets(c).forEach { it["label_ids"] = (it["label_ids"] as? List<*>).orEmpty() + c.body["label_id"] }; null },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
