@@ -240,6 +240,7 @@ GET  /caseSource/feedback/record          case_feedback cs_feedback env
 POST /caseSource/feedback/add             case_feedback cs_feedback_add env
 POST /apiweb/case/batchaddlabel           law_cases     add_label env
 GET  /case/labelremark                    project_groups label_remark bare
+GET  /file/get_node_by_folder_id          files         node_dir bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -540,6 +541,8 @@ class StandInServer private constructor(private val seedText: String) {
         "apply_template" to { c -> val t = c.items.first { it["id"] == c.body["template_id"] }; val stages = collections.getOrPut("case_stages") { mutableListOf() }
             (t["stages"] as List<*>).forEachIndexed { i, n -> stages += linkedMapOf("id" to "${++seq}", "project_id" to c.body["project_id"], "name" to n, "sort" to i, "total" to 0, "complete" to 0) }; null },
         "label_remark" to { c -> c.items.first { it["id"] == c.query["label_id"] } },
+        "node_dir" to { c -> val hits = c.items.filter { "${it["project_id"]}" == c.query["project_id"] && "${it["pid"] ?: "0"}" == c.query["folder_id"] }
+            mapOf("folders" to hits.filter { it["file_icon"] == "1000" }, "files" to hits.filter { it["file_icon"] != "1000" }, "path" to emptyList<Item>()) },
         "add_label" to { c -> targets(c).forEach { it["label_ids"] = (it["label_ids"] as? List<*>).orEmpty() + c.body["label_id"] }; null },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
