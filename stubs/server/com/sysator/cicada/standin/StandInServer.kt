@@ -245,6 +245,9 @@ GET  /sysConfig/getSystemConfigByCode     sysconfig     sys_code env
 PUT  /adapters/finance/expend_operation   finance_expends fin_operate bare
 GET  /project-api/project/finance/getIncome finance_incomes fin_income env
 DELETE /apiweb/approve/delete_finance      -             fin_delete bare
+POST /apiweb/case/batchaddlabel           law_cases     add_label env
+GET  /case/labelremark                    project_groups label_remark bare
+GET  /file/get_node_by_folder_id          files         node_dir bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -552,6 +555,10 @@ class StandInServer private constructor(private val seedText: String) {
         "fin_delete" to { c -> collections[mapOf("6" to "finance_stamps", "7" to "finance_invoices", "8" to "finance_contracts", "9" to "finance_incomes", "10" to "finance_expends")[c.query["approve_type"]]]!!
             .removeIf { it["id"] == c.query["finance_id"] }; null },
         "proj_search" to { c -> page(c, c.items.filter { "${it["projectName"]}".contains(c.query["search_key"].orEmpty()) }) },
+        "label_remark" to { c -> c.items.first { it["id"] == c.query["label_id"] } },
+        "node_dir" to { c -> val hits = c.items.filter { "${it["project_id"]}" == c.query["project_id"] && "${it["pid"] ?: "0"}" == c.query["folder_id"] }
+            mapOf("folders" to hits.filter { it["file_icon"] == "1000" }, "files" to hits.filter { it["file_icon"] != "1000" }, "path" to emptyList<Item>()) },
+        "add_label" to { c -> targets(c).forEach { it["label_ids"] = (it["label_ids"] as? List<*>).orEmpty() + c.body["label_id"] }; null },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null
