@@ -238,6 +238,11 @@ GET  /caseSource/getCaseApplyRecord       case_applies  cs_applied env
 PUT  /caseSource/updateCaseSourceStatus   case_applies  cs_status env
 GET  /caseSource/feedback/record          case_feedback cs_feedback env
 POST /caseSource/feedback/add             case_feedback cs_feedback_add env
+GET  /case/stage/task/detail              stage_tasks   task_detail bare
+GET  /apiweb/case/pro/task/permission     stage_tasks   task_perm bare
+GET  /case/stage/task/record              task_records  list     results
+GET  /case/stage/task/comment             task_comments list     results
+DELETE /case/stage/task/detail            stage_tasks   task_delete env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -537,6 +542,9 @@ class StandInServer private constructor(private val seedText: String) {
             .let { mapOf("record" to it.size, "results" to it) } },
         "apply_template" to { c -> val t = c.items.first { it["id"] == c.body["template_id"] }; val stages = collections.getOrPut("case_stages") { mutableListOf() }
             (t["stages"] as List<*>).forEachIndexed { i, n -> stages += linkedMapOf("id" to "${++seq}", "project_id" to c.body["project_id"], "name" to n, "sort" to i, "total" to 0, "complete" to 0) }; null },
+        "task_detail" to { c -> task(c).let { t -> t + mapOf("stage_name" to collections["case_stages"].orEmpty().firstOrNull { it["id"] == t["stage_id"] }?.get("name")) } },
+        "task_delete" to { c -> c.items.remove(task(c)); null },
+        "task_perm" to { c -> listOf("COMPLETE_ACTIVATE_TASK", "COMPLETE_ACTIVATE_CHECK").associateWith { it in codes(c.member!!, "projectPermissions") } },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null
@@ -546,6 +554,8 @@ class StandInServer private constructor(private val seedText: String) {
                 "operateTime" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()), "user" to mapOf("userId" to c.member!!["id"], "name" to c.member["name"]))
             null }
     }
+
+    private fun task(c: Call) = c.items.firstOrNull { "${it["id"]}" == c.query["task_id"] } ?: throw Fail(400, -100, "任务已被删除")
 
     private fun ptimes(c: Call) = c.items.filter { "${it["project_id"]}" == c.query["project_id"] }
 

@@ -13,7 +13,14 @@ import com.google.gson.stream.JsonWriter
 class MapTypeAdapter : TypeAdapter<HashMap<String, Any>>() {
 
     override fun write(out: JsonWriter, value: HashMap<String, Any>?) {
-        Gson().toJson(value, HashMap::class.java, out)
+        Gson().toJson(plain(value), HashMap::class.java, out)
+    }
+
+    /** Nested maps the callers build as anonymous HashMap subclasses, which Gson would write as null, as plain maps. */
+    private fun plain(v: Any?): Any? = when (v) {
+        is Map<*, *> -> v.entries.associateTo(LinkedHashMap<Any?, Any?>()) { it.key to plain(it.value) }
+        is Collection<*> -> v.map { plain(it) }
+        else -> v
     }
 
     @Suppress("UNCHECKED_CAST")
