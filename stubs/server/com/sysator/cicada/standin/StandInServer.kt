@@ -248,6 +248,11 @@ DELETE /apiweb/approve/delete_finance      -             fin_delete bare
 POST /apiweb/case/batchaddlabel           law_cases     add_label env
 GET  /case/labelremark                    project_groups label_remark bare
 GET  /file/get_node_by_folder_id          files         node_dir bare
+GET  /case/stage/task/detail              stage_tasks   task_detail bare
+GET  /apiweb/case/pro/task/permission     stage_tasks   task_perm bare
+GET  /case/stage/task/record              task_records  list     results
+GET  /case/stage/task/comment             task_comments list     results
+DELETE /case/stage/task/detail            stage_tasks   task_delete env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -559,6 +564,9 @@ class StandInServer private constructor(private val seedText: String) {
         "node_dir" to { c -> val hits = c.items.filter { "${it["project_id"]}" == c.query["project_id"] && "${it["pid"] ?: "0"}" == c.query["folder_id"] }
             mapOf("folders" to hits.filter { it["file_icon"] == "1000" }, "files" to hits.filter { it["file_icon"] != "1000" }, "path" to emptyList<Item>()) },
         "add_label" to { c -> targets(c).forEach { it["label_ids"] = (it["label_ids"] as? List<*>).orEmpty() + c.body["label_id"] }; null },
+        "task_detail" to { c -> task(c).let { t -> t + mapOf("stage_name" to collections["case_stages"].orEmpty().firstOrNull { it["id"] == t["stage_id"] }?.get("name")) } },
+        "task_delete" to { c -> c.items.remove(task(c)); null },
+        "task_perm" to { c -> listOf("COMPLETE_ACTIVATE_TASK", "COMPLETE_ACTIVATE_CHECK").associateWith { it in codes(c.member!!, "projectPermissions") } },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null
@@ -568,6 +576,8 @@ class StandInServer private constructor(private val seedText: String) {
                 "operateTime" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()), "user" to mapOf("userId" to c.member!!["id"], "name" to c.member["name"]))
             null }
     }
+
+    private fun task(c: Call) = c.items.firstOrNull { "${it["id"]}" == c.query["task_id"] } ?: throw Fail(400, -100, "任务已被删除")
 
     private fun ptimes(c: Call) = c.items.filter { "${it["project_id"]}" == c.query["project_id"] }
 
