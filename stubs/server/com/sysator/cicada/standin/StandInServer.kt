@@ -238,6 +238,24 @@ GET  /caseSource/getCaseApplyRecord       case_applies  cs_applied env
 PUT  /caseSource/updateCaseSourceStatus   case_applies  cs_status env
 GET  /caseSource/feedback/record          case_feedback cs_feedback env
 POST /caseSource/feedback/add             case_feedback cs_feedback_add env
+GET  /project-api/project/{id}/finance      coop_contracts pfin_sum env
+GET  /project-api/project/{projectId}/finance/getContractList coop_contracts pfin_list env
+GET  /project-api/project/{projectId}/finance/getSealList coop_seals pfin_list env
+GET  /project-api/project/{projectId}/finance/getIncomeList coop_incomes pfin_list env
+GET  /project-api/project/{projectId}/finance/getInvoiceList coop_invoices pfin_list env
+GET  /project-api/project/{projectId}/finance/getExpenditureList coop_expenditures pfin_list env
+POST /project-api/project/finance/addContract coop_contracts pfin_add env
+POST /project-api/project/finance/updateContract coop_contracts pfin_edit env
+GET  /project-api/project/finance/getContract coop_contracts pfin_get env
+GET  /project-api/project/finance/urgeContractApproval coop_contracts pfin_urge env
+GET  /project-api/project/finance/withdrawContractApproval coop_contracts pfin_recall env
+GET  /project-api/project/finance/deleteContract coop_contracts pfin_delete env
+POST /examine/approve/v2/getEventList     coop_approvals ev_list  env
+POST /examine/approve/v2/getEventDetail   coop_approvals ev_detail env
+POST /examine/approve/v2/operateEvent     coop_approvals ev_operate env
+POST /examine/approve/v2/urgeEvent        coop_approvals ev_urge  env
+POST /examine/approve/v2/withdrawEvent    coop_approvals ev_recall env
+GET  /project-api/finance/getFinanceExecuteRecords coop_execute_records list env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -537,6 +555,26 @@ class StandInServer private constructor(private val seedText: String) {
             .let { mapOf("record" to it.size, "results" to it) } },
         "apply_template" to { c -> val t = c.items.first { it["id"] == c.body["template_id"] }; val stages = collections.getOrPut("case_stages") { mutableListOf() }
             (t["stages"] as List<*>).forEachIndexed { i, n -> stages += linkedMapOf("id" to "${++seq}", "project_id" to c.body["project_id"], "name" to n, "sort" to i, "total" to 0, "complete" to 0) }; null },
+        "pfin_list" to { c -> c.items.filter { it["projectId"] == c.vars["projectId"] } },
+        "pfin_sum" to { c -> val sum = { k: String -> "%.2f".format(collections[k].orEmpty().filter { it["projectId"] == c.vars["id"] }.sumOf { "${it["amount"] ?: 0}".toDouble() }) }
+            mapOf("receivables" to sum("coop_contracts"), "income" to sum("coop_incomes"), "invoice" to sum("coop_invoices"), "expenditure" to sum("coop_expenditures")) },
+        "pfin_add" to { c -> c.items += LinkedHashMap(c.body).apply { put("contractId", "${++seq}"); put("approvalStatus", if (get("approveProcessId") == null) 2 else 1) }; null },
+        "pfin_edit" to { c -> c.items.filter { it["contractId"] == c.body["contractId"] }.forEach { it.putAll(c.body); it["approvalStatus"] = if (c.body["approveProcessId"] == null) 2 else 1 }; null },
+        "pfin_get" to { c -> pfin(c).first() },
+        "pfin_urge" to { c -> pfin(c).forEach { it["urged"] = "${it["urged"] ?: 0}".toInt() + 1 }; null },
+        "pfin_recall" to { c -> pfin(c).forEach { it["approvalStatus"] = 4 }; null },
+        "pfin_delete" to { c -> c.items.removeAll(pfin(c)); null },
+        "ev_list" to { c -> val me = c.member!!["id"]; val st = "${c.body["approve_status"] ?: 0}".substringBefore('.')
+            val pending = { i: Item -> me in i["approver_ids"] as List<*> }; val mineOf = { i: Item -> (i["create_user_dict"] as Map<*, *>)["id"] == me }
+            val hits = c.items.filter { i -> if ("${c.body["cate"]}".startsWith("1")) pending(i) && (st == "0" || "${i["stage_approve_status"]}" == st)
+                else mineOf(i) && (st == "0" || "${i["approve_status"]}" == st) }
+            mapOf("total" to hits.size, "records" to hits, "my_pending_approve_count" to c.items.count { pending(it) && "${it["stage_approve_status"]}" == "1" },
+                "my_create_approve_count" to c.items.count { mineOf(it) && "${it["approve_status"]}" == "1" }) },
+        "ev_detail" to { c -> ev(c) },
+        "ev_operate" to { c -> ev(c).apply { put("approve_status", c.body["status"]); put("stage_approve_status", c.body["status"]); put("user_operation", 0)
+            put("remark", c.body["remark"]); put("deal_user_dict", mapOf("id" to c.member!!["id"], "username" to c.member["name"])) }; null },
+        "ev_urge" to { c -> ev(c).apply { put("urged", "${get("urged") ?: 0}".toInt() + 1) }; null },
+        "ev_recall" to { c -> ev(c)["approve_status"] = 4; null },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null
@@ -546,6 +584,11 @@ class StandInServer private constructor(private val seedText: String) {
                 "operateTime" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()), "user" to mapOf("userId" to c.member!!["id"], "name" to c.member["name"]))
             null }
     }
+
+    /** The project finance records named by the query's own id key (contractId, sealId ...). */
+    private fun pfin(c: Call) = c.items.filter { i -> c.query.any { (k, v) -> k != "projectId" && "${i[k]}" == v } }
+
+    private fun ev(c: Call) = c.items.firstOrNull { it["id"] == c.body["id"] } ?: throw Fail(400, 90017, "该审批已被删除")
 
     private fun ptimes(c: Call) = c.items.filter { "${it["project_id"]}" == c.query["project_id"] }
 
