@@ -1,0 +1,84 @@
+package com.sysator.cicada.cooperate.activity.projectdetail.finance
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.sysator.cicada.R
+import com.sysator.cicada.StandIn
+import com.sysator.cicada.cooperate.activity.createfinance.CreateFinanceActivity
+import com.sysator.cicada.cooperate.activity.createfinance.EditContractFragment
+import com.sysator.cicada.cooperate.activity.projectdetail.openProject
+import com.sysator.cicada.cooperate.activity.projectdetail.toast
+import com.sysator.cicada.main.tapPopupItem
+import com.sysator.cicada.tools.finance.cells
+import com.sysator.cicada.tools.finance.tap
+import com.sysator.cicada.tools.finance.text
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp")
+class ProjectFinanceFragmentTest {
+
+    @Before
+    fun setUp() {
+        StandIn.start()
+    }
+
+    /** The last request for a result to open [cls] (the project list's own request is still queued). */
+    private fun Activity.started(cls: Class<*>) = generateSequence { shadowOf(this).nextStartedActivityForResult }.first { it.intent.component?.className == cls.name }
+
+    @Test
+    fun financeTabShowsTotalsAndListsAndRecordsAContract() {
+        val detail = openProject("张三合同纠纷案")
+        detail.findViewById<ViewPager>(R.id.mViewPager).currentItem = 3
+        StandIn.idle(1)
+        val tab = detail.supportFragmentManager.fragments.filterIsInstance<ProjectFinanceFragment>().single()
+        val v = tab.requireView()
+        assertEquals(listOf("50,000.00", "20,000.00", "30,000.00", "10,000.00", "500.00"), listOf(R.id.tvReceivablesValue, R.id.tvHasReceiveMoneyValue,
+            R.id.tvNotReceiveMoneyValue, R.id.tvInvoiceAmountValue, R.id.tvPayAmountValue).map { v.text(it) })
+        val list = v.findViewById<RecyclerView>(R.id.rvFinanceList)
+        fun rows() = StandIn.idle().let { list.cells(R.id.tvValue) }.map { it.text(R.id.tvName) + " " + it.text(R.id.tvValue) }
+        v.findViewById<View>(R.id.tvTabIncome).performClick()
+        assertEquals(listOf("转账 金额：20,000.00"), rows())
+        v.findViewById<View>(R.id.tvTabContract).performClick()
+        assertEquals(listOf("张三合同纠纷案委托合同 合同金额：50,000.00"), rows())
+
+        // A new contract: name and party from the project, amount shown with commas, the risk rate checked.
+        v.findViewById<View>(R.id.iftFloatingAction).tap()
+        StandIn.idle(1)
+        tapPopupItem("新增合同")
+        val request = detail.started(CreateFinanceActivity::class.java)
+        val create = Robolectric.buildActivity(CreateFinanceActivity::class.java, request.intent).setup().get()
+        StandIn.idle(1)
+        val form = create.supportFragmentManager.fragments.filterIsInstance<EditContractFragment>().single()
+        val f = form.requireView()
+        assertEquals("张三合同纠纷案合同 示例科技有限公司", f.text(R.id.etContractName) + " " + f.text(R.id.etAuthorizeParty))
+        f.findViewById<EditText>(R.id.etContractAmount).setText("1234567.5")
+        assertEquals("1,234,567.5", f.text(R.id.etContractAmount))
+        f.findViewById<View>(R.id.tvContractPayType).tap()
+        StandIn.idle(1)
+        tapPopupItem("风险收费")
+        f.findViewById<EditText>(R.id.etRiskPercentage).setText("150")
+        create.findViewById<View>(R.id.btnSubmit).tap()
+        assertEquals("请输入正确的风险代理比例", toast())
+        f.findViewById<EditText>(R.id.etRiskPercentage).setText("30")
+        create.findViewById<View>(R.id.btnSubmit).tap()
+        StandIn.idle(1)
+        val saved = StandIn.server.collections.getValue("coop_contracts").last()
+        assertEquals(listOf("张三合同纠纷案合同", "1234567.5", 3L, 30.0), listOf(saved["contractName"], saved["amount"], saved["payType"], saved["payRate"]))
+        assertTrue(create.isFinishing)
+        shadowOf(detail).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(create).resultIntent)
+        StandIn.idle(1)
+        assertEquals("张三合同纠纷案合同 合同金额：1,234,567.50", rows().last())
+    }
+}
