@@ -7,10 +7,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
+import com.sysator.cicada.cooperate.activity.create.SimpleMessageDialog
 import com.sysator.cicada.cooperate.activity.createfinance.CreateFinanceActivity
 import com.sysator.cicada.cooperate.activity.createfinance.EditContractFragment
+import com.sysator.cicada.cooperate.activity.financedetail.FinanceDetailActivity
 import com.sysator.cicada.cooperate.activity.projectdetail.openProject
+import com.sysator.cicada.cooperate.activity.projectdetail.tapText
 import com.sysator.cicada.cooperate.activity.projectdetail.toast
+import com.sysator.cicada.cooperate.activity.projecttab.texts
 import com.sysator.cicada.main.tapPopupItem
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.tap
@@ -38,7 +42,7 @@ class ProjectFinanceFragmentTest {
     private fun Activity.started(cls: Class<*>) = generateSequence { shadowOf(this).nextStartedActivityForResult }.first { it.intent.component?.className == cls.name }
 
     @Test
-    fun financeTabShowsTotalsAndListsAndRecordsAContract() {
+    fun financeTabShowsTotalsAndListsRecordsAContractAndUrgesRecallsAndDeletesOne() {
         val detail = openProject("张三合同纠纷案")
         detail.findViewById<ViewPager>(R.id.mViewPager).currentItem = 3
         StandIn.idle(1)
@@ -80,5 +84,28 @@ class ProjectFinanceFragmentTest {
         shadowOf(detail).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(create).resultIntent)
         StandIn.idle(1)
         assertEquals("张三合同纠纷案合同 合同金额：1,234,567.50", rows().last())
+
+        // The pending contract: urge, recall (confirmed), then delete (confirmed).
+        list.cells(R.id.tvValue).first().tap()
+        val open = Robolectric.buildActivity(FinanceDetailActivity::class.java, detail.started(FinanceDetailActivity::class.java).intent).setup().get()
+        StandIn.idle(1)
+        val buttons = open.findViewById<View>(R.id.llBtnContainer)
+        assertEquals(listOf("催办", "撤回"), buttons.texts())
+        buttons.tapText("催办")
+        StandIn.idle(1)
+        assertEquals("您的催办发送成功", toast())
+        fun confirm() = open.supportFragmentManager.fragments.filterIsInstance<SimpleMessageDialog>().last().dialog!!.findViewById<View>(R.id.txt_positive).performClick()
+        buttons.tapText("撤回")
+        StandIn.idle()
+        confirm()
+        StandIn.idle(1)
+        assertEquals(listOf("编辑", "删除"), buttons.texts())
+        buttons.tapText("删除")
+        StandIn.idle()
+        confirm()
+        StandIn.idle(1)
+        assertEquals("删除成功", toast())
+        assertEquals(listOf("张三合同纠纷案合同"), StandIn.server.collections.getValue("coop_contracts").map { it["contractName"] })
+        assertTrue(open.isFinishing)
     }
 }
