@@ -238,6 +238,12 @@ GET  /caseSource/getCaseApplyRecord       case_applies  cs_applied env
 PUT  /caseSource/updateCaseSourceStatus   case_applies  cs_status env
 GET  /caseSource/feedback/record          case_feedback cs_feedback env
 POST /caseSource/feedback/add             case_feedback cs_feedback_add env
+POST /case/information/app                case_registrations reg_info bare
+POST /knowledge/detail/v2/getDetailList   case_forms    reg_forms env
+PUT  /case/information                    case_registrations reg_choose bare
+GET  /case/procategory                    case_categories categories bare
+GET  /user/visible_orgs                   firm_orgs     list     bare
+POST /apiweb/case/newpro                  law_cases     newpro   bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -537,6 +543,11 @@ class StandInServer private constructor(private val seedText: String) {
             .let { mapOf("record" to it.size, "results" to it) } },
         "apply_template" to { c -> val t = c.items.first { it["id"] == c.body["template_id"] }; val stages = collections.getOrPut("case_stages") { mutableListOf() }
             (t["stages"] as List<*>).forEachIndexed { i, n -> stages += linkedMapOf("id" to "${++seq}", "project_id" to c.body["project_id"], "name" to n, "sort" to i, "total" to 0, "complete" to 0) }; null },
+        "reg_info" to { c -> mapOf("information" to c.items.filter { it["ProjectID"] == c.body["ProjectID"] }.ifEmpty { false }) },
+        "reg_forms" to { c -> c.items.filter { "${it["is_official"]}" == "${c.body["is_official"]}" }.ifEmpty { throw Fail(400, 90014, "案情登记表为空") } },
+        "reg_choose" to { c -> c.items.removeIf { it["ProjectID"] == c.body["ProjectID"] }; c.items += LinkedHashMap(c.body); null },
+        "categories" to { c -> listOf("1" to "lawsuit", "2" to "special", "3" to "counsel").associate { (k, n) -> n to c.items.filter { it["scope"] == k } } },
+        "newpro" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; c.items += it }.let { mapOf("id" to it["id"]) } },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null
