@@ -69,11 +69,11 @@ class CustomFieldsActivity : PresenterActivity<CustomFieldsContract.Presenter>()
                 val intent = Intent()
                 // Both fields must be non-empty before any result is set. Otherwise the screen
                 // stays open.
-                if (findViewById<EditText>(R.id.editFieldsNameValue).text.isNullOrEmpty()) {
+                if (this@CustomFieldsActivity.findViewById<EditText>(R.id.editFieldsNameValue).text.isNullOrEmpty()) {
                     ToastUtils.showToast("请输入字段名称")
                     return@singleClick
                 }
-                if (findViewById<EditText>(R.id.editFieldsContentValue).text.isNullOrEmpty()) {
+                if (this@CustomFieldsActivity.findViewById<EditText>(R.id.editFieldsContentValue).text.isNullOrEmpty()) {
                     ToastUtils.showToast("请输入字段内容")
                     return@singleClick
                 }
@@ -82,8 +82,8 @@ class CustomFieldsActivity : PresenterActivity<CustomFieldsContract.Presenter>()
                     intent.putExtra(KEY_POSITION, position)
                 }
                 val bean = CustomFieldBean(
-                        findViewById<EditText>(R.id.editFieldsNameValue).text.toString().trim(),
-                        findViewById<EditText>(R.id.editFieldsContentValue).text.toString().trim()
+                        this@CustomFieldsActivity.findViewById<EditText>(R.id.editFieldsNameValue).text.toString().trim(),
+                        this@CustomFieldsActivity.findViewById<EditText>(R.id.editFieldsContentValue).text.toString().trim()
                 )
                 intent.putExtra(KEY_BEAN, bean)
                 // The result is set before onBackPressed so that it is delivered with the finish.
