@@ -103,7 +103,7 @@ data class FileBean(
         path = path ?: localPath ?: filePath ?: uri ?: downloadPath ?: absoluteUrl ?: uuid ?: md5 ?: uploadPath
             ?: uploadId ?: fileUrl ?: customLabel ?: cloudFileUrl ?: originalFileAddress ?: "",
         projectId = projectId ?: folderId ?: relationId ?: "",
-        icon = icon ?: fileIcon ?: type ?: "1000",
+        icon = icon ?: fileIcon ?: type ?: if (folderFile == null || folderFile == "0") "1000" else "",
         fileType = fileType ?: fileSource ?: originalFileType ?: folderFile ?: "",
         createTime = fileMakedate ?: absolute ?: "",
         uploadInfo = uploadInfo ?: someInfo ?: UploadInfo(),
