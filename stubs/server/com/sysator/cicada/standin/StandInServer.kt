@@ -271,6 +271,12 @@ POST /examine/approve/v2/operateEvent     coop_approvals ev_operate env
 POST /examine/approve/v2/urgeEvent        coop_approvals ev_urge  env
 POST /examine/approve/v2/withdrawEvent    coop_approvals ev_recall env
 GET  /project-api/finance/getFinanceExecuteRecords coop_execute_records list env
+POST /case/information/app                case_registrations reg_info bare
+POST /knowledge/detail/v2/getDetailList   case_forms    reg_forms env
+PUT  /case/information                    case_registrations reg_choose bare
+GET  /case/procategory                    case_categories categories bare
+GET  /user/visible_orgs                   firm_orgs     list     bare
+POST /apiweb/case/newpro                  law_cases     newpro   bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -605,6 +611,11 @@ class StandInServer private constructor(private val seedText: String) {
             put("remark", c.body["remark"]); put("deal_user_dict", mapOf("id" to c.member!!["id"], "username" to c.member["name"])) }; null },
         "ev_urge" to { c -> ev(c).apply { put("urged", "${get("urged") ?: 0}".toInt() + 1) }; null },
         "ev_recall" to { c -> ev(c)["approve_status"] = 4; null },
+        "reg_info" to { c -> mapOf("information" to c.items.filter { it["ProjectID"] == c.body["ProjectID"] }.ifEmpty { false }) },
+        "reg_forms" to { c -> c.items.filter { "${it["is_official"]}" == "${c.body["is_official"]}" }.ifEmpty { throw Fail(400, 90014, "案情登记表为空") } },
+        "reg_choose" to { c -> c.items.removeIf { it["ProjectID"] == c.body["ProjectID"] }; c.items += LinkedHashMap(c.body); null },
+        "categories" to { c -> listOf("1" to "lawsuit", "2" to "special", "3" to "counsel").associate { (k, n) -> n to c.items.filter { it["scope"] == k } } },
+        "newpro" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; c.items += it }.let { mapOf("id" to it["id"]) } },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null
