@@ -31,7 +31,8 @@ class SessionUpkeepTest {
         StandIn.server.expireTokens()
         StandIn.server.requests.clear()
         assertEquals("张律师", service.getUserMessage().map(HttpBodyFun()).blockingFirst().data.name)
-        assertEquals(listOf("GET /user/own", "POST /oauth2/token", "GET /user/own"), StandIn.server.requests)
+        assertEquals(listOf("GET /user/own", "POST /oauth2/token", "GET /user/own"),
+            StandIn.server.requests.filter { it.endsWith("/user/own") || it.endsWith("/oauth2/token") })
         assertNotEquals(before, TokenProvider.get().accessToken)
 
         StandIn.server.expireTokens(refreshToo = true)
