@@ -178,8 +178,8 @@ class EditContractFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
                 "2050-12-31",
                 sdf.format(date?.let { sdf.parse(it) } ?: Date()),
                 "选择起始日期"
-            ).apply {
-                resultListener = { year, month, day ->
+            ).also {
+                it.resultListener = { year, month, day ->
                     val c = Calendar.getInstance()
                     c.set(Calendar.YEAR, year)
                     // The dialog's months start at 1 but Calendar.MONTH starts at 0, so month 3
@@ -214,8 +214,8 @@ class EditContractFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
                 "2050-12-31",
                 sdf.format(date?.let { sdf.parse(it) } ?: Date()),
                 "选择起始日期"
-            ).apply {
-                resultListener = { year, month, day ->
+            ).also {
+                it.resultListener = { year, month, day ->
                     val c = Calendar.getInstance()
                     c.set(Calendar.YEAR, year)
                     c.set(Calendar.MONTH, month - 1)

@@ -10,6 +10,7 @@ import com.sysator.cicada.StandIn
 import com.sysator.cicada.cooperate.activity.create.SimpleMessageDialog
 import com.sysator.cicada.cooperate.activity.createfinance.CreateFinanceActivity
 import com.sysator.cicada.cooperate.activity.createfinance.EditContractFragment
+import com.sysator.cicada.cooperate.dialog.SelectDateDialog
 import com.sysator.cicada.cooperate.activity.financedetail.FinanceDetailActivity
 import com.sysator.cicada.cooperate.activity.projectdetail.openProject
 import com.sysator.cicada.cooperate.activity.projectdetail.tapText
@@ -69,6 +70,12 @@ class ProjectFinanceFragmentTest {
         assertEquals("张三合同纠纷案合同 示例科技有限公司", f.text(R.id.etContractName) + " " + f.text(R.id.etAuthorizeParty))
         f.findViewById<EditText>(R.id.etContractAmount).setText("1234567.5")
         assertEquals("1,234,567.5", f.text(R.id.etContractAmount))
+        fun pickDate(id: Int, y: Int, m: Int, d: Int) { f.findViewById<View>(id).tap(); StandIn.idle()
+            form.childFragmentManager.fragments.filterIsInstance<SelectDateDialog>().last().resultListener!!(y, m, d) }
+        pickDate(R.id.tvContractEndDate, 2030, 1, 31)
+        pickDate(R.id.tvContractStartDate, 2030, 3, 1)
+        assertEquals("起始日期不能晚于终止日期", toast())
+        assertEquals(f.text(R.id.tvContractStartDate), f.text(R.id.tvContractEndDate))
         f.findViewById<View>(R.id.tvContractPayType).tap()
         StandIn.idle(1)
         tapPopupItem("风险收费")
