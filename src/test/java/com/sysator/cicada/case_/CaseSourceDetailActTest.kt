@@ -29,9 +29,7 @@ class CaseSourceDetailActTest {
 
     @Test
     fun passedSourceStepsToContactedAndTakesFeedback() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        CaseSourceDetailAct.open(host, "r2")
-        val act = Robolectric.buildActivity(CaseSourceDetailAct::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val act = openFromHost<CaseSourceDetailAct> { CaseSourceDetailAct.open(it, "r2") }
         StandIn.idle(1)
         assertEquals("员工追讨加班费", act.findViewById<TextView>(R.id.mTvOverview).text.toString())
         assertEquals("已通过", act.findViewById<TextView>(R.id.mTvState).text.toString())
@@ -52,4 +50,11 @@ class CaseSourceDetailActTest {
         assertEquals(listOf("已电话联系当事人"), act.findViewById<RecyclerView>(R.id.mRvFeedback).cells(R.id.mTvContent)
             .map { it.findViewById<TextView>(R.id.mTvContent).text.toString() })
     }
+}
+
+/** Opens the screen [A] the way [open] starts it from another screen. */
+internal inline fun <reified A : Activity> openFromHost(open: (Activity) -> Unit): A {
+    val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    open(host)
+    return Robolectric.buildActivity(A::class.java, shadowOf(host).nextStartedActivity).setup().get()
 }

@@ -1,6 +1,5 @@
 package com.sysator.cicada.case_
 
-import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -26,9 +25,7 @@ class CaseSourceFollowUpTest {
 
     @Test
     fun contactedSourceSignsAndExplainsTheProcess() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        CaseSourceDetailAct.open(host, "r2")
-        val act = Robolectric.buildActivity(CaseSourceDetailAct::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val act = openFromHost<CaseSourceDetailAct> { CaseSourceDetailAct.open(it, "r2") }
         StandIn.idle(1)
         fun next(tag: String) {
             act.findViewById<View>(R.id.mTvNext).tap()

@@ -1,12 +1,12 @@
 package com.sysator.cicada.lawyer_card
 
-import android.app.Activity
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.widget.EditText
 import android.widget.TextView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
+import com.sysator.cicada.case_.openFromHost
 import com.sysator.cicada.tools.finance.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,9 +14,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class EditLawyerCardActTest {
@@ -29,9 +27,7 @@ class EditLawyerCardActTest {
 
     @Test
     fun firstEmptyRequiredLabelTurnsRedThenCardSavedAndApplied() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        EditLawyerCardAct.open(host, "r1")
-        val card = Robolectric.buildActivity(EditLawyerCardAct::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val card = openFromHost<EditLawyerCardAct> { EditLawyerCardAct.open(it, "r1") }
         StandIn.idle(1)
         fun redFrom(id: Int) = (card.findViewById<TextView>(id).text as Spanned).let { t -> t.getSpans(0, t.length, ForegroundColorSpan::class.java).minOf { t.getSpanStart(it) } }
         card.findViewById<EditText>(R.id.editJobValue).setText("合伙人")

@@ -33,8 +33,8 @@ class CreateTaskActivityTest {
 
     private val toast get() = ShadowToast.getLatestToast().view.findViewById<TextView>(R.id.txtToast).text.toString()
 
-    @Test
-    fun theCalendarTabsNewTaskFormChecksNameProjectAndStageBeforeSaving() {
+    /** The calendar tab's "+" -> 添加任务 opens the form, its list laid out. */
+    private fun openCreateTask(): CreateTaskActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
         StandIn.idle()
         main.findViewById<View>(R.id.tabCalendar).performClick()
@@ -45,6 +45,12 @@ class CreateTaskActivityTest {
         val list = create.findViewById<ViewGroup>(R.id.recyclerView)
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 1600)
+        return create
+    }
+
+    @Test
+    fun theCalendarTabsNewTaskFormChecksNameProjectAndStageBeforeSaving() {
+        val create = openCreateTask()
         val ok = create.findViewById<View>(R.id.iftActionRight)
         ok.performClick()
         assertEquals("任务名称不能为空", toast)
@@ -69,16 +75,7 @@ class CreateTaskActivityTest {
 
     @Test
     fun aTaskIsSavedAfterItsProjectThenItsStageArePicked() {
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)).setup().get()
-        StandIn.idle()
-        main.findViewById<View>(R.id.tabCalendar).performClick()
-        StandIn.idle()
-        main.supportFragmentManager.findFragmentByTag("1")!!.requireView().findViewById<View>(R.id.iftFloatingAction).performClick()
-        tapPopupItem("添加任务")
-        val create = Robolectric.buildActivity(CreateTaskActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        val list = create.findViewById<ViewGroup>(R.id.recyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 1600)
+        val create = openCreateTask()
         create.findViewById<EditText>(R.id.editTaskNameValue).setText("准备证据目录")
         val dialog = { create.supportFragmentManager.findFragmentByTag(ChooseProjectStageTaskLinkDialog::class.java.simpleName) as ChooseProjectStageTaskLinkDialog }
         create.findViewById<View>(R.id.txtRelationProjectKey).performClick()

@@ -9,9 +9,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
+import com.sysator.cicada.cooperate.activity.approval2.detail.FinanceOperateDialog
+import com.sysator.cicada.cooperate.activity.approval2.detail.FinanceRejectDialog
 import com.sysator.cicada.cooperate.activity.createfinance.CreateFinanceActivity
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
@@ -38,6 +41,21 @@ class FinanceManageActivityTest {
         signInLegacyFirm()
     }
 
+    /** Taps the row's confirm button, fills the operate dialog's [fields] and confirms; the dialog's view is returned. */
+    private fun Fragment.pass(row: View, vararg fields: Pair<Int, String>) = answer(row, R.id.txtPass, FinanceOperateDialog::class.java, *fields)
+
+    private fun Fragment.reject(row: View, remark: String) = answer(row, R.id.txtRebut, FinanceRejectDialog::class.java, R.id.etRemark to remark)
+
+    private fun Fragment.answer(row: View, button: Int, dialog: Class<*>, vararg fields: Pair<Int, String>): View {
+        row.findViewById<View>(button).tap()
+        StandIn.idle()
+        val view = childFragmentManager.fragments.single { dialog.isInstance(it) }.view!!
+        fields.forEach { (id, text) -> view.findViewById<EditText>(id).setText(text) }
+        view.findViewById<View>(R.id.btnConfirm).tap()
+        StandIn.idle(1)
+        return view
+    }
+
     @Test
     fun browseSearchFilterByTimeConfirmAndRejectContracts() {
         val activity = Robolectric.buildActivity(FinanceManageActivity::class.java, toolCellIntent("财务管理")).setup().get()
@@ -56,12 +74,7 @@ class FinanceManageActivityTest {
         assertEquals(listOf("王五常年顾问合同"), rows().keys.toList())
         activity.findViewById<EditText>(R.id.editSearch).run { setText(""); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
         StandIn.idle()
-        rows().getValue("李四劳动争议委托合同").findViewById<View>(R.id.txtPass).tap()
-        StandIn.idle()
-        val confirm = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceOperateDialog }.view!!
-        confirm.findViewById<EditText>(R.id.etAutoSerial).setText("HT-2024-03")
-        confirm.findViewById<View>(R.id.btnConfirm).tap()
-        StandIn.idle(1)
+        fragment.pass(rows().getValue("李四劳动争议委托合同"), R.id.etAutoSerial to "HT-2024-03")
         assertEquals("2", "${StandIn.server.collections["finance_contracts"]!!.first { it["id"] == "6103" }["status"]}")
         assertEquals("已确认", rows().getValue("李四劳动争议委托合同").text(R.id.txtState))
 
@@ -82,12 +95,7 @@ class FinanceManageActivityTest {
         StandIn.idle()
         assertEquals(listOf("张三诉李四委托合同"), rows().keys.toList())
 
-        rows().getValue("张三诉李四委托合同").findViewById<View>(R.id.txtRebut).tap()
-        StandIn.idle()
-        val reject = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceRejectDialog }.view!!
-        reject.findViewById<EditText>(R.id.etRemark).setText("金额有误")
-        reject.findViewById<View>(R.id.btnConfirm).tap()
-        StandIn.idle(1)
+        fragment.reject(rows().getValue("张三诉李四委托合同"), "金额有误")
         val stored = StandIn.server.collections["finance_contracts"]!!.first { it["id"] == "6101" }
         assertEquals("3 金额有误", "${stored["status"]} ${stored["remark"]}")
         assertEquals("已驳回", rows().getValue("张三诉李四委托合同").text(R.id.txtState))
@@ -104,23 +112,13 @@ class FinanceManageActivityTest {
             .joinToString(" ") { rows().getValue("劳动仲裁申请书用章").text(it) })
         assertEquals("已盖章", rows().getValue("授权委托书用章").text(R.id.txtState))
 
-        rows().getValue("劳动仲裁申请书用章").findViewById<View>(R.id.txtRebut).tap()
-        StandIn.idle()
-        val reject = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceRejectDialog }.view!!
-        reject.findViewById<EditText>(R.id.etRemark).setText("份数不对")
-        reject.findViewById<View>(R.id.btnConfirm).tap()
-        StandIn.idle(1)
+        fragment.reject(rows().getValue("劳动仲裁申请书用章"), "份数不对")
         val stored = StandIn.server.collections["finance_stamps"]!!.first { it["id"] == "6301" }
         assertEquals("4 份数不对", "${stored["status"]} ${stored["remark"]}")
         assertEquals("已驳回", rows().getValue("劳动仲裁申请书用章").text(R.id.txtState))
 
-        rows().getValue("证据目录用章").findViewById<View>(R.id.txtPass).tap()
-        StandIn.idle()
-        val apply = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceOperateDialog }.view!!
+        val apply = fragment.pass(rows().getValue("证据目录用章"), R.id.etRemark to "已盖章")
         assertEquals("YZ-2024-03", apply.findViewById<EditText>(R.id.etAutoSerial).text.toString())
-        apply.findViewById<EditText>(R.id.etRemark).setText("已盖章")
-        apply.findViewById<View>(R.id.btnConfirm).tap()
-        StandIn.idle(1)
         assertEquals("3", "${StandIn.server.collections["finance_stamps"]!!.first { it["id"] == "6303" }["status"]}")
         assertEquals("已盖章", rows().getValue("证据目录用章").text(R.id.txtState))
     }
@@ -137,21 +135,11 @@ class FinanceManageActivityTest {
         fun stored(id: String) = StandIn.server.collections["finance_invoices"]!!.first { it["id"] == id }
         assertEquals("待开票 开票 驳回", listOf(R.id.txtState, R.id.txtPass, R.id.txtRebut).joinToString(" ") { rows().getValue("3000.00").text(it) })
 
-        rows().getValue("3000.00").findViewById<View>(R.id.txtPass).tap()
-        StandIn.idle()
-        val issue = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceOperateDialog }.view!!
-        issue.findViewById<EditText>(R.id.etAutoSerial).setText("FP-0001")
-        issue.findViewById<View>(R.id.btnConfirm).tap()
-        StandIn.idle(1)
+        fragment.pass(rows().getValue("3000.00"), R.id.etAutoSerial to "FP-0001")
         assertEquals("3", "${stored("6501")["status"]}")
         assertEquals("已开票 领取 作废", listOf(R.id.txtState, R.id.txtPass, R.id.txtRebut).joinToString(" ") { rows().getValue("3000.00").text(it) })
 
-        rows().getValue("800.00").findViewById<View>(R.id.txtRebut).tap()
-        StandIn.idle()
-        val reject = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceRejectDialog }.view!!
-        reject.findViewById<EditText>(R.id.etRemark).setText("抬头有误")
-        reject.findViewById<View>(R.id.btnConfirm).tap()
-        StandIn.idle(1)
+        fragment.reject(rows().getValue("800.00"), "抬头有误")
         assertEquals("4 抬头有误", "${stored("6502")["status"]} ${stored("6502")["remark"]}")
         assertEquals("已驳回", rows().getValue("800.00").text(R.id.txtState))
 
@@ -186,12 +174,7 @@ class FinanceManageActivityTest {
         assertEquals(CreateFinanceActivity::class.java.name, form.component!!.className)
         assertTrue(form.getStringExtra("finance_detail")!!.contains("\"amount\":\"2500.00\""))
 
-        rows().getValue("2500.00").findViewById<View>(R.id.txtRebut).tap()
-        StandIn.idle()
-        val reject = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceRejectDialog }.view!!
-        reject.findViewById<EditText>(R.id.etRemark).setText("未到账")
-        reject.findViewById<View>(R.id.btnConfirm).tap()
-        StandIn.idle(1)
+        fragment.reject(rows().getValue("2500.00"), "未到账")
         val stored = StandIn.server.collections["finance_incomes"]!!.first { it["id"] == "6702" }
         assertEquals("4 未到账", "${stored["status"]} ${stored["remark"]}")
         assertEquals("已驳回", rows().getValue("2500.00").text(R.id.txtState))
@@ -209,20 +192,10 @@ class FinanceManageActivityTest {
         fun stored(id: String) = StandIn.server.collections["finance_expends"]!!.first { it["id"] == id }
         assertEquals("李律师发起的支出 待批准 确认 驳回", listOf(R.id.txtUsername, R.id.txtState, R.id.txtPass, R.id.txtRebut).joinToString(" ") { rows().getValue("420.00").text(it) })
 
-        rows().getValue("420.00").findViewById<View>(R.id.txtPass).tap()
-        StandIn.idle()
-        val confirm = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceOperateDialog }.view!!
-        confirm.findViewById<EditText>(R.id.etRemark).setText("已核对")
-        confirm.findViewById<View>(R.id.btnConfirm).tap()
-        StandIn.idle(1)
+        fragment.pass(rows().getValue("420.00"), R.id.etRemark to "已核对")
         assertEquals("3 已核对", "${stored("6901")["status"]} ${stored("6901")["remark"]}")
 
-        rows().getValue("96.00").findViewById<View>(R.id.txtRebut).tap()
-        StandIn.idle()
-        val reject = fragment.childFragmentManager.fragments.single { it is com.sysator.cicada.cooperate.activity.approval2.detail.FinanceRejectDialog }.view!!
-        reject.findViewById<EditText>(R.id.etRemark).setText("无票据")
-        reject.findViewById<View>(R.id.btnConfirm).tap()
-        StandIn.idle(1)
+        fragment.reject(rows().getValue("96.00"), "无票据")
         assertEquals("4 无票据", "${stored("6902")["status"]} ${stored("6902")["remark"]}")
         assertEquals("已批准 已驳回", listOf("420.00", "96.00").joinToString(" ") { rows().getValue(it).text(R.id.txtState) })
     }
