@@ -81,7 +81,7 @@ GET  /project-api/project/init            projects      newid    env
 GET  /project-api/firm/getProjectConfig   project_config seed    env
 POST /examine/approve/v2/getSwitchDetail  approval_switches switch env
 POST /project-api/project/add             projects      addproject env
-GET  /customer_manage/getCustomerListByPage customers   list     counted
+GET  /customer_manage/getCustomerListByPage customers   pcustomers counted
 POST /conflict/project/v2/getConflictInfo conflict_none seed     env
 GET  /user/searchUsers                    members       list     env
 POST /customer_manage/info/{scope}/list   crm_customers crm_list results
@@ -524,8 +524,9 @@ class StandInServer private constructor(private val seedText: String) {
         "addtask" to { c -> "${++seq}".also { c.items += linkedMapOf("taskId" to it, "projectId" to c.body["projectId"], "stageId" to c.body["stageId"],
             "taskName" to c.body["taskName"], "taskStatus" to 0, "checkComplelNum" to 0, "checkTotalNum" to 0) } },
         "pcustomer" to { c -> val p = c.items.first { it["id"] == c.vars["projectId"] }; val ids = (p["customerIds"] as? List<*>).orEmpty().map { "$it" }
-            mapOf("customers" to collections["customers"].orEmpty().filter { "${it["id"]}" in ids }.map { it + mapOf("customerId" to it["id"], "customerType" to it["customer_max_category"]) },
+            mapOf("customers" to projectCustomers().filter { "${it["id"]}" in ids }.map { it + mapOf("customerId" to it["id"], "customerType" to it["customer_max_category"]) },
                 "oppositeParty" to p["oppositeParty"], "confirmConflict" to 1, "profitConflict" to 0) },
+        "pcustomers" to { c -> page(c, projectCustomers().filter { "${it["name"]}".contains(c.query["keyword"].orEmpty()) }) },
         "pcustomer_edit" to { c -> c.items.filter { it["id"] == c.body["projectId"] }.forEach { it["customerIds"] = c.body["customers"]; it["oppositeParty"] = c.body["oppositeParty"] }; null },
         "ptime_sum" to { c -> val l = ptimes(c); val sum = l.sumOf { "${it["work_hour"] ?: 0}".toDouble().toLong() }
             mapOf("total_count" to "${l.size}", "total_work_hour" to "$sum", "average_work_hour" to "${if (l.isEmpty()) 0 else sum / l.size}") },
@@ -756,6 +757,11 @@ class StandInServer private constructor(private val seedText: String) {
     }
 
     private fun records() = collections.getOrPut("crm_records") { mutableListOf() }
+
+    /** One customer table: the firm's customers created in customer management join those seeded for projects. */
+    private fun projectCustomers(): List<Item> = collections["customers"].orEmpty() + collections["crm_customers"].orEmpty().map { i ->
+        mutableMapOf("id" to i["id"], "customer_id" to i["id"], "name" to i["name"], "customer_max_category" to i["customer_max_category"], "contacts" to i["contact_infos"])
+    }
 
     /** The stored projects a customer is linked to (crm_project_links: customer_id, project_id). */
     private fun linkedProjects(customer: String) = collections["crm_project_links"].orEmpty().filter { it["customer_id"] == customer }

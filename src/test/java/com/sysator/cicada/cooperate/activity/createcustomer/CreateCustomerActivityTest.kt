@@ -92,5 +92,11 @@ class CreateCustomerActivityTest {
         StandIn.idle(1)
         val customers = edit.findViewById<RecyclerView>(R.id.rvCustomerList).apply { row(0) }.texts()
         assertTrue(customers.toString(), "赵六" in customers)
+        // The picker of existing customers finds the one just created.
+        edit.findViewById<View>(R.id.iftSelectCustomer).performClick()
+        Thread.sleep(1200)
+        StandIn.idle(2)
+        val existing = (edit.supportFragmentManager.findFragmentByTag("SelectCustomerDialog") as DialogFragment).requireView().findViewById<RecyclerView>(R.id.rvCustomer).apply { row(0) }.texts()
+        assertTrue(existing.toString(), "赵六" in existing)
     }
 }
