@@ -277,6 +277,9 @@ PUT  /case/information                    case_registrations reg_choose bare
 GET  /case/procategory                    case_categories categories bare
 GET  /user/visible_orgs                   firm_orgs     list     bare
 POST /apiweb/case/newpro                  law_cases     newpro   bare
+GET  /case/pro/members                    chat_projects pro_members bare
+POST /apiweb/case/pro/favorite            chat_projects pro_star bare
+DELETE /apiweb/case/pro/favorite          chat_projects pro_unstar bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -616,6 +619,11 @@ class StandInServer private constructor(private val seedText: String) {
         "reg_choose" to { c -> c.items.removeIf { it["ProjectID"] == c.body["ProjectID"] }; c.items += LinkedHashMap(c.body); null },
         "categories" to { c -> listOf("1" to "lawsuit", "2" to "special", "3" to "counsel").associate { (k, n) -> n to c.items.filter { it["scope"] == k } } },
         "newpro" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; c.items += it }.let { mapOf("id" to it["id"]) } },
+        "pro_members" to { c -> val p = chatProject(c.query["project_id"])
+            val people = { k: String -> (p[k] as? List<*>).orEmpty().map { id -> mapOf("id" to id, "username" to collections["members"]!!.first { it["id"] == id }["name"]) } }
+            mapOf("members" to people("members"), "main_members" to people("hosts")) },
+        "pro_star" to { c -> chatProject(c.body["project_id"])["is_favorite"] = true; null },
+        "pro_unstar" to { c -> chatProject(c.query["project_id"])["is_favorite"] = false; null },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null
