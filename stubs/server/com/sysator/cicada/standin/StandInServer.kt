@@ -277,6 +277,11 @@ PUT  /case/information                    case_registrations reg_choose bare
 GET  /case/procategory                    case_categories categories bare
 GET  /user/visible_orgs                   firm_orgs     list     bare
 POST /apiweb/case/newpro                  law_cases     newpro   bare
+POST /case/stage/task/sort                stage_tasks   task_sort env
+POST /file/folder                         files         folder_add env
+PUT  /file/rename                         files         node_rename env
+POST /file/node_repeat_name               files         repeat_name bare
+POST /file/move                           files         node_move env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -426,7 +431,7 @@ class StandInServer private constructor(private val seedText: String) {
             g.putAll(b.filterKeys { it != "label_id" && it != "project_id" }); g },
         "dir" to { c -> val f = c.query + c.body.mapValues { "${it.value}" }; val k = f["search"].orEmpty()
             val hits = c.items.filter { "${it["project_id"]}" == f["project_id"] && (if (k.isEmpty()) it["pid"] == null else "${it["name"]}".contains(k)) }
-            mapOf("folders" to hits.filter { it["file_icon"] == "1000" }, "files" to hits.filter { it["file_icon"] != "1000" }, "path" to emptyList<Item>()) },
+            listing(c, hits, f["project_id"], null) },
         "view_url" to { c -> val f = c.items.firstOrNull { it["id"] == c.query["file_id"] } ?: throw Fail(404, 404, "not found")
             mapOf("url" to mapOf("file_id" to f["id"], "file_name" to f["name"], "file_type" to f["file_icon"], "open_url" to "${baseUrl}file/view?file_id=${f["id"]}",
                 "access_token" to UUID.randomUUID().toString(), "access_token_ttl" to "3600")) },
@@ -585,8 +590,8 @@ class StandInServer private constructor(private val seedText: String) {
             .removeIf { it["id"] == c.query["finance_id"] }; null },
         "proj_search" to { c -> page(c, c.items.filter { "${it["projectName"]}".contains(c.query["search_key"].orEmpty()) }) },
         "label_remark" to { c -> c.items.first { it["id"] == c.query["label_id"] } },
-        "node_dir" to { c -> val hits = c.items.filter { "${it["project_id"]}" == c.query["project_id"] && "${it["pid"] ?: "0"}" == c.query["folder_id"] }
-            mapOf("folders" to hits.filter { it["file_icon"] == "1000" }, "files" to hits.filter { it["file_icon"] != "1000" }, "path" to emptyList<Item>()) },
+        "node_dir" to { c -> val d = folder(c.query["folder_id"]); val hits = c.items.filter { "${it["project_id"]}" == c.query["project_id"] && it["pid"] == d }
+            listing(c, hits, c.query["project_id"], d) },
         "add_label" to { c -> targets(c).forEach { it["label_ids"] = (it["label_ids"] as? List<*>).orEmpty() + c.body["label_id"] }; null },
         "task_detail" to { c -> task(c).let { t -> t + mapOf("stage_name" to collections["case_stages"].orEmpty().firstOrNull { it["id"] == t["stage_id"] }?.get("name")) } },
         "task_delete" to { c -> c.items.remove(task(c)); null },
@@ -616,6 +621,16 @@ class StandInServer private constructor(private val seedText: String) {
         "reg_choose" to { c -> c.items.removeIf { it["ProjectID"] == c.body["ProjectID"] }; c.items += LinkedHashMap(c.body); null },
         "categories" to { c -> listOf("1" to "lawsuit", "2" to "special", "3" to "counsel").associate { (k, n) -> n to c.items.filter { it["scope"] == k } } },
         "newpro" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; c.items += it }.let { mapOf("id" to it["id"]) } },
+        "task_sort" to { c -> val ids = (c.body["task_sort"] as List<*>).map { "$it" }; c.items.sortBy { ids.indexOf("${it["id"]}") }; null },
+        "folder_add" to { c -> c.items.add(0, linkedMapOf("id" to "${++seq}", "project_id" to c.body["project_id"], "pid" to folder(c.body["parent_id"]),
+            "file_icon" to "1000", "name" to c.body["folder_name"], "update_time" to SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date()))); null },
+        "node_rename" to { c -> c.items.filter { it["id"] == c.body["node_id"] }.forEach { it["name"] = c.body["new_name"] }; null },
+        "repeat_name" to { c -> val d = folder(c.body["parent_id"]); c.items.filter { it["pid"] == d &&
+            it["name"] in (c.body[if (it["file_icon"] == "1000") "folders" else "files"] as List<*>) } },
+        "node_move" to { c -> val d = folder(c.body["target_id"]); listOf("files", "folders").flatMap { c.body[it] as List<*> }.forEach { m -> m as Map<*, *>
+            val f = c.items.first { it["id"] == m["id"] }
+            if (m["is_over"] == true) c.items.removeIf { it !== f && it["pid"] == d && it["name"] == f["name"] && it["project_id"] == f["project_id"] }
+            f["pid"] = d }; null },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null
@@ -682,6 +697,16 @@ class StandInServer private constructor(private val seedText: String) {
         val size = pageSize.firstNotNullOfOrNull { c.query[it] }?.toIntOrNull()?.takeIf { it > 0 }
         val cur = pageNo.firstNotNullOfOrNull { c.query[it] }?.toIntOrNull()?.coerceAtLeast(1) ?: 1
         return Page(if (size == null) all else all.drop((cur - 1) * size).take(size), all.size, cur, size ?: all.size)
+    }
+
+    /** Folder id as stored: the project root ("0", "root-<project>" or empty) is none. */
+    private fun folder(id: Any?) = id?.toString()?.takeUnless { it == "0" || it.isEmpty() || it.startsWith("root-") }
+
+    private fun listing(c: Call, hits: List<Item>, p: Any?, d: String?): Map<String, Any?> {
+        val out = hits.map { LinkedHashMap(it).apply { putIfAbsent("pid", "root-$p") } }
+        val chain = generateSequence(c.items.firstOrNull { it["id"] == d }) { f -> c.items.firstOrNull { it["id"] == f["pid"] } }.toList().reversed()
+        return mapOf("folders" to out.filter { it["file_icon"] == "1000" }, "files" to out.filter { it["file_icon"] != "1000" },
+            "path" to listOf(mapOf("id" to p, "name" to "项目"), mapOf("id" to "root-$p", "name" to "项目根目录")) + chain)
     }
 
     private fun targets(c: Call): List<Item> {

@@ -1,9 +1,11 @@
 package com.sysator.cicada.lawcase.stage
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
@@ -57,6 +59,10 @@ class StageListFragmentTest {
         dialog.findViewById<View>(R.id.txtPositive).tap()
         StandIn.idle(1)
         assertEquals(listOf("立案", "一审", "二审"), frag.shown(R.id.tv_stage_name))
+        frag.requireView().findViewById<RecyclerView>(R.id.recyclerView).drag(2, 0)
+        assertEquals(listOf("二审", "立案", "一审"), frag.shown(R.id.tv_stage_name))
+        assertEquals(listOf("二审", "立案", "一审"), StandIn.server.collections["case_stages"]!!.filter { it["project_id"] == "p1" }
+            .sortedBy { "${it["sort"]}".toDouble() }.map { it["name"] })
 
         val (host, empty) = open("p2")
         assertEquals(listOf("未指定模板，暂无项目阶段"), empty.shown(R.id.txtActionMessage))
@@ -68,4 +74,16 @@ class StageListFragmentTest {
         StandIn.idle(1)
         assertEquals(listOf("收案", "庭审", "结案"), empty.shown(R.id.tv_stage_name))
     }
+}
+
+/** Long-presses row [from] (the app's listener starts the drag), then moves it onto row [to] and drops it through the list's ItemTouchHelper callback. */
+internal fun RecyclerView.drag(from: Int, to: Int) {
+    val helper = (0 until itemDecorationCount).map { getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+    val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+    val holder = findViewHolderForAdapterPosition(from)!!
+    dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, holder.itemView.left + 10f, holder.itemView.top + 5f, 0))
+    StandIn.idle(1)
+    callback.onMove(this, holder, findViewHolderForAdapterPosition(to)!!)
+    callback.clearView(this, holder)
+    StandIn.idle(1)
 }

@@ -12,6 +12,7 @@ import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.base.permission.PermissionTransformer
 import com.sysator.cicada.lawcase.stage.RenameActivity
+import com.sysator.cicada.lawcase.stage.drag
 import com.sysator.cicada.main.tapPopupItem
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
@@ -46,6 +47,9 @@ class TaskListActivityTest {
         fun rows() = list.cells(R.id.txtName1).map { it.findViewById<TextView>(R.id.txtName1).text.toString() }
         assertEquals("立案", act.findViewById<TextView>(R.id.iftTitle).text.toString())
         assertEquals(listOf("收集证据", "提交立案材料"), rows())
+        list.drag(1, 0)
+        assertEquals(listOf("提交立案材料", "收集证据"), rows())
+        assertEquals(listOf("提交立案材料", "收集证据"), StandIn.server.collections["stage_tasks"]!!.filter { it["stage_id"] == "s1" }.map { it["title"] })
 
         act.findViewById<View>(R.id.iftActionRightSub).tap()
         StandIn.idle(1)
