@@ -277,6 +277,14 @@ PUT  /case/information                    case_registrations reg_choose bare
 GET  /case/procategory                    case_categories categories bare
 GET  /user/visible_orgs                   firm_orgs     list     bare
 POST /apiweb/case/newpro                  law_cases     newpro   bare
+POST /apiweb/case/stage/task/comment      task_comments task_comment bare
+DELETE /case/stage/task/comment           task_comments delete   env
+POST /case/stage/task/checkinfo           task_checks   check_add bare
+PUT  /case/stage/task/checkinfo           task_checks   check_update env
+DELETE /case/stage/task/checkinfo         task_checks   check_delete env
+POST /case/stage/task/assignee            stage_tasks   task_people env
+POST /case/stage/task/focuses             stage_tasks   task_people env
+GET  /apiweb/case/pro/memberstoshow       members       list     bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -588,7 +596,8 @@ class StandInServer private constructor(private val seedText: String) {
         "node_dir" to { c -> val hits = c.items.filter { "${it["project_id"]}" == c.query["project_id"] && "${it["pid"] ?: "0"}" == c.query["folder_id"] }
             mapOf("folders" to hits.filter { it["file_icon"] == "1000" }, "files" to hits.filter { it["file_icon"] != "1000" }, "path" to emptyList<Item>()) },
         "add_label" to { c -> targets(c).forEach { it["label_ids"] = (it["label_ids"] as? List<*>).orEmpty() + c.body["label_id"] }; null },
-        "task_detail" to { c -> task(c).let { t -> t + mapOf("stage_name" to collections["case_stages"].orEmpty().firstOrNull { it["id"] == t["stage_id"] }?.get("name")) } },
+        "task_detail" to { c -> task(c).let { t -> t + mapOf("stage_name" to collections["case_stages"].orEmpty().firstOrNull { it["id"] == t["stage_id"] }?.get("name")) +
+            listOf("comments" to "task_comments", "checkinfo" to "task_checks").associate { (k, coll) -> k to collections[coll].orEmpty().filter { "${it["task_id"]}" == "${t["id"]}" } } } },
         "task_delete" to { c -> c.items.remove(task(c)); null },
         "task_perm" to { c -> listOf("COMPLETE_ACTIVATE_TASK", "COMPLETE_ACTIVATE_CHECK").associateWith { it in codes(c.member!!, "projectPermissions") } },
         "pfin_list" to { c -> c.items.filter { it["projectId"] == c.vars["projectId"] } },
@@ -616,6 +625,14 @@ class StandInServer private constructor(private val seedText: String) {
         "reg_choose" to { c -> c.items.removeIf { it["ProjectID"] == c.body["ProjectID"] }; c.items += LinkedHashMap(c.body); null },
         "categories" to { c -> listOf("1" to "lawsuit", "2" to "special", "3" to "counsel").associate { (k, n) -> n to c.items.filter { it["scope"] == k } } },
         "newpro" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; c.items += it }.let { mapOf("id" to it["id"]) } },
+        "task_comment" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; it["user_id"] = c.member!!["id"]; it["username"] = c.member["name"]
+            it["create_date"] = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date()); c.items += it } },
+        "check_add" to { c -> linkedMapOf("id" to "${++seq}", "task_id" to c.body["task_id"], "content" to c.body["content"], "completeStage" to 0).also { c.items += it } },
+        "check_update" to { c -> val u = c.body["update_info"] as Map<*, *>
+            c.items.filter { it["id"] == c.body["checkinfo_id"] }.forEach { i -> u["contents"]?.let { i["content"] = it }; u["info_status"]?.let { i["completeStage"] = it } }; null },
+        "check_delete" to { c -> c.items.removeIf { it["id"] == c.query["checkinfo_id"] }; null },
+        "task_people" to { c -> val (key, ids) = listOf("assignee" to "assigned", "focuses" to "focuses").first { it.first in c.body }.let { it.second to c.body[it.first] as List<*> }
+            c.items.filter { "${it["id"]}" == "${c.body["task_id"]}" }.forEach { t -> t[key] = collections["members"]!!.filter { it["id"] in ids }.map { mapOf("id" to it["id"], "name" to it["name"]) } }; null },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null

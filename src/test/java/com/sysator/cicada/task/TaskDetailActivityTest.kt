@@ -1,7 +1,13 @@
 package com.sysator.cicada.task
 
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.DialogInterface
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
@@ -9,12 +15,19 @@ import com.sysator.cicada.StandIn
 import com.sysator.cicada.base.permission.PermissionTransformer
 import com.sysator.cicada.lawcase.stage.StageListFragment
 import com.sysator.cicada.lawcase.stage.task.TaskListActivity
+import com.sysator.at.edit.MentionEditText
+import com.sysator.cicada.main.tapPopupItem
+import com.sysator.cicada.member.list.ProjectMemberActivity
+import com.sysator.cicada.task.comment.CommentPublishActivity
+import com.sysator.cicada.tools.finance.bindServices
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
 import com.sysator.cicada.tools.finance.tap
 import com.sysator.cicada.tools.finance.text
+import com.sysator.cicada.view.TitleAndMessageDialog
 import io.reactivex.Flowable
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,17 +51,23 @@ class TaskDetailActivityTest {
         return Robolectric.buildActivity(TaskDetailActivity::class.java, open).setup().get().also { StandIn.idle(1) }
     }
 
-    @Test
-    fun taskFromItsStageShowsAndRenamesAndADeletedOneCloses() {
+    private fun openList(): TaskListActivity {
         Flowable.just(0).compose(PermissionTransformer<Int>("p1")).blockingFirst()
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val stages = StageListFragment.newInstance("p1", "1")
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, stages).commitNow()
         StandIn.idle(1)
         stages.requireView().findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.tv_stage_name).first { it.text(R.id.tv_stage_name) == "立案" }.tap()
-        val list = Robolectric.buildActivity(TaskListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        StandIn.idle(1)
+        return Robolectric.buildActivity(TaskListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get().also { StandIn.idle(1) }
+    }
 
+    private fun TaskDetailActivity.rows(id: Int) = findViewById<RecyclerView>(R.id.recyclerView).cells(id)
+
+    private fun DialogFragment.press(which: Int) { (dialog as AlertDialog).getButton(which).performClick(); StandIn.idle(1) }
+
+    @Test
+    fun taskFromItsStageShowsAndRenamesAndADeletedOneCloses() {
+        val list = openList()
         val detail = list.openTask("提交立案材料")
         assertEquals("任务详情", detail.findViewById<TextView>(R.id.iftTitle).text.toString())
         val header = detail.findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.editTaskNameValue).single()
@@ -67,5 +86,74 @@ class TaskDetailActivityTest {
         val gone = list.openTask("收集证据")
         assertEquals("任务已被删除", lastToast())
         assertTrue(gone.isFinishing)
+    }
+
+    @Test
+    fun commentWithMentionIsSentAndCopiedEmptyOneNotSentADraftDiscardedOnBack() {
+        bindServices()
+        val detail = openList().openTask("提交立案材料")
+        detail.findViewById<View>(R.id.btnComment).tap()
+        val toPublish = shadowOf(detail).nextStartedActivityForResult.intent
+        val publish = Robolectric.buildActivity(CommentPublishActivity::class.java, toPublish).setup().get()
+        StandIn.idle(1)
+        val send = publish.findViewById<View>(R.id.iftActionRight)
+        val edit = publish.findViewById<MentionEditText>(R.id.editComment)
+        edit.setText("  ")
+        assertFalse(send.isEnabled)
+        edit.setText("请补充证据")
+        edit.setSelection(edit.length()); edit.text!!.append("@")
+        val toMembers = shadowOf(publish).nextStartedActivityForResult.intent
+        val members = Robolectric.buildActivity(ProjectMemberActivity::class.java, toMembers).setup().get()
+        StandIn.idle(1)
+        members.findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.txtName).first { it.text(R.id.txtName) == "李律师" }.tap()
+        StandIn.idle(1)
+        members.findViewById<View>(R.id.iftActionRight).tap()
+        shadowOf(publish).receiveResult(toMembers, Activity.RESULT_OK, shadowOf(members).resultIntent)
+        assertEquals("请补充证据@李律师 ", edit.text.toString())
+        send.tap()
+        StandIn.idle(1)
+        assertTrue(publish.isFinishing)
+        assertEquals("请补充证据@李律师 ", StandIn.server.collections["task_comments"]!!.single()["content"])
+        shadowOf(detail).receiveResult(toPublish, Activity.RESULT_OK, shadowOf(publish).resultIntent)
+        StandIn.idle(1)
+        val comment = detail.rows(R.id.txtContent).single()
+        assertEquals("请补充证据@李律师 ", comment.text(R.id.txtContent))
+
+        comment.performLongClick()
+        tapPopupItem("复制", R.id.commonRecyclerView)
+        assertEquals("已复制", lastToast())
+        assertEquals("请补充证据@李律师 ", detail.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
+
+        detail.findViewById<View>(R.id.btnComment).tap()
+        val again = Robolectric.buildActivity(CommentPublishActivity::class.java, shadowOf(detail).nextStartedActivityForResult.intent).setup().get()
+        StandIn.idle(1)
+        again.findViewById<EditText>(R.id.editComment).setText("草稿")
+        again.onBackPressed()
+        StandIn.idle()
+        val discard = again.supportFragmentManager.fragments.filterIsInstance<TitleAndMessageDialog>().single()
+        assertEquals("放弃评论", (discard.dialog as AlertDialog).findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        discard.press(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun checkListItemAddedAndEditedBlankIgnoredTickRefused() {
+        val detail = openList().openTask("提交立案材料")
+        val add = detail.rows(R.id.editAddChildTask).single().findViewById<EditText>(R.id.editAddChildTask)
+        add.requestFocus(); add.setText("  "); add.clearFocus()
+        add.requestFocus(); add.setText("复印身份证"); add.clearFocus()
+        StandIn.idle(1)
+        val checks = StandIn.server.collections["task_checks"]!!
+        assertEquals(listOf("复印身份证"), checks.map { it["content"] })
+        val item = detail.rows(R.id.editChildTask).single()
+        val text = item.findViewById<EditText>(R.id.editChildTask)
+        assertEquals("复印身份证", text.text.toString())
+        item.findViewById<View>(R.id.iftCheckBoxChild).performClick()
+        assertEquals("你没有操作权限", lastToast())
+        text.tap()
+        tapPopupItem("编辑")
+        text.requestFocus(); text.setText("复印身份证件"); text.clearFocus()
+        StandIn.idle(1)
+        assertEquals("复印身份证件", checks.single()["content"])
     }
 }

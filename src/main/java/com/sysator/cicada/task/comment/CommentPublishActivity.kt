@@ -122,7 +122,7 @@ class CommentPublishActivity : PresenterActivity<CommentPublishContract.Presente
             // 确保输入框中不能全是空格，或者空字符串
             val filterBlankContent = editComment.text.toString().isNotBlank()
             // 检查文件是否都完成上传
-            val allCompleted = if (!filterBlankContent || adapter.itemCount != 0) adapter.all { it.uploadInfo.state >= 3 }
+            val allCompleted = if (!filterBlankContent || adapter.itemCount != 0) adapter.itemCount != 0 && adapter.all { it.uploadInfo.state >= 3 }
             else true
             // 设置发布按钮的可用性
             iftActionRight.isEnabled = allCompleted
