@@ -156,4 +156,25 @@ class TaskDetailActivityTest {
         StandIn.idle(1)
         assertEquals("复印身份证件", checks.single()["content"])
     }
+
+    @Test
+    fun assigneeAndFollowerPickedFromTheProjectMembers() {
+        val detail = openList().openTask("提交立案材料")
+        fun pick(row: Int) {
+            detail.rows(row).single().findViewById<View>(row).tap()
+            val asked = shadowOf(detail).nextStartedActivityForResult.intent
+            val members = Robolectric.buildActivity(ProjectMemberActivity::class.java, asked).setup().get()
+            StandIn.idle(1)
+            members.findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.txtName).first { it.text(R.id.txtName) == "李律师" }.tap()
+            members.findViewById<View>(R.id.iftActionRight).tap()
+            shadowOf(detail).receiveResult(asked, Activity.RESULT_OK, shadowOf(members).resultIntent)
+            StandIn.idle(1)
+        }
+        pick(R.id.layoutDispatch)
+        assertEquals("李律师", detail.rows(R.id.txtDispatchRight).single().text(R.id.txtDispatchRight))
+        pick(R.id.layoutFocus)
+        assertEquals("李律师", detail.rows(R.id.txtFocusRight).single().text(R.id.txtFocusRight))
+        val task = StandIn.server.collections["stage_tasks"]!!.first { "${it["id"]}" == "7002" }
+        assertEquals(listOf("2002", "2002"), listOf("assigned", "focuses").map { ((task[it] as List<*>).single() as Map<*, *>)["id"] })
+    }
 }
