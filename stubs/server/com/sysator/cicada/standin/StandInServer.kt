@@ -285,6 +285,14 @@ POST /file/folder                         files         folder_add env
 PUT  /file/rename                         files         node_rename env
 POST /file/node_repeat_name               files         repeat_name bare
 POST /file/move                           files         node_move env
+POST /apiweb/case/stage/task/comment      task_comments task_comment bare
+DELETE /case/stage/task/comment           task_comments delete   env
+POST /case/stage/task/checkinfo           task_checks   check_add bare
+PUT  /case/stage/task/checkinfo           task_checks   check_update env
+DELETE /case/stage/task/checkinfo         task_checks   check_delete env
+POST /case/stage/task/assignee            stage_tasks   task_people env
+POST /case/stage/task/focuses             stage_tasks   task_people env
+GET  /apiweb/case/pro/memberstoshow       members       list     bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -597,7 +605,8 @@ class StandInServer private constructor(private val seedText: String) {
         "node_dir" to { c -> val d = folder(c.query["folder_id"]); val hits = c.items.filter { "${it["project_id"]}" == c.query["project_id"] && it["pid"] == d }
             listing(c, hits, c.query["project_id"], d) },
         "add_label" to { c -> targets(c).forEach { it["label_ids"] = (it["label_ids"] as? List<*>).orEmpty() + c.body["label_id"] }; null },
-        "task_detail" to { c -> task(c).let { t -> t + mapOf("stage_name" to collections["case_stages"].orEmpty().firstOrNull { it["id"] == t["stage_id"] }?.get("name")) } },
+        "task_detail" to { c -> task(c).let { t -> t + mapOf("stage_name" to collections["case_stages"].orEmpty().firstOrNull { it["id"] == t["stage_id"] }?.get("name")) +
+            listOf("comments" to "task_comments", "checkinfo" to "task_checks").associate { (k, coll) -> k to collections[coll].orEmpty().filter { "${it["task_id"]}" == "${t["id"]}" } } } },
         "task_delete" to { c -> c.items.remove(task(c)); null },
         "task_perm" to { c -> listOf("COMPLETE_ACTIVATE_TASK", "COMPLETE_ACTIVATE_CHECK").associateWith { it in codes(c.member!!, "projectPermissions") } },
         "pfin_list" to { c -> c.items.filter { it["projectId"] == c.vars["projectId"] } },
@@ -640,6 +649,14 @@ class StandInServer private constructor(private val seedText: String) {
             val f = c.items.first { it["id"] == m["id"] }
             if (m["is_over"] == true) c.items.removeIf { it !== f && it["pid"] == d && it["name"] == f["name"] && it["project_id"] == f["project_id"] }
             f["pid"] = d }; null },
+        "task_comment" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; it["user_id"] = c.member!!["id"]; it["username"] = c.member["name"]
+            it["create_date"] = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date()); c.items += it } },
+        "check_add" to { c -> linkedMapOf("id" to "${++seq}", "task_id" to c.body["task_id"], "content" to c.body["content"], "completeStage" to 0).also { c.items += it } },
+        "check_update" to { c -> val u = c.body["update_info"] as Map<*, *>
+            c.items.filter { it["id"] == c.body["checkinfo_id"] }.forEach { i -> u["contents"]?.let { i["content"] = it }; u["info_status"]?.let { i["completeStage"] = it } }; null },
+        "check_delete" to { c -> c.items.removeIf { it["id"] == c.query["checkinfo_id"] }; null },
+        "task_people" to { c -> val (key, ids) = listOf("assignee" to "assigned", "focuses" to "focuses").first { it.first in c.body }.let { it.second to c.body[it.first] as List<*> }
+            c.items.filter { "${it["id"]}" == "${c.body["task_id"]}" }.forEach { t -> t[key] = collections["members"]!!.filter { it["id"] in ids }.map { mapOf("id" to it["id"], "name" to it["name"]) } }; null },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null
