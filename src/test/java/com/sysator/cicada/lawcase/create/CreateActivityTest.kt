@@ -11,6 +11,7 @@ import com.sysator.cicada.lawcase.team.TeamActivity
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
 import com.sysator.cicada.tools.finance.tap
+import com.sysator.cicada.tools.finance.text
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -45,7 +46,12 @@ class CreateActivityTest {
         val pick = shadowOf(wizard).nextStartedActivityForResult
         val teams = Robolectric.buildActivity(TeamActivity::class.java, pick.intent).setup().get()
         StandIn.idle(1)
-        teams.findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.txtName).first { it.findViewById<TextView>(R.id.txtName).text == "诉讼一部" }.performClick()
+        val list = teams.findViewById<RecyclerView>(R.id.recyclerView)
+        teams.findViewById<EditText>(R.id.editSearch).setText("诉讼")
+        assertEquals(listOf("诉讼一部"), list.cells(R.id.txtName).map { it.text(R.id.txtName) })
+        list.cells(R.id.iftCheckBox).first { it.findViewById<View>(R.id.txtName) == null }.performClick()
+        teams.findViewById<EditText>(R.id.editSearch).setText("")
+        assertEquals(listOf(true, false), list.cells(R.id.txtName).map { it.findViewById<View>(R.id.iftCheckBox).isActivated })
         teams.findViewById<View>(R.id.iftActionRight).tap()
         shadowOf(wizard).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(teams).resultIntent)
         StandIn.idle(1)
