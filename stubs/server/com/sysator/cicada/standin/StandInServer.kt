@@ -150,15 +150,15 @@ DELETE /customer_manage/info/contact     crm_customers crm_contact_delete bare
 GET  /extend_service/xiaofa/get_company_list companies company_list bare
 GET  /extend_service/xiaofa/get_company_info companies company_info bare
 PUT  /file/delete                         files         delete   env
-POST /caseSource/getCaseSourceList        case_sources  list     page
+POST /caseSource/getCaseSourceList        case_sources  pool     page
 GET  /caseSource/getNewestSignatureCaseList signed_cases list    env
-POST /case/prolist                        law_cases     list     results
+POST /case/prolist                        law_cases     prolist  results
 GET  /case/pro/searchconf                 project_filter seed    bare
 GET  /user/own/version_model_prompt       version_prompt seed    bare
 GET  /project-api/project/getCoopProjectList coop_projects list  env
 GET  /file/view_url                       files         view_url bare
 GET  /auto_number/has_auto_number         auto_numbers  has_rule bare
-POST /apiweb/case/labelinfos              project_groups label    env
+POST /apiweb/case/labelinfos              project_groups label    bare
 PUT  /apiweb/case/labelinfos              project_groups label    env
 POST /file/project                        files         dir      bare
 GET  /apiweb/case/pro/details             chat_projects detail   bare
@@ -277,6 +277,11 @@ PUT  /case/information                    case_registrations reg_choose bare
 GET  /case/procategory                    case_categories categories bare
 GET  /user/visible_orgs                   firm_orgs     list     bare
 POST /apiweb/case/newpro                  law_cases     newpro   bare
+GET  /adapter/case/labelinfos             project_groups labels  bare
+DELETE /apiweb/case/labelinfos            project_groups label_delete env
+POST /case/pro/classify_count             law_cases     classify bare
+GET  /dict/cause/type                     cause_types   list     env
+GET  /dict/area                           areas         areas    env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -616,6 +621,17 @@ class StandInServer private constructor(private val seedText: String) {
         "reg_choose" to { c -> c.items.removeIf { it["ProjectID"] == c.body["ProjectID"] }; c.items += LinkedHashMap(c.body); null },
         "categories" to { c -> listOf("1" to "lawsuit", "2" to "special", "3" to "counsel").associate { (k, n) -> n to c.items.filter { it["scope"] == k } } },
         "newpro" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; c.items += it }.let { mapOf("id" to it["id"]) } },
+        "pool" to { c -> val b = c.body; page(Call(c.vars, b.mapValues { "${it.value}".substringBefore('.') }, b, c.items, c.coll, c.member), c.items.filter { i ->
+            listOf("businessScope" to "businessScopeId", "provinceCode" to "provinceCode", "cityCode" to "cityCode").all { (q, k) -> (b[q] as? List<*>).orEmpty().let { it.isEmpty() || "${i[k]}" in it.map { v -> "$v" } } } }) },
+        "prolist" to { c -> val labels = { i: Item -> (i["label_ids"] as? List<*>).orEmpty() }
+            page(c, c.items.filter { i -> c.body["label_id"].let { it == null || it in labels(i) } && c.body["exclude_label_id"].let { it == null || it !in labels(i) } }) },
+        "labels" to { c -> val l = c.items.filter { "${it["label_name"]}".contains(c.query["search_key"].orEmpty()) }
+            .map { g -> g + ("project_id" to collections["law_cases"].orEmpty().filter { g["id"] in (it["label_ids"] as? List<*>).orEmpty() }.map { it["id"] }) }
+            if (c.query.containsKey("page_num")) mapOf("count" to l.size, "results" to l) else l },
+        "label_delete" to { c -> c.items.removeIf { it["id"] == c.query["label_id"] }; null },
+        "classify" to { c -> val st = c.items.filter { c.body["label_id"] in (it["label_ids"] as? List<*>).orEmpty() }.map { "${it["project_status"]}".substringBefore('.') }
+            listOf("preApproval" to "0", "underWay" to "1", "ceased" to "2", "approval" to "6").associate { (k, v) -> k to st.count { it == v } } },
+        "areas" to { c -> c.items.filter { it["provinceCode"] == c.query["proCode"].orEmpty() } },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null
