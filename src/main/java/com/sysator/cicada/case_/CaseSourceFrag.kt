@@ -243,7 +243,7 @@ class CaseSourceFrag : PresenterFragment<CaseSourceContract.Presenter>(), CaseSo
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.mIvFilter -> {
+            R.id.mIvFilter, R.id.iftActionFirst -> {
                 // The dialog is built once and reused; its listener saves the chosen filters and
                 // reloads from page 1.
                 if (caseSourceDialog == null) {
@@ -267,7 +267,7 @@ class CaseSourceFrag : PresenterFragment<CaseSourceContract.Presenter>(), CaseSo
 
                 presenter.loadFilterItem(null)
             }
-            R.id.mTvMyCase -> {
+            R.id.mTvMyCase, R.id.iftActionSecond -> {
                 startActivity(Intent(context, MyCaseSourceAct::class.java))
             }
         }

@@ -29,7 +29,7 @@ class MyCaseSourceActTest {
         val main = openMainAfterSignIn()
         main.findViewById<View>(R.id.tabCaseSource).performClick()
         StandIn.idle(1)
-        main.findViewById<View>(R.id.mTvMyCase).performClick()
+        main.findViewById<View>(R.id.iftActionSecond).performClick()
         val my = Robolectric.buildActivity(MyCaseSourceAct::class.java, shadowOf(main).nextStartedActivity).setup().get()
         StandIn.idle(1)
         val tabs = my.findViewById<TabLayout>(R.id.mTabLayout)
