@@ -277,6 +277,9 @@ PUT  /case/information                    case_registrations reg_choose bare
 GET  /case/procategory                    case_categories categories bare
 GET  /user/visible_orgs                   firm_orgs     list     bare
 POST /apiweb/case/newpro                  law_cases     newpro   bare
+GET  /customer_manage/info/simple         crm_customers list     bare
+GET  /case/pro/members                    chat_projects pro_members bare
+POST /apiweb/case/pro/details             chat_projects pro_update env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -616,6 +619,8 @@ class StandInServer private constructor(private val seedText: String) {
         "reg_choose" to { c -> c.items.removeIf { it["ProjectID"] == c.body["ProjectID"] }; c.items += LinkedHashMap(c.body); null },
         "categories" to { c -> listOf("1" to "lawsuit", "2" to "special", "3" to "counsel").associate { (k, n) -> n to c.items.filter { it["scope"] == k } } },
         "newpro" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; c.items += it }.let { mapOf("id" to it["id"]) } },
+        "pro_members" to { c -> chatProject(c.query["project_id"]).let { p -> mapOf("main_members" to p["main_members"], "case_sources" to p["case_sources"]) } },
+        "pro_update" to { c -> chatProject(c.body["project_id"]).putAll(c.body.filterValues { it !is Map<*, *> }); null },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null
