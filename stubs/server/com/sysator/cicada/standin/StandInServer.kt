@@ -298,6 +298,8 @@ DELETE /apiweb/case/labelinfos            project_groups label_delete env
 POST /case/pro/classify_count             law_cases     classify bare
 GET  /dict/cause/type                     cause_types   list     env
 GET  /dict/area                           areas         areas    env
+GET  /customer_manage/info/simple         crm_customers list     bare
+POST /apiweb/case/pro/details             chat_projects pro_update env
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -641,7 +643,7 @@ class StandInServer private constructor(private val seedText: String) {
         "newpro" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; c.items += it }.let { mapOf("id" to it["id"]) } },
         "pro_members" to { c -> val p = chatProject(c.query["project_id"])
             val people = { k: String -> (p[k] as? List<*>).orEmpty().map { id -> mapOf("id" to id, "username" to collections["members"]!!.first { it["id"] == id }["name"]) } }
-            mapOf("members" to people("members"), "main_members" to people("hosts")) },
+            mapOf("members" to people("members"), "main_members" to (p["main_members"] ?: people("hosts")), "case_sources" to p["case_sources"]) },
         "pro_star" to { c -> chatProject(c.body["project_id"])["is_favorite"] = true; null },
         "pro_unstar" to { c -> chatProject(c.query["project_id"])["is_favorite"] = false; null },
         "task_sort" to { c -> val ids = (c.body["task_sort"] as List<*>).map { "$it" }; c.items.sortBy { ids.indexOf("${it["id"]}") }; null },
@@ -673,6 +675,7 @@ class StandInServer private constructor(private val seedText: String) {
         "classify" to { c -> val st = c.items.filter { c.body["label_id"] in (it["label_ids"] as? List<*>).orEmpty() }.map { "${it["project_status"]}".substringBefore('.') }
             listOf("preApproval" to "0", "underWay" to "1", "ceased" to "2", "approval" to "6").associate { (k, v) -> k to st.count { it == v } } },
         "areas" to { c -> c.items.filter { it["provinceCode"] == c.query["proCode"].orEmpty() } },
+        "pro_update" to { c -> chatProject(c.body["project_id"]).putAll(c.body.filterValues { it !is Map<*, *> }); null },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null
