@@ -52,19 +52,19 @@ class TaskDescriptionActivity : BaseActivity() {
             addTextChangedListener(object : TextWatcherAdapter() {
                 override fun afterTextChanged(s: Editable) {
                     val length = s.length
-                    findViewById<TextView>(R.id.txtCounter).setTextColor(
+                    this@TaskDescriptionActivity.findViewById<TextView>(R.id.txtCounter).setTextColor(
                         ContextCompat.getColor(
                             this@TaskDescriptionActivity,
                             if (length == 3000) R.color.colorError else R.color.colorLightGray
                         )
                     )
-                    findViewById<TextView>(R.id.txtCounter).text = String.format("%d/10000", length)
+                    this@TaskDescriptionActivity.findViewById<TextView>(R.id.txtCounter).text = String.format("%d/10000", length)
                 }
             })
             singleClick { openInputMethod() }
         }
         findViewById<TextView>(R.id.txtCounter).apply {
-            text = String.format(Locale.CHINESE, "%d/10000", findViewById<EditText>(R.id.editDescription).text.length)
+            text = String.format(Locale.CHINESE, "%d/10000", this@TaskDescriptionActivity.findViewById<EditText>(R.id.editDescription).text.length)
         }
     }
 

@@ -24,6 +24,7 @@ fun openMainAfterSignIn(): MainActivity {
 
 /** Taps the row showing [text] in the latest popup window's list, as a finger would. */
 fun tapPopupItem(text: String, listId: Int = R.id.popupRecyclerView) {
+    StandIn.idle() // the sheet slides in first, as on screen; a tap before that would be lost to the slide-in
     val root = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
     root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
     root.layout(0, 0, 1080, 1920)

@@ -82,6 +82,14 @@ class TaskDetailActivityTest {
         StandIn.idle(1)
         assertEquals("提交起诉材料", StandIn.server.collections["stage_tasks"]!!.first { "${it["id"]}" == "7002" }["title"])
 
+        // The menu's 删除 asks first, then the task is deleted and its screen closes.
+        detail.findViewById<View>(R.id.iftActionRight).tap()
+        tapPopupItem("删除")
+        val confirm = detail.supportFragmentManager.findFragmentByTag("delete") as TitleAndMessageDialog
+        assertEquals("确认删除", (confirm.dialog as AlertDialog).findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        confirm.press(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(StandIn.server.collections["stage_tasks"]!!.none { "${it["id"]}" == "7002" } && detail.isFinishing)
+
         StandIn.server.collections["stage_tasks"]!!.removeIf { "${it["id"]}" == "7001" }
         val gone = list.openTask("收集证据")
         assertEquals("任务已被删除", lastToast())
@@ -123,6 +131,11 @@ class TaskDetailActivityTest {
         tapPopupItem("复制", R.id.commonRecyclerView)
         assertEquals("已复制", lastToast())
         assertEquals("请补充证据@李律师 ", detail.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
+        comment.tap()
+        tapPopupItem("删除")
+        StandIn.idle(1)
+        assertTrue(StandIn.server.requests.takeLast(6).toString(), StandIn.server.collections["task_comments"]!!.isEmpty())
+        assertTrue(detail.rows(R.id.txtContent).isEmpty())
 
         detail.findViewById<View>(R.id.btnComment).tap()
         val again = Robolectric.buildActivity(CommentPublishActivity::class.java, shadowOf(detail).nextStartedActivityForResult.intent).setup().get()
@@ -155,6 +168,25 @@ class TaskDetailActivityTest {
         text.requestFocus(); text.setText("复印身份证件"); text.clearFocus()
         StandIn.idle(1)
         assertEquals("复印身份证件", checks.single()["content"])
+        text.tap()
+        tapPopupItem("删除")
+        StandIn.idle(1)
+        assertTrue(checks.isEmpty())
+    }
+
+    @Test
+    fun descriptionEditedWithItsCounterAndSavedTrimmed() {
+        val detail = openList().openTask("提交立案材料")
+        detail.rows(R.id.txtDescriptionValue).single().findViewById<View>(R.id.txtDescriptionValue).tap()
+        val asked = shadowOf(detail).nextStartedActivityForResult.intent
+        val edit = Robolectric.buildActivity(TaskDescriptionActivity::class.java, asked).setup().get()
+        edit.findViewById<EditText>(R.id.editDescription).setText("  核对证据原件 ")
+        assertEquals("9/10000", edit.findViewById<TextView>(R.id.txtCounter).text.toString())
+        edit.findViewById<View>(R.id.iftActionRight).tap()
+        shadowOf(detail).receiveResult(asked, Activity.RESULT_OK, shadowOf(edit).resultIntent)
+        StandIn.idle(1)
+        assertEquals("核对证据原件", StandIn.server.collections["stage_tasks"]!!.first { "${it["id"]}" == "7002" }["description"])
+        assertEquals("核对证据原件", detail.rows(R.id.txtDescriptionValue).single().text(R.id.txtDescriptionValue))
     }
 
     @Test

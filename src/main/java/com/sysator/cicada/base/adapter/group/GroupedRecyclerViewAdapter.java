@@ -187,8 +187,9 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ca
         notifyItemChanged(getPositionForChild(groupPosition, childPosition), payload);
     }
 
+    /** The group's children changed, maybe in number (callers add or remove first), so all rows are redrawn. */
     public void changeChildren(int groupPosition) {
-        notifyItemRangeChanged(getPositionForChild(groupPosition, 0), getChildrenCount(groupPosition));
+        notifyDataSetChanged();
     }
 
     public void insertChild(int groupPosition, int childPosition) {
