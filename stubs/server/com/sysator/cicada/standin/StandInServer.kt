@@ -277,6 +277,8 @@ PUT  /case/information                    case_registrations reg_choose bare
 GET  /case/procategory                    case_categories categories bare
 GET  /user/visible_orgs                   firm_orgs     list     bare
 POST /apiweb/case/newpro                  law_cases     newpro   bare
+GET  /file/upload                         file_uploads  oss_upload bare
+POST /file/upload/callback                file_uploads  oss_callback bare open
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -616,6 +618,16 @@ class StandInServer private constructor(private val seedText: String) {
         "reg_choose" to { c -> c.items.removeIf { it["ProjectID"] == c.body["ProjectID"] }; c.items += LinkedHashMap(c.body); null },
         "categories" to { c -> listOf("1" to "lawsuit", "2" to "special", "3" to "counsel").associate { (k, n) -> n to c.items.filter { it["scope"] == k } } },
         "newpro" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; c.items += it }.let { mapOf("id" to it["id"]) } },
+        "oss_upload" to { c -> val q = c.query
+            val u = c.items.firstOrNull { i -> listOf("project_id", "folder_id", "file_name").all { i[it] == q[it] } && i["done"] != true }
+                ?: linkedMapOf<String, Any?>("unique_id" to UUID.randomUUID().toString(), "file_id" to "${++seq}", "project_id" to q["project_id"], "folder_id" to q["folder_id"], "file_name" to q["file_name"]).also { c.items += it }
+            val callback = gson.toJson(mapOf("callbackUrl" to "${baseUrl}file/upload/callback", "callbackBody" to "unique_id=${u["unique_id"]}&size=\${size}"))
+            mapOf("host" to "http://cicada-files.oss-cn-beijing.aliyuncs.com", "unique_id" to u["unique_id"], "file_id" to u["file_id"],
+                "callback" to java.util.Base64.getEncoder().encodeToString(callback.toByteArray())) },
+        "oss_callback" to { c -> val u = c.items.first { it["unique_id"] == c.body["unique_id"] }.apply { put("done", true) }
+            collections.getOrPut("files") { mutableListOf() } += linkedMapOf("id" to u["file_id"], "project_id" to u["project_id"],
+                "pid" to u["folder_id"].takeIf { it != "0" }, "name" to u["file_name"], "size" to c.body["size"])
+            mapOf("Status" to "OK", "file_id" to u["file_id"]) },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null

@@ -218,7 +218,8 @@ class MultiPartUploadManager(private val recordDirectory: String) {
         conf.connectionTimeout = 15 * 1000
         conf.socketTimeout = 15 * 1000
         conf.maxErrorRetry = 3
-        oss = OSSClient(CicadaApp.getMyApplicationContext(), "http://oss-cn-beijing.aliyuncs.com", credentialProvider, conf)
+        // the OSS host: the system property cicada.oss.endpoint (as the API's cicada.api.baseUrl), else the region's host
+        oss = OSSClient(CicadaApp.getMyApplicationContext(), System.getProperty("cicada.oss.endpoint", "http://oss-cn-beijing.aliyuncs.com"), credentialProvider, conf)
     }
 
     @Throws(IOException::class)
