@@ -4,10 +4,11 @@
 package com.sysator.cicada.standin
 
 import com.google.gson.Gson
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import java.net.HttpURLConnection
-import java.net.InetSocketAddress
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URI
 import java.net.URL
 import java.security.MessageDigest
 import java.util.Base64
@@ -15,13 +16,14 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 class OssStandIn private constructor() {
     private class Upload(val key: String, val parts: MutableMap<Int, ByteArray> = sortedMapOf())
-    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    val endpoint = "http://127.0.0.1:${http.address.port}"
+    private class Ex(val requestMethod: String, val requestURI: URI, val requestHeaders: Map<String, String>, val body: ByteArray) { val responseHeaders = linkedMapOf<String, String>() }
+    private val socket = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+    val endpoint = "http://127.0.0.1:${socket.localPort}"
     /** Finished objects, "bucket/key" to bytes. */
     val objects = ConcurrentHashMap<String, ByteArray>()
     private val uploads = ConcurrentHashMap<String, Upload>()
@@ -33,10 +35,10 @@ class OssStandIn private constructor() {
     private fun etag(b: ByteArray) = "\"" + MessageDigest.getInstance("MD5").digest(b).joinToString("") { "%02X".format(it) } + "\""
     private fun xml(tag: String, vararg kv: Pair<String, Any?>) = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><$tag>" + kv.joinToString("") { (k, v) -> "<$k>$v</$k>" } + "</$tag>"
 
-    private fun answer(ex: HttpExchange): Triple<Int, String, String> {
+    private fun answer(ex: Ex): Triple<Int, String, String> {
         val key = ex.requestURI.path.trim('/')
         val q = (ex.requestURI.rawQuery ?: "").split('&').associate { it.substringBefore('=') to it.substringAfter('=', "") }
-        val body = ex.requestBody.readBytes()
+        val body = ex.body
         val id = q["uploadId"]
         val up = id?.let { uploads[it] ?: return Triple(404, "application/xml", xml("Error", "Code" to "NoSuchUpload", "Message" to "The specified upload does not exist.")) }
         val (bucket, obj) = key.substringBefore('/') to key.substringAfter('/')
@@ -44,7 +46,7 @@ class OssStandIn private constructor() {
             ex.requestMethod == "POST" && "uploads" in q -> UUID.randomUUID().toString().replace("-", "").let { uploads[it] = Upload(key)
                 Triple(200, "application/xml", xml("InitiateMultipartUploadResult", "Bucket" to bucket, "Key" to obj, "UploadId" to it)) }
             ex.requestMethod == "PUT" && up != null -> { hold?.await(10, TimeUnit.SECONDS); up.parts[q["partNumber"]!!.toInt()] = body
-                ex.responseHeaders.add("ETag", etag(body)); Triple(200, "application/xml", "") }
+                ex.responseHeaders["ETag"] = etag(body); Triple(200, "application/xml", "") }
             ex.requestMethod == "GET" && up != null -> Triple(200, "application/xml", xml("ListPartsResult", "Bucket" to bucket, "Key" to obj, "UploadId" to id,
                 "PartNumberMarker" to 0, "NextPartNumberMarker" to (up.parts.keys.maxOrNull() ?: 0), "MaxParts" to 1000, "IsTruncated" to false).replace("</ListPartsResult>",
                 up.parts.entries.joinToString("") { (n, b) -> "<Part><PartNumber>$n</PartNumber><LastModified>2024-01-01T00:00:00.000Z</LastModified><ETag>${etag(b)}</ETag><Size>${b.size}</Size></Part>" } + "</ListPartsResult>"))
@@ -52,7 +54,7 @@ class OssStandIn private constructor() {
             ex.requestMethod == "POST" && up != null -> {
                 val all = up.parts.values.fold(ByteArray(0)) { a, b -> a + b }
                 objects[key] = all; uploads.remove(id)
-                val callback = ex.requestHeaders.getFirst("x-oss-callback")
+                val callback = ex.requestHeaders["x-oss-callback"]
                     ?: return Triple(200, "application/xml", xml("CompleteMultipartUploadResult", "Location" to "$endpoint/$key", "Bucket" to bucket, "Key" to obj, "ETag" to etag(all)))
                 val cb = Gson().fromJson(String(Base64.getDecoder().decode(callback)), Map::class.java)
                 val form = "${cb["callbackBody"]}".replace("\${bucket}", bucket).replace("\${object}", obj).replace("\${size}", "${all.size}").replace("\${etag}", etag(all).trim('"'))
@@ -66,18 +68,22 @@ class OssStandIn private constructor() {
         }
     }
 
+    /** One HTTP/1.1 exchange per connection, headers written in OSS's exact case (the SDK reads "Content-Type" by that name). */
+    private fun serve(s: Socket) {
+        val inp = s.getInputStream().buffered()
+        fun line() = generateSequence { inp.read().takeIf { it >= 0 && it != '\n'.code } }.map { it.toChar() }.joinToString("").trimEnd('\r')
+        val (method, target) = line().split(' ')
+        val headers = generateSequence { line().takeIf { it.isNotEmpty() } }.associate { it.substringBefore(':').trim().lowercase() to it.substringAfter(':').trim() }
+        val ex = Ex(method, URI(target), headers, inp.readNBytes(headers["content-length"]?.toInt() ?: 0))
+        requests += "$method $target"
+        val (code, type, text) = try { answer(ex) } catch (e: Exception) { Triple(500, "application/xml", xml("Error", "Code" to "InternalError", "Message" to e)) }
+        val bytes = text.toByteArray()
+        val head = ex.responseHeaders + mapOf("Content-Type" to type, "x-oss-request-id" to UUID.randomUUID().toString(), "Content-Length" to "${bytes.size}", "Connection" to "close")
+        s.getOutputStream().apply { write(("HTTP/1.1 $code X\r\n" + head.entries.joinToString("") { "${it.key}: ${it.value}\r\n" } + "\r\n").toByteArray()); write(bytes); flush() }
+    }
+
     init {
-        http.executor = Executors.newCachedThreadPool()
-        http.createContext("/") { ex ->
-            requests += "${ex.requestMethod} ${ex.requestURI}"
-            val (code, type, text) = try { answer(ex) } catch (e: Exception) { Triple(500, "application/xml", xml("Error", "Code" to "InternalError", "Message" to e)) }
-            val bytes = text.toByteArray()
-            ex.responseHeaders.add("Content-Type", type)
-            ex.responseHeaders.add("x-oss-request-id", UUID.randomUUID().toString())
-            ex.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-            ex.responseBody.use { it.write(bytes) }
-        }
-        http.start()
+        thread(isDaemon = true) { while (true) socket.accept().let { s -> thread(isDaemon = true) { s.use { serve(it) } } } }
     }
 
     companion object {

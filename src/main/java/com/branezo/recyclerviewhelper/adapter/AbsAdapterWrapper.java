@@ -120,4 +120,19 @@ public abstract class AbsAdapterWrapper<VH extends RecyclerView.ViewHolder> exte
         if (payloads.isEmpty()) onBindViewHolder(holder, position);
         else mClient.onBindViewHolder(holder, getWrappedPosition(position), payloads);
     }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull VH holder) {
+        mClient.onViewAttachedToWindow(holder);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(@NonNull VH holder) {
+        mClient.onViewDetachedFromWindow(holder);
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull VH holder) {
+        mClient.onViewRecycled(holder);
+    }
 }

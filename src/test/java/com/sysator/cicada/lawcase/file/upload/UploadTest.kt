@@ -16,7 +16,13 @@ import com.sysator.cicada.lawcase.file.upload.local.explorer.ExplorerFragment
 import com.sysator.cicada.lawcase.file.upload.task.UploadService
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
+import android.widget.ProgressBar
+import com.sysator.cicada.standin.OssStandIn
+import com.sysator.cicada.tools.finance.text
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import java.util.concurrent.CountDownLatch
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,18 +44,9 @@ class UploadTest {
 
     @Test
     fun pickUpToTheCapQueueThemAndSeeTheEmptyQueue() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        val root = Environment.getExternalStorageDirectory().apply { mkdirs() }
-        (1..10).forEach { File(root, "证据$it.txt").writeText("第${it}页") }
+        (1..10).forEach { File(storage(), "证据$it.txt").writeText("第${it}页") }
         val app = RuntimeEnvironment.getApplication()
-        // as FileListFragment and its presenter build it for the folder shown
-        val pick = Intent(app, UploadActivity::class.java).putExtra("targetName", "证据材料").putExtra("projectId", "p1").putExtra("targetId", "d1")
-        val upload = Robolectric.buildActivity(UploadActivity::class.java, pick).setup().get()
-        upload.findViewById<CommonTabLayout>(R.id.tabLayout).currentTab = 2
-        StandIn.idle(1)
-        val explorer = upload.supportFragmentManager.fragments.filterIsInstance<ExplorerFragment>().single()
-        explorer.requireView().findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.txtFileName)
-            .filter { it.findViewById<TextView>(R.id.txtFileName).text.startsWith("证据") }.forEach { it.performClick() }
+        val upload = pick("证据")
         assertEquals("本次上传最多选择9个文件", lastToast())
         assertEquals("已选择：9 上传至： 证据材料", upload.findViewById<TextView>(R.id.txtEmptyMessage).text.toString())
         upload.findViewById<View>(R.id.btnUpload).performClick()
@@ -63,5 +60,56 @@ class UploadTest {
         val list = Robolectric.buildActivity(UploadListActivity::class.java).setup().get()
         StandIn.idle(1)
         assertEquals(listOf("暂无上传文件"), list.findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.txtEmptyMessage).map { it.findViewById<TextView>(R.id.txtEmptyMessage).text.toString() })
+    }
+
+    @Test
+    fun queuedFilesGoUpThroughOssWithPauseAndResume() {
+        val oss = OssStandIn.instance.apply { hold = CountDownLatch(1) }
+        System.setProperty("cicada.oss.endpoint", oss.endpoint)
+        val bytes = ByteArray(450 * 1024) { (it % 251).toByte() }
+        File(storage(), "卷宗.pdf").writeBytes(bytes)
+        File(storage(), "卷宗附件.pdf").writeBytes(bytes.copyOf(300 * 1024))
+        pick("卷宗").findViewById<View>(R.id.btnUpload).performClick()
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(UploadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UploadService::class.java), service.onBind(Intent()))
+        waitFor { oss.requests.count { it.startsWith("PUT") } == 2 }
+        val list = Robolectric.buildActivity(UploadListActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recyclerView)
+        StandIn.idle(1)
+        fun row(name: String) = list.cells(R.id.txtName).firstOrNull { it.text(R.id.txtName) == name }
+        assertEquals(listOf("等待  450.00KB", "等待  300.00KB"), listOf("卷宗.pdf", "卷宗附件.pdf").map { row(it)!!.text(R.id.txtSize) })
+        row("卷宗.pdf")!!.findViewById<View>(R.id.iftAction).performClick()
+        oss.hold!!.countDown()
+        val key = { name: String -> StandIn.server.collections["file_uploads"]!!.single { it["file_name"] == name }["unique_id"] }
+        waitFor { row("卷宗.pdf")!!.text(R.id.txtSize) == "暂停  450.00KB" }
+        assertEquals(33, row("卷宗.pdf")!!.findViewById<ProgressBar>(R.id.progressBar).progress)
+
+        row("卷宗.pdf")!!.findViewById<View>(R.id.iftAction).performClick()
+        waitFor { StandIn.server.collections["files"]!!.any { it["name"] == "卷宗.pdf" } }
+        assertEquals(3, oss.requests.count { it.startsWith("PUT /cicada-files/${key("卷宗.pdf")}?") })
+        assertArrayEquals(bytes, oss.objects["cicada-files/${key("卷宗.pdf")}"])
+        assertEquals(setOf("卷宗附件.pdf" to "d1", "卷宗.pdf" to "d1"), StandIn.server.collections["files"]!!.filter { "${it["name"]}".startsWith("卷宗") }.map { it["name"] to it["pid"] }.toSet())
+        waitFor { row("卷宗.pdf")!!.text(R.id.txtSize).matches(Regex("\\d{4}\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d  450.00KB")) }
+    }
+
+    private fun storage() = Environment.getExternalStorageDirectory().apply {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); mkdirs() }
+
+    /** Ticks the files named [prefix]* in the Explorer tab of the upload screen, opened as FileListFragment and its presenter open it for the folder shown. */
+    private fun pick(prefix: String): UploadActivity {
+        val pick = Intent(RuntimeEnvironment.getApplication(), UploadActivity::class.java).putExtra("targetName", "证据材料").putExtra("projectId", "p1").putExtra("targetId", "d1")
+        val upload = Robolectric.buildActivity(UploadActivity::class.java, pick).setup().get()
+        upload.findViewById<CommonTabLayout>(R.id.tabLayout).currentTab = 2
+        StandIn.idle(1)
+        val explorer = upload.supportFragmentManager.fragments.filterIsInstance<ExplorerFragment>().single()
+        explorer.requireView().findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.txtFileName)
+            .filter { it.findViewById<TextView>(R.id.txtFileName).text.startsWith(prefix) }.forEach { it.performClick() }
+        return upload
+    }
+
+    /** Runs the main looper while the upload threads work, until [done]. */
+    private fun waitFor(done: () -> Boolean) {
+        repeat(100) { StandIn.idle(1); if (done()) return; Thread.sleep(100) }
+        assertTrue(done())
     }
 }
