@@ -17,6 +17,7 @@ import com.sysator.cicada.lawcase.file.upload.task.UploadService
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
 import android.widget.ProgressBar
+import com.sysator.cicada.main.tapPopupItem
 import com.sysator.cicada.standin.OssStandIn
 import com.sysator.cicada.tools.finance.text
 import org.junit.Assert.assertArrayEquals
@@ -63,7 +64,7 @@ class UploadTest {
     }
 
     @Test
-    fun queuedFilesGoUpThroughOssWithPauseAndResume() {
+    fun queuedFilesGoUpThroughOssWithPauseResumeAndCancel() {
         val oss = OssStandIn.instance.apply { hold = CountDownLatch(1) }
         System.setProperty("cicada.oss.endpoint", oss.endpoint)
         val bytes = ByteArray(450 * 1024) { (it % 251).toByte() }
@@ -79,16 +80,20 @@ class UploadTest {
         fun row(name: String) = list.cells(R.id.txtName).firstOrNull { it.text(R.id.txtName) == name }
         assertEquals(listOf("等待  450.00KB", "等待  300.00KB"), listOf("卷宗.pdf", "卷宗附件.pdf").map { row(it)!!.text(R.id.txtSize) })
         row("卷宗.pdf")!!.findViewById<View>(R.id.iftAction).performClick()
+        row("卷宗附件.pdf")!!.performClick()
+        StandIn.idle(1)
+        tapPopupItem("取消上传")
+        assertEquals(listOf("卷宗.pdf"), list.cells(R.id.txtName).map { it.text(R.id.txtName) })
         oss.hold!!.countDown()
         val key = { name: String -> StandIn.server.collections["file_uploads"]!!.single { it["file_name"] == name }["unique_id"] }
-        waitFor { row("卷宗.pdf")!!.text(R.id.txtSize) == "暂停  450.00KB" }
+        waitFor { row("卷宗.pdf")!!.text(R.id.txtSize) == "暂停  450.00KB" && oss.requests.any { it.startsWith("DELETE /cicada-files/${key("卷宗附件.pdf")}?") } }
         assertEquals(33, row("卷宗.pdf")!!.findViewById<ProgressBar>(R.id.progressBar).progress)
 
         row("卷宗.pdf")!!.findViewById<View>(R.id.iftAction).performClick()
         waitFor { StandIn.server.collections["files"]!!.any { it["name"] == "卷宗.pdf" } }
         assertEquals(3, oss.requests.count { it.startsWith("PUT /cicada-files/${key("卷宗.pdf")}?") })
         assertArrayEquals(bytes, oss.objects["cicada-files/${key("卷宗.pdf")}"])
-        assertEquals(setOf("卷宗附件.pdf" to "d1", "卷宗.pdf" to "d1"), StandIn.server.collections["files"]!!.filter { "${it["name"]}".startsWith("卷宗") }.map { it["name"] to it["pid"] }.toSet())
+        assertEquals(listOf("卷宗.pdf" to "d1"), StandIn.server.collections["files"]!!.filter { "${it["name"]}".startsWith("卷宗") }.map { it["name"] to it["pid"] })
         waitFor { row("卷宗.pdf")!!.text(R.id.txtSize).matches(Regex("\\d{4}\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d  450.00KB")) }
     }
 
