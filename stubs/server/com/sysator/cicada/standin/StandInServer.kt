@@ -300,6 +300,8 @@ GET  /dict/cause/type                     cause_types   list     env
 GET  /dict/area                           areas         areas    env
 GET  /customer_manage/info/simple         crm_customers list     bare
 POST /apiweb/case/pro/details             chat_projects pro_update env
+GET  /file/upload                         file_uploads  oss_upload bare
+POST /file/upload/callback                file_uploads  oss_callback bare open
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -676,6 +678,16 @@ class StandInServer private constructor(private val seedText: String) {
             listOf("preApproval" to "0", "underWay" to "1", "ceased" to "2", "approval" to "6").associate { (k, v) -> k to st.count { it == v } } },
         "areas" to { c -> c.items.filter { it["provinceCode"] == c.query["proCode"].orEmpty() } },
         "pro_update" to { c -> chatProject(c.body["project_id"]).putAll(c.body.filterValues { it !is Map<*, *> }); null },
+        "oss_upload" to { c -> val q = c.query
+            val u = c.items.firstOrNull { i -> listOf("project_id", "folder_id", "file_name").all { i[it] == q[it] } && i["done"] != true }
+                ?: linkedMapOf<String, Any?>("unique_id" to UUID.randomUUID().toString(), "file_id" to "${++seq}", "project_id" to q["project_id"], "folder_id" to q["folder_id"], "file_name" to q["file_name"]).also { c.items += it }
+            val callback = gson.toJson(mapOf("callbackUrl" to "${baseUrl}file/upload/callback", "callbackBody" to "unique_id=${u["unique_id"]}&size=\${size}"))
+            mapOf("host" to "http://cicada-files.oss-cn-beijing.aliyuncs.com", "unique_id" to u["unique_id"], "file_id" to u["file_id"],
+                "callback" to java.util.Base64.getEncoder().encodeToString(callback.toByteArray())) },
+        "oss_callback" to { c -> val u = c.items.first { it["unique_id"] == c.body["unique_id"] }.apply { put("done", true) }
+            collections.getOrPut("files") { mutableListOf() } += linkedMapOf("id" to u["file_id"], "project_id" to u["project_id"],
+                "pid" to u["folder_id"].takeIf { it != "0" }, "name" to u["file_name"], "size" to c.body["size"])
+            mapOf("Status" to "OK", "file_id" to u["file_id"]) },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null
