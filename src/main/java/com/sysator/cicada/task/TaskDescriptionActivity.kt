@@ -36,7 +36,7 @@ class TaskDescriptionActivity : BaseActivity() {
             singleClick {
                 // Strips leading and trailing characters up to and including space, which covers
                 // control characters such as tabs and newlines.
-                findViewById<EditText>(R.id.editDescription).text.toString().trim { it <= ' ' }.apply {
+                this@TaskDescriptionActivity.findViewById<EditText>(R.id.editDescription).text.toString().trim { it <= ' ' }.apply {
                     setResult(Activity.RESULT_OK, Intent().putExtra("description", this)) //返回更新后的内容
                     // setResult must come before this call, because the default back handling
                     // finishes the activity and the result is read at that point.
