@@ -298,6 +298,8 @@ DELETE /apiweb/case/labelinfos            project_groups label_delete env
 POST /case/pro/classify_count             law_cases     classify bare
 GET  /dict/cause/type                     cause_types   list     env
 GET  /dict/area                           areas         areas    env
+POST /file/task_file                      task_files    task_link env
+DELETE /file/task_file                    task_files    task_unlink env
 GET  /customer_manage/info/simple         crm_customers list     bare
 POST /apiweb/case/pro/details             chat_projects pro_update env
 GET  /file/upload                         file_uploads  oss_upload bare
@@ -615,7 +617,10 @@ class StandInServer private constructor(private val seedText: String) {
             listing(c, hits, c.query["project_id"], d) },
         "add_label" to { c -> targets(c).forEach { it["label_ids"] = (it["label_ids"] as? List<*>).orEmpty() + c.body["label_id"] }; null },
         "task_detail" to { c -> task(c).let { t -> t + mapOf("stage_name" to collections["case_stages"].orEmpty().firstOrNull { it["id"] == t["stage_id"] }?.get("name")) +
-            listOf("comments" to "task_comments", "checkinfo" to "task_checks").associate { (k, coll) -> k to collections[coll].orEmpty().filter { "${it["task_id"]}" == "${t["id"]}" } } } },
+            listOf("comments" to "task_comments", "checkinfo" to "task_checks").associate { (k, coll) -> k to collections[coll].orEmpty().filter { "${it["task_id"]}" == "${t["id"]}" } } +
+            ("attachments" to collections["task_files"].orEmpty().filter { "${it["task_id"]}" == "${t["id"]}" }.mapNotNull { l -> collections["files"].orEmpty().firstOrNull { it["id"] == l["file_id"] } }) } },
+        "task_link" to { c -> (c.body["file_ids"] as List<*>).forEach { c.items += linkedMapOf<String, Any?>("task_id" to c.body["task_id"], "file_id" to it) }; null },
+        "task_unlink" to { c -> c.items.removeIf { "${it["task_id"]}" == c.query["task_id"] && it["file_id"] == c.query["file_id"] }; null },
         "task_delete" to { c -> c.items.remove(task(c)); null },
         "task_perm" to { c -> listOf("COMPLETE_ACTIVATE_TASK", "COMPLETE_ACTIVATE_CHECK").associateWith { it in codes(c.member!!, "projectPermissions") } },
         "pfin_list" to { c -> c.items.filter { it["projectId"] == c.vars["projectId"] } },

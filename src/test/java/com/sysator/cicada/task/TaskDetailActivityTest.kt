@@ -10,10 +10,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.branezo.recyclerviewhelper.adapter.AbsAdapterWrapper
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.base.permission.PermissionTransformer
 import com.sysator.cicada.lawcase.stage.StageListFragment
+import com.sysator.cicada.lawcase.file.link.LinkActivity
 import com.sysator.cicada.lawcase.stage.task.TaskListActivity
 import com.sysator.at.edit.MentionEditText
 import com.sysator.cicada.main.tapPopupItem
@@ -187,6 +189,28 @@ class TaskDetailActivityTest {
         StandIn.idle(1)
         assertEquals("核对证据原件", StandIn.server.collections["stage_tasks"]!!.first { "${it["id"]}" == "7002" }["description"])
         assertEquals("核对证据原件", detail.rows(R.id.txtDescriptionValue).single().text(R.id.txtDescriptionValue))
+    }
+
+    @Test
+    fun attachmentLinkedFromTheProjectFilesThenUnlinked() {
+        val detail = openList().openTask("提交立案材料")
+        val list = detail.findViewById<RecyclerView>(R.id.recyclerView).apply { cells() }
+        list.findViewHolderForAdapterPosition(((list.adapter as AbsAdapterWrapper<*>).wrappedAdapter as TaskDetailAdapter).getPositionForGroupHeader(1))!!.itemView.tap()
+        tapPopupItem("关联附件")
+        val asked = shadowOf(detail).nextStartedActivityForResult.intent
+        val link = Robolectric.buildActivity(LinkActivity::class.java, asked).setup().get().also { StandIn.idle(1) }
+        link.findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.txtName).first { it.text(R.id.txtName) == "证据一.png" }.tap()
+        link.findViewById<View>(R.id.txtLink).tap()
+        StandIn.idle(1)
+        shadowOf(detail).receiveResult(asked, Activity.RESULT_OK, shadowOf(link).resultIntent)
+        StandIn.idle(1)
+        val row = detail.rows(R.id.txtOptionName).single()
+        assertEquals("证据一.png", row.text(R.id.txtOptionName))
+
+        row.tap()
+        tapPopupItem("取消关联")
+        StandIn.idle(1)
+        assertTrue(StandIn.server.collections["task_files"]!!.isEmpty() && detail.rows(R.id.txtOptionName).isEmpty())
     }
 
     @Test
