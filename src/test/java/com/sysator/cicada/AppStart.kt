@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -59,10 +58,8 @@ class AppStart {
                     .dialog!!.findViewById<View>(R.id.txt_positive).performClick()
                 is UserGuideActivity -> activity.findViewById<View>(R.id.txtSkip).performClick()
                 is LoginActivity -> {
-                    activity.findViewById<EditText>(R.id.editPhoneValue).setText("13800138000")
-                    activity.findViewById<EditText>(R.id.editPassword).setText("cicada2024")
                     activity.findViewById<View>(R.id.diftUserAgreement).performClick()
-                    activity.findViewById<View>(R.id.btnLogin).performClick()
+                    activity.submitLogin()
                 }
             }
             StandIn.idle(5)

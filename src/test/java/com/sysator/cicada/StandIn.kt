@@ -1,14 +1,19 @@
 package com.sysator.cicada
 
 import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import android.os.Looper
 import com.sysator.cicada.im_websocket.service.JWebSocketClientService
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import com.sysator.cicada.base.provider.CommonConfigProvider
 import com.sysator.cicada.base.provider.ConfigProvider
 import com.sysator.cicada.base.provider.SessionProvider
 import com.sysator.cicada.base.provider.TokenProvider
 import com.sysator.cicada.bean.TokenBean
+import com.sysator.cicada.login.LoginActivity
 import com.sysator.cicada.login.LoginModule
 import com.sysator.cicada.standin.FirmStatus
 import com.sysator.cicada.standin.ImStandIn
@@ -66,4 +71,16 @@ object StandIn {
         idle()
         return token!!.also { cacheSession(it) }
     }
+
+    /** The login screen as the launcher opens it. */
+    fun openLogin(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java).putExtra("launcher", true)).setup().get().also { idle() }
+}
+
+/** Types [phone] and [password] into the login screen and taps 登录 (the seeded account by default). */
+fun LoginActivity.submitLogin(phone: String = "13800138000", password: String = "cicada2024") {
+    findViewById<EditText>(R.id.editPhoneValue).setText(phone)
+    findViewById<EditText>(R.id.editPassword).setText(password)
+    findViewById<View>(R.id.btnLogin).performClick()
+    StandIn.idle(1)
 }

@@ -650,7 +650,7 @@ class StandInServer private constructor(private val seedText: String) {
         "newpro" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; c.items += it }.let { mapOf("id" to it["id"]) } },
         "pro_members" to { c -> val p = chatProject(c.query["project_id"])
             val people = { k: String -> (p[k] as? List<*>).orEmpty().map { id -> mapOf("id" to id, "username" to collections["members"]!!.first { it["id"] == id }["name"]) } }
-            mapOf("members" to people("members"), "main_members" to (p["main_members"] ?: people("hosts")), "case_sources" to p["case_sources"]) },
+            mapOf("members" to people("members"), "main_members" to people("hosts"), "case_sources" to p["case_sources"]) },
         "pro_star" to { c -> chatProject(c.body["project_id"])["is_favorite"] = true; null },
         "pro_unstar" to { c -> chatProject(c.query["project_id"])["is_favorite"] = false; null },
         "task_sort" to { c -> val ids = (c.body["task_sort"] as List<*>).map { "$it" }; c.items.sortBy { ids.indexOf("${it["id"]}") }; null },

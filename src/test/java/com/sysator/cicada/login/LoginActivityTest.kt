@@ -1,6 +1,5 @@
 package com.sysator.cicada.login
 
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -11,6 +10,7 @@ import com.sysator.cicada.base.provider.SessionProvider
 import com.sysator.cicada.base.provider.TokenProvider
 import com.sysator.cicada.main.MainActivity
 import com.sysator.cicada.standin.FirmStatus
+import com.sysator.cicada.submitLogin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -18,9 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
@@ -33,41 +31,29 @@ class LoginActivityTest {
         StandIn.start()
     }
 
-    private fun open(): LoginActivity = Robolectric.buildActivity(
-        LoginActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java).putExtra("launcher", true)
-    ).setup().get().also { StandIn.idle() }
-
-    private fun LoginActivity.submit(phone: String, password: String) {
-        findViewById<EditText>(R.id.editPhoneValue).setText(phone)
-        findViewById<EditText>(R.id.editPassword).setText(password)
-        findViewById<TextView>(R.id.btnLogin).performClick()
-        StandIn.idle(1)
-    }
-
     private val LoginActivity.error get() = findViewById<TextView>(R.id.txtErrorInfo).text.toString()
 
     @Test
     fun passwordLoginChecksThenStoresTheSessionAndOpensMain() {
         StandIn.server.setFirmStatus(FirmStatus.UNPAID)
-        val activity = open()
-        activity.submit("12345", "cicada2024")
+        val activity = StandIn.openLogin()
+        activity.submitLogin("12345", "cicada2024")
         assertEquals("请输入正确的手机号", activity.error)
 
-        activity.submit("13800138000", "cicada2024")
+        activity.submitLogin("13800138000", "cicada2024")
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.toastCustomer).visibility)
 
         activity.findViewById<View>(R.id.diftUserAgreement).performClick()
-        activity.submit("13800138000", "wrong-pass1")
+        activity.submitLogin("13800138000", "wrong-pass1")
         assertEquals("Oops!手机号或密码错误", activity.error)
 
         // The firm has not paid: sign-in is refused and no session is stored.
-        activity.submit("13800138000", "cicada2024")
+        activity.submitLogin("13800138000", "cicada2024")
         assertFalse(TokenProvider.get().hasToken())
         assertNull(shadowOf(activity).nextStartedActivity)
 
         StandIn.server.setFirmStatus(FirmStatus.PAID)
-        activity.submit("13800138000", "cicada2024")
+        activity.submitLogin("13800138000", "cicada2024")
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("张律师", SessionProvider.get().userName)
     }
@@ -75,7 +61,7 @@ class LoginActivityTest {
     @Test
     fun smsCodeLoginCountsDownRefusesAWrongCodeThenOpensMain() {
         StandIn.server.setFirmStatus(FirmStatus.PAID)
-        val activity = open()
+        val activity = StandIn.openLogin()
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         activity.findViewById<View>(R.id.diftUserAgreement).performClick()
         activity.findViewById<EditText>(R.id.editPhoneValue).setText("13800138000")
@@ -86,9 +72,9 @@ class LoginActivityTest {
         assertTrue(getCode.text.matches(Regex("\\(5\\ds\\)")))
         assertFalse(getCode.isClickable)
 
-        activity.submit("13800138000", "0000")
+        activity.submitLogin("13800138000", "0000")
         assertEquals("Oops!手机号或验证码错误", activity.error)
-        activity.submit("13800138000", "1234")
+        activity.submitLogin("13800138000", "1234")
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }

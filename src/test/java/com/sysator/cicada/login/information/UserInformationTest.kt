@@ -1,21 +1,18 @@
 package com.sysator.cicada.login.information
 
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
-import com.sysator.cicada.login.LoginActivity
 import com.sysator.cicada.main.MainActivity
 import com.sysator.cicada.standin.FirmStatus
+import com.sysator.cicada.submitLogin
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
@@ -33,14 +30,9 @@ class UserInformationTest {
         StandIn.server.setFirmStatus(FirmStatus.PAID)
         val me = StandIn.server.collections["members"]!!.first { it["phone"] == "13800138000" }
         me["firstLogin"] = true
-        val activity = Robolectric.buildActivity(LoginActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java).putExtra("launcher", true)).setup().get()
-        StandIn.idle()
+        val activity = StandIn.openLogin()
         activity.findViewById<View>(R.id.diftUserAgreement).performClick()
-        activity.findViewById<EditText>(R.id.editPhoneValue).setText("13800138000")
-        activity.findViewById<EditText>(R.id.editPassword).setText("cicada2024")
-        activity.findViewById<View>(R.id.btnLogin).performClick()
-        StandIn.idle(1)
+        activity.submitLogin()
 
         val page = activity.supportFragmentManager.findFragmentByTag(UserInformationFragment::class.java.simpleName)!!.requireView()
         fun complete(name: String, firm: String, password: String): String {
