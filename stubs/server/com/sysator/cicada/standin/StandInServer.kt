@@ -664,7 +664,8 @@ class StandInServer private constructor(private val seedText: String) {
             if (m["is_over"] == true) c.items.removeIf { it !== f && it["pid"] == d && it["name"] == f["name"] && it["project_id"] == f["project_id"] }
             f["pid"] = d }; null },
         "task_comment" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; it["user_id"] = c.member!!["id"]; it["username"] = c.member["name"]
-            it["create_date"] = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date()); c.items += it } },
+            it["create_date"] = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date()); c.items += it
+            it["file_info"] = collections["files"].orEmpty().filter { f -> f["id"] in (c.body["file_ids"] as? List<*>).orEmpty() } } },
         "check_add" to { c -> linkedMapOf("id" to "${++seq}", "task_id" to c.body["task_id"], "content" to c.body["content"], "completeStage" to 0).also { c.items += it } },
         "check_update" to { c -> val u = c.body["update_info"] as Map<*, *>
             c.items.filter { it["id"] == c.body["checkinfo_id"] }.forEach { i -> u["contents"]?.let { i["content"] = it }; u["info_status"]?.let { i["completeStage"] = it } }; null },

@@ -1,6 +1,9 @@
 package com.sysator.cicada.task
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.view.View
@@ -20,7 +23,9 @@ import com.sysator.cicada.lawcase.stage.task.TaskListActivity
 import com.sysator.at.edit.MentionEditText
 import com.sysator.cicada.main.tapPopupItem
 import com.sysator.cicada.member.list.ProjectMemberActivity
+import com.sysator.cicada.standin.OssStandIn
 import com.sysator.cicada.task.comment.CommentPublishActivity
+import com.sysator.cicada.task.file.PictureActivity
 import com.sysator.cicada.tools.finance.bindServices
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
@@ -28,6 +33,7 @@ import com.sysator.cicada.tools.finance.tap
 import com.sysator.cicada.tools.finance.text
 import com.sysator.cicada.view.TitleAndMessageDialog
 import io.reactivex.Flowable
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,7 +42,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class TaskDetailActivityTest {
@@ -232,5 +240,36 @@ class TaskDetailActivityTest {
         assertEquals("李律师", detail.rows(R.id.txtFocusRight).single().text(R.id.txtFocusRight))
         val task = StandIn.server.collections["stage_tasks"]!!.first { "${it["id"]}" == "7002" }
         assertEquals(listOf("2002", "2002"), listOf("assigned", "focuses").map { ((task[it] as List<*>).single() as Map<*, *>)["id"] })
+    }
+
+    @Test
+    fun commentWithAPictureSentOnceItsUploadFinished() {
+        bindServices()
+        System.setProperty("cicada.oss.endpoint", OssStandIn.instance.endpoint)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val detail = openList().openTask("提交立案材料")
+        detail.findViewById<View>(R.id.btnComment).tap()
+        val toPublish = shadowOf(detail).nextStartedActivityForResult.intent
+        val publish = Robolectric.buildActivity(CommentPublishActivity::class.java, toPublish).setup().get()
+        StandIn.idle(1)
+        publish.findViewById<EditText>(R.id.editComment).setText("现场照片")
+        publish.findViewById<View>(R.id.iftUploadFile).tap()
+        val toPictures = shadowOf(publish).nextStartedActivityForResult.intent
+        assertEquals(PictureActivity::class.java.name, toPictures.component!!.className)
+        val picture = File(publish.filesDir, "现场.png")
+        picture.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(publish).receiveResult(toPictures, Activity.RESULT_OK, Intent().putStringArrayListExtra("pictures", arrayListOf(picture.path)))
+        val send = publish.findViewById<View>(R.id.iftActionRight)
+        assertFalse(send.isEnabled)
+        repeat(100) { if (!send.isEnabled) { StandIn.idle(1); Thread.sleep(100) } }
+        val upload = StandIn.server.collections["file_uploads"]!!.single { it["file_name"] == "现场.png" }
+        assertArrayEquals(picture.readBytes(), OssStandIn.instance.objects["cicada-files/${upload["unique_id"]}"])
+        send.tap()
+        StandIn.idle(1)
+        assertEquals(listOf(upload["file_id"]), StandIn.server.collections["task_comments"]!!.single()["file_ids"])
+        shadowOf(detail).receiveResult(toPublish, Activity.RESULT_OK, shadowOf(publish).resultIntent)
+        StandIn.idle(1)
+        assertEquals("现场照片", detail.rows(R.id.txtContent).single().text(R.id.txtContent))
+        assertEquals("现场.png", detail.rows(R.id.txtCommentFileName).single().text(R.id.txtCommentFileName))
     }
 }
