@@ -419,11 +419,14 @@ class StandInServer private constructor(private val seedText: String) {
             @Suppress("UNCHECKED_CAST") (all["comment_info"] as MutableList<Any?>) += mapOf("id" to "${++seq}", "user_id" to c.member!!["id"], "user_name" to c.member["name"],
                 "content" to c.body["content"], "create_date" to SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date()))
             all["total"] = (all["comment_info"] as List<*>).size }; null },
-        "timing_list" to { c -> val u = "${c.body["search_user_id"] ?: ""}".takeIf { it != "0" && it.isNotEmpty() } ?: c.member!!["id"]
+        "timing_list" to { c -> val scope = listOf("project_id", "task_id").filter { "${c.body[it] ?: ""}".isNotEmpty() }
+            val u = "${c.body["search_user_id"] ?: ""}".takeIf { it != "0" && it.isNotEmpty() } ?: c.member!!["id"].takeIf { scope.isEmpty() }
             val day = { t: Item -> "${t["create_time"] ?: t["begin_time"]}".take(10) }
-            val mineInRange = c.items.filter { it["user_id"] == u && day(it) >= "${c.body["begin_time"]}" && day(it) <= "${c.body["end_time"]}" }
+            val (from, to) = listOf("begin_time", "end_time").map { "${c.body[it] ?: ""}" }
+            val mineInRange = c.items.filter { (u == null || it["user_id"] == u) && scope.all { k -> "${it[k]}" == "${c.body[k]}" } && (from.isEmpty() || day(it) >= from) && (to.isEmpty() || day(it) <= to) }
             mapOf("is_super" to false, "cumulative_work_hour" to mineInRange.filter { day(it) == SimpleDateFormat("yyyy-MM-dd").format(Date()) }.sumOf { (it["work_hour"] as? Number)?.toLong() ?: 0L },
-                "result" to mineInRange.map { it + mapOf("create_time" to (it["create_time"] ?: it["begin_time"]), "user_info" to mapOf("id" to u, "username" to c.member!!["name"])) }) },
+                "result" to mineInRange.map { it + mapOf("create_time" to (it["create_time"] ?: it["begin_time"]),
+                    "user_info" to collections["members"]!!.first { m -> m["id"] == it["user_id"] }.let { m -> mapOf("id" to m["id"], "username" to m["name"]) }) }) },
         "book_add" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; it["is_share_colleague"] = if (it["is_share_colleague"] == true) 1 else 0; it["calendar_id"] = it["id"]; it["calendar_type"] = 1; it["checked"] = true; c.items += it } },
         "book_users" to { c -> (targets(c).firstOrNull()?.get("to_user") as? List<*>).orEmpty().map { u -> (u as Map<*, *>).let { mapOf("id" to it["user_id"], "username" to it["user_name"]) } } },
         "event_done" to { c -> targets(c).forEach { it["complete_status"] = if (c.body["status"] == true) 1 else 0 }; mapOf("status" to c.body["status"]) },

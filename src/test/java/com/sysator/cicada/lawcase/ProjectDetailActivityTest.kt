@@ -6,8 +6,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
+import com.sysator.cicada.cooperate.activity.projectdetail.grant
 import com.sysator.cicada.lawcase.create.project.adviser.edit.EditAdviserProjectActivity
 import com.sysator.cicada.project.more.ProjectMoreFragment
+import com.sysator.cicada.time.details.TimeDetailsActivity
+import com.sysator.cicada.time.fragment.TimeListFragment
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
 import com.sysator.cicada.tools.finance.tap
@@ -61,5 +64,34 @@ class ProjectDetailActivityTest {
         assertEquals(listOf("重点客户"), texts(settings.findViewById(R.id.layoutTagValue)))
         settings.findViewById<View>(R.id.layoutBaseInfo).tap()
         assertEquals(EditAdviserProjectActivity::class.java.name, shadowOf(hub).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
+    fun timeTabListsTheProjectsEntriesOfAllMembersAndARowOpensItsDetails() {
+        grant("PRO_TIMING")
+        StandIn.server.collections.getOrPut("timings") { mutableListOf() } += listOf("c1" to "2001", "c1" to "2002", "5001" to "2001").mapIndexed { i, (p, u) ->
+            mutableMapOf<String, Any?>("id" to "620$i", "project_id" to p, "user_id" to u, "description" to "计时$i", "work_hour" to 5400,
+                "begin_time" to "2024-05-06 09:00:00", "end_time" to "2024-05-06 10:30:00", "create_time" to "2024-05-06 10:3$i:00") }
+        StandIn.server.collections["timings"]!!.first { it["id"] == "6200" } += mapOf("project_name" to "赵某劳动争议仲裁", "stage_name" to "立案", "task_name" to "提交立案材料", "category_name" to "办案")
+        val hub = Robolectric.buildActivity(ProjectDetailActivity::class.java,
+            ProjectDetailActivity.open(RuntimeEnvironment.getApplication(), "c1", "")).setup().get()
+        StandIn.idle(1)
+        val tabs = hub.findViewById<XTabLayout>(R.id.tabLayout)
+        assertEquals(listOf("任务", "文件", "动态", "计时", "设置"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        tabs.getTabAt(3)!!.select()
+        StandIn.idle(1)
+        val rows = hub.supportFragmentManager.fragments.filterIsInstance<TimeListFragment>().single().requireView().findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.tvDescribe)
+        assertEquals(listOf("张律师 计时0", "李律师 计时1"), rows.map { it.text(R.id.tvName).substringBefore('-') + " " + it.text(R.id.tvDescribe) })
+        assertEquals(View.GONE, rows[0].findViewById<View>(R.id.rlMore).visibility)
+
+        rows[0].tap()
+        val details = Robolectric.buildActivity(TimeDetailsActivity::class.java, shadowOf(hub).nextStartedActivity).setup().get()
+        StandIn.idle(1)
+        val list = details.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals("01:30", list.cells(R.id.tvTodayTime).single().text(R.id.tvTodayTime))
+        val card = list.cells(R.id.txtRelationProjectValue).single()
+        assertEquals(listOf("赵某劳动争议仲裁", "立案", "提交立案材料", "2024.05.06 09:00", "2024.05.06 10:30", "办案", "计时0", "张律师"),
+            listOf(R.id.txtRelationProjectValue, R.id.textRelationStageValue, R.id.txtRelationTaskValue, R.id.txtBeginTimeValue, R.id.txtEndTimeValue,
+                R.id.txtWorkTypeValue, R.id.editDescribeValue, R.id.txtCreateUserValue).map { card.text(it) })
     }
 }

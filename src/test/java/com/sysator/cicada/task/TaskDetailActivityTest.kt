@@ -21,6 +21,7 @@ import com.sysator.at.edit.MentionEditText
 import com.sysator.cicada.main.tapPopupItem
 import com.sysator.cicada.member.list.ProjectMemberActivity
 import com.sysator.cicada.task.comment.CommentPublishActivity
+import com.sysator.cicada.time.list.task.TaskTimeListActivity
 import com.sysator.cicada.tools.finance.bindServices
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
@@ -28,6 +29,7 @@ import com.sysator.cicada.tools.finance.tap
 import com.sysator.cicada.tools.finance.text
 import com.sysator.cicada.view.TitleAndMessageDialog
 import io.reactivex.Flowable
+import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -232,5 +234,20 @@ class TaskDetailActivityTest {
         assertEquals("李律师", detail.rows(R.id.txtFocusRight).single().text(R.id.txtFocusRight))
         val task = StandIn.server.collections["stage_tasks"]!!.first { "${it["id"]}" == "7002" }
         assertEquals(listOf("2002", "2002"), listOf("assigned", "focuses").map { ((task[it] as List<*>).single() as Map<*, *>)["id"] })
+    }
+
+    @Test
+    fun totalHoursRowListsOnlyThisTasksTimeOfAllMembers() {
+        val day = DateTime.now().toString("yyyy-MM-dd")
+        StandIn.server.collections.getOrPut("timings") { mutableListOf() } += listOf("7002" to "2001", "7002" to "2002", "7001" to "2001").mapIndexed { i, (t, u) ->
+            mutableMapOf<String, Any?>("id" to "630$i", "task_id" to t, "user_id" to u, "description" to "计时$i", "work_hour" to 600, "create_time" to "$day 00:0$i:00") }
+        val detail = openList().openTask("提交立案材料")
+        detail.rows(R.id.layoutTotalTime).single().findViewById<View>(R.id.layoutTotalTime).tap()
+        val times = Robolectric.buildActivity(TaskTimeListActivity::class.java, shadowOf(detail).nextStartedActivityForResult.intent).setup().get()
+        StandIn.idle(1)
+        assertEquals("累积计时", times.findViewById<TextView>(R.id.iftTitle).text.toString())
+        assertEquals("00:20", times.findViewById<TextView>(R.id.tvTodayTime).text.toString())
+        val rows = times.findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.tvDescribe)
+        assertEquals(listOf("张律师 计时0", "李律师 计时1"), rows.map { it.text(R.id.tvName).substringBefore('-') + " " + it.text(R.id.tvDescribe) })
     }
 }
