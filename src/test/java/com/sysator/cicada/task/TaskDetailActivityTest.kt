@@ -26,6 +26,7 @@ import com.sysator.cicada.member.list.ProjectMemberActivity
 import com.sysator.cicada.standin.OssStandIn
 import com.sysator.cicada.task.comment.CommentPublishActivity
 import com.sysator.cicada.task.file.PictureActivity
+import com.sysator.cicada.time.list.task.TaskTimeListActivity
 import com.sysator.cicada.tools.finance.bindServices
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
@@ -34,6 +35,7 @@ import com.sysator.cicada.tools.finance.text
 import com.sysator.cicada.view.TitleAndMessageDialog
 import io.reactivex.Flowable
 import org.junit.Assert.assertArrayEquals
+import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -271,5 +273,20 @@ class TaskDetailActivityTest {
         StandIn.idle(1)
         assertEquals("现场照片", detail.rows(R.id.txtContent).single().text(R.id.txtContent))
         assertEquals("现场.png", detail.rows(R.id.txtCommentFileName).single().text(R.id.txtCommentFileName))
+    }
+
+    @Test
+    fun totalHoursRowListsOnlyThisTasksTimeOfAllMembers() {
+        val day = DateTime.now().toString("yyyy-MM-dd")
+        StandIn.server.collections.getOrPut("timings") { mutableListOf() } += listOf("7002" to "2001", "7002" to "2002", "7001" to "2001").mapIndexed { i, (t, u) ->
+            mutableMapOf<String, Any?>("id" to "630$i", "task_id" to t, "user_id" to u, "description" to "计时$i", "work_hour" to 600, "create_time" to "$day 00:0$i:00") }
+        val detail = openList().openTask("提交立案材料")
+        detail.rows(R.id.layoutTotalTime).single().findViewById<View>(R.id.layoutTotalTime).tap()
+        val times = Robolectric.buildActivity(TaskTimeListActivity::class.java, shadowOf(detail).nextStartedActivityForResult.intent).setup().get()
+        StandIn.idle(1)
+        assertEquals("累积计时", times.findViewById<TextView>(R.id.iftTitle).text.toString())
+        assertEquals("00:20", times.findViewById<TextView>(R.id.tvTodayTime).text.toString())
+        val rows = times.findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.tvDescribe)
+        assertEquals(listOf("张律师 计时0", "李律师 计时1"), rows.map { it.text(R.id.tvName).substringBefore('-') + " " + it.text(R.id.tvDescribe) })
     }
 }
