@@ -304,6 +304,7 @@ GET  /customer_manage/info/simple         crm_customers list     bare
 POST /apiweb/case/pro/details             chat_projects pro_update env
 GET  /file/upload                         file_uploads  oss_upload bare
 POST /file/upload/callback                file_uploads  oss_callback bare open
+GET  /file/task_file                      task_files    task_attached bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -618,8 +619,9 @@ class StandInServer private constructor(private val seedText: String) {
         "add_label" to { c -> targets(c).forEach { it["label_ids"] = (it["label_ids"] as? List<*>).orEmpty() + c.body["label_id"] }; null },
         "task_detail" to { c -> task(c).let { t -> t + mapOf("stage_name" to collections["case_stages"].orEmpty().firstOrNull { it["id"] == t["stage_id"] }?.get("name")) +
             listOf("comments" to "task_comments", "checkinfo" to "task_checks").associate { (k, coll) -> k to collections[coll].orEmpty().filter { "${it["task_id"]}" == "${t["id"]}" } } +
-            ("attachments" to collections["task_files"].orEmpty().filter { "${it["task_id"]}" == "${t["id"]}" }.mapNotNull { l -> collections["files"].orEmpty().firstOrNull { it["id"] == l["file_id"] } }) } },
+            ("attachments" to attachments(t["id"])) } },
         "task_link" to { c -> (c.body["file_ids"] as List<*>).forEach { c.items += linkedMapOf<String, Any?>("task_id" to c.body["task_id"], "file_id" to it) }; null },
+        "task_attached" to { c -> attachments(c.query["task_id"]) },
         "task_unlink" to { c -> c.items.removeIf { "${it["task_id"]}" == c.query["task_id"] && it["file_id"] == c.query["file_id"] }; null },
         "task_delete" to { c -> c.items.remove(task(c)); null },
         "task_perm" to { c -> listOf("COMPLETE_ACTIVATE_TASK", "COMPLETE_ACTIVATE_CHECK").associateWith { it in codes(c.member!!, "projectPermissions") } },
@@ -685,13 +687,15 @@ class StandInServer private constructor(private val seedText: String) {
         "pro_update" to { c -> chatProject(c.body["project_id"]).putAll(c.body.filterValues { it !is Map<*, *> }); null },
         "oss_upload" to { c -> val q = c.query
             val u = c.items.firstOrNull { i -> listOf("project_id", "folder_id", "file_name").all { i[it] == q[it] } && i["done"] != true }
-                ?: linkedMapOf<String, Any?>("unique_id" to UUID.randomUUID().toString(), "file_id" to "${++seq}", "project_id" to q["project_id"], "folder_id" to q["folder_id"], "file_name" to q["file_name"]).also { c.items += it }
+                ?: linkedMapOf<String, Any?>("unique_id" to UUID.randomUUID().toString(), "file_id" to "${++seq}", "project_id" to q["project_id"], "folder_id" to q["folder_id"], "file_name" to q["file_name"],
+                "relation_id" to q["relation_id"], "source" to q["upload_source_type"]).also { c.items += it }
             val callback = gson.toJson(mapOf("callbackUrl" to "${baseUrl}file/upload/callback", "callbackBody" to "unique_id=${u["unique_id"]}&size=\${size}"))
             mapOf("host" to "http://cicada-files.oss-cn-beijing.aliyuncs.com", "unique_id" to u["unique_id"], "file_id" to u["file_id"],
                 "callback" to java.util.Base64.getEncoder().encodeToString(callback.toByteArray())) },
         "oss_callback" to { c -> val u = c.items.first { it["unique_id"] == c.body["unique_id"] }.apply { put("done", true) }
             collections.getOrPut("files") { mutableListOf() } += linkedMapOf("id" to u["file_id"], "project_id" to u["project_id"],
                 "pid" to u["folder_id"].takeIf { it != "0" }, "name" to u["file_name"], "size" to c.body["size"])
+            if (u["source"] == "3") collections.getOrPut("task_files") { mutableListOf() } += linkedMapOf<String, Any?>("task_id" to u["relation_id"], "file_id" to u["file_id"])
             mapOf("Status" to "OK", "file_id" to u["file_id"]) },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
@@ -702,6 +706,10 @@ class StandInServer private constructor(private val seedText: String) {
                 "operateTime" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()), "user" to mapOf("userId" to c.member!!["id"], "name" to c.member["name"]))
             null }
     }
+
+    /** A task's linked files; images, PDF and office files (icons 2000-2004) can be viewed. */
+    private fun attachments(task: Any?) = collections["task_files"].orEmpty().filter { "${it["task_id"]}" == "$task" }
+        .mapNotNull { l -> collections["files"].orEmpty().firstOrNull { it["id"] == l["file_id"] } }.map { it + ("can_view" to ("${it["file_icon"]}" in (2000..2004).map { "$it" })) }
 
     private fun task(c: Call) = c.items.firstOrNull { "${it["id"]}" == c.query["task_id"] } ?: throw Fail(400, -100, "任务已被删除")
     /** The project finance records named by the query's own id key (contractId, sealId ...). */

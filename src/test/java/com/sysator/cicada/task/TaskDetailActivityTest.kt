@@ -1,8 +1,10 @@
 package com.sysator.cicada.task
 
+import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,13 +16,17 @@ import com.branezo.recyclerviewhelper.adapter.AbsAdapterWrapper
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.base.permission.PermissionTransformer
+import com.sysator.cicada.lawcase.file.preview.image.ImagePreviewActivity
+import com.sysator.cicada.lawcase.file.preview.image.Picture
 import com.sysator.cicada.lawcase.stage.StageListFragment
 import com.sysator.cicada.lawcase.file.link.LinkActivity
 import com.sysator.cicada.lawcase.stage.task.TaskListActivity
 import com.sysator.at.edit.MentionEditText
 import com.sysator.cicada.main.tapPopupItem
 import com.sysator.cicada.member.list.ProjectMemberActivity
+import com.sysator.cicada.standin.OssStandIn
 import com.sysator.cicada.task.comment.CommentPublishActivity
+import com.sysator.cicada.task.file.PictureActivity
 import com.sysator.cicada.tools.finance.bindServices
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
@@ -28,6 +34,7 @@ import com.sysator.cicada.tools.finance.tap
 import com.sysator.cicada.tools.finance.text
 import com.sysator.cicada.view.TitleAndMessageDialog
 import io.reactivex.Flowable
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,7 +43,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class TaskDetailActivityTest {
@@ -232,5 +241,38 @@ class TaskDetailActivityTest {
         assertEquals("李律师", detail.rows(R.id.txtFocusRight).single().text(R.id.txtFocusRight))
         val task = StandIn.server.collections["stage_tasks"]!!.first { "${it["id"]}" == "7002" }
         assertEquals(listOf("2002", "2002"), listOf("assigned", "focuses").map { ((task[it] as List<*>).single() as Map<*, *>)["id"] })
+    }
+
+    @Test
+    fun attachmentUploadedFromThePicturePickerThroughOss() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        bindServices()
+        System.setProperty("cicada.oss.endpoint", OssStandIn.instance.endpoint)
+        val detail = openList().openTask("提交立案材料")
+        val list = detail.findViewById<RecyclerView>(R.id.recyclerView).apply { cells() }
+        list.findViewHolderForAdapterPosition(((list.adapter as AbsAdapterWrapper<*>).wrappedAdapter as TaskDetailAdapter).getPositionForGroupHeader(1))!!.itemView.tap()
+        tapPopupItem("上传附件")
+        val asked = shadowOf(detail).nextStartedActivityForResult
+        assertEquals(PictureActivity::class.java.name to 7, asked.intent.component!!.className to asked.requestCode)
+        val picture = File(app.filesDir, "现场照片.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        shadowOf(detail).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("pictures", arrayListOf(picture.path)))
+        var waited = 0
+        while (detail.rows(R.id.txtOptionName).isEmpty() && waited++ < 100) { Thread.sleep(100); StandIn.idle(1) }
+        assertEquals("现场照片.png", detail.rows(R.id.txtOptionName).single().text(R.id.txtOptionName))
+        val id = StandIn.server.collections["task_files"]!!.single { "${it["task_id"]}" == "7002" }["file_id"]
+        val key = StandIn.server.collections["file_uploads"]!!.single { it["file_id"] == id }["unique_id"]
+        assertArrayEquals(picture.readBytes(), OssStandIn.instance.objects["cicada-files/$key"])
+    }
+
+    @Test
+    fun viewableAttachmentPreviewedFromItsSheet() {
+        StandIn.server.collections.getOrPut("task_files") { mutableListOf() } += linkedMapOf<String, Any?>("task_id" to "7002", "file_id" to "f1")
+        val detail = openList().openTask("提交立案材料")
+        detail.rows(R.id.txtOptionName).single().tap()
+        tapPopupItem("预览文件")
+        val shown = shadowOf(detail).nextStartedActivity
+        assertEquals(ImagePreviewActivity::class.java.name, shown.component!!.className)
+        assertEquals("f1", shown.getParcelableArrayListExtra<Picture>("image_paths")!!.single().id)
     }
 }

@@ -65,7 +65,7 @@ class UploadTest {
 
     @Test
     fun queuedFilesGoUpThroughOssWithPauseResumeAndCancel() {
-        val oss = OssStandIn.instance.apply { hold = CountDownLatch(1) }
+        val oss = OssStandIn.instance.apply { hold = CountDownLatch(1); requests.clear() }
         System.setProperty("cicada.oss.endpoint", oss.endpoint)
         val bytes = ByteArray(450 * 1024) { (it % 251).toByte() }
         File(storage(), "卷宗.pdf").writeBytes(bytes)
