@@ -2,10 +2,10 @@ package com.sysator.cicada.task
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.content.ClipboardManager
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -17,6 +17,8 @@ import com.branezo.recyclerviewhelper.adapter.AbsAdapterWrapper
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.base.permission.PermissionTransformer
+import com.sysator.cicada.lawcase.file.preview.image.ImagePreviewActivity
+import com.sysator.cicada.lawcase.file.preview.image.Picture
 import com.sysator.cicada.lawcase.stage.StageListFragment
 import com.sysator.cicada.lawcase.file.link.LinkActivity
 import com.sysator.cicada.lawcase.stage.task.TaskListActivity
@@ -288,5 +290,38 @@ class TaskDetailActivityTest {
         assertEquals("00:20", times.findViewById<TextView>(R.id.tvTodayTime).text.toString())
         val rows = times.findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.tvDescribe)
         assertEquals(listOf("张律师 计时0", "李律师 计时1"), rows.map { it.text(R.id.tvName).substringBefore('-') + " " + it.text(R.id.tvDescribe) })
+    }
+
+    @Test
+    fun attachmentUploadedFromThePicturePickerThroughOss() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        bindServices()
+        System.setProperty("cicada.oss.endpoint", OssStandIn.instance.endpoint)
+        val detail = openList().openTask("提交立案材料")
+        val list = detail.findViewById<RecyclerView>(R.id.recyclerView).apply { cells() }
+        list.findViewHolderForAdapterPosition(((list.adapter as AbsAdapterWrapper<*>).wrappedAdapter as TaskDetailAdapter).getPositionForGroupHeader(1))!!.itemView.tap()
+        tapPopupItem("上传附件")
+        val asked = shadowOf(detail).nextStartedActivityForResult
+        assertEquals(PictureActivity::class.java.name to 7, asked.intent.component!!.className to asked.requestCode)
+        val picture = File(app.filesDir, "现场照片.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        shadowOf(detail).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("pictures", arrayListOf(picture.path)))
+        var waited = 0
+        while (detail.rows(R.id.txtOptionName).isEmpty() && waited++ < 100) { Thread.sleep(100); StandIn.idle(1) }
+        assertEquals("现场照片.png", detail.rows(R.id.txtOptionName).single().text(R.id.txtOptionName))
+        val id = StandIn.server.collections["task_files"]!!.single { "${it["task_id"]}" == "7002" }["file_id"]
+        val key = StandIn.server.collections["file_uploads"]!!.single { it["file_id"] == id }["unique_id"]
+        assertArrayEquals(picture.readBytes(), OssStandIn.instance.objects["cicada-files/$key"])
+    }
+
+    @Test
+    fun viewableAttachmentPreviewedFromItsSheet() {
+        StandIn.server.collections.getOrPut("task_files") { mutableListOf() } += linkedMapOf<String, Any?>("task_id" to "7002", "file_id" to "f1")
+        val detail = openList().openTask("提交立案材料")
+        detail.rows(R.id.txtOptionName).single().tap()
+        tapPopupItem("预览文件")
+        val shown = shadowOf(detail).nextStartedActivity
+        assertEquals(ImagePreviewActivity::class.java.name, shown.component!!.className)
+        assertEquals("f1", shown.getParcelableArrayListExtra<Picture>("image_paths")!!.single().id)
     }
 }
