@@ -246,11 +246,24 @@ class TaskDetailActivityTest {
         assertEquals(listOf("2002", "2002"), listOf("assigned", "focuses").map { ((task[it] as List<*>).single() as Map<*, *>)["id"] })
     }
 
-    @Test
-    fun commentWithAPictureSentOnceItsUploadFinished() {
+    /** Uploads go through the app's OptionsUploadService and the OSS SDK to the stand-in. */
+    private fun uploadThroughOss() {
         bindServices()
         System.setProperty("cicada.oss.endpoint", OssStandIn.instance.endpoint)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    /** Answers [activity]'s PictureActivity request [asked] with one new picture [name], as PictureActivity returns it. */
+    private fun pickPicture(activity: Activity, asked: Intent, name: String) = File(activity.filesDir, name).apply {
+        outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, Intent().putStringArrayListExtra("pictures", arrayListOf(path)))
+    }
+
+    private fun waitUntil(done: () -> Boolean) = repeat(100) { if (!done()) { StandIn.idle(1); Thread.sleep(100) } }
+
+    @Test
+    fun commentWithAPictureSentOnceItsUploadFinished() {
+        uploadThroughOss()
         val detail = openList().openTask("提交立案材料")
         detail.findViewById<View>(R.id.btnComment).tap()
         val toPublish = shadowOf(detail).nextStartedActivityForResult.intent
@@ -260,12 +273,10 @@ class TaskDetailActivityTest {
         publish.findViewById<View>(R.id.iftUploadFile).tap()
         val toPictures = shadowOf(publish).nextStartedActivityForResult.intent
         assertEquals(PictureActivity::class.java.name, toPictures.component!!.className)
-        val picture = File(publish.filesDir, "现场.png")
-        picture.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(publish).receiveResult(toPictures, Activity.RESULT_OK, Intent().putStringArrayListExtra("pictures", arrayListOf(picture.path)))
+        val picture = pickPicture(publish, toPictures, "现场.png")
         val send = publish.findViewById<View>(R.id.iftActionRight)
         assertFalse(send.isEnabled)
-        repeat(100) { if (!send.isEnabled) { StandIn.idle(1); Thread.sleep(100) } }
+        waitUntil { send.isEnabled }
         val upload = StandIn.server.collections["file_uploads"]!!.single { it["file_name"] == "现场.png" }
         assertArrayEquals(picture.readBytes(), OssStandIn.instance.objects["cicada-files/${upload["unique_id"]}"])
         send.tap()
@@ -294,20 +305,15 @@ class TaskDetailActivityTest {
 
     @Test
     fun attachmentUploadedFromThePicturePickerThroughOss() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        bindServices()
-        System.setProperty("cicada.oss.endpoint", OssStandIn.instance.endpoint)
+        uploadThroughOss()
         val detail = openList().openTask("提交立案材料")
         val list = detail.findViewById<RecyclerView>(R.id.recyclerView).apply { cells() }
         list.findViewHolderForAdapterPosition(((list.adapter as AbsAdapterWrapper<*>).wrappedAdapter as TaskDetailAdapter).getPositionForGroupHeader(1))!!.itemView.tap()
         tapPopupItem("上传附件")
         val asked = shadowOf(detail).nextStartedActivityForResult
         assertEquals(PictureActivity::class.java.name to 7, asked.intent.component!!.className to asked.requestCode)
-        val picture = File(app.filesDir, "现场照片.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        shadowOf(detail).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("pictures", arrayListOf(picture.path)))
-        var waited = 0
-        while (detail.rows(R.id.txtOptionName).isEmpty() && waited++ < 100) { Thread.sleep(100); StandIn.idle(1) }
+        val picture = pickPicture(detail, asked.intent, "现场照片.png")
+        waitUntil { detail.rows(R.id.txtOptionName).isNotEmpty() }
         assertEquals("现场照片.png", detail.rows(R.id.txtOptionName).single().text(R.id.txtOptionName))
         val id = StandIn.server.collections["task_files"]!!.single { "${it["task_id"]}" == "7002" }["file_id"]
         val key = StandIn.server.collections["file_uploads"]!!.single { it["file_id"] == id }["unique_id"]
