@@ -4,12 +4,9 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
-import com.sysator.cicada.lawcase.ProjectDetailActivity
-import com.sysator.cicada.project.more.ProjectMoreFragment
-import com.sysator.cicada.tools.finance.bindServices
+import com.sysator.cicada.lawcase.create.project.openProjectEdit
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.signInLegacyFirm
 import com.sysator.cicada.tools.finance.tap
@@ -17,9 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -35,18 +30,7 @@ class EditAdviserProjectActivityTest {
 
     @Test
     fun settingsTabEditsTheAdviserProjectAndTheServerKeepsIt() {
-        bindServices()
-        val detail = Robolectric.buildActivity(ProjectDetailActivity::class.java,
-            ProjectDetailActivity.open(RuntimeEnvironment.getApplication(), "c3", "某科技公司常年法律顾问")).setup().get()
-        StandIn.idle(1)
-        val pager = detail.findViewById<ViewPager>(R.id.pager_container)
-        pager.currentItem = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == "设置" }
-        StandIn.idle(1)
-        val more = detail.supportFragmentManager.fragments.first { it is ProjectMoreFragment }
-        more.requireView().findViewById<View>(R.id.layoutBaseInfo).tap()
-        val opened = shadowOf(detail).nextStartedActivityForResult
-        val edit = Robolectric.buildActivity(EditAdviserProjectActivity::class.java, opened.intent).setup().get()
-        StandIn.idle(1)
+        val edit = openProjectEdit(EditAdviserProjectActivity::class.java, "c3", "某科技公司常年法律顾问")
         val name = edit.findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.editProjectNameValue)[0].findViewById<EditText>(R.id.editProjectNameValue)
         assertEquals("某科技公司常年法律顾问", name.text.toString())
         name.requestFocus()
