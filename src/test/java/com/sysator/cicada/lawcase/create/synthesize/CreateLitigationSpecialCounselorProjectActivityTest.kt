@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Parcel
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
@@ -38,7 +40,7 @@ class CreateLitigationSpecialCounselorProjectActivityTest {
     }
 
     @Test
-    fun legacyListPlusOpensTheFormWhichAsksForCustomerThenOppositeParty() {
+    fun legacyListPlusOpensTheFormWhichAsksForCustomerThenOppositePartyAndCreatesTheProject() {
         val main = openMainAfterSignIn()
         main.findViewById<View>(R.id.tabProject).performClick()
         StandIn.idle(1)
@@ -72,5 +74,14 @@ class CreateLitigationSpecialCounselorProjectActivityTest {
         pick(TeamActivity::class.java, R.id.layoutTeamAffiliate) { findViewById<RecyclerView>(R.id.recyclerView).row("诉讼一部") }
         rows.cells(R.id.btnSubmit)[0].findViewById<View>(R.id.btnSubmit).tap()
         assertEquals("请填写对方当事人", lastToast())
+        val parties = rows.cells(R.id.llcAddOppositePersonal)[0].findViewById<ViewGroup>(R.id.llcAddOppositePersonal)
+        assertEquals(1, parties.childCount)
+        parties.getChildAt(0).findViewById<EditText>(R.id.editOtherPartyValue).setText("某某科技有限公司")
+        rows.cells(R.id.btnSubmit)[0].findViewById<View>(R.id.btnSubmit).tap()
+        StandIn.idle(1)
+        assertEquals("项目申请成功", lastToast())
+        val created = StandIn.server.collections["law_cases"]!!.last()
+        assertEquals(listOf("示例贸易有限公司", listOf("某某科技有限公司")), listOf(created["name"], created["opposite_infos"]))
+        assertEquals(created["id"], shadowOf(form).resultIntent.getStringExtra("projectId"))
     }
 }
