@@ -31,7 +31,7 @@ class EditLitigationProjectActivityTest {
     @Test
     fun settingsTabEditsTheOpposingPartyAndTheServerKeepsIt() {
         val edit = openProjectEdit(EditLitigationProjectActivity::class.java, "c61", "示例贸易诉某物流公司运输合同纠纷")
-        val party = edit.findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.editOtherPartyValue).last().findViewById<EditText>(R.id.editOtherPartyValue)
+        val party = edit.findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.editOtherPartyValue).single().findViewById<EditText>(R.id.editOtherPartyValue)
         assertEquals("某物流有限公司", party.text.toString())
         party.requestFocus()
         party.setText("某物流集团有限公司")
