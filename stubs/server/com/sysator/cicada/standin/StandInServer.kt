@@ -305,6 +305,7 @@ POST /apiweb/case/pro/details             chat_projects pro_update env
 GET  /file/upload                         file_uploads  oss_upload bare
 POST /file/upload/callback                file_uploads  oss_callback bare open
 GET  /file/task_file                      task_files    task_attached bare
+POST /case/stage/task/detail              stage_tasks   stage_task_add bare
 """
 
 private typealias Item = MutableMap<String, Any?>
@@ -701,6 +702,7 @@ class StandInServer private constructor(private val seedText: String) {
                 "pid" to u["folder_id"].takeIf { it != "0" }, "name" to u["file_name"], "size" to c.body["size"])
             if (u["source"] == "3") collections.getOrPut("task_files") { mutableListOf() } += linkedMapOf<String, Any?>("task_id" to u["relation_id"], "file_id" to u["file_id"])
             mapOf("Status" to "OK", "file_id" to u["file_id"]) },
+        "stage_task_add" to { c -> linkedMapOf<String, Any?>("id" to ++seq, "stage_id" to c.body["stage_id"], "title" to c.body["title"], "task_status" to c.body["taskstatus"]).also { c.items += it } },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null

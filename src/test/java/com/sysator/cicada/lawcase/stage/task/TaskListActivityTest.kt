@@ -14,6 +14,7 @@ import com.sysator.cicada.base.permission.PermissionTransformer
 import com.sysator.cicada.lawcase.stage.RenameActivity
 import com.sysator.cicada.lawcase.stage.drag
 import com.sysator.cicada.main.tapPopupItem
+import com.sysator.cicada.task.TaskDetailActivity
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
 import com.sysator.cicada.tools.finance.tap
@@ -87,5 +88,33 @@ class TaskListActivityTest {
         StandIn.idle(1)
         assertTrue(StandIn.server.collections["case_stages"]!!.none { it["id"] == "s1" })
         assertTrue(act.isFinishing)
+    }
+
+    @Test
+    fun plusCreatesATaskInTheStageAfterRefusingAnEmptyName() {
+        val app = RuntimeEnvironment.getApplication()
+        Flowable.just(0).compose(PermissionTransformer<Int>("p1")).blockingFirst()
+        val act = Robolectric.buildActivity(TaskListActivity::class.java, TaskListActivity.open(app, "p1", "1", "s1")).setup().get()
+        StandIn.idle(1)
+        act.findViewById<View>(R.id.iftFloatingAction).tap()
+        val started = shadowOf(act).nextStartedActivityForResult.intent
+        val add = Robolectric.buildActivity(TaskDetailActivity::class.java, started).setup().get()
+        StandIn.idle(1)
+        assertEquals("新建任务", add.findViewById<TextView>(R.id.iftTitle).text.toString())
+        val rows = add.findViewById<RecyclerView>(R.id.recyclerView)
+        add.findViewById<View>(R.id.iftActionRight).tap()
+        StandIn.idle(1)
+        val name = rows.cells(R.id.editTaskNameValue).single().findViewById<EditText>(R.id.editTaskNameValue)
+        assertTrue(name.isActivated)
+        assertEquals(2, StandIn.server.collections["stage_tasks"]!!.size)
+        name.requestFocus(); name.setText("准备开庭"); name.clearFocus()
+        add.findViewById<View>(R.id.iftActionRight).tap()
+        StandIn.idle(1)
+        assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
+        assertTrue(add.isFinishing)
+        assertEquals("s1", StandIn.server.collections["stage_tasks"]!!.single { it["title"] == "准备开庭" }["stage_id"])
+        shadowOf(act).receiveResult(started, Activity.RESULT_OK, shadowOf(add).resultIntent)
+        StandIn.idle(1)
+        assertTrue("准备开庭" in act.findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.txtName1).map { it.findViewById<TextView>(R.id.txtName1).text.toString() })
     }
 }
