@@ -1,10 +1,13 @@
 package com.sysator.cicada.lawcase.file.preview.others
 
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.webkit.WebView
 import android.widget.TextView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.bean.FileBean
+import com.sysator.cicada.tools.finance.lastToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,5 +37,12 @@ class ExcelPreviewActivityTest {
         assertEquals("代理合同.docx", activity.findViewById<TextView>(R.id.iftTitle).text.toString())
         val url = shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl
         assertTrue(url, url.startsWith(StandIn.server.baseUrl + "file/view?file_id=f3&access_token=") && url.endsWith("&access_token_ttl=3600"))
+    }
+
+    @Test
+    fun offlinePreviewWarnsOfTheNetwork() {
+        RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).allNetworkInfo.forEach { shadowOf(it).setConnectionStatus(NetworkInfo.State.DISCONNECTED) }
+        open()
+        assertEquals("网络异常，请检查网络连接", lastToast())
     }
 }
