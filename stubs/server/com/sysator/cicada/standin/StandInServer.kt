@@ -651,8 +651,8 @@ class StandInServer private constructor(private val seedText: String) {
         "pro_members" to { c -> val p = chatProject(c.query["project_id"])
             val people = { k: String -> (p[k] as? List<*>).orEmpty().map { id -> mapOf("id" to id, "username" to collections["members"]!!.first { it["id"] == id }["name"]) } }
             mapOf("members" to people("members"), "main_members" to people("hosts"), "case_sources" to p["case_sources"]) },
-        "pro_star" to { c -> chatProject(c.body["project_id"])["is_favorite"] = true; null },
-        "pro_unstar" to { c -> chatProject(c.query["project_id"])["is_favorite"] = false; null },
+        "pro_star" to { c -> starred(c.body["project_id"])["is_favorite"] = true; null },
+        "pro_unstar" to { c -> starred(c.query["project_id"])["is_favorite"] = false; null },
         "task_sort" to { c -> val ids = (c.body["task_sort"] as List<*>).map { "$it" }; c.items.sortBy { ids.indexOf("${it["id"]}") }; null },
         "folder_add" to { c -> c.items.add(0, linkedMapOf("id" to "${++seq}", "project_id" to c.body["project_id"], "pid" to folder(c.body["parent_id"]),
             "file_icon" to "1000", "name" to c.body["folder_name"], "update_time" to SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date()))); null },
@@ -674,7 +674,10 @@ class StandInServer private constructor(private val seedText: String) {
         "pool" to { c -> val b = c.body; page(Call(c.vars, b.mapValues { "${it.value}".substringBefore('.') }, b, c.items, c.coll, c.member), c.items.filter { i ->
             listOf("businessScope" to "businessScopeId", "provinceCode" to "provinceCode", "cityCode" to "cityCode").all { (q, k) -> (b[q] as? List<*>).orEmpty().let { it.isEmpty() || "${i[k]}" in it.map { v -> "$v" } } } }) },
         "prolist" to { c -> val labels = { i: Item -> (i["label_ids"] as? List<*>).orEmpty() }
-            page(c, c.items.filter { i -> c.body["label_id"].let { it == null || it in labels(i) } && c.body["exclude_label_id"].let { it == null || it !in labels(i) } }) },
+            val b = c.body; val picked = mapOf("project_scope" to "project_scope", "project_status" to "project_status", "priority_level" to "priority")
+            page(c, c.items.filter { i -> c.body["label_id"].let { it == null || it in labels(i) } && c.body["exclude_label_id"].let { it == null || it !in labels(i) } &&
+                ("${b["is_favorite"]}" != "1" || i["is_favorite"] == true) && ("${b["is_get_co"]}" != "1" || i["is_collaborative"] == true) &&
+                "${i["name"]}".contains("${b["search_key"] ?: ""}") && picked.all { (q, k) -> "${b[q] ?: ""}".let { it.isEmpty() || it == "${i[k]}" } } }) },
         "labels" to { c -> val l = c.items.filter { "${it["label_name"]}".contains(c.query["search_key"].orEmpty()) }
             .map { g -> g + ("project_id" to collections["law_cases"].orEmpty().filter { g["id"] in (it["label_ids"] as? List<*>).orEmpty() }.map { it["id"] }) }
             if (c.query.containsKey("page_num")) mapOf("count" to l.size, "results" to l) else l },
@@ -711,6 +714,7 @@ class StandInServer private constructor(private val seedText: String) {
 
     private fun ptimes(c: Call) = c.items.filter { "${it["project_id"]}" == c.query["project_id"] }
 
+    private fun starred(id: Any?) = collections["law_cases"].orEmpty().firstOrNull { it["id"] == id } ?: chatProject(id)
     private fun chatProject(id: Any?) = collections["chat_projects"].orEmpty().firstOrNull { it["project_id"] == id } ?: throw Fail(404, 404, "not found")
 
     /** Marks [list] read by the caller. */

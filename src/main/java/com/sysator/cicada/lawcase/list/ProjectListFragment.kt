@@ -295,7 +295,7 @@ class ProjectListFragment : PresenterFragment<ProjectListContract.Presenter>(), 
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.txtActionFirst -> presenter.onGetFilter()
+            R.id.iftActionFirst -> presenter.onGetFilter()
         }
     }
 

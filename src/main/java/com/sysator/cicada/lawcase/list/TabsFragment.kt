@@ -196,7 +196,7 @@ class TabsFragment : BaseFragment(), View.OnClickListener {
 
     // 搜索按钮自己处理，其余点击交给当前选中的子页面
     override fun onClick(v: View) {
-        if (v.id == R.id.btnSearch) {
+        if (v.id == R.id.iftSearch) {
             startActivityWithTransition(
                 Intent(
                     activity,
