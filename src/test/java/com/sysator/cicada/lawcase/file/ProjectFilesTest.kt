@@ -12,6 +12,7 @@ import com.sysator.cicada.StandIn
 import com.sysator.cicada.base.permission.PermissionTransformer
 import com.sysator.cicada.lawcase.file.list.FileListFragment
 import com.sysator.cicada.lawcase.file.move.MoveToActivity
+import com.sysator.cicada.lawcase.file.preview.others.PreviewActivity
 import com.sysator.cicada.lawcase.file.search.SearchActivity
 import com.sysator.cicada.main.tapPopupItem
 import com.sysator.cicada.tools.finance.cells
@@ -19,6 +20,7 @@ import com.sysator.cicada.tools.finance.tap
 import com.sysator.cicada.tools.finance.text
 import io.reactivex.Flowable
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 class ProjectFilesTest {
@@ -132,5 +135,21 @@ class ProjectFilesTest {
         shadowOf(host).receiveResult(started, Activity.RESULT_OK, shadowOf(move).resultIntent)
         StandIn.idle(1)
         assertEquals(listOf("案卷", "起诉状.jpg", "代理合同.docx"), frag.names())
+    }
+
+    @Test
+    fun pdfOpensInThePdfjsViewerWithItsViewUrl() {
+        StandIn.server.collections["files"]!! += mutableMapOf<String, Any?>("id" to "f8", "project_id" to "p1", "file_icon" to "2001", "name" to "起诉状.pdf", "can_view" to true)
+        val (host, frag) = openFiles()
+        frag.rows().first { it.text(R.id.txtName) == "起诉状.pdf" }.tap()
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals(PreviewActivity::class.java.name, started.component!!.className)
+        val preview = Robolectric.buildActivity(PreviewActivity::class.java, started).setup().get()
+        StandIn.idle(1)
+        assertEquals("起诉状.pdf", preview.findViewById<TextView>(R.id.iftTitle).text.toString())
+        val url = shadowOf(preview.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webView).view as android.webkit.WebView).lastLoadedUrl
+        val prefix = "file:///android_asset/pdfjs/web/viewer.html?file="
+        assertTrue(url, url.startsWith(prefix))
+        assertEquals(StandIn.server.baseUrl + "file/view?file_id=f8", String(Base64.getDecoder().decode(url.removePrefix(prefix))))
     }
 }
