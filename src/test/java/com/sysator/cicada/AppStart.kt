@@ -3,12 +3,11 @@ package com.sysator.cicada
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.sysator.cicada.guide.UserGuideActivity
 import com.sysator.cicada.login.LoginActivity
+import com.sysator.cicada.tools.finance.texts
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,19 +25,12 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
 
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
-        else -> emptyList()
-    }
-
     private fun show(activity: Activity) {
         println("== screen: ${activity.javaClass.name}")
-        texts(activity.window.decorView).forEach { println("   $it") }
+        activity.window.decorView.texts().filter { it.isNotBlank() }.forEach { println("   $it") }
         (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<DialogFragment>()?.forEach { d ->
             println("   -- dialog ${d.javaClass.simpleName}")
-            d.dialog?.window?.decorView?.let { v -> texts(v).forEach { println("      $it") } }
+            d.dialog?.window?.decorView?.let { v -> v.texts().filter { it.isNotBlank() }.forEach { println("      $it") } }
         }
         ShadowToast.getTextOfLatestToast()?.let { println("   -- toast: $it") }
     }

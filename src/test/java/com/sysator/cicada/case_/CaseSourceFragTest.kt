@@ -1,8 +1,6 @@
 package com.sysator.cicada.case_
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
@@ -12,6 +10,7 @@ import com.sysator.cicada.main.openMainAfterSignIn
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.tap
 import com.sysator.cicada.tools.finance.text
+import com.sysator.cicada.tools.finance.texts
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -28,20 +27,14 @@ class CaseSourceFragTest {
         StandIn.start()
     }
 
-    private fun texts(v: View, id: Int): List<String> = when {
-        v.id == id && v is TextView -> listOf(v.text.toString())
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it), id) }
-        else -> emptyList()
-    }
-
     @Test
     fun caseSourceTabListsThePoolSources() {
         val main = openMainAfterSignIn()
         main.findViewById<View>(R.id.tabCaseSource).performClick()
         StandIn.idle(1)
         val frag = main.supportFragmentManager.fragments.first { it is CaseSourceFrag }
-        assertEquals(listOf("拖欠货款五万元", "员工追讨加班费"), texts(frag.requireView(), R.id.mTvOverview))
-        assertEquals(listOf("个人客户", "企业客户"), texts(frag.requireView(), R.id.mTvClientTitle))
+        assertEquals(listOf("拖欠货款五万元", "员工追讨加班费"), frag.requireView().texts(R.id.mTvOverview))
+        assertEquals(listOf("个人客户", "企业客户"), frag.requireView().texts(R.id.mTvClientTitle))
 
         main.findViewById<View>(R.id.iftActionFirst).performClick()
         StandIn.idle(1)
@@ -62,6 +55,6 @@ class CaseSourceFragTest {
         assertEquals("浙江省 宁波市", filter.requireView().text(R.id.mTvLocation))
         filter.requireView().findViewById<View>(R.id.btnEnsure).tap()
         StandIn.idle(1)
-        assertEquals(listOf("员工追讨加班费"), texts(frag.requireView(), R.id.mTvOverview))
+        assertEquals(listOf("员工追讨加班费"), frag.requireView().texts(R.id.mTvOverview))
     }
 }

@@ -2,9 +2,7 @@ package com.sysator.cicada.chat
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.sysator.cicada.CicadaApp
 import com.sysator.cicada.R
@@ -15,6 +13,7 @@ import com.sysator.cicada.chat.team.TeamChatFragment
 import com.sysator.cicada.im_websocket.IMHelper
 import com.sysator.cicada.lawcase.ProjectDetailActivity
 import com.sysator.cicada.standin.ImStandIn
+import com.sysator.cicada.tools.finance.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,12 +33,6 @@ class ProjectChatTest {
     fun setUp() {
         ImStandIn.instance
         StandIn.start()
-    }
-
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
     }
 
     private fun started(cls: Class<*>): Intent =

@@ -1,7 +1,6 @@
 package com.sysator.cicada.lawcase
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
@@ -16,6 +15,7 @@ import com.sysator.cicada.tools.finance.lastToast
 import com.sysator.cicada.tools.finance.tap
 import com.sysator.cicada.tools.finance.text
 import com.sysator.cicada.xtablayout.XTabLayout
+import com.sysator.cicada.tools.finance.texts
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -32,12 +32,6 @@ class ProjectDetailActivityTest {
     fun setUp() {
         StandIn.start()
         StandIn.signIn()
-    }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test
@@ -61,7 +55,7 @@ class ProjectDetailActivityTest {
         assertEquals(listOf("张律师", "李律师"), settings.findViewById<RecyclerView>(R.id.recyclerViewMember).cells().map { it.text(R.id.txtUsername) })
         assertEquals(listOf("张律师"), settings.findViewById<RecyclerView>(R.id.recyclerViewSponsor).cells().map { it.text(R.id.txtUsername) })
         assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.txtEmpty).visibility)
-        assertEquals(listOf("重点客户"), texts(settings.findViewById(R.id.layoutTagValue)))
+        assertEquals(listOf("重点客户"), settings.findViewById<View>(R.id.layoutTagValue).texts())
         settings.findViewById<View>(R.id.layoutBaseInfo).tap()
         assertEquals(EditAdviserProjectActivity::class.java.name, shadowOf(hub).nextStartedActivityForResult.intent.component!!.className)
     }

@@ -1,7 +1,6 @@
 package com.sysator.cicada.lawcase.list
 
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -15,6 +14,7 @@ import com.sysator.cicada.main.lastToast
 import com.sysator.cicada.main.openMainAfterSignIn
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.tap
+import com.sysator.cicada.tools.finance.texts
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,12 +44,6 @@ class LegacyProjectListTest {
         member["cooperate"] = true
     }
 
-    private fun texts(v: View, id: Int): List<String> = when {
-        v.id == id && v is TextView -> listOf(v.text.toString())
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it), id) }
-        else -> emptyList()
-    }
-
     private fun openProjectTab(): Pair<MainActivity, Fragment> {
         member["cooperate"] = false
         val main = openMainAfterSignIn()
@@ -60,7 +54,7 @@ class LegacyProjectListTest {
 
     private fun Fragment.list(tab: String) = childFragmentManager.findFragmentByTag(tab)!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
 
-    private fun RecyclerView.shown(id: Int = R.id.txtTitle) = cells(id).flatMap { texts(it, id) }
+    private fun RecyclerView.shown(id: Int = R.id.txtTitle) = cells(id).flatMap { it.texts(id) }
 
     @Test
     fun legacyFirmGetsTheLegacyProjectTabWithItsProjects() {

@@ -1,11 +1,10 @@
 package com.sysator.cicada.task.center
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
+import com.sysator.cicada.tools.finance.texts
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,17 +24,11 @@ class TaskCenterActivityTest {
         StandIn.signIn()
     }
 
-    private fun texts(v: View): List<String> = when (v) {
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        is TextView -> listOf(v.text.toString())
-        else -> emptyList()
-    }
-
     /** Lays a page's list out (the pager has no size here) and returns its texts. */
     private fun shown(page: TaskCenterFragment) = page.requireView().findViewById<View>(R.id.mRecyclerView).let {
         it.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
         it.layout(0, 0, 480, 1600)
-        texts(it)
+        it.texts()
     }
 
     private fun task(id: String, name: String, end: DateTime) = mutableMapOf<String, Any?>("taskId" to id, "taskName" to name,
@@ -61,7 +54,7 @@ class TaskCenterActivityTest {
         assertEquals(listOf(true, false), listOf("提交证据", "准备答辩状").map { it in shown(pages.getValue(2)) })
 
         val list = pages.getValue(0).requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { "准备答辩状" in texts(it) }
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { "准备答辩状" in it.texts() }
         row.findViewById<View>(R.id.iftComplete).performClick()
         StandIn.idle()
         assertEquals(1, tasks.first { it["taskId"] == "t2" }["taskStatus"])

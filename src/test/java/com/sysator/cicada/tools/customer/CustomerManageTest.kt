@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.main.MainActivity
+import com.sysator.cicada.tools.finance.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,12 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
-fun View.texts(): List<String> = when {
-    visibility != View.VISIBLE -> emptyList()
-    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-    this is TextView -> listOf(text.toString())
-    else -> emptyList()
-}
 
 /** The texts of every row of a list, laid out at full length rather than the small test screen's height. */
 fun View.allTexts(): List<String> {

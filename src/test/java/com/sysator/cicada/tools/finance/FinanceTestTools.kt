@@ -55,6 +55,14 @@ internal fun android.app.Activity.submit(): String? {
 
 internal fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+/** The texts of the visible TextViews in this view, those with the given id if one is given. */
+internal fun View.texts(id: Int = 0): List<String> = when {
+    visibility != View.VISIBLE -> emptyList()
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts(id) }
+    this is TextView && (id == 0 || this.id == id) -> listOf(text.toString())
+    else -> emptyList()
+}
+
 internal fun lastToast() = ShadowToast.getLatestToast()?.view?.let { (it as? ViewGroup)?.findViewById<TextView>(R.id.txtToast) ?: it as TextView }?.text?.toString()
 
 /** Signs in as a firm on the legacy (not cooperate) version, whose tools cells open these screens. */

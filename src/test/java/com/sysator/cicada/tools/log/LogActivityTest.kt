@@ -11,6 +11,7 @@ import com.sysator.cicada.StandIn
 import com.sysator.cicada.tools.log.comment.CommentActivity
 import com.sysator.cicada.tools.log.edit.EditLogActivity
 import com.sysator.cicada.tools.log.member.OtherLogMemberActivity
+import com.sysator.cicada.tools.finance.texts
 import android.view.MotionEvent
 import org.junit.Assert.assertFalse
 import org.joda.time.DateTime
@@ -36,17 +37,11 @@ class LogActivityTest {
         StandIn.signIn()
     }
 
-    private fun texts(v: View): List<String> = when (v) {
-        is ViewGroup -> (0 until v.childCount).filter { v.getChildAt(it).visibility == View.VISIBLE }.flatMap { texts(v.getChildAt(it)) }
-        is TextView -> listOf(v.text.toString())
-        else -> emptyList()
-    }
-
     /** Lays the log list out (it has no size in the generated layout) and returns its visible texts. */
     private fun shown(log: LogActivity) = log.findViewById<View>(R.id.recyclerView).let {
         it.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
         it.layout(0, 0, 480, 1600)
-        texts(it)
+        it.texts()
     }
 
     @After
@@ -106,7 +101,7 @@ class LogActivityTest {
         val list = members.findViewById<ViewGroup>(R.id.recyclerView)
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 1600)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("李律师") }.performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.texts().contains("李律师") }.performClick()
         val other = Robolectric.buildActivity(LogActivity::class.java, shadowOf(members).nextStartedActivity).setup().get()
         StandIn.idle()
         assertEquals("李律师的日志", other.findViewById<TextView>(R.id.iftTitle).text.toString())

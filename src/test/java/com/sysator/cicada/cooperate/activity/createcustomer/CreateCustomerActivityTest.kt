@@ -14,7 +14,7 @@ import com.sysator.cicada.cooperate.activity.projectdetail.grant
 import com.sysator.cicada.cooperate.activity.projectdetail.openProject
 import com.sysator.cicada.cooperate.activity.projectdetail.tapText
 import com.sysator.cicada.cooperate.activity.projectdetail.toast
-import com.sysator.cicada.cooperate.activity.projecttab.texts
+import com.sysator.cicada.tools.finance.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before

@@ -13,8 +13,8 @@ import com.sysator.cicada.cooperate.activity.editproject.EditProjectActivity
 import com.sysator.cicada.cooperate.activity.projectdetail.overview.ProjectOverviewFragment
 import com.sysator.cicada.cooperate.activity.projectlist.ProjectListFragment
 import com.sysator.cicada.cooperate.activity.projecttab.openProjectTab
-import com.sysator.cicada.cooperate.activity.projecttab.texts
 import com.sysator.cicada.main.tapPopupItem
+import com.sysator.cicada.tools.finance.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before

@@ -8,7 +8,7 @@ import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.cooperate.activity.projectlist.ProjectListFragment
 import com.sysator.cicada.cooperate.activity.projecttab.openProjectTab
-import com.sysator.cicada.cooperate.activity.projecttab.texts
+import com.sysator.cicada.tools.finance.texts
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast

@@ -3,9 +3,7 @@ package com.sysator.cicada.cooperate.activity.projecttab
 import android.content.ComponentName
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.sysator.cicada.R
@@ -16,6 +14,7 @@ import com.sysator.cicada.cooperate.activity.projectsearch.ProjectSearchActivity
 import com.sysator.cicada.im_websocket.service.JWebSocketClientService
 import com.sysator.cicada.main.MainActivity
 import com.sysator.cicada.task.upload.OptionsUploadService
+import com.sysator.cicada.tools.finance.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,12 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-fun View.texts(): List<String> = when {
-    visibility != View.VISIBLE -> emptyList()
-    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-    this is TextView -> listOf(text.toString())
-    else -> emptyList()
-}
 
 /** Signs the seeded (cooperate) account in and opens the main screen on its Projects tab. */
 fun openProjectTab(): Pair<MainActivity, ProjectTabFragment> {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.main.tapPopupItem
+import com.sysator.cicada.tools.finance.texts
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -25,12 +26,6 @@ class TimeListActivityTest {
     fun setUp() {
         StandIn.start()
         StandIn.signIn()
-    }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is ViewGroup -> (0 until v.childCount).filter { v.getChildAt(it).visibility == View.VISIBLE }.flatMap { texts(v.getChildAt(it)) }
-        is TextView -> listOf(v.text.toString())
-        else -> emptyList()
     }
 
     private fun laidOut(list: ViewGroup) = list.also {
@@ -55,8 +50,8 @@ class TimeListActivityTest {
         val list = laidOut(activity.findViewById(R.id.recyclerView))
         // Days newest first, each day's entries by creation time; only the user's own entries.
         val expected = listOf(today.toString("yyyy-MM-dd"), "会见", "阅卷", first.toString("yyyy-MM-dd"), "电话").distinct()
-        assertEquals(expected, texts(list).filter { it in expected + "别人的" })
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("会见") }
+        assertEquals(expected, list.texts().filter { it in expected + "别人的" })
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.texts().contains("会见") }
         row.findViewById<View>(R.id.rlMore).performClick()
         StandIn.idle(1)
         tapPopupItem("删除计时")
@@ -65,6 +60,6 @@ class TimeListActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         StandIn.idle()
         assertEquals(listOf("6001", "6003", "6004"), StandIn.server.collections.getValue("timings").map { it["id"] }.filter { "$it".startsWith("600") })
-        assertEquals(false, texts(laidOut(list)).contains("会见"))
+        assertEquals(false, laidOut(list).texts().contains("会见"))
     }
 }

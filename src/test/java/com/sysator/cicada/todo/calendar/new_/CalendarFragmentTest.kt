@@ -17,6 +17,7 @@ import com.sysator.cicada.main.tapPopupItem
 import com.sysator.cicada.todo.calendar.filter.self.SelfCalendarActivity
 import com.sysator.cicada.todo.calendar.filter.share.ShareCalendarActivity
 import com.sysator.cicada.todo.calendar.week.WeekCalendarActivity
+import com.sysator.cicada.tools.finance.texts
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,12 +38,6 @@ class CalendarFragmentTest {
         StandIn.start()
         StandIn.signIn()
         StandIn.bindImService()
-    }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        is TextView -> listOf(v.text.toString())
-        else -> emptyList()
     }
 
     private fun <T : Activity> open(intent: Intent): T = Robolectric.buildActivity(
@@ -70,7 +65,7 @@ class CalendarFragmentTest {
         val list = page.requireView().findViewById<View>(R.id.recyclerView)
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 800)
-        assertTrue(texts(list).contains("开庭"))
+        assertTrue(list.texts().contains("开庭"))
 
         // The "+" sheet's "添加日程" opens this intent; without a calendar book the screen closes.
         val books = StandIn.server.collections.getValue("calendar_books")
@@ -111,8 +106,8 @@ class CalendarFragmentTest {
         StandIn.idle()
         main.findViewById<View>(R.id.iftActionSecond).performClick()
         StandIn.idle()
-        assertTrue(popupRows().any { texts(it).contains("我的日历") })
-        popupRows().first { texts(it).contains(main.getString(R.string.calendar_self)) }.findViewById<View>(R.id.iftHeader).performClick()
+        assertTrue(popupRows().any { it.texts().contains("我的日历") })
+        popupRows().first { it.texts().contains(main.getString(R.string.calendar_self)) }.findViewById<View>(R.id.iftHeader).performClick()
         val create = open<SelfCalendarActivity>(shadowOf(main).nextStartedActivity)
         val ok = create.findViewById<View>(R.id.btnConfig)
         ok.performClick()
@@ -136,14 +131,14 @@ class CalendarFragmentTest {
         // The window reloads its books; the new one is unticked and ensured as the shown set.
         main.findViewById<View>(R.id.iftActionSecond).performClick()
         StandIn.idle()
-        popupRows().first { texts(it).contains("我的日历") }.performClick()
+        popupRows().first { it.texts().contains("我的日历") }.performClick()
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.txtEnsure).performClick()
         StandIn.idle()
         assertTrue(StandIn.server.requests.contains("PUT /calendars/calendar_user/config"))
 
         main.findViewById<View>(R.id.iftActionSecond).performClick()
         StandIn.idle()
-        popupRows().first { texts(it).contains("开庭日历") }.findViewById<View>(R.id.iftEdit).performClick()
+        popupRows().first { it.texts().contains("开庭日历") }.findViewById<View>(R.id.iftEdit).performClick()
         val edit = open<SelfCalendarActivity>(shadowOf(main).nextStartedActivity)
         edit.findViewById<EditText>(R.id.editCalendarNameValue).setText("诉讼日历")
         edit.findViewById<View>(R.id.btnConfig).performClick()
@@ -164,7 +159,7 @@ class CalendarFragmentTest {
         StandIn.idle()
         main.findViewById<View>(R.id.iftActionSecond).performClick()
         StandIn.idle()
-        popupRows().first { texts(it).contains("王律师的日历") }.findViewById<View>(R.id.iftEdit).performClick()
+        popupRows().first { it.texts().contains("王律师的日历") }.findViewById<View>(R.id.iftEdit).performClick()
         val share = open<ShareCalendarActivity>(shadowOf(main).nextStartedActivity)
         val colors = share.findViewById<ViewGroup>(R.id.rvCalendarColor)
         colors.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
@@ -193,7 +188,7 @@ class CalendarFragmentTest {
         val list = page.requireView().findViewById<ViewGroup>(R.id.recyclerView)
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 800)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("调解") }.performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.texts().contains("调解") }.performClick()
         val detail = open<CalendarActivity>(shadowOf(week).nextStartedActivityForResult.intent)
         StandIn.idle(1)
         val title = detail.findViewById<EditText>(R.id.editEventContent)
@@ -242,7 +237,7 @@ class CalendarFragmentTest {
         val list = screen.findViewById<ViewGroup>(R.id.recyclerView)
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 1600)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(label) }.performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.texts().contains(label) }.performClick()
         StandIn.idle()
         assertTrue(screen.isFinishing)
     }

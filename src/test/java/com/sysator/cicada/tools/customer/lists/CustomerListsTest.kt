@@ -15,7 +15,7 @@ import com.sysator.cicada.tools.customer.lists.highseas.HighSeasCustomerActivity
 import com.sysator.cicada.tools.customer.openCell
 import com.sysator.cicada.tools.customer.openCustomerManage
 import com.sysator.cicada.tools.customer.startWithSeededCustomers
-import com.sysator.cicada.tools.customer.texts
+import com.sysator.cicada.tools.finance.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before

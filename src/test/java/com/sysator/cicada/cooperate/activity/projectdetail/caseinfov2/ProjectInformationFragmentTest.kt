@@ -10,7 +10,7 @@ import com.sysator.cicada.StandIn
 import com.sysator.cicada.cooperate.activity.projectdetail.grant
 import com.sysator.cicada.cooperate.activity.projectdetail.openProject
 import com.sysator.cicada.cooperate.activity.projectdetail.toast
-import com.sysator.cicada.cooperate.activity.projecttab.texts
+import com.sysator.cicada.tools.finance.texts
 import com.tencent.smtt.sdk.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -8,8 +8,8 @@ import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.cooperate.activity.projectdetail.openProject
 import com.sysator.cicada.cooperate.activity.projectdetail.tapText
-import com.sysator.cicada.cooperate.activity.projecttab.texts
 import com.sysator.cicada.main.tapPopupItem
+import com.sysator.cicada.tools.finance.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before

@@ -15,11 +15,11 @@ import com.sysator.cicada.cooperate.activity.financedetail.FinanceDetailActivity
 import com.sysator.cicada.cooperate.activity.projectdetail.openProject
 import com.sysator.cicada.cooperate.activity.projectdetail.tapText
 import com.sysator.cicada.cooperate.activity.projectdetail.toast
-import com.sysator.cicada.cooperate.activity.projecttab.texts
 import com.sysator.cicada.main.tapPopupItem
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.tap
 import com.sysator.cicada.tools.finance.text
+import com.sysator.cicada.tools.finance.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before

@@ -11,9 +11,9 @@ import com.sysator.cicada.cooperate.activity.projectdetail.grant
 import com.sysator.cicada.cooperate.activity.projectdetail.openProject
 import com.sysator.cicada.cooperate.activity.projectdetail.toast
 import com.sysator.cicada.cooperate.activity.projecttask.ProjectTaskDetailActivity
-import com.sysator.cicada.cooperate.activity.projecttab.texts
 import com.sysator.cicada.cooperate.entity.UpdateProjectDetailEvent
 import com.sysator.cicada.utils.CicadaEventBus
+import com.sysator.cicada.tools.finance.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before

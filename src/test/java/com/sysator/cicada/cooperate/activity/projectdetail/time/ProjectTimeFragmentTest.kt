@@ -9,7 +9,7 @@ import com.sysator.cicada.StandIn
 import com.sysator.cicada.cooperate.activity.create.SimpleMessageDialog
 import com.sysator.cicada.cooperate.activity.projectdetail.openProject
 import com.sysator.cicada.cooperate.activity.projectdetail.toast
-import com.sysator.cicada.cooperate.activity.projecttab.texts
+import com.sysator.cicada.tools.finance.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before

@@ -14,6 +14,7 @@ import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.main.MainActivity
 import com.sysator.cicada.main.tapPopupItem
 import com.sysator.cicada.tools.ocr.upload.upload.OCRUploadService
+import com.sysator.cicada.tools.finance.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,12 +34,6 @@ class UploadListActivityTest {
         StandIn.start()
         StandIn.signIn()
         StandIn.bindImService()
-    }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        is TextView -> listOf(v.text.toString())
-        else -> emptyList()
     }
 
     @Test
@@ -66,7 +61,7 @@ class UploadListActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 1600)
         assertEquals("历史记录", history.findViewById<TextView>(R.id.iftTitle).text.toString())
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("判决书") }
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.texts().contains("判决书") }
         row.findViewById<View>(R.id.item_content).performClick()
         StandIn.idle()
         assertTrue(StandIn.server.requests.contains("GET /ocr/service"))
