@@ -14,7 +14,7 @@ import com.sysator.cicada.singleClick
 import com.sysator.cicada.view.iconfont.IconFontTextView
 
 //Status数据适配器
-internal class ProjectSearchStatusWrapper(private val activity: ProjectSearchActivity) : () -> StatusWrapper<CacheViewHolder> {
+internal class ProjectSearchStatusWrapper(val activity: ProjectSearchActivity) : () -> StatusWrapper<CacheViewHolder> {
     /**
      * Each call builds a new StatusWrapper, registering the -2, -3 and -5 status views on it.
      */
