@@ -705,7 +705,8 @@ class StandInServer private constructor(private val seedText: String) {
                 "pid" to u["folder_id"].takeIf { it != "0" }, "name" to u["file_name"], "size" to c.body["size"])
             if (u["source"] == "3") collections.getOrPut("task_files") { mutableListOf() } += linkedMapOf<String, Any?>("task_id" to u["relation_id"], "file_id" to u["file_id"])
             mapOf("Status" to "OK", "file_id" to u["file_id"]) },
-        "stage_task_add" to { c -> linkedMapOf<String, Any?>("id" to ++seq, "stage_id" to c.body["stage_id"], "title" to c.body["title"], "task_status" to c.body["taskstatus"]).also { c.items += it } },
+        "stage_task_add" to { c -> if (collections["case_stages"].orEmpty().none { it["id"] == c.body["stage_id"] }) throw Fail(400, -100, "stage not found")
+            linkedMapOf<String, Any?>("id" to ++seq, "stage_id" to c.body["stage_id"], "title" to c.body["title"], "task_status" to c.body["taskstatus"]).also { c.items += it } },
     ) + listOf("archive" to "归档", "stop" to "中止", "activate" to "激活", "invalid" to "作废", "advanceCreate" to "立项").associate { (op, name) ->
         op to { c: Call -> val to = mapOf("archive" to 5, "stop" to 9, "activate" to 3, "invalid" to 7, "advanceCreate" to 3)[op]!!
             val approval = c.body["approveProcessId"] != null

@@ -20,6 +20,7 @@ import com.sysator.cicada.tools.finance.lastToast
 import com.sysator.cicada.tools.finance.tap
 import io.reactivex.Flowable
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -108,6 +109,14 @@ class TaskListActivityTest {
         assertTrue(name.isActivated)
         assertEquals(2, StandIn.server.collections["stage_tasks"]!!.size)
         name.requestFocus(); name.setText("准备开庭"); name.clearFocus()
+        // a stage deleted meanwhile: the server's -100 is told, nothing stored, the form stays
+        val stages = StandIn.server.collections["case_stages"]!!
+        val stage = stages.first { it["id"] == "s1" }.also { stages.remove(it) }
+        add.findViewById<View>(R.id.iftActionRight).tap()
+        StandIn.idle(1)
+        assertEquals("该案件阶段不存在", lastToast())
+        assertFalse(add.isFinishing)
+        stages.add(0, stage)
         add.findViewById<View>(R.id.iftActionRight).tap()
         StandIn.idle(1)
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
