@@ -428,7 +428,7 @@ class StandInServer private constructor(private val seedText: String) {
             val mineInRange = c.items.filter { (u == null || it["user_id"] == u) && scope.all { k -> "${it[k]}" == "${c.body[k]}" } && (from.isEmpty() || day(it) >= from) && (to.isEmpty() || day(it) <= to) }
             mapOf("is_super" to false, "cumulative_work_hour" to mineInRange.filter { day(it) == SimpleDateFormat("yyyy-MM-dd").format(Date()) }.sumOf { (it["work_hour"] as? Number)?.toLong() ?: 0L },
                 "result" to mineInRange.map { it + mapOf("create_time" to (it["create_time"] ?: it["begin_time"]),
-                    "user_info" to collections["members"]!!.first { m -> m["id"] == it["user_id"] }.let { m -> mapOf("id" to m["id"], "username" to m["name"]) }) }) },
+                    "user_info" to person(it["user_id"])) }) },
         "book_add" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; it["is_share_colleague"] = if (it["is_share_colleague"] == true) 1 else 0; it["calendar_id"] = it["id"]; it["calendar_type"] = 1; it["checked"] = true; c.items += it } },
         "book_users" to { c -> (targets(c).firstOrNull()?.get("to_user") as? List<*>).orEmpty().map { u -> (u as Map<*, *>).let { mapOf("id" to it["user_id"], "username" to it["user_name"]) } } },
         "event_done" to { c -> targets(c).forEach { it["complete_status"] = if (c.body["status"] == true) 1 else 0 }; mapOf("status" to c.body["status"]) },
@@ -564,11 +564,11 @@ class StandInServer private constructor(private val seedText: String) {
             mapOf("total_count" to "${l.size}", "total_work_hour" to "$sum", "average_work_hour" to "${if (l.isEmpty()) 0 else sum / l.size}") },
         "ptimes" to { c -> ptimes(c).map { t -> mapOf("id" to t["id"], "work_hour" to t["work_hour"], "begin_time" to t["begin_time"], "end_time" to t["end_time"],
             "work_content" to t["description"], "category" to t["category_name"], "create_time" to t["create_time"],
-            "member" to collections["members"]!!.first { it["id"] == t["user_id"] }.let { mapOf("id" to it["id"], "username" to it["name"]) }) }
+            "member" to person(t["user_id"])) }
             .let { mapOf("result" to it, "total" to it.size) } },
         "tdetail" to { c -> c.items.first { it["id"] == c.query["timing_id"] }.let { t -> t + mapOf("date_time" to "${t["begin_time"] ?: ""}".take(10),
             "begin_time" to "${t["begin_time"]}".take(16), "end_time" to "${t["end_time"]}".take(16),
-            "user_info" to collections["members"]!!.first { it["id"] == t["user_id"] }.let { mapOf("id" to it["id"], "username" to it["name"]) }) } },
+            "user_info" to person(t["user_id"])) } },
         "tedit" to { c -> c.items.filter { it["id"] == c.body["timing_id"] && it["user_id"] == c.member!!["id"] }
             .forEach { it.putAll(c.body.filterKeys { k -> k != "timing_id" }) }; null },
         "tdelete" to { c -> val t = targets(c); c.items.removeIf { i -> t.any { it === i } }; true },
@@ -655,7 +655,7 @@ class StandInServer private constructor(private val seedText: String) {
         "categories" to { c -> listOf("1" to "lawsuit", "2" to "special", "3" to "counsel").associate { (k, n) -> n to c.items.filter { it["scope"] == k } } },
         "newpro" to { c -> LinkedHashMap(c.body).also { it["id"] = "${++seq}"; c.items += it }.let { mapOf("id" to it["id"]) } },
         "pro_members" to { c -> val p = chatProject(c.query["project_id"])
-            val people = { k: String -> (p[k] as? List<*>).orEmpty().map { id -> mapOf("id" to id, "username" to collections["members"]!!.first { it["id"] == id }["name"]) } }
+            val people = { k: String -> (p[k] as? List<*>).orEmpty().map(::person) }
             mapOf("members" to people("members"), "main_members" to people("hosts"), "case_sources" to p["case_sources"]) },
         "pro_star" to { c -> starred(c.body["project_id"])["is_favorite"] = true; null },
         "pro_unstar" to { c -> starred(c.query["project_id"])["is_favorite"] = false; null },
@@ -728,6 +728,9 @@ class StandInServer private constructor(private val seedText: String) {
     private fun ev(c: Call) = c.items.firstOrNull { it["id"] == c.body["id"] } ?: throw Fail(400, 90017, "该审批已被删除")
 
     private fun ptimes(c: Call) = c.items.filter { "${it["project_id"]}" == c.query["project_id"] }
+
+    /** A member as the API names a person: id and username. */
+    private fun person(id: Any?) = collections["members"]!!.first { it["id"] == "$id" }.let { mapOf("id" to it["id"], "username" to it["name"]) }
 
     private fun starred(id: Any?) = collections["law_cases"].orEmpty().firstOrNull { it["id"] == id } ?: chatProject(id)
     private fun chatProject(id: Any?) = collections["chat_projects"].orEmpty().firstOrNull { it["project_id"] == id } ?: throw Fail(404, 404, "not found")
@@ -893,7 +896,7 @@ class StandInServer private constructor(private val seedText: String) {
     @Suppress("UNCHECKED_CAST")
     private fun crmBatch(c: Call): Any {
         val ids = (c.body["customer_ids"] as List<*>).map { "$it" }
-        val people = { ps: List<*> -> ps.map { id -> collections["members"]!!.first { it["id"] == "$id" }.let { mapOf("id" to it["id"], "username" to it["name"]) } } }
+        val people = { ps: List<*> -> ps.map(::person) }
         val status = { i: Item, id: Any? -> i["status_id"] = id; i["status_name"] = collections["crm_categories"].orEmpty().firstOrNull { it["id"] == id }?.get("name") }
         c.items.filter { "${it["id"]}" in ids }.forEach { i ->
             when ("${c.body["operation_type"]}".substringBefore('.')) {
@@ -909,7 +912,7 @@ class StandInServer private constructor(private val seedText: String) {
 
     /** A customer as the create/edit form sends it, with its status name and people filled in. */
     private fun crmFields(c: Call): Item {
-        val people = { k: String -> (c.body[k] as? List<*>).orEmpty().map { id -> collections["members"]!!.first { it["id"] == id }.let { mapOf("id" to id, "username" to it["name"]) } } }
+        val people = { k: String -> (c.body[k] as? List<*>).orEmpty().map(::person) }
         val status = collections["crm_categories"].orEmpty().firstOrNull { it["id"] == c.body["status_id"] }
         return LinkedHashMap(c.body).apply { put("status_name", status?.get("name"))
             put("principal_infos", people("principal_ids")); put("participant_infos", people("participant_ids")) }
