@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.os.Looper
 import com.sysator.cicada.im_websocket.service.JWebSocketClientService
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import com.sysator.cicada.base.provider.CommonConfigProvider
@@ -58,6 +59,12 @@ object StandIn {
     }
 
     fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** Runs the main looper while other threads (uploads, sockets) work, until [done]. */
+    fun waitFor(done: () -> Boolean) {
+        repeat(100) { idle(1); if (done()) return; Thread.sleep(100) }
+        assertTrue(done())
+    }
 
     /** Signs the seeded account in through the app's LoginModule (the test's own purchase call first) and stores the session. */
     fun signIn(status: FirmStatus = FirmStatus.PAID): TokenBean {

@@ -11,7 +11,7 @@ import com.sysator.cicada.chat.customer.customer_new.CustomerChatFragment
 import com.sysator.cicada.chat.readstate.ReadActivity
 import com.sysator.cicada.chat.team.TeamChatFragment
 import com.sysator.cicada.im_websocket.IMHelper
-import com.sysator.cicada.lawcase.ProjectDetailActivity
+import com.sysator.cicada.lawcase.openProjectHub
 import com.sysator.cicada.standin.ImStandIn
 import com.sysator.cicada.tools.finance.texts
 import org.junit.Assert.assertEquals
@@ -44,9 +44,7 @@ class ProjectChatTest {
         (app as CicadaApp).initSDKAfterPrivacyAgreedImmediately()
         // IMHelper is process-wide: an earlier test's forced logout may have closed its connection
         IMHelper.getInstance().initIm(app, true)
-        val detail = Robolectric.buildActivity(ProjectDetailActivity::class.java,
-            ProjectDetailActivity.open(app, "c1", "赵某劳动争议仲裁")).setup().get()
-        StandIn.idle(1)
+        val detail = openProjectHub("c1", "赵某劳动争议仲裁")
         detail.findViewById<View>(R.id.iftActionRight).performClick()
         val chat = Robolectric.buildActivity(CommunicateActivity::class.java, started(CommunicateActivity::class.java)).setup().get()
         StandIn.idle(1)
@@ -81,7 +79,6 @@ class ProjectChatTest {
 
         StandIn.server.say("2002", "c1", "开庭定在下周三")
         // the websocket delivers on its own thread
-        repeat(50) { if (!team.texts().contains("开庭定在下周三")) { Thread.sleep(100); StandIn.idle(1) } }
-        assertTrue(team.texts().contains("开庭定在下周三"))
+        StandIn.waitFor { team.texts().contains("开庭定在下周三") }
     }
 }

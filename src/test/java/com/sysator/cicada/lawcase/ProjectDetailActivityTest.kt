@@ -25,6 +25,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** The legacy project hub, opened with the intent its callers build (nothing in the app opens it, see README). */
+internal fun openProjectHub(projectId: String, name: String = ""): ProjectDetailActivity =
+    Robolectric.buildActivity(ProjectDetailActivity::class.java, ProjectDetailActivity.open(RuntimeEnvironment.getApplication(), projectId, name))
+        .setup().get().also { StandIn.idle(1) }
+
 @RunWith(RobolectricTestRunner::class)
 class ProjectDetailActivityTest {
 
@@ -36,10 +41,7 @@ class ProjectDetailActivityTest {
 
     @Test
     fun hubShowsPermittedTabsStarsAndSettingsListMembersAndGroups() {
-        // nothing in the app opens this hub (see README); open() is the intent its callers build
-        val hub = Robolectric.buildActivity(ProjectDetailActivity::class.java,
-            ProjectDetailActivity.open(RuntimeEnvironment.getApplication(), "c1", "")).setup().get()
-        StandIn.idle(1)
+        val hub = openProjectHub("c1")
         assertEquals("赵某劳动争议仲裁", hub.findViewById<TextView>(R.id.iftTitle).text.toString())
         hub.findViewById<View>(R.id.iftActionRightSub).tap()
         StandIn.idle(1)
@@ -67,9 +69,7 @@ class ProjectDetailActivityTest {
             mutableMapOf<String, Any?>("id" to "620$i", "project_id" to p, "user_id" to u, "description" to "计时$i", "work_hour" to 5400,
                 "begin_time" to "2024-05-06 09:00:00", "end_time" to "2024-05-06 10:30:00", "create_time" to "2024-05-06 10:3$i:00") }
         StandIn.server.collections["timings"]!!.first { it["id"] == "6200" } += mapOf("project_name" to "赵某劳动争议仲裁", "stage_name" to "立案", "task_name" to "提交立案材料", "category_name" to "办案")
-        val hub = Robolectric.buildActivity(ProjectDetailActivity::class.java,
-            ProjectDetailActivity.open(RuntimeEnvironment.getApplication(), "c1", "")).setup().get()
-        StandIn.idle(1)
+        val hub = openProjectHub("c1")
         val tabs = hub.findViewById<XTabLayout>(R.id.tabLayout)
         assertEquals(listOf("任务", "文件", "动态", "计时", "设置"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         tabs.getTabAt(3)!!.select()

@@ -259,8 +259,6 @@ class TaskDetailActivityTest {
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, Intent().putStringArrayListExtra("pictures", arrayListOf(path)))
     }
 
-    private fun waitUntil(done: () -> Boolean) = repeat(100) { if (!done()) { StandIn.idle(1); Thread.sleep(100) } }
-
     @Test
     fun commentWithAPictureSentOnceItsUploadFinished() {
         uploadThroughOss()
@@ -276,7 +274,7 @@ class TaskDetailActivityTest {
         val picture = pickPicture(publish, toPictures, "现场.png")
         val send = publish.findViewById<View>(R.id.iftActionRight)
         assertFalse(send.isEnabled)
-        waitUntil { send.isEnabled }
+        StandIn.waitFor { send.isEnabled }
         val upload = StandIn.server.collections["file_uploads"]!!.single { it["file_name"] == "现场.png" }
         assertArrayEquals(picture.readBytes(), OssStandIn.instance.objects["cicada-files/${upload["unique_id"]}"])
         send.tap()
@@ -313,7 +311,7 @@ class TaskDetailActivityTest {
         val asked = shadowOf(detail).nextStartedActivityForResult
         assertEquals(PictureActivity::class.java.name to 7, asked.intent.component!!.className to asked.requestCode)
         val picture = pickPicture(detail, asked.intent, "现场照片.png")
-        waitUntil { detail.rows(R.id.txtOptionName).isNotEmpty() }
+        StandIn.waitFor { detail.rows(R.id.txtOptionName).isNotEmpty() }
         assertEquals("现场照片.png", detail.rows(R.id.txtOptionName).single().text(R.id.txtOptionName))
         val id = StandIn.server.collections["task_files"]!!.single { "${it["task_id"]}" == "7002" }["file_id"]
         val key = StandIn.server.collections["file_uploads"]!!.single { it["file_id"] == id }["unique_id"]

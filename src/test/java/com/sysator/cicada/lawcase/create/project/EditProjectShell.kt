@@ -5,20 +5,17 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
-import com.sysator.cicada.lawcase.ProjectDetailActivity
+import com.sysator.cicada.lawcase.openProjectHub
 import com.sysator.cicada.project.more.ProjectMoreFragment
 import com.sysator.cicada.tools.finance.bindServices
 import com.sysator.cicada.tools.finance.tap
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** ProjectDetailActivity.open -> 设置 tab -> 基本信息 row: the edit screen the settings tab picks by the project's type, set up. */
 internal fun <T : Activity> openProjectEdit(screen: Class<T>, projectId: String, name: String): T {
     bindServices()
-    val detail = Robolectric.buildActivity(ProjectDetailActivity::class.java,
-        ProjectDetailActivity.open(RuntimeEnvironment.getApplication(), projectId, name)).setup().get()
-    StandIn.idle(1)
+    val detail = openProjectHub(projectId, name)
     val pager = detail.findViewById<ViewPager>(R.id.pager_container)
     pager.currentItem = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == "设置" }
     StandIn.idle(1)

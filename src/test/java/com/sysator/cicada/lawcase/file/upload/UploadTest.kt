@@ -22,7 +22,6 @@ import com.sysator.cicada.standin.OssStandIn
 import com.sysator.cicada.tools.finance.text
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import java.util.concurrent.CountDownLatch
 import org.junit.Before
 import org.junit.Test
@@ -74,7 +73,7 @@ class UploadTest {
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.buildService(UploadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, UploadService::class.java), service.onBind(Intent()))
-        waitFor { oss.requests.count { it.startsWith("PUT") } == 2 }
+        StandIn.waitFor { oss.requests.count { it.startsWith("PUT") } == 2 }
         val list = Robolectric.buildActivity(UploadListActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recyclerView)
         StandIn.idle(1)
         fun row(name: String) = list.cells(R.id.txtName).firstOrNull { it.text(R.id.txtName) == name }
@@ -86,15 +85,15 @@ class UploadTest {
         assertEquals(listOf("卷宗.pdf"), list.cells(R.id.txtName).map { it.text(R.id.txtName) })
         oss.hold!!.countDown()
         val key = { name: String -> StandIn.server.collections["file_uploads"]!!.single { it["file_name"] == name }["unique_id"] }
-        waitFor { row("卷宗.pdf")!!.text(R.id.txtSize) == "暂停  450.00KB" && oss.requests.any { it.startsWith("DELETE /cicada-files/${key("卷宗附件.pdf")}?") } }
+        StandIn.waitFor { row("卷宗.pdf")!!.text(R.id.txtSize) == "暂停  450.00KB" && oss.requests.any { it.startsWith("DELETE /cicada-files/${key("卷宗附件.pdf")}?") } }
         assertEquals(33, row("卷宗.pdf")!!.findViewById<ProgressBar>(R.id.progressBar).progress)
 
         row("卷宗.pdf")!!.findViewById<View>(R.id.iftAction).performClick()
-        waitFor { StandIn.server.collections["files"]!!.any { it["name"] == "卷宗.pdf" } }
+        StandIn.waitFor { StandIn.server.collections["files"]!!.any { it["name"] == "卷宗.pdf" } }
         assertEquals(3, oss.requests.count { it.startsWith("PUT /cicada-files/${key("卷宗.pdf")}?") })
         assertArrayEquals(bytes, oss.objects["cicada-files/${key("卷宗.pdf")}"])
         assertEquals(listOf("卷宗.pdf" to "d1"), StandIn.server.collections["files"]!!.filter { "${it["name"]}".startsWith("卷宗") }.map { it["name"] to it["pid"] })
-        waitFor { row("卷宗.pdf")!!.text(R.id.txtSize).matches(Regex("\\d{4}\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d  450.00KB")) }
+        StandIn.waitFor { row("卷宗.pdf")!!.text(R.id.txtSize).matches(Regex("\\d{4}\\.\\d\\d\\.\\d\\d \\d\\d:\\d\\d  450.00KB")) }
     }
 
     private fun storage() = Environment.getExternalStorageDirectory().apply {
@@ -110,11 +109,5 @@ class UploadTest {
         explorer.requireView().findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.txtFileName)
             .filter { it.findViewById<TextView>(R.id.txtFileName).text.startsWith(prefix) }.forEach { it.performClick() }
         return upload
-    }
-
-    /** Runs the main looper while the upload threads work, until [done]. */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(100) { StandIn.idle(1); if (done()) return; Thread.sleep(100) }
-        assertTrue(done())
     }
 }
