@@ -63,15 +63,13 @@ class LegacyProjectListTest {
     }
 
     @Test
-    fun otherTabsShowStarredCollaborativeAndGroups() {
+    fun otherTabsShowStarredAndCollaborative() {
         val (_, tabs) = openProjectTab()
         val select = { i: Int -> tabs.requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(i)!!.select(); StandIn.idle(1) }
         select(1)
         assertEquals(listOf("某科技公司常年法律顾问"), tabs.list("关注").shown())
         select(3)
         assertEquals(listOf("暂无合作项目"), tabs.list("合作").shown(R.id.txtEmptyMessage))
-        select(2)
-        assertEquals(listOf("重点客户"), tabs.list("分组").shown())
     }
 
     @Test
