@@ -49,10 +49,10 @@ POST /statistics/function_data            statistics    action   env
 POST /support_center/feedback             feedback      create   env
 GET  /sysConfig/getSysConfig              sysconfig     list     env
 PUT  /sysConfig/updateSysConfig           sysconfig     set      env
-GET  /project-api/project/count           project_count seed     env
-GET  /statistics/user/customer            customer_count seed    env
-GET  /caseSource/getCaseSourceStatistics  case_source_statistics seed env
-GET  /calendars/lately_calendar_event     lately_event  seed     env
+GET  /project-api/project/count           projects      project_count env
+GET  /statistics/user/customer            crm_customers customer_count env
+GET  /caseSource/getCaseSourceStatistics  case_sources  cs_statistics env
+GET  /calendars/lately_calendar_event     calendar_events next_event env
 GET  /announcement/show_valid             announcements list     bare
 GET  /calculators/brief_fee               fees          brief_fee bare
 GET  /user/appointment                     appointments  booking  env
@@ -82,7 +82,7 @@ GET  /project-api/firm/getProjectConfig   project_config seed    env
 POST /examine/approve/v2/getSwitchDetail  approval_switches switch env
 POST /project-api/project/add             projects      addproject env
 GET  /customer_manage/getCustomerListByPage customers   pcustomers counted
-POST /conflict/project/v2/getConflictInfo conflict_none seed     env
+POST /conflict/project/v2/getConflictInfo projects      conflict env
 GET  /user/searchUsers                    members       list     env
 POST /customer_manage/info/{scope}/list   crm_customers crm_list results
 POST /customer_manage/info/customer_exists crm_customers crm_exists bare
@@ -183,7 +183,7 @@ GET  /project-api/project/stage/stageAndTaskList project_stages stages env
 POST /project-api/project/stage            project_stages addstage env
 POST /project-api/project/task             project_tasks addtask  env
 GET  /project-api/project/{projectId}/getCustomer projects pcustomer env
-POST /conflict/project/v2/getConflictInfoByProjectId conflict_none seed env
+POST /conflict/project/v2/getConflictInfoByProjectId projects pconflict env
 POST /project-api/project/updateCustomer   projects      pcustomer_edit env
 GET  /timing/cooperate/project_work_hour_overview timings ptime_sum env
 GET  /timing/cooperate/project_work_hour_list     timings ptimes   env
@@ -467,13 +467,25 @@ class StandInServer private constructor(private val seedText: String) {
                 (s == null || st == s || s == "11" && st.toInt() % 2 == 0) && (k.isNullOrEmpty() || "${i["projectName"]}".contains(k)) &&
                     (f["follow"] != "1" || "${i["follow"]}" == "1") }) },
         "addproject" to { c -> LinkedHashMap(c.body).apply { put("id", get("projectId")); put("projectStatus", if ("${get("addType")}" == "2") 1 else 3); c.items += this }.filterValues { it !is List<*> } },
+        "project_count" to { c -> val mine = c.items.filter { "${c.member!!["id"]}" in lawyers(it) }
+            val n = { s: Int -> mine.count { "${it["projectStatus"]}" == "$s" } }
+            mapOf("activeProjectCount" to n(3), "closeProjectCount" to n(5), "preparativeProjectCount" to n(1), "followProjectCount" to mine.count { "${it["follow"]}" == "1" }) },
+        "conflict" to { c -> val i = c.body["customer_infos"] as? Map<*, *>
+            conflicts(c.body["project_id"], (i?.get("exist_customer_ids") as? List<*>).orEmpty().map { "$it" },
+                (i?.get("new_customer_list") as? List<*>).orEmpty() + (c.body["opposite_infos"] as? List<*>).orEmpty()) },
+        "pconflict" to { c -> val p = c.items.firstOrNull { it["id"] == c.body["project_id"] }
+            conflicts(c.body["project_id"], p?.let(::customerIds).orEmpty(), (p?.get("oppositeParty") as? List<*>).orEmpty()) },
         "crm_list" to ::crmList,
+        "customer_count" to { c -> val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
+            val n = { type: Int, own: Boolean -> c.items.filter { "${it["type"]}" == "$type" && (!own || lists(it, "principal_infos", c.member!!)) } }
+            mapOf("common_count" to n(1, false).size, "development_count" to n(2, true).size, "responsible_count" to n(3, true).size,
+                "today_common_count" to n(1, false).count { "${it["update_common_customer_time"] ?: it["create_time"]}".startsWith(today) }) },
         "crm_exists" to { c -> val hits = c.items.filter { it["name"] == c.body["customer_name"] }
             mapOf("exists" to hits.isNotEmpty(), "customer_repeat_infos" to hits.map { mapOf("user_name" to it["user_name"], "org_name" to "") }) },
         "crm_create" to ::crmCreate,
         "crm_edit" to { c -> c.items.first { it["id"] == c.body["id"] }.putAll(crmFields(c)); mapOf<String, Any>() },
         "crm_detail" to { c -> targets(c).first().let { i -> LinkedHashMap(i).apply { put("record_infos", records().filter { it["customer_id"] == i["id"] }.reversed().map { recordView(it, c.member!!) })
-            put("is_edited", listOf("principal_infos", "participant_infos").any { k -> (i[k] as? List<*>).orEmpty().any { "${(it as Map<*, *>)["id"]}" == c.member!!["id"] } }); put("related_project_count", linkedProjects("${i["id"]}").size) } } },
+            put("is_edited", listOf("principal_infos", "participant_infos").any { k -> lists(i, k, c.member!!) }); put("related_project_count", linkedProjects("${i["id"]}").size) } } },
         "crm_projects" to { c -> mapOf("with_permission_pro" to linkedProjects("${c.query["customer_id"]}").map { mapOf("project_id" to it["id"], "project_name" to it["projectName"]) }, "without_permission_pro" to listOf<Any>()) },
         "crm_record" to ::crmRecord,
         "crm_batch" to ::crmBatch,
@@ -678,6 +690,10 @@ class StandInServer private constructor(private val seedText: String) {
         "check_delete" to { c -> c.items.removeIf { it["id"] == c.query["checkinfo_id"] }; null },
         "task_people" to { c -> val (key, ids) = listOf("assignee" to "assigned", "focuses" to "focuses").first { it.first in c.body }.let { it.second to c.body[it.first] as List<*> }
             c.items.filter { "${it["id"]}" == "${c.body["task_id"]}" }.forEach { t -> t[key] = collections["members"]!!.filter { it["id"] in ids }.map { mapOf("id" to it["id"], "name" to it["name"]) } }; null },
+        "cs_statistics" to { c -> mapOf("addedCaseSource" to c.items.count { it["isNew"] == true }, "effectiveCaseSource" to c.items.size) },
+        "next_event" to { c -> val now = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date())
+            c.items.filter { it["user_id"] == c.member!!["id"] && "${it["complete_status"]}" != "1" && "${it["start_time"]}".take(16) >= now }.minByOrNull { "${it["start_time"]}" }
+                ?.let { mapOf("id" to it["id"], "title" to it["title"], "startTime" to "${it["start_time"]}".take(16)) } ?: mapOf<String, Any>() },
         "pool" to { c -> val b = c.body; page(Call(c.vars, b.mapValues { "${it.value}".substringBefore('.') }, b, c.items, c.coll, c.member), c.items.filter { i ->
             listOf("businessScope" to "businessScopeId", "provinceCode" to "provinceCode", "cityCode" to "cityCode").all { (q, k) -> (b[q] as? List<*>).orEmpty().let { it.isEmpty() || "${i[k]}" in it.map { v -> "$v" } } } }) },
         "prolist" to { c -> val labels = { i: Item -> (i["label_ids"] as? List<*>).orEmpty() }
@@ -803,8 +819,8 @@ class StandInServer private constructor(private val seedText: String) {
     private fun codes(m: Item, key: String) = m[key] as? List<String> ?: emptyList()
 
     private fun statusFail() = when (status) {
-        FirmStatus.UNPAID -> Fail(401, 90003, "您还未购买法蝉服务")
-        FirmStatus.EXPIRED -> Fail(401, 90022, "您购买的法蝉服务已过期")
+        FirmStatus.UNPAID -> Fail(401, 90003, "您还未购买服务")
+        FirmStatus.EXPIRED -> Fail(401, 90022, "您购买的服务已过期")
         else -> null
     }
 
@@ -842,11 +858,10 @@ class StandInServer private constructor(private val seedText: String) {
         val key = when (b["time_type"]) { "2" -> "record_time"; "3" -> "record_next_time"; else -> "create_time" }
         val statuses = (b["status_ids"] ?: b["status_id"]) as? List<*> ?: emptyList<String>()
         val (from, to) = listOf("start_date", "end_date").map { "${b[it] ?: ""}" }
-        fun has(i: Item, k: String) = (i[k] as? List<*>)?.any { "${(it as Map<*, *>)["id"]}" == c.member!!["id"] } == true
         val all = c.items.filter { i ->
             val day = "${(if (key == "create_time") i else i["record_infos"] as? Map<*, *>)?.get(key) ?: ""}".take(10)
             (type == "0" || "${i["type"]}" == type) && "${i["name"]}".contains("${b["keyword"] ?: ""}") &&
-                (scope != "principal" || has(i, "principal_infos")) && (scope != "participant" || has(i, "participant_infos")) &&
+                (scope != "principal" || lists(i, "principal_infos", c.member!!)) && (scope != "participant" || lists(i, "participant_infos", c.member!!)) &&
                 (statuses.isEmpty() || "${i["status_id"]}" in statuses) &&
                 (from.isEmpty() || day.isNotEmpty() && day >= from) && (to.isEmpty() || day.isNotEmpty() && day <= to)
         }
@@ -866,9 +881,43 @@ class StandInServer private constructor(private val seedText: String) {
 
     private fun records() = collections.getOrPut("crm_records") { mutableListOf() }
 
+    /** Whether customer [i] lists member [m] among its people under [key] (principal_infos, participant_infos). */
+    private fun lists(i: Item, key: String, m: Item) = (i[key] as? List<*>).orEmpty().any { "${(it as Map<*, *>)["id"]}" == m["id"] }
+
     /** One customer table: the firm's customers created in customer management join those seeded for projects. */
     private fun projectCustomers(): List<Item> = collections["customers"].orEmpty() + collections["crm_customers"].orEmpty().map { i ->
         mutableMapOf("id" to i["id"], "customer_id" to i["id"], "name" to i["name"], "customer_max_category" to i["customer_max_category"], "contacts" to i["contact_infos"])
+    }
+
+    /** The member ids a project names as its lawyers, stored as ids (the create form) or as {userId, name}. */
+    private fun lawyers(p: Item, keys: List<String> = listOf("primaryLawyers", "lesserLawyers", "pioneerLawyers")) =
+        keys.flatMap { (p[it] as? List<*>).orEmpty() }.map { "${(it as? Map<*, *>)?.get("userId") ?: it}" }
+
+    /** The customer ids a project holds: customerIds (seeded, edited) or customers [{customerId}] (the create form). */
+    private fun customerIds(p: Item) = (p["customerIds"] as? List<*>).orEmpty().map { "$it" } +
+        (p["customers"] as? List<*>).orEmpty().map { "${(it as Map<*, *>)["customerId"]}" }
+
+    /**
+     * Conflict check: the stored customers (but the checked side's [own]) and the projects (but [self]) that bear one of the
+     * names checked, the own customers' names and [others] (opposite parties, new customers), grouped by that name.
+     */
+    private fun conflicts(self: Any?, own: List<String>, others: List<*>): Map<String, Any?> {
+        val customers = collections["customers"].orEmpty() + collections["crm_customers"].orEmpty()
+        val names = (customers.filter { "${it["id"]}" in own }.map { "${it["name"]}" } + others.map { "$it".trim() }).filter { it.isNotEmpty() }.distinct()
+        val projects = collections["projects"].orEmpty().filter { it["id"] != self }
+        fun info(p: Item, role: String) = mapOf("project_id" to p["id"], "project_name" to p["projectName"], "project_status" to p["projectStatus"],
+            "project_scope" to p["projectType"], "participants_info" to lawyers(p, listOf("primaryLawyers")).map(::person), "role" to role, "create_date" to p["createTime"])
+        fun role(p: Item, name: String) = when {
+            customerIds(p).any { id -> customers.any { "${it["id"]}" == id && it["name"] == name } } -> "客户"
+            name in (p["oppositeParty"] as? List<*>).orEmpty() -> "对方当事人"
+            else -> null
+        }
+        return mapOf(
+            "customer_conflict" to names.mapNotNull { n -> customers.filter { it["name"] == n && "${it["id"]}" !in own }.takeIf { it.isNotEmpty() }?.let { hits ->
+                mapOf("search_name" to n, "conflict_info" to hits.map { cu -> mapOf("pro_main_part_name" to n, "first_add_time" to cu["create_time"],
+                    "project_info" to projects.filter { "${cu["id"]}" in customerIds(it) }.map { info(it, "客户") }) }) } },
+            "project_conflict" to names.mapNotNull { n -> projects.mapNotNull { p -> role(p, n)?.let { info(p, it) } }.takeIf { it.isNotEmpty() }
+                ?.let { mapOf("customer_name" to n, "conflict_info" to it) } })
     }
 
     /** The stored projects a customer is linked to (crm_project_links: customer_id, project_id). */

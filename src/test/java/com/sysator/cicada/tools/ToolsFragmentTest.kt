@@ -49,7 +49,9 @@ class ToolsFragmentTest {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         StandIn.bindImService()
         val main = openTools()
-        assertEquals(listOf("客户管理", "大数据", "计算器", "文字识别", "日志", "计时列表", "项目任务", "法蝉名片"), main.cells()[0])
+        // The last cell is the business card (its name is the product's, then 名片).
+        assertEquals(listOf("客户管理", "大数据", "计算器", "文字识别", "日志", "计时列表", "项目任务"), main.cells()[0].dropLast(1))
+        assertTrue(main.cells()[0].last().endsWith("名片"))
         assertTrue(main.cells()[1].containsAll(listOf("财务管理", "用章管理", "律所公告")))
 
         main.tap("计算器")
@@ -63,7 +65,8 @@ class ToolsFragmentTest {
             "FD_RECEICABLES", "FD_EXPEND", "FD_SEAL").forEach { PermissionProvider.get().update(it, false) }
         SessionProvider.get().update("organization_id", "")
         val limited = openTools()
-        assertEquals(listOf("大数据", "计算器", "文字识别", "计时列表", "项目任务", "法蝉名片"), limited.cells()[0])
+        assertEquals(listOf("大数据", "计算器", "文字识别", "计时列表", "项目任务"), limited.cells()[0].dropLast(1))
+        assertEquals(main.cells()[0].last(), limited.cells()[0].last())
         assertEquals(listOf("审批", "用章申请", "收款登记", "发票申请", "支出登记", "律所公告", "律所概览", "操作手册", "案件合作"), limited.cells()[1])
     }
 }

@@ -58,7 +58,7 @@ class CaseCooperationTest {
         main.window.decorView.run { allTexts(); clickText("案件合作") }
         val service = main.follow(CaseIntroduceServiceActivity::class.java)
         val list = service.findViewById<View>(R.id.recyclerView)
-        assertTrue(list.allTexts().containsAll(listOf("王小明", "案源介绍人、法蝉顾问", "专注婚姻家事案源对接", "陈晓")))
+        assertTrue(list.allTexts().containsAll(listOf("王小明", "案源介绍人、签约顾问", "专注婚姻家事案源对接", "陈晓")))
 
         list.clickText("合作案源")
         val form = service.follow(CaseResourceTransportActivity::class.java)

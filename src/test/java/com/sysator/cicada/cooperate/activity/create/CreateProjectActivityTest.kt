@@ -13,6 +13,8 @@ import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.cooperate.activity.projecttab.listTexts
 import com.sysator.cicada.cooperate.activity.projecttab.openProjectTab
+import com.sysator.cicada.lawcase.create.project.conflict.ConflictActivity
+import com.sysator.cicada.tools.customer.allTexts
 import com.sysator.cicada.tools.finance.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -82,7 +84,21 @@ class CreateProjectActivityTest {
         activity.pickFirst("SelectCustomerDialog", R.id.rvCustomer)
         activity.findViewById<View>(R.id.mTvCheckConflict).performClick()
         StandIn.idle(1)
-        // The conflict check passed and the name was made from the customer; an empty name is refused.
+        // 张三合同纠纷案 already holds this customer: the conflict shows, its report lists that project, and creating waits.
+        val result = activity.findViewById<TextView>(R.id.tvConflictResult)
+        assertEquals("存在利益冲突，点击查看详情", result.text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tvConflictStatus).visibility)
+        assertEquals("请先确认利冲信息", activity.create())
+        result.performClick()
+        val report = Robolectric.buildActivity(ConflictActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertTrue(report.findViewById<View>(R.id.recyclerView).allTexts().containsAll(listOf("项目库冲突 (共1项/第1项)", "张三合同纠纷案", "作为客户")))
+
+        // Once no stored project holds the customer, a new check finds no conflict.
+        StandIn.server.collections.getValue("projects").first { it["id"] == "5001" }["customerIds"] = listOf<String>()
+        activity.findViewById<View>(R.id.mTvCheckConflict).performClick()
+        StandIn.idle(1)
+        assertEquals("经检索，无利益冲突", result.text.toString())
+        // The name was made from the customer; an empty name is refused.
         val name = activity.findViewById<EditText>(R.id.etProjectName)
         assertEquals("示例科技有限公司法律顾问项目", name.text.toString())
         name.setText("")

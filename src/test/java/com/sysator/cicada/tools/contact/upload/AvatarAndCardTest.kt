@@ -52,9 +52,9 @@ class AvatarAndCardTest {
         assertEquals(Activity.RESULT_OK, shadowOf(upload).resultCode)
         assertEquals(image, shadowOf(upload).resultIntent.data)
 
-        main.window.decorView.run { allTexts(); clickText("法蝉名片") }
+        val cell = main.window.decorView.run { allTexts().single { it.endsWith("名片") }.also { clickText(it) } }
         val card = main.follow(WebAct::class.java)
-        assertEquals("法蝉名片", card.findViewById<TextView>(R.id.iftTitle).text.toString())
+        assertEquals(cell, card.findViewById<TextView>(R.id.iftTitle).text.toString())
         val url = shadowOf(card.findViewById<WebView>(R.id.webView)).lastLoadedUrl
         assertEquals("https://profile.example/?access_token=${token.accessToken}", url)
     }
