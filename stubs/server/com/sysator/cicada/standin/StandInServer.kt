@@ -466,7 +466,8 @@ class StandInServer private constructor(private val seedText: String) {
             page(Call(c.vars, f, c.body, c.items, c.coll, c.member), c.items.filter { i -> val st = "${i["projectStatus"]}"
                 (s == null || st == s || s == "11" && st.toInt() % 2 == 0) && (k.isNullOrEmpty() || "${i["projectName"]}".contains(k)) &&
                     (f["follow"] != "1" || "${i["follow"]}" == "1") }) },
-        "addproject" to { c -> LinkedHashMap(c.body).apply { put("id", get("projectId")); put("projectStatus", if ("${get("addType")}" == "2") 1 else 3); c.items += this }.filterValues { it !is List<*> } },
+        "addproject" to { c -> LinkedHashMap(c.body).apply { put("id", get("projectId")); put("projectStatus", if ("${get("addType")}" == "2") 1 else 3)
+            put("createTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())); c.items += this }.filterValues { it !is List<*> } },
         "project_count" to { c -> val mine = c.items.filter { "${c.member!!["id"]}" in lawyers(it) }
             val n = { s: Int -> mine.count { "${it["projectStatus"]}" == "$s" } }
             mapOf("activeProjectCount" to n(3), "closeProjectCount" to n(5), "preparativeProjectCount" to n(1), "followProjectCount" to mine.count { "${it["follow"]}" == "1" }) },

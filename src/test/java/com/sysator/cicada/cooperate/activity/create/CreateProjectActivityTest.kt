@@ -16,6 +16,8 @@ import com.sysator.cicada.cooperate.activity.projecttab.openProjectTab
 import com.sysator.cicada.lawcase.create.project.conflict.ConflictActivity
 import com.sysator.cicada.tools.customer.allTexts
 import com.sysator.cicada.tools.finance.texts
+import java.text.SimpleDateFormat
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -116,5 +118,17 @@ class CreateProjectActivityTest {
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null)
         StandIn.idle(1)
         assertTrue("示例公司专项顾问" in tab.listTexts())
+
+        // A second form with the same customer finds the new project, dated today in the conflict report.
+        val again = Robolectric.buildActivity(CreateProjectActivity::class.java, intent).setup().get()
+        StandIn.idle(1)
+        again.findViewById<View>(R.id.iftSelectCustomer).performClick()
+        again.pickFirst("SelectCustomerDialog", R.id.rvCustomer)
+        again.findViewById<View>(R.id.mTvCheckConflict).performClick()
+        StandIn.idle(1)
+        again.findViewById<View>(R.id.tvConflictResult).performClick()
+        val listed = Robolectric.buildActivity(ConflictActivity::class.java, shadowOf(again).nextStartedActivity).setup().get()
+            .findViewById<View>(R.id.recyclerView).allTexts()
+        assertTrue(listed.toString(), "示例公司专项顾问" in listed && listed.any { it.endsWith("| " + SimpleDateFormat("yyyy.MM.dd").format(Date())) })
     }
 }
