@@ -52,6 +52,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                             .error(R.drawable.icon_place_holder_error)
                             .placeholder(R.drawable.icon_place_holder_loading))
                     .into(holder.imgCover);
+        } else {
+            Glide.with(holder.itemView.getContext()).clear(holder.imgCover);
+            holder.imgCover.setImageDrawable(null);
         }
         holder.txtName.setText(album.getName());
     }
