@@ -106,6 +106,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureV
         }
         this.pictures.clear();
         if (pictures == null) {
+            notifyDataSetChanged();
             return;
         }
         this.pictures.addAll(pictures);
