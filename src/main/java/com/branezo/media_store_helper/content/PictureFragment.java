@@ -80,6 +80,7 @@ public class PictureFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         cursorLoader.cancelLoad();
+        getActivity().getSupportLoaderManager().destroyLoader(cursorLoader.getId());
         cursorLoader = null;
     }
 
