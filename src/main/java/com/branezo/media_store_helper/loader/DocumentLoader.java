@@ -99,8 +99,9 @@ public class DocumentLoader {
             }
 
             ArrayList<Document> documents = new ArrayList<>();
-            // A fresh cursor sits before the first row, so moveToNext visits every row in query
+            // The cursor is moved before the first row, so moveToNext visits every row in query
             // order.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 String id = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
                 String data = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -169,7 +170,7 @@ public class DocumentLoader {
             }
 
             // Argument order must follow the placeholders: seven mime types before Q, or the three
-            // entries of SELECTION_ARGS for the three ? in SELECTION_29.
+            // seven entries of SELECTION_ARGS for the seven ? in SELECTION_29.
             String[] selectionArgs = beforeAndroidTen() ? new String[]{
                     DocumentLoader.MIME_TYPE_DOC,//Microsoft Word (.doc, .dot)
                     DocumentLoader.MIME_TYPE_DOCX,//Microsoft Word (OpenXML)(.docx,.dotx)
@@ -195,7 +196,7 @@ public class DocumentLoader {
                     // Before Android 10 the grouped query result is returned as is; the bucket
                     // building below runs only from Android 10.
                     if (beforeAndroidTen()) {
-                        return super.loadInBackground();
+                        return cursor;
                     }
                     // count the entries of each bucket
                     Map<Long, Long> countMap = new HashMap<>();
@@ -253,6 +254,9 @@ public class DocumentLoader {
                     // type null. Both cursors use COLUMNS, so MergeCursor puts "All" first with
                     // aligned columns.
                     allAlbum.addRow(new String[]{DocumentLoader.ALBUM_ID_ALL, ALBUM_ID_ALL, ALBUM_NAME_ALL, null, thumnailUri == null ? null : thumnailUri.toString(), String.valueOf(allPics)});
+                    if (null != cursor) {
+                        cursor.close();
+                    }
                     return new MergeCursor(new Cursor[]{allAlbum, albums});
                 }
             };
@@ -269,6 +273,8 @@ public class DocumentLoader {
                 }
                 return;
             }
+            // A cursor delivered again has been read to its end already.
+            cursor.moveToPosition(-1);
 
             if (!beforeAndroidTen()) {
                 while (cursor.moveToNext()) {
@@ -349,17 +355,25 @@ public class DocumentLoader {
             MediaStore.Files.FileColumns.MIME_TYPE};
     private static final String[] SELECTION_ARGS = {
             DocumentLoader.MIME_TYPE_DOC,//Microsoft Word (.doc, .dot)
+            DocumentLoader.MIME_TYPE_DOCX,//Microsoft Word (OpenXML)(.docx,.dotx)
+            DocumentLoader.MIME_TYPE_XLS,//Microsoft Excel (.xls, .xlt)
             DocumentLoader.MIME_TYPE_XLSX,//Microsoft Excel (OpenXML)(.xlsx,.xltx)
-            DocumentLoader.MIME_TYPE_DOCX//Microsoft Word (OpenXML)(.docx,.dotx)
+            DocumentLoader.MIME_TYPE_PPT,//Microsoft PowerPoint (.ppt, .pot, .pps)
+            DocumentLoader.MIME_TYPE_PPTX,//Microsoft PowerPoint (OpenXML)(.pptx,.potx,.ppsx)
+            DocumentLoader.MIME_TYPE_PDF
     };
 
     /**
-     * Three placeholders; SIZE>0 leaves out zero-length files.
+     * Seven placeholders; SIZE>0 leaves out zero-length files.
      */
     private static final String SELECTION_29 = "(" +
-            MediaStore.Files.FileColumns.MEDIA_TYPE + "=? OR " +
-            MediaStore.Files.FileColumns.MEDIA_TYPE + "=? OR " +
-            MediaStore.Files.FileColumns.MEDIA_TYPE + "=?" +
+            MediaStore.Files.FileColumns.MIME_TYPE + "=? OR " +
+            MediaStore.Files.FileColumns.MIME_TYPE + "=? OR " +
+            MediaStore.Files.FileColumns.MIME_TYPE + "=? OR " +
+            MediaStore.Files.FileColumns.MIME_TYPE + "=? OR " +
+            MediaStore.Files.FileColumns.MIME_TYPE + "=? OR " +
+            MediaStore.Files.FileColumns.MIME_TYPE + "=? OR " +
+            MediaStore.Files.FileColumns.MIME_TYPE + "=?" +
             ") AND " + MediaStore.Files.FileColumns.SIZE + ">0";
 
     /**
