@@ -108,12 +108,12 @@ public class ImageLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         final ArrayList<Album> albumArrayList = new ArrayList<>();
 
         if (!albumCursor.isBeforeFirst()) {
-            albumCursor.moveToFirst();
+            albumCursor.moveToPosition(-1);
         }
 
         while (albumCursor.moveToNext()) {
             String imagePath = albumCursor.getString(albumCursor.getColumnIndex(MediaStore.Images.Media.DATA));
-            File image = new File(imagePath);
+            File image = new File(imagePath == null ? "" : imagePath);
             // Rows with an empty path or a missing file are not shown; a media scan broadcast is
             // sent for that path instead.
             if (TextUtils.isEmpty(imagePath) || !image.exists()) {
