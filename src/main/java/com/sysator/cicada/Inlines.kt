@@ -127,7 +127,7 @@ fun EditText.closeInputMethodAndClearFocus() {
 fun fromHtml(html: String): CharSequence {
     // Paragraph tags become newlines first, then every other tag and entity is dropped;
     // "<p>a&amp;b</p>" gives "\nab\n".
-    return html.replace(Regex("<.?p>"),"\n").replace(Regex("(<[^>]+>)|(&[^&]+;)"),"")
+    return html.replace(Regex("<.?p>"),"\n").replace(Regex("(<[^>]+>)|(&#?[A-Za-z0-9]+;)"),"")
 }
 
 /**
