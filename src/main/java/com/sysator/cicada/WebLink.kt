@@ -30,12 +30,12 @@ fun projectInformationV2(projectId: String, action: String): String =
 邀请页面
  */
 fun teamInviteUser(messageId: String, msgEventBean: MsgEventBean): String =
-    "https://work.portal.example/member_invite.html?userID=${msgEventBean.toUser}&orgID=${msgEventBean.invitOrgID}&phone=${msgEventBean.phone}&msgID=${messageId}" +
+    "https://work.portal.example/member_invite.html?userID=${Uri.encode("${msgEventBean.toUser}")}&orgID=${Uri.encode("${msgEventBean.invitOrgID}")}&phone=${Uri.encode("${msgEventBean.phone}")}&msgID=${Uri.encode(messageId)}" +
             "&token=${Uri.encode(TokenProvider.get().accessToken, "utf-8")}" +
             "&client_logo=${Uri.encode(TokenProvider.get().clientLogo, "utf-8")}"
 
 fun lawFirmInviteUser(msgEventBean: MsgEventBean): String =
-    "https://work.portal.example/lawfirm_invite.html?userID=${msgEventBean.toUser}&inviteID=${msgEventBean.inviteID}" +
+    "https://work.portal.example/lawfirm_invite.html?userID=${Uri.encode("${msgEventBean.toUser}")}&inviteID=${Uri.encode("${msgEventBean.inviteID}")}" +
             "&token=${Uri.encode(TokenProvider.get().accessToken, "utf-8")}" +
             "&client_logo=${Uri.encode(TokenProvider.get().clientLogo, "utf-8")}"
 
