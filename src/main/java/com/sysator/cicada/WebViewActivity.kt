@@ -3,6 +3,7 @@ package com.sysator.cicada
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
 import android.view.View
@@ -183,19 +184,28 @@ class WebViewActivity : BaseActivity() {
 
     @JavascriptInterface
     fun showLogOffDialog() {
-        val dialog = SimpleMessageDialog.newInstance(
-                title = null,
-                message = "是否要注销当前账户？",
-                positive = "取消", negative = "确认"
-        )
-        dialog.setOnClickListener(DialogInterface.OnClickListener { d, i ->
-            when (i) {
-                DialogInterface.BUTTON_NEGATIVE -> {
-                    showUnregisterLogOffDialog2()
+        runOnUiThread {
+            if (!isSameOrigin(findViewById<WebView>(R.id.webView).url, link)) return@runOnUiThread
+            val dialog = SimpleMessageDialog.newInstance(
+                    title = null,
+                    message = "是否要注销当前账户？",
+                    positive = "取消", negative = "确认"
+            )
+            dialog.setOnClickListener(DialogInterface.OnClickListener { d, i ->
+                when (i) {
+                    DialogInterface.BUTTON_NEGATIVE -> {
+                        showUnregisterLogOffDialog2()
+                    }
                 }
-            }
-        })
-        dialog.show(supportFragmentManager, "DIALOG1")
+            })
+            dialog.show(supportFragmentManager, "DIALOG1")
+        }
+    }
+
+    private fun isSameOrigin(url: String?, base: String): Boolean {
+        val a = Uri.parse(url ?: return false)
+        val b = Uri.parse(base)
+        return a.scheme != null && a.scheme == b.scheme && a.host != null && a.host == b.host && a.port == b.port
     }
 
     private fun showUnregisterLogOffDialog2() {
