@@ -146,6 +146,10 @@ abstract class PresenterDialogFragment : DialogFragment(), BaseView {
     override fun onDestroyView() {
         // Unsubscribes while the view still exists.
         unsubscribePresenter()
+        if(dialogShowing) {
+            loadingDialog.dismiss()
+            dialogShowing = false
+        }
         super.onDestroyView()
     }
 
@@ -197,9 +201,11 @@ abstract class PresenterDialogFragment : DialogFragment(), BaseView {
     override fun onHiddenChanged(hidden: Boolean) {
         if(hidden) {
             loadingDialog.dismiss()
+            dialogShowing = false
         } else if((useLazy && initialized) || !isAdded || isDetached) {
-            if(isLoading) {
-                loadingDialog.show()
+            if(isLoading && !dialogShowing) {
+                showLoading()
+                dialogShowing = true
             }
         } else {
             initialized = true
