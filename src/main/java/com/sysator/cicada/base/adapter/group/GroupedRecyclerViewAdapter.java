@@ -144,7 +144,12 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ca
         else if (type == TYPE_FOOTER) onBindFooterViewHolder(holder, group);
         else {
             int child = getChildPositionForPosition(group, position);
-            if (onChildClickListener != null) holder.itemView.setOnClickListener(v -> onChildClickListener.onChildClick(group, child));
+            if (onChildClickListener != null) holder.itemView.setOnClickListener(v -> {
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) return;
+                int currentGroup = getGroupPositionForPosition(current);
+                onChildClickListener.onChildClick(currentGroup, getChildPositionForPosition(currentGroup, current));
+            });
             onBindChildViewHolder(holder, group, child);
         }
     }
