@@ -88,6 +88,8 @@ abstract class NoSpecificPresenterFragment : BaseFragment(), BaseView {
 
     override fun onDestroyView() {
         unsubscribePresenter()
+        showLoadingView(false)
+        initialized = false
         super.onDestroyView()
 
     }
