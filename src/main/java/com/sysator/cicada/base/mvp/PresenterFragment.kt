@@ -118,6 +118,13 @@ abstract class PresenterFragment<T : BasePresenter> : BaseFragment(), BaseView {
     override fun onDestroyView() {
         // Accessing presenter here creates it if it was never used, and then unsubscribes it.
         presenter.unSubscribe()
+        initialized = false
+        isLoading = false
+        loadingSingal.set(0)
+        if (dialogShowing) {
+            loadingDialog.dismiss()
+            dialogShowing = false
+        }
         super.onDestroyView()
     }
 
