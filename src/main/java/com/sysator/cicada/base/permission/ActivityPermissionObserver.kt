@@ -25,6 +25,7 @@ class ActivityPermissionObserver : ActivityLifecycleCallbacksAdapter() {
      * visible.
      */
     private val permissionChangedTable = WeakHashMap<Activity, Boolean>()
+    private var baseActivityCount = 0
     private val permissionReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             ToastUtils.showToast("权限已更新", true)
@@ -40,11 +41,14 @@ class ActivityPermissionObserver : ActivityLifecycleCallbacksAdapter() {
     }
 
     /**
-     * Each BaseActivity registers the shared receiver and unregisters it in onActivityDestroyed.
+     * The shared receiver is registered once, on the application context, while any BaseActivity
+     * is alive, and unregistered in onActivityDestroyed when the last one goes.
      */
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         if (activity is BaseActivity) {
-            activity.registerReceiver(permissionReceiver, IntentFilter(ACTION_PERMISSION_CHANGED));
+            if (baseActivityCount++ == 0) {
+                activity.applicationContext.registerReceiver(permissionReceiver, IntentFilter(ACTION_PERMISSION_CHANGED));
+            }
         }
     }
 
@@ -63,7 +67,9 @@ class ActivityPermissionObserver : ActivityLifecycleCallbacksAdapter() {
 
     override fun onActivityDestroyed(activity: Activity) {
         if (activity is BaseActivity) {
-            activity.unregisterReceiver(permissionReceiver);
+            if (--baseActivityCount == 0) {
+                activity.applicationContext.unregisterReceiver(permissionReceiver);
+            }
         }
     }
 
