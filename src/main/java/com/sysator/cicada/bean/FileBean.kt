@@ -396,13 +396,15 @@ data class FileBean(
                     ?: compare(number, other.number)
                     ?: compare(english, other.english)
                     ?: compare(pinyin, other.pinyin)
-                    ?: compare(other.updateTime, updateTime)
+                    ?: compare(updateTime, other.updateTime)
+                        ?.let { if (updateTime.isEmpty() || other.updateTime.isEmpty()) it else -it }
                     ?: 0
             } else {
-                // Time mode: update time right after icon, newest first, because the arguments are
-                // swapped. For example, "2021" sorts before "2020".
+                // Time mode: update time right after icon, newest first, because the result is
+                // negated when both times are set. For example, "2021" sorts before "2020".
                 compare(icon, other.icon)
-                    ?: compare(other.updateTime, updateTime)
+                    ?: compare(updateTime, other.updateTime)
+                        ?.let { if (updateTime.isEmpty() || other.updateTime.isEmpty()) it else -it }
                     ?: compare(special, other.special)
                     ?: compare(number, other.number)
                     ?: compare(english, other.english)
