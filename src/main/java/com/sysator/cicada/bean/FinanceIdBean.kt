@@ -23,7 +23,7 @@ data class FinanceIdBean(
 
     companion object CREATOR : Parcelable.Creator<FinanceIdBean> {
         override fun createFromParcel(parcel: Parcel): FinanceIdBean {
-            return FinanceIdBean(parcel.readString())
+            return FinanceIdBean(parcel.readString() ?: "")
         }
 
         override fun newArray(size: Int): Array<FinanceIdBean?> {
