@@ -10,6 +10,7 @@ object StoredUserSources {
     var userSources: ArrayList<Source>
         get() = userSourcesList
         set(value) {
+            userSourcesList = value
             // Merges entries into the map by code, so a later item replaces an earlier one with
             // the same code. Codes already held are never removed.
             for (item in value) {
