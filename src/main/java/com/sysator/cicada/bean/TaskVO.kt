@@ -154,8 +154,8 @@ data class TaskVO(
             // Drops the seconds: "09:30:00" becomes "09:30".
             sb.append("${startTime.substring(0, startTime.lastIndexOf(":"))}")
         }
-        // The separator needs a start part before it and an end date or time after it.
-        if (sb.isNotEmpty() && !(endDate == null && endTime == null)) {
+        // The separator needs a start part before it and an end date after it.
+        if (sb.isNotEmpty() && !endDate.isNullOrEmpty()) {
             sb.append(" - ")
         }
         if (!(endDate.isNullOrEmpty())) {
