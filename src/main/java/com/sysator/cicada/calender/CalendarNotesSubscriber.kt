@@ -12,7 +12,7 @@ class CalendarNotesSubscriber(private val presenter: CalendarPresenter
                               , showLoading: Boolean) : DisposableSubscriberAdapter<Boolean>(view, showLoading) {
 
     override fun onNext(aBoolean: Boolean?) {
-        if (aBoolean == true ) {
+        if (aBoolean != true ) {
             presenter.calendarView.showUpdateNoteFailure()
             return
         }
