@@ -118,7 +118,7 @@ class CalendarPresenter(view: CalenderContract.View
 
     override fun updateEndTime(time: DateTime) {
         // An end before the loaded start is dropped with no request and no view change.
-        if(time.compareTo(if (startDate == empty) null else startDate) < 0){
+        if(startDate != empty && time.compareTo(startDate) < 0){
             return
         }
         val o = EndTimeSubscriber(this,time,view, false)
@@ -143,9 +143,11 @@ class CalendarPresenter(view: CalenderContract.View
 
     override fun updateCalendarBook(book: UserCalendar) {
         // Uses the loaded bean's id, or "" before the detail has loaded, not the constructor id.
+        val o = CalendarBookSubscriber(this, book, view,false)
+        addDisposable(o)
         module.netModifyCalendarBelong(
                 calendar.id?: "", book.id
-                , CalendarBookSubscriber(this, book, view,false))
+                , o)
     }
 
     override fun updateShareUser(userIds: ArrayList<MemberBean>) {
