@@ -108,7 +108,7 @@ class NewCalendarPresenter(view: CalenderContract.View, module : CalenderContrac
 
         view.showAllDayStatus(status)
         // update end date
-        var endDate = DateTime.parse(calendarCreateBean.endTime, FORMAT_NORMAL)
+        var endDate = calendarCreateBean.endTime?.let { DateTime.parse(it, FORMAT_NORMAL) } ?: DateTime.now()
         // The end is stored before the start. updateEndTime checks it against the old start, then
         // updateStartTime pushes the end to start plus one hour if the new start is later.
         endDate = if (calendarCreateBean.isAllday) {
@@ -125,7 +125,7 @@ class NewCalendarPresenter(view: CalenderContract.View, module : CalenderContrac
         }
         updateEndTime(endDate)
         // update start date
-        var startDate= DateTime.parse(calendarCreateBean.startTime, FORMAT_NORMAL)
+        var startDate= calendarCreateBean.startTime?.let { DateTime.parse(it, FORMAT_NORMAL) } ?: DateTime.now()
         startDate = if (calendarCreateBean.isAllday) {
             startDate.withHourOfDay(0).withMinuteOfHour(0)
         }
@@ -204,7 +204,7 @@ class NewCalendarPresenter(view: CalenderContract.View, module : CalenderContrac
 
     override fun updateEndTime(endDate: DateTime) {
         var endTime = endDate
-        val startTime = DateTime.parse(calendarCreateBean.startTime, FORMAT_NORMAL)
+        val startTime = calendarCreateBean.startTime?.let { DateTime.parse(it, FORMAT_NORMAL) } ?: endTime
         // An end equal to the start is kept. Only an earlier end is moved to start plus one hour.
         if (startTime.compareTo(endTime) > 0) {
             endTime = startTime.plusHours(1)
@@ -265,9 +265,9 @@ class NewCalendarPresenter(view: CalenderContract.View, module : CalenderContrac
     override fun onShowDatePicker(isStartTime: Boolean) {
         val defaultDate: DateTime
         if (isStartTime) {
-            defaultDate = DateTime.parse(calendarCreateBean.startTime, FORMAT_NORMAL)
+            defaultDate = calendarCreateBean.startTime?.let { DateTime.parse(it, FORMAT_NORMAL) } ?: DateTime.now()
         } else {
-            defaultDate = DateTime.parse(calendarCreateBean.endTime, FORMAT_NORMAL)
+            defaultDate = calendarCreateBean.endTime?.let { DateTime.parse(it, FORMAT_NORMAL) } ?: DateTime.now()
         }
         view.showDatePicker(defaultDate, isStartTime, calendarCreateBean.isAllday)
     }
