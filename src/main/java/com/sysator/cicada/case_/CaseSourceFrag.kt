@@ -283,6 +283,11 @@ class CaseSourceFrag : PresenterFragment<CaseSourceContract.Presenter>(), CaseSo
         headerViewHolder?.containerView?.findViewById<Banner<*, *>>(R.id.mVerBanner)?.start()
     }
 
+    override fun onResume() {
+        super.onResume()
+        headerViewHolder?.containerView?.findViewById<Banner<*, *>>(R.id.mVerBanner)?.start()
+    }
+
     override fun onPause() {
         super.onPause()
         headerViewHolder?.containerView?.findViewById<Banner<*, *>>(R.id.mVerBanner)?.stop()
