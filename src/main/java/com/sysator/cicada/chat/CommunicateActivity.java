@@ -78,13 +78,20 @@ public class CommunicateActivity extends PresenterActivity<CommunicateContact.Pr
         }
         // Defaults to 0 when the launching intent has no status extra.
         status = getIntent().getIntExtra(STATUS_KEY, 0);
-        // The pager always gets both pages, customer first then team, whichever tabs are shown.
+        // The pager gets only the pages whose tabs are shown, customer first then team.
         ArrayList<Fragment> mFragments = new ArrayList<>();
+        ArrayList<String> pageTitles = new ArrayList<>();
         customerChatFragment = CustomerChatFragment.Companion.newInstance(id);
         tempChatFragment = TeamChatFragment.newInstance(id, status);
-        mFragments.add(customerChatFragment);
-        mFragments.add(tempChatFragment);
-        BaseFragmentPagerAdapter adapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), mTitles, mFragments);
+        if (Permissions.INSTANCE.hasReadPermission(id, "CUSTOMER_CHART")) {
+            mFragments.add(customerChatFragment);
+            pageTitles.add(mTitles[0]);
+        }
+        if (Permissions.INSTANCE.hasReadPermission(id, "TEAM_CHART")) {
+            mFragments.add(tempChatFragment);
+            pageTitles.add(mTitles[1]);
+        }
+        BaseFragmentPagerAdapter adapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), pageTitles.toArray(new String[0]), mFragments);
         viewPager.setAdapter(adapter);
         // With no permitted tab, the tab bar gets no data and no listeners, and the pager is not
         // linked to it.
