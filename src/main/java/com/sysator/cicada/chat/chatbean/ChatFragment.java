@@ -31,6 +31,8 @@ public abstract class ChatFragment extends PresenterFragment<ChatContract.Presen
     private ChatAdapter mChatAdapter;
     /** Id of the newest message of the first page, sent with every later page. */
     private String maxMsgId;
+    /** Number of history messages loaded so far, the offset of the next page. */
+    private int historyCount;
     private boolean loading;
     private boolean noMore;
 
@@ -74,7 +76,7 @@ public abstract class ChatFragment extends PresenterFragment<ChatContract.Presen
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(-1)
                         && !loading && !noMore) {
                     loading = true;
-                    getPresenter().getRoomHistoryMsg(getMChatAdapter().getItemCount(), maxMsgId);
+                    getPresenter().getRoomHistoryMsg(historyCount, maxMsgId);
                 }
             }
         });
@@ -104,8 +106,10 @@ public abstract class ChatFragment extends PresenterFragment<ChatContract.Presen
         noMore = messageList.isEmpty();
         if (startCount == 0) {
             maxMsgId = noMore ? null : messageList.get(0).getId();
+            historyCount = messageList.size();
             getMChatAdapter().set(messageList);
         } else {
+            historyCount += messageList.size();
             getMChatAdapter().addAll(messageList);
         }
     }
