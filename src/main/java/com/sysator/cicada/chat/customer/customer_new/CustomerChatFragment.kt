@@ -89,6 +89,7 @@ class CustomerChatFragment : PresenterFragment<CustomerChatContact.Presenter>(),
     }
 
     override fun showError(t: Throwable?) {
+        if(refreshLayout==null)return
         refreshLayout.onLoadFinished()
         // Only network errors switch to the in-page error view with retry. Other errors go to the
         // base handling.
