@@ -25,8 +25,8 @@ public abstract class ProjectProgressRightItemViewDelegate extends PublicChatIte
         titleTextView.setText("项目进度");
         holder.setText(R.id.content_txt, content.getBody());
         String bodyName = TextUtils.isEmpty(content.getBodyName()) ? "" : content.getBodyName();
-        // An empty time falls back to "0", so the check below always passes.
-        String time = TextUtils.isEmpty(content.getTime()) ? "0" : content.getTime();
+        // An empty time falls back to "", so the check below skips formatting.
+        String time = TextUtils.isEmpty(content.getTime()) ? "" : content.getTime();
         if (!TextUtils.isEmpty(time)) {
             // Keeps only the part before any decimal point. For example, "1500000000000.5" becomes
             // "1500000000000". A non-numeric value makes parseLong throw NumberFormatException.
