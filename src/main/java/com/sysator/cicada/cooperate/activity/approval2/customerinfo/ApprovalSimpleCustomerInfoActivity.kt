@@ -19,8 +19,8 @@ class ApprovalSimpleCustomerInfoActivity : BaseActivity() {
     companion object {
 
         /**
-         * Holds the detail passed to buildIntent; initView reads this field, not the intent extra,
-         * so the screen shows the value from the latest buildIntent call.
+         * Holds the detail passed to the latest buildIntent call; initView reads the intent extra
+         * instead, so each screen shows the value it was started with.
          */
         private var customerDetail: CustomerDetail? = null
 
@@ -46,6 +46,8 @@ class ApprovalSimpleCustomerInfoActivity : BaseActivity() {
         }
 
         val baseInfo = arrayListOf<Pair<String, String>>()
+
+        val customerDetail = intent.extras?.get(CUSTOMER_INFO) as? CustomerDetail
 
         // When no detail is stored, the list stays empty and no contact rows are added.
         customerDetail?.run {
