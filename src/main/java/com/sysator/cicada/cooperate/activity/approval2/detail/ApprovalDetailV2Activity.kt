@@ -623,7 +623,7 @@ class ApprovalDetailV2Activity : PresenterActivity<ApprovalDetailV2Presenter>(),
         findViewById<TextView>(R.id.tvApprovalName).apply {
             text = StringBuilder().apply {
                 append(
-                    (if (financeContentBean.createUserId == SessionProvider.get().userId) {
+                    (if (financeContentBean.createUserId != SessionProvider.get().userId) {
                         financeContentBean.createUserName
                     } else null) ?: "我"
                 ).append(
