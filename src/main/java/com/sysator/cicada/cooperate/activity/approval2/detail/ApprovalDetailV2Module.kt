@@ -345,11 +345,11 @@ class ApprovalDetailV2Module : ApprovalDetailV2Contract.Module {
                     ServiceFactory.create(FinanceService::class.java)
                             .requestAutoNumberList(info.projectType ?: "", SessionProvider.get().lawFirmId)
                             .map(HttpBodyFun())
-                            .subscribe {
+                            .subscribe({
                                 // A null or empty auto-number list for the project type means no
                                 // number rule, so shouldNumber is false.
                                 shouldNumber = !it.isNullOrEmpty()
-                            }
+                            }, {})
                     return@flatMap Flowable.just(Triple(info.projectType ?: "", info.projectSn.orEmpty(), shouldNumber ?: false))
                 }
                 .retryWhen(RetryFilterFun())
@@ -379,11 +379,13 @@ class ApprovalDetailV2Module : ApprovalDetailV2Contract.Module {
         val flowableTwo = serviceTwo.changeApprovalState(mapTwo)
 
         // With no number and no numberId, only the approval state change is sent. Otherwise zip
-        // waits for both requests and fails if either fails. It passes on the project-number
-        // response (t2).
+        // waits for both requests and fails if either fails. The project-number response is
+        // checked inside the zip, and the approval response (t1) is passed on.
         val flowable: Flowable<Response<ApiResponse<Any>>> = when {
             number.isNullOrEmpty() && numberId.isNullOrEmpty() -> flowableTwo
-            else -> Flowable.zip(flowableTwo, flowableOne, BiFunction{t1, t2 -> return@BiFunction t2})
+            else -> Flowable.zip(flowableTwo,
+                    flowableOne.map(HttpBodyFun()).map(EmptyApiResponseWrapFun()),
+                    BiFunction<Response<ApiResponse<Any>>, EmptyApiResponse, Response<ApiResponse<Any>>>{t1, _ -> return@BiFunction t1})
         }
 
         flowable
