@@ -284,7 +284,7 @@ class ApprovalDetailV2Presenter(view: ApprovalDetailV2Contract.View, module: App
                         fileList.forEach {
                             it.showTitle = isFirst
 
-                            showContent.add("支出明细" to (4 to it))
+                            showContent.add("附件" to (4 to it))
 
                             isFirst = false
                         }
