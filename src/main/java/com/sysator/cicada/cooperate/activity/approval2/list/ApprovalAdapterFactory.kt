@@ -1,6 +1,7 @@
 package com.sysator.cicada.cooperate.activity.approval2.list
 
 import android.annotation.SuppressLint
+import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -61,8 +62,10 @@ class ApprovalAdapterFactory(private val fragment: HomeApprovalListFragmentV2) :
                     }
                     // With sourceType 1 the state comes from currentApprovalStatus, not
                     // approvalStatus, and only status 1 recolors the state and sets the buttons.
-                    // Otherwise they keep the values set above or from an earlier bind.
+                    // Otherwise the state keeps the layout's default color, and the buttons keep
+                    // the values set above or from an earlier bind.
                     if (fragment.sourceType == 1) {
+                        holder.containerView.txtState.setTextColor(holder.containerView.txtState.tag as ColorStateList)
                         if (currentApprovalStatus == 1) {
                             holder.containerView.txtState.setTextColor(
                                 ContextCompat.getColor(
@@ -131,6 +134,7 @@ class ApprovalAdapterFactory(private val fragment: HomeApprovalListFragmentV2) :
                     LayoutInflater.from(fragment.activityOrThrowable)
                         .inflate(R.layout.item_home_approval_list_2, parent, false)
                 )
+                viewHolder.containerView.txtState.tag = viewHolder.containerView.txtState.textColors
                 viewHolder.itemView.singleClick {
                     // The outer adapter may wrap this one, so the raw adapterPosition is mapped
                     // back. The range check drops NO_POSITION (-1) and clicks on stale rows.
