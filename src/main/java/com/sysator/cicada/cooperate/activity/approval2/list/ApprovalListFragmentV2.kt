@@ -185,7 +185,7 @@ class ApprovalListFragmentV2 : PresenterFragment<ApprovalListContractV2.Presente
 
         // Runs after the check above, so it ends any pull indicator only once the loading view has
         // been decided.
-        if (show) {
+        if (!show) {
             requireView().findViewById<RefreshLayout>(R.id.refreshLayout).onLoadFinished()
         }
     }
@@ -211,7 +211,7 @@ class ApprovalListFragmentV2 : PresenterFragment<ApprovalListContractV2.Presente
             resultCode != Activity.RESULT_OK -> {}
             requestCode == REQUEST_CONTENT -> {
                 val id = data?.getStringExtra("id")
-                data?.getIntExtra("newState", 0)
+                val newState = data?.getIntExtra("newState", 0)
 
                 val index = adapter.indexOfFirst {
                     it.id == id
@@ -220,6 +220,7 @@ class ApprovalListFragmentV2 : PresenterFragment<ApprovalListContractV2.Presente
                     index >= 0 -> {
                         val item = adapter[index]
                         adapter[index] = item
+                        if (id != null && newState != null) showApprovalStateChanged(id, newState)
                     }
                 }
             }
