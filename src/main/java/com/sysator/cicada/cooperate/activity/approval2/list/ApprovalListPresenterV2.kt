@@ -64,7 +64,15 @@ class ApprovalListPresenterV2(
     override fun onLoadMore() {
         // Advanced before the request, so the next page is fetched.
         pageIndex += 1
+        val requestedPage = pageIndex
         val subscriber = object : DisposableSubscriberAdapter<ApprovalRecordsResponse>(view) {
+            override fun onError(t: Throwable?) {
+                // A failed page is requested again on the next load-more.
+                if (pageIndex == requestedPage) {
+                    pageIndex = requestedPage - 1
+                }
+                super.onError(t)
+            }
             override fun onNext(t: ApprovalRecordsResponse?) {
                 val list = t?.records ?: arrayListOf()
                 view.showLoadMore(list, t?.my_pending_approve_count, t?.my_create_approve_count)
