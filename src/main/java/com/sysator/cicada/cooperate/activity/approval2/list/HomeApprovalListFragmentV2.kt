@@ -332,8 +332,8 @@ class HomeApprovalListFragmentV2 : PresenterFragment<ApprovalListContractV2.Pres
         // The full-screen loading view is suppressed while a pull refresh or load-more is running,
         // so the list's own indicator is not doubled by a second one.
         super.showLoadingView(show && refreshLayout?.isRefreshing == false && refreshLayout?.isLoadingMore == false)
-        if (show) {
-            refreshLayout.onLoadFinished()
+        if (!show) {
+            refreshLayout?.onLoadFinished()
         }
     }
 
