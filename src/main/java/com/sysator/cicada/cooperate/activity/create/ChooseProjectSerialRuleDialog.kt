@@ -61,6 +61,7 @@ class ChooseProjectSerialRuleDialog : PresenterDialogFragment() {
     }
 
     private val financeService = ServiceFactory.create(FinanceService::class.java)
+    private var fetchSubscriber: DisposableSubscriber<ArrayList<CaseNumberInfo>>? = null
     private val categoryId: String? by lazy {
         arguments?.getString(KEY_CATEGORY_ID)
     }
@@ -196,11 +197,12 @@ class ChooseProjectSerialRuleDialog : PresenterDialogFragment() {
 
     private fun fetchSerialRule() {
         // Missing arguments are sent as empty strings.
-        financeService.requestAutoNumberList(categoryId ?: "", lawFirmId ?: "")
+        fetchSubscriber?.dispose()
+        fetchSubscriber = financeService.requestAutoNumberList(categoryId ?: "", lawFirmId ?: "")
             .retryWhen(RetryFilterFun())
             .map(HttpBodyFun())
             .compose(SchedulersTransformer())
-            .subscribe(object : DisposableSubscriber<ArrayList<CaseNumberInfo>>() {
+            .subscribeWith(object : DisposableSubscriber<ArrayList<CaseNumberInfo>>() {
                 override fun onComplete() {
                 }
 
@@ -219,6 +221,12 @@ class ChooseProjectSerialRuleDialog : PresenterDialogFragment() {
                     showError(t)
                 }
             })
+    }
+
+    override fun onDestroyView() {
+        fetchSubscriber?.dispose()
+        fetchSubscriber = null
+        super.onDestroyView()
     }
 
     /**
