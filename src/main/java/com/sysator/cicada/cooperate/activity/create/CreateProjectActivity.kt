@@ -406,6 +406,7 @@ class CreateProjectActivity : PresenterActivity<CreateProjectContract.Presenter>
                 }.toCollection(ArrayList())
             } else {
                 ToastUtils.showToast("请完善您的自定义字段信息")
+                return
             }
         }
 
