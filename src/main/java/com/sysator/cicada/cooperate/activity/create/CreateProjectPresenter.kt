@@ -40,14 +40,16 @@ class CreateProjectPresenter(module: CreateProjectContract.Module, view: CreateP
     }
 
     override fun submitCreateProject(submitValue: ProjectCreateInfoBean) {
-        module.submitCreateProject(submitValue, object : DisposableSubscriberAdapter<String>(view) {
+        val submitCreateProjectSubscriber = object : DisposableSubscriberAdapter<String>(view) {
             override fun onNext(projectId: String?) {
                 // The view is told of success only for a non-empty id.
                 if (!projectId.isNullOrEmpty()) {
                     view.onProjectCreateSuccess(projectId)
                 }
             }
-        })
+        }
+        addDisposable(submitCreateProjectSubscriber)
+        module.submitCreateProject(submitValue, submitCreateProjectSubscriber)
     }
 
     override fun loadPreCreateEnable() {
