@@ -109,14 +109,14 @@ class EditCustomFieldDialog : DialogFragment() {
                 val decorView = dialog?.window?.decorView
                 val rect = Rect()
                 decorView?.getWindowVisibleDisplayFrame(rect)
-                val visibility = decorView?.height ?: 0
+                val visibility = rect.height()
                 // The first layout only records a baseline, since the stored height is still 0.
-                // Later layouts compare the previous decor height with the visible frame. For
-                // example, 1200 against a 700 frame means the keyboard is up.
-                if (decorViewVisibleHeight != 0) {
-                    isKeyBoardShowing = decorViewVisibleHeight > rect.height()
+                // Later layouts that change the visible frame compare it with the previous one. For
+                // example, 1200 shrinking to a 700 frame means the keyboard is up.
+                if (decorViewVisibleHeight != 0 && decorViewVisibleHeight != visibility) {
+                    isKeyBoardShowing = decorViewVisibleHeight > visibility
                 }
-                // Keep the current decor height for the next comparison.
+                // Keep the current visible frame height for the next comparison.
                 decorViewVisibleHeight = visibility
             }
         })
