@@ -476,6 +476,10 @@ class FileUploadFragment : NoSpecificPresenterFragment(), UploadFileView {
                             if (size != null) FileUtils.fileSize(size) else file.size
                     }
                 }
+                else -> {
+                    holder.containerView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                    holder.containerView.findViewById<TextView>(R.id.tvStatus).visibility = View.GONE
+                }
             }
 
             holder.itemView.singleClick {
@@ -807,8 +811,8 @@ class FileUploadFragment : NoSpecificPresenterFragment(), UploadFileView {
     }
 
     /**
-     * Looks the file up in files but removes that same index from the adapter, so files and the
-     * adapter must hold the same items in the same order. If files is null, nothing is removed
+     * Looks the file up in files and in the adapter separately and removes it from each at its
+     * own index. If files is null, nothing is removed
      * from the list, though the id still leaves linkRecord.
      */
     fun deleteFileSuccess(file: OptionFile) {
@@ -820,7 +824,8 @@ class FileUploadFragment : NoSpecificPresenterFragment(), UploadFileView {
             val index = files.indexOfFirst { it.fileId == file.fileId }
             if (index != -1) {
                 files.removeAt(index)
-                adapter.removeAt(index)
+                val position = adapter.indexOfFirst { it.fileId == file.fileId }
+                if (position != -1) adapter.removeAt(position)
             }
         }
     }
