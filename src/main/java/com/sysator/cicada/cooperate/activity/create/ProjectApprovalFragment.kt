@@ -27,6 +27,7 @@ import com.sysator.cicada.view.popupwindow.BottomActionPopupWindow
 import com.sysator.cicada.getKeyString
 import com.sysator.cicada.singleClick
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subscribers.DisposableSubscriber
 
 class ProjectApprovalFragment : NoSpecificPresenterFragment() {
@@ -43,6 +44,7 @@ class ProjectApprovalFragment : NoSpecificPresenterFragment() {
     }
 
     internal var approval: ApprovalDetail? = null
+    private val approvalDisposables = CompositeDisposable()
     private val coopProjectService = NetRequestFactory.createCooperateProjectService()
     private val approvalNodeAdapter = ApprovalNodeAdapter().apply {
         clickBlock = {
@@ -179,12 +181,12 @@ class ProjectApprovalFragment : NoSpecificPresenterFragment() {
         }
         // A failed request is retried through RetryFilterFun before the body and API wrapper are
         // unwrapped.
-        coopProjectService.loadApprovalDetail(hashMapOf<String, Any>("id" to id))
+        approvalDisposables.add(coopProjectService.loadApprovalDetail(hashMapOf<String, Any>("id" to id))
             .retryWhen(RetryFilterFun())
             .map(HttpBodyFun())
             .map(ApiRequestWrapFun())
             .compose(SchedulersTransformer())
-            .subscribe(object : DisposableSubscriber<ApprovalDetail>() {
+            .subscribeWith(object : DisposableSubscriber<ApprovalDetail>() {
                 // A null result clears `approval`, so a later checkApprovalValid fails even though
                 // the request succeeded.
                 override fun onNext(t: ApprovalDetail?) {
@@ -204,12 +206,24 @@ class ProjectApprovalFragment : NoSpecificPresenterFragment() {
                 }
 
                 override fun onComplete() {}
-                // Only the node list is cleared on failure; `approval` keeps the last successful
-                // value.
+                // On failure the node list, the shown name and `approval` are cleared; a finance
+                // host is told only when a loaded approval is dropped.
                 override fun onError(t: Throwable?) {
                     approvalNodeAdapter.clear()
+                    val hadApproval = this@ProjectApprovalFragment.approval != null
+                    this@ProjectApprovalFragment.approval = null
+                    requireView().findViewById<TextView>(R.id.tvApprovalName).text = null
+                    val activity = this@ProjectApprovalFragment.activity
+                    if (hadApproval && activity is CreateFinanceActivity) {
+                        activity.updateApprovalInfoValid(false)
+                    }
                 }
-            })
+            }))
+    }
+
+    override fun onDestroyView() {
+        approvalDisposables.clear()
+        super.onDestroyView()
     }
 
     fun checkApprovalValid(): Boolean {
