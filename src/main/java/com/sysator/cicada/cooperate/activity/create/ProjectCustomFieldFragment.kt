@@ -125,8 +125,9 @@ class ProjectCustomFieldFragment : BaseFragment() {
                             editListener = {
                                 // Removes and re-inserts at the same position, replacing the pair
                                 // in place. Here `it` is the edited pair passed to the listener.
-                                removeAt(holder.adapterPosition).run {
-                                    add(holder.adapterPosition, it)
+                                val position = holder.adapterPosition
+                                removeAt(position).run {
+                                    add(position, it)
                                     notifyItemRangeChanged(0, adapter.size - 1)
                                 }
                             }
