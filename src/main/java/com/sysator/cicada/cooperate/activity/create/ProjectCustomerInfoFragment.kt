@@ -212,11 +212,11 @@ class ProjectCustomerInfoFragment : PresenterFragment<ProjectCustomerInfoPresent
                         val name = childView.findViewById<EditText>(R.id.etOppositeName).text
                         // An empty row is removed without clearing the conflict result, because
                         // checkConflict ignores empty names anyway.
+                        requireView().findViewById<LinearLayoutCompat>(R.id.llOppositeContainer).removeView(childView)
                         if (!name.isNullOrEmpty()) {
                             updateUI()
                             setRetrieval(false)
                         }
-                        requireView().findViewById<LinearLayoutCompat>(R.id.llOppositeContainer).removeView(childView)
                     }
                 }
             }
@@ -305,7 +305,7 @@ class ProjectCustomerInfoFragment : PresenterFragment<ProjectCustomerInfoPresent
      * 是否填写了对方当事人
      */
     private fun isHasOppositeName() = requireView().findViewById<LinearLayoutCompat>(R.id.llOppositeContainer).children.any {
-        !it.findViewById<EditText>(R.id.etOppositeName).text.isNullOrEmpty()
+        !it.findViewById<EditText>(R.id.etOppositeName).text.isNullOrBlank()
     }
 
     /**
@@ -327,6 +327,9 @@ class ProjectCustomerInfoFragment : PresenterFragment<ProjectCustomerInfoPresent
                 val contactInfo = item.contacts?.get(0)
                 holder.containerView.findViewById<TextView>(R.id.tvContactName).text = contactInfo?.contactName
                 holder.containerView.findViewById<TextView>(R.id.tvContactNumber).text = contactInfo?.contractPhone
+            } else {
+                holder.containerView.findViewById<TextView>(R.id.tvContactName).text = null
+                holder.containerView.findViewById<TextView>(R.id.tvContactNumber).text = null
             }
 
             holder.containerView.findViewById<IconFontTextView>(R.id.iftDelete).singleClick {
@@ -411,18 +414,17 @@ class ProjectCustomerInfoFragment : PresenterFragment<ProjectCustomerInfoPresent
 
             val oppositeList = requireView().findViewById<LinearLayoutCompat>(R.id.llOppositeContainer)
             val oppositeCount = oppositeList.childCount
-            for (i in 0 until oppositeCount){
+            val oppositeNames = (0 until oppositeCount).map {
+                oppositeList.getChildAt(it).findViewById<EditText>(R.id.etOppositeName).text.toString()
+            }.filter { it.isNotBlank() }
+            for ((i, oppositeName) in oppositeNames.withIndex()){
                 if (i == 2) {
                     sb.append("等")
                     break
                 } else if (i != 0) {
                     sb.append("、")
                 }
-                val oppositeName = requireView().findViewById<LinearLayoutCompat>(R.id.llOppositeContainer).getChildAt(i).
-                findViewById<EditText>(R.id.etOppositeName)
-                if (!oppositeName.text.isNullOrEmpty()) {
-                    sb.append(oppositeName.text.toString())
-                }
+                sb.append(oppositeName)
             }
 
         }
@@ -661,7 +663,7 @@ class ProjectCustomerInfoFragment : PresenterFragment<ProjectCustomerInfoPresent
         for (index in 0 until oppositeCount) {
             val oppositeText = requireView().findViewById<LinearLayoutCompat>(R.id.llOppositeContainer).getChildAt(index).
             findViewById<EditText>(R.id.etOppositeName)
-            if (oppositeText.text.toString().isNotEmpty()) {
+            if (oppositeText.text.toString().isNotBlank()) {
                 // Names are trimmed on output. Empty rows are skipped.
                 list.add(oppositeText.text.toString().trim())
             }
