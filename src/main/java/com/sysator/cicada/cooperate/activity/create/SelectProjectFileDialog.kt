@@ -18,6 +18,7 @@ import com.sysator.cicada.http.RetryFilterFun
 import com.sysator.cicada.http.SchedulersTransformer
 import com.sysator.cicada.singleClick
 import com.sysator.cicada.utils.FileIconUtils
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subscribers.DisposableSubscriber
 import kotlinx.android.synthetic.main.fragment_coop_select_project_file.*
 import kotlinx.android.synthetic.main.item_coop_project_file.view.*
@@ -52,6 +53,8 @@ class SelectProjectFileDialog : PresenterDialogFragment() {
 
     private val fileAdapter: FileSelectAdapter by lazy { FileSelectAdapter() }
 
+    private val disposables = CompositeDisposable()
+
     /**
      * 路径 - 文件夹id记录
      */
@@ -84,6 +87,7 @@ class SelectProjectFileDialog : PresenterDialogFragment() {
         iftBack.singleClick {
             folderStack.pop()
             nameStack.pop()
+            iftBack.visibility = if (folderStack.size > 1) View.VISIBLE else View.INVISIBLE
 
             val folder = nameStack.peek()
             loadProjectFile(folderStack.peek(), folder, false)
@@ -109,13 +113,13 @@ class SelectProjectFileDialog : PresenterDialogFragment() {
      * load therefore leaves the current level's entry on top.
      */
     internal fun loadProjectFile(folderId: String?, name: String?, push: Boolean) {
-        NetRequestFactory.createCooperateProjectService()
+        disposables.add(NetRequestFactory.createCooperateProjectService()
             .fetchProjectFiles(projectId, folderId)
             .retryWhen(RetryFilterFun())
             .map(HttpBodyFun())
             .map(ApiRequestWrapFun())
             .compose(SchedulersTransformer())
-            .subscribe(object : DisposableSubscriber<ProjectFileResponse>() {
+            .subscribeWith(object : DisposableSubscriber<ProjectFileResponse>() {
                 override fun onStart() {
                     super.onStart()
                     this@SelectProjectFileDialog.showLoadingView(true)
@@ -159,7 +163,12 @@ class SelectProjectFileDialog : PresenterDialogFragment() {
                 override fun onComplete() {
                     this@SelectProjectFileDialog.showLoadingView(false)
                 }
-            })
+            }))
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     internal fun updateButton() {
@@ -202,10 +211,10 @@ class SelectProjectFileDialog : PresenterDialogFragment() {
                     FileIconUtils.mapFileIconBySuffix(item.extension ?: "")
                 )
             }
-            // tvTime is set only when updateTime is present and parses with the yyyy-MM-dd
-            // HH:mm:ss pattern.
-            item.updateTime?.let { dateParser.parse(it) }
-                ?.let { holder.containerView.tvTime.text = dateFormatter.format(it) }
+            // tvTime shows updateTime parsed with the yyyy-MM-dd HH:mm:ss pattern, and is empty
+            // when updateTime is absent.
+            holder.containerView.tvTime.text = item.updateTime?.let { dateParser.parse(it) }
+                ?.let { dateFormatter.format(it) } ?: ""
 
             holder.itemView.singleClick {
                 // 获取最新值
