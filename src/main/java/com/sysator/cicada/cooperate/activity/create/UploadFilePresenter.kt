@@ -143,6 +143,8 @@ class UploadFilePresenter(val view: UploadFileView) {
                         } catch (e: JSONException) {
                             e.printStackTrace()
                             view.onFileUploadFail(file)
+                            view.showLoadingView(false)
+                            return
                         }
 
                         file.uploadInfo.callbackUrl = callbackUrl
