@@ -119,8 +119,11 @@ fun EditText.addAmountFormatTextWatcher() {
                 if (!inputAfterText.isNullOrEmpty()) {
                     // Commas are stripped before parsing. For example ".5" parses to 0.5 and, with
                     // one decimal digit, is shown by df as "0.5".
-                    val big2 = BigDecimal(inputAfterText.toString().replace(",", ""))
+                    val big2 = inputAfterText.toString().replace(",", "").toBigDecimalOrNull()
                     val arr = inputAfterText.split(".")
+                    if (big2 == null) {
+                        // Text that does not parse as a number is left as typed.
+                    } else
                     // A text ending in "." (e.g. "12." after a deletion) is formatted as an
                     // integer, so the dot is dropped.
                     if (!inputAfterText.contains(".") || arr[1].isEmpty()) {

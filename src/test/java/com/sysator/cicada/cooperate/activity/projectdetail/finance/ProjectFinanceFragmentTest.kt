@@ -68,6 +68,8 @@ class ProjectFinanceFragmentTest {
         val form = create.supportFragmentManager.fragments.filterIsInstance<EditContractFragment>().single()
         val f = form.requireView()
         assertEquals("张三合同纠纷案合同 示例科技有限公司", f.text(R.id.etContractName) + " " + f.text(R.id.etAuthorizeParty))
+        f.findViewById<EditText>(R.id.etContractAmount).apply { setText("1"); append("."); append(".") }
+        assertEquals("1..", f.text(R.id.etContractAmount)) // a second dot is left as typed
         f.findViewById<EditText>(R.id.etContractAmount).setText("1234567.5")
         assertEquals("1,234,567.5", f.text(R.id.etContractAmount))
         fun pickDate(id: Int, y: Int, m: Int, d: Int) { f.findViewById<View>(id).tap(); StandIn.idle()
