@@ -33,6 +33,7 @@ import com.sysator.cicada.utils.WindowUtils
 import com.sysator.cicada.view.iconfont.DrawIconFontTextView
 import com.sysator.cicada.view.iconfont.IconFontTextView
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.subscribers.DisposableSubscriber
 
 class ChooseInvoiceDialog : PresenterDialogFragment() {
@@ -99,6 +100,7 @@ class ChooseInvoiceDialog : PresenterDialogFragment() {
 
     var resultListener: ((checkedFinance: ArrayList<FinanceItem>) -> Unit)? = null
     private var checkedFinance = ArrayList<FinanceItem>()
+    private var loadDisposable: Disposable? = null
 
     // Status -2 shows the empty view, -3 a blank placeholder while loading
     private val statusWrapper by lazy {
@@ -119,12 +121,12 @@ class ChooseInvoiceDialog : PresenterDialogFragment() {
     private fun loadItems() {
         // Types other than INVOICE and INCOME load nothing, so the blank -3 placeholder stays.
         if (type == FinanceType.INVOICE) {
-            NetRequestFactory.createCooperateProjectService().fetchProjectFianceInvoice(projectId, 1)
+            loadDisposable = NetRequestFactory.createCooperateProjectService().fetchProjectFianceInvoice(projectId, 1)
                     .retryWhen(RetryFilterFun())
                     .map(HttpBodyFun())
                     .map(ApiRequestWrapFun())
                     .compose(SchedulersTransformer())
-                    .subscribe(object : DisposableSubscriber<ArrayList<FinanceInvoice>>() {
+                    .subscribeWith(object : DisposableSubscriber<ArrayList<FinanceInvoice>>() {
                         override fun onComplete() {
                         }
 
@@ -145,12 +147,12 @@ class ChooseInvoiceDialog : PresenterDialogFragment() {
                         }
                     })
         } else if (type == FinanceType.INCOME) {
-            NetRequestFactory.createCooperateProjectService().fetchProjectFianceIncome(projectId, 1)
+            loadDisposable = NetRequestFactory.createCooperateProjectService().fetchProjectFianceIncome(projectId, 1)
                     .retryWhen(RetryFilterFun())
                     .map(HttpBodyFun())
                     .map(ApiRequestWrapFun())
                     .compose(SchedulersTransformer())
-                    .subscribe(object : DisposableSubscriber<ArrayList<FinanceIncome>>() {
+                    .subscribeWith(object : DisposableSubscriber<ArrayList<FinanceIncome>>() {
                         override fun onComplete() {
                         }
 
@@ -181,6 +183,12 @@ class ChooseInvoiceDialog : PresenterDialogFragment() {
         }
 
         dialog?.window?.setBackgroundDrawable(ResourcesCompat.getDrawable(requireContext().resources, R.drawable.bg_coop_simple_input_dialog, requireContext().theme))
+    }
+
+    override fun onDestroyView() {
+        loadDisposable?.dispose()
+        loadDisposable = null
+        super.onDestroyView()
     }
 
     override fun getLayoutId(): Int = R.layout.dialog_coop_select_finance
