@@ -104,7 +104,7 @@ class EditContractFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .compose(SchedulersTransformer())
-                .subscribe(object : DisposableSubscriber<List<SingleItemBean>?>() {
+                .subscribeWith(object : DisposableSubscriber<List<SingleItemBean>?>() {
                     override fun onStart() {
                         super.onStart()
                         showLoadingView(true)
@@ -124,7 +124,7 @@ class EditContractFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
                         showLoadingView(false)
                     }
 
-                })
+                }).also { compositeDisposable.add(it) }
         }
 
         etContractName.addTextChangedListener(object : TextWatcher {
@@ -194,7 +194,7 @@ class EditContractFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
                     }?.apply {
                         val ya = tvContractEndDate.text.toString()
                         val da = ya.let { sdf.parse(it) }
-                        if (da != null && da.before(c.time)) {
+                        if (da != null && da.before(sdf.parse(sdf.format(c.time)))) {
                             ToastUtils.showToast("起始日期不能晚于终止日期")
                             tvContractEndDate.text = tvContractStartDate.text
                         }
@@ -476,9 +476,9 @@ class EditContractFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
     internal var riskPayMode: Int? = null
 
     private fun setupSelectedContractNumber(it: CaseNumberInfo) {
+        etContractSerialRule.text.clear()
         selectedAutoNumberRule = it
         etContractSerialRule.hint = "已选规则:" + it.content
-        etContractSerialRule.text.clear()
         // Clearing the text fires the serial-number TextWatcher, which sets this flag back to
         // true, so the reset must stay after clear().
         hasChangeSerialNumberByUser = false
@@ -510,7 +510,7 @@ class EditContractFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
             .retryWhen(RetryFilterFun())
             .map(HttpBodyFun())
             .compose(SchedulersTransformer())
-            .subscribe(object : DisposableSubscriber<List<CaseNumberInfo>?>() {
+            .subscribeWith(object : DisposableSubscriber<List<CaseNumberInfo>?>() {
                 override fun onNext(t: List<CaseNumberInfo>?) {
                     t?.apply {
                         takeIf { list ->
@@ -529,7 +529,7 @@ class EditContractFragment : NoSpecificPresenterFragment(), AutoNumberDelegate {
 
                 }
 
-            })
+            }).also { compositeDisposable.add(it) }
     }
 
 
