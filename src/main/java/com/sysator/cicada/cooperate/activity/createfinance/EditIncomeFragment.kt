@@ -335,6 +335,8 @@ class EditIncomeFragment  : NoSpecificPresenterFragment() {
                 }
 
                 override fun onError(t: Throwable?) {
+                    showLoadingView(false)
+                    ToastUtils.showToast("获取收款类型失败")
                 }
 
                 override fun onComplete() {
