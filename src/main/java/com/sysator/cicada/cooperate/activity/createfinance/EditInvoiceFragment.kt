@@ -115,6 +115,28 @@ class EditInvoiceFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.tvInvoiceHeadKey)
             .text = getKeyString(getString(R.string.invoice_head_flag), false)
+        requireView().findViewById<EditText>(R.id.etInvoiceHead)
+            .addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(
+                    p0: CharSequence?,
+                    p1: Int,
+                    p2: Int,
+                    p3: Int
+                ) {
+                }
+
+                override fun onTextChanged(
+                    p0: CharSequence?,
+                    p1: Int,
+                    p2: Int,
+                    p3: Int
+                ) {
+                }
+
+                override fun afterTextChanged(p0: Editable?) {
+                    checkInvoiceValid()
+                }
+            })
 
         requireView().findViewById<TextView>(R.id.tvInvoiceAmountKey)
             .text = getKeyString(getString(R.string.invoice_amount_flag), false)
