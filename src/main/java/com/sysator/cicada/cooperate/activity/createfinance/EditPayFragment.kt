@@ -310,7 +310,8 @@ class EditPayFragment : NoSpecificPresenterFragment() {
                 }
 
                 override fun onError(t: Throwable?) {
-
+                    showLoadingView(false)
+                    ToastUtils.showToast("获取支出类型失败")
                 }
 
                 override fun onComplete() {
@@ -381,9 +382,10 @@ class EditPayFragment : NoSpecificPresenterFragment() {
             val amount = requireView().findViewById<LinearLayoutCompat>(R.id.llPayDetailContainer).getChildAt(index)
                 .findViewById<EditText>(R.id.etPayAmount).text
             if (!amount.isNullOrBlank()) {
-                totalAmountFloat = BigDecimal(amount.toString().replace(",", "")).add(
-                    totalAmountFloat
-                )
+                // Text that is not a number yet, such as "1..", adds nothing.
+                amount.toString().replace(",", "").toBigDecimalOrNull()?.let {
+                    totalAmountFloat = it.add(totalAmountFloat)
+                }
             }
         }
         requireView().findViewById<TextView>(R.id.etTotalPayAmount).text =
