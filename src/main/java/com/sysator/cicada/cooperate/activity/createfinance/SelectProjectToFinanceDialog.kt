@@ -37,6 +37,7 @@ import com.sysator.cicada.view.refresh.RefreshLayout
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -47,6 +48,7 @@ class SelectProjectToFinanceDialog : PresenterDialogFragment() {
     var resultListener: ((ProjectRecordBean) -> Unit)? = null
 
     private val disposeOn = CompositeDisposable()
+    private var loadDisposable: Disposable? = null
 
     private val filterApprovalData by lazy {
         // Bundle.getBoolean returns false for a missing key, so the true default applies only when
@@ -215,6 +217,7 @@ class SelectProjectToFinanceDialog : PresenterDialogFragment() {
 
     override fun onDestroyView() {
         disposeOn.dispose()
+        compositeDisposable.clear()
         super.onDestroyView()
     }
 
@@ -259,6 +262,7 @@ class SelectProjectToFinanceDialog : PresenterDialogFragment() {
     }
 
     private fun loadProject(key: String) {
+        loadDisposable?.let { compositeDisposable.remove(it) }
         // retryWhen sits before the body is unwrapped, so a retry resubscribes the whole request.
         // The type name comes from projectScope.
         val obs = NetRequestFactory.createCooperateAdapterService()
@@ -286,8 +290,8 @@ class SelectProjectToFinanceDialog : PresenterDialogFragment() {
                     }
                 }
             })
-        // A new search does not dispose earlier requests; each response replaces the list when it
-        // arrives.
+        // A new search disposes the earlier request, so only the latest response replaces the list.
         compositeDisposable.add(obs)
+        loadDisposable = obs
     }
 }
