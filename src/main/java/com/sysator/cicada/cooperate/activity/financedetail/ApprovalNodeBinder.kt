@@ -139,6 +139,7 @@ object ApprovalNodeBinder {
             avatarContainer.removeAllViews()
             val approvalUsers=approvalRecord.approvalUsers
             if(approvalUsers.isNullOrEmpty()){
+                userName.visibility = View.INVISIBLE
                 return
             }
 
@@ -207,6 +208,9 @@ object ApprovalNodeBinder {
                     userName.visibility = View.INVISIBLE
                     avatarContainer.removeAllViews()
                 }
+            } else {
+                userName.visibility = View.INVISIBLE
+                avatarContainer.removeAllViews()
             }
 
 
