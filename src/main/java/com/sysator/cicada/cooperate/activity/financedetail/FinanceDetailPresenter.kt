@@ -59,6 +59,7 @@ class FinanceDetailPresenter(view: FinanceDetailContract.View, module: FinanceDe
                         }
                     }
                 }
+                addDisposable(subscriber)
                 module.loadFinanceStampDetail(detailId, subscriber)
             }
             ProjectFinanceFragment.FinanceType.INCOME -> {
@@ -69,6 +70,7 @@ class FinanceDetailPresenter(view: FinanceDetailContract.View, module: FinanceDe
                         }
                     }
                 }
+                addDisposable(subscriber)
                 module.loadFinanceIncomeDetail(detailId, subscriber)
             }
             ProjectFinanceFragment.FinanceType.INVOICE -> {
@@ -79,6 +81,7 @@ class FinanceDetailPresenter(view: FinanceDetailContract.View, module: FinanceDe
                         }
                     }
                 }
+                addDisposable(subscriber)
                 module.loadFinanceInvoiceDetail(detailId, subscriber)
             }
             ProjectFinanceFragment.FinanceType.PAY -> {
@@ -89,6 +92,7 @@ class FinanceDetailPresenter(view: FinanceDetailContract.View, module: FinanceDe
                         }
                     }
                 }
+                addDisposable(subscriber)
                 module.loadFinancePayDetail(detailId, subscriber)
             }
         }
