@@ -5,6 +5,9 @@ import android.content.Context
 import android.content.Intent
 
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
 import com.sysator.cicada.LoadingDialog
 import com.sysator.cicada.base.BaseActivity
@@ -118,12 +121,13 @@ object ProjectDetailInterceptor {
     private fun checkProjectInternal(context: Context, projectId: String, callBack: (ProjectUpgradeInfo) -> Unit) {
         // Non-Activity callers get neither the loading dialog nor the failure toast.
         val useLoadingDialog = context is Activity
+        var ownDialog: LoadingDialog? = null
 
-        NetRequestFactory.createCooperateProjectService().checkProjectUpgrade(projectId)
+        val subscriber = NetRequestFactory.createCooperateProjectService().checkProjectUpgrade(projectId)
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .compose(SchedulersTransformer())
-                .subscribe(object : DisposableSubscriber<ProjectUpgradeInfo>() {
+                .subscribeWith(object : DisposableSubscriber<ProjectUpgradeInfo>() {
 
                     override fun onStart() {
                         super.onStart()
@@ -132,6 +136,7 @@ object ProjectDetailInterceptor {
                             // finished.
                             if (loadingDialog == null) {
                                 loadingDialog = LoadingDialog(context)
+                                ownDialog = loadingDialog
                             }
                             loadingDialog?.show()
                         }
@@ -161,6 +166,21 @@ object ProjectDetailInterceptor {
                     }
 
                 })
+
+        if (context is LifecycleOwner) {
+            context.lifecycle.addObserver(object : LifecycleEventObserver {
+                override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        source.lifecycle.removeObserver(this)
+                        subscriber.dispose()
+                        if (ownDialog != null && loadingDialog === ownDialog) {
+                            loadingDialog?.dismiss()
+                            loadingDialog = null
+                        }
+                    }
+                }
+            })
+        }
     }
 
     /**
