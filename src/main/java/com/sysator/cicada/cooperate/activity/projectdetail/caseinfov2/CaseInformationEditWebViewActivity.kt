@@ -107,9 +107,11 @@ class CaseInformationEditWebViewActivity : BaseActivity() {
     // finishing or destroyed do nothing.
     @JavascriptInterface
     fun goBack() {
-        if (!isDestroyed && !isFinishing) {
-            setResult(Activity.RESULT_OK)
-            onBackPressed()
+        runOnUiThread {
+            if (!isDestroyed && !isFinishing) {
+                setResult(Activity.RESULT_OK)
+                onBackPressed()
+            }
         }
     }
 
