@@ -107,6 +107,8 @@ class ProjectInformationFragment : PresenterFragment<ProjectInformationContract.
         super.onDestroyView()
 
         webView.stopLoading()
+        (webView.parent as? ViewGroup)?.removeView(webView)
+        webView.destroy()
         // The holder view has to leave its old parent here, otherwise a later addView in showInfo
         // would fail because it still has a parent.
         val parent = emptyHolder.itemView.parent as? ViewGroup
@@ -172,7 +174,8 @@ class ProjectInformationFragment : PresenterFragment<ProjectInformationContract.
             layoutContent.removeAllViews()
 
             // Each time info is shown, a new WebView replaces the field. Any earlier instance is
-            // dropped without being destroyed, and the new one is only attached by onPageFinished.
+            // destroyed first, and the new one is only attached by onPageFinished.
+            webView.destroy()
             initWebView()
 
             loadWeb()
