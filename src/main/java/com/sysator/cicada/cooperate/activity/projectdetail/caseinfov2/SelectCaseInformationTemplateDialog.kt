@@ -86,17 +86,21 @@ class SelectCaseInformationTemplateDialog : PresenterDialogFragment() {
     })
 
     disposable.add(RxTextView.afterTextChangeEvents(etSearch)
+        .filter {
+          // RxBinding emits the current text as soon as it subscribes, so the first event is
+          // skipped before the debounce; selectTab at the end of initView already does the first load.
+          if (initFlag) {
+            initFlag = false
+            false
+          } else {
+            true
+          }
+        }
         .debounce(1000, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({
-          // RxBinding emits the current text as soon as it subscribes, so the first event is
-          // skipped; selectTab at the end of initView already does the first load.
-          if (!initFlag) {
-            pageIndex = 1
-            loadTemplate(if (isOffical) 1 else 0, it.editable().toString())
-          } else {
-            initFlag = false
-          }
+          pageIndex = 1
+          loadTemplate(if (isOffical) 1 else 0, it.editable().toString())
         }, { e ->
           e.printStackTrace()
         }))
@@ -145,7 +149,7 @@ class SelectCaseInformationTemplateDialog : PresenterDialogFragment() {
   }
 
   private fun loadTemplate(isOffical: Int, keyword: String?) {
-    ServiceFactory.create(ProjectService::class.java)
+    disposable.add(ServiceFactory.create(ProjectService::class.java)
         .searchRegistrationList(hashMapOf(
             "is_official" to isOffical,
             "keyword" to (keyword ?: "")
@@ -159,6 +163,9 @@ class SelectCaseInformationTemplateDialog : PresenterDialogFragment() {
             // A null list leaves the current rows in place.
             if (t != null) {
               templateAdapter.refresh(t.toMutableList())
+              selectedIndex = (0 until templateAdapter.size).firstOrNull {
+                selectedTemplateId != null && templateAdapter[it].id == selectedTemplateId
+              } ?: -1
             }
             // Status -2 is the empty view registered in statusWrapper; it is meant to show only
             // when the list holds no items.
@@ -173,7 +180,7 @@ class SelectCaseInformationTemplateDialog : PresenterDialogFragment() {
           override fun onError(t: Throwable?) {
             showError(t)
           }
-        })
+        }))
   }
 
   var selectedIndex = -1
