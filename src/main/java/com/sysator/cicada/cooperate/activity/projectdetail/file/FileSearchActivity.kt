@@ -37,6 +37,7 @@ import com.sysator.cicada.view.iconfont.DrawIconFontTextView
 import com.sysator.cicada.view.iconfont.IconFontTextView
 import com.sysator.cicada.view.popupwindow.BottomActionPopupWindow
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_coop_file_search.*
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -103,10 +104,10 @@ class FileSearchActivity : PresenterActivity<ProjectFilePresenter>(),ProjectFile
                         ResourcesCompat.getColor(resources, R.color.cooperate_color_fachan_blue, theme))
                     this.containerView.findViewById<Button>(R.id.txtAction).text = "重试"
                     this.containerView.findViewById<Button>(R.id.txtAction).singleClick {
-                        if (this.containerView.findViewById<EditText>(R.id.editSearch).text.isNullOrBlank()){
+                        if (this@FileSearchActivity.editSearch.text.isNullOrBlank()){
                             ToastUtils.showToast("请输入你想搜索的关键字")
                         }else{
-                            presenter.searchProjectFile(projectId, this.containerView.findViewById<EditText>(R.id.editSearch).text.toString())
+                            presenter.searchProjectFile(projectId, this@FileSearchActivity.editSearch.text.toString())
                         }
                     }
                 }
@@ -176,7 +177,7 @@ class FileSearchActivity : PresenterActivity<ProjectFilePresenter>(),ProjectFile
         // A search fires only after typing has paused for one second. Debounce delivers on a
         // background scheduler, so observeOn(mainThread) must stay before the adapter and
         // presenter calls.
-        RxTextView.afterTextChangeEvents(editSearch)
+        searchDisposable = RxTextView.afterTextChangeEvents(editSearch)
             .debounce(1000, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -208,6 +209,13 @@ class FileSearchActivity : PresenterActivity<ProjectFilePresenter>(),ProjectFile
     }
 
     private var initFlag = false
+
+    private var searchDisposable: Disposable? = null
+
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
+    }
 
     /**
      * Only switches into the loading status. Hiding it is left to onFolderRefreshSuccess or
@@ -252,6 +260,7 @@ class FileSearchActivity : PresenterActivity<ProjectFilePresenter>(),ProjectFile
             // as "MM.dd HH:mm", dropping the year and seconds. SimpleDateFormat.parse throws
             // ParseException for text it cannot parse.
             if (element.isFolder == true) {
+                holder.containerView.findViewById<TextView>(R.id.tvTime).text = ""
                 element.updateTime?.let {
                     dateParser.parse(it)?.let {
                         holder.containerView.findViewById<TextView>(R.id.tvTime).text = dateFormatter.format(it)
