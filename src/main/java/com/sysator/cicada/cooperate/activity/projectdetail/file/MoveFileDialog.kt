@@ -168,6 +168,7 @@ class MoveFileDialog : PresenterDialogFragment(), MoveFileContract.View {
             holder.containerView.iftCheck.visibility = View.GONE
             holder.containerView.divider.visibility = View.VISIBLE
             holder.containerView.tvFileName.text = file.name
+            holder.containerView.tvTime.text = ""
             file.updateTime?.let {
                 // Parsing expects the "yyyy-MM-dd HH:mm:ss" form. Other input makes parse throw
                 // ParseException.
