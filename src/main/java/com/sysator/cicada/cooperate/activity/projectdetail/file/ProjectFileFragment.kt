@@ -174,6 +174,8 @@ class ProjectFileFragment : PresenterFragment<ProjectFilePresenter>(), ProjectFi
                     holder.tvFileName.text = projectFileBean.name
                     // A folder with a null folderId shows updateTime as received; other folders
                     // have it parsed and reformatted.
+                    holder.tvTime.visibility = View.VISIBLE
+                    holder.tvTime.text = ""
                     if (projectFileBean.folderId == null) {
                         holder.tvTime.text = projectFileBean.updateTime
                     } else {
@@ -231,6 +233,7 @@ class ProjectFileFragment : PresenterFragment<ProjectFilePresenter>(), ProjectFi
                         } else {
                             // With no selection, a tap loads that folder's contents into this same
                             // list.
+                            arguments?.putString(FOLDER_ID, projectFileBean.folderId)
                             presenter.loadProjectFiles(projectId, projectFileBean.folderId)
                         }
                     }
@@ -408,7 +411,7 @@ class ProjectFileFragment : PresenterFragment<ProjectFilePresenter>(), ProjectFi
     /**
      * Null or blank means the root; the move rule in showButtonGroup depends on it.
      */
-    internal val currentFolderId by lazy { arguments?.getString(FOLDER_ID) }
+    internal val currentFolderId: String? get() = arguments?.getString(FOLDER_ID)
 
 
     private val statusWrapper: StatusWrapper<CacheViewHolder> by lazy { ProjectFileFragmentStatusWrapper(this) { presenter }.invoke() }

@@ -49,6 +49,18 @@ class ProjectFileFragmentTest {
         assertTrue(StandIn.server.collections.getValue("project_files").any { it["name"] == "庭审笔录" && it["isFolder"] == true })
         assertTrue(list().toString(), "庭审笔录" in list())
 
+        // a folder made after opening 证据材料 is stored inside it
+        files.requireView().findViewById<View>(R.id.rvFileList).tapText("证据材料")
+        StandIn.idle(1)
+        buttons.tapText("新增")
+        StandIn.idle(1)
+        tapPopupItem("新建文件夹")
+        val inner = files.childFragmentManager.findFragmentByTag("SimpleInputDialog") as DialogFragment
+        inner.dialog!!.findViewById<EditText>(R.id.etContent).setText("质证意见")
+        inner.dialog!!.findViewById<View>(R.id.ifBtnSave).performClick()
+        StandIn.idle(1)
+        assertTrue(StandIn.server.collections.getValue("project_files").any { it["name"] == "质证意见" && it["pid"] == "6101" })
+
         Thread.sleep(600)
         buttons.tapText("搜索")
         val search = Robolectric.buildActivity(FileSearchActivity::class.java, shadowOf(detail).nextStartedActivityForResult.intent).setup().get()
