@@ -20,7 +20,7 @@ class ProjectFinancePresenter(view: ProjectFinanceContract.View,module : Project
             override fun onNext(t: ProjectFinanceOverviewInfo?) {
                 t?.let { view.onProjectFinanceOverviewInfoLoad(it) }
             }
-        })
+        }.apply { addDisposable(this) })
     }
 
     override fun loadFinanceListData(projectId: String, type: FinanceType) {
