@@ -127,13 +127,15 @@ class ProjectTrendDialog : PresenterDialogFragment() {
 
                     override fun onError(t: Throwable) {
                         showError(t)
+                        showLoadingView(false)
+                        view?.findViewById<RefreshLayout>(R.id.refreshLayout)?.onLoadFinished()
                     }
 
-                    // RxJava does not call onComplete after onError, so hiding the loading view
-                    // and ending load-more happen only on success.
+                    // RxJava does not call onComplete after onError, so onError also hides the
+                    // loading view and ends load-more.
                     override fun onComplete() {
                         showLoadingView(false)
-                        requireView().findViewById<RefreshLayout>(R.id.refreshLayout).onLoadFinished()
+                        view?.findViewById<RefreshLayout>(R.id.refreshLayout)?.onLoadFinished()
                     }
 
                 })
