@@ -392,6 +392,7 @@ class ProjectOperateDialog : PresenterDialogFragment(), ProjectOperateContract.V
                 // The name, the selection and the node list all come from one response. A null
                 // nodeInfo empties the list instead of keeping the old nodes.
                 override fun onNext(t: ApprovalDetail?) {
+                    if (view == null) return
                     requireView().findViewById<TextView>(R.id.tvApprovalValue).text = t?.name
                     selectedApproval = t
                     if (t?.nodeInfo == null) {
@@ -409,6 +410,8 @@ class ProjectOperateDialog : PresenterDialogFragment(), ProjectOperateContract.V
                 // On failure only the node list is cleared. selectedApproval and the shown name
                 // keep their earlier values.
                 override fun onError(t: Throwable) {
+                    showLoadingView(false)
+                    showError(t)
                     approvalNodeAdapter.clear()
                 }
             })
