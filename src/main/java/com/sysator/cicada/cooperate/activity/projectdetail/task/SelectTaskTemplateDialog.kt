@@ -144,14 +144,18 @@ class SelectTaskTemplateDialog : PresenterDialogFragment() {
         // Waits until typing has paused for 1000 ms, so each keystroke does not send its own
         // request.
         disposable.add(RxTextView.afterTextChangeEvents(etSearch)
-                .debounce(1000, TimeUnit.MILLISECONDS)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({
+                .filter {
                     // The first event fires on subscription; selectTab already loads the initial page
                     if (initFlag) {
                         initFlag = false
-                        return@subscribe
+                        false
+                    } else {
+                        true
                     }
+                }
+                .debounce(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     pageIndex = 1
                     loadTemplate(if (isOffical) 1 else 0, "${it.editable()}", false)
                 }, Throwable::printStackTrace))
@@ -210,14 +214,14 @@ class SelectTaskTemplateDialog : PresenterDialogFragment() {
      * list is null or empty.
      */
     private fun loadTemplate(isOffical: Int, keyword: String, loadmore: Boolean) {
-        NetRequestFactory.createCooperateProjectService()
+        disposable.add(NetRequestFactory.createCooperateProjectService()
                 .loadTemplateV2(isOffical, keyword, PAGE_SIZE, pageIndex, project.projectTrialList?.takeIf { it.size > 0 }?.get(0)?.trialStageId,
                         project.projectTrialList?.takeIf { it.size > 0 }?.get(0)?.businessScopeId, project.projectType)
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .map(ApiRequestWrapFun())
                 .compose(SchedulersTransformer())
-                .subscribe(object : DisposableSubscriber<TemplateListResponse>() {
+                .subscribeWith(object : DisposableSubscriber<TemplateListResponse>() {
                     override fun onStart() {
                         super.onStart()
                     }
@@ -246,6 +250,7 @@ class SelectTaskTemplateDialog : PresenterDialogFragment() {
 
                     override fun onError(t: Throwable?) {
                         this@SelectTaskTemplateDialog.showError(t)
+                        this@SelectTaskTemplateDialog.refreshLayout.onLoadFinished()
                     }
 
                     override fun onComplete() {
@@ -253,7 +258,7 @@ class SelectTaskTemplateDialog : PresenterDialogFragment() {
                         // shown.
                         this@SelectTaskTemplateDialog.refreshLayout.onLoadFinished()
                     }
-                })
+                }))
     }
 
     inner class TaskTemplateAdapter : AutoRefreshAdapter<CacheViewHolder, ProjectTemplateBean>() {
