@@ -3,6 +3,7 @@ package com.sysator.cicada.cooperate.activity.projectdetail.task
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -153,6 +154,8 @@ class TaskFragment : PresenterFragment<TaskContact.Presenter>(), TaskContact.Vie
 
     inner class StageAdapter() :
         AutoRefreshAdapter<CacheViewHolder, ProjectStageBean>() {
+        private val expandedStates = HashMap<String?, Boolean>()
+
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CacheViewHolder {
             return CacheViewHolder(
                 LayoutInflater.from(parent.context)
@@ -182,7 +185,7 @@ class TaskFragment : PresenterFragment<TaskContact.Presenter>(), TaskContact.Vie
                 // The divider is 1dp high. Its width comes from the task list's measuredWidth at
                 // bind time.
                 it.setSize(
-                    WindowUtils.dip2Px(holder.containerView.findViewById<RecyclerView>(R.id.rvTasks).measuredWidth.toFloat()),
+                    holder.containerView.findViewById<RecyclerView>(R.id.rvTasks).measuredWidth,
                     WindowUtils.dip2Px(1f)
                 )
             })
@@ -209,13 +212,21 @@ class TaskFragment : PresenterFragment<TaskContact.Presenter>(), TaskContact.Vie
                 showAddTaskDialog()
             }
 
-            // Expanded state lives only in the header's isSelected flag and the task list
-            // visibility. onBindViewHolder does not reset either, so a rebound holder keeps
-            // whatever state its view had.
+            // Expanded state is kept per stageId and applied to the header's isSelected flag, the
+            // task list visibility and the triangle on every bind. A stage never toggled (null)
+            // keeps the layout's default: task list shown, header not selected.
+            val expanded = expandedStates[stageTaskInfo.stageId]
+            holder.containerView.findViewById<ConstraintLayout>(R.id.mClExpand).isSelected = expanded == true
+            holder.containerView.findViewById<TextView>(R.id.tvName).maxLines = if (expanded == false) 1 else 10
+            holder.containerView.findViewById<RecyclerView>(R.id.rvTasks).visibility =
+                if (expanded == false) View.GONE else View.VISIBLE
+            ViewCompat.animate(holder.containerView.findViewById<ImageView>(R.id.mTriangle)).cancel()
+            holder.containerView.findViewById<ImageView>(R.id.mTriangle).rotation = if (expanded == true) 90f else 0f
             holder.containerView.findViewById<ConstraintLayout>(R.id.mClExpand).setOnClickListener {
                 if (it.isSelected) {
                     //折叠
                     it.isSelected = false
+                    expandedStates[stageTaskInfo.stageId] = false
                     //未选择 折叠
 
                     holder.containerView.findViewById<TextView>(R.id.tvName).maxLines = 1
@@ -227,6 +238,7 @@ class TaskFragment : PresenterFragment<TaskContact.Presenter>(), TaskContact.Vie
                 } else {
                     //未选择 展开
                     it.isSelected = true
+                    expandedStates[stageTaskInfo.stageId] = true
 
                     //展开
                     holder.containerView.findViewById<TextView>(R.id.tvName).maxLines = 10
@@ -504,8 +516,12 @@ class TaskFragment : PresenterFragment<TaskContact.Presenter>(), TaskContact.Vie
                 holder.containerView.findViewById<TextView>(R.id.tvTaskTime).visibility =
                     View.VISIBLE
             }
-            // The warning colour is applied only to overdue tasks. The other branch doesn't
-            // restore the default colour.
+            // The warning colour is applied only to overdue tasks. The other branch restores the
+            // layout's original colour.
+            val tvTaskTime = holder.containerView.findViewById<TextView>(R.id.tvTaskTime)
+            if (tvTaskTime.getTag(R.id.tvTaskTime) == null) {
+                tvTaskTime.setTag(R.id.tvTaskTime, tvTaskTime.textColors)
+            }
             if (task.isOutOfDate) {
                 holder.containerView.findViewById<TextView>(R.id.tvTaskTime)
                     .setTextColor(
@@ -515,6 +531,8 @@ class TaskFragment : PresenterFragment<TaskContact.Presenter>(), TaskContact.Vie
                             context.theme
                         )
                     )
+            } else {
+                tvTaskTime.setTextColor(tvTaskTime.getTag(R.id.tvTaskTime) as ColorStateList)
             }
             // Important wins over emergent when a task has both flags, and the label's selected
             // state tells the two apart. Otherwise the flag is INVISIBLE, keeping its space.
