@@ -21,7 +21,7 @@ class TaskPresenter(view: TaskContact.View, module: TaskContact.Module)
     }
 
     override fun loadProjectStage(projectId: String) {
-        module.loadProjectStage(projectId, object : DisposableSubscriberAdapter<ArrayList<ProjectStageBean>>(view) {
+        val subscriber = object : DisposableSubscriberAdapter<ArrayList<ProjectStageBean>>(view) {
             override fun onNext(t: ArrayList<ProjectStageBean>?) {
                 view.onStageTaskLoaded(t!!)
             }
@@ -31,7 +31,9 @@ class TaskPresenter(view: TaskContact.View, module: TaskContact.Module)
                 super.onError(t)
                 view.showEmptyStage()
             }
-        })
+        }
+        addDisposable(subscriber)
+        module.loadProjectStage(projectId, subscriber)
     }
 
     override fun deleteTaskStage(projectId: String, projectStageBean: ProjectStageBean?) {
