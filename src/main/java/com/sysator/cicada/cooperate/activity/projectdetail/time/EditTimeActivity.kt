@@ -313,13 +313,13 @@ class EditTimeActivity : PresenterActivity<EditTimePresenter>(), EditTimeContrac
             iftTitle.text = "编辑计时"
 
             startTime = timeInfo?.beginTime?.replace("-", ".")
-                ?: sdf.format(Date()).substring(0, 16)
+                ?: sdf.format(Date())
             endTime = timeInfo?.endTime?.replace("-", ".")
                 ?: TimeUtils.addMinuteTime(startTime!!, "01")
 
             // The labels are built from the raw bean times, while startTime and endTime hold the
             // dot form.
-            tvStartTimeValue.text = reformatTime2yyyyMMddHHmm((timeInfo?.beginTime))
+            tvStartTimeValue.text = reformatTime2yyyyMMddHHmm((timeInfo?.beginTime ?: startTime))
             tvEndTimeValue.text = reformatTime2yyyyMMddHHmm(timeInfo?.endTime)
             // workHour is in seconds, and a missing value counts as 0.
             workTime = TimeTransformationUtils.secondToHM((timeInfo?.workHour ?: 0L).toString())
