@@ -35,11 +35,12 @@ class ProjectTimePresenter(view: ProjectTimeContract.View, module: ProjectTimeCo
     }
 
     override fun loadMoreTimeList(projectId: String?) {
-        // The index goes up before the request. With pageSize 20, the first call after a reload
-        // fetches page 2, items 21 to 40.
-        pageIndex++
-        module.loadTimeList(projectId, pageIndex, pageSize, object : DisposableSubscriberAdapter<ProjectTimeListResponse>(getView()) {
+        // The next page is requested, and the index goes up once it arrives. With pageSize 20, the
+        // first call after a reload fetches page 2, items 21 to 40.
+        val nextPage = pageIndex + 1
+        module.loadTimeList(projectId, nextPage, pageSize, object : DisposableSubscriberAdapter<ProjectTimeListResponse>(getView()) {
             override fun onNext(t: ProjectTimeListResponse?) {
+                pageIndex = nextPage
                 view.onMoreTimeListLoad(t)
             }
         }.also { addDisposable(it) })
