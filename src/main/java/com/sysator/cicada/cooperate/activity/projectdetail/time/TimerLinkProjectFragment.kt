@@ -38,6 +38,7 @@ import com.sysator.cicada.view.iconfont.IconFontTextView
 import com.sysator.cicada.view.refresh.RefreshLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.subscribers.DisposableSubscriber
 import java.util.concurrent.TimeUnit
 
@@ -77,6 +78,8 @@ class TimerLinkProjectFragment : NoSpecificPresenterFragment() {
 	}
 
 	private val compositeDisposable = CompositeDisposable()
+
+	private var searchDisposable: Disposable? = null
 
 	var cacheProjectBean: ArrayList<ProjectRecordBean> = arrayListOf()
 
@@ -164,10 +167,11 @@ class TimerLinkProjectFragment : NoSpecificPresenterFragment() {
 		super.onDestroyView()
 		// Cancels the debounced text subscription and any search still in flight once the view is
 		// gone.
-		compositeDisposable.dispose()
+		compositeDisposable.clear()
 	}
 
 	private fun searchProject(key: String) {
+		searchDisposable?.let { compositeDisposable.remove(it) }
 		compositeDisposable.add(
 			NetRequestFactory.createCooperateAdapterService()
 				.loadUserProject(searchKey = key)
@@ -217,7 +221,7 @@ class TimerLinkProjectFragment : NoSpecificPresenterFragment() {
 							showLoadingView(false)
 						}
 					}
-				)
+				).also { searchDisposable = it }
 		)
 	}
 
