@@ -47,6 +47,8 @@ class TimerLinkStageFragment : NoSpecificPresenterFragment() {
 
     private var projectRecordBean: ProjectRecordBean? = null
 
+    private var loadSubscriber: DisposableSubscriber<ArrayList<ProjectStageBean>>? = null
+
     /**
      * Falls back to 3 when there are no arguments or no "target" key.
      */
@@ -161,9 +163,10 @@ class TimerLinkStageFragment : NoSpecificPresenterFragment() {
 
     private fun loadProjectStage() {
         val service: CoopAdapterService = NetRequestFactory.createCooperateAdapterService()
+        loadSubscriber?.dispose()
         // With no project or project id, no request is made and the list keeps its current state.
         val projectId = projectRecordBean?.projectId ?: return
-        service
+        loadSubscriber = service
                 .loadProjectStageTaskList(projectId)
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
@@ -173,7 +176,7 @@ class TimerLinkStageFragment : NoSpecificPresenterFragment() {
                     ProjectStageBean(it.id?: "",it.name, list = it.taskList?.map { ProjectStageTaskInfo(0, 0, taskId = it.id?:"",taskName = it.title?:"") }?.toCollection(ArrayList()))
                 }.toCollection(ArrayList()) }
                 .compose(SchedulersTransformer())
-                .subscribe(object : DisposableSubscriber<ArrayList<ProjectStageBean>>() {
+                .subscribeWith(object : DisposableSubscriber<ArrayList<ProjectStageBean>>() {
                     override fun onStart() {
                         super.onStart()
                         showLoadingView(true)
@@ -209,5 +212,10 @@ class TimerLinkStageFragment : NoSpecificPresenterFragment() {
     fun setupProjectInfo(projectRecord: ProjectRecordBean) {
         this.projectRecordBean =projectRecord
         loadProjectStage()
+    }
+
+    override fun onDestroy() {
+        loadSubscriber?.dispose()
+        super.onDestroy()
     }
 }
