@@ -65,7 +65,7 @@ class ProjectListAdapter : AutoRefreshAdapter<CacheViewHolder, ProjectRecordBean
         val dr = ResourcesCompat.getDrawable(context.resources, bean.projectIcon, context.theme)
         // setCompoundDrawables draws with the drawable's existing bounds, which are empty by
         // default, so they must be set before the call.
-        dr?.setBounds(0, 0, dr.intrinsicHeight, dr.intrinsicWidth)
+        dr?.setBounds(0, 0, dr.intrinsicWidth, dr.intrinsicHeight)
         holder.containerView.tvProjectTypeFlag.setCompoundDrawables(dr, null, null, null)
         // Only the value 1 shows the flag. Any other value hides it.
         holder.containerView.tvProjectCollectFlag.visibility =
@@ -79,7 +79,7 @@ class ProjectListAdapter : AutoRefreshAdapter<CacheViewHolder, ProjectRecordBean
         if (bean.level > ProjectPriority.NORMAL.value) {
             val drawable =
                 ResourcesCompat.getDrawable(context.resources, bean.priorityIcon, context.theme)
-            drawable?.setBounds(0, 0, drawable.intrinsicHeight, drawable.intrinsicWidth)
+            drawable?.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
             holder.containerView.tvProjectLevelFlag.setCompoundDrawables(
                 drawable,
                 null,
