@@ -73,15 +73,24 @@ class ProjectListPresenter(view: ProjectListContract.View, module: ProjectListCo
         val module = getModule()
         val element = object :
             DisposableSubscriberAdapter<RecordListResponse>(getView(), false) {
-            // filter.current is read when the response arrives, so a page change made in the
-            // meantime decides the branch.
+            // The page is taken when the request is made, so a page change made in the
+            // meantime does not decide the branch.
+            private val page = filter.current
+
             override fun onNext(t: RecordListResponse) {
                 //页数从1开始
-                if (filter.current == 1) {
+                if (page == 1) {
                     view.refreshData(t)
                 } else {
                     view.addMoreData(t)
                 }
+            }
+
+            override fun onError(t: Throwable) {
+                if (page > 1 && filter.current == page) {
+                    filter.current = page - 1
+                }
+                super.onError(t)
             }
 
         }
