@@ -82,7 +82,7 @@ class GroupAdapter(val params: ProjectGroupInfo?) :
 
         holder.itemView.singleClick {
             val data = get(holder.adapterPosition)
-            val selectId = getItemId(position)
+            val selectId = getItemId(holder.adapterPosition)
             // Clicking the checked row clears the selection. Clicking any other row replaces it,
             // so clicks keep at most one entry in each set.
             if (selectedIds.contains(selectId)) {
@@ -98,6 +98,7 @@ class GroupAdapter(val params: ProjectGroupInfo?) :
                 selectedMembers.add(data)
                 notifyDataSetChanged()
             }
+            block?.invoke(data, holder.adapterPosition)
         }
     }
 
