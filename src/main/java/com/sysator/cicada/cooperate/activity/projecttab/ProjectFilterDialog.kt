@@ -314,6 +314,8 @@ class ProjectFilterDialog : DialogFragment() {
         GroupedRecyclerViewAdapter(context) {
         // Member groups are shown in pages of 9 items
         private var memberPage = 1
+        // Current page of each member group, starting at memberPage
+        private val memberPages = HashMap<Int, Int>()
         override fun onViewHolderCreated(viewHolder: CacheViewHolder, viewType: Int) {
         }
 
@@ -347,9 +349,10 @@ class ProjectFilterDialog : DialogFragment() {
          * shown.
          */
         override fun getChildrenCount(groupPositon: Int): Int {
+            val page = memberPages[groupPositon] ?: memberPage
             return if (filterArray?.get(groupPositon)?.get(0)?.isMember == true && (filterArray?.get(groupPositon)?.size
-                    ?: 0) > memberPage * 9
-            ) memberPage * 9 else filterArray?.get(groupPositon)?.size ?: 0
+                    ?: 0) > page * 9
+            ) page * 9 else filterArray?.get(groupPositon)?.size ?: 0
         }
 
         override fun hasHeader(groupPosition: Int): Boolean {
@@ -413,6 +416,10 @@ class ProjectFilterDialog : DialogFragment() {
                                     SelectedNormalFilter(bean.id, bean.username ?: "", true, isMember = true)
                                 )
                             }
+                            if (personList.size > 9) {
+                                personList.add(8, SelectedNormalFilter("-1", "更多", false, true, true))
+                            }
+                            memberPages.remove(5)
                             filterArray?.get(5)?.apply { addAll(personList) }
                             this@ProjectFilterDialog.adapter.notifyDataSetChanged()
                         }
@@ -423,7 +430,7 @@ class ProjectFilterDialog : DialogFragment() {
                         dialog.show(childFragmentManager, SelectGroupDialog::class.java.simpleName)
                         dialog.setResultListener { selectedList, _ ->
                             filterArray?.get(1)?.clear()
-                            this@ProjectFilterDialog.selectedMember.clear()
+                            this@ProjectFilterDialog.selectGroup = null
                             val groupList =
                                 arrayListOf(SelectedNormalFilter("0", "全部", isMember = true))
                             selectedList?.forEach {
@@ -491,18 +498,19 @@ class ProjectFilterDialog : DialogFragment() {
             // The "more" item loads the next page and moves itself to the end of it
             if (filterArray?.get(groupPosition)?.get(childPosition)?.fakeMore == true) {
                 // Removes "更多" from the last slot of the current page, which is index 8 on page 1.
-                filterArray?.get(groupPosition)?.removeAt(memberPage * 9 - 1)
+                val page = memberPages[groupPosition] ?: memberPage
+                filterArray?.get(groupPosition)?.removeAt(page * 9 - 1)
                 changeGroup(groupPosition)
                 // Each structural change is followed by changeGroup so the shown count stays in
-                // step with the list and memberPage.
-                memberPage++
+                // step with the list and the group's page.
+                memberPages[groupPosition] = page + 1
                 changeGroup(groupPosition)
                 // With 20 entries after the removal, page 2 caps at 18, so "更多" goes back in at
                 // index 17. On the next tap page 3 caps at 27, and all 20 entries show with no
                 // "更多".
-                if ((filterArray?.get(groupPosition)?.size ?: 0) > (memberPage * 9)) {
+                if ((filterArray?.get(groupPosition)?.size ?: 0) > ((page + 1) * 9)) {
                     filterArray?.get(groupPosition)
-                        ?.add(memberPage * 9 - 1, SelectedNormalFilter("-1", "更多", false, true, true))
+                        ?.add((page + 1) * 9 - 1, SelectedNormalFilter("-1", "更多", false, true, true))
                     changeGroup(groupPosition)
                 }
                 return
@@ -519,16 +527,16 @@ class ProjectFilterDialog : DialogFragment() {
                     }
                 } else {
                     filter.selected = childPosition == index
-                    if (groupPosition == 1) {
+                    if (groupPosition == 5) {
                         if (!(childPosition == 0 && index == 0)) {
-                            if (filter.selected) {
+                            if (filter.selected && this@ProjectFilterDialog.selectedMember.none { it.id == filter.id }) {
                                 this@ProjectFilterDialog.selectedMember.add(MemberBean(filter.id, filter.name))
                             }
                         } else {
                             this@ProjectFilterDialog.selectedMember.clear()
                         }
 
-                    } else if (groupPosition == 5) {
+                    } else if (groupPosition == 1) {
                         if (!(childPosition == 0 && index == 0)) {
                             if (filter.selected) {
                                 this@ProjectFilterDialog.selectGroup = ProjectGroupInfo(filter.id, filter.name)
