@@ -95,7 +95,7 @@ class ProjectMemberAdapter(val params: Params?) :
                 return@singleClick
             } else {
                 val item = get(holder.adapterPosition)
-                val itemId = getItemId(position)
+                val itemId = getItemId(holder.adapterPosition)
                 if (params?.showItemAll == true) {
                     // Id 0 is the "all" row, which is expected at position 0.
                     if (itemId == 0L) {
