@@ -57,7 +57,7 @@ class ProjectMemberDialog : PresenterDialogFragment(), SelectMemberContract.View
             // Retry switches to the loading status, then reloads with the current search text.
             showStatus(-3)
             params?.run {
-              presenter.loadMember(this, findViewById<EditText>(R.id.etSearch).text?.toString() ?: "")
+              presenter.loadMember(this, this@ProjectMemberDialog.etSearch.text?.toString() ?: "")
             }
           }
         }
@@ -259,7 +259,10 @@ class ProjectMemberDialog : PresenterDialogFragment(), SelectMemberContract.View
                       || (it.phone != null && (p0 == null || it.phone!!.contains(p0.toString())))
                 }
                 .toList()
-            memberAdapter.refresh(newList, null)
+            val allMember = newList.firstOrNull { it.id == ALL_MEMBER_ID }
+            memberAdapter.refresh(indexer.handleIndexableList(newList.filter { it.id != ALL_MEMBER_ID }, 0), null)
+            sideBar.setSections(*indexer.sections)
+            allMember?.let { memberAdapter.add(0, it) }
           } else {
             // For every other type, each edit triggers a new load with the current text. Null text
             // is sent as "".
