@@ -244,7 +244,9 @@ class ProjectSelectDialog : PresenterDialogFragment(), ProjectListContract.View 
         t?.forEach {
             cacheStatus[it.projectId] = it.linkStatus
         }
-        refreshAdapter(t)
+        refreshAdapter(cachedProject.filter {
+            it.projectName.contains(etSearch.text?.toString() ?: "")
+        }.toCollection(arrayListOf()))
     }
 
     // A null list is treated as empty. The -2 "no results" view shows only when nothing matches.
