@@ -190,14 +190,15 @@ class ProjectTabFragment : PresenterFragment<ProjectTabPresenter>(), View.OnClic
 
         actionPopupWindow.setItemCheckedListener { index ->
             if (scopeList != null) {
+                val namedScopes = scopeList.filter { it.name != null }
                 // A scope without an id is ignored and no create screen opens.
-                val id = scopeList[index].id ?: return@setItemCheckedListener
+                val id = namedScopes[index].id ?: return@setItemCheckedListener
                 startActivityWithTransition(
                     CreateProjectActivity.buildIntent(
                         actionPopupWindow.context,
-                        scopeList[index].name ?: "",
+                        namedScopes[index].name ?: "",
                         id,
-                        ProjectTypeRepo.mapScopeToInt(scopeList[index].id ?: return@setItemCheckedListener)
+                        ProjectTypeRepo.mapScopeToInt(namedScopes[index].id ?: return@setItemCheckedListener)
                     ),
                     REQUEST_REFRESH
                 )
@@ -287,9 +288,10 @@ class ProjectTabFragment : PresenterFragment<ProjectTabPresenter>(), View.OnClic
 
     @Subscriber(tag = "refreshProject")
     fun receiveMsg(type: String) {
+        val root = view ?: return
         val target = pagerAdapter?.instantiateItem(
-            requireView().findViewById(R.id.projectFragmentContainer),
-            requireView().findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition
+            root.findViewById(R.id.projectFragmentContainer),
+            root.findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition
         )
         if (target is ProjectListFragment) {
             target.filter = filter
