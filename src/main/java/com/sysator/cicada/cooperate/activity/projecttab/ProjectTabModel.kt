@@ -89,7 +89,7 @@ class ProjectTabModel : ProjectTabContract.Model {
                             .map(HttpBodyFun())
                             .map(ApiRequestWrapFun())
                             .retryWhen(RetryFilterFun())
-                            .subscribe { tt ->
+                            .subscribe({ tt ->
                                 tt.forEach {
                                     // Only groups whose groupId equals filter.groupId are added.
                                     // With no groupId in the filter, only the "0" entry is added.
@@ -97,7 +97,7 @@ class ProjectTabModel : ProjectTabContract.Model {
                                         group.add(SelectedNormalFilter(it.groupId, it.groupName, selected = true))
                                     }
                                 }
-                            }
+                            }, { })
                         result.add(group)
                         val priorityFilter = ArrayList<SelectedNormalFilter>()
                         priorityFilter.add(SelectedNormalFilter("0", "全部"))
