@@ -103,7 +103,7 @@ class SelectGroupDialog : PresenterDialogFragment(), ProjectTabContract.View {
                     showStatus(-3)
                     presenter.fetchCustomGroup(
                         fromRefresh = false,
-                        searchVal = errorStatusHolder.containerView.findViewById<EditText>(R.id.etSearch).text?.toString()
+                        searchVal = requireView().findViewById<EditText>(R.id.etSearch).text?.toString()
                     )
                 }
             }
@@ -209,10 +209,12 @@ class SelectGroupDialog : PresenterDialogFragment(), ProjectTabContract.View {
                     // Search filters the full list kept from the last load, not what is shown, so
                     // clearing the box brings every group back. Matching is a case-sensitive
                     // substring test on groupName, and an empty query matches all.
-                    val filterResult = cachedMemberBean.filter {
+                    val filterResult = ArrayList(cachedMemberBean.filter {
                         it.groupName.contains("$editable")
-                    }
-                    groupAdapter.refresh(filterResult, null)
+                    })
+                    groupAdapter.refresh(indexer.handleIndexableList(filterResult, 0), null)
+                    statusWrapper.setCurrentStatusIf(-2) { groupAdapter.isEmpty() }
+                    requireView().findViewById<NewSideBar>(R.id.sideBar).setSections(*indexer.sections)
                 }
 
             })
