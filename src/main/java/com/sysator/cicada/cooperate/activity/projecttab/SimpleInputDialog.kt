@@ -127,7 +127,7 @@ class SimpleInputDialog : DialogFragment() {
                     val decorView = dialog?.window?.decorView
                     val r = Rect()
                     decorView?.getWindowVisibleDisplayFrame(r)
-                    val decorViewDisplayHeight = decorView?.height
+                    val decorViewDisplayHeight = r.height()
 
                     //比较上次窗口可视高度和当前窗口可视高度
                     if (decorViewVisibleHeight != 0) {
