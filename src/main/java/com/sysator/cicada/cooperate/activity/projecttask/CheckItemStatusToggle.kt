@@ -15,6 +15,6 @@ private class CheckItemStatusToggle1(
         // time.
         val checkItem = adapter.get(holder.adapterPosition) as TaskCheckItem
         // Status 1 sends 0; any other value sends 1.
-        adapter.activity.presenter.updateCheckItemStatus(checkItem.checkId, adapter.activity.projectId, if (this.checkItem.checkStatus == 1) 0 else 1)
+        adapter.activity.presenter.updateCheckItemStatus(checkItem.checkId, adapter.activity.projectId, if (checkItem.checkStatus == 1) 0 else 1)
     }
 }
