@@ -245,6 +245,10 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
                     }
                     showSelectTaskTimeDialog()
                 } else {
+                    if (!hasAccess(ProjectOperateAccess.EDIT_TASK.name)) {
+                        ToastUtils.showToast("你没有编辑任务的权限")
+                        return@singleClick
+                    }
                     presenter.clearTaskTime(taskId, projectId ?: return@singleClick)
                 }
             }
@@ -519,7 +523,7 @@ class ProjectTaskDetailActivity : PresenterActivity<ProjectTaskDetailPresenter>(
                                 if (startDate != null) {
                                     tmp.insert(0, "-").insert(0, outFormatter.format(startDate))
                                     if (checkItem.startTime != null) {
-                                        tmp.insert(6, checkItem.startTime!!.subSequence(0, 5)).insert(6, " ")
+                                        tmp.insert(10, checkItem.startTime!!.subSequence(0, 5)).insert(10, " ")
                                     }
                                 }
                             }
