@@ -203,7 +203,7 @@ class ProjectTaskDetailPresenter(view: ProjectTaskDetailContract.View, module: P
                     view.showError(HttpResultException(t?.code ?: -1, t?.message ?: "网络连接错误"))
                 }
             }
-        })
+        }.also { addDisposable(it) })
     }
 
     override fun clearTaskTime(taskId: String, projectId: String) {
@@ -269,16 +269,17 @@ class ProjectTaskDetailPresenter(view: ProjectTaskDetailContract.View, module: P
                 }
 
                 override fun onError(t: Throwable?) {
+                    view.showLoadingView(false)
                     view.showError(t)
                 }
 
-                // The loading view is hidden only here, after the URL has been delivered in
+                // On success the loading view is hidden here, after the URL has been delivered in
                 // onNext.
                 override fun onComplete() {
                     view.showLoadingView(false)
                 }
 
-            })
+            }.also { addDisposable(it) })
         }
 
     }
