@@ -17,10 +17,10 @@ private class TaskCommentDeleteClick(
         SimpleMessageDialog.newInstance("删除评论", "该评论会被删除，且操作不可撤销，是否确认删除？", "删除", "取消")
             .setOnClickListener(DialogInterface.OnClickListener { di, i ->
                 when (i) {
-                    // Only the positive button deletes; the position is read at confirm time,
-                    // after any row changes.
+                    // Only the positive button deletes; the comment captured for this row
+                    // is the one deleted, whatever row changes happen meanwhile.
                     DialogInterface.BUTTON_POSITIVE -> {
-                        adapter.activity.presenter.deleteComment((adapter.get(holder.adapterPosition) as TaskComment).commentId, adapter.activity.projectId)
+                        adapter.activity.presenter.deleteComment(comment.commentId, adapter.activity.projectId)
                     }
                     else -> {}
                 }
