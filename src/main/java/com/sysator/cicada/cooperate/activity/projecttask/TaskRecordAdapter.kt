@@ -30,6 +30,8 @@ class TaskRecordAdapter(val showRemark: Boolean) :
         val record = get(position)
         // The avatar is loaded only when the record has a user; a missing userId is passed as an
         // empty string.
+        holder.containerView.findViewById<IconFontTextView>(R.id.iftAvatar).visibility =
+            if (record.user == null) View.INVISIBLE else View.VISIBLE
         record.user?.let { user ->
             holder.containerView.findViewById<IconFontTextView>(R.id.iftAvatar)
                 .loadAvatar(
