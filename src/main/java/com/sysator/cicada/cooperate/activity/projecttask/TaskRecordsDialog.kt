@@ -15,6 +15,7 @@ import com.sysator.cicada.http.SchedulersTransformer
 import com.sysator.cicada.singleClick
 import com.sysator.cicada.utils.ToastUtils
 import com.sysator.cicada.view.iconfont.IconFontTextView
+import io.reactivex.disposables.Disposable
 import io.reactivex.subscribers.DisposableSubscriber
 
 /**
@@ -24,6 +25,8 @@ import io.reactivex.subscribers.DisposableSubscriber
 class TaskRecordsDialog : PresenterDialogFragment() {
 
     private val taskRecordAdapter = TaskRecordAdapter(false)
+
+    private var recordSubscriber: Disposable? = null
 
     override fun initView() {
         requireView().findViewById<TextView>(R.id.tvTitle).text = "任务记录"
@@ -40,14 +43,14 @@ class TaskRecordsDialog : PresenterDialogFragment() {
             if (taskId != null && projectId != null) {
                 // retryWhen sits before the maps, so only failures of the request itself are
                 // retried. Errors thrown while unwrapping the body pass straight to onError.
-                NetRequestFactory
+                recordSubscriber = NetRequestFactory
                     .createCooperateProjectService()
                     .fetchTaskRecord(projectId, taskId)
                     .retryWhen(RetryFilterFun())
                     .map(HttpBodyFun())
                     .map(ApiRequestWrapFun())
                     .compose(SchedulersTransformer())
-                    .subscribe(object : DisposableSubscriber<ArrayList<TaskRecord>>() {
+                    .subscribeWith(object : DisposableSubscriber<ArrayList<TaskRecord>>() {
                         override fun onStart() {
                             // super.onStart() keeps the default unbounded request, so the
                             // subscriber receives emissions.
@@ -60,6 +63,7 @@ class TaskRecordsDialog : PresenterDialogFragment() {
                         }
 
                         override fun onError(throwable: Throwable?) {
+                            showLoadingView(false)
                             throwable?.printStackTrace()
                             throwable?.message?.let { ToastUtils.showToast(it) }
                         }
@@ -76,6 +80,12 @@ class TaskRecordsDialog : PresenterDialogFragment() {
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_dialog_coop_task_record
+
+    override fun onDestroyView() {
+        recordSubscriber?.dispose()
+        recordSubscriber = null
+        super.onDestroyView()
+    }
 
 
     companion object {
