@@ -84,6 +84,9 @@ class SelectCustomerDialog : PresenterDialogFragment(), SelectCustomerContract.V
                     val contact = contacts[0]
                     holder.containerView.findViewById<TextView>(R.id.txtContactName).text = contact.contactName
                     holder.containerView.findViewById<TextView>(R.id.txtContactNumber).text = contact.contractPhone
+                } else {
+                    holder.containerView.findViewById<TextView>(R.id.txtContactName).text = ""
+                    holder.containerView.findViewById<TextView>(R.id.txtContactNumber).text = ""
                 }
 
                 holder.containerView.findViewById<TextView>(R.id.txtName).text = customer.name
@@ -306,6 +309,7 @@ class SelectCustomerDialog : PresenterDialogFragment(), SelectCustomerContract.V
         }
         // count is the total number on the server. Once that many rows are loaded (e.g. 45 of 45),
         // load-more is turned off.
+        refreshLayout.setPullLoadEnable(true)
         if (adapter.size == count) {
             refreshLayout.setPullLoadEnable(false)
         }
