@@ -34,14 +34,15 @@ class SelectCustomerPresenter(view: SelectCustomerContract.View,
      * 加载更多客户列表
      */
     override fun loadMoreCustomerList() {
-        // Incremented before the request, so the new value is the page fetched.
-        page++
+        // The next page is requested; the counter advances only once that page arrives.
         getCustomerList(true)
     }
 
     private fun getCustomerList(isMore: Boolean) {
-        module.requestGetCustomerList(keyword, page, object : DisposableSubscriberAdapter<SearchCustomerResponse>(view, false) {
+        val requestPage = if (isMore) page + 1 else page
+        module.requestGetCustomerList(keyword, requestPage, object : DisposableSubscriberAdapter<SearchCustomerResponse>(view, false) {
             override fun onNext(t: SearchCustomerResponse) {
+                page = requestPage
                 // Chooses between the first-page callback and the later-page callback on the view.
                 if (isMore) {
                     view.responseMoreCustomerList(t.data, t.count)
