@@ -129,7 +129,7 @@ class MemberAdapter(val params: Params?) :
             // can't be toggled.
             if (!(this.params?.userCanDelete == false && bean.id == SessionProvider.get().userId)) {
                 val clickBean = get(holder.adapterPosition)
-                val id = getItemId(position)
+                val id = getItemId(holder.adapterPosition)
                 if (params?.showItemAll == true) {
                     if (id == 0L) {
                         if (selectedIds.contains(id)) {
@@ -190,6 +190,7 @@ class MemberAdapter(val params: Params?) :
                     }
                     notifyItemChanged(holder.adapterPosition)
                 }
+                block?.invoke(clickBean, holder.adapterPosition)
             }
         }
     }
