@@ -126,7 +126,7 @@ class SelectMemberDialog : PresenterDialogFragment(), SelectMemberContract.View 
                     params?.let { params ->
                         presenter.loadMember(
                             params,
-                            loadErrorHolder.containerView
+                            requireView()
                                 .findViewById<EditText>(R.id.etSearch).text?.toString() ?: ""
                         )
                     }
@@ -291,7 +291,15 @@ class SelectMemberDialog : PresenterDialogFragment(), SelectMemberContract.View 
                             it.username?.contains(s ?: "") ?: false ||
                                     it.phone?.contains(s ?: "") ?: false
                         }
-                        memberAdapter.refresh(value, null)
+                        val handleList = indexer.handleIndexableList(
+                            value.filter { it.id != ALL_MEMBER_ID }, 0
+                        )
+                        memberAdapter.refresh(handleList, null)
+                        value.firstOrNull { it.id == ALL_MEMBER_ID }?.let { item ->
+                            memberAdapter.add(0, item)
+                        }
+                        requireView().findViewById<NewSideBar>(R.id.sideBar)
+                            .setSections(*indexer.sections)
                     } else {
                         params?.let {
                             presenter.loadMember(it, s?.toString() ?: "")
