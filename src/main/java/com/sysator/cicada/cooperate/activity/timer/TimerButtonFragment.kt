@@ -163,6 +163,8 @@ class TimerButtonFragment : PresenterFragment<TimerButtonPresenter>(), TimerButt
                         beginTime = t!!
                 }
 
+                if (view == null) return
+
                 when {
                     bundle != null && bundle.getBoolean("start_time") -> {
                         val t = bundle.getString("time") ?: "00:00:00"
