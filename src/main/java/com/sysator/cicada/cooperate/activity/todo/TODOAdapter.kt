@@ -41,7 +41,7 @@ class TODOAdapter : AutoRefreshAdapter<CacheViewHolder, TodoBean>() {
             holder.tvTODOName.paintFlags = holder.tvTODOName.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             holder.tvTODOName.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.cooperate_color_text_assist))
 
-            holder.tvRelateName.paintFlags = holder.tvTODOName.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+            holder.tvRelateName.paintFlags = holder.tvRelateName.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
             holder.tvTime.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.cooperate_color_text_assist_trans))
 
@@ -54,7 +54,7 @@ class TODOAdapter : AutoRefreshAdapter<CacheViewHolder, TodoBean>() {
             holder.tvTODOName.paintFlags = holder.tvTODOName.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             holder.tvTODOName.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.cooperate_color_text_main))
 
-            holder.tvRelateName.paintFlags = holder.tvTODOName.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+            holder.tvRelateName.paintFlags = holder.tvRelateName.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
 
             if (todoBean.isExpired) {
                 holder.tvTime.setTextColor(ResourcesCompat.getColor(context.resources, R.color.cooperate_color_serious, context.theme))
