@@ -30,10 +30,11 @@ class TODOPresenter(view: TODOContract.View, module: TODOContract.Module) : Base
      * refreshTodoTask where the caller decides.
      */
     override fun loadMore(timeFilter: Int, order: Pair<Int, Int>) {
-        // Advanced before the request, so each call asks for the next page of PAGE_SIZE items.
-        pageIndex++
-        module.refreshTodoTask(timeFilter, order, pageIndex, PAGE_SIZE, object : DisposableSubscriberAdapter<ListAndMapResponse<TodoBean, String, TaskPermission>>(this@TODOPresenter.view, false) {
+        // Each call asks for the next page of PAGE_SIZE items; the index advances once that page arrives.
+        val nextPage = pageIndex + 1
+        module.refreshTodoTask(timeFilter, order, nextPage, PAGE_SIZE, object : DisposableSubscriberAdapter<ListAndMapResponse<TodoBean, String, TaskPermission>>(this@TODOPresenter.view, false) {
             override fun onNext(t: ListAndMapResponse<TodoBean, String, TaskPermission>?) {
+                pageIndex = nextPage
                 view.onTodoListloadMore(t?.results, t?.map, t?.count, t?.unoverdueCount, t?.overdueCount)
 
             }
@@ -48,7 +49,7 @@ class TODOPresenter(view: TODOContract.View, module: TODOContract.Module) : Base
             override fun onNext(t: Boolean?) {
                 view.showTaskCompleteStatusChanged(id)
             }
-        })
+        }.also { addDisposable(it) })
 
     }
 
