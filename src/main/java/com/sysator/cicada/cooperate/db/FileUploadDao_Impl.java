@@ -89,7 +89,7 @@ public final class FileUploadDao_Impl implements FileUploadDao {
   public List<FileUploadRecord> loadAllRecordByUser(String userId, String projectId) {
     // A NULL bound to "= ?" never matches, so a null userId or projectId returns an empty list
     // rather than every row.
-    final String _sql = "select * from file_upload_name where uploadUserId = ? and projectId = ?";
+    final String _sql = "select * from file_upload_name where uploadUserId = ? and projectId = ? order by id desc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (userId == null) {
