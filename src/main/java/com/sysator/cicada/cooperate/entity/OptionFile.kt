@@ -98,11 +98,11 @@ data class OptionFile(
                 parcel.readString(),
                 if (parcel.readInt() == 0) null else parcel.readLong(),
                 parcel.readString(),
+                parcel.readString() ?: "",
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),
-                parcel.readString(),
-                parcel.readString(),
+                parcel.readString() ?: "",
                 parcel.readInt() != 0
             )
         }
