@@ -53,6 +53,7 @@ data class ProjectFileBean(
         parcel.writeInt(if (isFakeBack)1 else 0)
         parcel.writeInt(uploadStatus)
         parcel.writeInt(uploadProgress)
+        parcel.writeString(previewUrl)
     }
 
     override fun describeContents(): Int {
@@ -75,7 +76,7 @@ data class ProjectFileBean(
                 parcel.readInt() != 0,
                 parcel.readInt(),
                 parcel.readInt()
-            )
+            ).apply { previewUrl = parcel.readString() }
         }
 
         override fun newArray(size: Int): Array<ProjectFileBean?> {
