@@ -10,6 +10,7 @@ import com.sysator.cicada.CicadaApp
 import com.sysator.cicada.R
 
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -64,12 +65,18 @@ data class ProjectStageTaskInfo(
             return false
         }
 
-        // With no end time the deadline is midnight at the start of the end date, so a date-only
-        // task is overdue for that whole day.
+        // With no end time the deadline is midnight at the end of the end date, so a date-only
+        // task is not overdue during that day.
         val dateAndTimeStr = "$endDate ${endTime ?: "00:00"}"
         val dateAndTimeFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
 
-        val endDateAndTime = dateAndTimeFormatter.parse(dateAndTimeStr)
+        val endDateAndTime = dateAndTimeFormatter.parse(dateAndTimeStr)?.let {
+            if (endTime == null) {
+                Calendar.getInstance().apply { time = it; add(Calendar.DAY_OF_MONTH, 1) }.time
+            } else {
+                it
+            }
+        }
         val nowDate = Date()
         // A null parse result is treated as not overdue.
         return endDateAndTime?.before(nowDate) ?: false
