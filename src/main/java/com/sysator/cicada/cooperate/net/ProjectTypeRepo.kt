@@ -59,7 +59,7 @@ object ProjectTypeRepo {
                                     emitter.onNext(this)
                                 }
                             }
-                        }))
+                        }, Throwable::printStackTrace))
             } else {
                 emitter.onNext(projectTypeList!!)
             }
