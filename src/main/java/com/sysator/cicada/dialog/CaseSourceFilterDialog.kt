@@ -243,8 +243,8 @@ class CaseSourceFilterDialog : DialogFragment() {
             val mLayoutManager = recyclerView.layoutManager
             if (mLayoutManager is GridLayoutManager) mLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    return when (this@FilterAdapter.judgeType(position)) {
-                        R.layout.abc_alert_dialog_material -> 3
+                    return when (this@FilterAdapter.getItemViewType(position)) {
+                        R.layout.item_coop_scope_role_header, R.layout.footer_case_filter -> 3
                         else -> 1
                     }
                 }
