@@ -142,11 +142,11 @@ class FeedbackDialog : DialogFragment() {
                 val window = dialog?.window?.decorView
                 val r = Rect()
                 window?.getWindowVisibleDisplayFrame(r)
-                val visibleHeight = window?.height
+                val visibleHeight = r.height()
                 // The first layout pass only records a height, since there is nothing to compare
-                // yet. After that, the keyboard counts as showing when the visible display frame
-                // is shorter than the decor height stored on the previous pass.
-                if (decorViewVisibleHeight != 0) {
+                // yet. After that, whenever the height changes, the keyboard counts as showing when
+                // the visible display frame is shorter than the frame height stored on the previous pass.
+                if (decorViewVisibleHeight != 0 && decorViewVisibleHeight != visibleHeight) {
                     if (decorViewVisibleHeight > r.height()) {
                         // 软键盘弹出来了
                         isKeyBoardShowing = true
@@ -154,10 +154,9 @@ class FeedbackDialog : DialogFragment() {
                         isKeyBoardShowing = false
                     }
                 }
-                // This stores the decor view's full height, not the visible frame height, for the
-                // next comparison. If there is no window, it stores 0, which skips the next
-                // comparison.
-                decorViewVisibleHeight = visibleHeight ?: 0
+                // This stores the visible frame height for the next comparison. If there is no
+                // window, the frame is empty and it stores 0, which skips the next comparison.
+                decorViewVisibleHeight = visibleHeight
             }
         })
 
