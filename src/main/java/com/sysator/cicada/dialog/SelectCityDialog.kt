@@ -167,13 +167,13 @@ class SelectCityDialog : PresenterDialogFragment(), SelectCityContract.View {
         provinceList.forEach { item ->
             item.isSelect = false
             chooseProvinceList.filter { it.code == item.code }.forEach {
-                it.isSelect = true
+                item.isSelect = true
             }
         }
         cityList.forEach { item ->
             item.isSelect = false
             chooseCityList.filter { it.code == item.code }.forEach {
-                it.isSelect = true
+                item.isSelect = true
             }
         }
         mTvChooseProvince.text = chooseProvinceList.joinToString(",") { it.name }
