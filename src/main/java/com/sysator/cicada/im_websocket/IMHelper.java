@@ -15,6 +15,8 @@ import com.sysator.imlib.message.ErrorMessage;
 
 import io.reactivex.subscribers.DisposableSubscriber;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -24,7 +26,7 @@ import java.util.Objects;
 public class IMHelper {
     private String TAG = "IMHelper";
 
-    private static IMHelper mInstance;
+    private static volatile IMHelper mInstance;
     //用户是否成功连接上im
     private boolean initImOk;
 
@@ -155,10 +157,12 @@ public class IMHelper {
     }
 
     /**
-     * Number of join attempts in the current retry round. It is reset by every call that passes
-     * first=true.
+     * Number of join attempts in the latest retry round. Each room keeps its own count, which is
+     * reset by a call for that room that passes first=true.
      */
     int connCount;
+
+    private final Map<String, Integer> roomConnCounts = new HashMap<>();
 
     /**
      * Synchronized so that the attempt counter is updated by one join at a time. Public callers
@@ -166,9 +170,12 @@ public class IMHelper {
      */
     private synchronized void addRoom(final Context context, final String roomId, boolean first, OperationCallback callback) {
         if (first) {
-            connCount = 0;
+            roomConnCounts.put(roomId, 0);
         }
-        connCount += 1;
+        Integer roomCount = roomConnCounts.get(roomId);
+        connCount = (roomCount == null ? 0 : roomCount) + 1;
+        roomConnCounts.put(roomId, connCount);
+        final int attempt = connCount;
         JoinOrOutChatRoom joinOrOutChatRoom = new JoinOrOutChatRoom();
         joinOrOutChatRoom.joinChatRoom(roomId, new DisposableSubscriber<JoinChatRoomBean>() {
             @Override
@@ -204,8 +211,8 @@ public class IMHelper {
                     LogUtils.e(TAG, "加入房间失败---->" + roomId + "--->" + msg);
                     // The first attempt sets the counter to 1 and each retry adds one. A round
                     // makes at most 6 join attempts before it gives up.
-                    if (connCount < 6) {
-                        LogUtils.e(TAG, "重新连接im-->" + connCount);
+                    if (attempt < 6) {
+                        LogUtils.e(TAG, "重新连接im-->" + attempt);
                         // Forces a full reconnect before rejoining. The join is retried whether
                         // the reconnect succeeds or fails, so only the counter ends the loop.
                         initIm(context, true, new ConnectCallback() {
