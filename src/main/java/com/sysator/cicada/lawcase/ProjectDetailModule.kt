@@ -27,18 +27,20 @@ class ProjectDetailModule : IProjectDetailModule {
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .flatMap {
-                    // The type lookup runs in its own subscription. The bean is emitted at once
-                    // without waiting for it, and type is written into that same bean only when
-                    // the lookup returns.
+                    // The bean is emitted once the type lookup returns, with type written into it;
+                    // a failed or empty lookup leaves type unset.
                     if (it.projectScope != null) {
-                        service.queryType(QueryProjectTypeBean.create(it.projectScope
+                        val bean = it
+                        return@flatMap service.queryType(QueryProjectTypeBean.create(it.projectScope
                                 ?: ""))
                                 .map(HttpBodyFun())
                                 .map(ApiRequestWrapFun())
                                 .retryWhen(RetryFilterFun())
-                                .subscribe { type ->
-                                    it.type = type[0].type
+                                .map { type ->
+                                    if (type.isNotEmpty()) bean.type = type[0].type
+                                    bean
                                 }
+                                .onErrorReturn { bean }
                     }
                     // Permission checks for projectId run on the emitted bean before the scheduler
                     // transform is applied.
