@@ -172,6 +172,7 @@ class ConflictAdapter(private val context: Context, private val projectScope: St
             // conflictBean is assigned.
             groupPosition == 0 -> { //customer conflict is empty
                 holder.containerView.findViewById<Group>(R.id.groupTitle).visibility = View.VISIBLE
+                holder.containerView.findViewById<View>(R.id.viewTitle).visibility = View.VISIBLE
 
                 holder.containerView.findViewById<TextView>(R.id.txtHeaderTitle).text =
                     getHeaderTitle("客户库冲突 (共0项)")
@@ -184,6 +185,7 @@ class ConflictAdapter(private val context: Context, private val projectScope: St
             hasProjectConflict && customerConflictGroupCount <= groupPosition -> {
                 // Converts the adapter group index into an index in projectConflict.
                 val positionInGroup = groupPosition - customerConflictGroupCount
+                holder.containerView.findViewById<View>(R.id.viewTitle).visibility = View.VISIBLE
 
                 holder.containerView.findViewById<TextView>(R.id.txtHeaderTitle).text =
                     getHeaderTitle("项目库冲突 (共${getProjectConflictCount()}项/第${positionInGroup + 1}项)")
@@ -202,6 +204,7 @@ class ConflictAdapter(private val context: Context, private val projectScope: St
 
             groupPosition == customerConflictGroupCount -> { //project conflict is empty
                 holder.containerView.findViewById<Group>(R.id.groupTitle).visibility = View.VISIBLE
+                holder.containerView.findViewById<View>(R.id.viewTitle).visibility = View.VISIBLE
 
                 holder.containerView.findViewById<TextView>(R.id.txtHeaderTitle).text =
                     getHeaderTitle("项目库冲突 (共0项)")
@@ -240,7 +243,7 @@ class ConflictAdapter(private val context: Context, private val projectScope: St
                 // shows as yyyy.MM.dd.
                 holder.containerView.findViewById<TextView>(R.id.txtExtra).text =
                     "主办:${participants.joinToString(limit = 3) {
-                        it.username ?: "" }} | ${getStatusName()} | ${addDate?.let { d -> d.substring(0, Math.min(d.length, 10)) }?.replace("T", " ")?.replace("-", ".")}" //最多显示3个主办律师姓名
+                        it.username ?: "" }} | ${getStatusName()} | ${addDate?.let { d -> d.substring(0, Math.min(d.length, 10)) }?.replace("T", " ")?.replace("-", ".") ?: ""}" //最多显示3个主办律师姓名
             }
     
     
