@@ -380,12 +380,12 @@ class InputFragment :PresenterFragment<InputContract.Presenter>() ,InputContract
                     projectInfo.projectCategory=one?.id
                     val roleBean=one?.identificationBeen?.get(roleId)
                     projectInfo.roleId=roleBean?.id
-                    headerHolderOne.txtProjectScopeValue.text="${one?.name}-${roleBean?.name}"
+                    headerHolderOne.txtProjectScopeValue.text="${one?.name ?: ""}-${roleBean?.name ?: ""}"
                 }
                 "2"->{
                     val one=scopeList.special?.get(position)
                     projectInfo.projectCategory=one?.id
-                    headerHolderOne.txtProjectScopeValue.text=one?.name.toString()
+                    headerHolderOne.txtProjectScopeValue.text=one?.name ?:""
                 }
                 "3"->{
                     val one=scopeList.counsel?.get(position)
