@@ -454,6 +454,8 @@ class CreateAdviserAdapter(val activity: Activity,
             R.layout.create_project_header_item_9 -> {
                 holder.containerView?.apply {
                     findViewById<Button>(R.id.btnSubmit).singleClick {
+                        // Clearing focus lets a field that is still being edited commit its value.
+                        activity.currentFocus?.clearFocus()
                         // checkProject returns true when a check fails, so this return skips
                         // submission.
                         if(checkProject(false)){
@@ -499,8 +501,9 @@ class CreateAdviserAdapter(val activity: Activity,
                 holder.containerView?.apply {
                     findViewById<TextView>(R.id.txtName).paint?.isFakeBoldText = true
                     findViewById<IconFontTextView>(R.id.iftDelete).setOnClickListener {
-                        projectInfo.files.removeAt(holder.adapterPosition)
-                        removeChild(10, holder.adapterPosition)
+                        val index = holder.itemView.tag as Int
+                        projectInfo.files.removeAt(index)
+                        removeChild(10, index)
                         notifyDataSetChanged()
                     }
                 }
@@ -1198,6 +1201,7 @@ class CreateAdviserAdapter(val activity: Activity,
             //这里是显示文件的地方
             R.layout.item_comment_option_upload->{
                 val fileBean = projectInfo.files[childPosition]
+                holder.itemView.tag = childPosition
                 holder.containerView?.apply {
                     val txtFileName = findViewById<TextView>(R.id.txtName)
                     txtFileName.text = fileBean.name
