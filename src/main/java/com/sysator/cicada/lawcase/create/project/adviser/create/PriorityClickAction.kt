@@ -43,12 +43,13 @@ class PriorityClickAction(private val holder: CacheViewHolder, private val adapt
             }
         })
         listDialog.show()
-        // Called after show(). Any priority other than "0" or "1" checks the last item, so an
-        // unset or unknown value shows as "非常紧急".
+        // Called after show(). Any priority other than "1" or "2" checks the first item, so an
+        // unset or unknown value shows as "普通".
         listDialog.setItemChecked(when (adapter.projectInfo.priority.toString()) {
             "0" -> 0
             "1" -> 1
-            else -> 2
+            "2" -> 2
+            else -> 0
         })
     }
 }
