@@ -516,7 +516,7 @@ class EditAdviserAdapter(context: Context, val projectInfo: ProjectDetailBean) :
                         // when the footer is bound), so this always removes the last field.
                         val lastIndex = projectInfo.customInfos.size - 1
                         projectInfo.customInfos.removeAt(lastIndex)
-                        removeChild(7, lastIndex)
+                        removeChild(8, lastIndex)
                         notifyDataSetChanged()
                     }
                 }
