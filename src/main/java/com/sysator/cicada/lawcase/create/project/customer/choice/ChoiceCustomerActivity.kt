@@ -72,7 +72,7 @@ class ChoiceCustomerActivity : PresenterActivity<ChoiceCustomerContract.Presente
                     text = bean.name
                 }
                 with(holder.containerView.findViewById<IconFontTextView>(R.id.iftChoice)) {
-                    if (selectedIds.contains(bean.id)) {
+                    if (selectedIds.contains(bean.id ?: "")) {
                         replaceIcon(0, getString(R.string.icon_checked_round))
                         setTextColor(ContextCompat.getColor(this@ChoiceCustomerActivity, R.color.color6192f4))
                     } else {
@@ -80,14 +80,14 @@ class ChoiceCustomerActivity : PresenterActivity<ChoiceCustomerContract.Presente
                         setTextColor(ContextCompat.getColor(this@ChoiceCustomerActivity, R.color.colorced1e4))
                     }
                 }
-                val id = bean.id
+                val id = bean.id ?: ""
                 // The id, bean and position are captured at bind time. Toggling keeps selectedIds
                 // and selectedCustomerList in step, then rebinds only this row to redraw its icon.
                 holder.itemView.singleClick {
                     if (selectedIds.contains(id)) {
                         selectedIds.remove(id)
                         val index = selectedCustomerList.indexOfFirst {
-                            it.id == id
+                            (it.id ?: "") == id
                         }
                         if (index != -1) {
                             selectedCustomerList.removeAt(index)
