@@ -27,17 +27,19 @@ class ChoiceCustomerPresenter(
 	}
 
 	override fun loadMoreCustomerList() {
-		// The page is advanced before the request is made.
-		page++
+		// The page is advanced once the next page has loaded.
 		getCustomerList(true)
 	}
 
 	private fun getCustomerList(isMore: Boolean) {
-		module.requestGetCustomerList(keyword, page, object : DisposableSubscriberAdapter<ArrayList<CustomerInfoDetailsBean>>(view) {
+		val requestPage = if (isMore) page + 1 else page
+		module.requestGetCustomerList(keyword, requestPage, object : DisposableSubscriberAdapter<ArrayList<CustomerInfoDetailsBean>>(view) {
 			override fun onNext(t: ArrayList<CustomerInfoDetailsBean>) {
 				// isMore decides whether the view gets a fresh first page or a further page.
-				if (isMore) view.responseMoreCustomerList(t)
-				else view.responseCustomerList(t)
+				if (isMore) {
+					page = requestPage
+					view.responseMoreCustomerList(t)
+				} else view.responseCustomerList(t)
 			}
 		})
 	}
