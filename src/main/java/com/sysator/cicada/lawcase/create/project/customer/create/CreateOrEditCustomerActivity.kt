@@ -183,6 +183,7 @@ class CreateOrEditCustomerActivity : PresenterActivity<CreateOrEditCustomerContr
             // entry's fields are all null.
             if (this@CreateOrEditCustomerActivity.customerType == "1") {
                 val organizationSearchBean = adapter.customerInfoBean.organizationSearchBean
+                adapter.customerInfoBean.enterpriseInfos.clear()
                 adapter.customerInfoBean.enterpriseInfos.add(
                     OrganizationDetailBeanItem(
                         address = organizationSearchBean?.address,
