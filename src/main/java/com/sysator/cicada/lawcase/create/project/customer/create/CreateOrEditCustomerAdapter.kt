@@ -507,6 +507,13 @@ class CreateOrEditCustomerAdapter(cntext: Context) : GroupedRecyclerViewAdapter(
                             }
                         }
                     }
+                    viewHolder.containerView.findViewById<EditText>(R.id.editCustomerOrganizationInfoPhoneValue).setEditTextInput(false)
+                    viewHolder.containerView.findViewById<EditText>(R.id.editCustomerOrganizationInfoAddressValue).setEditTextInput(false)
+                    viewHolder.containerView.findViewById<EditText>(R.id.editCustomerOrganizationInfoLawPersonValue).setEditTextInput(false)
+                    viewHolder.containerView.findViewById<EditText>(R.id.editCustomerOrganizationInfoEmailValue).setEditTextInput(false)
+                    viewHolder.containerView.findViewById<EditText>(R.id.editCustomerOrganizationInfoUnifiedSocialCreditCodeValue).setEditTextInput(false)
+                    viewHolder.containerView.findViewById<EditText>(R.id.editCustomerOrganizationInfoRegisteredCapitalValue).setEditTextInput(false)
+                    viewHolder.containerView.findViewById<EditText>(R.id.editCustomerOrganizationInfoBusinessScopeValue).setEditTextInput(false)
                 } else {
                     viewHolder.containerView.findViewById<TextView>(R.id.txtCustomerTypeValue).text = mContext.getString(R.string.organization)
 
@@ -665,10 +672,10 @@ class CreateOrEditCustomerAdapter(cntext: Context) : GroupedRecyclerViewAdapter(
         // Set on every call, so a name that is now valid clears an earlier error.
         isErrorCustomerName = !isValid
 
-        // The header is refreshed only when the name is in error. The refresh is posted so it runs
+        // The header is refreshed on every call. The refresh is posted so it runs
         // after the current focus callback finishes, and the isInitialized check skips it before
         // the adapter is attached, when there is no RecyclerView to post to.
-        if (isErrorCustomerName && this::recyclerView.isInitialized){
+        if (this::recyclerView.isInitialized){
             recyclerView.post {
                 //更新客户名称颜色
                 changeHeader(0)
