@@ -58,16 +58,17 @@ class ProjectCustomerDetailsActivity : PresenterActivity<ProjectCustomerDetailsC
                 return
             }
 
+            val customerBean = customerBean
             if(customerBean != null){
-                // A null customType throws here. The catch below only prints it, so no rows are
-                // shown at all.
-                val customType = customerBean.customType ?: throw NullPointerException()
+                // A null customType falls back to the current customerType, so the personal check
+                // below still runs.
+                val customType = customerBean.customType ?: customerType
                 if(customType.isNotEmpty()){
                     // If customType is "1" but the organization name is empty, this falls through
                     // to the personal check. The customer is then shown as type "2" when a name is
                     // present.
                     if (customerBean.customType == "1") {
-                        val name = customerBean.organizationSearchBean?.name ?: throw NullPointerException()
+                        val name = customerBean.organizationSearchBean?.name ?: ""
                         if(name!=null&&name!="") {
                             customerType = "1"
                             orgBeanLocal = customerBean.organizationSearchBean
@@ -118,6 +119,7 @@ class ProjectCustomerDetailsActivity : PresenterActivity<ProjectCustomerDetailsC
      * call adds its rows after any already present.
      */
     private fun showInfo(network : Boolean){
+        val customerBean = customerBean ?: return
         findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(this@ProjectCustomerDetailsActivity)
             if (customerType == "1" ) {
