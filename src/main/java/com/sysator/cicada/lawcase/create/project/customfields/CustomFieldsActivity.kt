@@ -69,11 +69,11 @@ class CustomFieldsActivity : PresenterActivity<CustomFieldsContract.Presenter>()
                 val intent = Intent()
                 // Both fields must be non-empty before any result is set. Otherwise the screen
                 // stays open.
-                if (this@CustomFieldsActivity.findViewById<EditText>(R.id.editFieldsNameValue).text.isNullOrEmpty()) {
+                if (this@CustomFieldsActivity.findViewById<EditText>(R.id.editFieldsNameValue).text.isNullOrBlank()) {
                     ToastUtils.showToast("请输入字段名称")
                     return@singleClick
                 }
-                if (this@CustomFieldsActivity.findViewById<EditText>(R.id.editFieldsContentValue).text.isNullOrEmpty()) {
+                if (this@CustomFieldsActivity.findViewById<EditText>(R.id.editFieldsContentValue).text.isNullOrBlank()) {
                     ToastUtils.showToast("请输入字段内容")
                     return@singleClick
                 }
