@@ -8,8 +8,10 @@ import android.content.ServiceConnection
 import android.os.Environment
 import android.os.IBinder
 import android.provider.MediaStore
+import android.text.Editable
 import android.text.InputFilter
 import android.text.TextUtils
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
@@ -355,6 +357,14 @@ class CreateLitigationAdapter constructor(val activity: Activity, val presenter:
                     setText(projectInfo.projectName)
 
                     singleClick(this, ProjectNameClickListener(this, this@CreateLitigationAdapter))
+
+                    addTextChangedListener(object : TextWatcher {
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                        override fun afterTextChanged(s: Editable?) {
+                            projectInfo.projectName = s?.toString()?.trim() ?: ""
+                        }
+                    })
 
                     onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
                         if (!hasFocus) {
