@@ -17,11 +17,11 @@ class EditLitigationAdapterAmountFocusListener(
             editText.text?.let {
                 editText.setText(it.let {
                     // Pads to two decimals on focus loss: "12" becomes "12.00", "12." becomes
-                    // "12.00", "12.5" becomes "12.50". Empty text becomes ".00", and longer
+                    // "12.00", "12.5" becomes "12.50". Empty text stays empty, and longer
                     // fractions stay as typed.
                     when(it.indexOf('.')){
                         -1-> {
-                            "$it.00"
+                            if (it.isEmpty()) it else "$it.00"
                         }
                         it.length-1-> {
                             "${it}00"
