@@ -409,7 +409,7 @@ class EditSpecialAdapter constructor(
                             // removeAt from throwing.
                             val last = projectInfo.customInfos.size - 1
                             projectInfo.customInfos.removeAt(last)
-                            removeChild(7, last)
+                            removeChild(8, last)
                             notifyDataSetChanged()
                         }
                     }
