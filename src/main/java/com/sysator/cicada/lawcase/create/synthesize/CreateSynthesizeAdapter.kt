@@ -11,8 +11,10 @@ import android.graphics.drawable.Drawable
 import android.os.Environment
 import android.os.IBinder
 import android.provider.MediaStore
+import android.text.Editable
 import android.text.InputFilter
 import android.text.TextUtils
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
@@ -234,7 +236,7 @@ class CreateSynthesizeAdapter(val activity: Activity,
         // no stage was picked, and then only the category name is shown. The role resets to index
         // 0, so the first source role of the new stage is taken. For a lawsuit with a stage, the
         // text is "category-stage", and it is "" when either bean is missing.
-        val indexOfScope = scopeList?.data?.indexOfFirst { it.id == projectCreateId }
+        val indexOfScope = scopeList?.data?.indexOfFirst { it.id == projectCreateId }?.takeIf { it >= 0 }
         roleIndex = 0
         val projectCreateBean = scopeList?.data?.get(indexOfScope ?: 0)
         val identificationBean = projectCreateBean?.identificationBeen?.get(scopePosition)
@@ -625,7 +627,7 @@ class CreateSynthesizeAdapter(val activity: Activity,
                     isErrorApprove = false
                     // The error mark is cleared and the approval header redrawn before the chooser
                     // opens. The result arrives in the host activity under request 16.
-                    changeHeader(if (isShowAll) 10 else 4)
+                    changeHeader(if (isShowAll) (if (isNotLawsuit()) 9 else 10) else 4)
                     (mContext as BaseActivity).startActivityWithTransition(ApprovalProcessActivity.open(mContext, approvalProcessBean.id, 1, ""
                     ), 16)
                 }
@@ -685,7 +687,18 @@ class CreateSynthesizeAdapter(val activity: Activity,
                 val editProjectNameValue = holder.containerView.findViewById<EditText>(R.id.editProjectNameValue)
                 editProjectNameValue.setText(projectInfo.projectName)
                 editProjectNameValue.singleClick(ProjectNameClickFunction(editProjectNameValue, this))
-                //项目名称的记录只需要焦点的模式处理
+                //项目名称的记录随输入和焦点变化处理
+                editProjectNameValue.addTextChangedListener(object : TextWatcher {
+                    override fun afterTextChanged(s: Editable?) {
+                        projectInfo.projectName = s?.toString()?.trim()
+                    }
+
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+                    }
+
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    }
+                })
                 editProjectNameValue.setOnFocusChangeListener { v, hasFocus ->
                     if (!hasFocus) {
                         val inputName = (v as EditText).editableText.toString()
@@ -955,7 +968,7 @@ class CreateSynthesizeAdapter(val activity: Activity,
                     // while customFields is not empty, since onBindFooterViewHolder hides it at 0.
                     val size = customFields.size - 1
                     customFields.removeAt(size)
-                    removeChild(8, size)
+                    removeChild(if (isNotLawsuit()) 8 else 9, size)
                     notifyDataSetChanged()
                 }
             }
