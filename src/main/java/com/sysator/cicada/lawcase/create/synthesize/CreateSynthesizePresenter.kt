@@ -10,6 +10,7 @@ import com.sysator.cicada.bean.ProjectCreateListBean
 import com.sysator.cicada.bean.UploadCallbackBean
 import com.sysator.cicada.tools.approval.create.ProjectCreateTempBean
 import com.sysator.cicada.utils.ToastUtils
+import io.reactivex.disposables.Disposable
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -67,7 +68,7 @@ class CreateSynthesizePresenter(
             override fun onNext(result: ProjectVersionGuidanceBean) {
                 view.showGuidance(result)
             }
-        })
+        }.also { addDisposable(it) })
     }
 
     override fun putModelPrompt(guidanceBean: ProjectVersionGuidanceBean) {
@@ -75,7 +76,7 @@ class CreateSynthesizePresenter(
             override fun onNext(result: Boolean) {
                 view.showGuidancePutSuccess()
             }
-        })
+        }.also { addDisposable(it) })
     }
 
     override fun useApproval(): Boolean {
@@ -139,6 +140,14 @@ class CreateSynthesizePresenter(
         upload(files)
     }
 
+    /** Each file's callback comes from one call site, so addDisposable would cancel all but the last. */
+    private val uploads = ArrayList<Disposable>()
+
+    override fun unSubscribe() {
+        uploads.forEach { it.dispose() }
+        super.unSubscribe()
+    }
+
     private fun upload(files: ArrayList<FileBean>?) {
         // A null list does nothing. Each file asks for its own callback, so the results can arrive
         // in any order.
@@ -176,7 +185,7 @@ class CreateSynthesizePresenter(
                             bean.uploadInfo.host = pair.host
                             view.handleUploadFile(bean)
                         }
-                    })
+                    }.also { uploads.add(it) })
         }
     }
 }
