@@ -361,6 +361,7 @@ class LinkActivity : PresenterActivity<LinkContract.Presenter>(), LinkContract.V
             super.onBackPressed()
         } else {
             multipleChoiceWrapper.clearChoices()
+            updateMessage()
             presenter.onPrevious()
         }
     }
