@@ -47,23 +47,26 @@ class LinkPresenter(view: LinkContract.View, module: LinkContract.Module, privat
     }
 
     override fun onLoadCurrentFolder() {
+        val folder = currentFile
         val subscriber = object : DisposableSubscriberAdapter<FileResponseBean>(view) {
             override fun onNext(t: FileResponseBean) {
                 val arrayList = t.folderList
                 arrayList.addAll(t.fileList)
                 // The root id is read from an entry's parentId, so an empty root keeps "0".
-                if (currentFile.id == "0") {
-                    currentFile.id = arrayList.firstOrNull()?.parentId ?: "0"
+                if (folder.id == "0") {
+                    folder.id = arrayList.firstOrNull()?.parentId ?: "0"
                 }
-                // currentFile is mutated above and used as the key only afterwards, so the entry
+                // folder is mutated above and used as the key only afterwards, so the entry
                 // is stored under its final id.
-                cache[currentFile] = arrayList
-                view.showCurrentDirectory(arrayList, false)
+                cache[folder] = arrayList
+                if (folder === currentFile) {
+                    view.showCurrentDirectory(arrayList, false)
+                }
             }
         }
         addDisposable(subscriber)
         module.getDirectoryByRootId(
-            currentFile.id,
+            folder.id,
             "", projectId,
             subscriber)
     }
