@@ -32,7 +32,7 @@ open class FileListPresenter(view: FileExplorerContract.View, module: FileExplor
      * Matched against only the first character of a name; a hit means the name starts with
      * punctuation, an underscore, a space or a line break, including full-width forms.
      */
-    private val compile = Pattern.compile("[ _`~!@#$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]|\\n|\\r|\\t")
+    private val compile = Pattern.compile("[ _`~!@#$%^&*()+=|{}':;',\\\\\\[\\\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]|\\n|\\r|\\t")
     private val instance = CharacterParser.getInstance()
     private var order = ORDER_BY_UPDATE_TIME
 
@@ -47,7 +47,7 @@ open class FileListPresenter(view: FileExplorerContract.View, module: FileExplor
     override fun onSortFileList(files: MutableList<FileBean>, order: String) {
         // The chosen order is stored so later refreshes keep applying it.
         this.order = order
-        getDirectoryByRootId()
+        getRemoteDirectory()
     }
 
     override fun onNewDirectory(name: String) {
@@ -61,7 +61,7 @@ open class FileListPresenter(view: FileExplorerContract.View, module: FileExplor
     override fun onCheckRepeat(file: FileBean, newName: String) {
         // The suffix is appended for the duplicate check only; the rename itself sends the bare
         // name.
-        module.onCheckRepeat(file.parentId, newName + file.suffix, file.icon == "1000", object : DisposableSubscriberAdapter<Boolean>(view) {
+        module.onCheckRepeat(file.parentId, newName + file.suffix, file.icon == "1000", addDisposable(object : DisposableSubscriberAdapter<Boolean>(view) {
             override fun onNext(t: Boolean) {
                 if (!t) {
                     // Rename type "2" marks a folder and "1" a file.
@@ -70,7 +70,7 @@ open class FileListPresenter(view: FileExplorerContract.View, module: FileExplor
                     view.showRepeatName()
                 }
             }
-        })
+        }))
     }
 
     override fun onRenameDirectory(fileType: String, fileId: String, newName: String) {
@@ -97,7 +97,9 @@ open class FileListPresenter(view: FileExplorerContract.View, module: FileExplor
         }
         module.deleteFile(folderIds, fileId, addDisposable(object : DisposableSubscriberAdapter<Boolean>(view) {
             override fun onNext(aBoolean: Boolean) {
-                view.showDelete(fileBean.id)
+                if (aBoolean) {
+                    view.showDelete(fileBean.id)
+                }
             }
         }))
     }
