@@ -196,8 +196,8 @@ class MoveToActivity : PresenterActivity<MoveToContract.Presenter>(),
     }
 
     /**
-     * Accumulates (item, flag) pairs for the whole conflict walk; it is only added to, never
-     * cleared, here.
+     * Accumulates (item, flag) pairs for the whole conflict walk; it is cleared each time move
+     * is pressed.
      */
     private val result by lazy { ArrayList<Pair<FileBean, Boolean>>() }
 
@@ -236,6 +236,7 @@ class MoveToActivity : PresenterActivity<MoveToContract.Presenter>(),
 
         txtMoveTo.text = "移动"
         txtMoveTo.singleClick {
+            result.clear()
             presenter.onCheckRepeatInfo()
         }
 
