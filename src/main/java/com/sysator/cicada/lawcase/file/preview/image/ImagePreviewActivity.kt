@@ -56,9 +56,9 @@ class ImagePreviewActivity : PresenterActivity<ImagePreviewContract.Presenter>()
     }
 
     /**
-     * Starts false, so the first tap calls show(); it changes only when an animation ends.
+     * Starts true, as the bar is shown at first, so the first tap calls hide(); it changes only when an animation ends.
      */
-    private var mVisible: Boolean = false
+    private var mVisible: Boolean = true
     private val adapter by lazy {
         ImagePreviewAdapter({ toggle() }, this).apply {
             refresh(intent.getParcelableArrayListExtra(EXTRA_IMAGES), null)
