@@ -91,6 +91,7 @@ class UploadListActivity : PresenterActivity<UploadListContract.Presenter>(), Up
                     // unbinds, so an upload resumed here can outlive this screen.
                     startService(Intent(this@UploadListActivity, UploadService::class.java))
                     val adapterPosition = holder.adapterPosition
+                    if (adapterPosition < 0 || adapterPosition >= itemCount) return@setOnClickListener
                     val bean = get(adapterPosition)
                     when(bean.uploadInfo.state){
                         // failed or paused: resume
@@ -112,6 +113,7 @@ class UploadListActivity : PresenterActivity<UploadListContract.Presenter>(), Up
                 holder.itemView.apply {
                     setOnClickListener {
                         val adapterPosition = holder.adapterPosition
+                        if (adapterPosition < 0 || adapterPosition >= itemCount) return@setOnClickListener
                         val bean = get(adapterPosition)
                         // Finished uploads (state 2) offer no cancel sheet.
                         if(bean.uploadInfo.state != 2) {
@@ -212,6 +214,9 @@ class UploadListActivity : PresenterActivity<UploadListContract.Presenter>(), Up
     override fun onDestroy() {
         super.onDestroy()
         // Unbinding does not stop uploads already started through startService.
+        if (this::service.isInitialized) {
+            for (bean in adapter) service.removeProgressListener(bean.id)
+        }
         unbindService(connection)
     }
 
@@ -316,7 +321,7 @@ class UploadListActivity : PresenterActivity<UploadListContract.Presenter>(), Up
                 holder.containerView.findViewById<TextView>(R.id.txtSize).setTextColor(ContextCompat.getColor(this,R.color.colorLightGray))
                 // When no upload time is stored, the current time is shown in its place.
                 holder.containerView.findViewById<TextView>(R.id.txtSize).text = if(fileBean.uploadInfo.uploadTime.isNullOrEmpty()){
-                    SimpleDateFormat("yyyy.MM.dd hh:mm").format(System.currentTimeMillis())+"  "+FileUtils.fileSize(fileBean.size.toLong())
+                    SimpleDateFormat("yyyy.MM.dd HH:mm").format(System.currentTimeMillis())+"  "+FileUtils.fileSize(fileBean.size.toLong())
                 }else{
                     fileBean.uploadInfo.uploadTime+"  "+FileUtils.fileSize(fileBean.size.toLong())
                 }
