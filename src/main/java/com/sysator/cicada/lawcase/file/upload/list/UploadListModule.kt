@@ -4,6 +4,7 @@ import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.http.SchedulersTransformer
 
 import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subscribers.DisposableSubscriber
 
 class UploadListModule : UploadListContract.Module {
@@ -14,9 +15,10 @@ class UploadListModule : UploadListContract.Module {
     private val uploadSQLite: UploadSQLite = UploadSQLite.getInstance()
 
     override fun loadUploadList(userId: String, subscriber: DisposableSubscriber<List<FileBean>>) {
-        // Flowable.just runs loadAll right here, on the calling thread; the transformer schedules
-        // only the delivery.
-        Flowable.just(uploadSQLite.loadAll(userId))
+        // Flowable.fromCallable defers loadAll until subscription, which runs on the io scheduler;
+        // the transformer schedules the delivery.
+        Flowable.fromCallable { uploadSQLite.loadAll(userId) }
+                .subscribeOn(Schedulers.io())
                 .compose(SchedulersTransformer())
                 .subscribe(subscriber)
     }
