@@ -58,21 +58,10 @@ class DocumentAdapter(context: Context, private val choiceInterface: ChoiceInter
                         // Ranks Word groups first, then PowerPoint, then Excel ahead of PDF. Any
                         // other type goes last.
                         this@DocumentAdapter.documentSets.sortWith { a:DocumentSet,b:DocumentSet->
-                            when (a.mimeType) {
-                                "application/msword","application/vnd.openxmlformats-officedocument.wordprocessingml.document"->{
-                                    return@sortWith -1
-                                }
-                                "application/mspowerpoint","application/vnd.openxmlformats-officedocument.presentationml.presentation"->{
-                                    return@sortWith if (b.mimeType=="application/msword" || b.mimeType=="application/vnd.openxmlformats-officedocument.wordprocessingml.document") 1 else -1
-                                }
-                                "application/vnd.ms-excel","application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"->{
-                                    return@sortWith if (b.mimeType=="application/pdf")-1 else 1
-                                }
-                                else ->{
-                                    return@sortWith 1
-                                }
-                            }
+                            mimeRank(a.mimeType).compareTo(mimeRank(b.mimeType))
                         }
+                        changeDataSet()
+                        recyclerView.adapter?.notifyDataSetChanged()
                         // Opens the first group on load, but only if it holds documents.
                         if (this@DocumentAdapter.documentSets.isNotEmpty() && this@DocumentAdapter.documentSets[0].count != 0) this@DocumentAdapter.setGroupVisible(
                             activity,
@@ -142,6 +131,9 @@ class DocumentAdapter(context: Context, private val choiceInterface: ChoiceInter
                 val adapterPosition = holder.adapterPosition;
                 val childPosition = getChildPositionForPosition(groupPosition, adapterPosition)
 
+                if (childPosition >= documentSets[groupPosition].documents.size) {
+                    return@setOnClickListener
+                }
                 val isChecked = isItemChecked(groupPosition, childPosition)
                 val document = documentSets[groupPosition].documents[childPosition]
                 if (isChecked) {
@@ -263,6 +255,16 @@ class DocumentAdapter(context: Context, private val choiceInterface: ChoiceInter
         // position of that child.
         changeChild(group, position)
         recyclerView.adapter?.notifyItemChanged(getPositionForChild(group, position))
+    }
+
+    private fun mimeRank(mimeType: String?): Int {
+        return when (mimeType) {
+            "application/msword","application/vnd.openxmlformats-officedocument.wordprocessingml.document" -> 0
+            "application/mspowerpoint","application/vnd.openxmlformats-officedocument.presentationml.presentation" -> 1
+            "application/vnd.ms-excel","application/vnd.openxmlformats-officedocument.spreadsheetml.sheet" -> 2
+            "application/pdf" -> 3
+            else -> 4
+        }
     }
 
     private fun isItemChecked(group: Int, position: Int): Boolean {
