@@ -113,8 +113,8 @@ class ExplorerFragment : PresenterFragment<ExplorerContract.Presenter>(),Explore
     override fun initView() {
         // commitAllowingStateLoss lets the transaction run even after state is saved, at the cost
         // of it being lost on restore.
-        fragmentManager?.beginTransaction()?.replace(R.id.fragment_container_child,fragment, null)
-            ?.commitAllowingStateLoss()
+        childFragmentManager.beginTransaction().replace(R.id.fragment_container_child,fragment, null)
+            .commitAllowingStateLoss()
         recyclerView.run {
             layoutManager = LinearLayoutManager(activity)
             addItemDecoration(
