@@ -348,7 +348,7 @@ class PictureAdapter : GroupedRecyclerViewAdapter {
                         args,
                         ImageLoader(activity, object : ImageLoader.AlbumCallback {
                             override fun onAlbumLoaded(data: ArrayList<Album>) {
-
+                                theAlbum.pictures = data.firstOrNull { it.id == theAlbum.id }?.pictures
                                 visibleGroupPosition.put(groupPosition, true)
                                 changeDataSet()
                                 recyclerView.adapter?.notifyDataSetChanged()
