@@ -121,8 +121,8 @@ public class PictureItemDecoration extends RecyclerView.ItemDecoration {
                 // Decorated bounds include the offsets, and the sides are widened to the parent's
                 // edges, so the band covers every gap in the row.
                 parent.getDecoratedBoundsWithMargins(child, outBounds);
-                outBounds.left = parent.getLeft();
-                outBounds.right = parent.getRight();
+                outBounds.left = 0;
+                outBounds.right = parent.getWidth();
                 c.drawRect(outBounds, paint);
             }
         }
