@@ -59,7 +59,8 @@ class MultiPartUploadManager(private val recordDirectory: String) {
     ) {
         val localFile = fileBean.path
         val objectKey = fileBean.uploadInfo.objectKey
-        bucket = fileBean.uploadInfo.bucketName
+        val bucket = fileBean.uploadInfo.bucketName
+        this.bucket = bucket
         fileBean.uploadInfo.callbackBody = fileBean.uploadInfo.callbackBody.toString()
 
         executorService.submit(Runnable {
