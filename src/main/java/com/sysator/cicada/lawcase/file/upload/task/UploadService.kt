@@ -56,11 +56,14 @@ class UploadService : Service(){
     private val progressHashMap : HashMap<String, ProgressListener> by lazy { HashMap<String, ProgressListener>() }
 
     fun addProgressListener(id: String, progressListener: ProgressListener ){
-        progressHashMap[id] = progressListener
+        synchronized(progressHashMap) { progressHashMap[id] = progressListener }
     }
     fun removeProgressListener(id: String){
-        progressHashMap.remove(id)
+        synchronized(progressHashMap) { progressHashMap.remove(id) }
     }
+
+    private fun listenerOf(id: String): ProgressListener? =
+            synchronized(progressHashMap) { progressHashMap[id] }
 
     private val ossManager: MultiPartUploadManager by lazy {
         MultiPartUploadManager(filesDir.absolutePath + "/oss_record/")
@@ -79,7 +82,7 @@ class UploadService : Service(){
      * bound, so they are dropped here.
      */
     override fun onUnbind(intent: Intent): Boolean {
-        progressHashMap.clear()
+        synchronized(progressHashMap) { progressHashMap.clear() }
         return true
     }
 
@@ -127,7 +130,7 @@ class UploadService : Service(){
             e.printStackTrace()
         } finally {
             uploadSQLite.delete(fileBean.uploadInfo.objectKey ?: "")
-            progressHashMap[fileBean.id]?.onUploadStateChanged(fileBean, STATE_UPLOAD_CANCEL)
+            listenerOf(fileBean.id)?.onUploadStateChanged(fileBean, STATE_UPLOAD_CANCEL)
         }
     }
 
@@ -156,7 +159,7 @@ class UploadService : Service(){
         }
         fileBean.uploadInfo.state = STATE_UPLOAD_WAITING
         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("ACTION_REFRESH"))
-        progressHashMap[fileBean.id]?.onUploadStateChanged(fileBean, STATE_UPLOAD_WAITING)
+        listenerOf(fileBean.id)?.onUploadStateChanged(fileBean, STATE_UPLOAD_WAITING)
         getCallback(fileBean, fileBean.isOfficeFile())
     }
 
@@ -175,7 +178,7 @@ class UploadService : Service(){
                 var callbackUrl: String? = null
                 var callbackBody : String? = null
                 // A missing callbackUrl leaves both fields null. A missing callbackBody keeps the
-                // url. onError only logs, so the upload continues either way.
+                // url. Parse errors are only logged, so the upload continues either way.
                 @Suppress("UNUSED_EXPRESSION")
                 try {
                     val obj = JSONObject(String(callback))
@@ -184,11 +187,9 @@ class UploadService : Service(){
                         callbackBody = obj.getString("callbackBody")
                     }catch (e: JSONException){
                         e.printStackTrace()
-                        onError(e)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    onError(e)
                 }
                 fileBean.fileId = callbackBean.fileId
                 fileBean.uploadInfo.callbackUrl = callbackUrl
@@ -210,6 +211,9 @@ class UploadService : Service(){
 
             override fun onError(t: Throwable) {
                 t.printStackTrace()
+                fileBean.uploadInfo.state = STATE_UPLOAD_ERROR
+                uploadSQLite.save(fileBean, SessionProvider.get().userId)
+                listenerOf(fileBean.id)?.onUploadStateChanged(fileBean, STATE_UPLOAD_ERROR)
             }
         })
     }
@@ -243,7 +247,7 @@ class UploadService : Service(){
                         // Only a change in whole percent is handled, so listeners and the database
                         // see at most 101 updates per upload, however often the SDK reports.
                         if (fileBean.uploadInfo.progress != progress) {
-                            val listener = progressHashMap[fileBean.id]
+                            val listener = listenerOf(fileBean.id)
                             if (listener != null){
                                 listener.onUploadStateChanged(fileBean, STATE_UPLOAD_UPLOADING)
                                 listener.onProgress(fileBean, progress)
@@ -271,7 +275,7 @@ class UploadService : Service(){
                         uploadSQLite.save(fileBean, SessionProvider.get().userId)
                         LocalBroadcastManager.getInstance(this@UploadService)
                                 .sendBroadcast(Intent("ACTION_REFRESH"))
-                        progressHashMap[fileBean.id]?.onUploadStateChanged(fileBean, STATE_UPLOAD_COMPLETE)
+                        listenerOf(fileBean.id)?.onUploadStateChanged(fileBean, STATE_UPLOAD_COMPLETE)
                     }
 
                     override fun onFailure(request: PauseableUploadRequest, clientExcepion: ClientException?, serviceException: ServiceException?) {
@@ -286,19 +290,19 @@ class UploadService : Service(){
                         // case.
                         fileBean.uploadInfo.state = STATE_UPLOAD_ERROR
                         uploadSQLite.save(fileBean, SessionProvider.get().userId)
-                        progressHashMap[fileBean.id]?.onUploadStateChanged(fileBean, STATE_UPLOAD_ERROR)
+                        listenerOf(fileBean.id)?.onUploadStateChanged(fileBean, STATE_UPLOAD_ERROR)
                     }
                 },
                 object : PauseableUploadTask.OnPauseListener{
                     override fun onPause() {
                         fileBean.uploadInfo.state = STATE_UPLOAD_PAUSE
                         uploadSQLite.save(fileBean, SessionProvider.get().userId)
-                        progressHashMap[fileBean.id]?.onUploadStateChanged(fileBean, STATE_UPLOAD_PAUSE)
+                        listenerOf(fileBean.id)?.onUploadStateChanged(fileBean, STATE_UPLOAD_PAUSE)
                     }
 
                     override fun onCancel() {
                         uploadSQLite.delete(fileBean.uploadInfo.objectKey ?: "")
-                        progressHashMap[fileBean.id]?.onUploadStateChanged(fileBean, STATE_UPLOAD_CANCEL)
+                        listenerOf(fileBean.id)?.onUploadStateChanged(fileBean, STATE_UPLOAD_CANCEL)
                     }
                 }
         )
