@@ -342,7 +342,7 @@ class FilterPopWindow private constructor(private val parent: ViewGroup) : View.
                         if ((selector[group] as NormalFilter).name != "全部") {
                             choiceMorePersonNormal = selector[group] as NormalFilter
                             setNotSelected(group, -1)
-                            return
+                            continue
                         }
 
                     }
@@ -370,8 +370,9 @@ class FilterPopWindow private constructor(private val parent: ViewGroup) : View.
 
             // For a project filter, picking in group 0 swaps group 1's children for the chosen
             // item's projectCategory and resets group 1 to its first child. Group 0 items must be
-            // NormalFilter. The nested call uses group 1, so it goes no further.
-            if (isProjectFilter && this.data.size > 1 && group == 0) {
+            // NormalFilter. The nested call uses group 1, so it goes no further. An empty group 0
+            // has nothing to swap in.
+            if (isProjectFilter && this.data.size > 1 && group == 0 && child in this.data[0].indices) {
                 this.data[1] = (this.data[0][child] as NormalFilter).projectCategory
                 notifyDataSetChanged()
                 setSelected(1, 0)
@@ -386,7 +387,7 @@ class FilterPopWindow private constructor(private val parent: ViewGroup) : View.
 
         fun replaceGroupData(groupPosition: Int, groupData: List<FilterItem>) {
             // Out-of-range positions are ignored without change.
-            if (groupPosition < 0 || this.data.size <= groupPosition || selected.size() < groupPosition) {
+            if (groupPosition < 0 || this.data.size <= groupPosition) {
                 return
             }
             this.data.removeAt(groupPosition)
