@@ -180,7 +180,7 @@ class GroupCreateOrEditActivity : PresenterActivity<IGroupCreateOrEditPresenter>
                     id = id,
                     name = if (et_name.text.toString() == name) name else et_name.text.toString(),
                     description = if (et_description.text.toString() == description) description else et_description.text.toString(),
-                    labelType = this.labelType,
+                    labelType = this@GroupCreateOrEditActivity.labelType,
                     projectIds = this.projectIds
                 )
             }
