@@ -145,6 +145,7 @@ class GroupDetailsActivity : PresenterActivity<IGroupDetailsPresenter>(), IGroup
         group = extras.getParcelable(GROUP_BEAN)
         group?.also {
             it.projectIds?.let {
+                ids.clear()
                 ids.addAll(it)
             }
             page = 1
@@ -226,7 +227,7 @@ class GroupDetailsActivity : PresenterActivity<IGroupDetailsPresenter>(), IGroup
         // After a project is created, the first project of the next list response is taken as the
         // new one and kept in createProject for the result handed back on exit.
         if (needAddProject) {
-            createProject.add(projects.get(0))
+            projects.firstOrNull()?.let { createProject.add(it) }
             needAddProject = false
         }
         this.projectTotal = projectTotal
