@@ -39,15 +39,15 @@ class GroupDetailsModule : IGroupDetailsModule {
                 .flatMap { projectBeanListResponse ->
                     toolsService.loadCaseType()
                             .map(HttpBodyFun())
-                            .subscribe { projectTypeListResponse ->
+                            .flatMap { projectTypeListResponse ->
                                 for (projectBean in projectBeanListResponse.results) {
                                     val projectCreateBean = ProjectCreateUtil.findProjectCreateBean(projectBean.projectScope, projectTypeListResponse)
                                     // A bean whose scope has no matching case type falls back to
                                     // projectScopeType 2.
                                     projectBean.projectScopeType = projectCreateBean?.type ?: 2
                                 }
+                                Flowable.just(projectBeanListResponse)
                             }
-                    Flowable.just(projectBeanListResponse)
                 }
                 .compose(SchedulersTransformer())
                 .subscribe(subscriber)
@@ -81,14 +81,14 @@ class GroupDetailsModule : IGroupDetailsModule {
                 .flatMap { projectBeanListResponse ->
                     toolsService.loadCaseType()
                             .map(HttpBodyFun())
-                            .subscribe { projectTypeListResponse ->
+                            .flatMap { projectTypeListResponse ->
                                 for (projectBean in projectBeanListResponse.results) {
                                     val projectCreateBean = ProjectCreateUtil.findProjectCreateBean(projectBean.projectScope, projectTypeListResponse)
                                     // This uses the same fallback to 2 as onGroupProjectList.
                                     projectBean.projectScopeType = projectCreateBean?.type ?: 2
                                 }
+                                Flowable.just(projectBeanListResponse)
                             }
-                    Flowable.just(projectBeanListResponse)
                 }
                 .compose(SchedulersTransformer())
                 .flatMap { pgListResponse ->
