@@ -128,8 +128,10 @@ class GroupDetailsPresenter(view: IGroupDetailsView, module: IGroupDetailsModule
                 this@GroupDetailsPresenter.filterData = mutableListOf<List<FilterItem>>().apply {
                     add(projectFilterBean.projectScope)
                     if (projectFilterBean.projectScope.size > 0) {
+                        add((projectFilterBean.projectScope[0] as NormalFilter).projectCategory)
+                    } else {
+                        add(emptyList<FilterItem>())
                     }
-                    add((projectFilterBean.projectScope[0] as NormalFilter).projectCategory)
                     add(projectFilterBean.projectStatus)
                     add(projectFilterBean.relation)
                     add(projectFilterBean.updateTime)
