@@ -83,6 +83,7 @@ class GroupListPresenter(
     override fun onSearch(keyword: String, immediately: Boolean) {
         lazyKeyword = keyword
         if (immediately) {
+            if (keyword != this.keyword) pageNumber = 1
             this.keyword = keyword
             val sort: String
             val showRange: String
@@ -105,6 +106,12 @@ class GroupListPresenter(
                     else
                         view.showGroupList(t.results)
                     view.showStatus(-2, false)
+                }
+
+                override fun onError(t: Throwable) {
+                    // A later page that failed is requested again on the next load-more.
+                    if (pageNumber > 1) pageNumber--
+                    super.onError(t)
                 }
             }
             addDisposable(subscriber)
@@ -143,11 +150,11 @@ class GroupListPresenter(
     }
 
     override fun onLoadMore(count: Int) {
-        pageNumber++
         if (count >= pageCount) {//判断是否最后一页
             view.showLoadingView(false)
             return
         }
+        pageNumber++
         onSearch(keyword, true)
     }
 }
