@@ -35,7 +35,7 @@ class GroupProjectRelationModule : IGroupProjectRelationModule{
         // from HttpBodyFun are not.
         service.getProjectList(filter).retryWhen(RetryFilterFun()).map(HttpBodyFun()).flatMap {
             response ->
-                toolsService.loadCaseType().map(HttpBodyFun()).subscribe {
+                toolsService.loadCaseType().map(HttpBodyFun()).flatMap {
                     it ->
                         for (bean: ProjectBean in response.results!!) {
                             var projectCreateBean = ProjectCreateUtil.findProjectCreateBean(bean.projectScope, it)
@@ -45,10 +45,10 @@ class GroupProjectRelationModule : IGroupProjectRelationModule{
                             } else//没有对应的缓存时
                                 bean.projectScopeType = 2
                         }
+                        // The same response object is emitted, so the types are set on the beans the
+                        // subscriber receives.
+                        Flowable.just(response)
                 }
-                // The same response object is emitted, so the types are set on the beans the
-                // subscriber receives.
-                Flowable.just(response)
         }.compose(SchedulersTransformer()).subscribe(subscriber)
     }
 
