@@ -96,6 +96,7 @@ class SearchProjectToRelationActivity : PresenterActivity<ISearchProjectToRelati
                 // keyboard is closed either way.
                 groupBean?.let {bean ->
                     bean.id?.let {
+                        currentPage = 1
                         presenter.requestSearchProject(name, it, currentPage)
                     }
                 }
