@@ -14,7 +14,6 @@ import com.sysator.cicada.service.ToolsService
 import com.sysator.cicada.utils.ProjectCreateUtil
 
 import io.reactivex.Flowable
-import io.reactivex.functions.Consumer
 import io.reactivex.subscribers.DisposableSubscriber
 
 import java.util.ArrayList
@@ -44,19 +43,18 @@ class SearchProjectToRelationModule : ISearchProjectToRelationModule {
                 .flatMap {response->
                     val projectScopeObservable = toolsService.loadCaseType()
 
-                    // The case-type lookup runs in its own subscription, separate from the outer
+                    // The case-type lookup finishes before the response is passed down the outer
                     // chain.
                     projectScopeObservable.map(HttpBodyFun())
-                            .subscribe(Consumer{ data->
+                            .map { data->
                                 response.results?.forEach {item->
                                     val bean = ProjectCreateUtil.findProjectCreateBean(item.projectScope,data)
                                     // Items whose scope matches no case type fall back to type 2.
                                     item.projectScopeType = bean?.type ?: 2
 
                                 }
-                            })
-
-                    Flowable.just(response)
+                                response
+                            }
                 }
                 .compose(SchedulersTransformer())
                 .subscribe(subscriber)
