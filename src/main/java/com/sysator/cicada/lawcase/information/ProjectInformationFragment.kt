@@ -110,6 +110,7 @@ class ProjectInformationFragment : PresenterFragment<ProjectInformationContract.
     override fun onDestroyView() {
         super.onDestroyView()
         webView.stopLoading()
+        webView.destroy()
         // The cached empty view outlives this view hierarchy. It is detached here so a later
         // addView does not throw for a child that already has a parent.
         emptyHolder.itemView.parent.run { if (this is ViewGroup) removeView(emptyHolder.itemView) }
@@ -144,8 +145,10 @@ class ProjectInformationFragment : PresenterFragment<ProjectInformationContract.
     override fun showInfo(isShow: Boolean) {
         if (isShow) {
             layoutContent.removeAllViews()
-            // Replaces the WebView on every refresh. The earlier instance is dropped rather than
+            // Replaces the WebView on every refresh. The earlier instance is destroyed rather than
             // reloaded.
+            webView.stopLoading()
+            webView.destroy()
             initWebView()
             loadWeb()
             layoutContent.isFillViewport = false
