@@ -191,6 +191,7 @@ class ProjectListFragment : PresenterFragment<ProjectListContract.Presenter>(), 
             if (projectPosition != null) {
                 val oldProjectData = adapter.get(projectPosition)
                 adapter.remove(oldProjectData)
+                followDatas.removeAll { it.id == projectId }
                 showStatus(-2, false)
             }
         } else {
