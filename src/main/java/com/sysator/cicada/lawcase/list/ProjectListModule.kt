@@ -55,7 +55,7 @@ class ProjectListModule : ProjectListContract.Module {
                 // Fill in each project's scope type from the case types, defaulting to 2
                 toolsService.loadCaseType()
                     .map(HttpBodyFun())
-                    .subscribe { t ->
+                    .map { t ->
                         for (caseBean in listResponse.results) {
                             val projectBean = ProjectCreateUtil.findProjectCreateBean(
                                 caseBean.projectScope,
@@ -65,11 +65,10 @@ class ProjectListModule : ProjectListContract.Module {
                             // gives 2.
                             caseBean.projectScopeType = projectBean?.type ?: 2
                         }
+                        // The list is emitted once loadCaseType answers, with scope types set.
+                        // Its errors reach subscriber.
+                        listResponse
                     }
-                // The list is emitted without waiting for loadCaseType. Scope types are set on
-                // these same objects whenever that call answers. Its errors never reach
-                // subscriber.
-                return@flatMap Flowable.just(listResponse)
             }
             .compose(SchedulersTransformer())
             .subscribe(subscriber)
