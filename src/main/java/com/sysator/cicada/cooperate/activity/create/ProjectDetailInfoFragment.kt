@@ -633,8 +633,8 @@ class ProjectDetailInfoFragment : BaseFragment() {
     fun getProjectAmount(): Double {
         return if (!requireView().findViewById<EditText>(R.id.etSubjectMatter).text.isNullOrEmpty()) {
             // Grouping commas are stripped before parsing, so "1,234.5" gives 1234.5. Other
-            // non-numeric text throws NumberFormatException, and an empty field gives 0.0.
-            requireView().findViewById<EditText>(R.id.etSubjectMatter).text.toString().replace(",", "").toDouble()
+            // non-numeric text, such as ".", and an empty field give 0.0.
+            requireView().findViewById<EditText>(R.id.etSubjectMatter).text.toString().replace(",", "").toDoubleOrNull() ?: 0.0
         } else {
             0.0
         }
