@@ -16,8 +16,8 @@ class SearchProjectToRelationPresenter(view: ISearchProjectToRelationView,module
             override fun onNext(t: ListResponse<ProjectBean>?) {
                 // A null response produces no view call and leaves the status unchanged.
                 if(t != null){
-                    // The second argument is true only for page 1.
-                    view.responseSearchProject(t.results,page == 1)
+                    // The second argument (a load-more) is true for every page after the first.
+                    view.responseSearchProject(t.results,page != 1)
                     // an empty first page gets status -2, anything else -4
                     if(page == 1 && t.count == 0){
                         view.showStatus(-2,false)
