@@ -49,17 +49,16 @@ class GroupDetailsSearchModule : IGroupDetailsSearchModule {
                     // 根据案件类型补充项目的范围类型
                     toolsService.loadCaseType()
                             .map(HttpBodyFun())
-                            .subscribe { createList ->
+                            .map { createList ->
                                 response.results.forEach {
                                     val createBean = ProjectCreateUtil.findProjectCreateBean(it.projectScope, createList)
                                     // A project whose scope has no matching create bean gets
                                     // projectScopeType 2.
                                     it.projectScopeType = createBean?.type ?: 2
                                 }
+                                // The same response object is emitted once the case types are set.
+                                response
                             }
-                    // The same response object is emitted; its results are the items the case-type
-                    // subscription updates.
-                    Flowable.just(response)
                 }
                 .compose(SchedulersTransformer())
                 .subscribe(subscriber)
