@@ -43,14 +43,13 @@ class ProjectListModule : ProjectListContract.Module {
                 .flatMap {
                     toolsService.loadCaseType()
                             .map(HttpBodyFun())
-                            .subscribe { types ->
+                            .map { types ->
                                 it.results.forEach {
                                     it.projectScopeType = ProjectCreateUtil.findProjectCreateBean(it.projectScope, types)?.type
                                             ?: 2
                                 }
+                                it
                             }
-
-                    Flowable.just(it)
                 }
                 .compose(SchedulersTransformer())
                 .subscribe(subscriber)
