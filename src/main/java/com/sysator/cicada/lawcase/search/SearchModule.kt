@@ -48,12 +48,12 @@ class SearchModule : SearchContract.Module {
             .flatMap { response ->
                 toolsService.loadCaseType()
                     .map(HttpBodyFun())
-                    .subscribe { bean ->
+                    .map { bean ->
                         response.results.forEach { model ->
                             model.projectScopeType = ProjectCreateUtil.findProjectCreateBean(model.projectScope, bean)?.type ?: 2
                         }
+                        response
                     }
-                Flowable.just(response)
             }
             .compose(SchedulersTransformer())
             .subscribe(subscriber)
