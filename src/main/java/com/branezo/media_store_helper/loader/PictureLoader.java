@@ -53,6 +53,8 @@ public class PictureLoader {
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             Map<String, Album> albums = new LinkedHashMap<>();
+            // A cursor delivered again has been read to its end already.
+            if (cursor != null) cursor.moveToPosition(-1);
             while (cursor != null && cursor.moveToNext()) {
                 String bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
                 Album album = albums.get(bucketId);
@@ -95,6 +97,8 @@ public class PictureLoader {
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             ArrayList<Picture> pictures = new ArrayList<>();
+            // A cursor delivered again has been read to its end already.
+            if (cursor != null) cursor.moveToPosition(-1);
             while (cursor != null && cursor.moveToNext()) {
                 pictures.add(new Picture(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID)),
                         cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)),
