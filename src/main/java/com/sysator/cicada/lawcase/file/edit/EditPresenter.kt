@@ -24,9 +24,11 @@ class EditPresenter(view: EditContract.View,
         module.deleteFile(folderIds, fileIds, object : DisposableSubscriberAdapter<Boolean>(view) {
             override fun onNext(result: Boolean) {
                 // This appends the file ids to the caller's folderIds list, so showDelete gets
-                // folder and file ids in one list, folders first.
-                folderIds.addAll(fileIds)
-                view.showDelete(folderIds)
+                // folder and file ids in one list, folders first. A failed delete removes nothing.
+                if (result) {
+                    folderIds.addAll(fileIds)
+                    view.showDelete(folderIds)
+                }
             }
         }.also { addDisposable(it) })
     }
