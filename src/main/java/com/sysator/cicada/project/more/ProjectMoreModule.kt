@@ -98,10 +98,10 @@ internal class ProjectMoreModule : ProjectMoreContract.Module {
                                 .map(HttpBodyFun())
                                 .map(ApiRequestWrapFun())
                                 .retryWhen(RetryFilterFun())
-                                .subscribe {
+                                .subscribe({
                                     // The first returned entry supplies the type.
-                                    detail.type = it.get(0).type
-                                }
+                                    if (it.isNotEmpty()) detail.type = it.get(0).type
+                                }, Throwable::printStackTrace)
                     }
                     return@flatMap Flowable.just(detail)
                 }
