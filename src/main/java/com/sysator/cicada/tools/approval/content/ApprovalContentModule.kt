@@ -39,8 +39,8 @@ class ApprovalContentModule : ApprovalContentContract.Module {
                                     .map(ApiRequestWrapFun())
                                     .retryWhen(RetryFilterFun())
                                     .subscribe(Consumer { list ->
-                                        bean.approvalInfo?.projectScopeType = list[0].type
-                                    })
+                                        if (list.isNotEmpty()) bean.approvalInfo?.projectScopeType = list[0].type
+                                    }, Consumer { it.printStackTrace() })
                         }
                     }
                     // The bean is emitted at once, whatever the lookup's outcome.
