@@ -34,7 +34,7 @@ class CustomerDetailsModule: CustomerDetailsContract.Module {
                                 .map(HttpBodyFun())
                                 .map(ApiRequestWrapFun())
                                 .retryWhen(RetryFilterFun())
-                                .subscribe { types -> it.projectScopeType = types[0].type }
+                                .subscribe({ types -> if (types.isNotEmpty()) it.projectScopeType = types[0].type }, Throwable::printStackTrace)
                     }
                     // The bean is emitted even when projectScope is null or empty;
                     // projectScopeType is then left as it was.
