@@ -91,8 +91,8 @@ class EditCustomerModule : EditCustomerContract.Module {
                                 .map(ApiRequestWrapFun())
                                 .retryWhen(RetryFilterFun())
                                 .subscribe(Consumer { list ->
-                                    customerDetailBean.projectScopeType = list[0].type
-                                })
+                                    if (list.isNotEmpty()) customerDetailBean.projectScopeType = list[0].type
+                                }, Consumer { it.printStackTrace() })
                     }
                     // The bean is emitted at once, whether or not the type lookup has finished.
                     Flowable.just(customerDetailBean)
