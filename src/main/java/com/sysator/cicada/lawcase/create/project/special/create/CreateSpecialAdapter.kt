@@ -589,12 +589,15 @@ class CreateSpecialAdapter(
             R.layout.create_project_header_item_9 -> {
                 //提交
                 holder.containerView.findViewById<Button>(R.id.btnSubmit).singleClick {
+                    // Clearing focus lets a field that is still being edited commit its value.
+                    activity.currentFocus?.clearFocus()
                     // checkProject has already shown the toast and flagged the header when it
                     // returns true.
                     if (checkProject(false)) return@singleClick
                     presenter.onSubmit(projectInfo)
                 }
                 holder.containerView.findViewById<Button>(R.id.btnRetrieval).singleClick {
+                    activity.currentFocus?.clearFocus()
                     // The conflict check needs only customers; checkProject(true) still fills the
                     // id lists in projectInfo first.
                     if (checkProject(true)) return@singleClick
