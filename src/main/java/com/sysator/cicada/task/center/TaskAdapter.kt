@@ -64,7 +64,7 @@ class TaskAdapter : AutoRefreshAdapter<CacheViewHolder, TaskVO>() {
                     // Or-ing adds strike-through without losing the other paint flags.
                     holder.containerView.findViewById<TextView>(R.id.tvTODOName).paintFlags = holder.containerView.findViewById<TextView>(R.id.tvTODOName).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                     holder.containerView.findViewById<TextView>(R.id.tvTODOName).setTextColor(ContextCompat.getColor(this, R.color.cooperate_color_text_assist))
-                    holder.containerView.findViewById<TextView>(R.id.tvRelateName).paintFlags = holder.containerView.findViewById<TextView>(R.id.tvTODOName).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+                    holder.containerView.findViewById<TextView>(R.id.tvRelateName).paintFlags = holder.containerView.findViewById<TextView>(R.id.tvRelateName).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                     holder.containerView.findViewById<TextView>(R.id.tvTime).setTextColor(ContextCompat.getColor(this, R.color.cooperate_color_text_assist_trans))
 
                     // Dashes in finishTime become slashes, so "a-b-c" shows as "a/b/c完成".
@@ -79,7 +79,7 @@ class TaskAdapter : AutoRefreshAdapter<CacheViewHolder, TaskVO>() {
                     // TextView's other paint flags.
                     holder.containerView.findViewById<TextView>(R.id.tvTODOName).paintFlags = holder.containerView.findViewById<TextView>(R.id.tvTODOName).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                     holder.containerView.findViewById<TextView>(R.id.tvTODOName).setTextColor(ContextCompat.getColor(this, R.color.cooperate_color_text_main))
-                    holder.containerView.findViewById<TextView>(R.id.tvRelateName).paintFlags = holder.containerView.findViewById<TextView>(R.id.tvTODOName).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+                    holder.containerView.findViewById<TextView>(R.id.tvRelateName).paintFlags = holder.containerView.findViewById<TextView>(R.id.tvRelateName).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
 
                     val overdueDay = entity.overdueDay()
                     // Overdue text is shown only when overdueDay() is non-null and at least 0. A
