@@ -74,7 +74,7 @@ class OCRUploadService : Service() {
                         beans = ossManager.pauseByConnectivity()
                     }
                     else if (previousType == -1 && type == 0) {
-                        for ((_, value) in progressHashMap) {
+                        for (value in synchronized(progressHashMap) { progressHashMap.values.toList() }) {
                             value?.onConnectivityChanged(if (beans.isNullOrEmpty()) listOf() else beans!!, type)
                         }
                     }
@@ -110,7 +110,7 @@ class OCRUploadService : Service() {
     override fun onUnbind(intent: Intent): Boolean {
         // All listeners are dropped when clients unbind; returning true asks for onRebind on the
         // next bind.
-        progressHashMap.clear()
+        synchronized(progressHashMap) { progressHashMap.clear() }
         return true
     }
 
@@ -141,12 +141,15 @@ class OCRUploadService : Service() {
 
 
     fun addProgressListener(id: String, progressListener: ProgressListener) {
-        progressHashMap[id] = progressListener
+        synchronized(progressHashMap) { progressHashMap[id] = progressListener }
     }
 
     fun removeProgressListener(id: String) {
-        progressHashMap.remove(id)
+        synchronized(progressHashMap) { progressHashMap.remove(id) }
     }
+
+    private fun listenerOf(id: String): ProgressListener? =
+            synchronized(progressHashMap) { progressHashMap[id] }
 
     fun cancelUpload(fileBean: FileBean) {
         try {
@@ -156,7 +159,7 @@ class OCRUploadService : Service() {
         } finally {
             // The record is removed and the listener told even when cancel throws.
             uploadSQLite.delete(fileBean.uploadInfo.objectKey ?: "")
-            progressHashMap[fileBean.id]?.onUploadStateChanged(fileBean, STATE_UPLOAD_CANCEL)
+            listenerOf(fileBean.id)?.onUploadStateChanged(fileBean, STATE_UPLOAD_CANCEL)
         }
     }
 
@@ -172,7 +175,7 @@ class OCRUploadService : Service() {
         }
 
         fileBean.uploadInfo.state = STATE_UPLOAD_WAITING
-        progressHashMap[fileBean.id]?.onUploadStateChanged(fileBean, STATE_UPLOAD_WAITING)
+        listenerOf(fileBean.id)?.onUploadStateChanged(fileBean, STATE_UPLOAD_WAITING)
         val callbackUrl = fileBean.uploadInfo.callbackUrl
         // With no callbackUrl yet, callback data is fetched from the server first; otherwise the
         // saved data is reused as it is.
@@ -213,7 +216,7 @@ class OCRUploadService : Service() {
                         }
 
                         override fun onError(t: Throwable) {
-                            progressHashMap[fileBean.id]?.let { listener ->
+                            listenerOf(fileBean.id)?.let { listener ->
                                 if (t is HttpResultException && t.code == 406) {
                                     listener.onUploadStateChanged(fileBean, STATE_UPLOAD_BIND_ERROR)
                                 }
@@ -247,7 +250,7 @@ class OCRUploadService : Service() {
                         // changes, not on every chunk.
                         if (fileBean.uploadInfo.progress != progress) {
                             val time = System.currentTimeMillis()
-                            progressHashMap[fileBean.id]?.let { listener ->
+                            listenerOf(fileBean.id)?.let { listener ->
                                 listener.onUploadStateChanged(fileBean, STATE_UPLOAD_UPLOADING)
                                 // Speed is reported at most once a second, as the bytes sent since
                                 // the last report: 200,000 then 450,000 gives 250,000.
@@ -279,7 +282,7 @@ class OCRUploadService : Service() {
                         // The local refresh broadcast goes out after the save, so receivers read
                         // the completed record.
                         LocalBroadcastManager.getInstance(this@OCRUploadService).sendBroadcast(Intent("ACTION_REFRESH"))
-                        progressHashMap[fileBean.id]?.onUploadStateChanged(fileBean, STATE_UPLOAD_COMPLETE)
+                        listenerOf(fileBean.id)?.onUploadStateChanged(fileBean, STATE_UPLOAD_COMPLETE)
                         // The local file of a "3000" bean is marked for deletion on exit, not
                         // deleted now.
                         if (fileBean.icon == "3000") {
@@ -305,7 +308,7 @@ class OCRUploadService : Service() {
                                 }
                                 clientExcepion.printStackTrace()
                             }
-                            val progressListener = progressHashMap[fileBean.id]
+                            val progressListener = listenerOf(fileBean.id)
                             // Any failure that gets this far is an error unless the callback
                             // message carries 406.
                             var state = STATE_UPLOAD_ERROR
@@ -371,7 +374,7 @@ class OCRUploadService : Service() {
                     override fun onPause() {
                         fileBean.uploadInfo.state = STATE_UPLOAD_PAUSE
                         uploadSQLite.save(fileBean, sessionProvider.getUserId())
-                        progressHashMap[fileBean.id]?.onUploadStateChanged(fileBean,
+                        listenerOf(fileBean.id)?.onUploadStateChanged(fileBean,
                                 STATE_UPLOAD_PAUSE)
                     }
 
@@ -379,7 +382,7 @@ class OCRUploadService : Service() {
                         // A cancel from the task also drops the stored record, the same as
                         // cancelUpload.
                         uploadSQLite.delete(fileBean.uploadInfo.objectKey ?: "")
-                        progressHashMap[fileBean.id]?.onUploadStateChanged(fileBean,
+                        listenerOf(fileBean.id)?.onUploadStateChanged(fileBean,
                                 STATE_UPLOAD_CANCEL)
                     }
 
