@@ -172,6 +172,9 @@ class UploadListActivity: PresenterActivity<UploadListContract.Presenter>(), Upl
 
     override fun onDestroy() {
         super.onDestroy()
+        if (this::service.isInitialized) {
+            for (bean in adapter) service.removeProgressListener(bean.id)
+        }
         unbindService(connection)
     }
     override fun showUploadList(fileBeen: MutableList<FileBean>) {
