@@ -15,10 +15,10 @@ class GetFilterSubscriber(private val presenter: ProjectListPresenter, private v
 
     override fun onNext(projectFilterBean: ProjectFilterBean) {
         // Group order must match headers and the slots in filterToParams. The category group comes
-        // from the first scope entry, so an empty projectScope throws here.
+        // from the first scope entry, and is empty when projectScope is.
         val filterData: List<List<FilterItem>> = listOf(
             projectFilterBean.projectScope,
-            projectFilterBean.projectScope[0].projectCategory,
+            projectFilterBean.projectScope.firstOrNull()?.projectCategory ?: emptyList(),
             projectFilterBean.projectStatus,
             projectFilterBean.relation,
             projectFilterBean.updateTime,
