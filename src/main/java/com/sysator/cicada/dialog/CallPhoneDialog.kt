@@ -69,12 +69,12 @@ class CallPhoneDialog : DialogFragment() {
             val r = Rect()
             val decorView = dialog?.window?.decorView
             decorView?.getWindowVisibleDisplayFrame(r)
-            val visibleHeight = decorView?.height ?: 0
+            val visibleHeight = r.height()
             // With no stored height yet, there is nothing to compare against. The keyboard flag
-            // only updates from the second layout pass on.
-            if (decorViewVisibleHeight != 0) {
+            // only updates from the second layout pass on, whenever the height changes.
+            if (decorViewVisibleHeight != 0 && decorViewVisibleHeight != visibleHeight) {
                 // The keyboard counts as showing when the visible frame is shorter than the last
-                // recorded decor view height.
+                // recorded visible frame height.
                 isKeyBoardShowing = decorViewVisibleHeight > r.height()
             }
             decorViewVisibleHeight = visibleHeight
