@@ -176,12 +176,12 @@ class BusinessInfoActivity : PresenterActivity<BusinessInfoContract.Presenter>()
             setOnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) {
                     // On losing focus the value is padded to two decimals: "12" becomes "12.00",
-                    // "12." becomes "12.00", "12.5" becomes "12.50". An empty field becomes ".00".
+                    // "12." becomes "12.00", "12.5" becomes "12.50". An empty field stays empty.
                     val index = text.indexOf('.')
                     setText(
                         when {
                             index == -1 -> {
-                                "${text}.00"
+                                if (text.isEmpty()) text else "${text}.00"
                             }
                             index == text.length - 1 -> {
                                 "${text}00"
@@ -213,7 +213,7 @@ class BusinessInfoActivity : PresenterActivity<BusinessInfoContract.Presenter>()
                     setText(
                         when {
                             index == -1 -> {
-                                "${text}.00"
+                                if (text.isEmpty()) text else "${text}.00"
                             }
                             index == text.length - 1 -> {
                                 "${text}00"
