@@ -329,13 +329,13 @@ class CreateCustomerAdapter(context: Context, private val presenter: CreateCusto
                 ToastUtils.showToast("*自然人客户名称不能以一级行政区划地域名称开头")
             }
         }
-        // The flag is cleared on success but the header is refreshed only on failure. A cleared
-        // error label therefore shows only at the next rebind of group 0.
+        // The flag is set on every call and the header is refreshed too, so a cleared error label
+        // shows at once.
         isErrorCustomerName = !isValid
         // Skipped before the adapter is attached. The rebind is posted rather than run directly
         // because this runs inside a focus-change callback, so group 0 is rebound after that
         // dispatch finishes rather than during it.
-        if (isErrorCustomerName && this::recyclerView.isInitialized) {
+        if (this::recyclerView.isInitialized) {
             recyclerView.post {
                 changeHeader(0)
             }
