@@ -39,26 +39,23 @@ class ProjectFileFragmentTest {
         assertTrue(list().toString(), list().containsAll(listOf("证据材料", "起诉状.pdf")) && "借条照片.jpg" !in list())
 
         val buttons = files.requireView().findViewById<View>(R.id.btnContainer)
-        buttons.tapText("新增")
-        StandIn.idle(1)
-        tapPopupItem("新建文件夹")
-        val input = files.childFragmentManager.findFragmentByTag("SimpleInputDialog") as DialogFragment
-        input.dialog!!.findViewById<EditText>(R.id.etContent).setText("庭审笔录")
-        input.dialog!!.findViewById<View>(R.id.ifBtnSave).performClick()
-        StandIn.idle(1)
+        fun makeFolder(name: String) {
+            buttons.tapText("新增")
+            StandIn.idle(1)
+            tapPopupItem("新建文件夹")
+            val input = files.childFragmentManager.findFragmentByTag("SimpleInputDialog") as DialogFragment
+            input.dialog!!.findViewById<EditText>(R.id.etContent).setText(name)
+            input.dialog!!.findViewById<View>(R.id.ifBtnSave).performClick()
+            StandIn.idle(1)
+        }
+        makeFolder("庭审笔录")
         assertTrue(StandIn.server.collections.getValue("project_files").any { it["name"] == "庭审笔录" && it["isFolder"] == true })
         assertTrue(list().toString(), "庭审笔录" in list())
 
         // a folder made after opening 证据材料 is stored inside it
         files.requireView().findViewById<View>(R.id.rvFileList).tapText("证据材料")
         StandIn.idle(1)
-        buttons.tapText("新增")
-        StandIn.idle(1)
-        tapPopupItem("新建文件夹")
-        val inner = files.childFragmentManager.findFragmentByTag("SimpleInputDialog") as DialogFragment
-        inner.dialog!!.findViewById<EditText>(R.id.etContent).setText("质证意见")
-        inner.dialog!!.findViewById<View>(R.id.ifBtnSave).performClick()
-        StandIn.idle(1)
+        makeFolder("质证意见")
         assertTrue(StandIn.server.collections.getValue("project_files").any { it["name"] == "质证意见" && it["pid"] == "6101" })
 
         Thread.sleep(600)
