@@ -46,6 +46,15 @@ abstract class BasePresenterImpl<V : BaseView, M : BaseModule> : BasePresenter {
         return disposable
     }
 
+    /** Subscribers made at one call site that must all run, such as one per uploaded file. */
+    private val each = ArrayList<Disposable>()
+
+    /** Unlike addDisposable, cancels no earlier subscriber from the same call site; unSubscribe disposes it. */
+    fun <D : Disposable> addEachDisposable(disposable: D): D {
+        each.add(disposable)
+        return disposable
+    }
+
     /**
      * clear() disposes the tracked work but leaves the composite usable. unSubscribe's dispose()
      * makes later adds get disposed at once.
@@ -57,6 +66,8 @@ abstract class BasePresenterImpl<V : BaseView, M : BaseModule> : BasePresenter {
 
     override fun unSubscribe() {
         cache.clear()
+        each.forEach { it.dispose() }
+        each.clear()
         resources.dispose()
     }
 }

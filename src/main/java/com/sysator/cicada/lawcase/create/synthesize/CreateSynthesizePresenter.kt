@@ -10,7 +10,6 @@ import com.sysator.cicada.bean.ProjectCreateListBean
 import com.sysator.cicada.bean.UploadCallbackBean
 import com.sysator.cicada.tools.approval.create.ProjectCreateTempBean
 import com.sysator.cicada.utils.ToastUtils
-import io.reactivex.disposables.Disposable
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -140,14 +139,6 @@ class CreateSynthesizePresenter(
         upload(files)
     }
 
-    /** Each file's callback comes from one call site, so addDisposable would cancel all but the last. */
-    private val uploads = ArrayList<Disposable>()
-
-    override fun unSubscribe() {
-        uploads.forEach { it.dispose() }
-        super.unSubscribe()
-    }
-
     private fun upload(files: ArrayList<FileBean>?) {
         // A null list does nothing. Each file asks for its own callback, so the results can arrive
         // in any order.
@@ -185,7 +176,7 @@ class CreateSynthesizePresenter(
                             bean.uploadInfo.host = pair.host
                             view.handleUploadFile(bean)
                         }
-                    }.also { uploads.add(it) })
+                    }.also { addEachDisposable(it) })
         }
     }
 }

@@ -8,7 +8,6 @@ import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.bean.ProjectCreateListBean
 import com.sysator.cicada.bean.UploadCallbackBean
 import com.sysator.cicada.tools.approval.create.ProjectCreateTempBean
-import io.reactivex.disposables.Disposable
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.ArrayList
@@ -68,14 +67,6 @@ class CreateAdviserProjectPresenter(view: CreateAdviserProjectContract.View, mod
         upload(files)
     }
 
-    /** Each file's callback comes from one call site, so addDisposable would cancel all but the last. */
-    private val uploads = ArrayList<Disposable>()
-
-    override fun unSubscribe() {
-        uploads.forEach { it.dispose() }
-        super.unSubscribe()
-    }
-
     private fun upload(files: ArrayList<FileBean>?) {
         // A null list uploads nothing; each file gets its own callback request.
         files?.forEach { file ->
@@ -113,7 +104,7 @@ class CreateAdviserProjectPresenter(view: CreateAdviserProjectContract.View, mod
 
                     view.handleUploadFile(file)
                 }
-            }.also { uploads.add(it) })
+            }.also { addEachDisposable(it) })
         }
     }
 }

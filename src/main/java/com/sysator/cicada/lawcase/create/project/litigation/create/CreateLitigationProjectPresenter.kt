@@ -11,7 +11,6 @@ import com.sysator.cicada.bean.UploadCallbackBean
 import com.sysator.cicada.tools.approval.create.ProjectCreateTempBean
 import com.sysator.cicada.utils.ToastUtils
 
-import io.reactivex.disposables.Disposable
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -95,14 +94,6 @@ class CreateLitigationProjectPresenter(view: CreateLitigationProjectContract.Vie
         upload(files)
     }
 
-    /** Each file's callback comes from one call site, so addDisposable would cancel all but the last. */
-    private val uploads = ArrayList<Disposable>()
-
-    override fun unSubscribe() {
-        uploads.forEach { it.dispose() }
-        super.unSubscribe()
-    }
-
     private fun upload(files: ArrayList<FileBean>?) {
         // A null list does nothing; an empty one sends no requests.
         if (files == null)
@@ -148,7 +139,7 @@ class CreateLitigationProjectPresenter(view: CreateLitigationProjectContract.Vie
                     fileBean.uploadInfo.host = pair.host
                     view.handleUploadFile(fileBean)
                 }
-            }.also { uploads.add(it) })
+            }.also { addEachDisposable(it) })
         }
     }
 }

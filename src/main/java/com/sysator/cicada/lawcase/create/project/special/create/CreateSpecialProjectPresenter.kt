@@ -12,7 +12,6 @@ import android.util.Base64
 import java.util.ArrayList
 
 import org.json.JSONObject
-import io.reactivex.disposables.Disposable
 import org.json.JSONException
 
 class CreateSpecialProjectPresenter(
@@ -86,14 +85,6 @@ class CreateSpecialProjectPresenter(
         upload(files)
     }
 
-    /** Each file's callback comes from one call site, so addDisposable would cancel all but the last. */
-    private val uploads = ArrayList<Disposable>()
-
-    override fun unSubscribe() {
-        uploads.forEach { it.dispose() }
-        super.unSubscribe()
-    }
-
     private fun upload(files: ArrayList<FileBean>?) {
         // One callback request per file; replies may arrive in any order, and each updates only
         // its own file.
@@ -125,7 +116,7 @@ class CreateSpecialProjectPresenter(
                             file.uploadInfo.host = t.host
                             view.handleUploadFile(file)
                         }
-                    }.also { uploads.add(it) })
+                    }.also { addEachDisposable(it) })
         }
     }
 }
