@@ -35,8 +35,9 @@ class PersonalCenterTest {
         activity.findViewById<View>(R.id.btnSettings).performClick()
         StandIn.idle(1)
         assertTrue("GET /user/own" in StandIn.server.requests.drop(sent))
-        assertEquals("张律师", activity.findViewById<TextView>(R.id.txtUsername).text.toString())
-        assertEquals("示例律师事务所", activity.findViewById<TextView>(R.id.txtOrganizationName).text.toString())
+        val menu = activity.findViewById<View>(R.id.fragment_container_menu) // the home's approval rows show a txtUsername too
+        assertEquals("张律师", menu.findViewById<TextView>(R.id.txtUsername).text.toString())
+        assertEquals("示例律师事务所", menu.findViewById<TextView>(R.id.txtOrganizationName).text.toString())
 
         shadowOf(activity).clearNextStartedActivities()
         activity.findViewById<View>(R.id.layoutExit).performClick()

@@ -64,7 +64,7 @@ class ProfileEditTest {
         assertTrue("GET /user/own/head_image" in StandIn.server.requests)
         assertEquals("me.png", StandIn.server.collections["avatar_uploads"]!!.single()["file_name"])
 
-        main.findViewById<View>(R.id.txtUsername).performClick()
+        main.findViewById<View>(R.id.fragment_container_menu).findViewById<View>(R.id.txtUsername).performClick()
         val toName = shadowOf(main).nextStartedActivityForResult.intent
         val page = Robolectric.buildActivity(UpdateNameActivity::class.java, toName).setup().get()
         val edit = page.findViewById<EditText>(R.id.editUpdateName)
@@ -79,6 +79,6 @@ class ProfileEditTest {
         shadowOf(main).receiveResult(toName, shadowOf(page).resultCode, shadowOf(page).resultIntent)
         StandIn.idle(1)
         assertEquals("李明律师", StandIn.server.collections["members"]!!.first { it["id"] == "2001" }["name"])
-        assertEquals("李明律师", main.findViewById<TextView>(R.id.txtUsername).text.toString())
+        assertEquals("李明律师", main.findViewById<View>(R.id.fragment_container_menu).findViewById<TextView>(R.id.txtUsername).text.toString())
     }
 }
