@@ -13,15 +13,18 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.sysator.cicada.login.LoginFragment
 import com.sysator.cicada.main.MainActivity
 import com.sysator.cicada.standin.FirmStatus
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.io.File
 
@@ -94,18 +97,26 @@ class PhoneWalkTest {
     private fun dialogRoot(activity: FragmentActivity, tag: String) =
         (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!.window!!.decorView
 
+    private val opened = mutableListOf<ActivityController<out Activity>>()
+
+    private fun <A : Activity> open(activity: Class<A>, intent: Intent): A = Robolectric.buildActivity(activity, intent).setup().also { opened += it }.get()
+
     private fun next(activity: Activity): Activity {
         val intent: Intent = shadowOf(activity).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        return open(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
+
+    /** The walk's screens go, so later tests' events reach none of them (EventBus registrations end in onDestroy). */
+    @After
+    fun closeScreens() = opened.asReversed().forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
 
     @Test
     fun walkFromTheLauncher() {
         StandIn.start()
         StandIn.bindImService()
         val app = RuntimeEnvironment.getApplication()
-        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val launcher = open(LauncherActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         look("launcher", launcher.window.decorView)
         val privacy = dialogRoot(launcher, "UserPrivacyDialog")
         look("privacy", privacy)
@@ -119,6 +130,11 @@ class PhoneWalkTest {
         val login = next(guide)
         val loginRoot = login.window.decorView
         look("login", loginRoot)
+        tap(loginRoot, R.id.btnRegister)
+        val register = ((login as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<LoginFragment>().single().childFragmentManager
+            .findFragmentByTag("RegisterTryFragmentDialog") as DialogFragment).dialog!!.window!!.decorView
+        look("register-try", register)
+        tap(register, R.id.iv_close)
         tap(loginRoot, R.id.diftUserAgreement, onIcon = true)
         tap(loginRoot, R.id.editPhoneValue)
         login.findViewById<EditText>(R.id.editPhoneValue).setText("13800138000")
@@ -154,7 +170,7 @@ class PhoneWalkTest {
         tapText(root, "客户管理")
         visit(main, "customers")
         tapText(root, "审批")
-        visit(main, "approvals")
+        tapText(visit(main, "approvals").window.decorView, "我发起的")
         tap(root, R.id.btnSettings)
         look("side-menu", root)
         listOf(R.id.layoutAccount to "account", R.id.layoutSetting to "settings", R.id.layoutAbout to "about").forEach { (row, name) ->

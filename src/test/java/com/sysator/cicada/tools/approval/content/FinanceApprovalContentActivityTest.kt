@@ -39,7 +39,10 @@ class FinanceApprovalContentActivityTest {
     }
 
     /** The screen's own view with this id (list rows reuse some of its ids). */
-    private fun Activity.own(id: Int): View = (findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).children.first { it.id == id }
+    private fun Activity.own(id: Int): View {
+        fun find(v: View): View? = if (v.id == id) v else (v as? ViewGroup)?.takeIf { it !is RecyclerView }?.children?.firstNotNullOfOrNull { find(it) }
+        return find(findViewById(android.R.id.content))!!
+    }
 
     @Test
     fun contractApprovalShowsItsContentConfirmsAndRejects() {
