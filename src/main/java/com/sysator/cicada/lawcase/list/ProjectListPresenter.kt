@@ -255,7 +255,7 @@ class ProjectListPresenter
     }
 
     // A slot that is missing or not a NormalFilter sends an empty id, so an unselected group adds
-    // no condition.
+    // no condition; an empty source slot falls back to the type's default source.
     private fun filterToParams(page: Int) {
         filter.page = page
         filter.pageLimit = ProjectListPresenter.LIMIT
@@ -268,7 +268,7 @@ class ProjectListPresenter
             filter.orderId = (this.getOrNull(5) as? NormalFilter)?.id?:""
             // Only type 3 asks for co-operative projects.
             filter.isGetCo = if (this@ProjectListPresenter.type == 3) 1 else 0
-            filter.sourceId = (this.getOrNull(6) as? NormalFilter)?.id?:""
+            filter.sourceId = (this.getOrNull(6) as? NormalFilter)?.id?.takeIf { it.isNotEmpty() }?:this@ProjectListPresenter.defaultFilter.sourceId
             filter.priority = (this.getOrNull(7) as? NormalFilter)?.id?:""
             filter.members = (this.getOrNull(8) as? NormalFilter)?.id?:""
         }
