@@ -331,6 +331,11 @@ class TabsFragment : BaseFragment(), View.OnClickListener {
             .subscribe(subscriber)
     }
 
+    override fun onDestroy() {
+        disposable.clear()
+        super.onDestroy()
+    }
+
     override fun onPermissionChanged() {
         super.onPermissionChanged()
         // 0..3 covers the four child fragments.
