@@ -369,6 +369,7 @@ class ProjectListFragment : PresenterFragment<ProjectListContract.Presenter>(), 
             if (type == TYPE_STAR) {
                 val bean = adapter[index]
                 adapter.remove(bean)
+                searchFollowDatas.remove(bean)
                 showStatus(-2, false)
             } else {
 
