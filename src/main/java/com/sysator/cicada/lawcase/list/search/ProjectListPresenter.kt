@@ -37,6 +37,8 @@ class ProjectListPresenter(view: ProjectListContract.View, module: ProjectListCo
      */
     private val filter = defaultFilter.copy()
 
+    private var searchSourceId = defaultFilter.sourceId
+
     private var caseListResponse: ListResponse<ProjectBean>? = null
     private var subscriber: DisposableSubscriber<ProjectFilterBean>? = null
     /**
@@ -61,6 +63,7 @@ class ProjectListPresenter(view: ProjectListContract.View, module: ProjectListCo
         if (immediately) {
             filter.keyword = key
             filter.sourceId = sourceId
+            searchSourceId = sourceId
             onRefresh()
         } else {
             // A search that is not immediate only stores the key and sends no request.
@@ -122,10 +125,12 @@ class ProjectListPresenter(view: ProjectListContract.View, module: ProjectListCo
         if (response == null || count >= response.count) {
             view.showLoadingView(false)
         } else {
+            val nextPage = page + 1
             val subscriber = object : DisposableSubscriberAdapter<ListResponse<ProjectBean>>(view) {
 
                 override fun onNext(caseListResponse: ListResponse<ProjectBean>) {
                     this@ProjectListPresenter.caseListResponse = caseListResponse
+                    this@ProjectListPresenter.page = nextPage
                     if (type == 2) {
                         searchFollowDatas.addAll(caseListResponse.results)
                         view.showLoadMoreList(searchFollowDatas)
@@ -135,9 +140,9 @@ class ProjectListPresenter(view: ProjectListContract.View, module: ProjectListCo
                 }
             }
             addDisposable(subscriber)
-            // The page is raised before the request, so the first load-more after a refresh asks
-            // for page 2.
-            filterToParams(++page)
+            // The next page is requested and the counter is raised only when it arrives, so the
+            // first load-more after a refresh asks for page 2.
+            filterToParams(nextPage)
             module.getLawCaseList(filter, subscriber)
         }
     }
@@ -227,7 +232,7 @@ class ProjectListPresenter(view: ProjectListContract.View, module: ProjectListCo
         this.filter.orderId = (this.filterItems.getOrNull(5) as? NormalFilter)?.id ?: ""
         // getCo is 1 only for type 3.
         this.filter.isGetCo = if (type == 3) 1 else 0
-        this.filter.sourceId = (this.filterItems.getOrNull(6) as? NormalFilter)?.id ?: ""
+        this.filter.sourceId = (this.filterItems.getOrNull(6) as? NormalFilter)?.id?.takeIf { it.isNotEmpty() } ?: searchSourceId
         this.filter.priority = (this.filterItems.getOrNull(7) as? NormalFilter)?.id?:""
     }
 }
