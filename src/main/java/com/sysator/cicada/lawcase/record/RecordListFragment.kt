@@ -150,7 +150,9 @@ class RecordListFragment : PresenterFragment<RecordContract.Presenter>(), Record
                 when (view.id) {
                     R.id.editRecord -> when (actionId) {
                         EditorInfo.IME_ACTION_SEND -> {
-                            commitRecord()
+                            if (Permissions.hasWritePermission(projectId, "PRO_LOG") && view.text.isNotEmpty()) {
+                                commitRecord()
+                            }
                             consume = true
                         }
                     }
@@ -265,7 +267,8 @@ class RecordListFragment : PresenterFragment<RecordContract.Presenter>(), Record
 
     override fun onStatusChanged(newStatus: Int) {
         // Status 2 shows the stop icon, 6 the approving icon, and 3 the archive icon. Every other
-        // status hides the image.
+        // status hides the image. Nothing is done while the fragment has no view.
+        if (view == null) return
         val isShowStatusView = 2 == newStatus || 3 == newStatus || 6 == newStatus
         view!!.findViewById<ImageView>(R.id.imgStatus).visibility = if (!isShowStatusView) View.GONE else View.VISIBLE
         view!!.findViewById<ImageView>(R.id.imgStatus).setImageResource(
@@ -377,7 +380,7 @@ class RecordListFragment : PresenterFragment<RecordContract.Presenter>(), Record
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode != Activity.RESULT_OK && data == null) {
+        if (resultCode != Activity.RESULT_OK || data == null) {
             return
         }
 
