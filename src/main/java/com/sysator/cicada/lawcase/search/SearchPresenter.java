@@ -17,6 +17,7 @@ class SearchPresenter extends BasePresenterImpl<SearchContract.View, SearchContr
     private int page;
     private String keyCode;
     private DisposableSubscriber<ListResponse<ProjectBean>> searchSubscriber;
+    private DisposableSubscriber<ListResponse<ProjectBean>> loadMoreSubscriber;
     private ListResponse caseListResponse;
 
     SearchPresenter(SearchContract.View view, SearchContract.Module module) {
@@ -33,6 +34,9 @@ class SearchPresenter extends BasePresenterImpl<SearchContract.View, SearchContr
         if (searchSubscriber != null) {
             searchSubscriber.dispose();
             getView().showLoadingView(false);
+        }
+        if (loadMoreSubscriber != null) {
+            loadMoreSubscriber.dispose();
         }
         getView().showLoadingView(true);
         searchSubscriber = new SearchSubscriber(getView());
@@ -53,13 +57,15 @@ class SearchPresenter extends BasePresenterImpl<SearchContract.View, SearchContr
             DisposableSubscriberAdapter<ListResponse<ProjectBean>> subscriber = new DisposableSubscriberAdapter<ListResponse<ProjectBean>>(getView(), false) {
                 @Override
                 public void onNext(ListResponse<ProjectBean> response) {
+                    page++;
                     caseListResponse = response;
                     ArrayList<ProjectBean> results = response.getResults();
                     getView().showLoadMoreList(results);
                 }
             };
+            loadMoreSubscriber = subscriber;
             addDisposable(subscriber);
-            getModule().search(keyCode, ++page, LIMIT, subscriber);
+            getModule().search(keyCode, page + 1, LIMIT, subscriber);
         } else {
             getView().showLoadingView(false);
         }
