@@ -52,8 +52,12 @@ public class StageThreadManager {
 			try {
 				LogUtils.e("StageThreadManager","start");
 				sleep(overTimeSecond);
-				if (listener != null) {
-					listener.timeOver();
+				OnTimeOverListener l;
+				synchronized (StageThreadManager.this) {
+					l = (th == this) ? listener : null;
+				}
+				if (l != null) {
+					l.timeOver();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
