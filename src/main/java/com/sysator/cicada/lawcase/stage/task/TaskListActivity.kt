@@ -316,6 +316,7 @@ class TaskListActivity : PresenterActivity<TaskListContract.Presenter>(), TaskLi
 
     override fun showChangeTaskStatus(taskId: Long, status: Int) {
         val index = adapter.indexOfFirst { it.id == taskId }
+        if (index < 0) return
         adapter.get(index).task_status = status
         adapter.notifyDataSetChanged()
     }
