@@ -122,12 +122,12 @@ class TaskListAdapter(private val context: Context,
                     text = taskBean.title
                     isActivated = isComplete
                     if (isComplete) {
-                        // Assigning flags replaces every paint flag on the recycled view rather
-                        // than adding to them.
-                        paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                        // Only the strike-through flag is added; the other paint flags on the
+                        // recycled view are kept.
+                        paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                     } else {
-                        // Clearing all flags also removes anti-aliasing, so it is turned back on.
-                        paint.flags = 0
+                        // Only the strike-through flag is cleared, and anti-aliasing stays on.
+                        paint.flags = paint.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                         paint.isAntiAlias = true
                     }
                     // The text is redrawn because only paint flags changed.
@@ -181,9 +181,9 @@ class TaskListAdapter(private val context: Context,
                     text = taskBean.title
                     isActivated = isComplete
                     if (isComplete) {
-                        paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                        paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                     } else {
-                        paint.flags = 0
+                        paint.flags = paint.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                         paint.isAntiAlias = true
                     }
                     invalidate()
