@@ -109,7 +109,7 @@ class TaskListPresenter constructor(
     }
 
     override fun requestTaskListPermission(stageId: String, taskStatus: String) {
-        module?.getTaskListAndPermission(stageId, taskStatus, projectId, object : DisposableSubscriberAdapter<TaskListAndTaskPermission>(
+        val o: DisposableSubscriberAdapter<TaskListAndTaskPermission> = object : DisposableSubscriberAdapter<TaskListAndTaskPermission>(
             view,
             true
         ) {
@@ -132,7 +132,9 @@ class TaskListPresenter constructor(
                 }
 
             }
-        })
+        }
+        addDisposable(o)
+        module?.getTaskListAndPermission(stageId, taskStatus, projectId, o)
     }
 
     override fun changeTaskStatus(taskId: String, status: Int) {
