@@ -80,7 +80,7 @@ class LoginFragment : PresenterFragment<LoginContract.Presenter>(), LoginContrac
             hint = getString(if (value) R.string.fragment_login_hint_password else R.string.fragment_login_hint_code)
             setText(null)
             filters = arrayOf(InputFilter.LengthFilter(if (value) 20 else 4))
-            inputType = if (value) InputType.TYPE_TEXT_VARIATION_PASSWORD else InputType.TYPE_CLASS_PHONE
+            inputType = if (value) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD else InputType.TYPE_CLASS_PHONE
             setTransformationMethod(null)
             transformationMethod = if (value) PasswordTransformationMethod.getInstance() else null
         }
@@ -108,6 +108,7 @@ class LoginFragment : PresenterFragment<LoginContract.Presenter>(), LoginContrac
                 if (!value) View.GONE else View.VISIBLE
 
         loginByPassword = value
+        view!!.findViewById<TabLayout>(R.id.tabLayout).getTabAt(if (value) 0 else 1)?.select()
     }
 
     override fun initView() {
@@ -130,7 +131,7 @@ class LoginFragment : PresenterFragment<LoginContract.Presenter>(), LoginContrac
                         }
 
                         override fun onTabSelected(tab: TabLayout.Tab) {
-                            setLoginByPassword(!loginByPassword)
+                            setLoginByPassword(tab.position == 0)
                         }
                     })
         }
