@@ -332,25 +332,19 @@ class UserInformationFragment : PresenterFragment<UserInformationContract.Presen
                     !isCompleteInfo() && editPhoneValue.text.toString().trim().isEmpty() -> {
                         txtErrorInfo.text = getString(R.string.please_input_your_phone_num)
                         txtErrorInfo.visibility = View.VISIBLE
-                        if (editOrganizationValue.text.toString().trim().isEmpty()) {
-                            editPhoneValue.isActivated = true
-                        }
+                        editPhoneValue.isActivated = true
                         return@singleClick
                     }
                     !isCompleteInfo() && !StringUtils.checkMobilePhone(editPhoneValue.text.toString().trim()) -> {
                         txtErrorInfo.text = "请输入正确的手机号"
                         txtErrorInfo.visibility = View.VISIBLE
-                        if (editOrganizationValue.text.toString().trim().isEmpty()) {
-                            editPhoneValue.isActivated = true
-                        }
+                        editPhoneValue.isActivated = true
                         return@singleClick
                     }
                     !isCompleteInfo() && editVerificationValue.text.toString().trim().isEmpty() -> {
                         txtErrorInfo.text = getString(R.string.please_input_verification_code)
                         txtErrorInfo.visibility = View.VISIBLE
-                        if (editOrganizationValue.text.toString().trim().isEmpty()) {
-                            editPhoneValue.isActivated = true
-                        }
+                        editVerificationValue.isActivated = true
                         return@singleClick
                     }
                     else -> {}
@@ -427,6 +421,11 @@ class UserInformationFragment : PresenterFragment<UserInformationContract.Presen
         }
     }
 
+    override fun onDestroyView() {
+        timer.cancel()
+        super.onDestroyView()
+    }
+
     // Locks the get-code button for the 60 s countdown; the timer's onFinish unlocks it.
     override fun showGetCodeSuccess() {
         timer.start()
@@ -500,7 +499,7 @@ class UserInformationFragment : PresenterFragment<UserInformationContract.Presen
         txtErrorInfo?.visibility = View.VISIBLE
     }
 
-    // Counts down 60 s with a tick each second, and lasts as long as the fragment instance.
+    // Counts down 60 s with a tick each second; it is cancelled when the fragment's view is destroyed.
     private val timer = object: CountDownTimer(60000, 1000){
         override fun onFinish() {
             txtGetCode?.apply {
