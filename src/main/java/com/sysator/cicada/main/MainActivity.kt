@@ -177,18 +177,21 @@ class MainActivity : PresenterActivity<MainContract.Presenter>(), View.OnClickLi
         ProjectTypeRepo.tryInitProjectType()
     }
 
+    private var wxReceiver: BroadcastReceiver? = null
+
     private fun regToWx() {
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
         val wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true)
 
         //建议动态监听微信启动广播进行注册到微信
-        registerReceiver(object : BroadcastReceiver() {
+        wxReceiver = object : BroadcastReceiver() {
 
             override fun onReceive(context: Context?, intent: Intent) {
                 // 将该app注册到微信
                 wxapi.registerApp("YOUR_WX_APP_ID")
             }
-        }, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
+        }
+        registerReceiver(wxReceiver, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
     }
 
     /**
@@ -481,6 +484,7 @@ class MainActivity : PresenterActivity<MainContract.Presenter>(), View.OnClickLi
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(calenderUpdateNewReceiver)
+        wxReceiver?.let { unregisterReceiver(it) }
         unbindIMService()
         CicadaEventBus.unregister(this)
         super.onDestroy()
