@@ -282,11 +282,11 @@ class ProjectMemberActivity : PresenterActivity<ProjectMemberContract.Presenter>
             }
         }
         when {
-            // With limitNum or fewer rows and no surplus selection, "all" is decided by equal
-            // counts alone.
+            // With limitNum or fewer rows and no surplus selection, "all" means every shown row
+            // is selected.
             adapter.itemCount <= limitNum && adapter.itemCount >= tempSelectedMembers.size -> {
                 //判断当前成员列表和已选成员相同
-                setChooseAllStatus(adapter.itemCount == tempSelectedMembers.size)
+                setChooseAllStatus(num == adapter.itemCount)
             }
             // When more members are selected than shown (e.g. a filtered list of 5 with 12
             // selected), "all" means every shown row is selected.
@@ -541,7 +541,7 @@ class ProjectMemberActivity : PresenterActivity<ProjectMemberContract.Presenter>
                 this@ProjectMemberActivity.allMembers!!.contains(it1)
             })
         }
-        val mutableList = indexer.handleIndexableList(ArrayList(allMembers), if (params.showItemAll) 1 else 0)
+        val mutableList = indexer.handleIndexableList(ArrayList(allMembers), if (params.showItemAll && allMembers.firstOrNull()?.id == "-1") 1 else 0)
         sideBar.setSections(*indexer.sections)
         sideBar.visibility = View.VISIBLE
         // Positions change on refresh, so choices are cleared and rebuilt from tempSelectedMembers
