@@ -100,7 +100,7 @@ class SearchActivity : PresenterActivity<SearchContract.Presenter>(),
                                 // The adapter keeps its items while the search runs again.
                                 showStatus(-3, false)
 
-                                presenter.onSearchMember(containerView.findViewById<EditText>(R.id.editSearch).text.toString())
+                                presenter.onSearchMember(this@SearchActivity.editSearch.text.toString())
                             }
                         }
                     }
