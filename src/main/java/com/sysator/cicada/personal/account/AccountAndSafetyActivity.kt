@@ -33,6 +33,8 @@ class AccountAndSafetyActivity: PresenterActivity<AccountAndSafetyContract.Prese
      */
     private val phone by lazy { intent.getStringExtra("phone") }
 
+    private var logoffSubscriber: DisposableSubscriber<Boolean>? = null
+
     companion object {
         fun open(context: Context, code: String, phone: String): Intent = Intent(context,AccountAndSafetyActivity::class.java).putExtra("areaCode", code).putExtra("phone", phone)
     }
@@ -77,12 +79,12 @@ class AccountAndSafetyActivity: PresenterActivity<AccountAndSafetyContract.Prese
                         DialogInterface.BUTTON_POSITIVE -> {
                             // Retries through RetryFilterFun and unwraps the body; a null or false
                             // data counts as failure.
-                            ServiceFactory.create(AccountService::class.java).logoffUser()
+                            logoffSubscriber = ServiceFactory.create(AccountService::class.java).logoffUser()
                                     .retryWhen(RetryFilterFun())
                                     .map(HttpBodyFun())
                                     .map { it.data == true }
                                     .compose(SchedulersTransformer())
-                                    .subscribe(object : DisposableSubscriber<Boolean>() {
+                                    .subscribeWith(object : DisposableSubscriber<Boolean>() {
                                         override fun onStart() {
                                             super.onStart()
                                             // The loading view is shown on start and hidden in
@@ -135,6 +137,11 @@ class AccountAndSafetyActivity: PresenterActivity<AccountAndSafetyContract.Prese
     }
 
     private fun skipToPasswordUpdateFragment(areaCode: String,phone: String) = startActivityWithTransition(PasswordUpdateActivity.open(this,areaCode, phone))
+
+    override fun onDestroy() {
+        logoffSubscriber?.dispose()
+        super.onDestroy()
+    }
 
 
 }
