@@ -14,11 +14,11 @@ class FeedbackPresenter(view: FeedbackContract.View, module: FeedbackContract.Mo
             }
 
             override fun onNext(t: Boolean) {
-                view.commitSuccess(true)
+                view.commitSuccess(t)
             }
 
             override fun onError(t: Throwable) {
-                // super.onError runs first. Only the error path reports false, so the view still
+                // super.onError runs first. The error path also reports false, so the view still
                 // hides its loading state.
                 super.onError(t)
                 view.commitSuccess(false)
