@@ -203,7 +203,7 @@ class AboutActivity : BaseActivity() {
                             CommonConfigProvider.get()
                                 .update("update_info", "${versionBean.versionCode}__$total")
                             APKInstaller.install(applicationContext, intent.getStringExtra("path"))
-                        } else {
+                        } else if (current != total) {
                             updateTextView.visibility = View.GONE
                             val updateGroup: Group = findViewById(R.id.updateGroup)
                             updateGroup.visibility = View.VISIBLE
