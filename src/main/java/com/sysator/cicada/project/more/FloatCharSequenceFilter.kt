@@ -19,7 +19,7 @@ class FloatCharSequenceFilter(private val regex: Regex, private val integer: Int
             while (i < source.length) {
                 val c = source[i]
                 if (c != '.' && (c < '0' || c > '9')) {
-                    return null
+                    return ""
                 }
                 i++
             }
@@ -33,9 +33,9 @@ class FloatCharSequenceFilter(private val regex: Regex, private val integer: Int
 
         return when {
             distance <= 0 -> ""
-            dest.isEmpty() && (source == "." || source == "0") -> "0."
+            dest.isEmpty() && (source.toString() == "." || source.toString() == "0") -> "0."
             dest.toString() == "0" && dstart != 0 && source.subSequence(start, start + distance).toString() != "." -> ""
-            regex.matches(result) -> null
+            regex.matches(result) -> if (distance < end - start) source.subSequence(start, start + distance) else null
             // First input into an empty field: dots are dropped, digits are cut to integer +
             // fraction, and a dot is put before the last fraction digits, so "12345" becomes
             // "12.34".
