@@ -37,7 +37,7 @@ class RegexFilter(private val regex: Regex, private val max: Int) : InputFilter 
             dest.isEmpty() && (source.toString() == ".") -> "0."//小数处理
             // Null keeps the input; the else branch returns the text being replaced, so the edit
             // is dropped.
-            result.matches(regex) -> null//符合表达式
+            result.matches(regex) -> if (rel < end - start) source.subSequence(start, start + rel) else null//符合表达式
             else -> dest.subSequence(dstart, dend)//无效
         }
     }
