@@ -720,6 +720,14 @@ class PerfectProjectFragmentAdapter(internal val fragment: PerfectProjectFragmen
                         mContext.startActivity(ProjectMemberNoOperationActivity.open(mContext, member))
                     }
 
+                } else {
+                    listOf(
+                        R.id.iftProcessAvatar, R.id.iftProcessAvatar_0, R.id.iftProcessAvatar_1,
+                        R.id.iftProcessAvatar_2, R.id.iftProcessAvatar_3, R.id.txtProcessUsername_1,
+                        R.id.txtProcessUsername_2, R.id.txtProcessUsername_3
+                    ).forEach { holder.containerView.findViewById<View>(it).visibility = View.INVISIBLE }
+                    holder.containerView.findViewById<TextView>(R.id.txtProcessUsername).text = ""
+                    holder.itemView.singleClick { }
                 }
 
                 val iftProcessMore = holder.containerView.findViewById<IconFontTextView>(R.id.iftProcessMore)
