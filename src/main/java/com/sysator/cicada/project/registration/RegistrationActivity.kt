@@ -355,7 +355,10 @@ class RegistrationActivity : PresenterActivity<TemplateContract.Presenter>(),
         statusWrapper.setCurrentStatusIf(-2) {
             templateBeen.isEmpty()
         }
-        multipleChoiceWrapper.setItemChecked(checkedPosition, true)
+        multipleChoiceWrapper.clearChoices()
+        if (checkedPosition >= 0) {
+            multipleChoiceWrapper.setItemChecked(checkedPosition, true)
+        }
     }
 
     override fun showOnTemplateSelected() {
