@@ -49,7 +49,7 @@ class AliMessageReceiver : MessageReceiver() {
                     .setAutoCancel(true)
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
-                    .setContentIntent( PendingIntent.getBroadcast(context, 1, Intent("com.alibaba.push2.action.NOTIFICATION_OPENED").setClass(context, AliMessageReceiver::class.java)
+                    .setContentIntent( PendingIntent.getBroadcast(context, title?.hashCode() ?: 1, Intent("com.alibaba.push2.action.NOTIFICATION_OPENED").setClass(context, AliMessageReceiver::class.java)
                             .putExtra("title", title)
                             .putExtra("summary", summary)
                             .putExtra("extraMap", JSONObject(extraMap).toString())
