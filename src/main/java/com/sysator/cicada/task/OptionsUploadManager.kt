@@ -42,15 +42,14 @@ internal class OptionsUploadManager {
                         onStatusChanged(status, jobInfo)
                     }
 
-                    // On status 3, 4 or 5, bindService is cleared, so the unbind check runs only
-                    // once per bind. It unbinds only if no jobs remain.
+                    // On status 3, 4 or 5, if no jobs remain, bindService and the binder are
+                    // cleared and the service is unbound.
                     if (status == 3 || status == 4 || status == 5) {
-                        if (bindService) {
+                        if (bindService && binder!!.isAllJobFinished()) {
                             bindService = false
-                            if (binder!!.isAllJobFinished()) {
-                                CicadaApp.getMyApplicationContext()!!
-                                        .unbindService(connection)
-                            }
+                            binder = null
+                            CicadaApp.getMyApplicationContext()!!
+                                    .unbindService(connection)
                         }
                     }
                 }
