@@ -55,7 +55,7 @@ class TaskDescriptionActivity : BaseActivity() {
                     this@TaskDescriptionActivity.findViewById<TextView>(R.id.txtCounter).setTextColor(
                         ContextCompat.getColor(
                             this@TaskDescriptionActivity,
-                            if (length == 3000) R.color.colorError else R.color.colorLightGray
+                            if (length >= 10000) R.color.colorError else R.color.colorLightGray
                         )
                     )
                     this@TaskDescriptionActivity.findViewById<TextView>(R.id.txtCounter).text = String.format("%d/10000", length)
