@@ -86,6 +86,8 @@ class TaskDetailActivity : PresenterActivity<TaskDetailContract.Presenter>(), Ta
 
     private val gestureDetectorHolder: GestureDetectorHolder by lazy { GestureDetectorHolder(this) }
 
+    private var resultData: Intent? = null
+
     override fun getContentViewLayoutId(): Int {
         return R.layout.activity_task_detail
     }
@@ -399,7 +401,7 @@ class TaskDetailActivity : PresenterActivity<TaskDetailContract.Presenter>(), Ta
 
     override fun showTaskDelete(delete: Boolean, showToast: Boolean) {
         if (delete) {
-            setResult(Activity.RESULT_OK, Intent().putExtra("delete", true))
+            resultData = Intent().putExtra("delete", true)
             if (showToast) {
                 ToastUtils.showToast("任务已被删除", false)
                 // The 500 ms delay keeps the toast visible before the screen closes.
@@ -554,7 +556,7 @@ class TaskDetailActivity : PresenterActivity<TaskDetailContract.Presenter>(), Ta
         try {
             // Back always reports RESULT_OK, so the caller refreshes whether or not anything
             // changed.
-            setResult(Activity.RESULT_OK, null)
+            setResult(Activity.RESULT_OK, resultData)
             // A local broadcast with this action lets any registered receiver reload.
             sendBroadcastUpdateCalendar()
             super.onBackPressed()
