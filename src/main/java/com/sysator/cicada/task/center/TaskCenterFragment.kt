@@ -197,8 +197,8 @@ class TaskCenterFragment : PresenterFragment<TaskCenterPresenter>(), TaskCenterC
             taskAdapter.indexOfFirst {
                 it.taskId == taskId
 
-            }.apply {
-                taskAdapter.removeAt(this)
+            }.takeIf { it != -1 }?.let {
+                taskAdapter.removeAt(it)
             }
         }
 
