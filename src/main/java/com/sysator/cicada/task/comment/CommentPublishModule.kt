@@ -37,11 +37,12 @@ class CommentPublishModule : CommentPublishContract.Module {
 
     override fun getCallback(projectId: String, taskId: String, fileName: String, isOffice: Boolean,
                              subscriber: DisposableSubscriber<UploadCallbackBean>) {
-        // Office files are requested with type 1 and all others with type 2. No
-        // SchedulersTransformer is applied here, unlike in publishComment.
+        // Office files are requested with type 1 and all others with type 2. The
+        // SchedulersTransformer is applied here, as in publishComment.
         service.getOptionsCallback(projectId, relationId = taskId, fileName = fileName, fileType = if (isOffice) 1 else 2, uploadSourceType = 4)
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun<UploadCallbackBean>())
+                .compose(SchedulersTransformer())
                 .subscribe(subscriber)
     }
 
