@@ -36,8 +36,8 @@ class CommentPublishPresenter(view: CommentPublishContract.View, module: Comment
                     var callback: String? = null
                     var callbackBody: String? = null
                     try {
-                        // The callback is Base64-encoded JSON. A missing key reports failure, but
-                        // handleUploadFile is still called, with that field left null.
+                        // The callback is Base64-encoded JSON. A missing key reports failure and
+                        // handleUploadFile is not called.
                         val json = String(Base64.decode(pair.callback, Base64.DEFAULT))
                         val jsonObj = JSONObject(json)
                         callback = jsonObj.getString("callbackUrl")
@@ -45,11 +45,15 @@ class CommentPublishPresenter(view: CommentPublishContract.View, module: Comment
                             callbackBody = jsonObj.getString("callbackBody")
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            bean.uploadInfo.state = 3
                             view.showUploadFailed(bean)
+                            return
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        bean.uploadInfo.state = 3
                         view.showUploadFailed(bean)
+                        return
                     }
                     bean.uploadInfo.callbackUrl = callback
                     bean.uploadInfo.callbackBody = callbackBody
