@@ -315,6 +315,7 @@ class CreateTaskAdapter(context: Context) : GroupedRecyclerViewAdapter(context) 
                 if (taskDetailBean.description.isEmpty()) {
                     holder.containerView.findViewById<TextView>(R.id.txtDescriptionValue).hint =
                         "请输入任务描述"
+                    holder.containerView.findViewById<TextView>(R.id.txtDescriptionValue).text = ""
                 } else {
                     holder.containerView.findViewById<TextView>(R.id.txtDescriptionValue).text =
                         taskDetailBean.description
