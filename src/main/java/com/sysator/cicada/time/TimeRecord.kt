@@ -106,7 +106,7 @@ data class TimeRecord(
         workHour = this.workHour,
         categoryName = this.categoryInfo?.categoryName ?: "",
         projectId = this.projectInfo?.projectId ?: "",
-        stageId = this.stageInfo?.stageName ?: "",
+        stageId = this.stageInfo?.stageId ?: "",
         taskId = this.taskInfo?.taskId ?: "",
         categoryId = this.categoryInfo?.categoryId ?: "",
         createDate = this.recordDate ?: "",
