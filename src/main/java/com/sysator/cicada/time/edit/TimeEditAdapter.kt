@@ -557,7 +557,7 @@ class TimeEditAdapter(
                                 // like the FORMAT strings it is checked against.
                                 timeNew =
                                     timeNew.withHourOfDay(hourOfDay).withMinuteOfHour(minute)
-                                        .withSecondOfMinute(0)
+                                        .withSecondOfMinute(0).withMillisOfSecond(0)
                                 if (isBegin) {
                                     // A begin later than the end is rejected and nothing changes.
                                     // An equal begin is allowed. The range check then also rejects
