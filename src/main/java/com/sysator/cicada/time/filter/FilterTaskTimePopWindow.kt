@@ -38,6 +38,8 @@ class FilterTaskTimePopWindow private constructor(private val parent: ViewGroup,
 
 	private var filterSelectedListener: OnFilterSelectedListener? = null
 
+	private var hadTranslucentStatus = false
+
 	private val popupWindow: PopupWindow = run {
 
 		val contentView = LayoutInflater.from(parent.context).inflate(R.layout.layout_pop_window_filter, parent, false)
@@ -54,7 +56,10 @@ class FilterTaskTimePopWindow private constructor(private val parent: ViewGroup,
 				override fun onDismiss() {
 					this@FilterTaskTimePopWindow.onDismissListener?.onDismiss()
 					(parent.context as Activity).window.backgroundAlpha(1f)
-					(parent.context as Activity).window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+					// Cleared only when the activity did not already have it before show().
+					if (!hadTranslucentStatus) {
+						(parent.context as Activity).window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+					}
 				}
 			})
 		}
@@ -116,6 +121,8 @@ class FilterTaskTimePopWindow private constructor(private val parent: ViewGroup,
 		}
 
 		recyclerView.scrollToPosition(0)
+		hadTranslucentStatus = ((parent.context as Activity).window.attributes.flags and
+				WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0
 		(parent.context as Activity).window.backgroundAlpha(0.5f)
 		popupWindow.showAtLocation(parent, Gravity.END, 0, 0)
 	}
@@ -473,17 +480,17 @@ class FilterTaskTimePopWindow private constructor(private val parent: ViewGroup,
 			// preset matches.
 			if (startTime != "" || endTime != "") {
 				selectPosition = if (DateUtilsWarap.isCurrentDays(startTime, endTime)) {
-					0
-				} else if (DateUtilsWarap.isTimeRangeThisWeek(startTime, endTime)) {
 					1
-				} else if (DateUtilsWarap.isTimeRangeThisMonth(startTime, endTime)) {
+				} else if (DateUtilsWarap.isTimeRangeThisWeek(startTime, endTime)) {
 					2
-				} else if (DateUtilsWarap.isThisQuarter(startTime, endTime)) {
+				} else if (DateUtilsWarap.isTimeRangeThisMonth(startTime, endTime)) {
 					3
-				} else if (DateUtilsWarap.isLastQuarter(startTime, endTime)) {
+				} else if (DateUtilsWarap.isThisQuarter(startTime, endTime)) {
 					4
-				} else if (DateUtilsWarap.isLastYear(startTime, endTime)) {
+				} else if (DateUtilsWarap.isLastQuarter(startTime, endTime)) {
 					5
+				} else if (DateUtilsWarap.isLastYear(startTime, endTime)) {
+					6
 				} else {
 					-1
 				}
