@@ -49,6 +49,8 @@ class FilterTimePopWindow private constructor(private val parent: ViewGroup, pri
 
     private var filterSelectedListener: OnFilterSelectedListener? = null
 
+    private var hadTranslucentStatus = false
+
     interface OnFilterSelectedListener {
         fun onFilterSelected(filter: Array<NormalFilter>)
     }
@@ -65,11 +67,13 @@ class FilterTimePopWindow private constructor(private val parent: ViewGroup, pri
         popupWindow.isOutsideTouchable = true
         popupWindow.contentView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         // This undoes what show() changed: the window dims back to full alpha and the translucent
-        // status flag is cleared. parent.context must be an Activity.
+        // status flag is cleared unless the activity already had it. parent.context must be an Activity.
         popupWindow.setOnDismissListener {
             onDismissListener?.onDismiss()
             backgroundAlpha((parent.context as Activity).window, 1.0f);
-            (parent.context as Activity).window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            if (!hadTranslucentStatus) {
+                (parent.context as Activity).window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            }
         }
         recyclerView = popupWindow.contentView.findViewById<RecyclerView>(R.id.recyclerViewFilter).apply {
             layoutManager = GridLayoutManager(context, 3)
@@ -128,6 +132,8 @@ class FilterTimePopWindow private constructor(private val parent: ViewGroup, pri
         // top for each new show.
         if (!popupWindow.isShowing) {
             recyclerView.scrollToPosition(0)
+            hadTranslucentStatus = ((parent.context as Activity).window.attributes.flags and
+                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0
             backgroundAlpha((parent.context as Activity).window, 0.5f)
             popupWindow.showAtLocation(parent, Gravity.END, 0, 0)
         }
