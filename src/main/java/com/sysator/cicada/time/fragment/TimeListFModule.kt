@@ -66,7 +66,7 @@ class TimeListFModule : TimeListFContract.Module {
                         // Day keys are parsed and sorted ascending, then reversed so the latest
                         // day comes first.
                         dcs.keys.sortedBy {
-                            simpleDateFormat.parse(it)
+                            if (it.isEmpty()) null else simpleDateFormat.parse(it)
                         }.reversed().forEach {
                             dcs[it]?.filter { it.createTime.length == 19 }?.toMutableList()?.apply {
                                 if (size > 1) {
