@@ -47,15 +47,21 @@ class TimeListFPresenter(view: TimeListFContract.View,
                 view.getMoreTimeList(t)
             }
 
+            override fun onError(t: Throwable) {
+                requestBean.pageIndex -= 1
+                super.onError(t)
+            }
+
         })
     }
 
     override fun deleatTimes(group: Int, child: Int, timeIds: ArrayList<String>) {
         module.getDeleat(timeIds, object : DisposableSubscriberAdapter<Boolean>(view) {
             override fun onNext(t: Boolean) {
-                // The returned value is not checked, so the view drops the entry at group and
-                // child on any emitted value, even false or null.
-                view.deleatTime(group, child)
+                // The view drops the entry at group and child only when the deletion succeeded.
+                if (t) {
+                    view.deleatTime(group, child)
+                }
             }
 
         })
