@@ -154,7 +154,7 @@ class TimeListFragment : PresenterFragment<TimeListFContract.Presenter>(), TimeL
                         val dialog = TitleAndMessageDialog.newInstance("提示", "计时删除后不可恢复，确定删除？", "删除", "取消")
                         dialog.setOnClickListener(DialogInterface.OnClickListener { _, which ->
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                presenter.deleatTimes(groupPosition, childPosition, arrayListOf())
+                                presenter.deleatTimes(groupPosition, childPosition, arrayListOf((adapter.responseBean[groupPosition].timeList[childPosition] as ResponseTaskBean).timingId))
                             }
                         })
                         dialog.show(childFragmentManager, null)
