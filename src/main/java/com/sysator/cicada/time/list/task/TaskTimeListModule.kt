@@ -84,7 +84,7 @@ class TaskTimeListModule : TaskTimeListContract.Module {
                     // characters, the day. Records with a null creation time are skipped.
                     resultList.forEach { record ->
                         record.createTime?.let {
-                            (if (it.length == 19) it else null)?.substring(0, 10) ?: ""
+                            (if (it.length == 19) it else null)?.substring(0, 10)
                         }.let { key ->
                             key ?: return@let
                             // Records from the same day share one list, in server order.
@@ -103,7 +103,7 @@ class TaskTimeListModule : TaskTimeListContract.Module {
                     for (createTime in dataMap.keys.sortedBy {
                         dayFormat.parse(it)
                     }.reversed()) {
-                        dataMap[createTime]?.also { list ->
+                        dataMap[createTime]?.let { list ->
                             list.filter {
                                 it.createTime.length == 19
                             }.toCollection(ArrayList()).also {
