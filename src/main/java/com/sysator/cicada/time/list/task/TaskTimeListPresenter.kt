@@ -77,6 +77,10 @@ class TaskTimeListPresenter(view: TaskTimeListContract.View, module: TaskTimeLis
     override fun onGetFilters() {
         // Filter columns are built once and reused, together with the last selection. timeType and
         // member are added by reference, so items that arrive later still appear.
+        // Reloaded only when dismissing cancelled the request before it filled the columns.
+        if (subscriber?.isDisposed == true && timeType.size <= 1 && member.size <= 1) {
+            getFilterMemberAndType()
+        }
         if (filterData.isNotEmpty()) {
             view.showFilter(filterData, getFilter(), headers)
         } else {
@@ -168,13 +172,18 @@ class TaskTimeListPresenter(view: TaskTimeListContract.View, module: TaskTimeLis
             override fun onNext(t: ResponseTimeBean) {
                 view.getMoreTimeList(t)
             }
+
+            override fun onError(t: Throwable) {
+                requestBean.pageIndex -= 1
+                super.onError(t)
+            }
         })
     }
 
     override fun deleatTimes(group: Int, child: Int,timeIds: ArrayList<String>) {
         module.getDeleat(timeIds,object : DisposableSubscriberAdapter<Boolean>(view){
             override fun onNext(t: Boolean) {
-                view.deleatTime(group,child)
+                if (t == true) view.deleatTime(group,child)
             }
         })
     }
