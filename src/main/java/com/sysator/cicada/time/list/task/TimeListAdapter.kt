@@ -119,6 +119,7 @@ class TimeListAdapter(val context: Context,val lisenter: ITimeListItemOperation,
                         // isSupper is set. Otherwise a tap on the row opens the details screen.
                         !isProject && (isOwner || this@TimeListAdapter.isSupper) ->{
                             rlMore.visibility = View.VISIBLE
+                            itemView.setOnClickListener(null)
                             rlMore.singleClick {
                                 lisenter.clickTimeOperation(groupPosition,childPosition, isOwner, this@TimeListAdapter.isSupper)
                             }
