@@ -318,12 +318,12 @@ class TimeListActivity : PresenterActivity<TimeListContract.Presenter>(),
     }
 
     override fun showError(t: Throwable?) {
-        // Network errors appear as an in-list status and hide the add button, which getTimeList
+        // Network errors on an empty list appear as a status and hide the add button, which getTimeList
         // shows again after a successful load. Other errors, and a null error, go to the base
         // handling.
         if (t != null && t.isNetWorkError) {
             showStatus(-5, false)
-            findViewById<IconFontTextView>(R.id.iftFloatingAction).visibility = View.GONE
+            if (adapter.responseBean.isEmpty()) findViewById<IconFontTextView>(R.id.iftFloatingAction).visibility = View.GONE
         } else {
             super.showError(t)
         }
