@@ -117,6 +117,7 @@ class TimeListAdapter(val context: Context, val lisenter: ITimeListItemOperation
             if (!isProject && (bean.isOwner||isSupper)) {
                 val layout = holder.containerView.findViewById<RelativeLayout>(R.id.rlMore)
                 layout.visibility = View.VISIBLE
+                holder.itemView.setOnClickListener(null)
                 val layout1 = holder.containerView.findViewById<RelativeLayout>(R.id.rlMore)
                 layout1.singleClick {
                     // The positions are captured when the row is bound, so any change to
