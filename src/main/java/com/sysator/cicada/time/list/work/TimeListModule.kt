@@ -89,7 +89,7 @@ class TimeListModule : TimeListContract.Module {
                     val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                     val timeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                     // Days are listed newest first.
-                    itemMap.keys.sortedWith(Comparator { o1, o2 -> compareValues(dateFormat.parse(o1), dateFormat.parse(o2)) }).reversed().forEach {
+                    itemMap.keys.sortedWith(Comparator { o1, o2 -> compareValues(o1.takeIf { k -> k.isNotEmpty() }?.let { k -> dateFormat.parse(k) }, o2.takeIf { k -> k.isNotEmpty() }?.let { k -> dateFormat.parse(k) }) }).reversed().forEach {
                         val sorted = itemMap[it]?.filter { it.createTime.length == 19 }?.toCollection(ArrayList())?.apply {
                             if (this.size > 1) {
                                 this.sortWith(Comparator { o1, o2 -> compareValues(timeFormat.parse(o1.createTime), timeFormat.parse(o2.createTime)) })
