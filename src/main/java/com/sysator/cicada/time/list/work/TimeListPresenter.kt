@@ -163,6 +163,11 @@ class TimeListPresenter(view: TimeListContract.View, module: TimeListContract.Mo
             override fun onNext(t: ResponseTimeBean) {
                 view.getMoreTimeList(t)
             }
+
+            override fun onError(t: Throwable) {
+                requestBean.pageIndex = requestBean.pageIndex - 1
+                super.onError(t)
+            }
         })
 
     }
@@ -170,7 +175,7 @@ class TimeListPresenter(view: TimeListContract.View, module: TimeListContract.Mo
     override fun deleatTimes(group: Int, child: Int, timeIds: java.util.ArrayList<String>) {
         module.getDeleat(timeIds, object : DisposableSubscriberAdapter<Boolean>(view) {
             override fun onNext(t: Boolean?) {
-                view.deleatTime(group, child)
+                if (t == true) view.deleatTime(group, child)
             }
         })
     }
