@@ -22,6 +22,7 @@ class SelectPresenter(view: SelectContract.View,
     private var keyword = ""
     private var scope = ""
     private var projectScopeList: List<BusinessCategory>? = null
+    private var projectsSubscriber: DisposableSubscriberAdapter<ArrayList<ProjectBean>>? = null
 
     override fun subscribe() {
         if (subscribe)
@@ -36,11 +37,14 @@ class SelectPresenter(view: SelectContract.View,
     }
 
     override fun onRefreshProjects() {
-        module.onLoadProjects(scope, keyword, object : DisposableSubscriberAdapter<ArrayList<ProjectBean>>(view) {
+        projectsSubscriber?.dispose()
+        val subscriber = object : DisposableSubscriberAdapter<ArrayList<ProjectBean>>(view) {
             override fun onNext(projectListResponse: ArrayList<ProjectBean>) {
                 view.showRefreshProjects(projectListResponse)
             }
-        })
+        }
+        projectsSubscriber = subscriber
+        module.onLoadProjects(scope, keyword, subscriber)
     }
 
     override fun onFilterClicked(scope: String) {
