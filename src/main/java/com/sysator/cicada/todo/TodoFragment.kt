@@ -23,11 +23,18 @@ class TodoFragment : PresenterFragment<TodoContract.Presenter>(), TodoContract.V
     /**
      * Both children are created once; switching modes only hides and shows these two instances.
      */
-    val calendar = CalendarModeFragment()
-    val task = TaskModeFragment()
+    var calendar = CalendarModeFragment()
+    var task = TaskModeFragment()
 
     override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        val restoredTask = childFragmentManager.findFragmentByTag("task") as? TaskModeFragment
+        val restoredCalendar = childFragmentManager.findFragmentByTag("calendar") as? CalendarModeFragment
+        if (restoredTask != null && restoredCalendar != null) {
+            task = restoredTask
+            calendar = restoredCalendar
+            return
+        }
         childFragmentManager.beginTransaction()
                 .add(R.id.fragment_container, task, "task")
                 .add(R.id.fragment_container, calendar, "calendar")
