@@ -161,7 +161,7 @@ class CalendarModePresenter(view: CalendarModeContract.View, module: CalendarMod
     }
 
     override fun delete(id: String, source: String) {
-        module.deleteTask(id, source, object : DisposableSubscriberAdapter<Boolean>(view) {
+        val subscriber = object : DisposableSubscriberAdapter<Boolean>(view) {
             override fun onNext(t: Boolean) {
                 view.showTaskDelete(id)
 
@@ -170,7 +170,9 @@ class CalendarModePresenter(view: CalendarModeContract.View, module: CalendarMod
                     onRefresh()
                 }
             }
-        })
+        }
+        addDisposable(subscriber)
+        module.deleteTask(id, source, subscriber)
     }
 
     private fun refreshTaskStatus() {
