@@ -37,6 +37,8 @@ class CalendarOperationPopWindow private constructor(private val parent: ViewGro
 
     var onDismissListener: PopupWindow.OnDismissListener? = null
 
+    private var addedTranslucentStatus = false
+
     init {
         val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.layout_calendar_pop_window_filter, parent, false)
@@ -57,7 +59,10 @@ class CalendarOperationPopWindow private constructor(private val parent: ViewGro
                 // Undim and clear the translucent status flag here, so every way of closing undoes
                 // what show() did. The parent's context must be an Activity, or this cast throws.
                 backgroundAlpha((parent.context as Activity).window, 1.0f)
-                (parent.context as Activity).window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+                if (addedTranslucentStatus) {
+                    (parent.context as Activity).window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+                    addedTranslucentStatus = false
+                }
             }
         }
 
@@ -101,6 +106,9 @@ class CalendarOperationPopWindow private constructor(private val parent: ViewGro
             recyclerViewFilter.scrollToPosition(0)
             // Guarded by isShowing, so a repeated show() neither dims again nor re-shows.
             backgroundAlpha((parent.context as Activity).window, 0.5f)
+            // Only records whether the activity lacked the flag; show() never adds it.
+            addedTranslucentStatus = ((parent.context as Activity).window.attributes.flags and
+                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) == 0
             popupWindow.showAtLocation(parent, Gravity.END, 0, 0)
         }
     }
