@@ -211,7 +211,7 @@ class CalendarScheduleDetailFragment :
     }
 
     // The mapping is reversed: 9 gives color1, 1 gives color9 and 10 gives color0. Any value
-    // outside 1..10 gives 0.
+    // outside 1..10 gives color0 too.
     private fun getColor(calendarColor: Int): Int {
         return when (9 - calendarColor) {
             0 -> R.color.color1_927dff
@@ -223,8 +223,7 @@ class CalendarScheduleDetailFragment :
             6 -> R.color.color7_ffa64f
             7 -> R.color.color8_ff7da5
             8 -> R.color.color9_ff7d7d
-            -1 -> R.color.color0_e7ebf3
-            else -> 0
+            else -> R.color.color0_e7ebf3
         }
     }
 }
