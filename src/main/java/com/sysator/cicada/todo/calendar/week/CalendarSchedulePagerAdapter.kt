@@ -30,7 +30,7 @@ class CalendarSchedulePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(f
     override fun getCount(): Int {
         // The page count is the fixed span 1900-01-01 to 2100-12-31; getDayByPosition turns a
         // position inside this span into a day.
-        return CalendarTimeUtils.getStickDays("1900-01-01", "2100-12-31")
+        return CalendarTimeUtils.getStickDays("1900-01-01", "2100-12-31") + 1
     }
 
 }
