@@ -60,9 +60,10 @@ object CalendarTimeUtils {
             cal2.time = format1.parse(endDate)
             val time1 = cal1.time.time
             val time2 = cal2.time.time
-            // 1000 * 3600 * 24 = 86,400,000 fits in Int. abs makes the argument order irrelevant.
+            // The difference is divided by the length of a day and rounded to the nearest whole
+            // day. abs makes the argument order irrelevant.
             // The result stays 0 when either date fails to parse.
-            backDays = ((abs(time2 - time1)) / (1000 * 3600 * 24)).toInt()
+            backDays = Math.round(abs(time2 - time1) / (1000.0 * 3600 * 24)).toInt()
         }catch (e:Exception){
 
         }
@@ -266,10 +267,10 @@ object CalendarTimeUtils {
         val startYear = startFromTime.substring(0,4).toInt()
         val startMonth = startFromTime.substring(5,7).toInt()
         val startDay = startFromTime.substring(8,10).toInt()
-        startFromTime = startFromTime.substring(11,15)
-        val startTimeRes = if(startYear > currentYear || startMonth > currentMonth){
+        startFromTime = startFromTime.substring(11,16)
+        val startTimeRes = if(startYear > currentYear || (startYear == currentYear && startMonth > currentMonth)){
             ""
-        }else if(startDay >= currendDay){
+        }else if(startYear == currentYear && startMonth == currentMonth && startDay >= currendDay){
             startFromTime
         }else{
             "00:00"
@@ -282,10 +283,10 @@ object CalendarTimeUtils {
         val endYear = endToTime.substring(0,4).toInt()
         val endMonth = endToTime.substring(5,7).toInt()
         val endDay = endToTime.substring(8,10).toInt()
-        endToTime = endToTime.substring(11,15)
-        val endTimeRes = if(endYear < currentYear || endMonth < currentMonth){
+        endToTime = endToTime.substring(11,16)
+        val endTimeRes = if(endYear < currentYear || (endYear == currentYear && endMonth < currentMonth)){
             ""
-        }else if(endDay < currendDay){
+        }else if(endYear > currentYear || endMonth > currentMonth || endDay < currendDay){
             "24:00"
         }else{
             endToTime
@@ -306,7 +307,7 @@ object CalendarTimeUtils {
             val startDay = startFromTime.substring(8,10).toInt()
             startFromTime = startFromTime.substring(11,16)
 
-            var endToTime = if(endTime.isEmpty()) "$startYear-$startMonth-$startDay 24:00" else endTime
+            var endToTime = if(endTime.isEmpty()) "${startTime.replace("T","").substring(0,10)} 24:00" else endTime
             endToTime = endToTime.replace("T","")
             val endYear = endToTime.substring(0,4).toInt()
             val endMonth = endToTime.substring(5,7).toInt()
