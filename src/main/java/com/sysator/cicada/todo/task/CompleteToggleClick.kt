@@ -10,7 +10,8 @@ import com.sysator.cicada.utils.ToastUtils
 
 internal class CompleteToggleClick(private val holder: CacheViewHolder, private val owner: TodoItemAdapter) : (View) -> Unit {
     override fun invoke(view: View) {
-        val position = holder.adapterPosition
+        val position = owner.recyclerView.adapter?.getWrappedPosition(owner, holder.adapterPosition)
+                ?.takeIf { it in 0 until owner.itemCount } ?: return
         val bean = owner[position] as TodoBean
         // Calendar entries need no task permission
         if (bean.source != "cal") {
