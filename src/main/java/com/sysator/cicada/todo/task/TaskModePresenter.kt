@@ -172,7 +172,7 @@ class TaskModePresenter(view: TaskModeContract.View, module: TaskModeContract.Mo
     }
 
     override fun delete(id: String, source: String) {
-        module.deleteTask(id, source, object : DisposableSubscriberAdapter<Boolean>(view) {
+        val o = object : DisposableSubscriberAdapter<Boolean>(view) {
             override fun onNext(t: Boolean) {
                 onLoadTaskStatusList()
                 view.showTaskDelete(id)
@@ -180,6 +180,8 @@ class TaskModePresenter(view: TaskModeContract.View, module: TaskModeContract.Mo
                     onRefresh(position)
                 }
             }
-        })
+        }
+        addDisposable(o)
+        module.deleteTask(id, source, o)
     }
 }
