@@ -309,9 +309,9 @@ class ApprovalContentAdapter constructor(context: Context) : GroupedRecyclerView
                 // The text is cleared before setIcon, so a recycled holder never shows the
                 // previous icon text.
                 holder.containerView.findViewById<IconFontTextView>(R.id.iftConflictValue).text = null
-                // A null approvalInfo throws here instead of falling back to a default. No
+                // A null approvalInfo is treated as no conflict. No
                 // conflict shows the colorRight icon; a conflict shows the colorError icon.
-                if (!(approvalBean.approvalInfo?.hasConflict() ?: kotlin.run { throw java.lang.NullPointerException() })) {
+                if (!(approvalBean.approvalInfo?.hasConflict() ?: false)) {
                     holder.containerView.findViewById<IconFontTextView>(R.id.iftConflictValue).setTextColor(ContextCompat.getColor(mContext, R.color.colorRight))
                     holder.containerView.findViewById<IconFontTextView>(R.id.iftConflictValue).setIcon(0, 14, R.string.icon_ocr_upload)
                 } else {
@@ -395,6 +395,7 @@ class ApprovalContentAdapter constructor(context: Context) : GroupedRecyclerView
                     // views.
                     childPosition < 0 || processBeans.size <= childPosition -> {
                         if (childPosition == processBeans.size) {
+                            holder.itemView.setOnClickListener(null)
                             holder.containerView.findViewById<ConstraintLayout>(R.id.layoutProcessContent).visibility = View.VISIBLE
                             holder.containerView.findViewById<LinearLayout>(R.id.layoutMoreProcessContent).visibility = View.GONE
                             approvalBean.projectInfo.handleRecord?.getMember(approvalBean.type != 6)
@@ -615,6 +616,12 @@ class ApprovalContentAdapter constructor(context: Context) : GroupedRecyclerView
                                         holder.containerView.findViewById<View>(R.id.divider_padding).visibility=View.VISIBLE
                                     }else {
                                         holder.containerView.findViewById<View>(R.id.divider_padding).visibility=View.GONE
+                                    }
+                                    holder.itemView.singleClick {
+                                        val users = processBean.users
+                                        if (!users.isNullOrEmpty()) {
+                                            mContext.startActivity(ProjectMemberNoOperationActivity.open(mContext, MemberBeanToChilden(users, holder)))
+                                        }
                                     }
 
                                 }
