@@ -83,6 +83,6 @@ class ApprovalContentPresenter(view: ApprovalContentContract.View, module: Appro
                     override fun onNext(t: ArrayList<CaseNumberInfo>) {
                         view.responseAutoNumberList(t)
                     }
-                })
+                }.also { addDisposable(it) })
     }
 }
