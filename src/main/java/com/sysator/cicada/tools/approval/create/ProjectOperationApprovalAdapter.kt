@@ -119,6 +119,8 @@ class ProjectOperationApprovalAdapter(val activity: Activity) :
                     // The flag is cleared and header 0 rebound first, so the key label is redrawn
                     // through getKeyString with the flag off.
                     isReasonEmpty = false
+                    approval.remark =
+                        holder.containerView.findViewById<EditText>(R.id.editRemark).text.toString()
                     changeHeader(0)
                     // Request codes are 1 for reason, 2 for approval process, 3 for upload and 4
                     // for link. The host activity's onActivityResult has to use the same numbers.
@@ -154,6 +156,8 @@ class ProjectOperationApprovalAdapter(val activity: Activity) :
                     visibility = View.GONE
                     singleClick {
                         isApprovalEmpty = false
+                        approval.remark =
+                            holder.containerView.findViewById<EditText>(R.id.editRemark).text.toString()
                         changeHeader(0)
                         activity.startActivityForResult(
                             ApprovalProcessActivity.open(
@@ -549,10 +553,13 @@ class ProjectOperationApprovalAdapter(val activity: Activity) :
                             }
                         }
                         5 -> {
-                            // Removal uses equality with the reported bean, not path. The whole
-                            // group is refreshed because the removed index is not known here.
-                            approval.files.remove(jobInfo)
-                            changeChildren(1)
+                            // Removal uses equality with the reported bean, not path. Only that
+                            // row is removed from group 1.
+                            val fileIndex = approval.files.indexOf(jobInfo)
+                            if (fileIndex >= 0) {
+                                approval.files.removeAt(fileIndex)
+                                removeChild(1, fileIndex)
+                            }
                         }
 
                     }
