@@ -75,6 +75,7 @@ class ProjectOperationApprovalCreateModule
                 projectId, false, name, if (isOffice)1 else 2, 8)
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
+                .compose(SchedulersTransformer())
                 .subscribe(subscriber)
     }
 
