@@ -18,15 +18,18 @@ class ProjectOperationApprovalCreatePresenter(
 ) : BasePresenterImpl<ProjectOperationApprovalCreateContract.View, ProjectOperationApprovalCreateContract.Module>(view, module),
         ProjectOperationApprovalCreateContract.Presenter {
     /**
-     * Stays false until subscribe() delivers a result, so onCreateApproval called before then goes
-     * straight to operateWithoutApproval.
+     * Stays false until subscribe() delivers a result; onCreateApproval called before then asks
+     * again and does not operate.
      */
     private var useApproval = false
+
+    private var approvalChecked = false
 
     override fun subscribe() {
         val dispose = object : DisposableSubscriberAdapter<Boolean>(view) {
             override fun onNext(t: Boolean) {
                 useApproval = t
+                approvalChecked = true
                 view.showUseApproval(t)
             }
 
@@ -95,6 +98,10 @@ class ProjectOperationApprovalCreatePresenter(
      * when an approval was created and false when the operation ran directly.
      */
     override fun onCreateApproval(approval: ProjectOperationBean) {
+        if (!approvalChecked) {
+            subscribe()
+            return
+        }
         if (useApproval) {
             //需要创建审批
             val dispose = object : DisposableSubscriberAdapter<Boolean>(view) {
@@ -123,7 +130,7 @@ class ProjectOperationApprovalCreatePresenter(
             for (bean: FileBean in it) {
                 // Each file gets its own callback request and subscriber, and each file is handed
                 // to the view on its own.
-                module.getCallback(approval.projectInfo.id, bean.name, bean.isOfficeOnline, object : DisposableSubscriberAdapter<UploadCallbackBean>(view) {
+                val dispose = object : DisposableSubscriberAdapter<UploadCallbackBean>(view) {
                     override fun onNext(pair: UploadCallbackBean) {
                         bean.run {
 
@@ -169,7 +176,9 @@ class ProjectOperationApprovalCreatePresenter(
                         }
                     }
 
-                })
+                }
+                addEachDisposable(dispose)
+                module.getCallback(approval.projectInfo.id, bean.name, bean.isOfficeOnline, dispose)
             }
 
         }
