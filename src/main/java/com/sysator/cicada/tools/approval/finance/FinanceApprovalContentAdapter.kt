@@ -229,6 +229,8 @@ class FinanceApprovalContentAdapter constructor(context: Context, val type: Int)
             R.layout.item_approval_process -> {
                 //审批流程
                 val approvalProcessBeen = approvalBean.approvalInfo?.approvalProcessBeen
+                holder.itemView.setOnClickListener(null)
+                (holder.containerView.llFileList as LinearLayoutCompat).removeAllViews()
                 // The top connector view appears only on the first process row.
                 holder.containerView.view.visibility = if (childPosition == 0) View.VISIBLE else View.GONE
                 if (approvalProcessBeen != null) {
