@@ -113,12 +113,11 @@ class FinanceApprovalContentPresenter(view: FinanceApprovalContentContract.View,
                 view.showApprovalStateChanged()
             }
 
-            // A failure ends in the same showApprovalStateChanged callback as a success, so the
-            // view cannot tell the two apart here.
+            // A failure goes to the adapter's error handling, not to the success callback.
             override fun onError(t: Throwable) {
-                view.showApprovalStateChanged()
+                super.onError(t)
             }
-        })
+        }.also { addDisposable(it) })
     }
 
     private fun payOperation(state: Int, remark: String, files: ArrayList<FileBean>) {
@@ -127,6 +126,7 @@ class FinanceApprovalContentPresenter(view: FinanceApprovalContentContract.View,
             this.remark = remark
         }
         // Only each bean's fileId is sent; all other FileBean fields are dropped.
+        requestPay.fileList.clear()
         for (bean in files) {
             requestPay.fileList.add(bean.fileId)
         }
@@ -136,9 +136,9 @@ class FinanceApprovalContentPresenter(view: FinanceApprovalContentContract.View,
             }
 
             override fun onError(t: Throwable) {
-                view.showApprovalStateChanged()
+                super.onError(t)
             }
-        })
+        }.also { addDisposable(it) })
     }
 
     private fun invoiceOperation(state: Int, number: String, remark: String, files: ArrayList<FileBean>) {
@@ -147,6 +147,7 @@ class FinanceApprovalContentPresenter(view: FinanceApprovalContentContract.View,
             invoiceNumber = number
             operationStatus = state
         }
+        requestInvoice.fileList.clear()
         for (bean in files) {
             requestInvoice.fileList.add(bean.fileId)
         }
@@ -156,7 +157,7 @@ class FinanceApprovalContentPresenter(view: FinanceApprovalContentContract.View,
             }
 
             override fun onError(t: Throwable) {
-                view.showApprovalStateChanged()
+                super.onError(t)
             }
         }
         addDisposable(subscriber)
@@ -171,6 +172,7 @@ class FinanceApprovalContentPresenter(view: FinanceApprovalContentContract.View,
             operationStatus = state.toString()
             this.caseNumberInfo = caseNumberInfo
         }
+        requestStamp.fileList.clear()
         for (bean in files) {
             requestStamp.fileList.add(bean.fileId)
         }
@@ -180,7 +182,7 @@ class FinanceApprovalContentPresenter(view: FinanceApprovalContentContract.View,
             }
 
             override fun onError(t: Throwable) {
-                view.showApprovalStateChanged()
+                super.onError(t)
             }
         }
         addDisposable(subscriber)
@@ -193,6 +195,7 @@ class FinanceApprovalContentPresenter(view: FinanceApprovalContentContract.View,
             this.caseNumberInfo = caseNumberInfo
             this.remark = remark
         }
+        requestContract.fileList.clear()
         for (bean in files) {
             requestContract.fileList.add(bean.fileId)
         }
@@ -202,9 +205,9 @@ class FinanceApprovalContentPresenter(view: FinanceApprovalContentContract.View,
             }
 
             override fun onError(t: Throwable) {
-                view.showApprovalStateChanged()
+                super.onError(t)
             }
-        })
+        }.also { addDisposable(it) })
     }
 
     override fun getAutoNumberList(categoryId: String, lawFirmId: String) {
@@ -212,7 +215,7 @@ class FinanceApprovalContentPresenter(view: FinanceApprovalContentContract.View,
             override fun onNext(t: ArrayList<CaseNumberInfo>) {
                 view.responseAutoNumberList(t)
             }
-        })
+        }.also { addDisposable(it) })
     }
 
     override fun onUploadFile(files: ArrayList<FileBean>?) {
@@ -261,7 +264,7 @@ class FinanceApprovalContentPresenter(view: FinanceApprovalContentContract.View,
                             it.uploadInfo.host = pair.host
                             view.handleUploadFile(it)
                         }
-                    })
+                    }.also { addEachDisposable(it) })
         }
     }
 
