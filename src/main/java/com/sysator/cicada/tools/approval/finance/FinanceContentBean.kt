@@ -420,7 +420,7 @@ class FinanceContentBean {
                 list.add("支出名称：" to (expendName.takeUnless { it.isNullOrEmpty() }
                         ?: "无"))
                 list.add("总金额：" to (FormatNumber.addThousandMoneySeparator(expendMoney)))
-                list.add("日期：" to (createTime?.replace("-", ".")?.substringBefore("T")
+                list.add("日期：" to (expenditureDate?.replace("-", ".")?.substringBefore("T")
                         ?: "无"))
             }
         }
