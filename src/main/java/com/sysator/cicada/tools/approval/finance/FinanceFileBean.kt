@@ -86,10 +86,10 @@ data class FinanceFileBean(
         )
 
     /**
-     * Equality looks only at id and only matches when the other object is a FileBean, so equal
+     * Equality looks only at id and only matches when the other object is a FinanceFileBean, so equal
      * objects may differ in every other field.
      */
-    override fun equals(other: Any?): Boolean = id == (other as? FileBean)?.id
+    override fun equals(other: Any?): Boolean = id == (other as? FinanceFileBean)?.id
 
     /**
      * The hash comes from id alone, which keeps it consistent with equals.
