@@ -118,7 +118,7 @@ class ApprovalListPresenter(view: ApprovalListContract.View, module: ApprovalLis
                     override fun onNext(t: ArrayList<CaseNumberInfo>) {
                         view.responseAutoNumberList(id, t)
                     }
-                })
+                }.also { addDisposable(it) })
     }
 
     override fun approveApproval(id: String, position: Int) = onChangeApprovalState(id, 2)
