@@ -43,15 +43,17 @@ class ApprovalProcessActivity : PresenterActivity<ApprovalProcessContract.Presen
                         .visibility = View.GONE
                 holder.itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
+                        val position = holder.adapterPosition
+                        if (position == RecyclerView.NO_POSITION) return
                         multipleChoiceWrapper.run {
                             clearChoices()
                             // Clearing the choices first keeps the selection to one row.
                             // adapterPosition is read at click time, so it stays correct after the
                             // list changes.
-                            setItemChecked(holder.adapterPosition, true)
+                            setItemChecked(position, true)
                         }.also {
                             presenter.onProcessSelected(
-                                    get(holder.adapterPosition))
+                                    get(position))
                         }
                     }
 
