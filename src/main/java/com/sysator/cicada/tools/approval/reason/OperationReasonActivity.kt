@@ -128,7 +128,7 @@ class OperationReasonActivity : PresenterActivity<OperationReasonContract.Presen
     override fun showError(t: Throwable?) {
         // Only network errors get the in-list error view. Other errors go to the base handler.
         if (t?.isNetWorkError() == true)
-            statusWrapper.setCurrentStatusIf(-5) { false }
+            statusWrapper.setCurrentStatusIf(-5) { true }
         else
             super.showError(t)
     }
