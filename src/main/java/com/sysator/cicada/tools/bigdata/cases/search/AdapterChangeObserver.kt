@@ -14,11 +14,11 @@ class AdapterChangeObserver(private val adapter: RecyclerView.Adapter<RecyclerVi
     }
 
     override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
-        // The range starts at the lower of the two positions and spans itemCount + 1 rows.
-        adapter.notifyItemRangeChanged(Math.min(fromPosition, toPosition), itemCount + 1, AbsAdapterWrapper.CHANGE_NONE_CONTENT)
+        // The range starts at the lower of the two positions and spans every row up to the higher one.
+        adapter.notifyItemRangeChanged(Math.min(fromPosition, toPosition), Math.abs(toPosition - fromPosition) + itemCount, AbsAdapterWrapper.CHANGE_NONE_CONTENT)
     }
 
     override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
-        adapter.notifyItemRangeChanged(positionStart, adapter.itemCount - positionStart + 1, AbsAdapterWrapper.CHANGE_NONE_CONTENT)
+        adapter.notifyItemRangeChanged(positionStart, adapter.itemCount - positionStart, AbsAdapterWrapper.CHANGE_NONE_CONTENT)
     }
 }
