@@ -38,7 +38,7 @@ class SearchPresenter constructor(
                 view.loadConditionFinish(t)
                 LogUtils.i("condition==", "${t.conditions}")
             }
-        }, searchCondition = searchType)
+        }.also { addEachDisposable(it) }, searchCondition = searchType)
     }
 
     fun getConditionsType(isFirstLoad: Boolean, conditions: ArrayList<Triple<String, String, String>>) {
