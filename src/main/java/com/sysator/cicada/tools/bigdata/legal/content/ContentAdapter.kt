@@ -100,7 +100,7 @@ class ContentAdapter(context: Context, private val searchType: String, private v
                 gravity = Gravity.CENTER
                 isSingleLine = false
                 paint?.isFakeBoldText = true
-                val spanStr = SpannableString(contentResponse.attribute.title)
+                val spanStr = SpannableString(contentResponse.attribute.title ?: "")
                 // The keyword is escaped so regex characters in it match literally.
                 val regex = Regex(Regex.escape(keyword))
                 val matchResults = regex.findAll(spanStr)
