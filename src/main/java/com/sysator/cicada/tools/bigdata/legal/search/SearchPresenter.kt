@@ -85,6 +85,7 @@ class SearchPresenter(view: SearchContract.View, module: SearchContract.Module) 
                 LogUtils.i("condition==", t.conditions.toString())
             }
         }
+        addEachDisposable(subscriber)
         module.searchConditions(conditions, subscriber,searchType)
     }
 
@@ -121,7 +122,7 @@ class SearchPresenter(view: SearchContract.View, module: SearchContract.Module) 
             override fun onNext(t: SearchInfoLegel<LegalInfo>) {
                 page = 1
                 total = t.total
-                view.showSearchResult(cacheConditions.filter { it.first=="keyword" }.joinToString(" "),t.searchList.results)
+                view.showSearchResult(cacheConditions.filter { it.first=="keyword" }.joinToString("|") { it.third },t.searchList.results)
                 if (t.isNotify) {
                     view.showNotify()
                 }
