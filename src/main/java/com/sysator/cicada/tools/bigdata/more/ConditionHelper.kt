@@ -22,7 +22,7 @@ object ConditionHelper {
             }
             if (condition.hasChild && condition.child?.isNotEmpty() == true) {
                 // 只是展开 或者 选中的项有子节点时，继续展开
-                val openNext = condition.isOpen || (condition.child?.size ?: 0) == 1 && selectedId.isNotEmpty()
+                val openNext = isOpen && (condition.isOpen || (condition.child?.size ?: 0) == 1 && selectedId.isNotEmpty())
                 refresh(dest, condition.child, selectedId, openNext, level + 1)
             }
         }
@@ -32,9 +32,9 @@ object ConditionHelper {
      * 插入子项。
      */
     fun insert(conditions: MutableList<ChildCondition>, parent: ChildCondition, children: List<ChildCondition>) {
-        // Children are attached to the parent and given a level only the first time. Later calls
+        // Children are attached to the parent and given a level only while it has none. Later calls
         // still insert them into the list.
-        if (parent.child == null) {
+        if (parent.child.isNullOrEmpty()) {
             parent.child = ArrayList()
             children.forEach { child ->
                 child.level = parent.level + 1
