@@ -69,7 +69,6 @@ abstract class CalculateResultActivity<T : CalculateResultContract.Presenter> : 
             share.data = snapshot
             share.type = "image/png"
             share.putExtra(Intent.EXTRA_STREAM, snapshot)
-            share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             // REQUEST_SEND lets onActivityResult recognise this share and delete the temporary
             // snapshot.
