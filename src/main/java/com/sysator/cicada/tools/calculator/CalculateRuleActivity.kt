@@ -45,10 +45,10 @@ class CalculateRuleActivity : PresenterActivity<ICalculateRulePresenter>(), ICal
     }
 
     override fun showRules(rules: String, mimeType: String, encoding: String) {
-        val inputReader = InputStreamReader(assets.open("style.html"))
+        val template = InputStreamReader(assets.open("style.html")).use { it.readText() }
         // Every literal "内容" in style.html is replaced with the rules. A null base URL leaves
         // relative links unresolved.
-        webView.loadDataWithBaseURL(null, inputReader.readText().replace("内容", rules, false), mimeType, encoding, null)
+        webView.loadDataWithBaseURL(null, template.replace("内容", rules, false), mimeType, encoding, null)
     }
 
     companion object {
