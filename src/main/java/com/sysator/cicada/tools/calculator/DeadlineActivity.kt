@@ -152,11 +152,11 @@ class DeadlineActivity : PresenterActivity<IDeadlinePresenter>(),
     override fun showError(t: Throwable?) {
         super.showError(t)
         if (t is Http400Exception) {
-            val json = JSONObject(t.rawMessage)
+            val json = runCatching { JSONObject(t.rawMessage) }.getOrNull()
             // Only this error description marks the start-time row. Other 400 errors get just the
-            // base handling. A body that is not JSON or lacks "error_description" makes the JSON
-            // calls throw.
-            if (json.getString("error_description") == "计算期限的日期不在计算范围内") {
+            // base handling. A body that is not JSON or lacks "error_description" gets just the
+            // base handling too.
+            if (json?.optString("error_description") == "计算期限的日期不在计算范围内") {
                 ToastUtils.showToast("超出计算年限范围")
                 txtStartTimeTypeKey.isActivated = true
             }
