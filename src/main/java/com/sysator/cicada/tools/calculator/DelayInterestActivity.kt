@@ -193,6 +193,10 @@ class DelayInterestActivity : PresenterActivity<IDelayInterestPresenter>(), IDel
             presenter.subscribe()
         }
         findViewById<Button>(R.id.btnCalculate).singleClick {
+            // A field that still holds focus has not yet passed its value to the presenter.
+            presenter.onDebtChanged(findViewById<EditText>(R.id.editDebtValue).editableText.toString())
+            presenter.onNormallyChanged(findViewById<EditText>(R.id.editNormallyValue).editableText.toString())
+            presenter.onContractRateChanged(findViewById<NumberEditPanel>(R.id.panelRateValue).getValue())
             presenter.onCalculate()
         }
     }
