@@ -144,6 +144,10 @@ class DelayInterestPresenter(view: IDelayInterestView, module: IDelayInterestMod
 
 
     override fun onCalculate() {
+        if (delayInterestRequest.debt.isEmpty()) {
+            ToastUtils.showToast("请输入金钱债务额")
+            return
+        }
         // An amount equal to the debt passes. Only a larger one is rejected.
         if (BigDecimal(delayInterestRequest.debt) < BigDecimal(delayInterestRequest.normal)) {
             ToastUtils.showToast("正常履行金额应小于金钱债务额")
