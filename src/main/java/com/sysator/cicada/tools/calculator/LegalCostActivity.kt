@@ -96,8 +96,9 @@ class LegalCostActivity : PresenterActivity<ILegalCostPresenter>(), ILegalCostVi
             override fun afterTextChanged(s: Editable) {
                 val text = s.toString()
                 // The input filter lets a lone "." through, but it is not yet a number, so the
-                // previous Chinese reading and button state stay until a digit follows.
+                // previous Chinese reading stays and calculating is off until a digit follows.
                 if (text == ".") {
+                    btnCalculate.isEnabled = false
                     return
                 }
                 val chineseNumber = ChineseNumberFormat.format(text)
@@ -120,7 +121,7 @@ class LegalCostActivity : PresenterActivity<ILegalCostPresenter>(), ILegalCostVi
                     }
                     txtSubjectMatterKey.isActivated = false
                 } else {
-                    if (text.isNotEmpty()) {
+                    if (text.isNotEmpty() && text != ".") {
                         val decimal = BigDecimal(text)
                         // A zero amount, such as "0.00", is cleared and the key is marked
                         // activated rather than kept.
@@ -217,7 +218,7 @@ class LegalCostActivity : PresenterActivity<ILegalCostPresenter>(), ILegalCostVi
         }
 
         // Calculating needs an amount only while the subject matter row is shown.
-        btnCalculate.isEnabled = editSubjectMatterValue.text.isNotEmpty()
+        btnCalculate.isEnabled = editSubjectMatterValue.text.toString().let { it.isNotEmpty() && it != "." }
                 || layoutSubjectMatter.isGone
     }
 
