@@ -50,6 +50,7 @@ class QuadLineDrawable() : Drawable() {
     }
 
     override fun draw(canvas: Canvas) {
+        paint.style = Paint.Style.STROKE
         paint.strokeWidth = 2F
         paint.pathEffect = dashPathEffect
         canvas.drawPath(path, paint)
