@@ -13,6 +13,7 @@ class ScannerWithOutCallback(
     private var nextPath = 0
 
     fun scan() {
+        activity.application.registerActivityLifecycleCallbacks(this)
         scanner.connect()
     }
 
@@ -44,5 +45,7 @@ class ScannerWithOutCallback(
     override fun onActivityDestroyed(activity: Activity) {
         if (activity == this.activity && scanner.isConnected)
             scanner.disconnect()
+        if (activity == this.activity)
+            activity.application.unregisterActivityLifecycleCallbacks(this)
     }
 }
