@@ -84,9 +84,13 @@ fun genScreenSnapShot(view:View, file: File): Uri {
     var es = Executors.newSingleThreadExecutor()
     // get() blocks the caller until the PNG is written. The Uri is computed on the calling thread
     // before submission.
-    return es.submit(Runnable {
-        genSrcInBitmap().compress(Bitmap.CompressFormat.PNG, 100, FileOutputStream(file))
-    }, getUriForFile(context, file)).get()
+    try {
+        return es.submit(Runnable {
+            FileOutputStream(file).use { genSrcInBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }, getUriForFile(context, file)).get()
+    } finally {
+        es.shutdown()
+    }
 }
 
 /**
