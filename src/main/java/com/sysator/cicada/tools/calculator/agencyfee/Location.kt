@@ -15,7 +15,7 @@ data class Location(
         val ANHUI = Location("4", "安徽省", "ahs")
         val FUJIAN = Location("5", "福建省", "fjs")
         val GUANGDONG = Location("7", "广东省", "gds")
-        val GUANGXI = Location("8", "广西壮族自治区", "qxzzzzq")
+        val GUANGXI = Location("8", "广西壮族自治区", "gxzzzzq")
         val GUIZHOU = Location("26", "贵州省", "gzs")
         val GANSU = Location("20", "甘肃省", "gss")
         /**
