@@ -96,9 +96,8 @@ class AgencyFeePresenter(view: IAgencyFeeView, module: IAgencyFeeModule) :
         val agencyFee = this.agencyFee
         val subscriber = object : DisposableSubscriberAdapter<AgencyFeeResult>(view) {
             override fun onNext(t: AgencyFeeResult) {
-                // Reads the field at delivery time, so if the form was reset meanwhile, the result
-                // is paired with the new object.
-                view.openResultActivity(this@AgencyFeePresenter.agencyFee,t)
+                // Pairs the result with the form object that was submitted for calculation.
+                view.openResultActivity(agencyFee,t)
             }
         }
         addDisposable(subscriber)
