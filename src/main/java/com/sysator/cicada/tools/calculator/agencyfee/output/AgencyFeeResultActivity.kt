@@ -148,15 +148,15 @@ class AgencyFeeResultActivity : CalculateResultActivity<IAgencyFeeResultPresente
             findViewById<Group>(R.id.group6).visibility = View.GONE
             findViewById<Group>(R.id.group7).visibility = View.VISIBLE
 
-            // Only the first three rows are filled, so group7 always ends up hidden; this branch
-            // needs at least three result entries or the indexing throws.
+            // Only the first three rows are filled, so group7 always ends up hidden; rows with no
+            // result entry are hidden as well.
             arrayOf<Pair<TextView, TextView>>(
                 findViewById<TextView>(R.id.txtKey1) to findViewById(R.id.txtValue1),
                 findViewById<TextView>(R.id.txtKey3) to findViewById(R.id.txtValue3),
                 findViewById<TextView>(R.id.txtKey5) to findViewById(R.id.txtValue5),
                 findViewById<TextView>(R.id.txtKey7) to findViewById(R.id.txtValue7)
             ).forEachIndexed { index, pair ->
-                if (index in 0 until 3) {
+                if (index in 0 until 3 && index in result.indices) {
                     pair.first.text = result[index].first
                     pair.second.apply {
                         textSize = 20F
