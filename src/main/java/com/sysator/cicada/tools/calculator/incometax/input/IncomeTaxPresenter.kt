@@ -102,8 +102,8 @@ class IncomeTaxPresenter(view: IIncomeTaxView, module: IIncomeTaxModule) : BaseP
         val incomeTax = this.incomeTax
         val subscriber = object : DisposableSubscriberAdapter<IncomeTaxResult>(view) {
             override fun onNext(t: IncomeTaxResult) {
-                // This reads the presenter's current form, not the local incomeTax that was sent.
-                view.openResultActivity(this@IncomeTaxPresenter.incomeTax, t)
+                // This reads the local incomeTax that was sent, not the presenter's current form.
+                view.openResultActivity(incomeTax, t)
             }
         }
         // Tracked by the presenter before the request starts.
