@@ -318,13 +318,16 @@ class LoanInterestActivity : PresenterActivity<ILoanInterestPresenter>(), ILoanI
 
     override fun showNewestLPR(t: NewestLPR?) {
         t?.run {
+            // The LPR values are written into the shared `COMMERCIAL_RATE_1001` object on every
+            // delivery.
+            LoanInterest.COMMERCIAL_RATE_1001.rate = five_to_more.toString()
+            LoanInterest.COMMERCIAL_RATE_1001.lowRate = one.toString()
             panelCommercialRate.setOnOpenSheet { data, position ->
-                if (data.isEmpty()) {
-                    // This opener replaces the one set in initView. The LPR values are written
-                    // into the shared `COMMERCIAL_RATE_1001` object only while the sheet list is
-                    // still empty, so they are copied once per list build.
-                    LoanInterest.COMMERCIAL_RATE_1001.rate = five_to_more.toString()
-                    LoanInterest.COMMERCIAL_RATE_1001.lowRate = one.toString()
+                if (data.isNotEmpty() && data.none { it.first === LoanInterest.COMMERCIAL_RATE_1001 }) {
+                    // This opener replaces the one set in initView. A list that initView's opener
+                    // built gets the LPR option first; a custom rate in its last entry stays.
+                    data.add(0, LoanInterest.COMMERCIAL_RATE_1001 to LoanInterest.COMMERCIAL_RATE_1001.name)
+                } else if (data.isEmpty()) {
                     data.addAll(
                         arrayListOf(
                             LoanInterest.COMMERCIAL_RATE_1001,
