@@ -84,11 +84,12 @@ class LoanInterestModule : ILoanInterestModule {
             // With no base point, the year's rate is used unchanged, even when it is null.
             loanInterest.lprRate = rate
         }else{
-            // One base point is 0.0001, a hundredth of a percent. This step requires a parsable
-            // rate and an integer basePoint.
-            val lprRate = rate!!.plus(
-                    loanInterest.basePoint?.toIntOrNull()!! * 0.0001).toString()
-            loanInterest.lprRate = lprRate.toBigDecimal().toDouble()
+            // One base point is 0.0001, a hundredth of a percent. Without a parsable rate and an
+            // integer basePoint, null is sent.
+            val point = loanInterest.basePoint?.toIntOrNull()
+            val lprRate = if (rate == null || point == null) null else rate.plus(
+                    point * 0.0001).toString()
+            loanInterest.lprRate = lprRate?.toBigDecimal()?.toDouble()
         }
         return loanInterest.lprRate
 
