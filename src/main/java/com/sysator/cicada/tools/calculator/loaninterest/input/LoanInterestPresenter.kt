@@ -120,6 +120,7 @@ class LoanInterestPresenter(view: ILoanInterestView, module: ILoanInterestModule
     }
 
     override fun onCalculate() {
+        val loanInterest = this.loanInterest
         val subscriber = object : DisposableSubscriberAdapter<LoanInterestResult>(view) {
             override fun onNext(t: LoanInterestResult) {
                 view.openResultActivity(loanInterest, t)
@@ -132,10 +133,12 @@ class LoanInterestPresenter(view: ILoanInterestView, module: ILoanInterestModule
     }
 
     override fun getNewestLPR() {
-        module.getNewestLPR(object : DisposableSubscriberAdapter<NewestLPR>(view) {
+        val subscriber = object : DisposableSubscriberAdapter<NewestLPR>(view) {
             override fun onNext(t: NewestLPR?) {
                 view.showNewestLPR(t)
             }
-        })
+        }
+        addDisposable(subscriber)
+        module.getNewestLPR(subscriber)
     }
 }
