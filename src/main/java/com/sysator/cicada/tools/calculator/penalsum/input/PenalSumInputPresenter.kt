@@ -45,10 +45,11 @@ class PenalSumInputPresenter(view: IPenalSumInputView, module: IPenalSumInputMod
     override fun onRateValueSetting(rateValue: String) {
         // Bank and LPR types keep the value in multiper, other types in rate, matching the request
         // field the module picks.
-        if ((penalSum.rateType == PenalSum.DEFAULT_BANK || penalSum.rateType == PenalSum.DEFAULT_LPR)
-                && rateValue != penalSum.multiper) {
-            penalSum.multiper = rateValue
-            view.showPenalSum(penalSum)
+        if (penalSum.rateType == PenalSum.DEFAULT_BANK || penalSum.rateType == PenalSum.DEFAULT_LPR) {
+            if (rateValue != penalSum.multiper) {
+                penalSum.multiper = rateValue
+                view.showPenalSum(penalSum)
+            }
         } else if (rateValue != penalSum.rate) {
             penalSum.rate = rateValue
             view.showPenalSum(penalSum)
@@ -58,7 +59,7 @@ class PenalSumInputPresenter(view: IPenalSumInputView, module: IPenalSumInputMod
     override fun onStartTimeSelected(startTime: DateTime) {
         // LPR rates are only available from 2013-10-28 onwards
         if (penalSum.rateType == PenalSum.DEFAULT_LPR &&
-                (startTime < DateTime.now().withYear(2013).withMonthOfYear(10).withDayOfMonth(28))) {
+                (startTime < DateTime(2013, 10, 28, 0, 0))) {
             ToastUtils.showToast("超出时间范围")
         } else {
             if (startTime != penalSum.startTime) {
@@ -78,6 +79,7 @@ class PenalSumInputPresenter(view: IPenalSumInputView, module: IPenalSumInputMod
     override fun onCalculate() {
         // The subscriber is registered with the presenter so it is disposed with it. The request
         // passed on is the live working object.
+        val penalSum = this.penalSum
         module.calculate(penalSum, object : DisposableSubscriberAdapter<PenalSumResult>(view) {
             override fun onNext(t: PenalSumResult) {
                 view.openPenalSumResultActivity(penalSum, t)
