@@ -86,10 +86,10 @@ class ContactDetailsActivity : PresenterActivity<ContactDetailsContract.Presente
                     setColorStateList(R.color.common_error_darkgray_textcolor)
                     setCheckedPosition(1)
                     setItemCheckedListener {
-                        when (it) {
+                        when (if (contact.canEdit) it else it + 1) {
                             0 -> startActivityWithTransition(EditContactActivity.open(this@ContactDetailsActivity, contact), REQUEST_EDIT)
-                            // Positions are fixed: 0 opens the editor and 1 deletes, whichever
-                            // labels were added above.
+                            // Positions are shifted when the edit label is absent, so 0 opens the
+                            // editor and 1 deletes.
                             1 -> presenter.onDeleteContact(contact.id)
                         }
                     }
