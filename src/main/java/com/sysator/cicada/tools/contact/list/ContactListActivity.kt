@@ -152,8 +152,9 @@ class ContactListActivity : PresenterActivity<ContactListContract.Presenter>(), 
 
                             // Text is rewritten only when the group changes, not on every scroll
                             // frame.
-                            if (groupPosition != currentFirstGroup) {
-                                this@ContactListActivity.findViewById<TextView>(R.id.txtHeader).text = this@ContactListActivity.sections!![groupPosition]
+                            val section = this@ContactListActivity.sections?.getOrNull(groupPosition)
+                            if (groupPosition != currentFirstGroup && section != null) {
+                                this@ContactListActivity.findViewById<TextView>(R.id.txtHeader).text = section
                                 currentFirstGroup = groupPosition
                             }
                         }
@@ -168,7 +169,7 @@ class ContactListActivity : PresenterActivity<ContactListContract.Presenter>(), 
                         } else {
                             (recyclerView.findViewHolderForAdapterPosition(it)?.itemView?.top?.toFloat() ?: 0F)
                                     .minus(this@ContactListActivity.findViewById<TextView>(R.id.txtHeader).height)
-                                    .let { dif -> if (dif < 0) this@ContactListActivity.findViewById<TextView>(R.id.txtHeader).translationY = dif }
+                                    .let { dif -> this@ContactListActivity.findViewById<TextView>(R.id.txtHeader).translationY = if (dif < 0) dif else 0F }
                         }
                     }
                 }
