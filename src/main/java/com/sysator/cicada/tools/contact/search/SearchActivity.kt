@@ -85,7 +85,7 @@ class SearchActivity : PresenterActivity<ContactListContract.Presenter>(), Conta
                     containerView.findViewById<TextView>(R.id.txtActionMessage).text = getString(R.string.network_error)
                     containerView.findViewById<Button>(R.id.txtAction).text = getString(R.string.retry_loading)
                     containerView.findViewById<Button>(R.id.txtAction).singleClick {
-                        val text = containerView.findViewById<EditText>(R.id.editSearch).text
+                        val text = this@SearchActivity.findViewById<EditText>(R.id.editSearch).text
                         val s = text.toString().trim()
                         // A blank query makes retry do nothing, as for the search key.
                         if (s.isEmpty()) return@singleClick
