@@ -49,7 +49,14 @@ class CustomerManagePresenter(mView: CustomerManageContract.View,
     }
 
     private fun getCustomerList(isMore: Boolean, bean: RequestCustomerBean) {
+        val requestedPage = bean.page
         module.requestGetCustomerList(bean, object : DisposableSubscriberAdapter<ResponseCustomerBean>(view) {
+            override fun onError(e: Throwable) {
+                super.onError(e)
+                if (isMore && bean.page == requestedPage) {
+                    bean.page -= 1
+                }
+            }
             override fun onNext(t: ResponseCustomerBean) {
                 // isMore decides whether the view treats the result as a follow-up page or a fresh
                 // list.
