@@ -53,14 +53,14 @@ class ChangeToDevelopCustomerActivity :
             // before the chooser opens.
             singleClick {
                 text = "客户状态*".getKeyString(false)
-                // The chooser preselects the status from signCustomerInfo, or "0" when there is
+                // The chooser preselects the status chosen earlier, or "0" when there is
                 // none.
                 startActivityWithTransition(
                     SingleChoiceActivity.getIntent(
                         this@ChangeToDevelopCustomerActivity,
                         "客户状态",
                         "开发客户状态",
-                        operationCustomerBean.signCustomerInfo?.statusId ?: "0"
+                        operationCustomerBean.developCustomerStatusId ?: "0"
                     ),
                     REQUEST_CUSTOMER_TYPE
                 )
