@@ -39,7 +39,7 @@ class ChangeToSigningCustomerPresenter(
             override fun onNext(t: Boolean) {
                 view.responseCustomerOperation()
             }
-        })
+        }.also { addDisposable(it) })
     }
 
 }
