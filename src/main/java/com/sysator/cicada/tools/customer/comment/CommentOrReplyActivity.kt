@@ -62,7 +62,7 @@ class CommentOrReplyActivity : PresenterActivity<CommentOrReplyContract.Presente
     private val pName by lazy { intent.getStringExtra(KEY_PNAME) }
     private val recordId by lazy { intent.getStringExtra(KEY_RECORD_ID) }
     /**
-     * The content is not set here. The focus listener fills it in when the input loses focus.
+     * The content is not set here. It is filled in from the input on focus loss and on confirm.
      */
     private val customerMessage by lazy { CustomerMessage(recordId = recordId, pid = pid) }
     /**
@@ -96,8 +96,8 @@ class CommentOrReplyActivity : PresenterActivity<CommentOrReplyContract.Presente
             onFocusChangeListener = object : View.OnFocusChangeListener {
                 override fun onFocusChange(view: View?, hasFocus: Boolean) {
                     if (!hasFocus) {
-                        // The stored text is trimmed. It is refreshed only on focus loss, not on
-                        // each keystroke.
+                        // The stored text is trimmed. It is refreshed on focus loss and on confirm,
+                        // not on each keystroke.
                         customerMessage.content = (view as EditText).text.toString().trim()
                     }
                 }
@@ -106,7 +106,10 @@ class CommentOrReplyActivity : PresenterActivity<CommentOrReplyContract.Presente
         findViewById<Button>(R.id.btnConfirm).apply {
             // Starts inactive because the input is empty on open.
             isActivated = false
-        }.singleClick { presenter.addCommentOrReply(customerMessage) }
+        }.singleClick {
+            customerMessage.content = findViewById<EditText>(R.id.editInput).text.toString().trim()
+            presenter.addCommentOrReply(customerMessage)
+        }
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
