@@ -26,8 +26,8 @@ class CreateOrEditContactsActivity :
         CreateOrEditContactsContract.View {
 
     /**
-     * The bean is updated only when a field loses focus, so the confirm check reads whatever the
-     * bean held at the last focus change, not the live text.
+     * The bean is updated when a field loses focus. Confirm clears the current focus first, so the
+     * check reads the live text.
      */
     private val isCreate by lazy { intent.getBooleanExtra(KEY_IS_CREATE, false) }
     private val customerID by lazy { intent.getStringExtra(KEY_CONTRACT_ID) }
@@ -148,6 +148,7 @@ class CreateOrEditContactsActivity :
 
         findViewById<Button>(R.id.btnConfirm).apply {
             singleClick {
+                this@CreateOrEditContactsActivity.currentFocus?.clearFocus()
                 // The checks run in order: name first, then phone. Only the first missing field
                 // gets its label switched with getKeyString(true), and the tap stops there.
                 // Tapping that field sets the label back with false.
