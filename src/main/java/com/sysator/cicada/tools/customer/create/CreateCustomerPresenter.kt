@@ -39,7 +39,7 @@ CreateCustomerContract.Module) : BasePresenterImpl<CreateCustomerContract.View,C
                         }
                     }
                 }
-            })
+            }.also { addDisposable(it) })
         }
     }
 
@@ -48,7 +48,7 @@ CreateCustomerContract.Module) : BasePresenterImpl<CreateCustomerContract.View,C
             override fun onNext(t: OrganizationSearchBean) {
                view.showOrganizationInfo(t)
             }
-        })
+        }.also { addDisposable(it) })
     }
 
     /**
@@ -59,7 +59,7 @@ CreateCustomerContract.Module) : BasePresenterImpl<CreateCustomerContract.View,C
             override fun onNext(t: Data) {
                 view.responseCreateCustomer()
             }
-        })
+        }.also { addDisposable(it) })
     }
 
 
@@ -92,7 +92,7 @@ CreateCustomerContract.Module) : BasePresenterImpl<CreateCustomerContract.View,C
 
             }
 
-        })
+        }.also { addDisposable(it) })
 
     }
 
