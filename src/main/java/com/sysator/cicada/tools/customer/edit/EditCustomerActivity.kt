@@ -174,7 +174,7 @@ class EditCustomerActivity : PresenterActivity<EditCustomerContract.Presenter>()
                     adapter.insertChildren(2)
                 }
                 REQUEST_PROJECT_TYPE -> {
-                    val item = data.getParcelableExtra<SingleItemBean>("single_choice")
+                    val item = data.getParcelableExtra<SingleItemBean>("single_choice") ?: return
                     try {
                         adapter.customerBean.projectScope = item?.id
                         adapter.customerBean.projectScopeType =
