@@ -966,7 +966,7 @@ class EditCustomerAdapter(
         if (chargePerson.isEmpty()) {
             ToastUtils.showToast("请选择${if (isHighSeasCustomer) "原负责人" else "负责人"}")
             isErrorChargePerson = true
-            changeHeader(0)
+            changeHeader(1)
             return true
         } else {
             var index = 0
