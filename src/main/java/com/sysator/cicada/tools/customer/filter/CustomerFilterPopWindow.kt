@@ -41,6 +41,7 @@ class CustomerFilterPopWindow private constructor(private val parent: ViewGroup)
     private val adapter: FilterAdapter
 
     private var onDismissListener: PopupWindow.OnDismissListener? = null
+    private var hadTranslucentStatus = false
 
     fun setOnDismissListener(listener: PopupWindow.OnDismissListener) {
         onDismissListener = listener
@@ -66,11 +67,14 @@ class CustomerFilterPopWindow private constructor(private val parent: ViewGroup)
         pw.isOutsideTouchable = true
         val contentView = pw.contentView
         contentView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-        // Undoes what show() did: the window fades back to full opacity.
+        // Undoes what show() did: the window fades back to full opacity. The translucent status
+        // flag is cleared unless the activity already had it.
         pw.setOnDismissListener { onDismissListener?.onDismiss()
             val window = (parent.context as Activity).window
             backgroundAlpha(window, 1.0f)
-            (parent.context as Activity).window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            if (!hadTranslucentStatus) {
+                (parent.context as Activity).window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            }
         }
 
         popupWindow = pw
@@ -96,7 +100,7 @@ class CustomerFilterPopWindow private constructor(private val parent: ViewGroup)
      * before the adapter matches them.
      */
     fun setSelector(selector: Array<NormalFilter>): CustomerFilterPopWindow {
-        if (selector[1].id.isNotEmpty()) {
+        if (selector[1].id.isNotEmpty() && selector[1].id != "-1") {
             val timeRanges = initTimeRange(selector[1].id.toInt())
             selector[2].name = timeRanges[0]
             selector[3].name = timeRanges[1]
@@ -128,6 +132,8 @@ class CustomerFilterPopWindow private constructor(private val parent: ViewGroup)
             // Each opening starts at the top, whatever was scrolled before.
             recyclerView.scrollToPosition(0)
             val window = (parent.context as Activity).window
+            hadTranslucentStatus = (window.attributes.flags and
+                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0
             backgroundAlpha(window, 0.5f)
             popupWindow.showAtLocation(parent, Gravity.END, 0, 0)
         }
