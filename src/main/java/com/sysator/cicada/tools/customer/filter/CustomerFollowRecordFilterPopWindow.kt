@@ -48,6 +48,8 @@ class CustomerFollowRecordFilterPopWindow private constructor(private val parent
 
     private var filterSelectedListener: OnFilterSelectedListener? = null
 
+    private var hadTranslucentStatus = false
+
     interface OnFilterSelectedListener {
         fun onFilterSelected(filter: Array<NormalFilter>)
     }
@@ -70,15 +72,18 @@ class CustomerFollowRecordFilterPopWindow private constructor(private val parent
 
             val contentView = popupWindow.contentView
             contentView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-            // Restores full window alpha and clears the translucent status flag once the popup
-            // closes. parent.context must be an Activity for these casts.
+            // Restores full window alpha and clears the translucent status flag (unless the
+            // activity already had it) once the popup closes. parent.context must be an Activity
+            // for these casts.
             setOnDismissListener {
                 this@CustomerFollowRecordFilterPopWindow.onDismissListener?.onDismiss()
 
                 //改变透明度
                 backgroundAlpha((parent.context as Activity).window, 1f)
                 //取消透明度
-                (parent.context as Activity).window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+                if (!hadTranslucentStatus) {
+                    (parent.context as Activity).window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+                }
             }
         }
 
@@ -102,9 +107,9 @@ class CustomerFollowRecordFilterPopWindow private constructor(private val parent
     }
 
     fun setSelector(selector: Array<NormalFilter>): CustomerFollowRecordFilterPopWindow {
-        // A non-empty id must parse as an Int. It picks a preset from initTimeRange, whose dates
-        // overwrite the names of entries 1 and 2 before the adapter sees them.
-        if (selector[0].id.isNotEmpty()) {
+        // A non-empty id other than -1 must parse as an Int. It picks a preset from initTimeRange,
+        // whose dates overwrite the names of entries 1 and 2 before the adapter sees them.
+        if (selector[0].id.isNotEmpty() && selector[0].id != "-1") {
             val (startTime, endTime) = initTimeRange(selector[0].id.toInt())
             selector[1].name = startTime
             selector[2].name = endTime
@@ -136,6 +141,8 @@ class CustomerFollowRecordFilterPopWindow private constructor(private val parent
         // with the window dimmed to half alpha.
         if (!popupWindow.isShowing) {
             recyclerView.scrollToPosition(0)
+            hadTranslucentStatus = ((parent.context as Activity).window.attributes.flags and
+                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0
             backgroundAlpha((parent.context as Activity).window, 0.5f)
             popupWindow.showAtLocation(parent, Gravity.END, 0, 0)
         }
