@@ -60,6 +60,12 @@ class ChoiceFollowUpPresenter(
                 // isMore picks which view callback receives this page.
                 if (isMore) presenterView.responseMoreCustomerList(t) else presenterView.responseCustomerList(t)
             }
-        })
+
+            override fun onError(t: Throwable) {
+                // A failed page load steps the page back so the next load asks for the same page.
+                if (isMore && requestCustomerBean.page > 1) requestCustomerBean.page -= 1
+                super.onError(t)
+            }
+        }.also { addDisposable(it) })
     }
 }
