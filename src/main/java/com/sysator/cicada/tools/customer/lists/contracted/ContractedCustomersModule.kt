@@ -78,10 +78,10 @@ class ContractedCustomersModule : ContractedCustomersContract.Module {
                     return@flatMap Flowable.just(result)
                 }
                 .flatMap { result1 ->
-                    service.loadCaseType()
+                    return@flatMap service.loadCaseType()
                             .retryWhen(RetryFilterFun())
                             .map(HttpBodyFun())
-                            .subscribe { data ->
+                            .map { data ->
                                 val types = arrayListOf<NormalFilter>()
                                 // When data is null, an empty group is still added, without the
                                 // "全部" entry. A non-null empty list gives a group holding only
@@ -98,11 +98,11 @@ class ContractedCustomersModule : ContractedCustomersContract.Module {
 
                                 }
                                 result1.add(types)
+                                result1
                             }
-                    return@flatMap Flowable.just(result1)
                 }
                 .flatMap { result2 ->
-                    service.requestTagDevelopOrSigningStateOrList(1)
+                    return@flatMap service.requestTagDevelopOrSigningStateOrList(1)
                             .retryWhen(RetryFilterFun())
                             .map(HttpBodyFun())
                             .flatMap { item ->
@@ -114,11 +114,11 @@ class ContractedCustomersModule : ContractedCustomersContract.Module {
                                 }
                                 return@flatMap Flowable.just(states)
                             }
-                            .subscribe { states ->
+                            .map { states ->
                                 states.add(0, NormalFilter("0", "全部"))
                                 result2.add(states)
+                                result2
                             }
-                    return@flatMap Flowable.just(result2)
                 }
                 .compose(SchedulersTransformer())
                 .subscribe(subscriber)
