@@ -115,6 +115,7 @@ class ContractedCustomersPresenter(view: ContractedCustomersContract.View, modul
             endDate = ""
             statusId = arrayListOf()
             labelId = arrayListOf()
+            projectScope = ""
             page = 1
             pageSize = 10
         }
@@ -137,6 +138,17 @@ class ContractedCustomersPresenter(view: ContractedCustomersContract.View, modul
 
     private fun getCustomerList(isMore: Boolean, requestCustomerBean: RequestCustomerBean) {
         module.requestGetCustomerList(requestCustomerBean, object : DisposableSubscriberAdapter<ResponseCustomerBean>(view) {
+                    init {
+                        this@ContractedCustomersPresenter.addDisposable(this)
+                    }
+
+                    override fun onError(t: Throwable) {
+                        if (isMore) {
+                            requestCustomerBean.page--
+                        }
+                        super.onError(t)
+                    }
+
                     override fun onNext(t: ResponseCustomerBean) {
                         if (isMore) {
                             view.responseMoreCustomerList(t)
