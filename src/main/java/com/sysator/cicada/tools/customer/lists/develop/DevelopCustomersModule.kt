@@ -49,9 +49,9 @@ class DevelopCustomersModule : DevelopCustomersContract.Module{
                         Flowable.just(this)
                     }
                 }
-        // merge forwards each list as its request finishes. The subscriber gets two onNext calls,
-        // and merge does not fix their order.
-        Flowable.merge(signingFilterList,developFilterList)
+        // concatArrayEager runs both requests at once but forwards the lists in argument order.
+        // The subscriber gets two onNext calls, type 2 list first, then type 1 list.
+        Flowable.concatArrayEager(signingFilterList,developFilterList)
                 .compose(SchedulersTransformer())
                 .subscribe(subscriber)
     }
