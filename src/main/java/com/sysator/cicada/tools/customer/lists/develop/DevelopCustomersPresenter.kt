@@ -36,9 +36,12 @@ class DevelopCustomersPresenter constructor(view: DevelopCustomersContract.View,
 
     override fun onGetFilters() {
         filterData.apply {
-            if (isNotEmpty()){
+            if (size == headers.size){
                 view.showFilter(filterData, getFilter(), headers)
-            }else getFilter(headers)
+            }else {
+                clear()
+                getFilter(headers)
+            }
         }
     }
 
@@ -175,7 +178,13 @@ class DevelopCustomersPresenter constructor(view: DevelopCustomersContract.View,
                 if (isMore) view.responseMoreCustomerList(t)
                 else view.responseCustomerList(t)
             }
-        })
+
+            override fun onError(t: Throwable) {
+                // A failed page load steps the page back so the next load asks for the same page.
+                if (isMore && bean.page > 1) bean.page -= 1
+                super.onError(t)
+            }
+        }.also { addDisposable(it) })
 
     }
 
