@@ -164,6 +164,14 @@ class FollowUpRecordPresenter constructor(view: FollowUpRecordContract.View, mod
     private fun getCustomerList(isMore: Boolean,requestCustomerBean: RequestCustomerBean) {
         module.requestGetCustomerList(requestCustomerBean,object : DisposableSubscriberAdapter<ResponseRecordInfo>(view) {
 
+            override fun onError(t: Throwable) {
+                // A failed load-more gives its page back, so the next load-more requests it again.
+                if (isMore && requestCustomerBean.page > 1) {
+                    requestCustomerBean.page--
+                }
+                super.onError(t)
+            }
+
             override fun onNext(commentBeanList: ResponseRecordInfo) {
                 // isMore decides whether the View appends the rows or replaces the list.
                 if (isMore) {
@@ -172,7 +180,7 @@ class FollowUpRecordPresenter constructor(view: FollowUpRecordContract.View, mod
                     view.responseCustomerList(commentBeanList)
                 }
             }
-        })
+        }.apply { addDisposable(this) })
     }
 
     override fun onDeleteComment(positionComment: Int, id: String) {
@@ -180,6 +188,6 @@ class FollowUpRecordPresenter constructor(view: FollowUpRecordContract.View, mod
             override fun onNext(recordInfo: RecordInfo) {
                 view.responseDeleteComment(positionComment,recordInfo)
             }
-        })
+        }.apply { addDisposable(this) })
     }
 }
