@@ -61,9 +61,9 @@ class HighSeasCustomerModule : HighSeasCustomerContract.Module {
                     }
                     Flowable.just(beanList)
                 }
-        // The subscriber gets two onNext calls, one per list, in the order the responses arrive.
+        // The subscriber gets two onNext calls, one per list, always status first, then labels.
         // The presenter uses this to fill its last two filter columns.
-        Flowable.merge(customerStatus, customerLabel)
+        Flowable.concatArrayEager(customerStatus, customerLabel)
                 .compose<ArrayList<NormalFilter>>(SchedulersTransformer())
                 .subscribe(subscriber)
     }
