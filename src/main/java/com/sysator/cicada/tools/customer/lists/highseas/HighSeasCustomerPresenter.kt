@@ -47,10 +47,12 @@ class HighSeasCustomerPresenter(view: HighSeasCustomerContract.View, module: Hig
 
     override fun onGetFilters() {
         // Filter lists are fetched once and reused each time the window opens again.
-        if (filterData.isNotEmpty())
+        if (filterData.size == headers.size)
             view.showFilter(filterData, filter, headers)
-        else
+        else {
+            filterData.clear()
             getFilter(headers)
+        }
     }
 
     /**
@@ -182,6 +184,12 @@ class HighSeasCustomerPresenter(view: HighSeasCustomerContract.View, module: Hig
                 // isMore decides whether the view appends to the list or replaces it.
                 if (isMore) view.responseMoreCustomerList(t) else view.responseCustomerList(t)
             }
-        })
+
+            override fun onError(t: Throwable) {
+                // A failed page load steps the page back so the next load asks for the same page.
+                if (isMore && bean.page > 1) bean.page -= 1
+                super.onError(t)
+            }
+        }.also { addDisposable(it) })
     }
 }
