@@ -167,6 +167,7 @@ class CreateSituationRecordActivity : PresenterActivity<CreateSituationRecordCon
              */
             addTextChangedListener(object : TextWatcherAdapter() {
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = s.toString().let {
+                    recordBean.content = it
                     this@CreateSituationRecordActivity.findViewById<Button>(R.id.btnConfirm).isActivated = it.isNotEmpty()
                 }
             })
