@@ -17,10 +17,11 @@ class CreateSituationRecordPresenter(
         module.requestSituationRecord(recordBean, object : DisposableSubscriberAdapter<Boolean>(view)
                 {
 
-                    // Any emitted value triggers the view callback; the Boolean itself is not
-                    // checked, so false also counts.
+                    // Only a true value triggers the view callback; false or null is ignored.
                     override fun onNext(t: Boolean?) {
-                        view.responseSituationRecord()
+                        if (t == true) {
+                            view.responseSituationRecord()
+                        }
                     }
 
                 })
