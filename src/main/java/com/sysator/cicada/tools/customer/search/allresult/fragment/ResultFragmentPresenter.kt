@@ -53,7 +53,15 @@ class ResultFragmentPresenter(view: ResultFragmentContract.View, module: ResultF
                             view.responseCustomerList(t)
                         }
                     }
-                })
+
+                    override fun onError(t: Throwable) {
+                        // A failed load-more gives the page back, so the next attempt asks for it again.
+                        if (isMore) {
+                            bean.page--
+                        }
+                        super.onError(t)
+                    }
+                }.also { addDisposable(it) })
     }
 
     override fun subscribe() = Unit
