@@ -82,6 +82,14 @@ class CustomerSearchByNoChoicePresenter(
                         this@CustomerSearchByNoChoicePresenter.view.responseCustomerList(t)
                     }
                 }
+
+                override fun onError(t: Throwable) {
+                    // A failed load-more gives back its page so the next attempt asks for it again.
+                    if (isMore) {
+                        bean.page--
+                    }
+                    super.onError(t)
+                }
             })
     }
 }
