@@ -45,7 +45,14 @@ class SearchFollowUpRecordPresenter(view: SearchFollowUpRecordContract.View, mod
      * isMore only chooses the view callback: append when true, replace when false.
      */
     private fun getCustomerList(isMore: Boolean, bean: RequestCustomerBean) {
+        val requestedPage = bean.page
         module.requestGetCustomerList(bean, object : DisposableSubscriberAdapter<ResponseRecordInfo>(view) {
+            override fun onError(t: Throwable) {
+                if (isMore && bean.page == requestedPage) {
+                    bean.page = requestedPage - 1
+                }
+                super.onError(t)
+            }
             override fun onNext(t: ResponseRecordInfo) {
                 if (isMore) {
                     this@SearchFollowUpRecordPresenter.view.responseMoreCustomerList(t)
