@@ -85,10 +85,10 @@ class OrganizationSearchActivity : PresenterActivity<OrganizationSearchContract.
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // The stored keyword is trimmed, but emptiness is tested on the raw text, so
-                // whitespace-only input still shows the list and searches with an empty keyword.
+                // The stored keyword is trimmed, and emptiness is tested on the trimmed keyword, so
+                // whitespace-only input hides the list and does not search.
                 currentKeyWord = s.toString().trim()
-                if (s.toString().isNotEmpty()) {
+                if (currentKeyWord!!.isNotEmpty()) {
                     searchKeyWordsRecyclerView.visibility = View.VISIBLE
                     // false requests a first page that replaces the list; the load-more path
                     // passes true to append.
