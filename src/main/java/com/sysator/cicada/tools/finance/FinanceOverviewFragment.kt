@@ -197,7 +197,7 @@ class FinanceOverviewFragment : PresenterFragment<FinanceOverviewContract.Presen
      */
     override fun onStatusChanged(newStatus: Int) {
 
-        if (!isDetached && isAdded) {
+        if (!isDetached && isAdded && view != null) {
             // Only statuses 2, 3 and 6 show the badge; every other status hides it.
             val isVisible = newStatus == 2 || newStatus == 3 || newStatus == 6
             requireView().findViewById<ImageView>(R.id.imgStatus)?.visibility = if (isVisible) View.VISIBLE else View.GONE
