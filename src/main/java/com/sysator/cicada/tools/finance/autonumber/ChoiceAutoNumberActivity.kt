@@ -103,11 +103,11 @@ class ChoiceAutoNumberActivity : PresenterActivity<ChoiceAutoNumberContract.Pres
                     if (s.isNullOrEmpty()) {
                         this@ChoiceAutoNumberActivity.findViewById<Group>(R.id.groupAutoNumber).visibility = View.VISIBLE
                     } else {
-                        // Typing replaces any list pick with an empty CaseNumberInfo and hides the
-                        // list. Clearing the box shows the list again but does not restore the
-                        // pick.
+                        // Typing replaces any list pick with a CaseNumberInfo holding the typed
+                        // text and hides the list. Clearing the box shows the list again but does
+                        // not restore the pick.
                         this@ChoiceAutoNumberActivity.adapter.newSelectAutoNumber =
-                            CaseNumberInfo()
+                            CaseNumberInfo().apply { content = s.toString().trim() }
                         this@ChoiceAutoNumberActivity.adapter.notifyDataSetChanged()
                         this@ChoiceAutoNumberActivity.findViewById<Group>(R.id.groupAutoNumber).visibility = View.GONE
                     }
@@ -116,8 +116,8 @@ class ChoiceAutoNumberActivity : PresenterActivity<ChoiceAutoNumberContract.Pres
 
             setOnFocusChangeListener { v, hasFocus ->
                 if (!hasFocus) {
-                    // The typed text reaches the selection only when the box loses focus, trimmed
-                    // of surrounding spaces.
+                    // The typed text is written to the selection again when the box loses focus,
+                    // trimmed of surrounding spaces.
                     this@ChoiceAutoNumberActivity.adapter.newSelectAutoNumber.content =
                         (v as EditText).text.toString().trim()
                 }
@@ -144,10 +144,12 @@ class ChoiceAutoNumberActivity : PresenterActivity<ChoiceAutoNumberContract.Pres
                 hint = "未选择或输入将自动生成编号"
             }
             findViewById<TextView>(R.id.txtAutoNumberListTitle).visibility = View.VISIBLE
-            // When a list arrives, its first entry becomes the selection, replacing the one copied
-            // from the intent in initView.
-            this.adapter.newSelectAutoNumber =
-                CaseNumberInfo(autoNumberList[0].id, autoNumberList[0].content)
+            // When a list arrives and nothing was passed in or typed, its first entry becomes the
+            // selection.
+            if (selectAutoNumber == null && findViewById<EditText>(R.id.editInputNumber).text.isNullOrEmpty()) {
+                this.adapter.newSelectAutoNumber =
+                    CaseNumberInfo(autoNumberList[0].id, autoNumberList[0].content)
+            }
         } else {
             findViewById<TextView>(R.id.txtAutoNumberListTitle).visibility = View.GONE
         }
