@@ -107,7 +107,7 @@ class ContractEditActivity : PresenterActivity<ContractEditContract.Presenter>()
             // A null or non-numeric amount throws here; the catch ignores it and submission goes
             // on.
             try {
-                if (adapter.contractBean.amount!!.toDouble() < 0) {
+                if (adapter.contractBean.amount!!.toDouble() <= 0) {
                     ToastUtils.showToast("合同金额不能为零")
                     return@singleClick
                 }
@@ -276,7 +276,7 @@ class ContractEditActivity : PresenterActivity<ContractEditContract.Presenter>()
                     uploadInfo = FileBean.UploadInfo(uploadProgress = fileAddress)
                 )
                 presenter.onUploadFile(
-                    adapter.contractBean.id,
+                    adapter.contractBean.projectInfo?.id ?: "",
                     arrayListOf(fileBean)
                 )
 
@@ -341,8 +341,8 @@ class ContractEditActivity : PresenterActivity<ContractEditContract.Presenter>()
 
                 REQUEST_UPLOAD -> {
                     val list = data.getParcelableArrayListExtra<FileBean>("files")
-                    // Gallery uploads are keyed by the project id, or "" when there is no project.
-                    // Camera uploads use the contract id.
+                    // Gallery uploads, like camera uploads, are keyed by the project id, or ""
+                    // when there is no project.
                     presenter.onUploadFile(
                         adapter.contractBean.projectInfo?.id ?: "",
                         list
