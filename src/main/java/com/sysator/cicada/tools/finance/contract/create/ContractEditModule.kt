@@ -183,6 +183,7 @@ class ContractEditModule : ContractEditContract.Module {
         )
             .retryWhen(RetryFilterFun())
             .map(HttpBodyFun())
+            .compose(SchedulersTransformer())
             .subscribe(subscriber)
     }
 }
