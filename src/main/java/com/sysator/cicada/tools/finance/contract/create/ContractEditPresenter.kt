@@ -160,7 +160,7 @@ class ContractEditPresenter(view: ContractEditContract.View,
                     }
                     view.handleUploadFile(fileBean)
                 }
-            })
+            }.also { addEachDisposable(it) })
         }
     }
 }
