@@ -91,6 +91,7 @@ class ContractDetailActivity : PresenterActivity<ContractDetailContract.Presente
             if (Permissions.hasWritePermission(adapter.contractBean.project().id, "EDIT_CONTRACT")) {
                 items.add("重新提交")
             }
+            items.add("删除")
             setItemCheckedListener {
                 // With two entries, index 0 is resubmit and index 1 is delete.
                 if (items.size == 2) when(it) {
