@@ -58,7 +58,10 @@ data class InvoiceBean(
         // "20" gives "120.50".
         var moneyDecimalBig = BigDecimal("0.00")
         incomeRecord.forEach{
-            moneyDecimalBig = moneyDecimalBig.add(BigDecimal(it.incomeMoney))
+            val money = it.incomeMoney
+            if (!money.isNullOrBlank()) {
+                moneyDecimalBig = moneyDecimalBig.add(BigDecimal(money))
+            }
         }
         // A total of exactly "0.00", which includes an empty record list, leaves amount as it was
         // instead of overwriting it.
