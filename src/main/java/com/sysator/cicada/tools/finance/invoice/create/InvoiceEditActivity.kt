@@ -329,7 +329,7 @@ class InvoiceEditActivity : PresenterActivity<IInvoiceEditPresenter>(), IInvoice
                             path = checkedFile.path
                         )
                     )
-                    presenter.onUploadFile(adapter.invoiceBean.id, arrayListOf(bean))
+                    presenter.onUploadFile(adapter.invoiceBean.projectInfo?.id.orEmpty(), arrayListOf(bean))
                     // checkFile can return a different file; the original is then deleted and
                     // adapter.file moves to the checked one. This runs after onUploadFile, which
                     // was given the checked path.
