@@ -366,6 +366,13 @@ class InvoiceEditAdapter(
                                 startActivity(ProjectMemberNoOperationActivity.open(this, members))
                             }
                         }
+                    } else {
+                        listOf(R.id.iftProcessAvatar, R.id.iftProcessAvatar_0, R.id.iftProcessAvatar_1, R.id.txtProcessUsername_1,
+                                R.id.iftProcessAvatar_2, R.id.txtProcessUsername_2, R.id.iftProcessAvatar_3, R.id.txtProcessUsername_3).forEach {
+                            this.findViewById<View>(it).visibility = View.INVISIBLE
+                        }
+                        this.findViewById<TextView>(R.id.txtProcessUsername).text = ""
+                        holder.itemView.setOnClickListener(null)
                     }
                     this.findViewById<View>(R.id.iftProcessMore).visibility = if (size < 4) View.INVISIBLE else View.VISIBLE
                     this.findViewById<TextView>(R.id.txtNumber).apply {
@@ -691,9 +698,8 @@ class InvoiceEditAdapter(
                                         val value = BigDecimal(FormatNumber.removeThousandSeparator(str).run {
                                             if (length > 0) this else null
                                         } ?: "0")
-                                        invoiceBean.taxAmount = value.multiply(BigDecimal(invoiceBean.taxRate?.run {
-                                            if (length > 0) this else null
-                                        } ?: "0")).divide(BigDecimal(100)).toString()
+                                        invoiceBean.taxAmount = value.multiply(invoiceBean.taxRate?.toBigDecimalOrNull()
+                                                ?: BigDecimal.ZERO).divide(BigDecimal(100)).toString()
                                         this@run.findViewById<LastInputEditText>(R.id.editTaxAmountValue).setText(invoiceBean.taxAmount)
                                     }
                                     // An amount that differs from the stored one drops the
@@ -762,9 +768,7 @@ class InvoiceEditAdapter(
                                     str = str.replace("%".toRegex(), "")
                                 }
                                 if (!invoiceBean.amount.isNullOrEmpty() && str.isNotEmpty()) {
-                                    val value = BigDecimal(FormatNumber.removeThousandSeparator(str).run {
-                                        if (length > 0) this else null
-                                    } ?: "0")
+                                    val value = FormatNumber.removeThousandSeparator(str).toBigDecimalOrNull() ?: BigDecimal.ZERO
                                     // divide with only a RoundingMode keeps the scale of the
                                     // product. Example: 6.5 × 123.45 = 802.425 (scale 3), and /
                                     // 100 gives 8.02425, rounded HALF_EVEN to 8.024.
