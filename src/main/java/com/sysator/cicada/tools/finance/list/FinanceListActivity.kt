@@ -490,6 +490,9 @@ class FinanceListActivity : PresenterActivity<FinanceListContract.Presenter>(), 
                     "发票"
 
                 }
+                5 -> {
+                    "支出"
+                }
                 else -> {
                     ""
                 }
@@ -548,6 +551,21 @@ class FinanceListActivity : PresenterActivity<FinanceListContract.Presenter>(), 
                         findViewById<TextView>(R.id.txtActionMessage).text = "暂无${financeName}数据,快去创建吧!"
                         findViewById<Button>(R.id.txtAction).visibility = View.VISIBLE
                         findViewById<Button>(R.id.txtAction).text = "新建${financeName}"
+                        findViewById<Button>(R.id.txtAction).singleClick {
+                            //新建
+                            createFinance()
+                        }
+                    } else {
+                        findViewById<TextView>(R.id.txtActionMessage).text = "暂无${financeName}数据"
+                        findViewById<Button>(R.id.txtAction).visibility = View.GONE
+                    }
+                }
+                5 -> {
+                    //新建支出
+                    if (Permissions.hasWritePermission(pid, "ADD_EXPEND")) {
+                        findViewById<TextView>(R.id.txtActionMessage).text = "暂无${financeName}数据,快去创建吧!"
+                        findViewById<Button>(R.id.txtAction).visibility = View.VISIBLE
+                        findViewById<Button>(R.id.txtAction).text = "新增${financeName}"
                         findViewById<Button>(R.id.txtAction).singleClick {
                             //新建
                             createFinance()
