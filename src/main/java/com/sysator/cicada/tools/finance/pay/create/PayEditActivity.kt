@@ -120,6 +120,10 @@ class PayEditActivity : PresenterActivity<IPayEditPresenter>(), IPayEditView {
                             return@singleClick
                         }
                     } catch (e: Exception) {
+                        adapter.isAmountError[index] = true
+                        adapter.changeChild(1, index)
+                        ToastUtils.showToast("请输入支出金额")
+                        return@singleClick
                     }
                 }
                 if (adapter.useApproval && adapter.payBean.approvalProcessBean == null) {
