@@ -59,7 +59,7 @@ class PayDetailActivity : PresenterActivity<IPayDetailPresenter>(), IPayDetailVi
 
         iftActionRight.singleClick {
             val window = BottomActionPopupWindow(this)
-            showApprovalOrConfirmDialog(window)
+            showDiscardDialog(window)
             // Menu items depend on the detail's status: 1 or 2 offer urging, 3 to 5 offer
             // resubmission or deletion.
             when (adapter.payDetailBean.status) {
@@ -125,11 +125,12 @@ class PayDetailActivity : PresenterActivity<IPayDetailPresenter>(), IPayDetailVi
 
     private fun showRejectDialog(window: BottomActionPopupWindow) {
         window.items.clear()
-        // Resubmission is listed only with EDIT_EXPEND permission on the detail's project, so the
-        // list holds at most this one item.
+        // Resubmission is listed only with EDIT_EXPEND permission on the detail's project; deletion
+        // is always listed after it.
         if (Permissions.hasWritePermission(adapter.payDetailBean.projectInfo().id,"EDIT_EXPEND")){
             window.items.add("重新提交")
         }
+        window.items.add("删除")
         window.setItemCheckedListener {
             if (window.items.size == 2){
                 when (it) {
