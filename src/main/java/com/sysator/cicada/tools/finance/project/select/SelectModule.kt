@@ -25,15 +25,16 @@ class SelectModule: SelectContract.Module {
             .flatMap { list ->
                 //获取项目的业务类型
                 toolsService.loadCaseType().map(HttpBodyFun())
-                    .subscribe {
+                    .map {
                         // Each project's projectScope is matched against the loaded case types to
                         // set projectScopeType. When there is no match, it falls back to type 2.
                         list.forEach { item ->
                             //匹配业务范围类型
                             item.projectScopeType = ProjectCreateUtil.findProjectCreateBean(item.projectScope, it)?.type ?: 2
                         }
+                        list
                     }
-                Flowable.just(list)
+                    .onErrorReturnItem(list)
             }
             .compose(SchedulersTransformer())
             .subscribe(subscriber)
