@@ -47,7 +47,7 @@ class SelectPresenter(view: SelectContract.View, module: SelectContract.Module, 
     }
 
     override fun onGetFilter() {
-        ProjectTypeRepo.loadProjectTypeList(object : DisposableSubscriberAdapter<ArrayList<ProjectCreateBean>>(null) {
+        val subscriber = object : DisposableSubscriberAdapter<ArrayList<ProjectCreateBean>>(null) {
             override fun onNext(list: ArrayList<ProjectCreateBean>?) {
                 list?.apply {
                     val result = ArrayList<ArrayList<NormalFilter>>()
@@ -65,6 +65,8 @@ class SelectPresenter(view: SelectContract.View, module: SelectContract.Module, 
                     view.showFilter(result, arrayOf(scope), arrayOf("业务范围"))
                 }
             }
-        })
+        }
+        addDisposable(subscriber)
+        ProjectTypeRepo.loadProjectTypeList(subscriber)
     }
 }
