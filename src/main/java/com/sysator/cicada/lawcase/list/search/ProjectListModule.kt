@@ -25,17 +25,19 @@ class ProjectListModule : ProjectListContract.Module {
     private val toolsService = ServiceFactory.create(ToolsService::class.java)
 
     override fun getLawCaseList(filter: CaseFilter, subscriber: DisposableSubscriber<ListResponse<ProjectBean>>) {
+        val page = filter.page
+        val cacheKey = filter.toString()
         projectService.getProjectList(filter)
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .map { response ->
                     // Cache the first page locally
-                    if (filter.page == 1) {
+                    if (page == 1) {
                         // Only page 1 is cached, keyed by filter.toString(), so two filters with
                         // equal strings share one entry. The JSON is written before
                         // projectScopeType is set below.
                         GsonBuilder().create().toJson(response).let { responseJson ->
-                            ResponseSQLite.getInstance().save(responseJson, filter.toString())
+                            ResponseSQLite.getInstance().save(responseJson, cacheKey)
                         }
                     }
                     response
