@@ -93,15 +93,17 @@ internal class ProjectMoreModule : ProjectMoreContract.Module {
                 }
                 .flatMap { detail: ProjectDetailBean ->
                     if (detail.projectScope != null) {
-                        projectService.queryType(QueryProjectTypeBean.create(detail.projectScope
+                        return@flatMap projectService.queryType(QueryProjectTypeBean.create(detail.projectScope
                                 ?: ""))
                                 .map(HttpBodyFun())
                                 .map(ApiRequestWrapFun())
                                 .retryWhen(RetryFilterFun())
-                                .subscribe({
+                                .map {
                                     // The first returned entry supplies the type.
                                     if (it.isNotEmpty()) detail.type = it.get(0).type
-                                }, Throwable::printStackTrace)
+                                    detail
+                                }
+                                .onErrorReturnItem(detail)
                     }
                     return@flatMap Flowable.just(detail)
                 }
