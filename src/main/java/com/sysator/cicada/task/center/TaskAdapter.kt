@@ -86,6 +86,7 @@ class TaskAdapter : AutoRefreshAdapter<CacheViewHolder, TaskVO>() {
                     // value of 0 shows just "逾期" and 3 shows "逾期3天". Null or negative counts as
                     // not overdue.
                     if (overdueDay != null && (entity.overdueDay() ?: 0L) >= 0L) {
+                        holder.containerView.findViewById<TextView>(R.id.tvTime).setTextColor(ResourcesCompat.getColor(resources, R.color.cooperate_color_text_assist, theme))
                         holder.containerView.findViewById<TextView>(R.id.mTvState).text = "逾期${if ((entity.overdueDay() ?: 0L) >= 1L) "${entity.overdueDay()}天" else ""}"
                         holder.containerView.findViewById<TextView>(R.id.mTvState).setTextColor(ContextCompat.getColor(this, R.color.cooperate_color_serious))
                     } else {
@@ -122,10 +123,10 @@ class TaskAdapter : AutoRefreshAdapter<CacheViewHolder, TaskVO>() {
             // not from the bound position, so a click after rows are inserted or removed goes to
             // the row's current task.
             holder.containerView.findViewById<IconFontTextView>(R.id.iftComplete).singleClick {
-                completeClickBlock?.invoke(this@TaskAdapter.get(holder.adapterPosition))
+                if (holder.adapterPosition >= 0) completeClickBlock?.invoke(this@TaskAdapter.get(holder.adapterPosition))
             }
             holder.itemView.singleClick {
-                openClickBlock?.invoke(this@TaskAdapter.get(holder.adapterPosition))
+                if (holder.adapterPosition >= 0) openClickBlock?.invoke(this@TaskAdapter.get(holder.adapterPosition))
             }
         }
     }
