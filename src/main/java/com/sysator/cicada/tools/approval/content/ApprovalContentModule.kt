@@ -29,22 +29,19 @@ class ApprovalContentModule : ApprovalContentContract.Module {
                 .map(HttpBodyFun())
                 .flatMap { bean ->
                     //获取项目所属的 业务条线
-                    bean.approvalInfo?.apply {
-                        // The scope type lookup runs on its own subscription and is not waited
-                        // for, so projectScopeType can be set after the bean has already reached
-                        // the subscriber. A null or blank projectScopeId skips the lookup.
-                        projectScopeId?.takeIf { it.isNotBlank() }?.let {
-                            projectService.queryType(QueryProjectTypeBean(projectScopeId!!))
-                                    .map(HttpBodyFun())
-                                    .map(ApiRequestWrapFun())
-                                    .retryWhen(RetryFilterFun())
-                                    .subscribe(Consumer { list ->
-                                        if (list.isNotEmpty()) bean.approvalInfo?.projectScopeType = list[0].type
-                                    }, Consumer { it.printStackTrace() })
-                        }
-                    }
-                    // The bean is emitted at once, whatever the lookup's outcome.
-                    Flowable.just(bean)
+                    // The scope type lookup is chained before the bean is emitted. A null or blank
+                    // projectScopeId skips the lookup; the bean is emitted whatever its outcome.
+                    bean.approvalInfo?.projectScopeId?.takeIf { it.isNotBlank() }?.let {
+                        projectService.queryType(QueryProjectTypeBean(it))
+                                .map(HttpBodyFun())
+                                .map(ApiRequestWrapFun())
+                                .retryWhen(RetryFilterFun())
+                                .map { list ->
+                                    if (list.isNotEmpty()) bean.approvalInfo?.projectScopeType = list[0].type
+                                    bean
+                                }
+                                .onErrorReturnItem(bean)
+                    } ?: Flowable.just(bean)
                 }
 
                 .compose(SchedulersTransformer())
