@@ -27,14 +27,15 @@ class CustomerDetailsModule: CustomerDetailsContract.Module {
                 .retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .flatMap {
-                    // The project scope type is looked up separately; the bean is emitted without waiting for it
+                    // The project scope type is looked up before the bean is emitted; a failed lookup still emits it
                     if (it.projectScope != null && it.projectScope.isNotEmpty()) {
                         // Only the type of the first returned entry is stored on the bean.
-                        projectService.queryType(QueryProjectTypeBean.create(it.projectScope))
+                        return@flatMap projectService.queryType(QueryProjectTypeBean.create(it.projectScope))
                                 .map(HttpBodyFun())
                                 .map(ApiRequestWrapFun())
                                 .retryWhen(RetryFilterFun())
-                                .subscribe({ types -> if (types.isNotEmpty()) it.projectScopeType = types[0].type }, Throwable::printStackTrace)
+                                .map { types -> if (types.isNotEmpty()) it.projectScopeType = types[0].type; it }
+                                .onErrorReturnItem(it)
                     }
                     // The bean is emitted even when projectScope is null or empty;
                     // projectScopeType is then left as it was.
