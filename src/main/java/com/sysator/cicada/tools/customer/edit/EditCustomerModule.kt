@@ -85,16 +85,18 @@ class EditCustomerModule : EditCustomerContract.Module {
                     val projectScope = customerDetailBean.projectScope
                     // A null or empty scope skips the type lookup altogether.
                     if (projectScope != null && projectScope.isNotEmpty()) {
-                        // Fills in the scope type in the background; the details are emitted right away
-                        projectService.queryType(QueryProjectTypeBean.create(projectScope))
+                        // Fills in the scope type; the details are emitted once the lookup has finished
+                        return@flatMap projectService.queryType(QueryProjectTypeBean.create(projectScope))
                                 .map(HttpBodyFun())
                                 .map(ApiRequestWrapFun())
                                 .retryWhen(RetryFilterFun())
-                                .subscribe(Consumer { list ->
+                                .map { list ->
                                     if (list.isNotEmpty()) customerDetailBean.projectScopeType = list[0].type
-                                }, Consumer { it.printStackTrace() })
+                                    customerDetailBean
+                                }
+                                .onErrorReturnItem(customerDetailBean)
                     }
-                    // The bean is emitted at once, whether or not the type lookup has finished.
+                    // Without a lookup the bean is emitted at once.
                     Flowable.just(customerDetailBean)
                 }
                 .compose(SchedulersTransformer())
