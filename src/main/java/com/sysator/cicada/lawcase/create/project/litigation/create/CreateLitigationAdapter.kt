@@ -1068,9 +1068,8 @@ class CreateLitigationAdapter constructor(val activity: Activity, val presenter:
                     visibility = if (childPosition == 0) View.VISIBLE else View.GONE
                 }
 
-                // getOrNull turns a position past the end into size 0. The slot block is then
-                // skipped and the row keeps whatever it showed when last bound. Only the "0人审批"
-                // count and the hidden more icon are updated.
+                // getOrNull turns a position past the end into size 0. The slots are then hidden,
+                // the name cleared and the click emptied, so nothing from the last bind remains.
                 val member = approvalProcessBean.members.getOrNull(childPosition)
                 val children = member?.children
                 val size = children?.size ?: 0
@@ -1325,6 +1324,14 @@ class CreateLitigationAdapter constructor(val activity: Activity, val presenter:
                             )
                         )
                     }
+                } else {
+                    listOf(
+                        R.id.iftProcessAvatar, R.id.iftProcessAvatar_0, R.id.iftProcessAvatar_1,
+                        R.id.iftProcessAvatar_2, R.id.iftProcessAvatar_3, R.id.txtProcessUsername_1,
+                        R.id.txtProcessUsername_2, R.id.txtProcessUsername_3
+                    ).forEach { holder.containerView.findViewById<View>(it).visibility = View.INVISIBLE }
+                    holder.containerView.findViewById<TextView>(R.id.txtProcessUsername).text = ""
+                    singleClick(holder.itemView) { }
                 }
                 holder.containerView.findViewById<IconFontTextView>(R.id.iftProcessMore).apply {
                     visibility = if (size < 4) View.INVISIBLE else View.VISIBLE
