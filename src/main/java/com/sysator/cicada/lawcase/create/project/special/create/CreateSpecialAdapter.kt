@@ -1134,6 +1134,14 @@ class CreateSpecialAdapter(
                         val intent = ProjectMemberNoOperationActivity.open(mContext, children)
                         mContext.startActivity(intent)
                     }
+                } else {
+                    listOf(
+                        R.id.iftProcessAvatar, R.id.iftProcessAvatar_0, R.id.iftProcessAvatar_1,
+                        R.id.iftProcessAvatar_2, R.id.iftProcessAvatar_3, R.id.txtProcessUsername_1,
+                        R.id.txtProcessUsername_2, R.id.txtProcessUsername_3
+                    ).forEach { holder.containerView.findViewById<View>(it).visibility = View.INVISIBLE }
+                    holder.containerView.findViewById<TextView>(R.id.txtProcessUsername).text = ""
+                    holder.itemView.singleClick { }
                 }
                 // Below 4 the marker is INVISIBLE, so it keeps its space in the row.
                 val visibleOrGone1 = if (size >= 4) View.VISIBLE else View.INVISIBLE
