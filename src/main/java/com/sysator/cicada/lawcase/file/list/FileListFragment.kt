@@ -374,7 +374,7 @@ class FileListFragment : PresenterFragment<FileExplorerContract.Presenter>(), Fi
             2, 3, 6 -> true
             else -> false
         }
-        requireView().imgStatus?.also {
+        view?.imgStatus?.also {
             it.visibility = if (show) View.VISIBLE else View.GONE
             it.setImageResource(when (newStatus) {
                 2 -> R.drawable.icon_status_stop
