@@ -49,6 +49,7 @@ class FilterPopWindow private constructor(private val parent: ViewGroup) : View.
     private var filterSelectedListener: OnFilterSelectedListener? = null
     internal var onFilterClickListener: OnFilterClickListener? = null
     private var onDismissListener: PopupWindow.OnDismissListener? = null
+    private var hadTranslucentStatus = false
 
     fun setOnDismissListener(listener: PopupWindow.OnDismissListener?) {
         onDismissListener = listener
@@ -69,10 +70,13 @@ class FilterPopWindow private constructor(private val parent: ViewGroup) : View.
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             setOnDismissListener {
                 this@FilterPopWindow.onDismissListener?.onDismiss()
-                // Restores full opacity however the popup was dismissed. The parent's context must
-                // be an Activity.
+                // Restores full opacity however the popup was dismissed, and clears the translucent
+                // status flag unless the activity already had it. The parent's context must be an
+                // Activity.
                 backgroundAlpha((this@FilterPopWindow.parent.context as Activity).window, 1f)
-                (this@FilterPopWindow.parent.context as Activity).window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+                if (!hadTranslucentStatus) {
+                    (this@FilterPopWindow.parent.context as Activity).window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+                }
             }
         }
 
@@ -125,6 +129,8 @@ class FilterPopWindow private constructor(private val parent: ViewGroup) : View.
 
         // Each show starts scrolled to the top.
         recyclerView.scrollToPosition(0)
+        hadTranslucentStatus = ((parent.context as Activity).window.attributes.flags and
+                WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0
         // Dims the activity window to half opacity behind the popup; the dismiss listener animates
         // it back to 1.
         backgroundAlpha((parent.context as Activity).window, 0.5f)
