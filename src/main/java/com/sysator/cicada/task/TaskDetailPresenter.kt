@@ -381,14 +381,14 @@ class TaskDetailPresenter(
                     var callbackBody: String? = null
                     try {
                         // The callback field is Base64-encoded JSON. A JSON failure reports this
-                        // file as failed, but upload(it) below still runs, with callbackUrl and
-                        // callbackBody left null.
+                        // file as failed, and upload(it) below is not called.
                         val json = JSONObject(String(Base64.decode(t.callback, Base64.DEFAULT)))
                         callbackUrl = json.getString("callbackUrl")
                         callbackBody = json.getString("callbackBody")
                     } catch (e: JSONException) {
                         e.printStackTrace()
                         view.showOptionsUploadFailed(it)
+                        return
                     }
                     it.uploadInfo.callbackUrl = callbackUrl
                     it.uploadInfo.callbackBody = callbackBody
