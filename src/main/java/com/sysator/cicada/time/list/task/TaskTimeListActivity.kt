@@ -285,11 +285,11 @@ class TaskTimeListActivity : PresenterActivity<TaskTimeListContract.Presenter>()
     }
 
     override fun showError(t: Throwable?) {
-        // A network failure shows the retry view and hides the add button. The next successful
-        // getTimeList shows the button again.
+        // A network failure on an empty list shows the retry view and hides the add button. The
+        // next successful getTimeList shows the button again.
         if (t != null && t.isNetWorkError()) {
             showStatus(-5, false)
-            iftFloatingAction.visibility = View.GONE
+            if (adapter.responseBean.isEmpty()) iftFloatingAction.visibility = View.GONE
         } else super.showError(t)
     }
 
