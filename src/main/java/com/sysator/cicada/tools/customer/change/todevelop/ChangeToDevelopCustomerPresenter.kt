@@ -23,6 +23,6 @@ class ChangeToDevelopCustomerPresenter(
             override fun onNext(t: Boolean) {
                 view.responseCustomerOperation()
             }
-        })
+        }.also { addDisposable(it) })
     }
 }
