@@ -15,7 +15,7 @@ class CommentOrReplyPresenter(view: CommentOrReplyContract.View, module: Comment
             override fun onNext(t: RecordInfo) {
                 view.responseAddCommentOrReply(t)
             }
-        })
+        }.also { addDisposable(it) })
     }
 
     override fun subscribe() {
