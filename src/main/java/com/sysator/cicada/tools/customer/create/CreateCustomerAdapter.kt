@@ -771,7 +771,7 @@ class CreateCustomerAdapter(context: Context, private val presenter: CreateCusto
         } else if (chargePerson.isEmpty()) {
             ToastUtils.showToast("请选择负责人")
             isErrorChargePerson = true
-            changeHeader(0)
+            changeHeader(1)
             return true
         } else if (!isDevelopCustomer && customerBean.projectScope.isNullOrEmpty()) {//业务范围  签约客户必填
             ToastUtils.showToast("请选择业务范围")
