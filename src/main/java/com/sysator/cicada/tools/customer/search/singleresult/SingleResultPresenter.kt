@@ -50,7 +50,8 @@ class SingleResultPresenter(
     }
 
     /**
-     * isMore only decides which view callback receives the response.
+     * isMore decides which view callback receives the response, and whether a failure steps the
+     * page back.
      */
     private fun getCustomerList(isMore: Boolean, bean: RequestCustomerBean) {
         module.requestGetCustomerList(bean, object : DisposableSubscriberAdapter<ResponseCustomerBean>(view) {
@@ -60,6 +61,12 @@ class SingleResultPresenter(
                 } else {
                     view.responseCustomerList(t)
                 }
+            }
+
+            override fun onError(t: Throwable) {
+                // A failed page load steps the page back so the next load asks for the same page.
+                if (isMore && bean.page > 1) bean.page -= 1
+                super.onError(t)
             }
         })
     }
