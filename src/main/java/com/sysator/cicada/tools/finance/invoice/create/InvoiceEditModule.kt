@@ -155,8 +155,6 @@ class InvoiceEditModule : IInvoiceEditModule {
         isOffice: Boolean,
         subscriber: DisposableSubscriber<UploadCallbackBean>
     ) {
-        // Unlike the other calls, this chain applies no SchedulersTransformer, so the subscriber
-        // runs on whatever thread the service call delivers on.
         projectService.getOptionsCallback(projectId,
             null,
             null,
@@ -168,6 +166,7 @@ class InvoiceEditModule : IInvoiceEditModule {
         )
             .retryWhen(RetryFilterFun())
             .map(HttpBodyFun())
+            .compose(SchedulersTransformer())
             .subscribe(subscriber)
     }
 
