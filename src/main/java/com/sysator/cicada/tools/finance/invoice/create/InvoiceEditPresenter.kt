@@ -161,7 +161,7 @@ class InvoiceEditPresenter(view: IInvoiceEditView, module: IInvoiceEditModule, p
 
                     view.showUploadFailed(bean)
                 }
-            })
+            }.also { addEachDisposable(it) })
         }
     }
 }
