@@ -113,6 +113,7 @@ class InvoiceDetailActivity : PresenterActivity<IInvoiceDetailPresenter>(), IInv
                             "EDIT_INVOICE")) {
                 items.add("重新提交")
             }
+            items.add("删除")
         }
         // With two items, position 0 resubmits and 1 deletes. With one item, the action follows
         // the item's text rather than its position.
