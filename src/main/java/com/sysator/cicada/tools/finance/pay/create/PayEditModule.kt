@@ -112,8 +112,7 @@ class PayEditModule : IPayEditModule {
     }
 
     /**
-     * isOffice selects preview 1, otherwise 2. No SchedulersTransformer is applied, so the thread
-     * choice is left to the caller.
+     * isOffice selects preview 1, otherwise 2.
      */
     override fun getCallback(projectId: String, id: String, name: String, isOffice: Boolean, subscriber: DisposableSubscriber<UploadCallbackBean>) {
         projectService.getOptionsCallback(
@@ -121,6 +120,7 @@ class PayEditModule : IPayEditModule {
                 relationId = id, fileName = name, fileType = if (isOffice) 1 else 2, uploadSourceType = 13
         ).retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
+                .compose(SchedulersTransformer())
                 .subscribe(subscriber)
     }
 }
