@@ -191,7 +191,7 @@ class PayEditPresenter(view: IPayEditView, module: IPayEditModule, projectInfo: 
                             bean.uploadInfo.state = 3
                             view.showUploadFailed(bean)
                         }
-                    })
+                    }.also { addEachDisposable(it) })
         }
     }
 }
