@@ -135,8 +135,6 @@ class ReceiptEditModule : ReceiptEditContract.Module {
         isOffice: Boolean,
         subscriber: DisposableSubscriber<UploadCallbackBean>
     ) {
-        // No SchedulersTransformer is composed here, so the subscriber is called on whatever
-        // thread the request emits on.
         projectService.getOptionsCallback(
             projectId = projectId,
             relationId = id,
@@ -146,6 +144,7 @@ class ReceiptEditModule : ReceiptEditContract.Module {
         )
             .retryWhen(RetryFilterFun())
             .map(HttpBodyFun())
+            .compose(SchedulersTransformer())
             .subscribe(subscriber)
     }
 
