@@ -178,7 +178,7 @@ class ReceiptEditPresenter(
                         bean.uploadInfo.state = 3
                         view.showUploadFailed(bean)
                     }
-                })
+                }.also { addEachDisposable(it) })
         }
     }
 }
