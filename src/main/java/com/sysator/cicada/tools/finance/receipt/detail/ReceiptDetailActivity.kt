@@ -87,6 +87,7 @@ class ReceiptDetailActivity : PresenterActivity<IReceiptPresenter>(), IReceiptVi
         if(Permissions.hasWritePermission(adapter.receiptBean.projectId?:"","EDIT_GATHERING")){
             window.items.add("重新提交")
         }
+        window.items.add("删除")
         window.setItemCheckedListener {
             // With two items, index 0 is resubmit and 1 is delete; with one item, the item's text
             // decides the action.
