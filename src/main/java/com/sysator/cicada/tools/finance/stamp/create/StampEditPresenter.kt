@@ -175,7 +175,7 @@ class StampEditPresenter(view: IStampEditView,
                     bean.uploadInfo.host = pair.host
                     view.handleUploadFile(bean)
                 }
-            })
+            }.also { addEachDisposable(it) })
         }
     }
 
