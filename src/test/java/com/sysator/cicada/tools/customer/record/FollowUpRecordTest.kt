@@ -91,7 +91,8 @@ class FollowUpRecordTest {
         (ShadowDialog.getLatestDialog() as DatePickerDialog).run { updateDate(2025, 5, 18); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }; StandIn.idle()
         (ShadowDialog.getLatestDialog() as TimePickerDialog).run { updateTime(15, 30); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }; StandIn.idle()
         assertEquals("2025.06.18 15:30", record.findViewById<TextView>(R.id.txtNextFollowUpValue).text.toString())
-        record.findViewById<EditText>(R.id.editInputContent).type("上门拜访，商定合同条款")
+        // Typed as a user does: the field keeps its focus when confirm is tapped.
+        record.findViewById<EditText>(R.id.editInputContent).run { requestFocus(); setText("上门拜访，商定合同条款") }
         record.tap(R.id.btnConfirm)
         assertTrue(record.isFinishing)
         val saved = StandIn.server.collections["crm_records"]!!.single()
@@ -112,7 +113,7 @@ class FollowUpRecordTest {
         root.clickText("跟进及时")
         pick(feed, CommentOrReplyActivity::class.java) {
             assertEquals(listOf("回复", "回复张律师："), listOf(findViewById<TextView>(R.id.iftTitle).text.toString(), findViewById<EditText>(R.id.editInput).hint.toString()))
-            findViewById<EditText>(R.id.editInput).type("收到"); tap(R.id.btnConfirm)
+            findViewById<EditText>(R.id.editInput).run { requestFocus(); setText("收到") }; tap(R.id.btnConfirm)
         }
         assertTrue(root.allTexts().containsAll(listOf("张律师回复张律师:", "收到")))
 

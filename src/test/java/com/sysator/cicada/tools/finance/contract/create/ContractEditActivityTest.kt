@@ -58,6 +58,10 @@ class ContractEditActivityTest {
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("process", ApprovalProcessBean("8102", "合同审批流程", 1)))
         StandIn.idle()
+        // A zero amount is refused; the old check only caught a negative one.
+        field(R.id.editContractAmountValue).type("0")
+        assertEquals("合同金额不能为零", activity.submit())
+        field(R.id.editContractAmountValue).type("1000")
 
         assertEquals("提交合同成功", activity.submit())
         assertTrue(activity.isFinishing)
