@@ -71,7 +71,7 @@ data class ReceiptBean(
     fun getIncomeMoney_2(){
         var invoiceMoney = BigDecimal("0.00")
         invoiceRecord.forEach { bean ->
-            invoiceMoney = invoiceMoney.add(bean.invoiceMoney?.toBigDecimal())
+            bean.invoiceMoney?.toBigDecimal()?.let { invoiceMoney = invoiceMoney.add(it) }
         }
         incomeMoney = if (invoiceMoney.toString() == "0.00") {
             incomeMoney
