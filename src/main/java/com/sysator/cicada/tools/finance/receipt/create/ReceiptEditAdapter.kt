@@ -690,6 +690,17 @@ class ReceiptEditAdapter constructor(
                             )
                         )
                     }
+                } else {
+                    viewHolder.iftProcessAvatar.visibility = View.INVISIBLE
+                    viewHolder.iftProcessAvatar_0.visibility = View.GONE
+                    viewHolder.txtProcessUsername.text = ""
+                    viewHolder.iftProcessAvatar_1.visibility = View.INVISIBLE
+                    viewHolder.txtProcessUsername_1.visibility = View.INVISIBLE
+                    viewHolder.iftProcessAvatar_2.visibility = View.INVISIBLE
+                    viewHolder.txtProcessUsername_2.visibility = View.INVISIBLE
+                    viewHolder.iftProcessAvatar_3.visibility = View.INVISIBLE
+                    viewHolder.txtProcessUsername_3.visibility = View.INVISIBLE
+                    viewHolder.itemView.singleClick { }
                 }
                 viewHolder.iftProcessMore.visibility =
                     if (size < 4) View.INVISIBLE else View.VISIBLE
