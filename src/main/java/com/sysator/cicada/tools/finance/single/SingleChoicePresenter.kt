@@ -124,7 +124,7 @@ class SingleChoicePresenter(view: ISingleChoiceView,module: ISingleChoiceModule,
                         view.showResult(t)
                     }
 
-                })
+                }.apply { addDisposable(this) })
             }
             "诉讼付款方式" -> {
                 // The two payment lists share ids "1" and "2" with the same labels. Only the
