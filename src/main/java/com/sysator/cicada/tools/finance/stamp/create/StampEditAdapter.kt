@@ -544,6 +544,17 @@ class StampEditAdapter(val activity: Activity, private val projectEditable: Bool
             if (count < 4) return@singleClick
             mContext.startActivity(ProjectMemberNoOperationActivity.open(mContext, avatars))
           }
+        } else {
+          holder.containerView.iftProcessAvatar.visibility = View.INVISIBLE
+          holder.containerView.iftProcessAvatar_0.visibility = View.GONE
+          holder.containerView.txtProcessUsername.text = ""
+          holder.containerView.iftProcessAvatar_1.visibility = View.INVISIBLE
+          holder.containerView.txtProcessUsername_1.visibility = View.INVISIBLE
+          holder.containerView.iftProcessAvatar_2.visibility = View.INVISIBLE
+          holder.containerView.txtProcessUsername_2.visibility = View.INVISIBLE
+          holder.containerView.iftProcessAvatar_3.visibility = View.INVISIBLE
+          holder.containerView.txtProcessUsername_3.visibility = View.INVISIBLE
+          holder.itemView.setOnClickListener(null)
         }
         // Four or more members show the more marker, and only then does a row click open the full
         // list.
