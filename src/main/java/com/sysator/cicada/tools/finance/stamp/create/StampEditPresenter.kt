@@ -45,13 +45,15 @@ class StampEditPresenter(view: IStampEditView,
     }
 
     override fun subscribe() {
-        module.getFinanceId(object : DisposableSubscriberAdapter<FinanceIdBean>(view) {
+        val financeIdDisposable = object : DisposableSubscriberAdapter<FinanceIdBean>(view) {
             override fun onNext(t: FinanceIdBean) {
                 // Later create and upload calls use this id. Until it arrives they see an empty
                 // string.
                 finiceId = t.code
             }
-        })
+        }
+        addDisposable(financeIdDisposable)
+        module.getFinanceId(financeIdDisposable)
         //初始化文件上传状态
         if (editStatus) stampBean?.files?.clear()
         stampBean?.files?.forEach {
