@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -129,6 +130,9 @@ class FinanceManageActivity : PresenterActivity<FinanceManageContract.Presenter>
                 // calls getItem reaches the same fragment objects.
                 override fun getItem(position: Int): Fragment = fragments[position]
 
+                override fun instantiateItem(container: ViewGroup, position: Int): Any =
+                    super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
+
             }
 
             viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -144,16 +148,16 @@ class FinanceManageActivity : PresenterActivity<FinanceManageContract.Presenter>
             })
 
             findViewById<LinearLayout>(R.id.llTabs).let {
-                // A tab's child index in llTabs is used directly as its page index, so tab order
-                // must follow page order.
-                it.children.forEachIndexed { position, view ->
+                // A tab's index among the visible children of llTabs is used as its page index, so
+                // tab order must follow page order.
+                it.children.filter { c -> c.visibility == View.VISIBLE }.forEachIndexed { position, view ->
                     view.singleClick {
                         view.isSelected = true
                         viewpager.currentItem = position
                     }
                 }
                 // The ViewPager starts on page 0, so the first tab starts selected to match.
-                it.getChildAt(0).isSelected = true
+                it.children.firstOrNull { c -> c.visibility == View.VISIBLE }?.isSelected = true
                 if (isStamp) it.visibility = View.GONE
             }
         }
@@ -168,7 +172,7 @@ class FinanceManageActivity : PresenterActivity<FinanceManageContract.Presenter>
         tabLayout.children.forEach {
             it.isSelected = false
         }
-        tabLayout[position].isSelected = true
+        tabLayout.children.filter { it.visibility == View.VISIBLE }.elementAt(position).isSelected = true
     }
 
     private fun showFilter() {
