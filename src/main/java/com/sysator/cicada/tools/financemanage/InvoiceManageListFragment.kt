@@ -85,10 +85,12 @@ class InvoiceManageListFragment : FinanceManageListFragment<InvoiceManageBean>()
             6 -> ContextCompat.getColor(holder.itemView.context, R.color.colorError)
             else -> Color.WHITE
         })
+        holder.containerView!!.findViewById<TextView>(R.id.txtName).tag = invoiceManageBean
         if (invoiceManageBean.status == 3) {
             // Measuring is posted so that it runs after layout, when txtName has a real
             // measuredWidth; during binding the width may still be zero.
             holder.containerView!!.findViewById<TextView>(R.id.txtName).post {
+                if (holder.containerView!!.findViewById<TextView>(R.id.txtName).tag !== invoiceManageBean) return@post
                 var s = invoiceManageBean.projectName + if (invoiceManageBean.accountStatus == 0) "（未到账）" else "（已到账）"
                 val textPaint = TextPaint().apply {
                     // The paint must use the same size as txtName (14sp, converted to px), or the
@@ -99,7 +101,7 @@ class InvoiceManageListFragment : FinanceManageListFragment<InvoiceManageBean>()
                     holder.containerView!!.findViewById<TextView>(R.id.txtName).measuredWidth, Layout.Alignment.ALIGN_NORMAL, 1F, 0F, false).lineCount
                 var i = 0
                 // Shorten the project name until the text fits in two lines
-                while (lineCount > 2) {
+                while (lineCount > 2 && 3 + i <= invoiceManageBean.projectName.length) {
                     // Each pass cuts 3 + i characters from the end of the full project name and
                     // re-appends the suffix. For a 30-character name, the tries keep 27, 26, 25…
                     // characters until the text fits in two lines.
@@ -166,6 +168,7 @@ class InvoiceManageListFragment : FinanceManageListFragment<InvoiceManageBean>()
                 holder.containerView!!.findViewById<TextView>(R.id.txtRebut).apply {
                     isSelected = true
                     text = "驳回"
+                    visibility = View.VISIBLE
                     singleClick {
                         onRejectInvoiceClick(data[holder.adapterPosition])
                     }
