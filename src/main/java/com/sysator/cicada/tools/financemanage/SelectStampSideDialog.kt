@@ -138,14 +138,17 @@ class SelectStampSideDialog : PresenterDialogFragment(), ProjectTabContract.View
                 linearLayoutManager.scrollToPositionWithOffset(position, 0)
             }
         })
-        etSearch.hint = "输入关键字搜索用章类型"
+        if (arguments?.getBoolean(CUSTOM_SEARCH_HINT) != true || arguments?.getString(SEARCH_HINT) == null) {
+            etSearch.hint = "输入关键字搜索用章类型"
+        }
         etSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // An empty query matches every item, and matching is case-sensitive.
                 val list = cachedMemberBean.filter {
                     it.name.contains(s.toString())
                 }
-                groupAdapter.refresh(list, null)
+                groupAdapter.refresh(indexer.handleIndexableList(ArrayList(list), 0), null)
+                sideBar.setSections(*indexer.getSections())
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int,
