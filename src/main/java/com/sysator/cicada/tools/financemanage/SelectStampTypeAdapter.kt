@@ -112,7 +112,7 @@ class SelectStampTypeAdapter : AutoRefreshAdapter<CacheViewHolder, SingleItemBea
             //点击立即操作
             itemView.singleClick {
                 val selectBean = get(holder.adapterPosition)
-                val selectId = getItemId(position)
+                val selectId = getItemId(holder.adapterPosition)
                 // Tapping the selected row clears the selection. Tapping any other row replaces
                 // it, so at most one id and one bean are ever held.
                 if (selectedIds.contains(selectId)) {
