@@ -203,6 +203,11 @@ class StampManageListFragment : FinanceManageListFragment<StampManageBean>() {
                 }
             )
 
+            // everything has been loaded, stop further paging
+            if (stamps != null && data.size == stamps.count) {
+                requireView().findViewById<RefreshLayout>(R.id.refreshLayout)
+                    .setPullLoadEnable(false)
+            }
             manageAdapter.notifyDataSetChanged()
 
         } else
