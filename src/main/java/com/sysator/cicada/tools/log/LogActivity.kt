@@ -45,8 +45,8 @@ class LogActivity : PresenterActivity<LogContract.Presenter>(), LogContract.View
     private var editable: Boolean = false
         set(value) {
             field = value
-            findViewById<LinearLayout>(R.id.layoutContent)?.isEnabled = value
-            findViewById<IconFontTextView>(R.id.iftRightAllow)?.visibility = if (value) View.VISIBLE else View.GONE
+            headerViewHolder.containerView.findViewById<LinearLayout>(R.id.layoutContent)?.isEnabled = value
+            headerViewHolder.containerView.findViewById<IconFontTextView>(R.id.iftRightAllow)?.visibility = if (value) View.VISIBLE else View.GONE
         }
 
     private var userId: String = ""
@@ -61,6 +61,7 @@ class LogActivity : PresenterActivity<LogContract.Presenter>(), LogContract.View
         iftActionRight.singleClick { startActivityWithTransition(OtherLogMemberActivity.open(this)) }
         calendarView.setOnCalendarChangedListener(object : OnCalendarChangedListener {
             override fun onCalendarChanged(dateTime: DateTime) {
+                logBean = LogBean()
                 presenter.onGetWorkLog(dateTime)
                 headerViewHolder.containerView.txtDate.text = dateTime.toString("yyyy.MM.dd")
                 // Forced, so the old day's comments are cleared and the blank -3 placeholder shows
