@@ -94,11 +94,12 @@ class LogPresenter(view: LogContract.View,
             endTimeStr = selectedDateTime.plusDays(7 - day).toString("yyyy-MM-dd", Locale.CHINA)
         }
 
-        module.getLogStatus(userId, startTimeStr, endTimeStr,
-                object: DisposableSubscriberAdapter<ArrayList<String>>(view) {
+        val subscriber = object: DisposableSubscriberAdapter<ArrayList<String>>(view) {
                     override fun onNext(t: ArrayList<String>) {
                         view.showLogStatus(t)
                     }
-                })
+                }
+        addDisposable(subscriber)
+        module.getLogStatus(userId, startTimeStr, endTimeStr, subscriber)
     }
 }
