@@ -111,7 +111,10 @@ class OtherLogMemberActivity :
 
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    val view = recyclerView.getChildAt(0)
+                    if (!this@OtherLogMemberActivity::sections.isInitialized) {
+                        return
+                    }
+                    val view = recyclerView.getChildAt(0) ?: return
                     val position = recyclerView.getChildAdapterPosition(view)
                     // When the list's first row is fully in place (top at or below 0), the
                     // floating header is hidden so it does not overlap that row; once scrolled
@@ -123,7 +126,7 @@ class OtherLogMemberActivity :
                     }
 
                     val group = this@OtherLogMemberActivity.adapter.getGroupPositionForPosition(position)
-                    if (group != currentFirstGroup) {
+                    if (group != currentFirstGroup && group in sections.indices) {
                         txtHeader.text = sections[group]
                         currentFirstGroup = group
                     }
@@ -141,9 +144,7 @@ class OtherLogMemberActivity :
                         // with a header 40 px tall and the item top at 25, dif is -15 and the
                         // header shifts 15 px up.
                         val dif = top - txtHeader.height
-                        if (dif < 0) {
-                            txtHeader.translationY = dif.toFloat()
-                        }
+                        txtHeader.translationY = if (dif < 0) dif.toFloat() else 0f
                     }
                 }
             })
@@ -169,7 +170,7 @@ class OtherLogMemberActivity :
                 }
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
-                if (lastVisibleItem == recyclerView.adapter?.itemCount ?: -1) {
+                if (lastVisibleItem == (recyclerView.adapter?.itemCount ?: 0) - 1) {
                     val i = layoutManager.findFirstVisibleItemPosition()
                     val groupStart = adapter.getGroupPositionForPosition(i)
                         .takeIf { it in 0 until adapter.groupCount }
