@@ -268,11 +268,11 @@ class CameraActivity : BaseActivity(), CameraContainer.TakePictureListener {
 
                     scaleBitmap = ImageUtil.cropBitmap(scaleBitmap, 0f, 0f, startY, height)
 
-                    // Names come from uptime since boot and change once a second.
+                    // Names come from the wall clock and change once a second.
                     // getCameraTempPath deletes any existing file with the same name, so two saves
                     // in the same second share one path.
                     val now = SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)
-                        .format(Date(SystemClock.uptimeMillis()))
+                        .format(Date(System.currentTimeMillis()))
                     val newPath = getCameraTempPath("$now.jpeg")
                     ImageUtil.saveBitmap(scaleBitmap, newPath)
                     // The raw capture is removed once the rotated, cropped copy is written, so
@@ -328,6 +328,7 @@ class CameraActivity : BaseActivity(), CameraContainer.TakePictureListener {
                         // Re-enables the shutter that the capture click disabled. This runs on
                         // both error and completion.
                         cameraCapture.isClickable = true
+                        ToastUtils.showToast("失败！", false)
                     }
 
                     override fun onComplete() {
@@ -335,6 +336,7 @@ class CameraActivity : BaseActivity(), CameraContainer.TakePictureListener {
                     }
                 })
         } else {
+            cameraCapture.isClickable = true
             ToastUtils.showToast("失败！", false)
         }
     }
