@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.graphics.Point
 import android.view.View
+import android.widget.Toast
 import androidx.core.view.ViewCompat
 import com.sysator.cicada.R
 import com.sysator.cicada.base.BaseActivity
@@ -79,6 +80,7 @@ class CameraImageCropActivity : BaseActivity() {
         }
         val imgPath = picture.resource
         val arr = picture.points?.toTypedArray()
+        bitmapRotate = picture.rotation
         loadBitmapByPath(imgPath, arr, picture.rotation)
     }
 
@@ -117,6 +119,8 @@ class CameraImageCropActivity : BaseActivity() {
 
             override fun onError(e: Throwable) {
                 e.printStackTrace()
+                Toast.makeText(this@CameraImageCropActivity, e.message ?: e.toString(), Toast.LENGTH_SHORT).show()
+                cropping = false
             }
 
             override fun onComplete() {}
