@@ -9,8 +9,6 @@ import com.sysator.cicada.http.SchedulersTransformer
 import com.sysator.cicada.http.ServiceFactory
 import com.sysator.cicada.service.ToolsService
 import com.sysator.cicada.utils.ProjectCreateUtil
-import io.reactivex.Flowable
-import io.reactivex.functions.Consumer
 import io.reactivex.subscribers.DisposableSubscriber
 
 class SelectModule : SelectContract.Module {
@@ -38,12 +36,13 @@ class SelectModule : SelectContract.Module {
                     // 根据案件类型补充每个项目的业务范围类型，找不到时为 2
                     service.loadCaseType()
                             .map(HttpBodyFun())
-                            .subscribe(Consumer<ProjectCreateListBean> { bean ->
+                            .map { bean: ProjectCreateListBean ->
                                 response.results.forEach { item ->
                                     item.projectScopeType = ProjectCreateUtil.findProjectCreateBean(item.projectScope, bean)?.type ?: 2
                                 }
-                            })
-                    Flowable.just(response)
+                                response
+                            }
+                            .onErrorReturnItem(response)
                 }
                 .compose(SchedulersTransformer())
                 .subscribe(subscriber)
