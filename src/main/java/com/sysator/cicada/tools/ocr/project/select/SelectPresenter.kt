@@ -44,7 +44,7 @@ class SelectPresenter(view: SelectContract.View,
                         count = projectListResponse.count
                         view.showRefreshProjects(projectListResponse.results)
                     }
-                })
+                }.also { addDisposable(it) })
     }
 
     /**
