@@ -66,6 +66,7 @@ class UploadListAdapter(internal val service: OCRUploadService, internal val cur
     }
 
     override fun onViewRecycled(holder: CacheViewHolder) {
+        holder.itemView.findViewById<IconFontTextView>(R.id.iftItemAction).isSelected = false
         if (!isEmpty() && itemCount > holder.adapterPosition && holder.adapterPosition >= 0) {
             service.removeProgressListener(get(holder.adapterPosition).id)
         }
@@ -291,6 +292,7 @@ class UploadListAdapter(internal val service: OCRUploadService, internal val cur
                         "${SimpleDateFormat("yyyy.MM.dd HH:mm").format(System.currentTimeMillis())}  ${fileSize(fileBean.size.toLong())}"
                     } else "${fileBean.uploadInfo.uploadTime}  ${fileSize(fileBean.size.toLong())}"
                     isSelected = false
+                    isActivated = false
                 }
                 holder.itemView.findViewById<ProgressBar>(R.id.progressBar).run {
                     visibility = View.GONE
@@ -304,11 +306,13 @@ class UploadListAdapter(internal val service: OCRUploadService, internal val cur
                 holder.itemView.findViewById<IconFontTextView>(R.id.iftItemAction).apply {
                     visibility = View.VISIBLE
                     isActivated = false
+                    isSelected = false
                     replaceIcon(0, context.getString(R.string.icon_start))
                 }
                 holder.itemView.findViewById<TextView>(R.id.txtSize).run {
                     text = "暂停  ${fileSize(fileBean.size.toLong())}"
                     isSelected = false
+                    isActivated = false
                 }
                 holder.itemView.findViewById<ProgressBar>(R.id.progressBar).run {
                     visibility = View.VISIBLE
@@ -328,6 +332,7 @@ class UploadListAdapter(internal val service: OCRUploadService, internal val cur
                             // first speed report.
                             text = "${fileBean.label ?: "0KB/s"}  ${fileSize(fileBean.size.toLong())}"
                             isSelected = false
+                            isActivated = false
                         }
                         holder.itemView.findViewById<ProgressBar>(R.id.progressBar).run {
                             visibility = View.VISIBLE
@@ -345,6 +350,7 @@ class UploadListAdapter(internal val service: OCRUploadService, internal val cur
                         holder.itemView.findViewById<TextView>(R.id.txtSize).run {
                             text = "等待  ${fileSize(fileBean.size.toLong())}"
                             isSelected = false
+                            isActivated = false
                         }
                         holder.itemView.findViewById<ProgressBar>(R.id.progressBar).run {
                             visibility = View.VISIBLE
