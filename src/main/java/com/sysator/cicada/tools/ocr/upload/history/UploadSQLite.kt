@@ -46,7 +46,7 @@ class UploadSQLite private constructor(context: Context) {
     fun load(path: String,userId: String,projectId : String,folderId : String): FileBean? {
         LogUtils.e(TAG, "select value from upload where path = ?")
 
-        val cursor = DB.query(TABLE_NAME, arrayOf("path","file_name","file_size","upload_state","suffix","upload_time","case_id","folder_id","progress","callback_url","callback_body","upload_time"),"path=? and user_id=? and case_id=? and folder_id=?", arrayOf(path,userId,projectId,folderId),null,null, "upload_time DESC")
+        val cursor = DB.query(TABLE_NAME, arrayOf("path","file_name","file_size","upload_state","suffix","object_key","case_id","folder_id","progress","callback_url","callback_body","upload_time"),"path=? and user_id=? and case_id=? and folder_id=?", arrayOf(path,userId,projectId,folderId),null,null, "upload_time DESC")
 
         var fileBean : FileBean? = null
 
@@ -175,7 +175,7 @@ class UploadSQLite private constructor(context: Context) {
     fun changeStateToError(){
         val values = ContentValues()
         values.put("upload_state",3)
-        DB.update(TABLE_NAME, values,"upload_state=? or upload_state=? and suffix=?", arrayOf("6","5","icon_ocr"))
+        DB.update(TABLE_NAME, values,"(upload_state=? or upload_state=?) and suffix=?", arrayOf("6","5","icon_ocr"))
     }
 
     companion object {
