@@ -284,7 +284,7 @@ class PerfectInformationActivity : BaseActivity() {
                     val file = File(crop)
                     if (!file.exists()) {
                         // A FileNotFoundException is what makes onError prune the missing pictures
-                        // and offer a retry. Any other exception only hides the message.
+                        // and offer a retry. Any other exception hides the message and shows a toast.
                         throw FileNotFoundException("找不到文件，直接报错")
                     }
                     /**
@@ -349,10 +349,10 @@ class PerfectInformationActivity : BaseActivity() {
                             val ite = pictures.iterator()
                             while (ite.hasNext()) {
                                 val picture = ite.next()
-                                // Only picture.resource is checked here, not crop. Pictures whose
-                                // resource is gone are removed from the list that a retry will
-                                // use.
-                                if (File(picture.resource).exists()) {
+                                // The same file as the upload reads is checked: crop when set,
+                                // otherwise resource. Pictures whose file is gone are removed
+                                // from the list that a retry will use.
+                                if (File(picture.crop.takeIf { it.isNotEmpty() } ?: picture.resource).exists()) {
                                     deleteAll = false
                                 } else {
                                     ite.remove()
@@ -382,6 +382,8 @@ class PerfectInformationActivity : BaseActivity() {
                                         }
                                         .show(supportFragmentManager, null)
                             }
+                        } else {
+                            ToastUtils.showToast("上传失败")
                         }
                     }
 
