@@ -84,13 +84,13 @@ class SortActivity : BaseActivity() {
                     layoutInflater.inflate(R.layout.item_ocr_upload_sort, parent, false)
                 ).apply {
                     containerView.findViewById<View>(R.id.iftDelete).singleClick {
-                        // The flag is cleared before the dialog is answered, so later deletions
-                        // skip confirmation even if the first dialog is cancelled.
+                        // The flag is cleared only once the dialog is confirmed, so later deletions
+                        // skip confirmation after the first confirmed one.
                         if (isStartDelete) {
-                            isStartDelete = false
                             TitleAndMessageDialog.newInstance("删除", "是否删除照片", "确认", "取消")
                                 .setOnClickListener(DialogInterface.OnClickListener { _, which ->
                                     if (which == DialogInterface.BUTTON_POSITIVE) {
+                                        isStartDelete = false
                                         // The holder is passed rather than a position, so delete()
                                         // reads its current position at click time and still finds
                                         // the right picture after drags.
@@ -149,11 +149,11 @@ class SortActivity : BaseActivity() {
             savedInstanceState.getParcelableArrayList<Picture>("data")?.let {
                 adapter.refresh(it, null)
             }
+            statusWrapper.setCurrentStatusIf(-2) { adapter.isEmpty() }
+        } else {
+            // The list from the intent is used only on a fresh start, so a restored list is kept.
+            getPictureFromIntent(intent)
         }
-
-        // Runs after the restore above, so the list from the intent is applied last and replaces
-        // any restored list.
-        getPictureFromIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
