@@ -60,9 +60,12 @@ public class ZipUtils {
         CheckedOutputStream cos = new CheckedOutputStream(new FileOutputStream(
                 dest), new CRC32());
         ZipOutputStream zos = new ZipOutputStream(cos);
-        compress(src, zos, BASE_DIR, dest.getName());
-        zos.flush();
-        zos.close();
+        try {
+            compress(src, zos, BASE_DIR, src.getName());
+            zos.flush();
+        } finally {
+            zos.close();
+        }
     }
 
     /**
@@ -86,7 +89,8 @@ public class ZipUtils {
                     throw new FileNotFoundException();
                 }
                 String fileName = srcFile.getName();
-                String ext = fileName.substring(fileName.lastIndexOf("."));
+                int dot = fileName.lastIndexOf(".");
+                String ext = dot >= 0 ? fileName.substring(dot) : "";
                 if (!TextUtils.equals(ext, ".json")) {
                     fileName = String.valueOf(i) + ext;
                 }
@@ -136,10 +140,13 @@ public class ZipUtils {
                 file));
         int count;
         byte[] data = new byte[BUFFER];
-        while ((count = bis.read(data, 0, BUFFER)) != -1) {
-            zos.write(data, 0, count);
+        try {
+            while ((count = bis.read(data, 0, BUFFER)) != -1) {
+                zos.write(data, 0, count);
+            }
+        } finally {
+            bis.close();
         }
-        bis.close();
         zos.closeEntry();
     }
 }
