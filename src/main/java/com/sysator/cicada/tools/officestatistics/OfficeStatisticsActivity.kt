@@ -134,11 +134,11 @@ class OfficeStatisticsActivity : PresenterActivity<OfficeStatisticsPresenter>(),
 
         val entries = ArrayList<Entry>()
         val xValue = ArrayList<String>()
-        // Each entry's x is its list index, and IndexAxisValueFormatter turns that index back into
-        // a date label.
+        // Each entry's x is its position among the plotted entries, and IndexAxisValueFormatter
+        // turns that index back into a date label.
         for (i in 0 until incomeList.count()) {
             incomeList[i].money?.let {
-                entries.add(Entry(i.toFloat(),it.toFloat()))
+                entries.add(Entry(entries.size.toFloat(),it.toFloat()))
                 incomeList[i].date?.let {str->
                     xValue.add(str)
                 }
@@ -232,13 +232,9 @@ class OfficeStatisticsActivity : PresenterActivity<OfficeStatisticsPresenter>(),
     }
 
     override fun updateEmployeeTimeRank(rankBeans: List<EmployeeWorkTimeRankBean>) {
-        // Highest completed count first; a missing count is stored as -1
+        // Highest completed count first; a missing count sorts as -1
         val sortedBeans = rankBeans.sortedWith(Comparator { o1, o2 ->
-            if (o1?.completeCount == null)
-                o1?.completeCount = -1
-            if (o2?.completeCount == null)
-                o2?.completeCount = -1
-            return@Comparator o2?.completeCount!! - o1?.completeCount!!
+            return@Comparator (o2?.completeCount ?: -1) - (o1?.completeCount ?: -1)
         })
 
         findViewById<BarChart>(R.id.chart).setDrawGridBackground(false)
