@@ -121,6 +121,7 @@ class CaseResourceTransportAdapter (
                                             .inflate(R.layout.item_view_submit_content, null)
                                         val btnSubmit = content.findViewById<Button>(R.id.btnSubmit)
                                         btnSubmit.singleClick {
+                                            activity.currentFocus?.clearFocus()
                                             var hasUpdate = false
                                             if (bean.introducer.isNullOrEmpty()) {
                                                 // When no introducer was picked from the popup, the
@@ -139,11 +140,10 @@ class CaseResourceTransportAdapter (
                                             get(position).listContent?.forEach { it1 ->
                                                 when (type) {
                                                     0 -> {
-                                                        // Values here must be non-null, because a null value
-                                                        // throws at the !! before the name check runs. The
+                                                        // A null value counts as empty. The
                                                         // submit entry itself is the only name exempt from
                                                         // the empty check.
-                                                        if (it1.value?.isEmpty()!! && it1.name != "提交") {
+                                                        if (it1.value.isNullOrEmpty() && it1.name != "提交") {
                                                             isClientError = true
                                                             notifyDataSetChanged()
                                                             // The first empty field ends the whole click. Fields
@@ -180,7 +180,7 @@ class CaseResourceTransportAdapter (
                                                         }
                                                     }
                                                     1 -> {
-                                                        if (it1.value?.isEmpty()!! && it1.name != "提交") {
+                                                        if (it1.value.isNullOrEmpty() && it1.name != "提交") {
                                                             isClientError = true
                                                             notifyDataSetChanged()
                                                             return@singleClick
@@ -321,7 +321,7 @@ class CaseResourceTransportAdapter (
                 singleItemWindow.show(activity.window.decorView)
             } else {
                 // Tapping a typed field clears the error flag before the keyboard opens. Gaining
-                // focus then sets the flag again, as shown below.
+                // focus also clears it, as shown below.
                 isClientError = false
                 it.openInputMethod()
             }
@@ -331,10 +331,10 @@ class CaseResourceTransportAdapter (
             if (caseResourceKeyValue.name != "介绍人") {
                 if (!hasFocus) {
                     // A typed value reaches the key-value only when focus leaves the field,
-                    // trimmed. Until then the submit loop still sees the old value.
+                    // trimmed. Submit clears focus first, so the loop sees the typed value.
                     caseResourceKeyValue.value = (v as EditText).editableText.toString().trim()
                 } else {
-                    isClientError = true
+                    isClientError = false
                 }
             }
         }
