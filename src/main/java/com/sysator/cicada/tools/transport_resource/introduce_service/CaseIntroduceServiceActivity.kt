@@ -66,8 +66,8 @@ class CaseIntroduceServiceActivity : PresenterActivity<CaseIntroduceServiceContr
         for (x in t?: arrayListOf()) {
             var xx = ""
             // Positions are joined with 、 and no trailing separator, e.g. [A, B, C] becomes A、B、C.
-            x.position?.forEach {
-                xx += if (x.position?.last() == it) "$it" else "$it、"
+            x.position?.forEachIndexed { i, it ->
+                xx += if (i == x.position?.lastIndex) "$it" else "$it、"
             }
             adapterList.add(CaseIntroduceService("人物详情", x.head_image, x.name, xx, x.introduce, x.id, x.qr_code))
         }
