@@ -59,7 +59,7 @@ class LoadingWeiKeActivity: PresenterActivity<LoadingWeiKeContract.Presenter>(),
             imageHeight = (screenWidth / imageWidth.toDouble() * oHeight).toInt()
             val layoutParams = ivImage.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.height = imageHeight
-            layoutParams.width = imageWidth
+            layoutParams.width = screenWidth
             ivImage.layoutParams = layoutParams
         }
         viewBack.singleClick {
