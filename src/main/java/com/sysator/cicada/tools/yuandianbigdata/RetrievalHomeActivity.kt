@@ -151,7 +151,6 @@ class RetrievalHomeActivity : PresenterActivity<RetrievalHomeContract.Presenter>
 
     override fun responseAuthorize() {
         hasChange = true
-        onBackPressed()
         loginWeiKe()
     }
 
