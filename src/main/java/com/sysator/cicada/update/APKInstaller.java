@@ -61,7 +61,9 @@ public class APKInstaller {
             myContext.startActivity(intent);
         } else if (downloadUri != null) {
             String path = getRealFilePath(myContext, downloadUri);
-            intent.setDataAndType(Uri.fromFile(new File(path)), type);
+            if (path != null) {
+                intent.setDataAndType(UtilKt.getUriForFile(myContext, new File(path)), type);
+            }
             if (intent.resolveActivity(myContext.getPackageManager()) != null) {
                 myContext.startActivity(intent);
             } else {
