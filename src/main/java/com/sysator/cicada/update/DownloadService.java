@@ -81,6 +81,7 @@ public class DownloadService extends Service {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        executorService.shutdown();
     }
 
     private void handleRequest() {
@@ -110,6 +111,7 @@ public class DownloadService extends Service {
                                 .putExtra("current", count).putExtra("total", total)
                                 .putExtra("path", file.getAbsolutePath()));
                     }
+                    if (total < 0) total = count;
                     if (file.length() == total) {
                         CommonConfigProvider.get().update("update_info", version.getVersionCode() + "__" + total);
                         APKInstaller.install(getApplicationContext(), file.getPath());
