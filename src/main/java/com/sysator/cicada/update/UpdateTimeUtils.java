@@ -50,7 +50,9 @@ public class UpdateTimeUtils {
         boolean shouldShow = System.currentTimeMillis() > dialogTime;
         if (shouldShow) {
             // 7 天后
-            calendar.add(Calendar.DAY_OF_MONTH, 7);
+            do {
+                calendar.add(Calendar.DAY_OF_MONTH, 7);
+            } while (calendar.getTimeInMillis() <= System.currentTimeMillis());
             preferences.edit().putLong("dialog_time", calendar.getTimeInMillis()).apply();
         }
         return shouldShow;
