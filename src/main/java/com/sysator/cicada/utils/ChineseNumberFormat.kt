@@ -52,12 +52,14 @@ object ChineseNumberFormat {
                             if (!specials.contains(sb[0]))
                                 sb.insert(0, specials[1])
                         } else {
-                            if (specials.contains(sb[0]) && index > 8) {
+                            if (specials.contains(sb[0]) && index > 8 &&
+                                (index == units.lastIndex || !sb.contains(units[8]))) {
                                 sb.insert(0, units[8])
                             }
                             // A zero 万 digit wrote no 万, so the first nonzero digit above it adds
                             // one: 100000 gives 壹拾万元整.
-                            if (specials.contains(sb[0]) && (index % 8 in 5..7)) {
+                            if (specials.contains(sb[0]) && (index % 8 in 5..7) &&
+                                integerString.reversed().substring(index - index % 8 + 4, index).all { it == '0' }) {
                                 sb.insert(0, units[4])
                             }
                             sb.insert(0, units[index])
