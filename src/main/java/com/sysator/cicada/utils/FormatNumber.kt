@@ -49,7 +49,7 @@ object FormatNumber {
         if (txt.indexOf(".") != -1) return txt
         var index = txt.length
         val txts = ArrayList<String>()
-        while (index > 3) {
+        while (index > if (txt.startsWith("-")) 4 else 3) {
             txts.add(txt.substring(index - 3, index))
             index -= 3
         }
