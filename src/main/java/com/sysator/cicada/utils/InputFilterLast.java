@@ -21,6 +21,10 @@ public class InputFilterLast implements InputFilter {
             if (dString.length() == 19 && dstart < 19) {
                 return "";
             }
+            String result = dString.substring(0, dstart) + source.subSequence(start, end) + dString.substring(dend);
+            if (result.replace(",", "").split("\\.", -1)[0].length() > 19) {
+                return "";
+            }
         } else {
             if (dString.length() == 1) {
                 return null;
