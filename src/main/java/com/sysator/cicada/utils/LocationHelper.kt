@@ -26,16 +26,11 @@ class LocationHelper private constructor(private val activityRef: WeakReference<
     private var listener: LocationListener? = null
     private val handler = Handler(Looper.getMainLooper())
 
-    override fun onActivityStopped(activity: Activity) {
+    override fun onActivityDestroyed(activity: Activity) {
         // Identity check, so events from other activities are ignored.
         if (activityRef.get() === activity) {
             removeRequest()
-        }
-    }
-
-    override fun onActivityDestroyed(activity: Activity) {
-        if (activityRef.get() === activity) {
-            handler.removeCallbacks(null)
+            handler.removeCallbacksAndMessages(null)
             activity.application.unregisterActivityLifecycleCallbacks(this)
         }
     }
@@ -184,6 +179,7 @@ class LocationHelper private constructor(private val activityRef: WeakReference<
             timeout: Long
         ) {
             val locationHelper = LocationHelper(WeakReference(activity))
+            activity.application.registerActivityLifecycleCallbacks(locationHelper)
             var isRequest = false
             var retryTimes = retry
             val handler = locationHelper.handler
@@ -192,6 +188,7 @@ class LocationHelper private constructor(private val activityRef: WeakReference<
                 // Reports failure if no location has arrived once the timeout elapses
                 handler.postDelayed({
                     if (!isRequest) {
+                        locationHelper.removeRequest()
                         callback.failed(locationHelper)
                     } else {
                         handler.removeCallbacks(null)
