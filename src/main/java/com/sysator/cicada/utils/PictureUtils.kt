@@ -24,7 +24,7 @@ object PictureUtils {
     fun checkFile(activity: Activity, file: File): File {
         val degree = readPictureDegree(file.path)
         if (degree.absoluteValue > 0) {
-            val bitmap = BitmapFactory.decodeFile(file.path)
+            val bitmap = BitmapFactory.decodeFile(file.path) ?: return file
             val matrix = Matrix()
             val width = bitmap.width
             val height = bitmap.height
