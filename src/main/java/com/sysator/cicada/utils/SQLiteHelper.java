@@ -121,6 +121,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     private void dropTable(SQLiteDatabase sqLiteDatabase, String tabName) {
-        sqLiteDatabase.execSQL("DELETE TABLE " + tabName);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + tabName);
     }
 }
