@@ -83,12 +83,12 @@ class SavePictureToAlbum {
                                 }
                             ))
                     }
-                        .subscribe{
+                        .subscribe({
                             try{
                                 if (!it.exists()) return@subscribe
                                 if (!isLocalImage && it.exists()) {
                                     //这里是保存网络图片的逻辑
-                                    val finalSaveFile = it.copyTo(saveFile)
+                                    val finalSaveFile = it.copyTo(saveFile, true)
                                     if (!finalSaveFile.exists()) {
                                         return@subscribe
                                     }
@@ -102,7 +102,7 @@ class SavePictureToAlbum {
                             } catch (e: Exception){
                                 e.printStackTrace()
                             }
-                        }
+                        }, { it.printStackTrace() })
                 }
 
             }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
