@@ -151,6 +151,9 @@ public class NewSideBar extends View {
                     listener.onIndexSelected(indexes[index]);
                 }
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                setHovered(false);
+                return true;
             default:
                 // Every action is consumed so the whole gesture stays with this view.
                 return true;
@@ -307,7 +310,7 @@ public class NewSideBar extends View {
 
         @Override
         public String getSectionForPosition(int position) {
-            if (indexables == null || position < 0 || position >= indexables.size())
+            if (indexables == null || indexables.isEmpty() || position < 0 || position >= indexables.size() + skipCount)
                 return "";
             // Positions inside the skipped prefix map to the first sorted item's section.
             return getSection(indexables.get(Math.max(position - skipCount, 0)));
