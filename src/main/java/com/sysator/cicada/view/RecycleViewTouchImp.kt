@@ -21,15 +21,15 @@ class RecycleViewTouchImp : RecyclerView {
     )
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        LogUtils.e(
-            "==onInterceptTouchEvent==",
-            "${super.onInterceptTouchEvent(ev)},isUserInputEnable = ${isUserInputEnabled()} ,together = ${super.onInterceptTouchEvent(
-                ev
-            ) && isUserInputEnabled()}"
-        )
+        val enabled = isUserInputEnabled()
         // When disabled, this never intercepts, so touches pass to the child views, and
         // short-circuiting also skips the super call.
-        return isUserInputEnabled() && super.onInterceptTouchEvent(ev)
+        val intercept = enabled && super.onInterceptTouchEvent(ev)
+        LogUtils.e(
+            "==onInterceptTouchEvent==",
+            "$intercept,isUserInputEnable = $enabled ,together = $intercept"
+        )
+        return intercept
     }
 
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
