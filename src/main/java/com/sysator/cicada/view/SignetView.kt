@@ -153,6 +153,7 @@ class SignetView @JvmOverloads constructor(
         get() {
             text?.let {
                 val count = it.length
+                if (count < 2) return 0f
                 val titlePaint = getTitlePaint(paint).apply { letterSpacing = 0f }
                 // Spreading the gaps between characters makes the text span the line;
                 // letterSpacing is in ems, so the gap is divided by one glyph's width.
@@ -167,6 +168,7 @@ class SignetView @JvmOverloads constructor(
         get() {
             time?.let {
                 val count = it.length
+                if (count < 2) return 0f
                 val timePaint = getTimePaint(paint).apply { letterSpacing = 0f }
                 return (line.width() - timePaint.measureText(it)) / (count - 1) / timePaint.measureText(
                     "已"
