@@ -81,9 +81,9 @@ public class TagLayout extends ViewGroup {
             // 210, then 310 > 300, so the third child starts row two. A child wider than sizeWidth
             // always starts a new row and stays alone in it. If it comes first, the first row
             // stays empty.
-            if (lineWidth + childWidth > sizeWidth) {//换行
+            if (lineWidth + childWidth > sizeWidth - getPaddingRight()) {//换行
                 height += lineHeight;
-                lineWidth = childWidth;
+                lineWidth = getPaddingLeft() + childWidth;
                 lineHeight = childHeight;
                 row = new ArrayList<>();
                 mChildViews.add(row);
