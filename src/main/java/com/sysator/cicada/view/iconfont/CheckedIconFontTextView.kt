@@ -97,7 +97,7 @@ class CheckedIconFontTextView @JvmOverloads constructor(
     }
 
     fun removeIcon(iconPos: Int) {
-        text.removeRange(iconPos, iconPos + 1)
+        text = text.removeRange(iconPos, iconPos + 1)
     }
 
     // Swaps the leading icon to match the checked state.
