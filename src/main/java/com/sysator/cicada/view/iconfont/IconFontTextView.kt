@@ -108,6 +108,6 @@ class IconFontTextView @JvmOverloads constructor(
     }
 
     fun removeIcon(iconPos: Int) {
-        text.removeRange(iconPos, iconPos + 1)
+        text = text.removeRange(iconPos, iconPos + 1)
     }
 }
