@@ -135,12 +135,13 @@ public class FlowLayout extends ViewGroup {
                 resultWidth = Math.max(resultWidth, lineWidth);
 
                 lineHeight = cHeight;
-                lineWidth = cWidth;
+                lineWidth = cWidth - spWidth;
             } else {
                 // 累加
                 lineHeight = Math.max(lineHeight, cHeight);
-                lineWidth = expectWidth;
+                lineWidth = expectWidth - spWidth;
             }
+            resultWidth = Math.max(resultWidth, lineWidth + spWidth);
             // The last child closes the final row, so its width and height are counted.
             if (i == cCount - 1) {
                 resultWidth = Math.max(lineWidth, resultWidth);
@@ -149,15 +150,14 @@ public class FlowLayout extends ViewGroup {
         }
         int width;
         if (modeWidth == MeasureSpec.EXACTLY) {
-            // Takes one spWidth off for each gap between children. For example, 10 children with
-            // spWidth 20 give 180 px less. With no children, cCount - 1 is -1, so spWidth is added
-            // instead.
-            width = sizeWidth - spWidth*(cCount-1);
+            // The row widths above already take one spWidth off for each gap within a row.
+            width = sizeWidth;
         } else {
-            width = resultWidth - spWidth*(cCount-1);
+            width = resultWidth + getPaddingLeft() + getPaddingRight();
         }
 
-        setMeasuredDimension(width, modeHeight == MeasureSpec.EXACTLY ? sizeHeight : totalHeight);
+        setMeasuredDimension(width, modeHeight == MeasureSpec.EXACTLY ? sizeHeight
+                : totalHeight + getPaddingTop() + getPaddingBottom());
 
     }
 
