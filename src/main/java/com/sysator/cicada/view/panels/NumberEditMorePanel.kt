@@ -17,6 +17,8 @@ import com.sysator.cicada.utils.ChineseNumberFormat
 import com.sysator.cicada.utils.WindowUtils
 import java.math.BigDecimal
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class NumberEditMorePanel @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -63,7 +65,9 @@ class NumberEditMorePanel @JvmOverloads constructor(
 
         // Text that is null or not a number becomes null and clears the field. With the default
         // "0.######", "12.50" becomes "12.5" and "007" becomes "7".
-        val newText = text?.toBigDecimalOrNull()?.let { DecimalFormat(format).format(it) }
+        val newText = text?.toBigDecimalOrNull()?.let {
+            DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.ROOT)).format(it)
+        }
         // Calls setText only when the formatted text differs, so an unchanged value does not
         // trigger afterTextChanged again.
         if (newText != value) {
