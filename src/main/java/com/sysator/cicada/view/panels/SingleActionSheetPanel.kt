@@ -47,7 +47,7 @@ class SingleActionSheetPanel @JvmOverloads constructor(
         // Assumes data is non-empty; an empty list throws here when the key is tapped.
         val rate = data[data.size - 1]
         var editValue: AppCompatEditText? = null
-        // Set only by the dismiss listener. Until then, on Android Q and above, losing focus
+        // Set once the sheet is being dismissed. Until then, on Android Q and above, losing focus
         // reopens the keyboard instead of closing it.
         var dismiss = false
         // A custom rate as last entry is shown as an editable footer instead of a list item
@@ -85,6 +85,7 @@ class SingleActionSheetPanel @JvmOverloads constructor(
                     footerView.txtSubmit.singleClick {
                         // Empty, non-numeric or zero input is ignored and the sheet stays open.
                         val editValueText = footerView.editValue.text.toString().toBigDecimalOrNull()?.takeIf { value -> value.compareTo(BigDecimal.ZERO) != 0 } ?: return@singleClick
+                        dismiss = true
                         footerView.editValue.closeInputMethodAndClearFocus()
                         sheet.dismiss()
                         // Trailing zeros are dropped, so "5.500" is stored as "5.5".
@@ -106,6 +107,7 @@ class SingleActionSheetPanel @JvmOverloads constructor(
         sheet.setSelectedPosition(position[0])
         sheet.setOnDismissListener { dismiss = true }
         sheet.setOnItemClickListener {
+            dismiss = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 editValue?.closeInputMethodAndClearFocus()
             sheet.dismiss()
