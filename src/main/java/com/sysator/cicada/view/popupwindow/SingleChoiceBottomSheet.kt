@@ -53,9 +53,9 @@ class SingleChoiceBottomSheet : CommonBottomSheet() {
                     // so row 3 becomes item 2.
                     val position = cacheViewHolder.adapterPosition + adapterWrapper.positionOffset()
                     // A position outside 0 until itemCount, including NO_POSITION (-1) while a
-                    // layout is pending, throws instead of reaching the listener.
+                    // layout is pending, is ignored instead of reaching the listener.
                     if (position < 0 || position >= itemCount) {
-                        throw IndexOutOfBoundsException("$position in 0..$itemCount")
+                        return@singleClick
                     }
                     onItemClickListener?.invoke(position)
                 }
