@@ -60,13 +60,13 @@ class SingleChoicePopupWindow(val offsetX: Float = 0f, val offsetY: Float = 0f) 
         val recyclerView = contentView.findViewById<RecyclerView>(R.id.commonRecyclerView)
         recyclerView.background = ShadowDrawableHelper.allRadiusDrawable(context, recyclerView.background)
         recyclerView.layoutManager = object : LinearLayoutManager(context) {
-            // Limits the list height to the popup height minus 40dp
+            // Limits the list height to the popup height (the screen height when it wraps) minus 40dp
             override fun setMeasuredDimension(childrenBounds: Rect, wSpec: Int, hSpec: Int) {
                 super.setMeasuredDimension(
                     childrenBounds,
                     wSpec,
                     View.MeasureSpec.makeMeasureSpec(
-                        popupWindow.height - WindowUtils.dip2Px(40f),
+                        (if (popupWindow.height >= 0) popupWindow.height else context.resources.displayMetrics.heightPixels) - WindowUtils.dip2Px(40f),
                         View.MeasureSpec.AT_MOST
                     )
                 )
