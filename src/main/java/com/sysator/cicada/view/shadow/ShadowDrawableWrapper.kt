@@ -31,7 +31,7 @@ class ShadowDrawableWrapper(context: Context, drawable: Drawable) : DrawableWrap
 
     fun setShadowMultiplier(multiplier: Float) {
         shadowMultiplier = multiplier
-        invalidateSelf()
+        onBoundsChange(bounds)
     }
 
     fun setOrientation(left: Boolean, top: Boolean, right: Boolean, bottom: Boolean) {
@@ -59,7 +59,7 @@ class ShadowDrawableWrapper(context: Context, drawable: Drawable) : DrawableWrap
 
     fun setCornerRadius(radius: Number) {
         cornerRadius = radius.toFloat()
-        invalidateSelf()
+        onBoundsChange(bounds)
     }
 
     fun setShadowSize(size: Float, maxSize: Float) {
