@@ -33,14 +33,15 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         // Error codes other than these three are ignored.
         when (resp.errCode) {
             BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_USER_CANCEL -> {
-                // A refused or cancelled share shows a toast and closes. A refused login only sets
-                // the result and does not finish.
+                // A refused or cancelled share shows a toast and closes. A refused login sets
+                // the result and closes.
                 if (RETURN_MSG_TYPE_SHARE == resp.type) {
                     val string = getString(R.string.share_failure)
                     ToastUtils.showToast(string)
                     finish()
                 } else {
                     setResult(Activity.RESULT_CANCELED)
+                    finish()
                 }
             }
             BaseResp.ErrCode.ERR_OK -> when (resp.type) {
@@ -57,6 +58,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
                             override fun onFailure(code: Int, msg: String) {
                                 setResult(Activity.RESULT_CANCELED)
+                                finish()
                             }
                         })
                 }
