@@ -108,7 +108,7 @@ public class WXLogin {
     private void getAccessToken(final String appId,
                                 final String authCode, final LoginCallback callBack) {
         final String url = "https://api.weixin.qq.com/sns/oauth2/access_token?" + "appid=" + appId + "&secret="
-                + "SECRET" + "&areaCode=" + authCode + "&grant_type=authorization_code";
+                + "SECRET" + "&code=" + authCode + "&grant_type=authorization_code";
 
         // OkHttp runs enqueue callbacks on its background thread, not the main thread.
         // LoginCallback implementations must switch threads themselves before touching UI.
@@ -146,6 +146,7 @@ public class WXLogin {
                             }else {
                                 // For a non-2xx status, the HTTP status code and reason phrase are
                                 // passed through.
+                                response.close();
                                 callBack.onFailure(response.code(), response.message());
                             }
                         } catch (JSONException e) {
