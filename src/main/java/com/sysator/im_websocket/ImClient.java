@@ -129,7 +129,7 @@ public class ImClient {
     }
 
     private void clearAllInstance() {
-        client = null;
+        closeConnect();
         allUri = null;
     }
 
@@ -183,12 +183,15 @@ public class ImClient {
                     }
                 };
                 // This blocks the calling thread until the handshake succeeds or fails. Exceptions
-                // are only logged, and client stays set even after a failed attempt.
+                // are logged and reported to the callback, and client stays set even after a failed attempt.
                 client.connectBlocking();
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "connect onError ex=" + e.getMessage());
+            if (connectCallback != null) {
+                connectCallback.onError("connect onError ex=" + e.getMessage());
+            }
         }
     }
 
