@@ -192,11 +192,13 @@ public class ImageUtil {
         int faceHeight = (int) (cropBitmapHeight * cropHeightOffsetof);
 
         Bitmap finalBitmap = Bitmap.createBitmap(bitmap, faceX, faceY,
-                faceWidth == 0 ? bitmap.getWidth() : faceWidth,
-                faceHeight == 0 ? bitmap.getHeight() : faceHeight, null, false);
-        // The input bitmap is always recycled, so callers must not use it after this call, even
-        // when they passed it to saveCropBitmap.
-        bitmap.recycle();
+                faceWidth == 0 ? bitmap.getWidth() - faceX : faceWidth,
+                faceHeight == 0 ? bitmap.getHeight() - faceY : faceHeight, null, false);
+        // The input bitmap is recycled unless it is itself the result, so callers must use only
+        // the returned bitmap, even when they passed it to saveCropBitmap.
+        if (finalBitmap != bitmap) {
+            bitmap.recycle();
+        }
         long b = System.currentTimeMillis();
         if (DEBUG) {
             logD("拍照裁剪使用了" + (b - a) + "ms");
@@ -331,8 +333,8 @@ public class ImageUtil {
         // The JPEG size is taken as roughly proportional to the pixel count, which grows with the
         // square of the linear scale. For example, raw 800000 bytes and maxSize 200000 give
         // sqrt(0.25) = 0.5, so a quarter of the pixels. If raw is already below maxSize, the scale
-        // is above 1 and the image is enlarged.
-        float scale = (float) Math.sqrt(maxSize / raw);// 求出已达到最大的压缩率，重新压缩图片
+        // is held at 1 so the image is never enlarged.
+        float scale = Math.min(1f, (float) Math.sqrt(maxSize / raw));// 求出已达到最大的压缩率，重新压缩图片
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
         Bitmap bitmap = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
@@ -370,8 +372,8 @@ public class ImageUtil {
             // The file is decoded before the FileOutputStream opens it, because opening the stream
             // truncates the file. Reversing these two steps would decode an empty file. The buff
             // argument is never read.
-            fileOutputStream = new FileOutputStream(fileName);
             baos = compress(bitmap, compressMaxSize);
+            fileOutputStream = new FileOutputStream(fileName);
             fileOutputStream.write(baos.toByteArray());
             fileOutputStream.flush();
             return 1;
@@ -401,7 +403,7 @@ public class ImageUtil {
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
-        if (!origin.isRecycled()) {
+        if (newBM != origin && !origin.isRecycled()) {
             // The original is recycled after scaling, so callers must use only the returned
             // bitmap.
             origin.recycle();
@@ -431,7 +433,7 @@ public class ImageUtil {
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, false);
         // Width and height scale independently, so the aspect ratio changes unless
         // newWidth/newHeight matches width/height.
-        if (!origin.isRecycled()) {
+        if (newBM != origin && !origin.isRecycled()) {
             origin.recycle();
         }
 
