@@ -49,7 +49,7 @@ class ContractEditPresenter(view: ContractEditContract.View,
             override fun onNext(t: FinanceIdBean) {
                 finiceId = t.code
             }
-        })
+        }.also { addDisposable(it) })
         if (isEditStatus) {
             contractBean?.attachments?.clear()
         }

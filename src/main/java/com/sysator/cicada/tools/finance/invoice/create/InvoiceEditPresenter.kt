@@ -40,7 +40,7 @@ class InvoiceEditPresenter(view: IInvoiceEditView, module: IInvoiceEditModule, p
             override fun onNext(t: FinanceIdBean) {
                 finiceId = t.code
             }
-        })
+        }.also { addDisposable(it) })
         if (editStatus) {
             invoiceBean?.files?.clear()
         }

@@ -46,7 +46,7 @@ class PayEditPresenter(view: IPayEditView, module: IPayEditModule, projectInfo: 
                 // it at call time.
                 finiceId = t.code
             }
-        })
+        }.also { addDisposable(it) })
         //清空原支出的附件列表
         if (editStatus) {
             // Runs before checkUseApproval copies payBean into initPayBean, so an edited pay

@@ -51,7 +51,7 @@ class ReceiptEditPresenter(
                 // use "".
                 finiceId = t.code
             }
-        })
+        }.also { addDisposable(it) })
 
         if (editStatus){
             receiptBean?.files?.clear()
