@@ -23,7 +23,7 @@ class EditPresenter(
             override fun onNext(t: Boolean) {
                 this@EditPresenter.view.showEditSuccess()
             }
-        })
+        }.also { addEachDisposable(it) })
     }
 
 }
