@@ -197,7 +197,9 @@ class SelectGroupDialog : PresenterDialogFragment(), ProjectTabContract.View {
             })
         }
         requireView().findViewById<EditText>(R.id.etSearch).apply {
-            this.hint = "输入关键字，搜索我的分组"
+            if (arguments?.getBoolean(CUSTOM_SEARCH_HINT) != true || arguments?.getString(SEARCH_HINT) == null) {
+                this.hint = "输入关键字，搜索我的分组"
+            }
             addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(chars: CharSequence?, start: Int, count: Int, after: Int) {
                 }
