@@ -1,7 +1,6 @@
 package com.sysator.cicada.cooperate.activity.projectlist
 
 import com.sysator.cicada.base.mvp.DisposableSubscriberAdapter
-import com.sysator.cicada.bean.ProjectCreateBean
 import com.sysator.cicada.cooperate.entity.GroupStatisticsResponse
 import com.sysator.cicada.cooperate.entity.ProjectFilter
 import com.sysator.cicada.cooperate.entity.RecordListResponse
@@ -13,9 +12,6 @@ import com.sysator.cicada.http.ApiResponse
 import com.sysator.cicada.http.HttpBodyFun
 import com.sysator.cicada.http.RetryFilterFun
 import com.sysator.cicada.http.SchedulersTransformer
-
-import io.reactivex.Flowable
-import io.reactivex.functions.Consumer
 
 class ProjectListModule : ProjectListContract.Module {
 
@@ -35,7 +31,7 @@ class ProjectListModule : ProjectListContract.Module {
             .map(ApiRequestWrapFun())
             .flatMap { result ->
                 // fill in each record's scope name and type from the project type list
-                ProjectTypeRepo.loadProjectTypeListSync().subscribe(Consumer<ArrayList<ProjectCreateBean>> { scopes ->
+                ProjectTypeRepo.loadProjectTypeListSync().map { scopes ->
                     result.records?.forEach { bean ->
                         val target = scopes.find { createBean ->
                             createBean.id.equals(bean.projectType)
@@ -45,9 +41,9 @@ class ProjectListModule : ProjectListContract.Module {
                         bean.projectScopeName = target?.name ?: ""
                         bean.projectScopeType = target?.detailType ?: 2
                     }
-                });
-                // The same response object is passed on, with its records changed in place.
-                Flowable.just(result)
+                    // The same response object is passed on, with its records changed in place.
+                    result
+                }.onErrorReturnItem(result)
             }
             .compose(SchedulersTransformer())
             .subscribe(subscriber)
