@@ -17,6 +17,8 @@ import com.sysator.cicada.utils.ChineseNumberFormat
 import com.sysator.cicada.utils.WindowUtils
 import java.math.BigDecimal
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /**
  * 表格输入框，包含key、输入框；可以设置对输入框的筛选器filter；
@@ -99,7 +101,7 @@ class NumberEditPanel @JvmOverloads constructor(
         }
         // Null or unparseable text gives null, which clears the field. "0.######" drops trailing
         // zeros and has no grouping: "3.0" shows "3", "1.2345678" shows "1.234568".
-        val str = text?.toBigDecimalOrNull()?.let { DecimalFormat(format).format(it) }
+        val str = text?.toBigDecimalOrNull()?.let { DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.ROOT)).format(it) }
         // Skipping an unchanged value avoids another afterTextChanged pass and a cursor reset.
         if (str != getValue()) {
             editValue.setText(str)

@@ -23,6 +23,8 @@ import com.sysator.cicada.view.popupwindow.SingleChoiceBottomSheet
 import kotlinx.android.synthetic.main.footer_bs_edit_text.view.*
 import java.math.BigDecimal
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class SingleActionSheetPanel @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -89,7 +91,7 @@ class SingleActionSheetPanel @JvmOverloads constructor(
                         footerView.editValue.closeInputMethodAndClearFocus()
                         sheet.dismiss()
                         // Trailing zeros are dropped, so "5.500" is stored as "5.5".
-                        Rate("自定义利率", DecimalFormat("0.######").format(editValueText), custom = true).apply {
+                        Rate("自定义利率", DecimalFormat("0.######", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(editValueText), custom = true).apply {
                             // The last entry is replaced, so the next opening shows the new rate
                             // and the custom entry stays last.
                             data[data.size - 1] = Pair(this, toString())
