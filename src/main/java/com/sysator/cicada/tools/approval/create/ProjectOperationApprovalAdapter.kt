@@ -288,8 +288,7 @@ class ProjectOperationApprovalAdapter(val activity: Activity) :
                 val memberBean = approval.approvalProcessBean?.members?.get(childPosition)
                 val memberBeanChildren = memberBean?.children
                 val size = memberBeanChildren?.size ?: 0
-                // With null or empty children this whole block is skipped. Only iftProcessMore and
-                // txtNumber are updated then, and the number reads "0人审批".
+                // With null or empty children the slots are cleared, and the number reads "0人审批".
                 if (memberBeanChildren != null && size != 0) {
                     // Holders are recycled, so every avatar slot's text is cleared before this
                     // row's members are drawn.
@@ -460,6 +459,13 @@ class ProjectOperationApprovalAdapter(val activity: Activity) :
                         }
                     }
 
+                } else {
+                    listOf(R.id.iftProcessAvatar, R.id.iftProcessAvatar_0, R.id.iftProcessAvatar_1, R.id.txtProcessUsername_1,
+                            R.id.iftProcessAvatar_2, R.id.txtProcessUsername_2, R.id.iftProcessAvatar_3, R.id.txtProcessUsername_3).forEach {
+                        holder.containerView.findViewById<View>(it).visibility = View.INVISIBLE
+                    }
+                    holder.containerView.findViewById<TextView>(R.id.txtProcessUsername).text = ""
+                    holder.itemView.setOnClickListener(null)
                 }
                 val iftProcessMore = holder.containerView.findViewById<IconFontTextView>(R.id.iftProcessMore)
                 iftProcessMore.visibility = if (size < 4) View.INVISIBLE else View.VISIBLE

@@ -393,8 +393,8 @@ class ContractEditAdapter(val context: Activity) : GroupedRecyclerViewAdapter(co
                 // slot 3 holds members[1] and slot 2 holds members[0]. With 4 or more, the main
                 // slot becomes a "更多" icon and slots 1, 2 and 3 hold members[0], [1] and [2]. For
                 // example, with 5 members only the first three are drawn and the rest are reached
-                // through the click handler below. An empty or missing children list skips this
-                // block entirely.
+                // through the click handler below. An empty or missing children list clears the
+                // slots instead.
                 contractBean.approvalProcessBean?.members?.getOrNull(childPosition)?.children
                     ?.takeIf { it.isNotEmpty() }?.also { members ->
                     val size = members.size
@@ -597,6 +597,13 @@ class ContractEditAdapter(val context: Activity) : GroupedRecyclerViewAdapter(co
                             )
                         )
                     }
+                } ?: run {
+                    listOf(R.id.iftProcessAvatar, R.id.iftProcessAvatar_0, R.id.iftProcessAvatar_1, R.id.txtProcessUsername_1,
+                            R.id.iftProcessAvatar_2, R.id.txtProcessUsername_2, R.id.iftProcessAvatar_3, R.id.txtProcessUsername_3).forEach {
+                        holder.containerView.findViewById<View>(it).visibility = View.INVISIBLE
+                    }
+                    holder.containerView.findViewById<TextView>(R.id.txtProcessUsername).text = ""
+                    holder.itemView.setOnClickListener(null)
                 }
 
                 (holder.containerView.findViewById<IconFontTextView>(R.id.iftProcessMore)).apply {

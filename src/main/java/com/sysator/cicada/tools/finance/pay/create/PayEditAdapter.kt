@@ -547,9 +547,8 @@ class PayEditAdapter(
                     if (childPosition == 0) View.VISIBLE else View.GONE
 
                 val processBean = payBean.approvalProcessBean?.members?.get(childPosition)
-                // This is 0 when the process, its members or the children list is null. The block
-                // below is then skipped, but the "more" arrow and the count text further down
-                // still run, showing "0人审批".
+                // This is 0 when the process, its members or the children list is null or empty.
+                // The slots are then cleared, and the count text further down shows "0人审批".
                 val childrenSize = processBean?.children?.size ?: 0
                 processBean?.children?.let { children ->
                     if (children.isNotEmpty()) {
@@ -708,7 +707,14 @@ class PayEditAdapter(
                         }
                     }
                 }
-
+                if (childrenSize == 0) {
+                    listOf(R.id.iftProcessAvatar, R.id.iftProcessAvatar_0, R.id.iftProcessAvatar_1, R.id.txtProcessUsername_1,
+                            R.id.iftProcessAvatar_2, R.id.txtProcessUsername_2, R.id.iftProcessAvatar_3, R.id.txtProcessUsername_3).forEach {
+                        holder.containerView.findViewById<View>(it).visibility = View.INVISIBLE
+                    }
+                    holder.containerView.findViewById<TextView>(R.id.txtProcessUsername).text = ""
+                    holder.itemView.setOnClickListener(null)
+                }
 
                 holder.containerView.findViewById<IconFontTextView>(R.id.iftProcessMore)
                     .visibility = if (childrenSize < 4) View.INVISIBLE else View.VISIBLE
