@@ -12,6 +12,7 @@ class LocalHelpersTest {
         assertEquals("壹仟零伍元整", ChineseNumberFormat.format("1005"))
         assertEquals("壹拾万元整", ChineseNumberFormat.format("100000"))
         assertEquals("壹亿元整", ChineseNumberFormat.format("100000000"))
+        assertEquals("壹佰零贰万元整", ChineseNumberFormat.format("1020000"))
         assertEquals("壹拾贰元叁角伍分", ChineseNumberFormat.format("12.35"))
         assertEquals("零元整", ChineseNumberFormat.format("0.001"))
         assertEquals("", ChineseNumberFormat.format("-3"))

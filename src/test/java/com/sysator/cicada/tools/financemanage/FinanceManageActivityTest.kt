@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
+import com.sysator.cicada.base.provider.PermissionProvider
 import com.sysator.cicada.cooperate.activity.approval2.detail.FinanceOperateDialog
 import com.sysator.cicada.cooperate.activity.approval2.detail.FinanceRejectDialog
 import com.sysator.cicada.cooperate.activity.createfinance.CreateFinanceActivity
@@ -125,11 +126,14 @@ class FinanceManageActivityTest {
 
     @Test
     fun invoiceTabIssuesAndRejectsPendingInvoices() {
+        // Without the contract right its tab is hidden, and 开票 still opens the invoice page.
+        PermissionProvider.get().update("FD_AGREEMENT", false)
         val activity = Robolectric.buildActivity(FinanceManageActivity::class.java, toolCellIntent("财务管理")).setup().get()
         StandIn.idle()
         activity.findViewById<View>(R.id.tvInvoice).tap()
         StandIn.idle()
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<InvoiceManageListFragment>().single()
+        assertTrue(fragment.isResumed)
         val list = fragment.view!!.findViewById<RecyclerView>(R.id.recyclerView)
         fun rows() = list.cells(R.id.txtApprovalMoney).associateBy { it.text(R.id.txtApprovalMoney).substringAfter("：") }
         fun stored(id: String) = StandIn.server.collections["finance_invoices"]!!.first { it["id"] == id }

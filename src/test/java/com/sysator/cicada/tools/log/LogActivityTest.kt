@@ -106,6 +106,8 @@ class LogActivityTest {
         StandIn.idle()
         assertEquals("李律师的日志", other.findViewById<TextView>(R.id.iftTitle).text.toString())
         assertTrue(shown(other).contains("起草合同"))
+        // A colleague's log is read-only: its content row is disabled.
+        assertFalse(other.findViewById<View>(R.id.layoutContent).isEnabled)
 
         other.findViewById<View>(R.id.layoutComment).performClick()
         val request = shadowOf(other).nextStartedActivityForResult

@@ -68,8 +68,13 @@ class CaseCooperationTest {
         assertTrue(StandIn.server.requests.none { it.contains("case_source/cooperation") })
 
         val values = listOf("张律师", "广州", "合同纠纷", "风险代理", "150000", "20000", "买卖合同货款纠纷")
+        // The last field is tapped, typed into and still focused when 提交 is tapped (Robolectric
+        // reports an activity's focused view only when told).
         blank.zip(values).forEach { (name, value) ->
-            form.rows().getValue(name).findViewById<EditText>(R.id.editClientValue).run { setText(value); onFocusChangeListener.onFocusChange(this, false) }
+            form.rows().getValue(name).findViewById<EditText>(R.id.editClientValue).run {
+                if (name == blank.last()) { Thread.sleep(600); performClick(); shadowOf(form).setCurrentFocus(this); setText(value) }
+                else { setText(value); onFocusChangeListener.onFocusChange(this, false) }
+            }
         }
         form.submit()
         val sent = StandIn.server.collections["case_cooperations"]!!.single()
