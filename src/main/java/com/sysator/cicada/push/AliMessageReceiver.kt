@@ -39,7 +39,7 @@ class AliMessageReceiver : MessageReceiver() {
         }
 
         //Android O 以上处理
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // "1" is the channel id. On API 26+ a notification posted to a channel that does not
             // exist is not shown.
             val builder = NotificationCompat.Builder(context, "1")

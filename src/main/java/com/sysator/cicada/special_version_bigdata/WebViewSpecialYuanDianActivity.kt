@@ -189,7 +189,7 @@ class WebViewSpecialYuanDianActivity : BaseActivity() {
                 cookieManager.setCookie(link, index)
             }
 
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 CookieManager.getInstance().flush()
             } else {
                 CookieSyncManager.getInstance().sync()

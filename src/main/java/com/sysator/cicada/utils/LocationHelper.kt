@@ -46,7 +46,7 @@ class LocationHelper private constructor(private val activityRef: WeakReference<
             context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // On API 23+ without fine location permission this returns silently. No success arrives,
         // so the timeout set by the companion reports failure.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
             && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
         ) {
             return
@@ -84,7 +84,7 @@ class LocationHelper private constructor(private val activityRef: WeakReference<
         val context = CicadaApp.getMyApplicationContext()
         val locationManager =
             context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
             && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
         ) {
             return null

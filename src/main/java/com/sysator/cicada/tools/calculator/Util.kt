@@ -103,7 +103,7 @@ fun genScreenSnapShot(view:View, file: File): Uri {
 fun getUriForFile(context: Context, file: File): Uri {
     // From API 24 a content Uri comes from FileProvider, and its authority must match the provider
     // this app declares.
-    return if (Build.VERSION.SDK_INT >= 24) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         FileProvider.getUriForFile(context, "com.sysator.cicada.fileProvider",file)//通过FileProvider创建一个content类型的Uri（android 7.0需要这样的方法跨应用访问）
     } else {
          Uri.fromFile(file)
