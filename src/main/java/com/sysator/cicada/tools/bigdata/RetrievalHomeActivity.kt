@@ -105,7 +105,7 @@ class RetrievalHomeActivity : PresenterActivity<RetrievalHomeContract.Presenter>
         super.onActivityResult(requestCode, resultCode, data)
         // A result without data is ignored even when it is RESULT_OK.
         data?:return
-        if(requestCode == 0x1001 && resultCode == Activity.RESULT_OK){
+        if(requestCode == LoadingWeiKeActivity.EXIT_REQUEST && resultCode == Activity.RESULT_OK){
             presenter.subscribe()
         }
     }

@@ -7,7 +7,7 @@ class RetrievalHomePresenter(view: RetrievalHomeContract.View, module: Retrieval
     RetrievalHomeContract.Presenter {
 
     /**
-     * Also invoked by the activity after a 0x1001 result with RESULT_OK.
+     * Also invoked by the activity after a LoadingWeiKeActivity.EXIT_REQUEST result with RESULT_OK.
      */
     override fun subscribe() {
     }

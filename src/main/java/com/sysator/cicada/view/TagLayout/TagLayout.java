@@ -34,7 +34,7 @@ public class TagLayout extends ViewGroup {
     public TagLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TagLayout);
-        orientation = typedArray.getInt(0, LEFT_TO_RIGHT);
+        orientation = typedArray.getInt(R.styleable.TagLayout_tagOrientation, LEFT_TO_RIGHT);
         typedArray.recycle();
     }
 

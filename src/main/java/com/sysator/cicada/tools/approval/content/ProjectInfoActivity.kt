@@ -188,7 +188,7 @@ class ProjectInfoActivity : BaseActivity() {
         //所属团队
         findViewById<TagLayout>(R.id.txtTeamAffiliateValue).apply {
             setAdapter(tagTeamAdapter)
-            setOrientation(1)
+            setOrientation(TagLayout.LEFT_TO_RIGHT)
         }
 
         // 项目组
@@ -200,7 +200,7 @@ class ProjectInfoActivity : BaseActivity() {
             findViewById<TagLayout>(R.id.txtProjectGroupValue).apply {
                 visibility = View.VISIBLE
                 setAdapter(tagAdapter)
-                setOrientation(1)
+                setOrientation(TagLayout.LEFT_TO_RIGHT)
             }
         }
     }

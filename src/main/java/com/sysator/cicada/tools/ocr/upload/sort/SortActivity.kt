@@ -184,8 +184,8 @@ class SortActivity : BaseActivity() {
             .apply {
                 setIcon(0, 14, R.string.icon_close)
                 singleClick {
-                    // 0 is RESULT_CANCELED, so no list is returned.
-                    setResult(0)
+                    // No list is returned.
+                    setResult(Activity.RESULT_CANCELED)
                     onBackPressed()
                 }
             }
