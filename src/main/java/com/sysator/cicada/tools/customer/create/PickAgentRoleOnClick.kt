@@ -7,7 +7,7 @@ import com.sysator.cicada.base.BaseActivity
 import com.sysator.cicada.utils.ProjectCreateUtil
 import com.sysator.cicada.view.popupwindow.BottomActionPopupWindow
 
-class ViewHolderCreatedApplyLambda23(
+class PickAgentRoleOnClick(
         private val adapter: CreateCustomerAdapter
 ) : (View) -> Unit {
     // Offers the agent roles of the selected stage in a bottom popup
@@ -33,13 +33,12 @@ class ViewHolderCreatedApplyLambda23(
                     popupWindow.items.add(role.name ?: "")
                 }
                 popupWindow.setItemCheckedListener(
-                        ViewHolderCreatedApplyLambda23Item(adapter, sourceRoleList)
+                        AgentRoleItemCheckedListener(adapter, sourceRoleList)
                 )
                 // This cast requires mContext to be a BaseActivity, and the popup is anchored on
                 // its window's root view.
-                val base = (adapter.mContext as BaseActivity).window
-                        .decorView.rootView
-                popupWindow.show(base)
+                popupWindow.show((adapter.mContext as BaseActivity).window
+                        .decorView.rootView)
             }
         }
     }
