@@ -5,7 +5,7 @@ import android.widget.EditText
 
 import com.sysator.cicada.openInputMethod
 
-class ViewHolderCreatedApplyLambda2(
+class CustomerNameOpenInputOnClick(
         private val text: EditText,
         private val adapter: CreateCustomerAdapter
 ) : (View) -> Unit {

@@ -9,7 +9,7 @@ import com.sysator.cicada.R
 import com.sysator.cicada.getKeyString
 import com.sysator.cicada.openInputMethod
 
-class ViewHolderCreatedApplyLambda13(
+class SigningCustomerNameOpenInputOnClick(
         private val text: EditText,
         private val holder: CacheViewHolder,
         private val adapter: CreateCustomerAdapter

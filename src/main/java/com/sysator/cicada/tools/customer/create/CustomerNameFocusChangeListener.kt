@@ -5,7 +5,7 @@ import android.widget.EditText
 
 import com.branezo.recyclerviewhelper.adapter.CacheViewHolder
 
-class ViewHolderCreatedApplyLambda14(
+class CustomerNameFocusChangeListener(
         private val holder: CacheViewHolder,
         private val adapter: CreateCustomerAdapter
 ) : View.OnFocusChangeListener {
