@@ -2,7 +2,7 @@ package com.sysator.cicada.tools.customer.details
 
 import com.sysator.cicada.tools.customer.ContactsInfoBean
 
-internal object CustomerDetailsActivityContactInfos2 : () -> ArrayList<ContactsInfoBean> {
+internal object ContactInfosInitializer : () -> ArrayList<ContactsInfoBean> {
     /**
      * Always returns a new, empty mutable list of contacts.
      */

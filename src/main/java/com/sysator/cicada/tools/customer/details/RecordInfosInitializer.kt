@@ -2,7 +2,7 @@ package com.sysator.cicada.tools.customer.details
 
 import com.sysator.cicada.tools.customer.RecordInfo
 
-internal object CustomerDetailsActivityRecordInfos2 : () -> ArrayList<RecordInfo> {
+internal object RecordInfosInitializer : () -> ArrayList<RecordInfo> {
     /**
      * Always returns a new, empty mutable list of records.
      */
