@@ -210,7 +210,7 @@ class CustomerDetailsActivity : PresenterActivity<CustomerDetailsContract.Presen
         findViewById<IconFontTextView>(R.id.iftMore).apply {
             text = "查看更多 "
             setIcon(5, 5, R.string.icon_triangle_down)
-            singleClick(CustomerDetailsActivityInitViewLambda5(this, this@CustomerDetailsActivity))
+            singleClick(ShowLoadMoreOnClick(this, this@CustomerDetailsActivity))
         }
 
 
@@ -401,7 +401,7 @@ class CustomerDetailsActivity : PresenterActivity<CustomerDetailsContract.Presen
 
     private fun showSelectProjectTypeDialog() {
         // The project type list loads asynchronously; ProjectTypeSubscriber receives the result.
-        ProjectTypeRepo.loadProjectTypeList(CustomerDetailsActivityShowSelectProjectTypeDialog1(this@CustomerDetailsActivity))
+        ProjectTypeRepo.loadProjectTypeList(ProjectTypeSubscriber(this@CustomerDetailsActivity))
     }
 
     private fun showHighSeasSingleOperationActionSheet() {

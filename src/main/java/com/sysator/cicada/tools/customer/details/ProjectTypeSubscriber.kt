@@ -13,7 +13,7 @@ import io.reactivex.subscribers.DisposableSubscriber
  * Receives the project types and shows them in a bottom popup. Picking one opens project creation
  * for that type.
  */
-class CustomerDetailsActivityShowSelectProjectTypeDialog1(
+class ProjectTypeSubscriber(
         private val activity: CustomerDetailsActivity
 ) : DisposableSubscriber<ArrayList<ProjectCreateBean>>() {
 

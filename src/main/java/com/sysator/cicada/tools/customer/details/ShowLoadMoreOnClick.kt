@@ -5,7 +5,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import com.sysator.cicada.R
 import com.sysator.cicada.view.iconfont.IconFontTextView
 
-internal class CustomerDetailsActivityInitViewLambda5(
+internal class ShowLoadMoreOnClick(
     private val thisApply: IconFontTextView,
     private val activity: CustomerDetailsActivity
 ) : (View) -> Unit {
