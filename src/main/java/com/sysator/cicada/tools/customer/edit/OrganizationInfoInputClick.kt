@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Ignores the clicked view and always opens the input method for editText.
  */
-internal class OpenInputOnSetSigningEditTextInput1_1(private val editText: EditText) : Lambda<Unit>(1), Function1<View, Unit> {
+internal class OrganizationInfoInputClick(private val editText: EditText) : Lambda<Unit>(1), Function1<View, Unit> {
     override fun invoke(it: View) {
         openInputMethod(editText)
     }
