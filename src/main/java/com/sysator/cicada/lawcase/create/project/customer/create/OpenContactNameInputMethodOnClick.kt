@@ -8,7 +8,7 @@ import com.sysator.cicada.R
 import com.sysator.cicada.getKeyString
 import com.sysator.cicada.openInputMethod
 
-class CreateOrEditCustomerAdapterOnBindChildViewHolder2InlinedApplyLambda2(
+class OpenContactNameInputMethodOnClick(
   val editText: EditText,
   val holder: CacheViewHolder,
   val adapter: CreateOrEditCustomerAdapter,

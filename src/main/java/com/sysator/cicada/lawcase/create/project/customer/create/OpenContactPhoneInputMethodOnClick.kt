@@ -8,7 +8,7 @@ import com.sysator.cicada.R
 import com.sysator.cicada.getKeyString
 import com.sysator.cicada.openInputMethod
 
-class CreateOrEditCustomerAdapterOnBindChildViewHolder2InlinedApplyLambda4(
+class OpenContactPhoneInputMethodOnClick(
   val editText: EditText,
   val holder: CacheViewHolder,
   val adapter: CreateOrEditCustomerAdapter,
