@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import com.sysator.cicada.openInputMethod
 
-class CreateOrEditCustomerAdapterOnBindHeaderViewHolderInlinedApplyLambda1(
+class BindHeaderOpenCustomerNameInputMethodOnClick(
   val editText: EditText,
   val adapter: CreateOrEditCustomerAdapter
 ) : Function1<View, Unit> {

@@ -5,7 +5,7 @@ import android.widget.EditText
 import com.branezo.recyclerviewhelper.adapter.CacheViewHolder
 import com.sysator.cicada.openInputMethod
 
-class CreateOrEditCustomerAdapterOnViewHolderCreatedInlinedApplyLambda5(
+class ViewHolderOpenCustomerNameInputMethodOnClick(
   val editText: EditText,
   val adapter: CreateOrEditCustomerAdapter,
   val holder: CacheViewHolder
