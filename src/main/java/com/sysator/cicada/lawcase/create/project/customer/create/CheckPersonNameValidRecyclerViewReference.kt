@@ -6,7 +6,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
 /**
  * Bound reference to the adapter's recyclerView; reads and writes go to the receiver passed in.
  */
-class CreateOrEditCustomerAdapterCheckPersonNameValid3 (receiver: CreateOrEditCustomerAdapter)
+class CheckPersonNameValidRecyclerViewReference (receiver: CreateOrEditCustomerAdapter)
     : MutablePropertyReference0Impl(receiver, CreateOrEditCustomerAdapter::class.java, "recyclerView",
     "getRecyclerView()Landroidx/recyclerview/widget/RecyclerView;", 0) {
     override fun get() = (receiver as CreateOrEditCustomerAdapter).recyclerView
