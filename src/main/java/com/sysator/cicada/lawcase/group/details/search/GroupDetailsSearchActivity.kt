@@ -35,7 +35,7 @@ class GroupDetailsSearchActivity : PresenterActivity<IGroupDetailsSearchPresente
         }
     }
 
-    private val statusWrapper: StatusWrapper<CacheViewHolder> by lazy(GroupDetailsSearchActivityStatusWrapper2(this))
+    private val statusWrapper: StatusWrapper<CacheViewHolder> by lazy(GroupDetailsSearchStatusWrapper(this))
 
     override fun getContentViewLayoutId() = R.layout.activity_group_details_search
 
@@ -53,7 +53,7 @@ class GroupDetailsSearchActivity : PresenterActivity<IGroupDetailsSearchPresente
         }
         findViewById<EditText>(R.id.editSearch).apply {
             hint = "项目名称/联系人/公司名"
-            singleClick(GroupDetailsSearchActivityInitView2)
+            singleClick(OpenSearchInputMethodOnClick)
             addTextChangedListener(object : TextWatcherAdapter() {
                 override fun afterTextChanged(s: Editable) {
                     keyword = s.trim().toString()

@@ -16,7 +16,7 @@ import com.sysator.cicada.view.iconfont.IconFontTextView
  * Builds the status wrapper around the activity's adapter; invoke only after the content view
  * containing rv_context is set.
  */
-internal class GroupDetailsSearchActivityStatusWrapper2(private val activity: GroupDetailsSearchActivity) : () -> StatusWrapper<CacheViewHolder> {
+internal class GroupDetailsSearchStatusWrapper(private val activity: GroupDetailsSearchActivity) : () -> StatusWrapper<CacheViewHolder> {
     override fun invoke() = StatusWrapper<CacheViewHolder>().apply {
         setClient(activity.adapter)
         // -5: network error view with a retry action

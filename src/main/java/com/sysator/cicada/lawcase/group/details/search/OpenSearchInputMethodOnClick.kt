@@ -6,6 +6,6 @@ import com.sysator.cicada.openInputMethod
 /**
  * Calls openInputMethod on whichever view it is given, as a (View) -> Unit.
  */
-internal object GroupDetailsSearchActivityInitView2 : (View) -> Unit {
+internal object OpenSearchInputMethodOnClick : (View) -> Unit {
     override fun invoke(it: View) =  it.openInputMethod()
 }
