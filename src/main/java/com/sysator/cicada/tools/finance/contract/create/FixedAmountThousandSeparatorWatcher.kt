@@ -10,7 +10,7 @@ import com.sysator.cicada.view.LastInputEditText
 /**
  * Regroups the fixed amount with thousand separators as the user types.
  */
-class ContractEditAdapterOnViewHolderCreated9(private val holder: CacheViewHolder) : TextWatcherAdapter() {
+class FixedAmountThousandSeparatorWatcher(private val holder: CacheViewHolder) : TextWatcherAdapter() {
     override fun afterTextChanged(s: Editable?) {
         val temp = s.toString()
         // A lone "." is left as it is.
@@ -21,10 +21,9 @@ class ContractEditAdapterOnViewHolderCreated9(private val holder: CacheViewHolde
         // grouped.
         if (FormatNumber.touzi_ed_values22 != FormatNumber.removeThousandSeparator(temp) || temp.length != FormatNumber.addComm(temp).length) {
             val str = FormatNumber.addComm(temp)
-            val selectionEnd = holder.containerView.findViewById<LastInputEditText>(R.id.editFixedAmountValue).selectionEnd
             // Maps the caret from the raw text to the grouped text, so it stays next to the same
             // digit.
-            val index = FormatNumber.insertPosition(selectionEnd, temp, str)
+            val index = FormatNumber.insertPosition(holder.containerView.findViewById<LastInputEditText>(R.id.editFixedAmountValue).selectionEnd, temp, str)
             holder.containerView.findViewById<LastInputEditText>(R.id.editFixedAmountValue).setText(str)
             holder.containerView.findViewById<LastInputEditText>(R.id.editFixedAmountValue).setSelection(index)
         }

@@ -10,7 +10,7 @@ import com.sysator.cicada.utils.FormatNumber
 /**
  * Regroups the contract amount with thousand separators as the user types.
  */
-class ContractEditAdapterOnViewHolderCreated14(private val holder: CacheViewHolder) : TextWatcherAdapter() {
+class ContractAmountThousandSeparatorWatcher(private val holder: CacheViewHolder) : TextWatcherAdapter() {
     override fun afterTextChanged(s: Editable?) {
         val temp = s.toString()
         // A lone "." is left as it is.
@@ -21,10 +21,9 @@ class ContractEditAdapterOnViewHolderCreated14(private val holder: CacheViewHold
         // grouped.
         if (FormatNumber.touzi_ed_values22 != FormatNumber.removeThousandSeparator(temp) || temp.length != FormatNumber.addComm(temp).length) {
             val str = FormatNumber.addComm(temp)
-            val selectionEnd = holder.containerView.findViewById<EditText>(R.id.editContractAmountValue).selectionEnd
             // Maps the caret from the raw text to the grouped text, so it stays next to the same
             // digit.
-            val index = FormatNumber.insertPosition(selectionEnd, temp, str)
+            val index = FormatNumber.insertPosition(holder.containerView.findViewById<EditText>(R.id.editContractAmountValue).selectionEnd, temp, str)
             holder.containerView.findViewById<EditText>(R.id.editContractAmountValue).setText(str)
             holder.containerView.findViewById<EditText>(R.id.editContractAmountValue).setSelection(index)
         }
