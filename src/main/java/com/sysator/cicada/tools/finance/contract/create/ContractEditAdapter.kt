@@ -957,7 +957,7 @@ class ContractEditAdapter(val context: Activity) : GroupedRecyclerViewAdapter(co
                 }
             }
             R.layout.header_edit_contract_options -> {
-                (holder.containerView.findViewById<TextView>(R.id.txtFileKey)).singleClick(ContractEditAdapterOnViewHolderCreated19(this@ContractEditAdapter))
+                (holder.containerView.findViewById<TextView>(R.id.txtFileKey)).singleClick(ContractFilePopupAction(this@ContractEditAdapter))
             }
             R.layout.item_comment_option_upload -> {
                 (holder.containerView.findViewById<TextView>(R.id.txtName)).paint?.apply {

@@ -11,7 +11,7 @@ import com.sysator.cicada.utils.ToastUtils
 import com.sysator.cicada.view.popupwindow.BottomActionPopupWindow
 
 /*附件按钮*/
-class ContractEditAdapterOnViewHolderCreated19(private val adapter: ContractEditAdapter) : (View) -> Unit {
+class ContractFilePopupAction(private val adapter: ContractEditAdapter) : (View) -> Unit {
     /**
      * An attachment needs a project, so a toast is shown when none is selected.
      */

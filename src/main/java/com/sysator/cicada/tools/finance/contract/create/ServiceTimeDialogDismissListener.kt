@@ -3,7 +3,7 @@ package com.sysator.cicada.tools.finance.contract.create
 import android.content.DialogInterface
 
 /*服务周期*/
-object ContractEditAdapterSetServiceTime3 : DialogInterface.OnClickListener {
+object ServiceTimeDialogDismissListener : DialogInterface.OnClickListener {
     /**
      * Shared listener that only closes the service period dialog.
      */
