@@ -6,7 +6,7 @@ import com.branezo.recyclerviewhelper.adapter.CacheViewHolder
 import com.sysator.cicada.member.show.ProjectMemberNoOperationActivity
 import com.sysator.cicada.tools.approval.ApprovalRecordBean
 
-private class ApprovalRecordUsersClickListener2(
+private class MultiApproverUsersClickListener(
     private val record: ApprovalRecordBean,
     private val adapter: ApprovalContentAdapter,
     private val holder: CacheViewHolder,
@@ -30,4 +30,4 @@ private class ApprovalRecordUsersClickListener2(
 
 internal fun multiApproverClickListener(processBean: ApprovalRecordBean, adapter: ApprovalContentAdapter, holder: CacheViewHolder,
                                         isNextNodeSkipped: Boolean): (View) -> Unit =
-    ApprovalRecordUsersClickListener2(processBean, adapter, holder, isNextNodeSkipped)
+    MultiApproverUsersClickListener(processBean, adapter, holder, isNextNodeSkipped)
