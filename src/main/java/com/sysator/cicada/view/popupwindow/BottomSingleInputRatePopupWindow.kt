@@ -39,6 +39,6 @@ class BottomSingleInputRatePopupWindow(context: Context) : BottomListPopupWindow
                 if (getItemViewType(position) != -1) (holder.itemView as TextView).text = this[position]
             }
         }.apply { refresh(items, null) }
-        recyclerView.addOnItemClickListener { holder -> CreateItemClickLambda(this, inflater).invoke(recyclerView, holder) }
+        recyclerView.addOnItemClickListener { holder -> DismissOnItemClick(this, inflater).invoke(recyclerView, holder) }
     }
 }

@@ -9,7 +9,7 @@ import com.branezo.recyclerviewhelper.adapter.getWrappedPosition
  * 关闭弹窗，并回调被点击条目在 [AutoRefreshAdapter] 中的位置
  */
 internal class DismissAndCheckedAction(
-    private val onClickHolderItemLambda: CreateItemClickLambda,
+    private val onClickHolderItemLambda: DismissOnItemClick,
     private val recyclerView: RecyclerView,
     private val viewHolder: RecyclerView.ViewHolder
 ) :

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * create 中条目点击的回调，非输入类型的条目点击后执行关闭动画
  */
-internal class CreateItemClickLambda(
+internal class DismissOnItemClick(
     internal val window: BottomSingleInputRatePopupWindow,
     private val inflater: LayoutInflater
 ) :
