@@ -33,7 +33,7 @@ class TimeActivity : PresenterActivity<TimeContract.Presenter>(), TimeContract.V
 
     private val gestureDetectorHolder: GestureDetectorHolder by lazy { GestureDetectorHolder(this) }
 
-    internal val adapter: AutoRefreshAdapter<CacheViewHolder, TaskTimeBean> by lazy {  TimeActivityAdapter2(this) }
+    internal val adapter: AutoRefreshAdapter<CacheViewHolder, TaskTimeBean> by lazy {  TimeActivityAdapter(this) }
 
     override fun getContentViewLayoutId(): Int = R.layout.activity_task_time
 

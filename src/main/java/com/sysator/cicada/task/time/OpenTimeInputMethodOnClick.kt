@@ -6,15 +6,15 @@ import com.branezo.recyclerviewhelper.adapter.CacheViewHolder
 import com.sysator.cicada.R
 import com.sysator.cicada.openInputMethod
 
-class TimeActivityAdapter21Click3(private val _holder: CacheViewHolder) : (View) -> Unit {
-
+class OpenTimeInputMethodOnClick(private val _holder: CacheViewHolder) : (View) -> Unit {
+    /**
+     * Opens the keyboard and puts the cursor at the end, so typing appends to the current value.
+     */
     override fun invoke(it: View) {
-        // The tapped view is hidden and the time field shown in its place, then the keyboard opens
-        // for that field.
-        it.visibility = View.GONE
+        it.openInputMethod()
         _holder.containerView.findViewById<EditText>(R.id.editTime).apply {
-            visibility = View.VISIBLE
-            openInputMethod(true)
+            setSelection(_holder.containerView.findViewById<EditText>(R.id.editTime).text.length)
         }
     }
+
 }

@@ -13,19 +13,19 @@ import com.sysator.cicada.utils.glide.loadAvatar
 import com.sysator.cicada.view.iconfont.IconFontTextView
 
 /** The rows of TimeActivity: one member with the hours spent on the task, edited in place. */
-class TimeActivityAdapter2(val _activity: TimeActivity) : AutoRefreshAdapter<CacheViewHolder, TaskTimeBean>() {
+class TimeActivityAdapter(val _activity: TimeActivity) : AutoRefreshAdapter<CacheViewHolder, TaskTimeBean>() {
 
     init {
-        registerAdapterDataObserver(TimeActivityAdapter2Observer(this))
+        registerAdapterDataObserver(TotalHoursObserver(this))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CacheViewHolder =
         CacheViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_task_time, parent, false)).also { holder ->
             holder.containerView.findViewById<EditText>(R.id.editTime).apply {
-                singleClick(this, TimeActivityAdapter21Click1(holder))
-                onFocusChangeListener = TimeActivityAdapter21FocusListener(holder, this@TimeActivityAdapter2, parent)
+                singleClick(this, OpenTimeInputMethodOnClick(holder))
+                onFocusChangeListener = TimeInputFocusChangeListener(holder, this@TimeActivityAdapter, parent)
             }
-            singleClick(holder.containerView.findViewById<View>(R.id.txtTime), TimeActivityAdapter21Click3(holder))
+            singleClick(holder.containerView.findViewById<View>(R.id.txtTime), ShowTimeInputOnClick(holder))
         }
 
     override fun onBindViewHolder(holder: CacheViewHolder, position: Int) {
@@ -42,5 +42,3 @@ class TimeActivityAdapter2(val _activity: TimeActivity) : AutoRefreshAdapter<Cac
         }
     }
 }
-
-typealias TimeActivityAdapter21 = TimeActivityAdapter2

@@ -6,15 +6,15 @@ import com.branezo.recyclerviewhelper.adapter.CacheViewHolder
 import com.sysator.cicada.R
 import com.sysator.cicada.openInputMethod
 
-class TimeActivityAdapter21Click1(private val _holder: CacheViewHolder) : (View) -> Unit {
-    /**
-     * Opens the keyboard and puts the cursor at the end, so typing appends to the current value.
-     */
+class ShowTimeInputOnClick(private val _holder: CacheViewHolder) : (View) -> Unit {
+
     override fun invoke(it: View) {
-        it.openInputMethod()
+        // The tapped view is hidden and the time field shown in its place, then the keyboard opens
+        // for that field.
+        it.visibility = View.GONE
         _holder.containerView.findViewById<EditText>(R.id.editTime).apply {
-            setSelection(_holder.containerView.findViewById<EditText>(R.id.editTime).text.length)
+            visibility = View.VISIBLE
+            openInputMethod(true)
         }
     }
-
 }

@@ -7,10 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.branezo.recyclerviewhelper.adapter.CacheViewHolder
 import com.sysator.cicada.R
 
-class TimeActivityAdapter21FocusListener(private val _holder: CacheViewHolder, private val _adapter: TimeActivityAdapter21, private val _parent: ViewGroup) : View.OnFocusChangeListener {
+class TimeInputFocusChangeListener(private val _holder: CacheViewHolder, private val _adapter: TimeActivityAdapter, private val _parent: ViewGroup) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
-        val index = _holder.adapterPosition
-        val bean = _adapter[index]
+        val bean = _adapter[_holder.adapterPosition]
         // On blur the typed text is always saved into the bean, even when the write-back below is
         // skipped.
         if (!hasFocus) {
@@ -18,7 +17,7 @@ class TimeActivityAdapter21FocusListener(private val _holder: CacheViewHolder, p
                 bean.taskTime = text.toString()
                 // Writing back while the list is animating or laying out is not allowed
                 if ((_parent as RecyclerView).isAnimating
-                        || (_parent as RecyclerView).isComputingLayout) return@data
+                        || _parent.isComputingLayout) return@data
                 _adapter[_holder.adapterPosition] = bean
             }
         } else {

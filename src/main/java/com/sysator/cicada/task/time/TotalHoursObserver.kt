@@ -3,7 +3,7 @@ package com.sysator.cicada.task.time
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.synthetic.main.activity_task_time.*
 
-class TimeActivityAdapter2Observer(private val timeActivityAdapter2: TimeActivityAdapter2) : RecyclerView.AdapterDataObserver() {
+class TotalHoursObserver(private val timeActivityAdapter: TimeActivityAdapter) : RecyclerView.AdapterDataObserver() {
     override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
         onChanged()
     }
@@ -15,7 +15,7 @@ class TimeActivityAdapter2Observer(private val timeActivityAdapter2: TimeActivit
     // Both range-change overloads route here, so any row edit refreshes the total, using the same
     // rule as the activity: unparsable or negative times count as zero.
     override fun onChanged() {
-        timeActivityAdapter2._activity.apply {
+        timeActivityAdapter._activity.apply {
             var timeCount = 0.0
             this.adapter.forEach {
                 timeCount += it.taskTime.toDoubleOrNull()?.run {
