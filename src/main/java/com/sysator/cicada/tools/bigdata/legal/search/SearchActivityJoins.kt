@@ -14,8 +14,8 @@ import com.sysator.cicada.view.iconfont.IconFontTextView
 
 // The names SearchActivity calls, joined to the classes of this package that do the work.
 internal fun resultAdapterInitializer() = SearchResultAdapter()
-internal fun conditionAdapterInitializer(activity: SearchActivity) = SearchActivityConditionAdapter2(activity)()
-internal fun footerHolderInitializer(activity: SearchActivity) = SearchActivityFooterHolder2(activity)()
+internal fun conditionAdapterInitializer(activity: SearchActivity) = ConditionAdapterFactory(activity)()
+internal fun footerHolderInitializer(activity: SearchActivity) = FooterHolderFactory(activity)()
 internal fun searchClickListener(activity: SearchActivity) = InitSearchClickListener(activity)
 internal fun effectClickListener(activity: SearchActivity, anchor: IconFontTextView) = EffectAnchorClick(activity, anchor)
 internal fun timelinessClickListener(activity: SearchActivity, anchor: IconFontTextView) = InitTimelinessClickListener(activity, anchor)

@@ -16,7 +16,7 @@ import com.sysator.cicada.utils.ToastUtils
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
-internal class SearchActivityFooterHolder2(private val activity: SearchActivity) : Lambda<CacheViewHolder?>(0), Function0<CacheViewHolder?> {
+internal class FooterHolderFactory(private val activity: SearchActivity) : Lambda<CacheViewHolder?>(0), Function0<CacheViewHolder?> {
     override fun invoke(): CacheViewHolder {
         // The footer is the keyword EditText. It is inflated against the condition list but not
         // attached to it.

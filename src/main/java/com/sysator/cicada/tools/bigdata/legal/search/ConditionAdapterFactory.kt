@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda
  * Builds the condition adapter so that changes to the condition list rerun the search with the
  * current conditions.
  */
-internal class SearchActivityConditionAdapter2(private val activity: SearchActivity) : Lambda<ConditionAdapter?>(0), Function0<ConditionAdapter?> {
+internal class ConditionAdapterFactory(private val activity: SearchActivity) : Lambda<ConditionAdapter?>(0), Function0<ConditionAdapter?> {
     override fun invoke(): ConditionAdapter {
         return ConditionAdapter().apply {
             registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
