@@ -25,7 +25,7 @@ class EffectAnchorClick(
         val defaultPosition = effectLevel.child!!.indexOfFirst { it.id == selectedId }
         TopSingleChoicePopupWindow()
             .apply {
-                setOnDismissListener(SearchActivityInitEffect1Lambda1(this@EffectAnchorClick, effectLevel, defaultPosition))
+                setOnDismissListener(EffectDismissListener(this@EffectAnchorClick, effectLevel, defaultPosition))
                 setItemCheckedListener { position: Int ->
                     activity.conditionAdapter.find { it.first == effectLevel.key }?.let(activity.conditionAdapter::remove)
                     val child = effectLevel.child!![position]

@@ -19,7 +19,7 @@ internal fun footerHolderInitializer(activity: SearchActivity) = FooterHolderFac
 internal fun searchClickListener(activity: SearchActivity) = InitSearchClickListener(activity)
 internal fun effectClickListener(activity: SearchActivity, anchor: IconFontTextView) = EffectAnchorClick(activity, anchor)
 internal fun timelinessClickListener(activity: SearchActivity, anchor: IconFontTextView) = InitTimelinessClickListener(activity, anchor)
-internal fun areaClickListener(activity: SearchActivity, anchor: IconFontTextView) = SearchActivityInitArea1(activity, anchor)
+internal fun areaClickListener(activity: SearchActivity, anchor: IconFontTextView) = AreaAnchorClick(activity, anchor)
 internal fun moreClickListener(activity: SearchActivity, anchor: IconFontTextView) = InitMoreClickListener(activity, anchor)
 
 /** Results, with -2 the empty view and -5 a network error whose tap loads again. */

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda
  * Opens the area popup for the territorial scope's child regions. It keeps at most one condition
  * for that scope.
  */
-internal class SearchActivityInitArea1(private val activity: SearchActivity, private val anchor: IconFontTextView) : (View) -> Unit {
+internal class AreaAnchorClick(private val activity: SearchActivity, private val anchor: IconFontTextView) : (View) -> Unit {
     override fun invoke(v: View) {
         val territorialScope = activity.presenter.getTerritorialScope() ?: return
         if (territorialScope.child.isEmpty()) return

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
  * Dismiss callback that puts the dropdown icon back at slot 6 and clears the anchor's activated
  * state.
  */
-internal class SearchActivityInitEffect1Lambda1(private val owner: EffectAnchorClick, private val effectLevel: TopLevelCondition?, private val indexOfFirst: Int) : () -> Unit {
+internal class EffectDismissListener(private val owner: EffectAnchorClick, private val effectLevel: TopLevelCondition?, private val indexOfFirst: Int) : () -> Unit {
     override fun invoke() {
         owner.anchor.replaceIcon(6, owner.activity.getString(R.string.icon_title_dropdown))
         owner.anchor.isActivated = false
