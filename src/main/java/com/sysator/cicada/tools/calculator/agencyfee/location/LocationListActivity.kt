@@ -80,8 +80,8 @@ class LocationListActivity : PresenterActivity<ILocationPresenter>(), ILocationV
             }
         }
         recyclerView.layoutManager = manager
-        recyclerView.addItemDecoration(LocationItemDecoration1())
-        recyclerView.addItemDecoration(LocationItemDecoration2(ContextCompat.getColor(this, R.color.colorWindowBackground)))
+        recyclerView.addItemDecoration(HotCityItemDecoration())
+        recyclerView.addItemDecoration(CityRowDividerDecoration(ContextCompat.getColor(this, R.color.colorWindowBackground)))
         recyclerView.adapter = adapter
         // Despite the name, this weakly holds the grouped adapter, so the scroll and side bar
         // listeners do not keep it, or the side bar, reachable.

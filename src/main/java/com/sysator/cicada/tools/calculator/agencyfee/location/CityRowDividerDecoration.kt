@@ -10,7 +10,7 @@ import com.sysator.cicada.R
 /**
  * Draws a 1px divider in the given color under each non-hot city row.
  */
-class LocationItemDecoration2(color: Int) : RecyclerView.ItemDecoration() {
+class CityRowDividerDecoration(color: Int) : RecyclerView.ItemDecoration() {
     private val paint = Paint().apply { this.color = color }
 
     private fun isCityRow(parent: RecyclerView, view: View): Boolean {

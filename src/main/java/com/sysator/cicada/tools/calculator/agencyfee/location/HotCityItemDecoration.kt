@@ -17,7 +17,7 @@ import com.sysator.cicada.utils.WindowUtils
 /**
  * Spaces and paints only item_location_list_hot items; other view types get no offsets.
  */
-class LocationItemDecoration1 : GridLayoutItemDecoration() {
+class HotCityItemDecoration : GridLayoutItemDecoration() {
 
     private val outBounds=Rect()
     private val paint=Paint(Paint.ANTI_ALIAS_FLAG)
@@ -42,8 +42,7 @@ class LocationItemDecoration1 : GridLayoutItemDecoration() {
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        val layoutParams = view.layoutParams as RecyclerView.LayoutParams
-        val childAdapterPosition = layoutParams.viewLayoutPosition
+        val childAdapterPosition = (view.layoutParams as RecyclerView.LayoutParams).viewLayoutPosition
         val adapter = parent.adapter ?: return
         when (adapter.getItemViewType(childAdapterPosition)) {
             R.layout.item_location_list_hot -> {
