@@ -87,7 +87,7 @@ class LocationListActivity : PresenterActivity<ILocationPresenter>(), ILocationV
         // listeners do not keep it, or the side bar, reachable.
         val recyclerViewRef = WeakReference(adapter)
         val sideBarRef = WeakReference(sideBar)
-        recyclerView.addOnScrollListener(OnScrollListener2(recyclerViewRef, sideBarRef))
+        recyclerView.addOnScrollListener(SideBarSelectionScrollListener(recyclerViewRef, sideBarRef))
         // One side bar section per group, in group order. Group 0 (hot cities) shows an arrow
         // instead of its key, e.g. keys "0","A","B" give "↑","A","B".
         val array = Array(adapter.data.size) {
@@ -99,7 +99,7 @@ class LocationListActivity : PresenterActivity<ILocationPresenter>(), ILocationV
         // The floating header names the first group, while the side bar keeps the arrow
         val headers = array.copyOf()
         headers[0] = "热门城市"
-        recyclerView.addOnScrollListener(OnScrollListener(WeakReference(floatingHeader as TextView), recyclerViewRef, headers))
+        recyclerView.addOnScrollListener(FloatingHeaderScrollListener(WeakReference(floatingHeader as TextView), recyclerViewRef, headers))
         sideBar.setListener(SideBarListener(WeakReference(recyclerView), sideBarRef, recyclerViewRef))
         sideBar.setSections(*array)
     }

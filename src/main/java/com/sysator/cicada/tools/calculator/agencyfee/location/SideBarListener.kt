@@ -50,7 +50,7 @@ class SideBarListener(
         if (groupPosition !in 0 until size) return
 
         // Here the group position is used directly as the side-bar index, unlike the offset of two
-        // in OnScrollListener2.
+        // in SideBarSelectionScrollListener.
         sideBarRef.get()
             ?.setSelectedIndex(indexes[groupPosition])
     }

@@ -7,7 +7,7 @@ import com.sysator.cicada.view.NewSideBar
 
 import java.lang.ref.WeakReference
 
-class OnScrollListener2(
+class SideBarSelectionScrollListener(
     private val adapterRef: WeakReference<LocationListAdapter>,
     private val sideBarRef: WeakReference<NewSideBar>
 ) : RecyclerView.OnScrollListener() {

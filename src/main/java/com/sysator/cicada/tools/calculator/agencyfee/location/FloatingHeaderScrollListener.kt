@@ -10,7 +10,7 @@ import com.sysator.cicada.R
 
 import java.lang.ref.WeakReference
 
-class OnScrollListener(
+class FloatingHeaderScrollListener(
     private val floatingHeaderRef: WeakReference<TextView>,
     private val adapterRef: WeakReference<LocationListAdapter>,
     private val sections: Array<String>
@@ -22,7 +22,7 @@ class OnScrollListener(
         val firstVisibleItemPosition = recyclerView.getChildAdapterPosition(firstVisibleChild)
         // -1 means the first child has no adapter position. Hide the floating header and reset the
         // group so the next valid scroll sets its text again.
-        if (firstVisibleItemPosition == -1) {
+        if (firstVisibleItemPosition == RecyclerView.NO_POSITION) {
             currentFirstGroup = -1
             floatingHeaderRef.get()?.visibility = View.GONE
             return
