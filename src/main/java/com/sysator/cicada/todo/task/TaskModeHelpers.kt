@@ -114,7 +114,7 @@ internal fun popWindowClickListener(): DialogInterface.OnClickListener = PopWind
 
 internal fun statusErrorAction(adapter: AutoRefreshAdapter<*, *>?, force: Boolean) = EmptyOrForceCheck(adapter, force)
 
-internal fun statusEmptyAction(adapter: AutoRefreshAdapter<*, *>?, force: Boolean) = EmptyOrForceCheckOther(adapter, force)
+internal fun statusEmptyAction(adapter: AutoRefreshAdapter<*, *>?, force: Boolean) = EmptyStatusCheck(adapter, force)
 
 internal fun statusLoadingAction() = AlwaysFalseCheck
 
