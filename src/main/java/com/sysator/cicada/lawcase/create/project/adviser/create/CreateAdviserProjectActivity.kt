@@ -133,10 +133,9 @@ class CreateAdviserProjectActivity : PresenterActivity<CreateAdviserProjectContr
     override fun showApprovalCreated(id: String) {
         if (id.isNotEmpty()) {
             ToastUtils.showToast("项目申请成功", true)
-            // -1 is RESULT_OK. The caller receives the new project id and name, with an empty
-            // string if the name is null. An empty id means the request went to approval, so no
-            // result is set.
-            setResult(-1, Intent().putExtra("projectId", id).putExtra("projectName", adapter.projectInfo.projectName ?: ""))
+            // The caller receives the new project id and name, with an empty string if the name is
+            // null. An empty id means the request went to approval, so no result is set.
+            setResult(RESULT_OK, Intent().putExtra("projectId", id).putExtra("projectName", adapter.projectInfo.projectName ?: ""))
         } else {
             ToastUtils.showToast("立项申请已提交", true)
         }
