@@ -118,7 +118,7 @@ def rgb(hexc):
     return [int(hexc[i:i + 2], 16) for i in (1, 3, 5)]
 
 # ---- layouts ----------------------------------------------------------------------------------
-NCALENDAR = 'com.necer.ncalendar.calendar.NCalendar'   # the month/week calendar view (DEPENDENCIES 2.9)
+NCALENDAR = 'com.necer.ncalendar.calendar.NCalendar'   # the month/week calendar view
 SWIPE = 'com.sysator.cicada.view.SwipeLayout'
 # roots the code casts the inflated view (or a child's layout params) to
 ROOT = dict.fromkeys(('layout_footer_file_explorer header_case_filter item_case_filter header_case_template '
