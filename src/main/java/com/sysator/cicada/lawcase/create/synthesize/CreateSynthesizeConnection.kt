@@ -29,7 +29,7 @@ class CreateSynthesizeConnection internal constructor(private val adapter: Creat
                     11
                 }
                 when (status) {
-                    1, 2 -> {
+                    OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE -> {
                         // Only a file already in the list is replaced and redrawn. A job not found
                         // there is ignored.
                         val index = adapter.projectInfo.files.indexOf(jobInfo).takeIf { it >= 0 }
@@ -38,13 +38,13 @@ class CreateSynthesizeConnection internal constructor(private val adapter: Creat
                             adapter.changeChild(headIndex, index)
                         }
                     }
-                    5 -> {
+                    OptionsUploadService.STATUS_CANCELED -> {
                         // The whole group is refreshed because every file after the removed one
                         // shifts up a position.
                         adapter.projectInfo.files.remove(jobInfo)
                         adapter.changeChildren(headIndex)
                     }
-                    3, 4 -> {
+                    OptionsUploadService.STATUS_ERROR, OptionsUploadService.STATUS_SUCCESS -> {
                         val index = adapter.projectInfo.files.indexOf(jobInfo).takeIf { it >= 0 }
                         if (index != null) {
                             adapter.projectInfo.files[index] = jobInfo
@@ -52,9 +52,9 @@ class CreateSynthesizeConnection internal constructor(private val adapter: Creat
                             adapter.changeChild(headIndex, index)
                         }
                     }
-                    0 -> {
+                    OptionsUploadService.STATUS_IDLE -> {
                         adapter.projectInfo.files.add(jobInfo)
-                        // Status 0 appends, so the new child is the last index. With 3 files
+                        // This appends, so the new child is the last index. With 3 files
                         // before the add, it is inserted at 3.
                         adapter.insertChild(headIndex, adapter.projectInfo.files.size - 1)
                     }
@@ -65,8 +65,8 @@ class CreateSynthesizeConnection internal constructor(private val adapter: Creat
 
     override fun onServiceDisconnected(name: ComponentName) {
         for (bean in adapter.projectInfo.files) {
-            // Cancels every file still in state 0, 1 or 2.
-            if (bean.uploadInfo.state < 3) {
+            // Cancels every unfinished file.
+            if (bean.uploadInfo.state < OptionsUploadService.STATUS_ERROR) {
                 adapter.binder.cancel(bean)
             }
         }

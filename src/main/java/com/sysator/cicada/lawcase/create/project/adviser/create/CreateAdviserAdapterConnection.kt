@@ -19,11 +19,11 @@ class CreateAdviserAdapterConnection(private val adapter: CreateAdviserAdapter) 
                 // the latest status even for ignored values.
                 jobInfo.uploadInfo.state = status
                 when (status) {
-                    5 -> { // 删除
+                    OptionsUploadService.STATUS_CANCELED -> { // 删除
                         adapter.projectInfo.files.remove(jobInfo)
                         adapter.changeChildren(10)
                     }
-                    3, 4 -> { // 更新
+                    OptionsUploadService.STATUS_ERROR, OptionsUploadService.STATUS_SUCCESS -> { // 更新
                         // Relies on FileBean equality; an update for a file not in the list (index
                         // -1) is dropped.
                         val index = adapter.projectInfo.files.indexOf(jobInfo)
@@ -32,14 +32,14 @@ class CreateAdviserAdapterConnection(private val adapter: CreateAdviserAdapter) 
                             adapter.changeChild(10, index)
                         }
                     }
-                    1, 2 -> { // 更新
+                    OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE -> { // 更新
                         val index = adapter.projectInfo.files.indexOf(jobInfo)
                         if (index >= 0) {
                             adapter.projectInfo.files[index] = jobInfo
                             adapter.changeChild(10, index)
                         }
                     }
-                    0 -> { // 添加
+                    OptionsUploadService.STATUS_IDLE -> { // 添加
                         adapter.projectInfo.files.add(jobInfo)
                         // The file is appended, so its child position is the last index, size - 1.
                         adapter.insertChild(10, adapter.projectInfo.files.size - 1)
@@ -51,8 +51,7 @@ class CreateAdviserAdapterConnection(private val adapter: CreateAdviserAdapter) 
 
     override fun onServiceDisconnected(name: ComponentName) {
         adapter.projectInfo.files.forEach {
-            // Only files whose state is below 3 are cancelled.
-            if (it.uploadInfo.state < 3) {
+            if (it.uploadInfo.state < OptionsUploadService.STATUS_ERROR) {
                 adapter.binder.cancel(it)
             }
         }

@@ -18,13 +18,13 @@ class CreateLitigationAdapterConnection(private val adapter: CreateLitigationAda
             override fun onStatusChanged(jobInfo: FileBean, status: Int) {
                 jobInfo.uploadInfo.state = status
                 when (status) {
-                    0 -> {
+                    OptionsUploadService.STATUS_IDLE -> {
                         adapter.projectInfo.files.add(jobInfo)
                         // The file was appended just above, so its child index is the last one:
                         // size - 1 after the add.
                         adapter.insertChild(11, adapter.projectInfo.files.size - 1)
                     }
-                    1, 2 -> {
+                    OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE -> {
                         //更新view
                         val index = adapter.projectInfo.files.indexOf(jobInfo)
                         // indexOf is -1 when the file is no longer in the list, and then the
@@ -34,7 +34,7 @@ class CreateLitigationAdapterConnection(private val adapter: CreateLitigationAda
                             adapter.changeChild(11, index)
                         }
                     }
-                    3, 4 -> {
+                    OptionsUploadService.STATUS_ERROR, OptionsUploadService.STATUS_SUCCESS -> {
                         //更新view
                         val index = adapter.projectInfo.files.indexOf(jobInfo)
                         if (index >= 0) {
@@ -42,7 +42,7 @@ class CreateLitigationAdapterConnection(private val adapter: CreateLitigationAda
                             adapter.changeChild(11, index)
                         }
                     }
-                    5 -> {
+                    OptionsUploadService.STATUS_CANCELED -> {
                         adapter.projectInfo.files.remove(jobInfo)
                         // Removing shifts every later index, so the whole group is refreshed, not
                         // a single child.
@@ -56,9 +56,8 @@ class CreateLitigationAdapterConnection(private val adapter: CreateLitigationAda
     override fun onServiceDisconnected(name: ComponentName) {
         //解绑的时候需要将未完成的请求取消掉
         adapter.projectInfo.files.forEach {
-            // States 0 to 2 count as unfinished and are cancelled. States 3 and above are left
-            // alone.
-            if (it.uploadInfo.state < 3) {
+            // Unfinished files are cancelled; the rest are left alone.
+            if (it.uploadInfo.state < OptionsUploadService.STATUS_ERROR) {
                 adapter.binder.cancel(it)
             }
         }
