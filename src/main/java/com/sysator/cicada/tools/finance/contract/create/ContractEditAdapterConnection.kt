@@ -18,13 +18,13 @@ class ContractEditAdapterConnection(private val adapter: ContractEditAdapter) : 
             override fun onStatusChanged(jobInfo: FileBean, status: Int) {
                 jobInfo.uploadInfo.state = status
                 when (status) {
-                    0 -> {
+                    OptionsUploadService.STATUS_IDLE -> {
                         adapter.contractBean.attachments.add(jobInfo)
                         // After add, size - 1 is the new item's index, so the row is inserted at
                         // the end of group 1.
                         adapter.insertChild(1, adapter.contractBean.attachments.size - 1)
                     }
-                    1, 2 -> {
+                    OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE -> {
                         // An index of -1 means the job is not in the list, and the update is
                         // dropped.
                         val index = adapter.contractBean.attachments.indexOf(jobInfo)
@@ -33,13 +33,13 @@ class ContractEditAdapterConnection(private val adapter: ContractEditAdapter) : 
                             adapter.changeChild(1, index)
                         }
                     }
-                    5 -> {
+                    OptionsUploadService.STATUS_CANCELED -> {
                         adapter.contractBean.attachments.remove(jobInfo)
                         // The whole group is refreshed because the removed item's index is not
                         // known after remove.
                         adapter.changeChildren(1)
                     }
-                    3, 4 -> {
+                    OptionsUploadService.STATUS_ERROR, OptionsUploadService.STATUS_SUCCESS -> {
                         val index = adapter.contractBean.attachments.indexOf(jobInfo)
                         if (index >= 0) {
                             adapter.contractBean.attachments[index] = jobInfo
@@ -54,9 +54,8 @@ class ContractEditAdapterConnection(private val adapter: ContractEditAdapter) : 
 
     override fun onServiceDisconnected(name: ComponentName) {
         adapter.contractBean.attachments.forEach {
-            // Only jobs with a state below 3 are cancelled; states 3 and above are left as they
-            // are.
-            if (it.uploadInfo.state < 3) {
+            // Only unfinished jobs are cancelled; the rest are left as they are.
+            if (it.uploadInfo.state < OptionsUploadService.STATUS_ERROR) {
                 adapter.binder.cancel(it)
             }
         }

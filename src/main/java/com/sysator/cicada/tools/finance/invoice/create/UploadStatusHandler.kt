@@ -12,7 +12,7 @@ class UploadStatusHandler(private val connection: UploadServiceConnection) :
         jobInfo.uploadInfo.state = status
         when (status) {
             // a new job is appended to the file list
-            0 -> {
+            OptionsUploadService.STATUS_IDLE -> {
                 connection.adapter.invoiceBean.files.add(jobInfo)
                 // The new row is the last child of group 1. For example, two files become three
                 // after the add, so child 2 is inserted.
@@ -20,8 +20,8 @@ class UploadStatusHandler(private val connection: UploadServiceConnection) :
                     connection.adapter.invoiceBean.files.size - 1)
             }
 
-            1,
-            2
+            OptionsUploadService.STATUS_RUNNING,
+            OptionsUploadService.STATUS_PAUSE
             -> {
                 // The lookup uses equals. A job not in the list (-1) changes nothing.
                 val index = connection.adapter.invoiceBean.files.indexOf(jobInfo)
@@ -30,8 +30,8 @@ class UploadStatusHandler(private val connection: UploadServiceConnection) :
                     connection.adapter.changeChild(1, index)
                 }
             }
-            3,
-            4
+            OptionsUploadService.STATUS_ERROR,
+            OptionsUploadService.STATUS_SUCCESS
             -> {
                 val index = connection.adapter.invoiceBean.files.indexOf(jobInfo)
                 if (index >= 0) {
@@ -40,7 +40,7 @@ class UploadStatusHandler(private val connection: UploadServiceConnection) :
                 }
             }
             // the job leaves the file list
-            5 -> {
+            OptionsUploadService.STATUS_CANCELED -> {
                 // Later indexes shift after a removal, so the whole of group 1 is refreshed
                 // instead of one child.
                 connection.adapter.invoiceBean.files.remove(jobInfo)

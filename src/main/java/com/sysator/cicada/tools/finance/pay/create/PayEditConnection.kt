@@ -13,10 +13,9 @@ import com.sysator.cicada.task.upload.OptionsUploadService
 class PayEditConnection(private val adapter: PayEditAdapter) : ServiceConnection {
 
     override fun onServiceDisconnected(name: ComponentName) {
-        // On disconnect, every file whose upload state is below 3 is cancelled through the stored
-        // binder.
+        // On disconnect, every unfinished file is cancelled through the stored binder.
         adapter.payBean.files.filter {
-            it.uploadInfo.state < 3
+            it.uploadInfo.state < OptionsUploadService.STATUS_ERROR
         }.forEach { adapter.binder.cancel(it) }
     }
 
@@ -27,11 +26,10 @@ class PayEditConnection(private val adapter: PayEditAdapter) : ServiceConnection
         adapter.binder.setStatusHandler(object : OptionsUploadService.StatusHandler() {
             override fun onStatusChanged(jobInfo: FileBean, status: Int) {
                 jobInfo.uploadInfo.state = status
-                // 0 adds the file, 1..4 update it in place, 5 removes it
                 when (status) {
-                        1, 2, 3, 4 -> {
+                        OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE, OptionsUploadService.STATUS_ERROR, OptionsUploadService.STATUS_SUCCESS -> {
                         // A file not in the list gives index -1 and is ignored, so an update for a
-                        // file never added with status 0 changes nothing.
+                        // file never added changes nothing.
                         val index = adapter.payBean.files.indexOf(jobInfo)
                         val currentItemIndex = if (index >= 0) index else null
                         if (currentItemIndex != null) {
@@ -40,14 +38,14 @@ class PayEditConnection(private val adapter: PayEditAdapter) : ServiceConnection
                         }
                     }
 
-                    0 -> {
+                    OptionsUploadService.STATUS_IDLE -> {
                         adapter.payBean.files.add(jobInfo)
                         // The new file is last, so its child position is size-1; the third file
                         // goes to position 2.
                         adapter.insertChild(3, adapter.payBean.files.size-1)
                     }
 
-                    5 -> {
+                    OptionsUploadService.STATUS_CANCELED -> {
                         adapter.payBean.files.remove(jobInfo)
                         // The whole group is refreshed because the removed file's position is not
                         // kept.

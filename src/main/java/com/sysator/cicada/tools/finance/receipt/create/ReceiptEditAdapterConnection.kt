@@ -13,11 +13,11 @@ import com.sysator.cicada.task.upload.OptionsUploadService
  */
 class ReceiptEditAdapterConnection(private val adapter: ReceiptEditAdapter) : ServiceConnection {
     /**
-     * Cancels every file whose state is below 3, using the binder kept from the last connection.
+     * Cancels every unfinished file, using the binder kept from the last connection.
      */
     override fun onServiceDisconnected(name: ComponentName) {
         adapter.receiptBean.files.forEach {
-            if (it.uploadInfo.state < 3) {
+            if (it.uploadInfo.state < OptionsUploadService.STATUS_ERROR) {
                 adapter.binder.cancel(it)
             }
         }
@@ -31,15 +31,15 @@ class ReceiptEditAdapterConnection(private val adapter: ReceiptEditAdapter) : Se
                 // carries it.
                 jobInfo.uploadInfo.state = status
                 when (status) {
-                    0 -> {
+                    OptionsUploadService.STATUS_IDLE -> {
                         adapter.receiptBean.files.add(jobInfo)
-                        // Status 0 appends the file, so the new child in group 1 is at the last
+                        // This appends the file, so the new child in group 1 is at the last
                         // index.
                         adapter.insertChild(1, adapter.receiptBean.files.size - 1)
                     }
 
-                    1,
-                    2 -> {
+                    OptionsUploadService.STATUS_RUNNING,
+                    OptionsUploadService.STATUS_PAUSE -> {
                         // The lookup relies on FileBean equality; an update for a file not in the
                         // list is dropped.
                         val index = adapter.receiptBean.files.indexOf(jobInfo)
@@ -49,8 +49,8 @@ class ReceiptEditAdapterConnection(private val adapter: ReceiptEditAdapter) : Se
                         }
                     }
 
-                    3,
-                    4 -> {
+                    OptionsUploadService.STATUS_ERROR,
+                    OptionsUploadService.STATUS_SUCCESS -> {
                         val index = adapter.receiptBean.files.indexOf(jobInfo)
                         if (index >= 0) {
                             adapter.receiptBean.files[index] = jobInfo
@@ -60,7 +60,7 @@ class ReceiptEditAdapterConnection(private val adapter: ReceiptEditAdapter) : Se
 
                     // Removal shifts later indices, so the whole group 1 is refreshed rather than
                     // one child.
-                    5 -> {
+                    OptionsUploadService.STATUS_CANCELED -> {
                         adapter.receiptBean.files.remove(jobInfo)
                         adapter.changeChildren(1)
                     }

@@ -413,20 +413,20 @@ class StampEditAdapter(val activity: Activity, private val projectEditable: Bool
         holder.containerView.iftIcon.loadFileIcon(fileInfo)
         when (fileInfo.uploadInfo.state) {
           // still in progress
-          0, 1, 2 -> {
+          OptionsUploadService.STATUS_IDLE, OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE -> {
             holder.containerView.progressBar.visibility = View.VISIBLE
             holder.containerView.progressBar.progress = fileInfo.uploadInfo.progress
             holder.containerView.txtStatus.visibility = View.GONE
           }
           // upload failed
-          3 -> {
+          OptionsUploadService.STATUS_ERROR -> {
             holder.containerView.progressBar.visibility = View.GONE
             holder.containerView.txtStatus.visibility = View.VISIBLE
             holder.containerView.txtStatus.isActivated = false
             holder.containerView.txtStatus.text = "上传失败"
           }
           // upload finished, show the file size
-          4 -> {
+          OptionsUploadService.STATUS_SUCCESS -> {
             holder.containerView.progressBar.visibility = View.GONE
             holder.containerView.txtStatus.visibility = View.VISIBLE
             holder.containerView.txtStatus.isActivated = false
@@ -629,18 +629,17 @@ class StampEditAdapter(val activity: Activity, private val projectEditable: Bool
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
       binder = service as OptionsUploadService.OptionsBinder
       binder.setStatusHandler(object : OptionsUploadService.StatusHandler() {
-        // Status codes: 0 is a new job, 1 and 2 are in progress, 3 is failed, 4 is finished, and 5
-        // means removed. The row binding uses the same codes.
+        // The row binding uses the same status codes.
         override fun onStatusChanged(jobInfo: FileBean, status: Int) {
           jobInfo.uploadInfo.state = status
           when (status) {
             // new job: append it to the file list
-            0 -> {
+            OptionsUploadService.STATUS_IDLE -> {
               stampBean.files.add(jobInfo)
               // New jobs are always appended, so the inserted child index is the last one.
               insertChild(2, stampBean.files.size - 1)
             }
-            1, 2, 3, 4 -> {
+            OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE, OptionsUploadService.STATUS_ERROR, OptionsUploadService.STATUS_SUCCESS -> {
               // The job is found by indexOf, so it depends on FileBean equality. An update for a
               // file that is no longer listed is dropped.
               val index = stampBean.files.indexOf(jobInfo)
@@ -650,7 +649,7 @@ class StampEditAdapter(val activity: Activity, private val projectEditable: Bool
               }
             }
             // job removed
-            5 -> {
+            OptionsUploadService.STATUS_CANCELED -> {
               stampBean.files.remove(jobInfo)
               // Removal can shift any later index, so the whole group is redrawn.
               changeChildren(2)
@@ -663,8 +662,8 @@ class StampEditAdapter(val activity: Activity, private val projectEditable: Bool
     override fun onServiceDisconnected(name: ComponentName) {
       // cancel the jobs that are still in progress
       for (info in stampBean.files) {
-        // States 0, 1 and 2 are still running. Failed (3) and finished (4) files are left alone.
-        if (info.uploadInfo.state < 3) {
+        // Failed and finished files are left alone.
+        if (info.uploadInfo.state < OptionsUploadService.STATUS_ERROR) {
           binder.cancel(info)
         }
       }
