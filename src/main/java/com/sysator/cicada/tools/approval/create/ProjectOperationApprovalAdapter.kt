@@ -477,17 +477,16 @@ class ProjectOperationApprovalAdapter(val activity: Activity) :
                 holder.containerView.findViewById<TextView>(R.id.txtName).text = fileBean.name
 
                 loadFileIcon(holder.containerView.findViewById<ImageView>(R.id.iftIcon), fileBean)
-                // States 0, 1 and 2 show a progress bar, 3 shows a failure label and 4 shows the
-                // file size. Other values leave the views as the recycled holder had them.
+                // Other values leave the views as the recycled holder had them.
                 when (fileBean.uploadInfo.state) {
-                    0, 1, 2 -> {
+                    OptionsUploadService.STATUS_IDLE, OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE -> {
                         holder.containerView.findViewById<ProgressBar>(R.id.progressBar).run {
                             visibility = View.VISIBLE
                             progress = fileBean.uploadInfo.progress
                         }
                         holder.containerView.findViewById<TextView>(R.id.txtStatus).visibility = View.GONE
                     }
-                    3 -> {
+                    OptionsUploadService.STATUS_ERROR -> {
                         holder.containerView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                         holder.containerView.findViewById<TextView>(R.id.txtStatus).run {
                             visibility = View.VISIBLE
@@ -495,7 +494,7 @@ class ProjectOperationApprovalAdapter(val activity: Activity) :
                             text = "上传失败"
                         }
                     }
-                    4 -> {
+                    OptionsUploadService.STATUS_SUCCESS -> {
                         holder.containerView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                         holder.containerView.findViewById<TextView>(R.id.txtStatus).run {
                             visibility = View.VISIBLE
@@ -513,11 +512,10 @@ class ProjectOperationApprovalAdapter(val activity: Activity) :
     private lateinit var binder: OptionsUploadService.OptionsBinder
     private val connection = object : ServiceConnection {
         override fun onServiceDisconnected(name: ComponentName) {
-            // Only beans with state below 3 are cancelled. In onBindChildViewHolder those are 0, 1
-            // and 2, the states that show a progress bar. Failed (3) and finished (4) files are
-            // left alone.
+            // Only unfinished beans, which show a progress bar in onBindChildViewHolder, are
+            // cancelled. Failed and finished files are left alone.
             approval.files.forEach {
-                if (it.uploadInfo.state < 3) binder.cancel(it)
+                if (it.uploadInfo.state < OptionsUploadService.STATUS_ERROR) binder.cancel(it)
             }
 
 
@@ -531,26 +529,26 @@ class ProjectOperationApprovalAdapter(val activity: Activity) :
                     // that follows reads the new state.
                     jobInfo.uploadInfo.state = status
                     when (status) {
-                        // Status 0 always appends, so an upload row goes to the end of group 1.
+                        // This always appends, so an upload row goes to the end of group 1.
                         // Its position is the new last index, size - 1.
-                        0 -> {
+                        OptionsUploadService.STATUS_IDLE -> {
                             approval.files.add(jobInfo)
                             insertChild(1, approval.files.size - 1)
                         }
-                        1, 2 -> {
+                        OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE -> {
                             // Rows are matched by path. A status for a path no longer in the list,
                             // for example one deleted by the user, is ignored.
                             val fileIndex =
                                 approval.files.indexOfFirst { jobInfo.path == it.path }
                             if (fileIndex >= 0) {
                                 // The slot is replaced with the reported instance, so a later
-                                // status 5 can remove it with remove(jobInfo).
+                                // cancel can remove it with remove(jobInfo).
                                 approval.files[fileIndex] = jobInfo
                                 changeChild(1, fileIndex)
                             }
 
                         }
-                        3, 4 -> {
+                        OptionsUploadService.STATUS_ERROR, OptionsUploadService.STATUS_SUCCESS -> {
                             val fileIndex =
                                 approval.files.indexOfFirst { jobInfo.path == it.path }
                             if (fileIndex >= 0) {
@@ -558,7 +556,7 @@ class ProjectOperationApprovalAdapter(val activity: Activity) :
                                 changeChild(1, fileIndex)
                             }
                         }
-                        5 -> {
+                        OptionsUploadService.STATUS_CANCELED -> {
                             // Removal uses equality with the reported bean, not path. Only that
                             // row is removed from group 1.
                             val fileIndex = approval.files.indexOf(jobInfo)
