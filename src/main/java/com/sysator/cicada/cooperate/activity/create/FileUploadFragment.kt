@@ -29,6 +29,7 @@ import com.sysator.cicada.cooperate.entity.OptionFile
 import com.sysator.cicada.http.SchedulersTransformer
 import com.sysator.cicada.lawcase.file.upload.local.UploadActivity
 import com.sysator.cicada.singleClick
+import com.sysator.cicada.task.upload.OptionsUploadService
 import com.sysator.cicada.tools.calculator.getUriForFile
 import com.sysator.cicada.utils.CicadaEventBus
 import com.sysator.cicada.utils.FileIconUtils
@@ -415,10 +416,9 @@ class FileUploadFragment : NoSpecificPresenterFragment(), UploadFileView {
             }
 
             holder.containerView.findViewById<IconFontTextView>(R.id.iftDelete).singleClick {
-                // Cancel is requested only for statuses other than 3, 4 and 5, so finished, failed
-                // or linked rows are only removed. The cancel runs before the delete or
-                // interceptor.
-                if (file.updateStatus != 4 && file.updateStatus != 3 && file.updateStatus != 5) {
+                // Cancel is skipped for finished, failed or linked rows, which are only removed.
+                // The cancel runs before the delete or interceptor.
+                if (file.updateStatus != OptionsUploadService.STATUS_SUCCESS && file.updateStatus != OptionsUploadService.STATUS_ERROR && file.updateStatus != OptionsUploadService.STATUS_CANCELED) {
                     // 执行文件取消功能
                     uploadFilePresenter.cancelTask(file.fileId)
                 }
@@ -436,10 +436,9 @@ class FileUploadFragment : NoSpecificPresenterFragment(), UploadFileView {
                 }
             }
 
-            // 0 to 2 mean uploading and show progress; 3 shows the failure text; 4 shows the size.
             when (file.updateStatus) {
                 // 上传中
-                0, 1, 2 -> {
+                OptionsUploadService.STATUS_IDLE, OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE -> {
                     holder.containerView.findViewById<ProgressBar>(R.id.progressBar).also {
                         it.visibility = View.VISIBLE
                         it.progress = file.updateProgress
@@ -449,7 +448,7 @@ class FileUploadFragment : NoSpecificPresenterFragment(), UploadFileView {
                     }
                 }
                 // 上传失败
-                3 -> {
+                OptionsUploadService.STATUS_ERROR -> {
                     holder.containerView.findViewById<ProgressBar>(R.id.progressBar).also {
                         it.visibility = View.GONE
                     }
@@ -461,7 +460,7 @@ class FileUploadFragment : NoSpecificPresenterFragment(), UploadFileView {
                     }
                 }
                 // 显示文件大小
-                4 -> {
+                OptionsUploadService.STATUS_SUCCESS -> {
                     holder.containerView.findViewById<ProgressBar>(R.id.progressBar).also {
                         it.visibility = View.GONE
                     }

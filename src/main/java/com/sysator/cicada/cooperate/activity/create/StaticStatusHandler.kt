@@ -19,22 +19,22 @@ class StaticStatusHandler(
         jobInfo.uploadInfo.state = status
         when (status) {
             // started
-            0 -> {
-                // Only status 0 adds an entry. Later statuses find it through indexOf, which
+            OptionsUploadService.STATUS_IDLE -> {
+                // Only this status adds an entry. Later statuses find it through indexOf, which
                 // relies on FileBean equality.
                 files.add(jobInfo)
                 view.onFileUploadStart(jobInfo)
             }
             // in progress
-            1, 2 -> {
+            OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE -> {
                 val oldIndex = files.indexOf(jobInfo)
                 if (oldIndex >= 0) {
                     files[oldIndex] = jobInfo
                 }
                 view.onFileUploadProgressChange(jobInfo)
             }
-            // finished: 4 is success, 3 is failure
-            3, 4 -> {
+            // finished
+            OptionsUploadService.STATUS_ERROR, OptionsUploadService.STATUS_SUCCESS -> {
                 // Finished uploads, successful or failed, each lower the count once.
                 uploadCount.decrementAndGet()
 
@@ -42,7 +42,7 @@ class StaticStatusHandler(
                 if (oldIndex >= 0) {
                     files[oldIndex] = jobInfo
                 }
-                if (status == 4) {
+                if (status == OptionsUploadService.STATUS_SUCCESS) {
                     view.onFileUploadSuccess(jobInfo)
                 } else {
                     view.onFileUploadFail(jobInfo)
@@ -53,7 +53,7 @@ class StaticStatusHandler(
                 }
             }
             // cancelled
-            5 -> {
+            OptionsUploadService.STATUS_CANCELED -> {
                 // A cancelled job is removed from the list and also lowers the count.
                 files.remove(jobInfo)
                 view.onUploadCancled(jobInfo)

@@ -60,9 +60,9 @@ class UploadFilePresenter(val view: UploadFileView) {
 
         override fun onServiceDisconnected(name: ComponentName) {
             files.forEach {
-                // Runs when the service dies unexpectedly; files whose uploadInfo.state is below 3
-                // are cancelled through the binder, if one was ever connected.
-                if (it.uploadInfo.state < 3) {
+                // Runs when the service dies unexpectedly; unfinished files are cancelled through
+                // the binder, if one was ever connected.
+                if (it.uploadInfo.state < OptionsUploadService.STATUS_ERROR) {
                     binder?.cancel(it)
                 }
             }
