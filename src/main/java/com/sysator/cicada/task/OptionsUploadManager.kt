@@ -42,9 +42,9 @@ internal class OptionsUploadManager {
                         onStatusChanged(status, jobInfo)
                     }
 
-                    // On status 3, 4 or 5, if no jobs remain, bindService and the binder are
+                    // On these statuses, if no jobs remain, bindService and the binder are
                     // cleared and the service is unbound.
-                    if (status == 3 || status == 4 || status == 5) {
+                    if (status == OptionsUploadService.STATUS_ERROR || status == OptionsUploadService.STATUS_SUCCESS || status == OptionsUploadService.STATUS_CANCELED) {
                         if (bindService && binder!!.isAllJobFinished()) {
                             bindService = false
                             binder = null
