@@ -95,15 +95,15 @@ class UploadListActivity : PresenterActivity<UploadListContract.Presenter>(), Up
                     val bean = get(adapterPosition)
                     when(bean.uploadInfo.state){
                         // failed or paused: resume
-                        3, 4 ->{
+                        UploadService.STATE_UPLOAD_ERROR, UploadService.STATE_UPLOAD_PAUSE ->{
                             // isActivated marks the row as paused; updateProgress returns early
-                            // for state 6 while it is set, so late speed or progress events cannot
-                            // flip the icon back to pause.
+                            // for uploading rows while it is set, so late speed or progress
+                            // events cannot flip the icon back to pause.
                             it.isActivated = false
                             service.upload(bean)
                         }
                         // waiting or uploading: pause
-                        5, 6 ->{
+                        UploadService.STATE_UPLOAD_WAITING, UploadService.STATE_UPLOAD_UPLOADING ->{
                             it.isActivated = true
                             service.abortUpload(bean)
                         }
@@ -115,8 +115,8 @@ class UploadListActivity : PresenterActivity<UploadListContract.Presenter>(), Up
                         val adapterPosition = holder.adapterPosition
                         if (adapterPosition < 0 || adapterPosition >= itemCount) return@setOnClickListener
                         val bean = get(adapterPosition)
-                        // Finished uploads (state 2) offer no cancel sheet.
-                        if(bean.uploadInfo.state != 2) {
+                        // Finished uploads offer no cancel sheet.
+                        if(bean.uploadInfo.state != UploadService.STATE_UPLOAD_COMPLETE) {
                             showFileAddActionSheet(bean)
                         }
                     }
@@ -125,9 +125,9 @@ class UploadListActivity : PresenterActivity<UploadListContract.Presenter>(), Up
                     // finds its row by id, not by the holder's position.
                     tag = object :UploadService.ProgressListener{
                         override fun onProgress(fileBean: FileBean, progress: Int) {
-                            // Progress arriving for a paused item (state 4) is dropped so the bar
+                            // Progress arriving for a paused item is dropped so the bar
                             // stays where the pause left it.
-                            if (fileBean.uploadInfo.state == 4) return
+                            if (fileBean.uploadInfo.state == UploadService.STATE_UPLOAD_PAUSE) return
                             // The list change runs on the UI thread through post. The row is
                             // looked up again by id there because its index may have shifted or
                             // the item may have gone.
@@ -147,14 +147,13 @@ class UploadListActivity : PresenterActivity<UploadListContract.Presenter>(), Up
                             holder.itemView.post {
                                 for ((index, bean) in withIndex()) {
                                     if (bean.id == fileBean.id) {
-                                        // state 1 drops the item from the list
-                                        if(state != 1) {
+                                        if(state != UploadService.STATE_UPLOAD_CANCEL) {
                                             var bean = get(index)
                                             bean.uploadInfo.state = state
                                             bean.uploadInfo.objectKey = fileBean.uploadInfo.objectKey
                                             set(index, bean)
                                         }else{
-                                            // State 1 takes the item out of the list instead of
+                                            // A cancel takes the item out of the list instead of
                                             // updating it.
                                             removeAt(index)
                                         }
@@ -165,9 +164,9 @@ class UploadListActivity : PresenterActivity<UploadListContract.Presenter>(), Up
                         }
 
                         override fun onSpeedChanged(fileBean: FileBean, speed: Long) {
-                            // Speed is kept only while uploading (state 6); the label it sets is
-                            // what the state 6 branch of updateProgress shows.
-                            if (fileBean.uploadInfo.state != 6) return
+                            // Speed is kept only while uploading; the label it sets is what the
+                            // uploading branch of updateProgress shows.
+                            if (fileBean.uploadInfo.state != UploadService.STATE_UPLOAD_UPLOADING) return
                             holder.itemView.post {
                                 for ((index, bean) in withIndex()) {
                                     if (bean.id == fileBean.id) {
@@ -304,7 +303,7 @@ class UploadListActivity : PresenterActivity<UploadListContract.Presenter>(), Up
     }
 
     /**
-     * Rows are driven by state codes 2 to 6; any other state leaves the row's views as the
+     * Rows are driven by the states below; any other state leaves the row's views as the
      * previous bind set them. Animated setProgress exists only from API 24 (N).
      */
     fun updateProgress(holder:CacheViewHolder,fileBean:FileBean){
@@ -315,7 +314,7 @@ class UploadListActivity : PresenterActivity<UploadListContract.Presenter>(), Up
         }
         when(fileBean.uploadInfo.state){
             // uploaded
-            2 ->{
+            UploadService.STATE_UPLOAD_COMPLETE ->{
                 holder.containerView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 holder.containerView.findViewById<IconFontTextView>(R.id.iftAction).visibility = View.GONE
                 holder.containerView.findViewById<TextView>(R.id.txtSize).setTextColor(ContextCompat.getColor(this,R.color.colorLightGray))
@@ -326,11 +325,11 @@ class UploadListActivity : PresenterActivity<UploadListContract.Presenter>(), Up
                     fileBean.uploadInfo.uploadTime+"  "+FileUtils.fileSize(fileBean.size.toLong())
                 }
                 // A finished upload needs no more events, so its listener is dropped as soon as
-                // the row renders state 2.
+                // the row renders.
                 this.service.removeProgressListener(fileBean.id)
             }
             // failed
-            3 ->{
+            UploadService.STATE_UPLOAD_ERROR ->{
                 holder.containerView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 holder.containerView.findViewById<IconFontTextView>(R.id.iftAction).visibility = View.VISIBLE
                 holder.containerView.findViewById<IconFontTextView>(R.id.iftAction).replaceIcon(0,getString(R.string.icon_refresh))
@@ -340,7 +339,7 @@ class UploadListActivity : PresenterActivity<UploadListContract.Presenter>(), Up
                 }
             }
             // waiting
-            5 ->{
+            UploadService.STATE_UPLOAD_WAITING ->{
                 holder.containerView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 holder.containerView.findViewById<IconFontTextView>(R.id.iftAction).run {
                     // Files whose icon code marks them as office files get no pause or resume
@@ -356,7 +355,7 @@ class UploadListActivity : PresenterActivity<UploadListContract.Presenter>(), Up
                 }
             }
             // uploading
-            6 ->{
+            UploadService.STATE_UPLOAD_UPLOADING ->{
                 holder.containerView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
                 val action = holder.containerView.findViewById<IconFontTextView>(R.id.iftAction)
                 //已经暂停不需要在更新速率
@@ -374,7 +373,7 @@ class UploadListActivity : PresenterActivity<UploadListContract.Presenter>(), Up
                 }
             }
             // paused
-            4 ->{
+            UploadService.STATE_UPLOAD_PAUSE ->{
                 holder.containerView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
                 if(isOfficeFile(fileBean)){
                     holder.containerView.findViewById<IconFontTextView>(R.id.iftAction).visibility = View.GONE
