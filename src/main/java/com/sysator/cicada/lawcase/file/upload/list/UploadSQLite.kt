@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase
 import com.sysator.cicada.CicadaApp
 import com.sysator.cicada.base.provider.SessionProvider
 import com.sysator.cicada.bean.FileBean
+import com.sysator.cicada.lawcase.file.upload.task.UploadService
 import com.sysator.cicada.utils.SQLiteHelper
 
 /**
@@ -129,15 +130,15 @@ class UploadSQLite private constructor(context: Context) {
     }
 
     /**
-     * Counts the session user's rows except those in state 2 or 3 and those with suffix
+     * Counts the session user's rows except finished or failed ones and those with suffix
      * "icon_ocr".
      */
     fun count(): Int {
         val provider = SessionProvider.get()
         val cursor = DB.query(TABLE_NAME, null,
                 "user_id=? and upload_state!=? and upload_state!=? and suffix!=?",
-                arrayOf(provider.userId, 3.toString(),
-                        2.toString(), "icon_ocr"),
+                arrayOf(provider.userId, UploadService.STATE_UPLOAD_ERROR.toString(),
+                        UploadService.STATE_UPLOAD_COMPLETE.toString(), "icon_ocr"),
                 null, null, null)
         val count = cursor.count
         cursor.close()
