@@ -11,10 +11,10 @@ class DelayInterestResultPresenter(view: IDelayInterestResultView,
     IDelayInterestResultPresenter {
 
     /**
-     * request.rate.first must hold an Int or this cast throws. Codes 1–4 have their own labels,
-     * and every other code, including 5, falls to the market quote rate label.
+     * Codes 1–4 have their own labels, and every other code, including 5, falls to the market
+     * quote rate label.
      */
-    private val rateType: String = when ((request.rate.first as Int)) {
+    private val rateType: String = when (request.rate.first) {
         1 -> "日利率"
         2 -> "月利率"
         3 -> "年利率"
@@ -25,16 +25,16 @@ class DelayInterestResultPresenter(view: IDelayInterestResultView,
     override fun subscribe() {
         // Codes 4 and 5 carry a multiple rather than a percentage in rate.third, so that value is
         // shown without the "%" suffix.
-        val tag = (request.rate.first as Int) == 4 || (request.rate.first as Int) == 5
+        val tag = request.rate.first == 4 || request.rate.first == 5
 
         view.showRequest(arrayListOf(
             "金钱债务额" to request.debt + "元",
             "正常履行金额" to request.normal + "元",
             "利率类型" to rateType,
             if (tag)
-                "约定倍数" to request.rate.third as String
+                "约定倍数" to request.rate.third
             else
-                "约定利率" to request.rate.third as String + "%",
+                "约定利率" to request.rate.third + "%",
             "起算日" to request.startTime,
             "结算日" to request.endTime
         ))
@@ -47,14 +47,14 @@ class DelayInterestResultPresenter(view: IDelayInterestResultView,
      * while the rate branch reports result.fixed.money and adds a rate line.
      */
     override val copyData: String by lazy {
-        val tag = (request.rate.first as Int) == 4 || (request.rate.first as Int) == 5
+        val tag = request.rate.first == 4 || request.rate.first == 5
 
         if (tag)
             """计息总天数：${result.totalDays}天
                 |还应执行金钱债务：${result.outstanding.money}元
                 |延迟期间债务利息：${result.amount}元（①一般债务利息：${result.pbc.total}元、②加倍部分债务利息：${result.penalty.money}元）
                         """.trimMargin()
-        else """$rateType：${request.rate.third as String}%
+        else """$rateType：${request.rate.third}%
                 |计息总天数：${result.totalDays}天
                 |还应执行金钱债务：${result.outstanding.money}元
                 |延迟期间债务利息：${result.amount}元（①一般债务利息：${result.fixed.money}元、②加倍部分债务利息：${result.penalty.money}元）
