@@ -1354,18 +1354,16 @@ class CreateSynthesizeAdapter(val activity: Activity,
                 tvTitle.text = it.name
                 val ivIcon = holder.containerView.findViewById<ImageView>(R.id.iftIcon)
                 ivIcon.loadFileIcon(it)
-                // States 0 to 2 show the progress bar with uploadInfo.progress, state 3 shows the
-                // failure text, and state 4 shows the file size. Any other state leaves the views
-                // as the recycled holder had them.
+                // Any other state leaves the views as the recycled holder had them.
                 when (it.uploadInfo.state) {
-                    0, 1, 2 -> {
+                    OptionsUploadService.STATUS_IDLE, OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE -> {
                         val progressBar = holder.containerView.findViewById<ProgressBar>(R.id.progressBar)
                         progressBar.visibility = View.VISIBLE
                         progressBar.progress = it.uploadInfo.progress
                         val txtStatus = holder.containerView.findViewById<TextView>(R.id.txtStatus)
                         txtStatus.visibility = View.GONE
                     }
-                    3 -> {
+                    OptionsUploadService.STATUS_ERROR -> {
                         val progressBar = holder.containerView.findViewById<ProgressBar>(R.id.progressBar)
                         progressBar.visibility = View.GONE
                         val txtStatus = holder.containerView.findViewById<TextView>(R.id.txtStatus)
@@ -1373,7 +1371,7 @@ class CreateSynthesizeAdapter(val activity: Activity,
                         txtStatus.isActivated = false
                         txtStatus.text = "上传失败"
                     }
-                    4 -> {
+                    OptionsUploadService.STATUS_SUCCESS -> {
                         val progressBar = holder.containerView.findViewById<ProgressBar>(R.id.progressBar)
                         progressBar.visibility = View.GONE
                         val txtStatus = holder.containerView.findViewById<TextView>(R.id.txtStatus)

@@ -1208,10 +1208,9 @@ class CreateAdviserAdapter(val activity: Activity,
                     val iftIcon = findViewById<ImageView>(R.id.iftIcon)
                     iftIcon.loadFileIcon(fileBean)
 
-                    // Upload states 0 to 2 show progress, 3 shows 上传失败, and 4 shows the file size.
                     // Any other state leaves the views as last bound.
                     when (fileBean.uploadInfo.state) {
-                        0, 1, 2 -> {
+                        OptionsUploadService.STATUS_IDLE, OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE -> {
                             with(findViewById<ProgressBar>(R.id.progressBar)) {
                                 visibility = View.VISIBLE
                                 progress = fileBean.uploadInfo.progress
@@ -1220,7 +1219,7 @@ class CreateAdviserAdapter(val activity: Activity,
                                 visibility = View.GONE
                             }
                         }
-                        3 -> {
+                        OptionsUploadService.STATUS_ERROR -> {
                             with(findViewById<ProgressBar>(R.id.progressBar)) {
                                 visibility = View.GONE
                             }
@@ -1230,7 +1229,7 @@ class CreateAdviserAdapter(val activity: Activity,
                                 text = "上传失败"
                             }
                         }
-                        4 -> {
+                        OptionsUploadService.STATUS_SUCCESS -> {
                             with(findViewById<ProgressBar>(R.id.progressBar)) {
                                 visibility = View.GONE
                             }

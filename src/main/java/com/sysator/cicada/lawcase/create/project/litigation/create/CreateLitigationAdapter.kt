@@ -1005,10 +1005,9 @@ class CreateLitigationAdapter constructor(val activity: Activity, val presenter:
                     .apply {
                         loadFileIcon(this, node)
                     }
-                // Upload states 0 to 2 show the progress bar, 3 shows the failure text and 4 shows
-                // the file size. Any other state leaves both views as last bound.
+                // Any other state leaves both views as last bound.
                 when (node.uploadInfo.state) {
-                    0, 1, 2 -> {
+                    OptionsUploadService.STATUS_IDLE, OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE -> {
                         holder.containerView.findViewById<ProgressBar>(R.id.progressBar).apply {
                             visibility = View.VISIBLE
                             progress = node.uploadInfo.progress
@@ -1017,7 +1016,7 @@ class CreateLitigationAdapter constructor(val activity: Activity, val presenter:
                             visibility = View.GONE
                         }
                     }
-                    3 -> {
+                    OptionsUploadService.STATUS_ERROR -> {
                         holder.containerView.findViewById<ProgressBar>(R.id.progressBar).apply {
                             visibility = View.GONE
                         }
@@ -1027,7 +1026,7 @@ class CreateLitigationAdapter constructor(val activity: Activity, val presenter:
                             text = "上传失败"
                         }
                     }
-                    4 -> {
+                    OptionsUploadService.STATUS_SUCCESS -> {
                         holder.containerView.findViewById<ProgressBar>(R.id.progressBar).apply {
                             visibility = View.GONE
                         }

@@ -905,10 +905,9 @@ class CreateSpecialAdapter(
                 val fileBean = projectInfo.files[childPosition]
                 holder.containerView.findViewById<TextView>(R.id.txtName).text = fileBean.name
                 holder.containerView.findViewById<ImageView>(R.id.iftIcon).loadFileIcon(fileBean)
-                // Upload states: 0, 1 and 2 show progress, 3 shows failure, and 4 shows the file
-                // size. Any other value leaves the views as the recycled holder had them.
+                // Any other value leaves the views as the recycled holder had them.
                 when (fileBean.uploadInfo.state) {
-                    0, 1, 2 -> {
+                    OptionsUploadService.STATUS_IDLE, OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE -> {
                         holder.containerView.findViewById<ProgressBar>(R.id.progressBar)
                             .let {
                                 it.visibility = View.VISIBLE
@@ -917,7 +916,7 @@ class CreateSpecialAdapter(
                         holder.containerView.findViewById<TextView>(R.id.txtStatus)
                             .visibility = View.GONE
                     }
-                    3 -> {
+                    OptionsUploadService.STATUS_ERROR -> {
                         holder.containerView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                         holder.containerView.findViewById<TextView>(R.id.txtStatus).let {
                             it.visibility = View.VISIBLE
@@ -925,7 +924,7 @@ class CreateSpecialAdapter(
                             it.text = "上传失败"
                         }
                     }
-                    4 -> {
+                    OptionsUploadService.STATUS_SUCCESS -> {
                         holder.containerView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                         holder.containerView.findViewById<TextView>(R.id.txtStatus).let {
                             it.visibility = View.VISIBLE

@@ -7,13 +7,13 @@ import android.os.IBinder
 import com.sysator.cicada.task.upload.OptionsUploadService
 
 /**
- * On disconnect, every file whose upload state is still below 3 is cancelled through the binder
+ * On disconnect, every file whose upload is still unfinished is cancelled through the binder
  * kept from the last connection.
  */
 class CreateSpecialAdapterConnection(val adapter: CreateSpecialAdapter): ServiceConnection {
     override fun onServiceDisconnected(name: ComponentName) {
         adapter.projectInfo.files.forEach {
-            if (it.uploadInfo.state < 3) adapter.binder.cancel(it)
+            if (it.uploadInfo.state < OptionsUploadService.STATUS_ERROR) adapter.binder.cancel(it)
         }
     }
 
