@@ -63,11 +63,10 @@ class CommentOptionsAdapter(private val binder: OptionsUploadService.OptionsBind
         val bean = get(position)
         holder.containerView.findViewById<TextView>(R.id.txtName).text = bean.name
         loadFileIcon(holder.containerView.findViewById<ImageView>(R.id.iftIcon), bean)
-        // 0..2: waiting / fetching callback / uploading, 3: failed, 4: done
         when (bean.uploadInfo.state) {
             // Every branch sets the visibility of both the bar and the status text. A recycled
             // holder may still show the views of a row in another state.
-            0, 1, 2 -> {
+            OptionsUploadService.STATUS_IDLE, OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE -> {
                 holder.containerView.findViewById<ProgressBar>(R.id.progressBar).apply {
                     visibility = View.VISIBLE
                     progress = bean.uploadInfo.progress
@@ -76,7 +75,7 @@ class CommentOptionsAdapter(private val binder: OptionsUploadService.OptionsBind
                     visibility = View.GONE
                 }
             }
-            3 -> {
+            OptionsUploadService.STATUS_ERROR -> {
                 holder.containerView.findViewById<ProgressBar>(R.id.progressBar).apply {
                     visibility = View.GONE
                 }
@@ -86,7 +85,7 @@ class CommentOptionsAdapter(private val binder: OptionsUploadService.OptionsBind
                     text = "上传失败"
                 }
             }
-            4 -> {
+            OptionsUploadService.STATUS_SUCCESS -> {
                 holder.containerView.findViewById<ProgressBar>(R.id.progressBar).apply {
                     visibility = View.GONE
                 }

@@ -117,12 +117,12 @@ class CommentPublishActivity : PresenterActivity<CommentPublishContract.Presente
     internal fun checkUploadPrepared() {
         // Guards against text changes that arrive before the service connects, since touching
         // adapter then would throw. Text with no files enables publishing. Otherwise every file
-        // must reach upload state 3 or higher.
+        // must have finished uploading.
         if (::binder.isInitialized) {
             // 确保输入框中不能全是空格，或者空字符串
             val filterBlankContent = editComment.text.toString().isNotBlank()
             // 检查文件是否都完成上传
-            val allCompleted = if (!filterBlankContent || adapter.itemCount != 0) adapter.itemCount != 0 && adapter.all { it.uploadInfo.state >= 3 }
+            val allCompleted = if (!filterBlankContent || adapter.itemCount != 0) adapter.itemCount != 0 && adapter.all { it.uploadInfo.state >= OptionsUploadService.STATUS_ERROR }
             else true
             // 设置发布按钮的可用性
             iftActionRight.isEnabled = allCompleted
@@ -165,13 +165,13 @@ class CommentPublishActivity : PresenterActivity<CommentPublishContract.Presente
     internal fun onPublishButtonClicked() {
         try {
             // Mention ids are split on "&" and trailing empty pieces dropped. Only 19-digit ids or
-            // "-1" are kept, so "1234567890123456789&-1&" gives two entries. Only files in state 4
-            // are sent, even though state 3 already enables the button. Any exception is shown as
-            // a toast instead of publishing.
+            // "-1" are kept, so "1234567890123456789&-1&" gives two entries. Only uploaded files
+            // are sent, even though a failed upload already enables the button. Any exception is
+            // shown as a toast instead of publishing.
             presenter.onPublishComment(editComment.text,
                     editComment.formatCharSequence?.split("&")?.dropLastWhile { it.isEmpty() }
                             ?.filterTo(ArrayList()) { s -> s.matches("[0-9]{19}".toRegex()) || s == "-1" },
-                    ArrayList(adapter.filter { it.uploadInfo.state == 4 }.map { it.fileId })
+                    ArrayList(adapter.filter { it.uploadInfo.state == OptionsUploadService.STATUS_SUCCESS }.map { it.fileId })
             )
         } catch (e: Exception) {
             ToastUtils.showToast("评论异常，请重新输入评论")

@@ -5,6 +5,7 @@ import com.sysator.cicada.base.mvp.BasePresenterImpl
 import com.sysator.cicada.base.mvp.DisposableSubscriberAdapter
 import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.bean.UploadCallbackBean
+import com.sysator.cicada.task.upload.OptionsUploadService
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
@@ -45,13 +46,13 @@ class CommentPublishPresenter(view: CommentPublishContract.View, module: Comment
                             callbackBody = jsonObj.getString("callbackBody")
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            bean.uploadInfo.state = 3
+                            bean.uploadInfo.state = OptionsUploadService.STATUS_ERROR
                             view.showUploadFailed(bean)
                             return
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        bean.uploadInfo.state = 3
+                        bean.uploadInfo.state = OptionsUploadService.STATUS_ERROR
                         view.showUploadFailed(bean)
                         return
                     }
@@ -62,8 +63,8 @@ class CommentPublishPresenter(view: CommentPublishContract.View, module: Comment
 
                 override fun onError(t: Throwable) {
                     super.onError(t)
-                    // State 3 is the state the adapter draws as failed.
-                    bean.uploadInfo.state = 3
+                    // This is the state the adapter draws as failed.
+                    bean.uploadInfo.state = OptionsUploadService.STATUS_ERROR
                     view.showUploadFailed(bean)
 
                 }
