@@ -9,6 +9,7 @@ import com.sysator.cicada.R
 import com.sysator.cicada.base.mvp.PresenterActivity
 import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.singleClick
+import com.sysator.cicada.task.upload.OptionsUploadService
 import com.sysator.cicada.tools.approval.process.ApprovalProcessBean
 import com.sysator.cicada.tools.finance.contract.create.ProjectInfo
 import com.sysator.cicada.utils.ToastUtils
@@ -60,7 +61,7 @@ class ProjectOperationApprovalCreateActivity :
                 ToastUtils.showToast("请选择审批流程")
                 return@singleClick
             }
-            if (approval.files.any { it.uploadInfo.state < 3 }) {
+            if (approval.files.any { it.uploadInfo.state < OptionsUploadService.STATUS_ERROR }) {
                 ToastUtils.showToast("正在上传文件，请稍候")
                 return@singleClick
             }

@@ -7,6 +7,7 @@ import com.sysator.cicada.base.mvp.BasePresenterImpl
 import com.sysator.cicada.base.mvp.DisposableSubscriberAdapter
 import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.bean.UploadCallbackBean
+import com.sysator.cicada.task.upload.OptionsUploadService
 import com.sysator.cicada.tools.approval.process.ApprovalProcessBean
 import org.json.JSONException
 import org.json.JSONObject
@@ -166,12 +167,12 @@ class ProjectOperationApprovalCreatePresenter(
                         }
                     }
 
-                    // A failed request sets state 3 and only reports the failure. The file never
+                    // A failed request marks the file failed and only reports it. The file never
                     // reaches handleUploadFile.
                     override fun onError(t: Throwable) {
                         super.onError(t)
                         bean.run {
-                            uploadInfo.state = 3
+                            uploadInfo.state = OptionsUploadService.STATUS_ERROR
                             view.showUploadFailed(bean)
                         }
                     }
@@ -187,8 +188,8 @@ class ProjectOperationApprovalCreatePresenter(
 
     private fun link(files: List<FileBean>) {
         files.forEach {
-            // Linked files take state 4 and go to handleLinkFile instead of the upload path.
-            it.uploadInfo.state = 4
+            // Linked files are marked uploaded and go to handleLinkFile instead of the upload path.
+            it.uploadInfo.state = OptionsUploadService.STATUS_SUCCESS
 
             view.handleLinkFile(it)
         }

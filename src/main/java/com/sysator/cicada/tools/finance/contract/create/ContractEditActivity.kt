@@ -19,6 +19,7 @@ import com.sysator.cicada.R
 import com.sysator.cicada.base.mvp.PresenterActivity
 import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.singleClick
+import com.sysator.cicada.task.upload.OptionsUploadService
 import com.sysator.cicada.tools.approval.create.CaseNumberInfo
 import com.sysator.cicada.tools.approval.process.ApprovalProcessBean
 import com.sysator.cicada.tools.finance.single.SingleItemBean
@@ -332,9 +333,9 @@ class ContractEditActivity : PresenterActivity<ContractEditContract.Presenter>()
                     val list = data.getParcelableArrayListExtra<FileBean>("files")
                     list.forEach {
                         // Linked files are already stored, so they take their id as fileId and a
-                        // final state of 4 without an upload.
+                        // final state without an upload.
                         it.fileId = it.id
-                        it.uploadInfo.state = 4
+                        it.uploadInfo.state = OptionsUploadService.STATUS_SUCCESS
                         adapter.handleLinkFile(it)
                     }
                 }

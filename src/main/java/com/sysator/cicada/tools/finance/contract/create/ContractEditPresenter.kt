@@ -6,6 +6,7 @@ import com.sysator.cicada.base.mvp.DisposableSubscriberAdapter
 import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.bean.FinanceIdBean
 import com.sysator.cicada.bean.UploadCallbackBean
+import com.sysator.cicada.task.upload.OptionsUploadService
 import com.sysator.cicada.tools.approval.process.ApprovalProcessBean
 import org.joda.time.DateTime
 import org.json.JSONException
@@ -54,7 +55,7 @@ class ContractEditPresenter(view: ContractEditContract.View,
             contractBean?.attachments?.clear()
         }
         contractBean?.attachments?.forEach {
-            it.uploadInfo.state = 4
+            it.uploadInfo.state = OptionsUploadService.STATUS_SUCCESS
         }
         // Normalises amounts to two decimals, so "1200" becomes "1200.00" and "3.5" becomes
         // "3.50". A value that does not parse as a number becomes null.
@@ -132,7 +133,7 @@ class ContractEditPresenter(view: ContractEditContract.View,
                     fileBean.isOfficeOnline, object : DisposableSubscriberAdapter<UploadCallbackBean>(view) {
                 override fun onError(t: Throwable) {
                     super.onError(t)
-                    fileBean.uploadInfo.state = 3
+                    fileBean.uploadInfo.state = OptionsUploadService.STATUS_ERROR
                     view.showUploadFailed(fileBean)
                 }
 

@@ -20,6 +20,7 @@ import com.sysator.cicada.base.mvp.PresenterActivity
 import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.bean.ProjectBean
 import com.sysator.cicada.singleClick
+import com.sysator.cicada.task.upload.OptionsUploadService
 import com.sysator.cicada.tools.approval.process.ApprovalProcessBean
 import com.sysator.cicada.tools.finance.contract.create.ProjectInfo
 import com.sysator.cicada.tools.finance.invoice.AssociatedReceiptsBean
@@ -382,7 +383,7 @@ class InvoiceEditActivity : PresenterActivity<IInvoiceEditPresenter>(), IInvoice
                     val files = data.getParcelableArrayListExtra<FileBean>("files")
                     files.forEach { fileBean ->
                         fileBean.fileId = fileBean.id
-                        fileBean.uploadInfo.state = 4
+                        fileBean.uploadInfo.state = OptionsUploadService.STATUS_SUCCESS
                         adapter.handleLinkFile(fileBean)
                     }
                 }

@@ -6,6 +6,7 @@ import com.sysator.cicada.base.mvp.DisposableSubscriberAdapter
 import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.bean.FinanceIdBean
 import com.sysator.cicada.bean.UploadCallbackBean
+import com.sysator.cicada.task.upload.OptionsUploadService
 import com.sysator.cicada.tools.approval.process.ApprovalProcessBean
 import com.sysator.cicada.tools.finance.contract.create.ProjectInfo
 import com.sysator.cicada.tools.finance.invoice.InvoiceBean
@@ -44,9 +45,9 @@ class InvoiceEditPresenter(view: IInvoiceEditView, module: IInvoiceEditModule, p
         if (editStatus) {
             invoiceBean?.files?.clear()
         }
-        // Existing files are marked with upload state 4
+        // Existing files are marked as uploaded
         invoiceBean?.files?.forEach {
-            it.uploadInfo.state = 4
+            it.uploadInfo.state = OptionsUploadService.STATUS_SUCCESS
         }
         // Normalises the amount to two decimals before the baseline is taken, so "12.5" becomes
         // "12.50" and the form's formatted value compares equal to it. Text that is not a number
@@ -156,8 +157,7 @@ class InvoiceEditPresenter(view: IInvoiceEditView, module: IInvoiceEditModule, p
                 override fun onError(t: Throwable) {
                     super.onError(t)
 
-                    // Upload state 3 marks a failed upload
-                    bean.uploadInfo.state = 3
+                    bean.uploadInfo.state = OptionsUploadService.STATUS_ERROR
 
                     view.showUploadFailed(bean)
                 }

@@ -20,6 +20,7 @@ import com.sysator.cicada.base.mvp.PresenterActivity
 import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.bean.ProjectBean
 import com.sysator.cicada.singleClick
+import com.sysator.cicada.task.upload.OptionsUploadService
 import com.sysator.cicada.tools.approval.process.ApprovalProcessBean
 import com.sysator.cicada.tools.finance.contract.create.ProjectInfo
 import com.sysator.cicada.tools.finance.pay.PayBean
@@ -362,9 +363,9 @@ class PayEditActivity : PresenterActivity<IPayEditPresenter>(), IPayEditView {
                     val fileList = data.getParcelableArrayListExtra<FileBean>("files")
                     fileList.forEach {
                         // Linked files already exist on the server: they reuse their id as fileId
-                        // and are marked state 4 so submission treats them as uploaded.
+                        // and are marked so submission treats them as uploaded.
                         it.fileId = it.id
-                        it.uploadInfo.state = 4
+                        it.uploadInfo.state = OptionsUploadService.STATUS_SUCCESS
                         adapter.handleLinkFile(it)
                     }
                 }

@@ -7,6 +7,7 @@ import com.sysator.cicada.base.mvp.DisposableSubscriberAdapter
 import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.bean.FinanceIdBean
 import com.sysator.cicada.bean.UploadCallbackBean
+import com.sysator.cicada.task.upload.OptionsUploadService
 import com.sysator.cicada.tools.approval.process.ApprovalProcessBean
 import com.sysator.cicada.tools.finance.contract.create.ProjectInfo
 import com.sysator.cicada.tools.finance.pay.PayBean
@@ -53,10 +54,10 @@ class PayEditPresenter(view: IPayEditView, module: IPayEditModule, projectInfo: 
             // starts with no attachments.
             payBean?.files?.clear()
         }
-        // Since the copy shares its files, this sets state 4 on the FileBean items held by
-        // initPayBean itself.
+        // Since the copy shares its files, this marks the FileBean items held by initPayBean
+        // itself as uploaded.
         getInitPayBean().files?.forEach {
-            it.uploadInfo.state = 4
+            it.uploadInfo.state = OptionsUploadService.STATUS_SUCCESS
         }
         //先判断是否使用审批，之后再决定刷新哪些UI
         view.showTitle(title = if (editStatus) "重新提交支出" else "支出登记")
@@ -186,9 +187,8 @@ class PayEditPresenter(view: IPayEditView, module: IPayEditModule, projectInfo: 
 
                         override fun onError(e: Throwable) {
                             super.onError(e)
-                            // Marks the file with state 3 before reporting the failure to the
-                            // view.
-                            bean.uploadInfo.state = 3
+                            // Marks the file failed before reporting the failure to the view.
+                            bean.uploadInfo.state = OptionsUploadService.STATUS_ERROR
                             view.showUploadFailed(bean)
                         }
                     }.also { addEachDisposable(it) })

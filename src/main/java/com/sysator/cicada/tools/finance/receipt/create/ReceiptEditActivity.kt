@@ -22,6 +22,7 @@ import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.bean.FileBean.UploadInfo
 import com.sysator.cicada.bean.ProjectBean
 import com.sysator.cicada.singleClick
+import com.sysator.cicada.task.upload.OptionsUploadService
 import com.sysator.cicada.tools.approval.process.ApprovalProcessBean
 import com.sysator.cicada.tools.finance.contract.create.ProjectInfo
 import com.sysator.cicada.tools.finance.receipt.AssociatedInvoiceBean
@@ -400,7 +401,7 @@ class ReceiptEditActivity : PresenterActivity<ReceiptEditContract.Presenter>(), 
                         it.fileId = it.id
                         // Linked files already exist remotely. They take their id as fileId and a
                         // finished state, so they skip upload and pass the submit check.
-                        it.uploadInfo.state = 4
+                        it.uploadInfo.state = OptionsUploadService.STATUS_SUCCESS
                         adapter.handleLinkFile(it)
                     }
                 }

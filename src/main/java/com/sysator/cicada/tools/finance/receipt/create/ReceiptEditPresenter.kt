@@ -7,6 +7,7 @@ import com.sysator.cicada.base.mvp.DisposableSubscriberAdapter
 import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.bean.FinanceIdBean
 import com.sysator.cicada.bean.UploadCallbackBean
+import com.sysator.cicada.task.upload.OptionsUploadService
 import com.sysator.cicada.tools.approval.process.ApprovalProcessBean
 import com.sysator.cicada.tools.finance.contract.create.ProjectInfo
 import com.sysator.cicada.tools.finance.receipt.ReceiptBean
@@ -57,7 +58,7 @@ class ReceiptEditPresenter(
             receiptBean?.files?.clear()
         }
         receiptBean?.files?.forEach {
-            it.uploadInfo.state = 4
+            it.uploadInfo.state = OptionsUploadService.STATUS_SUCCESS
         }
 
         view.showTitle(if (editStatus) "重新提交收款" else "收款登记")
@@ -175,7 +176,7 @@ class ReceiptEditPresenter(
 
                     override fun onError(t: Throwable) {
                         super.onError(t)
-                        bean.uploadInfo.state = 3
+                        bean.uploadInfo.state = OptionsUploadService.STATUS_ERROR
                         view.showUploadFailed(bean)
                     }
                 }.also { addEachDisposable(it) })

@@ -23,6 +23,7 @@ import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.bean.MemberBean
 import com.sysator.cicada.bean.ProjectBean
 import com.sysator.cicada.singleClick
+import com.sysator.cicada.task.upload.OptionsUploadService
 import com.sysator.cicada.tools.approval.create.CaseNumberInfo
 import com.sysator.cicada.tools.approval.process.ApprovalProcessBean
 import com.sysator.cicada.tools.finance.contract.create.ProjectInfo
@@ -115,10 +116,10 @@ class StampEditActivity : PresenterActivity<IStampEditPresenter>(), IStampEditVi
                 ToastUtils.showToast("请选择审批流程")
                 return@singleClick
             }
-            // Any file whose upload state is below 3 blocks submission; linked files are set to 4
-            // on return, so they never block.
+            // Any unfinished upload blocks submission; linked files are marked uploaded on return,
+            // so they never block.
             adapter.stampBean.files.forEach {
-                if (it.uploadInfo.state < 3) {
+                if (it.uploadInfo.state < OptionsUploadService.STATUS_ERROR) {
                     ToastUtils.showToast("正在上传文件，请稍候")
                     return@singleClick
                 }
@@ -293,7 +294,7 @@ class StampEditActivity : PresenterActivity<IStampEditPresenter>(), IStampEditVi
                         // Linked files already exist remotely, so their id becomes the file id and
                         // they are marked as fully uploaded.
                         it.fileId = it.id
-                        it.uploadInfo.state = 4
+                        it.uploadInfo.state = OptionsUploadService.STATUS_SUCCESS
                         adapter.handleLinkFile(it)
                     }
                 }

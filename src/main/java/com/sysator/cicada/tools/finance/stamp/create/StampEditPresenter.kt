@@ -8,6 +8,7 @@ import com.sysator.cicada.bean.FileBean
 import com.sysator.cicada.bean.FinanceIdBean
 import com.sysator.cicada.bean.MemberBean
 import com.sysator.cicada.bean.UploadCallbackBean
+import com.sysator.cicada.task.upload.OptionsUploadService
 import com.sysator.cicada.tools.approval.process.ApprovalProcessBean
 import com.sysator.cicada.tools.finance.contract.create.ProjectInfo
 import org.joda.time.DateTime
@@ -57,7 +58,7 @@ class StampEditPresenter(view: IStampEditView,
         //初始化文件上传状态
         if (editStatus) stampBean?.files?.clear()
         stampBean?.files?.forEach {
-            it.uploadInfo.state = 4
+            it.uploadInfo.state = OptionsUploadService.STATUS_SUCCESS
         }
         view.showTitle(if (editStatus) "重新提交用章" else "用章申请")
         // The project id falls back from the edited stamp to the initial project, then to "". The
