@@ -762,7 +762,7 @@ class FileUploadFragment : NoSpecificPresenterFragment(), UploadFileView {
                         }.map { file ->
                             OptionFile(
                                 null,
-                                4,
+                                OptionsUploadService.STATUS_SUCCESS,
                                 0,
                                 null,
                                 null,
@@ -782,7 +782,7 @@ class FileUploadFragment : NoSpecificPresenterFragment(), UploadFileView {
                             adapter.add(
                                 OptionFile(
                                     null,
-                                    4,
+                                    OptionsUploadService.STATUS_SUCCESS,
                                     0,
                                     null,
                                     null,

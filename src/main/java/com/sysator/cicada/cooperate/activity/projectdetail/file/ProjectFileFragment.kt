@@ -31,6 +31,7 @@ import com.sysator.cicada.cooperate.entity.ProjectFileResponse
 import com.sysator.cicada.cooperate.entity.TaskShareInfo
 import com.sysator.cicada.login.CharacterParser
 import com.sysator.cicada.singleClick
+import com.sysator.cicada.task.upload.OptionsUploadService
 import com.sysator.cicada.utils.CicadaEventBus
 import com.sysator.cicada.utils.FileIconUtils
 import com.sysator.cicada.utils.FileUtils
@@ -82,9 +83,9 @@ class ProjectFileFragment : PresenterFragment<ProjectFilePresenter>(), ProjectFi
             }
             START -> {
                 val jobInfo = event.jobInfo
-                // Placeholder row for an upload that has just started. Status and progress default
-                // to 0, so the row binds with its progress bar showing until PROGRESS events
-                // arrive.
+                // Placeholder row for an upload that has just started. Status defaults to idle and
+                // progress to 0, so the row binds with its progress bar showing until PROGRESS
+                // events arrive.
                 val bean = ProjectFileBean(
                     jobInfo?.fileExt,
                     jobInfo?.fileId,
@@ -97,7 +98,7 @@ class ProjectFileFragment : PresenterFragment<ProjectFilePresenter>(), ProjectFi
                     false,
                     null,
                     false,
-                    jobInfo?.updateStatus ?: 0,
+                    jobInfo?.updateStatus ?: OptionsUploadService.STATUS_IDLE,
                     jobInfo?.updateProgress ?: 0
                 )
                 fileAdapter.add(bean)
@@ -113,26 +114,25 @@ class ProjectFileFragment : PresenterFragment<ProjectFilePresenter>(), ProjectFi
                 // are ignored.
                 val index = fileAdapter.indexOfFirst { it.fileId == event.jobInfo?.fileId }
                 if (index != -1) {
-                    fileAdapter[index].uploadStatus = event.jobInfo?.updateStatus ?: 1
+                    fileAdapter[index].uploadStatus = event.jobInfo?.updateStatus ?: OptionsUploadService.STATUS_RUNNING
                     fileAdapter[index].uploadProgress = event.jobInfo?.updateProgress ?: 0
                     fileAdapter.notifyItemChanged(index)
                 }
             }
-            // A cancelled upload is shown the same way as a failed one; status 3 is the failure
-            // state in onBindViewHolder.
+            // A cancelled upload is shown the same way as a failed one.
             FAIL, CANCEL -> {
                 val index = fileAdapter.indexOfFirst { it.fileId == event.jobInfo?.fileId }
                 if (index != -1) {
-                    fileAdapter[index].uploadStatus = event.jobInfo?.updateStatus ?: 3
+                    fileAdapter[index].uploadStatus = event.jobInfo?.updateStatus ?: OptionsUploadService.STATUS_ERROR
                     fileAdapter.notifyItemChanged(index)
                 }
             }
             SUCCESS -> {
                 val index = fileAdapter.indexOfFirst { it.fileId == event.jobInfo?.fileId }
                 if (index != -1) {
-                    // Status 4 switches the row to the finished layout with time and size, before
+                    // This switches the row to the finished layout with time and size, before
                     // COMPLETE reloads the folder.
-                    fileAdapter[index].uploadStatus = event.jobInfo?.updateStatus ?: 4
+                    fileAdapter[index].uploadStatus = event.jobInfo?.updateStatus ?: OptionsUploadService.STATUS_SUCCESS
                     fileAdapter.notifyItemChanged(index)
                 }
 
