@@ -115,9 +115,9 @@ class ContractEditActivity : PresenterActivity<ContractEditContract.Presenter>()
             } catch (e: Exception) {
             }
 
-            // Any attachment whose upload state is below 3 blocks submission. Linked files are set
-            // to 4, so they never block.
-            if (adapter.contractBean.attachments.any { it.uploadInfo.state < 3 }) {
+            // Any attachment still uploading blocks submission. Linked files are set to
+            // STATUS_SUCCESS, so they never block.
+            if (adapter.contractBean.attachments.any { it.uploadInfo.state < OptionsUploadService.STATUS_ERROR }) {
                 ToastUtils.showToast("正在上传文件，请稍候")
                 return@singleClick
             }

@@ -629,13 +629,12 @@ class ContractEditAdapter(val context: Activity) : GroupedRecyclerViewAdapter(co
                 (holder.containerView.findViewById<ImageView>(R.id.iftIcon)).apply {
                     loadFileIcon(attachment)
                 }
-                // States 0 to 2 show the progress bar, 3 shows "上传失败", and 4 shows the file size.
                 // The size is formatted when it parses as a Long and shown raw otherwise. Any
                 // other state leaves whatever the recycled holder last showed.
                 when (attachment.uploadInfo.state) {
-                    0,
-                    1,
-                    2 -> {
+                    OptionsUploadService.STATUS_IDLE,
+                    OptionsUploadService.STATUS_RUNNING,
+                    OptionsUploadService.STATUS_PAUSE -> {
                         (holder.containerView.findViewById<ProgressBar>(R.id.progressBar)).apply {
                             visibility = View.VISIBLE
                             progress = attachment.uploadInfo.progress
@@ -644,7 +643,7 @@ class ContractEditAdapter(val context: Activity) : GroupedRecyclerViewAdapter(co
                             visibility = View.GONE
                         }
                     }
-                    3 -> {
+                    OptionsUploadService.STATUS_ERROR -> {
                         (holder.containerView.findViewById<ProgressBar>(R.id.progressBar)).apply {
                             visibility = View.GONE
                         }
@@ -654,7 +653,7 @@ class ContractEditAdapter(val context: Activity) : GroupedRecyclerViewAdapter(co
                             text = "上传失败"
                         }
                     }
-                    4 -> {
+                    OptionsUploadService.STATUS_SUCCESS -> {
                         (holder.containerView.findViewById<ProgressBar>(R.id.progressBar)).apply {
                             visibility = View.GONE
                         }

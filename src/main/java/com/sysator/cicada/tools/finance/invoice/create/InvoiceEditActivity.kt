@@ -136,9 +136,8 @@ class InvoiceEditActivity : PresenterActivity<IInvoiceEditPresenter>(), IInvoice
                 }
             }
             val files = adapter.invoiceBean.files
-            // A state below 3 counts as still uploading. Linked files are set to 4 on arrival, so
-            // they never hold up submit.
-            if (files.any { file -> file.uploadInfo.state < 3 }) {
+            // Linked files are set to STATUS_SUCCESS on arrival, so they never hold up submit.
+            if (files.any { file -> file.uploadInfo.state < OptionsUploadService.STATUS_ERROR }) {
                 ToastUtils.showToast("正在上传文件，请稍候")
                 return@singleClick
             }

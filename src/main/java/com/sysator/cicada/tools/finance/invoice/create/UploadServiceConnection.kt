@@ -8,11 +8,10 @@ import com.sysator.cicada.task.upload.OptionsUploadService
 
 class UploadServiceConnection (val adapter:InvoiceEditAdapter): ServiceConnection {
     override fun onServiceDisconnected(name: ComponentName) {
-        // cancel every job whose state is still below 3
+        // cancel every job that is still unfinished
         adapter.invoiceBean.files.forEach {
-            // Jobs at state 3 or above are left alone. This relies on adapter.binder having been
-            // set in onServiceConnected.
-            if (it.uploadInfo.state < 3){
+            // This relies on adapter.binder having been set in onServiceConnected.
+            if (it.uploadInfo.state < OptionsUploadService.STATUS_ERROR){
                 adapter.binder.cancel(it)
             }
         }

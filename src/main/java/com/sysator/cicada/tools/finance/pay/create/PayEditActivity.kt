@@ -133,9 +133,9 @@ class PayEditActivity : PresenterActivity<IPayEditPresenter>(), IPayEditView {
                     ToastUtils.showToast("请选择审批流程")
                     return@singleClick
                 }
-                // A file counts as finished once its upload state is 3 or higher. Linked files are
-                // given state 4 in onActivityResult, so they never block submission.
-                if (adapter.payBean.files.any { it.uploadInfo.state < 3 }) {
+                // Linked files are given STATUS_SUCCESS in onActivityResult, so they never block
+                // submission.
+                if (adapter.payBean.files.any { it.uploadInfo.state < OptionsUploadService.STATUS_ERROR }) {
                     ToastUtils.showToast("正在上传文件，请稍候")
                     return@singleClick
                 }

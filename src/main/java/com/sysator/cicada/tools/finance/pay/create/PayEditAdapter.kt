@@ -726,10 +726,8 @@ class PayEditAdapter(
                 val fileBean = payBean.files[childPosition]
                 holder.containerView.findViewById<TextView>(R.id.txtName).text = fileBean.name
                 holder.containerView.findViewById<ImageView>(R.id.iftIcon).loadFileIcon(fileBean)
-                // States 0 to 2 show the progress bar, 4 shows the file size and 3 shows the
-                // failure text.
                 when (fileBean.uploadInfo.state) {
-                    0, 1, 2 -> {
+                    OptionsUploadService.STATUS_IDLE, OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE -> {
                         holder.containerView.findViewById<ProgressBar>(R.id.progressBar)
                             .visibility = View.VISIBLE
                         holder.containerView.findViewById<ProgressBar>(R.id.progressBar)
@@ -737,7 +735,7 @@ class PayEditAdapter(
                         holder.containerView.findViewById<TextView>(R.id.txtStatus).visibility =
                             View.GONE
                     }
-                    4 -> {
+                    OptionsUploadService.STATUS_SUCCESS -> {
                         holder.containerView.findViewById<ProgressBar>(R.id.progressBar)
                             .visibility = View.GONE
                         holder.containerView.findViewById<TextView>(R.id.txtStatus).visibility =
@@ -750,7 +748,7 @@ class PayEditAdapter(
                         holder.containerView.findViewById<TextView>(R.id.txtStatus).text =
                             if (fileSize != null) FileUtils.fileSize(fileSize) else fileBean.size
                     }
-                    3 -> {
+                    OptionsUploadService.STATUS_ERROR -> {
                         holder.containerView.findViewById<ProgressBar>(R.id.progressBar)
                             .visibility = View.GONE
                         holder.containerView.findViewById<TextView>(R.id.txtStatus).visibility =

@@ -164,10 +164,9 @@ class ReceiptEditActivity : PresenterActivity<ReceiptEditContract.Presenter>(), 
 
             val files = adapter.receiptBean.files
 
-            // Uploads still in progress have a state below 3. Linked files are set to state 4 when
-            // picked, so they pass this check, while camera or picker uploads block submission
-            // until they reach 3 or higher.
-            val anyUnCopy = files.any { it.uploadInfo.state < 3 }
+            // Linked files are set to STATUS_SUCCESS when picked, so they pass this check, while
+            // camera or picker uploads block submission until they finish or fail.
+            val anyUnCopy = files.any { it.uploadInfo.state < OptionsUploadService.STATUS_ERROR }
             if (anyUnCopy) {
                 ToastUtils.showToast("正在上传文件，请稍候")
                 return@singleClick

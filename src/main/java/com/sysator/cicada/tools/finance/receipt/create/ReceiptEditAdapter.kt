@@ -519,21 +519,20 @@ class ReceiptEditAdapter constructor(
                 val fileBean = receiptBean.files[childPosition]
                 viewHolder.txtName.text = fileBean.name
                 viewHolder.iftIcon.loadFileIcon(fileBean)
-                // States 0 to 2 show progress, 3 shows failure, and 4 shows the size. Any other
-                // value leaves the row views as the last bind set them.
+                // Any other value leaves the row views as the last bind set them.
                 when (fileBean.uploadInfo.state) {
-                    0, 1, 2 -> {
+                    OptionsUploadService.STATUS_IDLE, OptionsUploadService.STATUS_RUNNING, OptionsUploadService.STATUS_PAUSE -> {
                         viewHolder.progressBar.visibility = View.VISIBLE
                         viewHolder.progressBar.progress = fileBean.uploadInfo.progress
                         viewHolder.txtStatus.visibility = View.GONE
                     }
-                    3 -> {
+                    OptionsUploadService.STATUS_ERROR -> {
                         viewHolder.progressBar.visibility = View.GONE
                         viewHolder.txtStatus.visibility = View.VISIBLE
                         viewHolder.txtStatus.isActivated = false
                         viewHolder.txtStatus.text = "上传失败"
                     }
-                    4 -> {
+                    OptionsUploadService.STATUS_SUCCESS -> {
                         viewHolder.progressBar.visibility = View.GONE
                         viewHolder.txtStatus.visibility = View.VISIBLE
                         viewHolder.txtStatus.isActivated = false
