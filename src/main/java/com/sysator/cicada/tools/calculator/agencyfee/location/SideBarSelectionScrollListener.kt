@@ -18,13 +18,13 @@ class SideBarSelectionScrollListener(
             val groupPosition = getGroupPositionForPosition(manager.findFirstVisibleItemPosition())
             // The selected key lags the group by two. Group 5 selects the data key at index 3, and
             // groups 0 and 1 select nothing.
-            val groupPosition0 = groupPosition - 2
+            val dataIndex = groupPosition - 2
 
             val indexes = sideBarRef.get()?.indexes?.size ?: 0
             if (groupPosition in 0 until indexes) {
                 val size = adapterRef.get()?.data?.size ?: 0
-                if (groupPosition0 in 0 until size) sideBarRef.get()
-                    ?.setSelectedIndex(adapterRef.get()?.data?.keyAt(groupPosition0))
+                if (dataIndex in 0 until size) sideBarRef.get()
+                    ?.setSelectedIndex(adapterRef.get()?.data?.keyAt(dataIndex))
             }
         }
     }
