@@ -57,7 +57,7 @@ class CustomerContactAdapter:RecyclerView.Adapter<CustomerContactHolder>(){
             // Marks the name label only when this row is the flagged one, hintName is set and the
             // name field is empty.
             findViewById<TextView>(R.id.tvContactNameKey).text = getKeyString(context.getString(R.string.contact_valid_flag), errorIndex == position && hintName && findViewById<EditText>(R.id.etContactName).text.isNullOrEmpty())
-            findViewById<TextView>(R.id.tvContactNumberKey).text = getKeyString(context.getString(R.string.contact_number_valid_key), errorIndex == position && !hintName && findViewById<EditText>(R.id.etContactName).text.isNullOrEmpty())
+            findViewById<TextView>(R.id.tvContactNumberKey).text = getKeyString(context.getString(R.string.contact_number_valid_key), errorIndex == position && !hintName && findViewById<EditText>(R.id.etContactNumber).text.isNullOrEmpty())
             // Fills both fields from the bean at the holder's current position.
             findViewById<EditText>(R.id.etContactName).setText(contactList[holder.adapterPosition].contactName)
             findViewById<EditText>(R.id.etContactNumber).setText(contactList[holder.adapterPosition].contactPhone)
