@@ -436,6 +436,7 @@ class TaskDetailFragment : BaseFragment() {
      * A null list is treated as empty, which shows the empty view.
      */
     fun updateTaskList(taskList: ArrayList<ProjectStageTaskInfo>?) {
+        projectStageBean?.taskList = taskList
         adapter.refresh(taskList ?: ArrayList(), null)
         statusWrapper.setCurrentStatusIf(STATUS_EMPTY) {
             adapter.itemCount == 0
