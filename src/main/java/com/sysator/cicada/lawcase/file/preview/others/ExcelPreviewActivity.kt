@@ -139,10 +139,11 @@ class ExcelPreviewActivity : PresenterActivity<FilePreviewContract.Presenter>(),
         val url = officeUrl.url
 
         // openUrl must be non-empty, or the substring call throws. With no token and no trailing
-        // "?", the URL loads unchanged. Otherwise the token and ttl are joined with "&", so
-        // openUrl is expected to already carry a query.
+        // "?", the URL loads unchanged. A trailing "?" starts the query that the token opens;
+        // otherwise the token and ttl are joined with "&", so openUrl is expected to already carry
+        // a query.
         val targetUrl = if (officeUrl.url.openUrl.substring(url.openUrl.length - 1, url.openUrl.length - 0) == "?")
-            "${url.openUrl.substring(0, url.openUrl.length - 1)}&access_token=${url.accessToken}&access_token_ttl=${url.accessTokenTtl}"
+            "${url.openUrl}access_token=${url.accessToken}&access_token_ttl=${url.accessTokenTtl}"
         else if (url.accessToken.isNullOrEmpty())
             url.openUrl
         else

@@ -100,7 +100,7 @@ class PreviewActivity : PresenterActivity<FilePreviewContract.Presenter>(), File
         webView.settings.loadWithOverviewMode = true
         webView.settings.defaultTextEncodingName = "GBK"
         val urlInfo = officeUrl.url
-        val trim = urlInfo.openUrl.substring(0, urlInfo.openUrl.length - 1) + "&access_token=" + urlInfo.accessToken + "&access_token_ttl=" + urlInfo.accessTokenTtl
+        val trim = urlInfo.openUrl + "access_token=" + urlInfo.accessToken + "&access_token_ttl=" + urlInfo.accessTokenTtl
         webView.loadUrl(trim)
 
     }
