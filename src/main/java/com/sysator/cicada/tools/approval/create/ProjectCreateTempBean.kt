@@ -162,6 +162,12 @@ data class ProjectCreateTempBean(
         searchConditions.forEach { parcel.writeParcelable(it, flags) }
         parcel.writeInt(projectRoles.size)
         projectRoles.forEach { parcel.writeString(it) }
+        // The approval fields inherited from Approval come last.
+        parcel.writeInt(operation)
+        parcel.writeString(processId)
+        parcel.writeString(remark)
+        parcel.writeString(reason)
+        parcel.writeString(approvalName)
 
     }
 
@@ -226,7 +232,13 @@ data class ProjectCreateTempBean(
                     caseNumberInfo, priority, group, teams, fileList, files,
                     customerInfos, oppositeInfos, customInfos, subjectMatter,
                     description, conflictInfoId, projectScopeName, projectCategoryName,
-                    searchConditions,projectRoles)
+                    searchConditions,projectRoles).apply {
+                operation = `in`.readInt()
+                processId = `in`.readString()
+                remark = `in`.readString()
+                reason = `in`.readString()
+                approvalName = `in`.readString()
+            }
         }
 
         override fun newArray(size: Int): Array<ProjectCreateTempBean?> {
