@@ -130,8 +130,8 @@ internal class SearchModule : SearchContract.Module {
     }
 
     override fun loadChildCondition(parentConditionId: String, conditionKey: String, subscriber: DisposableSubscriber<ArrayList<ChildCondition>>) {
-        // The request body is an empty map.
-        service.loadChildCondition(HashMap()).retryWhen(RetryFilterFun())
+        // The body names the parent condition and its key, under the names SecondPopModule sends.
+        service.loadChildCondition(hashMapOf("condObj[condId]" to parentConditionId, "condObj[condKey]" to conditionKey)).retryWhen(RetryFilterFun())
                 .map(HttpBodyFun())
                 .map { result: SearchResponse<ChildCondListResponse> ->
                     var searchInfo = result.info?.let {
