@@ -47,14 +47,14 @@ class LocationListActivity : PresenterActivity<ILocationPresenter>(), ILocationV
                     resultAdapter.refresh(Location.locations.filter {
                         it.regex.matches(searchStr)
                     }, null)
+                    // The empty status (-2) is chosen again on every keystroke, from whether the
+                    // filtered list is empty.
+                    statusAdapter.setCurrentStatusIf(-2) {
+                        resultAdapter.isEmpty
+                    }
                     // Only swap on the change from browsing to searching. Later keystrokes just
                     // refresh resultAdapter in place.
                     if (recyclerView.adapter != statusAdapter) {
-                        // The empty status (-2) is chosen from whether the filtered list is empty
-                        // at the moment of switching.
-                        statusAdapter.setCurrentStatusIf(-2) {
-                            resultAdapter.isEmpty
-                        }
                         recyclerView.swapAdapter(statusAdapter, true)
                     }
                 } else {
