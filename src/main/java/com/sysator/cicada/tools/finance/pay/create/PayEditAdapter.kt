@@ -92,9 +92,9 @@ class PayEditAdapter(
     }
 
     /**
-     * Only the detail group has a footer, which is the add-row button.
+     * The detail group has the add-row button as its footer, and the attachment group the notes.
      */
-    override fun hasFooter(groupPosition: Int) = groupPosition == 1
+    override fun hasFooter(groupPosition: Int) = groupPosition == 1 || groupPosition == 3
 
     override fun getHeaderViewType(groupPosition: Int) = when (groupPosition) {
         0 -> R.layout.header_edit_pay
