@@ -765,12 +765,12 @@ class PayEditAdapter(
     }
 
     /**
-     * Setting this value redraws group 0.
+     * Setting this value shows or hides the approval header of group 2, so every row is redrawn.
      */
     var useApproval = false
         set(value) {
             field = value
-            changeGroup(0)
+            changeDataSet()
         }
 
     /**
