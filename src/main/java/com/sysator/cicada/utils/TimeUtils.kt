@@ -181,8 +181,8 @@ object TimeUtils {
             val now = Calendar.getInstance()
             val formatBuilder = SimpleDateFormat("M.d", Locale.getDefault())
             val formatBuilderFull = SimpleDateFormat("yyyy.M.d", Locale.getDefault())
-            val creatingCalendarDate = DateTime.parse(startTime)
             return try {
+                val creatingCalendarDate = DateTime.parse(startTime)
                 val calendar = DateTime.parse(startTime).toDate()
                 val creatingDate = Calendar.getInstance()
                 creatingDate.time = calendar
