@@ -47,15 +47,18 @@ fun Calendar.isToday(time: String) : Boolean {
 }
 
 fun Calendar.isThisWeek(time: String) : Boolean {
-    // Sets the receiver's firstDayOfWeek to Monday as a side effect, so both calendars count
-    // WEEK_OF_YEAR in Monday-start weeks.
+    // Sets the receiver's firstDayOfWeek to Monday as a side effect; the weeks compared here
+    // start on Monday.
     firstDayOfWeek = Calendar.MONDAY
     val date = DateTime.parse(time).toDate()
     val dest = Calendar.getInstance()
     dest.firstDayOfWeek = Calendar.MONDAY
     dest.time = date
-    return dest.get(Calendar.YEAR) == get(Calendar.YEAR) &&
-            dest.get(Calendar.WEEK_OF_YEAR) == get(Calendar.WEEK_OF_YEAR)
+    // Each date goes back to the Monday of its week, which may lie in the year before.
+    val weekStart = (clone() as Calendar).apply { add(Calendar.DAY_OF_YEAR, -weekOfDayMapped) }
+    dest.add(Calendar.DAY_OF_YEAR, -dest.weekOfDayMapped)
+    return dest.get(Calendar.YEAR) == weekStart.get(Calendar.YEAR) &&
+            dest.get(Calendar.DAY_OF_YEAR) == weekStart.get(Calendar.DAY_OF_YEAR)
 }
 
 fun Calendar.isLastWeek(time: String) : Boolean {
