@@ -8,6 +8,7 @@ import android.content.ServiceConnection
 import android.os.Environment
 import android.os.IBinder
 import android.provider.MediaStore
+import android.text.Editable
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -23,6 +24,7 @@ import com.branezo.recyclerviewhelper.adapter.CacheViewHolder
 import com.sysator.cicada.R
 import com.sysator.cicada.ShadowDrawableHelper
 import com.sysator.cicada.base.BaseActivity
+import com.sysator.cicada.base.adapter.TextWatcherAdapter
 import com.sysator.cicada.base.adapter.group.GroupedRecyclerViewAdapter
 import com.sysator.cicada.base.provider.SessionProvider
 import com.sysator.cicada.bean.FileBean
@@ -392,7 +394,13 @@ class CreateSpecialAdapter(
                             setSelection(editableText.toString().length)
                             ProjectNameClickListener(this, this@CreateSpecialAdapter).invoke(this)
                         }
-                        // The name reaches projectInfo only when the field loses focus, trimmed.
+                        // The name reaches projectInfo, trimmed, as it is typed and when the field
+                        // loses focus.
+                        addTextChangedListener(object : TextWatcherAdapter() {
+                            override fun afterTextChanged(s: Editable) {
+                                projectInfo.projectName = s.toString().trim()
+                            }
+                        })
                         setOnFocusChangeListener { view, b ->
                             if (!b) {
                                 projectInfo.projectName = (view as EditText).editableText.toString().trim()
