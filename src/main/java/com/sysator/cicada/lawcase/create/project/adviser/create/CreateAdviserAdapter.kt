@@ -11,6 +11,7 @@ import android.content.ServiceConnection
 import android.os.Environment
 import android.os.IBinder
 import android.provider.MediaStore
+import android.text.Editable
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -28,6 +29,7 @@ import com.branezo.recyclerviewhelper.adapter.CacheViewHolder
 import com.sysator.cicada.R
 import com.sysator.cicada.ShadowDrawableHelper
 import com.sysator.cicada.base.BaseActivity
+import com.sysator.cicada.base.adapter.TextWatcherAdapter
 import com.sysator.cicada.base.adapter.group.GroupedRecyclerViewAdapter
 import com.sysator.cicada.base.provider.SessionProvider
 import com.sysator.cicada.bean.FileBean
@@ -266,11 +268,15 @@ class CreateAdviserAdapter(val activity: Activity,
                         singleClick {
                             visibility = View.VISIBLE
                         }
+                        addTextChangedListener(object : TextWatcherAdapter() {
+                            override fun afterTextChanged(s: Editable) {
+                                projectInfo.projectName = s.toString().trim()
+                            }
+                        })
                         onFocusChangeListener = object : View.OnFocusChangeListener {
                             override fun onFocusChange(v: View?, hasFocus: Boolean) {
-                                // The name is written to projectInfo, trimmed, only when the field
-                                // loses focus. While the field keeps focus, projectInfo holds the
-                                // previous value.
+                                // The name is written to projectInfo, trimmed, as it is typed and
+                                // when the field loses focus.
                                 if (!hasFocus) {
                                     val value = (v as EditText).editableText.toString()
                                     projectInfo.projectName = value.trim()
