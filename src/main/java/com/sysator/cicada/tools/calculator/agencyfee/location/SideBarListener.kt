@@ -49,8 +49,7 @@ class SideBarListener(
         val size = indexes?.size ?: return
         if (groupPosition !in 0 until size) return
 
-        // Here the group position is used directly as the side-bar index, unlike the offset of two
-        // in SideBarSelectionScrollListener.
+        // Here the group position is used directly as the side-bar index.
         sideBarRef.get()
             ?.setSelectedIndex(indexes[groupPosition])
     }

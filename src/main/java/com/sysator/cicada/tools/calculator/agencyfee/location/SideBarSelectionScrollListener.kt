@@ -16,9 +16,9 @@ class SideBarSelectionScrollListener(
         val manager = recyclerView.layoutManager as GridLayoutManager
         adapterRef.get()?.apply {
             val groupPosition = getGroupPositionForPosition(manager.findFirstVisibleItemPosition())
-            // The selected key lags the group by two. Group 5 selects the data key at index 3, and
-            // groups 0 and 1 select nothing.
-            val dataIndex = groupPosition - 2
+            // Groups and data keys share their index, so group 5 selects the key at index 5. The
+            // hot-city key "0" is drawn as an arrow, so group 0 selects nothing.
+            val dataIndex = groupPosition
 
             val indexes = sideBarRef.get()?.indexes?.size ?: 0
             if (groupPosition in 0 until indexes) {
