@@ -300,10 +300,10 @@ class OCRUploadService : Service() {
                         }
                         if (clientExcepion != null || serviceException != null) {
                             if (clientExcepion != null) {
-                                // Only a canceled client request that was not caused by a socket
-                                // or connect failure goes on to be reported; every other client
-                                // error returns here and leaves the stored state unchanged.
-                                if (!clientExcepion.isCanceledException || clientExcepion.cause is SocketException || clientExcepion.cause is ConnectException) {
+                                // A canceled client request that was not caused by a socket or
+                                // connect failure returns here and leaves the stored state
+                                // unchanged; every other client error goes on to be reported.
+                                if (clientExcepion.isCanceledException && clientExcepion.cause !is SocketException && clientExcepion.cause !is ConnectException) {
                                     return
                                 }
                                 clientExcepion.printStackTrace()
