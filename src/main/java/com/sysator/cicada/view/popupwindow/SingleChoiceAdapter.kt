@@ -19,18 +19,14 @@ internal class SingleChoiceAdapter(private val view: RecyclerView, private val w
         radioButton = holder.itemView as RadioButton
         radioButton.text = this[position]
 
-        // This color is replaced below, since one of the following branches always sets the text
-        // color.
-        if (position == 0 && window.firstItemColor != null) {
-            radioButton.setTextColor(ContextCompat.getColor(radioButton.context, window.firstItemColor!!))
-        }
-
-        // Text color order: a per-position entry in textColorsMap, then colorStateList, then
-        // color.
+        // Text color order: firstItemColor for row 0, then a per-position entry in textColorsMap,
+        // then colorStateList, then color.
         val pair = window.textColorsMap.firstOrNull {
             it.first == position
         }
-        if (pair != null) {
+        if (position == 0 && window.firstItemColor != null) {
+            radioButton.setTextColor(ContextCompat.getColor(radioButton.context, window.firstItemColor!!))
+        } else if (pair != null) {
             radioButton.setTextColor(pair.second)
         } else if (window.colorStateList > 0) {
             radioButton.setTextColor(ContextCompat.getColorStateList(radioButton.context, window.colorStateList))
