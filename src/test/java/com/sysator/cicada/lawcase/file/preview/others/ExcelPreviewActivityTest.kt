@@ -7,6 +7,8 @@ import android.widget.TextView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
 import com.sysator.cicada.bean.FileBean
+import com.sysator.cicada.bean.OfficeInfoBean
+import com.sysator.cicada.bean.OfficeUrl
 import com.sysator.cicada.tools.finance.lastToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,6 +39,14 @@ class ExcelPreviewActivityTest {
         assertEquals("代理合同.docx", activity.findViewById<TextView>(R.id.iftTitle).text.toString())
         val url = shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl
         assertTrue(url, url.startsWith(StandIn.server.baseUrl + "file/view?file_id=f3&access_token=") && url.endsWith("&access_token_ttl=3600"))
+    }
+
+    @Test
+    fun openUrlEndingInAQuestionMarkStartsItsQueryWithTheToken() {
+        val activity = open()
+        activity.showOfficePreview(OfficeUrl(OfficeInfoBean("f3", "代理合同.docx", "2003", StandIn.server.baseUrl + "file/view?", "t1", "3600")))
+        assertEquals(StandIn.server.baseUrl + "file/view?access_token=t1&access_token_ttl=3600",
+            shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
     @Test
