@@ -4,6 +4,7 @@ import com.sysator.cicada.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import java.util.Calendar
 
 class LocalHelpersTest {
 
@@ -42,5 +43,13 @@ class LocalHelpersTest {
         assertEquals(R.mipmap.ic_file_unknow, FileIconUtils.mapFileIconBySuffix(""))
         assertEquals(true, FileIconUtils.isMedia("song.m4a"))
         assertEquals(false, FileIconUtils.isDocument("a.zip"))
+    }
+
+    @Test
+    fun datesOutsideIsoComeBackAsGivenAndWeeksSpanNewYear() {
+        assertEquals("not a date", TimeUtils.getFormattedDate("not a date"))
+        val monday = Calendar.getInstance().apply { set(2025, Calendar.DECEMBER, 29, 9, 0, 0) }
+        assertEquals(true, TimeUtils.isThisWeek(monday, "2026-01-01T10:00:00"))
+        assertEquals(false, TimeUtils.isThisWeek(monday, "2026-01-05T10:00:00"))
     }
 }
