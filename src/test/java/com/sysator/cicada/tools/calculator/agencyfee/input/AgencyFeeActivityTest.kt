@@ -50,7 +50,7 @@ class AgencyFeeActivityTest {
         search.setText("xyz"); StandIn.idle()
         assertTrue(rv.texts().contains("暂无搜索结果"))
         // Typing on re-checks the no-result view: "g" matches, "gw" matches nothing.
-        search.setText("g"); StandIn.idle()
+        search.setText(""); search.setText("g"); StandIn.idle()
         assertTrue(rv.texts().contains("广东省"))
         search.setText("gw"); StandIn.idle()
         assertTrue(rv.texts().contains("暂无搜索结果"))
