@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Parcelable
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
@@ -17,7 +19,9 @@ import com.sysator.cicada.tools.finance.single.SingleItemBean
 import com.sysator.cicada.tools.finance.tap
 import com.sysator.cicada.tools.finance.text
 import com.sysator.cicada.tools.finance.toolCellIntent
+import com.sysator.cicada.view.TitleAndMessageDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -71,5 +75,19 @@ class PayEditActivityTest {
         assertTrue(activity.isFinishing)
         val stored = StandIn.server.collections["finance_expends"]!!.single { it["project_id"] == "5001" }
         assertEquals("5001 差旅费 2", "${stored["project_id"]} ${stored["expend_name"]} ${(stored["expend_detail_list"] as List<*>).size}")
+    }
+
+    @Test
+    fun aNoteTypedUnderTheAttachmentsIsKeptAsAnUnsavedChange() {
+        val activity = Robolectric.buildActivity(PayEditActivity::class.java, toolCellIntent("支出登记")).setup().get()
+        StandIn.idle()
+        val notes = activity.findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.editNotes).single().findViewById<EditText>(R.id.editNotes)
+        notes.requestFocus(); notes.setText("发票后补"); notes.clearFocus()
+
+        activity.findViewById<View>(R.id.iftActionLeft).tap()
+        StandIn.idle()
+        val discard = activity.supportFragmentManager.fragments.filterIsInstance<TitleAndMessageDialog>().single()
+        assertEquals("未保存的信息将丢失，确认取消？", (discard.dialog as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertFalse(activity.isFinishing)
     }
 }
