@@ -1,8 +1,11 @@
 package com.sysator.cicada.cooperate.activity.createcustomer
 
 import android.app.Activity
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -70,6 +73,12 @@ class CreateCustomerActivityTest {
         contacts.row(0).findViewById<View>(R.id.iftAction).performClick()
         assertEquals("请输入联系人2的姓名", create.submit())
         contacts.row(1).findViewById<EditText>(R.id.etContactName).setText("赵六")
+        // A contact with a name but no number gets its number label marked red, on every tap of ✓.
+        repeat(2) {
+            assertEquals("请输入联系人2的联系电话", create.submit())
+            val numberKey = contacts.row(1).findViewById<TextView>(R.id.tvContactNumberKey).text as Spanned
+            assertTrue(numberKey.getSpans(0, numberKey.length, ForegroundColorSpan::class.java).any { numberKey.getSpanStart(it) == 0 })
+        }
         contacts.row(1).findViewById<EditText>(R.id.etContactNumber).setText("13900139000")
         assertEquals("联系人赵六已存在，请勿重复添加", create.submit())
         contacts.row(1).findViewById<EditText>(R.id.etContactNumber).setText("13900139001")
