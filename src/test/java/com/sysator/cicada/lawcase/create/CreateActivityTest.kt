@@ -7,12 +7,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysator.cicada.R
 import com.sysator.cicada.StandIn
+import com.sysator.cicada.lawcase.create.project.adviser.create.CreateAdviserProjectActivity
+import com.sysator.cicada.lawcase.create.project.special.create.CreateSpecialProjectActivity
 import com.sysator.cicada.lawcase.team.TeamActivity
+import com.sysator.cicada.tools.finance.bindServices
 import com.sysator.cicada.tools.finance.cells
 import com.sysator.cicada.tools.finance.lastToast
 import com.sysator.cicada.tools.finance.tap
 import com.sysator.cicada.tools.finance.text
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,5 +74,30 @@ class CreateActivityTest {
         val created = StandIn.server.collections["law_cases"]!!.last()
         assertEquals(listOf("某公司并购项目", "s1", listOf("o1")), listOf(created["name"], created["project_category"], created["org_list"]))
         assertEquals(created["id"], shadowOf(wizard).resultIntent.getStringExtra("projectId"))
+    }
+
+    @Test
+    fun specialAndAdviserFormsKeepATypedNameWhenATeamIsPicked() {
+        bindServices()
+        val app = RuntimeEnvironment.getApplication()
+        for (opening in listOf(Robolectric.buildActivity(CreateSpecialProjectActivity::class.java, CreateSpecialProjectActivity.newInstance(app)),
+                Robolectric.buildActivity(CreateAdviserProjectActivity::class.java, CreateAdviserProjectActivity.newInstance(app)))) {
+            val form = opening.setup().get()
+            StandIn.idle(1)
+            val list = form.findViewById<RecyclerView>(R.id.recyclerView)
+            val name = list.cells(R.id.editProjectNameValue)[0].findViewById<EditText>(R.id.editProjectNameValue)
+            assertTrue(name.requestFocus())
+            name.setText("某公司并购项目")
+            // The team is picked while the name field still has focus.
+            list.cells(R.id.layoutTeamAffiliate)[0].findViewById<View>(R.id.layoutTeamAffiliate).tap()
+            val pick = shadowOf(form).nextStartedActivityForResult
+            val teams = Robolectric.buildActivity(TeamActivity::class.java, pick.intent).setup().get()
+            StandIn.idle(1)
+            teams.findViewById<RecyclerView>(R.id.recyclerView).cells(R.id.txtName)[0].performClick()
+            teams.findViewById<View>(R.id.iftActionRight).tap()
+            shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(teams).resultIntent)
+            StandIn.idle(1)
+            assertEquals(form.javaClass.simpleName, "某公司并购项目", list.cells(R.id.editProjectNameValue)[0].text(R.id.editProjectNameValue))
+        }
     }
 }
