@@ -343,7 +343,7 @@ class OCRUploadService : Service() {
                                                             LogUtils.e("分割", Arrays.toString(split))
                                                             if (split.size >= 2) {
                                                                 val string = split[1].trim { it <= ' ' }
-                                                                val code = string.toInt()
+                                                                val code = string.toIntOrNull()
                                                                 if (code == 406) {
                                                                     state = STATE_UPLOAD_BIND_ERROR
                                                                 }
